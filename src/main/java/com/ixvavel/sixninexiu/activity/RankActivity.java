@@ -1,0 +1,21 @@
+package com.ixvavel.sixninexiu.activity;
+
+import android.os.Bundle;
+
+import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.fragment.RankFragment;
+
+public class RankActivity extends BaseActivity{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// super.onCreate must run first, because R.id.container has to be in the fragmentactivity
+		// layout before the fragment is added.
+		super.onCreate(savedInstanceState);
+		getSupportFragmentManager().beginTransaction().a(R.id.container, new RankFragment()).i();
+	}
+	@Override
+	protected void setContentView() {
+		setContentView(R.layout.fragmentactivity);
+	}
+}

@@ -1,0 +1,56 @@
+package com.ixvavel.sixninexiu.view;
+
+import android.content.Context;
+
+import com.ixvavel.sixninexiu.lib.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+
+/**
+ * Pager title that jumps between colours a and b once the enter or leave fraction reaches
+ * changePercent, instead of blending them.
+ */
+public class ColorFlipPagerTitleView extends SimplePagerTitleView {
+
+    /**
+     * At 0.5 the swap happens halfway; because the test is >=, exactly 0.5 already counts as
+     * swapped.
+     */
+    private float changePercent = 0.5f;
+
+    public ColorFlipPagerTitleView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void a(int index, int totalCount) {
+    }
+
+    @Override
+    public void b(int index, int totalCount) {
+    }
+
+    @Override
+    public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        if (enterPercent >= changePercent) {
+            setTextColor(b);
+        } else {
+            setTextColor(a);
+        }
+    }
+
+    @Override
+    public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        if (enterPercent >= changePercent) {
+            setTextColor(a);
+        } else {
+            setTextColor(b);
+        }
+    }
+
+    public float getChangePercent() {
+        return changePercent;
+    }
+
+    public void setChangePercent(float changePercent) {
+        this.changePercent = changePercent;
+    }
+}
