@@ -43,7 +43,7 @@ import com.google.gson.JsonSyntaxException;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.adapter.ShopMonthAdapter;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
-import com.ixvavel.sixninexiu.broadcast.MessageDispatcher;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.bean.ActivityNotification;
 import com.ixvavel.sixninexiu.bean.HtmlUserInfo;
 import com.ixvavel.sixninexiu.bean.ShareAdvertise;
@@ -174,7 +174,7 @@ import org.json.JSONObject;
 					NotificationStore.getInstance(AdvertiseActivity.this)
 							.saveNotification(notification);
 				}
-				MessageDispatcher.getInstance().sendMessage("action_refersh_message_center",
+				EventBus.getInstance().sendMessage("action_refersh_message_center",
 					1048581, null);
 			}
 		}
@@ -422,7 +422,7 @@ import org.json.JSONObject;
 				if (uploadUri != null) {
 					File uploadFile = new File(uploadUri.getPath());
 					if (uploadFile != null && uploadFile.exists() && !TextUtils.isEmpty(imgPath)) {
-						ImageUtils.uploadImage(uploadImageMakePostURL(imgPath),
+						ImageUtils.uploadImageAsync(uploadImageMakePostURL(imgPath),
 							uploadUri.getPath(), mHandler);
 						showProgressDialog();
 					} else {

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.Window;
 
 import com.ixvavel.sixninexiu.R;
-import com.ixvavel.sixninexiu.broadcast.BroadcastManager;
-import com.ixvavel.sixninexiu.broadcast.EventBus;
+import com.ixvavel.sixninexiu.event.BroadcastManager;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 

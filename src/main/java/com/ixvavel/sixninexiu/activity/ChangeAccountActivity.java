@@ -12,7 +12,7 @@ import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.login.LoginErrorCode;
 import com.ixvavel.sixninexiu.login.LoginValidator;
 
@@ -93,7 +93,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 						mUser.setPassword(accountpwd);
 						mUser.setUsername(accountname);
 						ZalvoTiaApplication.mUserBase = mUser;
-						ZalvoTiaApplication.mAccountManager.saveAccount(mUser, null,
+						ZalvoTiaApplication.mAccountManager.saveUser(mUser, null,
 								"", "ZALVOTIA");
 						CommonUtils.showToast("修改成功");
 						ZalvoTiaApplication.setOnkeyRegisterChangePwd(true);

@@ -15,9 +15,9 @@ public class DeluxeRoomListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().a()
-                .a(R.id.container, new DeluxeRoomListFragment())
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, new DeluxeRoomListFragment())
+                .commit();
     }
 
     @Override
@@ -28,7 +28,7 @@ public class DeluxeRoomListActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        DeluxeRoomLiveFragment fragment = (DeluxeRoomLiveFragment) getSupportFragmentManager().a(R.id.main);
+        DeluxeRoomLiveFragment fragment = (DeluxeRoomLiveFragment) getSupportFragmentManager().findFragmentById(R.id.main);
         fragment.closePanel();
         finish();
         startActivity(intent);

@@ -35,9 +35,9 @@ import com.ixvavel.sixninexiu.common.callback.InputCallback;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadOptions;
@@ -306,7 +306,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 									ZalvoTiaApplication.mUserBase.setCity(mCity);
 									saveEditor
 											.putString(KEY_USERINFO_SEX, tvSex.getText().toString());
-									ZalvoTiaApplication.mAccountManager.updateUserBase(ZalvoTiaApplication.mUserBase);
+									ZalvoTiaApplication.mAccountManager.updateUser(ZalvoTiaApplication.mUserBase);
 									saveEditor.putString(KEY_USERINFO_PROVICE, mProvice);
 									saveEditor.putString(KEY_USERINFO_CITY, mCity);
 									saveEditor.commit(); // 一次性提交

@@ -14,9 +14,9 @@ public class FamilyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportFragmentManager().a()
-                .a(R.id.container, new FamilyHallFragment())
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, new FamilyHallFragment())
+                .commit();
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.ixvavel.sixninexiu.bean.BaseResultInfo;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import org.apache.http.Header;
@@ -218,7 +218,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				super.onStart();
 
 				if (mDialog == null) {
-					mDialog = CommonUtils.showProgressDialog(FeedbackActivity.this, "正在上传信息……", false);
+					mDialog = CommonUtils.showLoadingDialog(FeedbackActivity.this, "正在上传信息……", false);
 				}
 
 				mDialog.show();

@@ -135,7 +135,7 @@ public class FunCatchH5Activity extends FragmentActivity {
                     return null;
                 }
             } catch (Exception e) {
-                CommonUtils.showMessage("暂未安装相关应用");
+                CommonUtils.showToast("暂未安装相关应用");
                 return null;
             }
 

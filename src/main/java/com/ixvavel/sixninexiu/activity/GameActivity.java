@@ -27,10 +27,10 @@ public class GameActivity extends BaseActivity {
 
     private void getfragment(){
         supportFragmentManager = getSupportFragmentManager();
-        fragmentTransaction = supportFragmentManager.a();
+        fragmentTransaction = supportFragmentManager.beginTransaction();
         discoverySecondFragment = new GameCenterFragment();
-        fragmentTransaction.b(R.id.game_fragment,discoverySecondFragment);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.game_fragment,discoverySecondFragment);
+        fragmentTransaction.commit();
 
     }
     private void initTitleBar() {

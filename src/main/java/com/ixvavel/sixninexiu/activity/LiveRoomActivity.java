@@ -86,8 +86,8 @@ public class LiveRoomActivity extends FragmentActivity implements OnClickListene
 			Fragment fragment = (Fragment) clazz.newInstance();
 			fragment.setArguments(getIntent().getBundleExtra("bundle"));
 			FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-			transaction.b(R.id.main, fragment);
-			transaction.i();
+			transaction.replace(R.id.main, fragment);
+			transaction.commit();
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -214,8 +214,8 @@ public class LiveRoomActivity extends FragmentActivity implements OnClickListene
 					}
 					fragment.setArguments(bundle);
 					FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-					transaction.b(R.id.main, fragment);
-					transaction.i();
+					transaction.replace(R.id.main, fragment);
+					transaction.commit();
 				} catch (InstantiationException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {

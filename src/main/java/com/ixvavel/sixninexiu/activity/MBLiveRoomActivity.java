@@ -23,7 +23,7 @@ import com.ixvavel.sixninexiu.bean.AnchorInfo;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.RoomNotification;
 import com.ixvavel.sixninexiu.event.EventBus;
-import com.ixvavel.sixninexiu.fragment.MBLiveRoomFragment;
+import com.ixvavel.sixninexiu.fragment.MbLiveRoomFragment;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
@@ -66,8 +66,8 @@ public class MBLiveRoomActivity extends FragmentActivity implements OnClickListe
 			Fragment fragment = (Fragment) clazz.newInstance();
 			fragment.setArguments(getIntent().getBundleExtra("bundle"));
 			FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-			transaction.b(R.id.main, fragment);
-			transaction.i();
+			transaction.replace(R.id.main, fragment);
+			transaction.commit();
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -163,7 +163,7 @@ public class MBLiveRoomActivity extends FragmentActivity implements OnClickListe
 			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main);
 			try {
 				if (fragment != null)
-					return ((MBLiveRoomFragment) fragment).handleBackKey(keyCode, event);
+					return ((MbLiveRoomFragment) fragment).handleBackKey(keyCode, event);
 				return super.onKeyDown(keyCode, event);
 			} catch (Exception e) {
 				return super.onKeyDown(keyCode, event);
@@ -188,7 +188,7 @@ public class MBLiveRoomActivity extends FragmentActivity implements OnClickListe
 			String status = bundle.getString("pushAppstatus");
 
 			if (bundle != null && !ishome && !TextUtils.equals(status, "offline") && type !=1 && type != 3 && type != 4&& type != 2) {
-					((MBLiveRoomFragment) getSupportFragmentManager().findFragmentById(R.id.main)).exitRoom();
+					((MbLiveRoomFragment) getSupportFragmentManager().findFragmentById(R.id.main)).exitRoom();
 					finish();
 					startActivity(intent);
 			}

@@ -40,8 +40,8 @@ public class MBPlayLiveRoomActivity extends BaseActivity implements OnClickListe
 			Fragment fragment = (Fragment) clazz.newInstance();
 			fragment.setArguments(getIntent().getBundleExtra("bundle"));
 			FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-			transaction.b(R.id.main, fragment);
-			transaction.i();
+			transaction.replace(R.id.main, fragment);
+			transaction.commit();
 		}catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

@@ -46,7 +46,7 @@ import com.ixvavel.sixninexiu.bean.MusicTypeResult;
 import com.ixvavel.sixninexiu.bean.SignGiftInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.bean.UserInfoResult;
-import com.ixvavel.sixninexiu.broadcast.BroadcastCenter;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.common.UserConfig;
 import com.ixvavel.sixninexiu.common.AppConfig;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
@@ -60,7 +60,7 @@ import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.common.util.UpdateChecker;
 import com.ixvavel.sixninexiu.common.util.VideoShareHelper;
 import com.ixvavel.sixninexiu.common.util.ViewImageHelper;
-import com.ixvavel.sixninexiu.constant.DialogConstants;
+import com.ixvavel.sixninexiu.constants.DialogConstants;
 import com.ixvavel.sixninexiu.fragment.HomeFragment;
 import com.ixvavel.sixninexiu.fragment.MbLiveRoomFragment;
 import com.ixvavel.sixninexiu.fragment.PersonalFragment;
@@ -68,12 +68,12 @@ import com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment;
 import com.ixvavel.sixninexiu.fragment.TestFragment;
 import com.ixvavel.sixninexiu.im.IMAppContext;
 import com.ixvavel.sixninexiu.im.IMUserInfoManager;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.FailReason;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.listener.ImageLoadingListener;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 import com.ixvavel.sixninexiu.login.LoginEntryActivity;
@@ -166,7 +166,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
         umShareAPI.onActivityResult(requestCode, resultCode, data);
         LogUtil2.d("------requestCode------" + requestCode + "resultCode  = " + resultCode
                 + "data" + data);
-        if (ZalvoTiaApplication.mAccountManager.isLogin() && loginLayout != null) {
+        if (ZalvoTiaApplication.mAccountManager.isLoggedIn() && loginLayout != null) {
             loginLayout.setVisibility(View.GONE);
         } else if (loginLayout == null) {
             return;
@@ -354,7 +354,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
         }
         dismissProgressDialog();
         // Destroying the main activity marks the account as logged out.
-        ZalvoTiaApplication.mAccountManager.setLogin(false);
+        ZalvoTiaApplication.mAccountManager.setLoggedIn(false);
 
         activity = null;
         Log.i(ACTIVITY_TAG, "onDestroy");
@@ -368,7 +368,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
     protected void onResume() {
         super.onResume();
         judgeRating();
-        if (ZalvoTiaApplication.mAccountManager.isLogin()) {
+        if (ZalvoTiaApplication.mAccountManager.isLoggedIn()) {
             // A user who registered with one key, has not changed the generated password and has
             // paid is asked to bind a phone on every resume while all three conditions hold.
             if (ZalvoTiaApplication.isUseOnekeyReister() && !ZalvoTiaApplication.isChangeOnekeyReisterPwd() && ZalvoTiaApplication.isCharged()) {
@@ -378,13 +378,13 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
                 boundDialogUtils.show(activity);
             }
         }
-        if (ZalvoTiaApplication.mAccountManager.isLogin() && loginLayout != null) {
+        if (ZalvoTiaApplication.mAccountManager.isLoggedIn() && loginLayout != null) {
             loginLayout.setVisibility(View.GONE);
         } else if (loginLayout != null) {
             loginLayout.setVisibility(View.GONE);
         }
         // 推送相关
-        if (ZalvoTiaApplication.mAccountManager.isLogin()) {
+        if (ZalvoTiaApplication.mAccountManager.isLoggedIn()) {
             getConversationPush();
             getPushMessage();
         }
@@ -529,7 +529,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
                 }
                 Bundle data = new Bundle();
                 data.putBoolean("isHiddenRecomend", isHiddenRecomend);
-                BroadcastCenter.getInstance().post("recommend_hide", data);
+                EventBus.getInstance().post("recommend_hide", data);
             }
         });
 
@@ -547,7 +547,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
             ViewGroup.LayoutParams params = mTabHost
                     .getTabWidget().getChildAt(i).getLayoutParams();
             // Each tab button is fixed at 54 dp, converted to pixels for the screen density.
-            params.height = CommonUtils.dpToPx(this, 54);
+            params.height = CommonUtils.dip2px(this, 54);
             mTabHost.getTabWidget().getChildAt(i).setLayoutParams(params);
             if (i == 0) {
                 tag = tabSpec.getTag();
@@ -676,7 +676,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
                         MainTabActivity.this);
             }
         });
-        if (ZalvoTiaApplication.mAccountManager.isLogin()) {
+        if (ZalvoTiaApplication.mAccountManager.isLoggedIn()) {
             loginLayout.setVisibility(View.GONE);
         }
 
@@ -741,7 +741,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
                                 finish();
                             }
                             ZalvoTiaApplication.clearNotifications();
-                            BroadcastCenter.getInstance().postWithFlag(
+                            EventBus.getInstance().postWithFlag(
                                     "action_refersh_message_center",
                                     1048581, null);
                             ZalvoTiaApplication.mAccountManager.onAppExit();
@@ -841,7 +841,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
                 boolean isChanged = ZalvoTiaApplication.isUseOnekeyReister();
                 boolean isChangePwd = ZalvoTiaApplication.isChangeOnekeyReisterPwd();
                 int num = ZalvoTiaApplication.unreadAnchors + ZalvoTiaApplication.unreadActivities;
-                if (ZalvoTiaApplication.mAccountManager.isLogin() && isChanged && !isChangePwd) {
+                if (ZalvoTiaApplication.mAccountManager.isLoggedIn() && isChanged && !isChangePwd) {
                     iv_tag.setVisibility(View.GONE);
                 } else if (num > 0) {
                     iv_tag.setVisibility(View.GONE);
@@ -853,7 +853,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
     }
 
     private void getOneKeyRegistryDate() {
-        LoginRequest.getOneKeyRegistryInfo(new LoginRequest.LoginCallback() {
+        LoginRequest.getRandomNickname(new LoginRequest.LoginCallback() {
             @Override
             public void success(Object object) {
                 // A null result shows nothing. Otherwise nickname and headimage are kept in fields
@@ -893,13 +893,13 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
      */
     private void thirdLogin(final String uid, final String access_token, final String third,
                             final String unionid) {
-        LoginRequest.thirdPartyLogin(uid, access_token, third, unionid, new LoginRequest.LoginCallback() {
+        LoginRequest.thirdLogin(uid, access_token, third, unionid, new LoginRequest.LoginCallback() {
             @Override
             public void success(Object object) {
 
                 // The progress dialog is dismissed on every outcome: success, error and neterror.
                 dismissProgressDialog();
-                if (ZalvoTiaApplication.mAccountManager.isLogin() && loginLayout != null) {
+                if (ZalvoTiaApplication.mAccountManager.isLoggedIn() && loginLayout != null) {
                     loginLayout.setVisibility(View.GONE);
                     refreshPersonalInfo();
                 } else if (loginLayout != null) {
@@ -1146,7 +1146,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
                             ZalvoTiaApplication.mUserBase.setPictureDueTime(mBase.getPictureDueTime());
                             ZalvoTiaApplication.mUserBase.setDt_ticket(mBase.getDt_ticket());
                             // Persists the global user after all fields have been copied.
-                            ZalvoTiaApplication.mAccountManager.saveUserInfo(ZalvoTiaApplication.mUserBase);
+                            ZalvoTiaApplication.mAccountManager.updateUser(ZalvoTiaApplication.mUserBase);
                             // A returned IM token is cached under the user's uid, which is the key
                             // setContentView reads for the IM connect. Without a returned token, a
                             // new token is requested instead.
@@ -1221,12 +1221,12 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
         // The sign-in prompt and the announcements are skipped only on a first launch that has no
         // RC property and no login. isFirstUsed must be read here, before setFirstUsed(false)
         // below clears it.
-        if (!ZalvoTiaApplication.isFirstUsed() || !TextUtils.isEmpty(RCtxt) || ZalvoTiaApplication.mAccountManager.isLogin()) {
+        if (!ZalvoTiaApplication.isFirstUsed() || !TextUtils.isEmpty(RCtxt) || ZalvoTiaApplication.mAccountManager.isLoggedIn()) {
             if (!showGuide) {
                 // The sign-in check runs 1500 ms later through the handler.
                 mHandler.sendEmptyMessageDelayed(MSG_SHOW_SIGN, 1500);
             }
-            if(ZalvoTiaApplication.mAccountManager.isLogin()){
+            if(ZalvoTiaApplication.mAccountManager.isLoggedIn()){
                 getAnnouncement();
             }
         }
@@ -1277,7 +1277,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
         if (action == "com.zalvotia.logining") {
             if (mTabHost != null && mTabHost.getTabWidget() != null
                     && mTabHost.getTabWidget().getChildAt(0) != null) {
-                CommonUtils.showLoginTip(this, getString(R.string.live_login_more));
+                CommonUtils.showLoginDialog(this, getString(R.string.live_login_more));
             }
         } else if (action == "com.zalvotia.maintabactivity") {
             if (mTabHost != null) {
@@ -1484,7 +1484,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
     private void showProgressDialog() {
         // One progress dialog is created on first use and reused after that.
         if(mDialog == null){
-            mDialog = CommonUtils.createProgressDialog(this,
+            mDialog = CommonUtils.createLoadingDialog(this,
                     this.getResources().getString(R.string.login_logining), true);
         }
         mDialog.show();
@@ -1500,10 +1500,10 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
 
     private void register(final Context context, final String uid, final String access_token,
                           final String third, final String unionid) {
-        LoginRequest.thirdPartyLogin(uid, access_token, third, unionid, new LoginRequest.LoginCallback() {
+        LoginRequest.thirdLogin(uid, access_token, third, unionid, new LoginRequest.LoginCallback() {
             @Override
             public void success(Object object) {
-                if (ZalvoTiaApplication.mAccountManager.isLogin() && loginLayout != null) {
+                if (ZalvoTiaApplication.mAccountManager.isLoggedIn() && loginLayout != null) {
                     loginLayout.setVisibility(View.GONE);
                     refreshPersonalInfo();
                 } else if (loginLayout != null) {

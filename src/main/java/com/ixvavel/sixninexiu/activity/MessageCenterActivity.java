@@ -55,10 +55,10 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initData() {
-        mFragmentTransaction = supportFragmentManager.a();
+        mFragmentTransaction = supportFragmentManager.beginTransaction();
         mMessageListAnchorFragment = new MessageCenterFragment();
-        mFragmentTransaction.a(R.id.activity_fragment, mMessageListAnchorFragment);
-        mFragmentTransaction.i();
+        mFragmentTransaction.add(R.id.activity_fragment, mMessageListAnchorFragment);
+        mFragmentTransaction.commit();
     }
 
     private void initView() {
@@ -75,22 +75,22 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
      * recreated each time, unlike the activity list.
      */
     public void initMessageListAnchorFragment() {
-        mFragmentTransaction = supportFragmentManager.a();
+        mFragmentTransaction = supportFragmentManager.beginTransaction();
         mMessageListAnchorFragment = new MessageCenterFragment();
-        mFragmentTransaction.b(R.id.activity_fragment, mMessageListAnchorFragment);
-        mFragmentTransaction.i();
+        mFragmentTransaction.replace(R.id.activity_fragment, mMessageListAnchorFragment);
+        mFragmentTransaction.commit();
     }
 
     private void initMessageListActivityFragment() {
-        mFragmentTransaction = supportFragmentManager.a();
+        mFragmentTransaction = supportFragmentManager.beginTransaction();
         // The activity list fragment is created once and reused; setShowTitle(false) is applied
         // only at creation.
         if (null == mMessageListActivityFragment) {
             mMessageListActivityFragment = new ActivityListFragment();
             mMessageListActivityFragment.setShowTitle(false);
         }
-        mFragmentTransaction.b(R.id.activity_fragment, mMessageListActivityFragment);
-        mFragmentTransaction.i();
+        mFragmentTransaction.replace(R.id.activity_fragment, mMessageListActivityFragment);
+        mFragmentTransaction.commit();
     }
 
     /**

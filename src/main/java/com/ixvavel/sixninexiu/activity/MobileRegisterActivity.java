@@ -399,7 +399,7 @@ public class MobileRegisterActivity extends BaseActivity implements View.OnClick
 		// Built once and reused for both the code request and registration, always with the
 		// registering text.
 		if (mDialog == null) {
-			mDialog = CommonUtils.createProgressDialog(this, getResources().
+			mDialog = CommonUtils.createLoadingDialog(this, getResources().
 					getString(R.string.reg_registoring), false);
 		}
 		mDialog.show();

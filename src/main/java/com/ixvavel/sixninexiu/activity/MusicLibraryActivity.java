@@ -78,7 +78,7 @@ public class MusicLibraryActivity extends FragmentActivity implements View.OnCli
         indicator.setUnderlineColor(R.color.transparent);
         // 设置选中和非选中的颜色
 
-        indicator.a(R.color.public_selece_textcolor,R.color.livehall_tab_text_unselected);
+        indicator.setTabTextColors(R.color.public_selece_textcolor,R.color.livehall_tab_text_unselected);
         indicator.setTextSize(this.getResources().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
         indicator.setTextSelectSize(this.getResources().getDimensionPixelSize(R.dimen.livehall_tab_textselect_size));
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -40,9 +40,9 @@ import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.im.FriendListBean;
 import com.ixvavel.sixninexiu.im.SearchFriendFragment;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.lib.view.widget.HorizontalListView;
 
@@ -85,14 +85,14 @@ public class NewYearActivity extends FragmentActivity implements View.OnClickLis
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newyear_activity);
-		itmeWidth=(getResources().getDisplayMetrics().widthPixels-CommonUtils.dpToPx(this, 20.0F))/5;
+		itmeWidth=(getResources().getDisplayMetrics().widthPixels-CommonUtils.dip2px(this, 20.0F))/5;
 		mOptions = new DisplayImageOptions.Builder()
 		.bitmapConfig(Bitmap.Config.RGB_565)// 设置图片的解码类型  
-		.a(R.drawable.icon_default_avatar)
-		.c(R.drawable.icon_default_avatar)
-		.d(R.drawable.icon_default_avatar)
-		.b(R.drawable.icon_default_avatar)
-		.c(true)
+		.showImageOnLoading(R.drawable.icon_default_avatar)
+		.showImageForEmptyUri(R.drawable.icon_default_avatar)
+		.showImageOnFail(R.drawable.icon_default_avatar)
+		.showStubImage(R.drawable.icon_default_avatar)
+		.cacheOnDisk(true)
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)// 设置图片以如何的编码方式显示
 		.build();
 		initView();

@@ -27,14 +27,14 @@ import com.google.gson.JsonSyntaxException;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.TaskInfo;
-import com.ixvavel.sixninexiu.common.net.ApiHttpClient;
+import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.FailReason;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.listener.ImageLoadingListener;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 import com.ixvavel.sixninexiu.pay.ZhifuActivity;
 
@@ -151,7 +151,7 @@ public class NewerTaskActivity extends FragmentActivity {
 	protected void loadTask() {
 		// Requires a logged-in user, because the token is read from mUserBase without a null
 		// check.
-		ApiHttpClient xhc = ApiHttpClient.getInstance();
+		NSHttpClient xhc = NSHttpClient.getInstance();
 		xhc.setURLEncodingEnabled(false);
 		RequestParams rp = new RequestParams();
 		rp.put("token", ZalvoTiaApplication.mUserBase.getToken());
@@ -191,14 +191,79 @@ public class NewerTaskActivity extends FragmentActivity {
 	protected void drawCoin(String taskId, final int position,String authcode, String t) {
 		// Claims a task reward with the typed captcha text and the t value taken from the captcha
 		// URL. The row position is passed to the response handler.
-		ApiHttpClient xhc = ApiHttpClient.getInstance();
+		NSHttpClient xhc = NSHttpClient.getInstance();
 		xhc.setURLEncodingEnabled(false);
 		RequestParams rp = new RequestParams();
 		rp.put("token", ZalvoTiaApplication.mUserBase.getToken());
 		rp.put("taskid", taskId);
 		rp.put("authcode", authcode);
 		rp.put("t", t);
-		xhc.get("https://api.liveapp.example/user/new_finishtask",rp, new NewerTaskActivity$3(this, position));
+		xhc.get("https://api.liveapp.example/user/new_finishtask",rp, new TextHttpResponseHandler() {
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, String rawData) {
+						// The claim reply: code 200 closes the captcha dialog, tells the reward of
+						// the row at position and reloads the list; any other code shows its msg.
+						cancleDialog();
+						if (rawData == null) {
+							CommonUtils.showToast("领取失败，请重试！");
+							return;
+						}
+						try {
+							JSONObject object = new JSONObject(rawData);
+							int code = object.optInt("code");
+							if (200 == code) {
+								if (authticDialog != null && authticDialog.isShowing()) {
+									authticDialog.dismiss();
+								}
+								JSONObject data = object.optJSONObject("data");
+								if (data != null && ZalvoTiaApplication.mUserBase != null) {
+									if (data.has("money")) {
+										ZalvoTiaApplication.mUserBase.setMoney(data.optLong("money"));
+									}
+									if (data.has("tokencoin")) {
+										ZalvoTiaApplication.mUserBase.setTokencoin(data.optLong("tokencoin"));
+									}
+								}
+								TaskInfo taskInfo = taskAdapter != null ? taskAdapter.getTaskInfo(position) : null;
+								if (taskInfo != null) {
+									CommonUtils.showToast("领取成功，获得" + taskInfo.getGive_num()
+											+ (taskAdapter != null && position < taskAdapter.getCount() - 2 ? "财富值" : "九币"));
+								} else {
+									CommonUtils.showToast("领取成功");
+								}
+								runOnUiThread(new Runnable() {
+									/**
+									 * Redraws the task rows; it does nothing when no list has been loaded yet.
+									 */
+									@Override
+									public void run()
+									{
+										if (taskAdapter != null) {
+											taskAdapter.notifyDataSetChanged();
+										}
+									}
+								});
+								loadTask();
+							} else {
+								String msg = object.optString("msg");
+								CommonUtils.showToast(msg == null || msg.length() == 0 ? "领取失败，请重试！" : msg);
+								if (editText != null) {
+									editText.setText("");
+								}
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							CommonUtils.showToast("领取失败，请重试！");
+						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String rawData, Throwable throwable) {
+						cancleDialog();
+						CommonUtils.showToast("网络连接超时");
+					}
+				});
 	}
 
 	TaskAdapter taskAdapter;
@@ -277,7 +342,7 @@ public class NewerTaskActivity extends FragmentActivity {
 	 * only code 200 opens the dialog.
 	 */
 	private void getAuthentic(String taskid, int position) {
-		ApiHttpClient xhc = ApiHttpClient.getInstance();
+		NSHttpClient xhc = NSHttpClient.getInstance();
 		xhc.setURLEncodingEnabled(false);
 		RequestParams rp = new RequestParams();
 		xhc.get("https://api.liveapp.example/api/getverifyimg/getImg", rp,
@@ -585,7 +650,7 @@ public class NewerTaskActivity extends FragmentActivity {
 	private void showDialog() {
 		// Created lazily once and reused for every claim request.
 		if (dialog == null) {
-			dialog = CommonUtils.createProgressDialog(NewerTaskActivity.this, "", false);
+			dialog = CommonUtils.createLoadingDialog(NewerTaskActivity.this, "", false);
 		}
 		dialog.show();
 	}

@@ -9,7 +9,7 @@ import android.view.Window;
 
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.event.BroadcastManager;
-import com.ixvavel.sixninexiu.event.EventCenter;
+import com.ixvavel.sixninexiu.event.EventBus;
 
 /**
  * Base screen with no title bar, an optional event-bus receiver and stats tracking. Subclasses
@@ -23,7 +23,7 @@ public abstract class NoTitleBaseActivity extends FragmentActivity implements Br
         super.onCreate(savedInstanceState);
         // Must come before any content is set, otherwise the window throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        EventCenter.init();
+        EventBus.init();
         // Subclasses opt in by returning true and filling the filter in setBroadcastFilter. The
         // receiver is registered before the layout is inflated.
         if (registerReceiver()) {
@@ -36,7 +36,7 @@ public abstract class NoTitleBaseActivity extends FragmentActivity implements Br
     }
 
     private BroadcastManager getDataBroadcase() {
-        return EventCenter.getInstance().getBroadcastManager();
+        return EventBus.getInstance().getBroadcastManager();
     }
 
     @Override

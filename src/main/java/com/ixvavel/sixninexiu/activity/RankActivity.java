@@ -12,7 +12,7 @@ public class RankActivity extends BaseActivity{
 		// super.onCreate must run first, because R.id.container has to be in the fragmentactivity
 		// layout before the fragment is added.
 		super.onCreate(savedInstanceState);
-		getSupportFragmentManager().beginTransaction().a(R.id.container, new RankFragment()).i();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, new RankFragment()).commit();
 	}
 	@Override
 	protected void setContentView() {

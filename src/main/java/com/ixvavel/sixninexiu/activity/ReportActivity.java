@@ -32,7 +32,7 @@ import com.ixvavel.sixninexiu.common.util.FileUtils;
 import com.ixvavel.sixninexiu.common.util.ImageUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import java.io.File;
@@ -318,7 +318,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			if(file!=null&&file.exists()){
 				// The upload reports back through handler. what 1000 carries the JSON reply in
 				// obj, and 1001/1002 mean a network failure.
-				ImageUtils.uploadImage(uploadImageMakePostURL(),
+				ImageUtils.uploadImageAsync(uploadImageMakePostURL(),
 						fileName,
 						handler);
 			}else{
@@ -446,16 +446,16 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 							report(uploadForResult);
 						}else{
 							result = "图片上传失败"+"    code = "+uploadPhotoResult.getCode()+" message = "+ uploadPhotoResult.getMessage();
-							CommonUtils.showMessage(result);
+							CommonUtils.showToast(result);
 						}
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
 						result = "图片上传失败"+"   解析异常";
-						CommonUtils.showMessage(result);
+						CommonUtils.showToast(result);
 					}
 				}else{
 					result = "网络连接异常 上传失败";
-					CommonUtils.showMessage(result);
+					CommonUtils.showToast(result);
 				}
 				break;
 			case COMMPRESS_PIC_FAILURE:
@@ -465,7 +465,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			case 1001:
 			case 1002:
 				result = "网络连接异常 上传失败";
-				CommonUtils.showMessage(result);
+				CommonUtils.showToast(result);
 				break;
 			}
 			super.handleMessage(msg);

@@ -26,9 +26,9 @@ import com.ixvavel.sixninexiu.common.util.UpdateChecker;
 import com.ixvavel.sixninexiu.fragment.EffectSettingFragment;
 import com.ixvavel.sixninexiu.fragment.FriendSettingFragment;
 import com.ixvavel.sixninexiu.fragment.NotifySettingFragment;
-import com.ixvavel.sixninexiu.constant.DialogConstants;
+import com.ixvavel.sixninexiu.constants.DialogConstants;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 import com.umeng.socialize.UMShareAPI;
 
@@ -158,7 +158,7 @@ public class SettingActivity extends BaseActivity {
 		ll_live = findViewById(R.id.ll_live);
 
 		// Created once and reused for every update check. onReqFinish cancels it.
-		mProgressDialog = CommonUtils.createProgressDialog(SettingActivity.this, "正在获取版本信息…", false);
+		mProgressDialog = CommonUtils.createLoadingDialog(SettingActivity.this, "正在获取版本信息…", false);
 	}
 
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -372,7 +372,7 @@ public class SettingActivity extends BaseActivity {
 				tv_modify_pwd.setText("修改密码");
 				modify_pwd_tag.setVisibility(View.GONE);
 			}
-			isBinding = ZalvoTiaApplication.mAccountManager.isMobileBound();
+			isBinding = ZalvoTiaApplication.mAccountManager.isPhoneBound();
 			mMobileOption.setText(isBinding? R.string.cancle_binding_mobile:R.string.binding_mobile);
 		} else {
 			modify_linear.setVisibility(View.GONE);

@@ -50,8 +50,8 @@ import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.ShareHelper;
 import com.ixvavel.sixninexiu.common.util.SignInfoLoader;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -162,9 +162,9 @@ public class SignNewActivity extends BaseActivity implements OnClickListener {
         // mOptions is static and rebuilt on each create; showBoxAnim uses it for gift images.
         mOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(R.drawable.sign_gift_default).c(R.drawable.sign_gift_default)
-                .d(R.drawable.sign_gift_default).b(R.drawable.sign_gift_default).c()
-                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).d();
+                .showImageOnLoading(R.drawable.sign_gift_default).showImageForEmptyUri(R.drawable.sign_gift_default)
+                .showImageOnFail(R.drawable.sign_gift_default).showStubImage(R.drawable.sign_gift_default).cacheInMemory(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
         initView();
         initData();
         umShareAPI = UMShareAPI.get(this);

@@ -48,7 +48,7 @@ import com.ixvavel.sixninexiu.common.util.AdvertiseMentManager;
 import com.ixvavel.sixninexiu.config.NotificationConfig;
 import com.ixvavel.sixninexiu.constants.DialogConstants;
 import com.ixvavel.sixninexiu.game.GameCenterHelper;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 import com.ixvavel.sixninexiu.login.LoginErrorHandler;

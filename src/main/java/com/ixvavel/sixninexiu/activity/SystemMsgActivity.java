@@ -12,7 +12,7 @@ public class SystemMsgActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportFragmentManager().beginTransaction().a(R.id.container, new ActivityMessageFragment()).i();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, new ActivityMessageFragment()).commit();
 	}
 
 	@Override

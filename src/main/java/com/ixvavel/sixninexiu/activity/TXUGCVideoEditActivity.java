@@ -39,7 +39,7 @@ import com.google.gson.JsonSyntaxException;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.adapter.FrameThumbnailAdapter;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
-import com.ixvavel.sixninexiu.event.EventDispatcher;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.bean.NativeVideo;
 import com.ixvavel.sixninexiu.bean.UploadToken;
 import com.ixvavel.sixninexiu.bean.UploadTokenResult;
@@ -49,7 +49,7 @@ import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.ViewImageHelper;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.KeyboardVisibilityWatcher;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.view.AutoLocateHorizontalView;
 import com.ixvavel.sixninexiu.view.CustomerDialog;
@@ -275,9 +275,9 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
                         if (shareChannel != -1) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("share_type", shareChannel);
-                            EventDispatcher.getInstance().sendEvent("vd_up_ok", bundle);
+                            EventBus.getInstance().sendEvent("vd_up_ok", bundle);
                         } else {
-                            EventDispatcher.getInstance().sendAction("vd_r_e_close");
+                            EventBus.getInstance().sendAction("vd_r_e_close");
                         }
 
                         finish();
@@ -1442,7 +1442,7 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, UploadTokenResult errorResponse) {
-                        CommonUtils.showMessage("网络异常，上传短视频失败");
+                        CommonUtils.showToast("网络异常，上传短视频失败");
                         Message message = mHandler.obtainMessage();
                         message.what = UPLOADVIDEO_FAIL;
                         mHandler.sendMessage(message);

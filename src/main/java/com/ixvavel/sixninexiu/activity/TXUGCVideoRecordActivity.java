@@ -49,7 +49,7 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.constants.DialogConstants;
-import com.ixvavel.sixninexiu.player.MusicPlayerManager;
+import com.ixvavel.sixninexiu.music.MusicPlayer;
 import com.ixvavel.sixninexiu.view.MusicTrimView;
 import com.ixvavel.sixninexiu.view.txugc.FaceBeautyViewNew;
 import com.ixvavel.sixninexiu.view.txugc.MusicCacheConfig;
@@ -441,7 +441,7 @@ public class TXUGCVideoRecordActivity extends NoTitleBaseActivity implements Vie
             super.handleMessage(msg);
             switch (msg.what){
                 case MUSIC_PLAY_PROGRESS:
-                    float musicPlayProgress = MusicPlayerManager.getInstance().getCurrentPosition();
+                    float musicPlayProgress = MusicPlayer.getInstance().getCurrentPosition();
                     LogUtil2.d(TAG,
                             "当前播放的进度： "+musicPlayProgress
                             +" 结束时间："+mSelectedEndMs
@@ -466,7 +466,7 @@ public class TXUGCVideoRecordActivity extends NoTitleBaseActivity implements Vie
                             mHandler.sendEmptyMessageDelayed(MUSIC_PLAY_PROGRESS,200);
                         }
                     } else {
-                        MusicPlayerManager.getInstance().stop();
+                        MusicPlayer.getInstance().stop();
                         lastProgress = -1;
                     }
                     break;
@@ -492,11 +492,11 @@ public class TXUGCVideoRecordActivity extends NoTitleBaseActivity implements Vie
                 // Polls every 200 ms. Once playback reaches the selected end, it restarts from
                 // mSelectedBeginMs so the chosen range loops.
                 case RECORD_MUSIC_PROGRESS:
-                    float recordPlayProgress = MusicPlayerManager.getInstance().getCurrentPosition();
+                    float recordPlayProgress = MusicPlayer.getInstance().getCurrentPosition();
                     if (recordPlayProgress < mSelectedEndMs) {
                         mHandler.removeCallbacksAndMessages(null);
                     } else {
-                        MusicPlayerManager.getInstance().play(locationMusicPath,mSelectedBeginMs,false);
+                        MusicPlayer.getInstance().play(locationMusicPath,mSelectedBeginMs,false);
                     }
                     mHandler.sendEmptyMessageDelayed(RECORD_MUSIC_PROGRESS,200);
                     break;
@@ -609,7 +609,7 @@ public class TXUGCVideoRecordActivity extends NoTitleBaseActivity implements Vie
 
         record_ok.setVisibility(View.INVISIBLE);
 
-        mProcessingDialog = CommonUtils.createProgressDialog(this, "正在处理", false);
+        mProcessingDialog = CommonUtils.createLoadingDialog(this, "正在处理", false);
         mProcessingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -979,7 +979,7 @@ public class TXUGCVideoRecordActivity extends NoTitleBaseActivity implements Vie
         if (music_tracks !=null) {
             music_tracks.reset();
         }
-        MusicPlayerManager.getInstance().stop();
+        MusicPlayer.getInstance().stop();
         mHandler.removeCallbacksAndMessages(null);
         changeOptBtnVisible(true);
     }
@@ -1157,7 +1157,7 @@ public class TXUGCVideoRecordActivity extends NoTitleBaseActivity implements Vie
         //配乐短于30s且未选满时，左右指针重置到最大的位置
         if (mSelectedEndMs - mSelectedBeginMs - mDurationMs >= -1 || mDurationMs>=30*1000) {
             mHandler.removeCallbacksAndMessages(null);
-            MusicPlayerManager.getInstance().play(locationMusicPath,mSelectedBeginMs,false);
+            MusicPlayer.getInstance().play(locationMusicPath,mSelectedBeginMs,false);
             mHandler.sendEmptyMessage(MUSIC_PLAY_PROGRESS);
         } else {
             Log.i(TAG,"左右指针重置到最大位置");

@@ -12,7 +12,7 @@ import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
 import com.ixvavel.sixninexiu.thridfunc.doutu.callback.PicsCallback;
 import com.ixvavel.sixninexiu.thridfunc.doutu.DoutuHelper;
 
@@ -41,14 +41,14 @@ public class TestActivity extends BaseActivity {
 
         ptrClassicFrameLayout = (PtrClassicFrameLayout) vv.findViewById(R.id.ptr_doutu_recommend);
         ptrClassicFrameLayout.setLoadMoreEnable(false);
-        ptrClassicFrameLayout.b(true);
-        ptrClassicFrameLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+        ptrClassicFrameLayout.setAutoLoadMoreEnable(true);
+        ptrClassicFrameLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
             @Override
             public void loadMore() {
                 LogUtil2.logMessage("loadMore ---------------");
             }
         });
-        ptrClassicFrameLayout.setPtrHandler(new a_2() {
+        ptrClassicFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 //获取推荐

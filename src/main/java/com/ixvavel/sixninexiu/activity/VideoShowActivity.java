@@ -33,7 +33,7 @@ import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.fragment.MicroVideoRoomFragment;
 import com.ixvavel.sixninexiu.im.IMAppContext;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.view.VerticalViewPager;
 import com.umeng.socialize.UMShareAPI;
@@ -306,8 +306,8 @@ public class VideoShowActivity extends AppCompatActivity implements IMediaPlayer
 
             // Added once under TAG_ROOM_FRAGMENT. Later pages reuse the same fragment instance.
             getSupportFragmentManager().beginTransaction()
-                    .b(R.id.fl_show_frag, videoPlayFragment, TAG_ROOM_FRAGMENT)
-                    .h();
+                    .add(R.id.fl_show_frag, videoPlayFragment, TAG_ROOM_FRAGMENT)
+                    .commit();
             isInited = true;
         }
         else

@@ -55,8 +55,8 @@ public class ZodiacActivity extends FragmentActivity implements OnClickListener 
             }
         }
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.main, fragment);
-        transaction.i();
+        transaction.replace(R.id.main, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.bean.Account;
 import com.ixvavel.sixninexiu.bean.Accounts;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
+import com.ixvavel.sixninexiu.common.util.LogUtil2;
 
 import java.util.ArrayList;
 
@@ -161,7 +162,7 @@ public class AccountListAdapter extends BaseAdapter {
 
 		int max = accounts.size() - 1;
 		final Account account = accounts.get(index);
-		LogUtil.print("account", "第1个条目：判断max=" + max);
+		LogUtil2.print("account", "第1个条目：判断max=" + max);
 
 		holder.leftNumber.setText(account.getAccountid());
 		holder.leftNumber.setBackgroundDrawable(context.getResources().getDrawable(getBitDrawable(account.getBit())));

@@ -16,9 +16,9 @@ import com.ixvavel.sixninexiu.bean.ActivityInformation;
 import com.ixvavel.sixninexiu.bean.RoomInfo;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.fragment.LiveChatFragment;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -44,9 +44,9 @@ public class ActivityBannerAdapter extends PagerAdapter {
 		this.imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
 		displayOptions = new DisplayImageOptions.Builder()
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.c()
+		.cacheInMemory(true)
 		.imageScaleType(
-				ImageScaleType.IN_SAMPLE_INT).d();
+				ImageScaleType.IN_SAMPLE_INT).build();
 	}
 	
 	public void setActivities(List<ActivityInformation> activities) {
@@ -124,7 +124,7 @@ public class ActivityBannerAdapter extends PagerAdapter {
 					if(room.getActivity() != null && room.getActivity().size() > 0) {
 						ActivityInformation roomActivity = room.getActivity().get(0);
 						if(roomActivity.getOpenType() == 0) {
-							clickHandler.showActivityPoster(activity);
+							clickHandler.showActivityPage(activity);
 						} else {
 							Intent it = new Intent(context, AdvertiseActivity.class);
 							it.putExtra("url", roomActivity.getPosterurl());

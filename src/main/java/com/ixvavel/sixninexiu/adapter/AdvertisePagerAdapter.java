@@ -15,9 +15,9 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.AdvertiseInfo;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -40,12 +40,12 @@ public class AdvertisePagerAdapter extends PagerAdapter {
 		imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
 		displayOptions = new DisplayImageOptions.Builder()
 				.bitmapConfig(Bitmap.Config.RGB_565) 
-				.a(R.drawable.advertise_banner_moren)
-				.c(R.drawable.advertise_banner_moren)
-				.d(R.drawable.advertise_banner_moren)
-				.b(R.drawable.advertise_banner_moren)
-				.c()
-				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).d();
+				.showImageOnLoading(R.drawable.advertise_banner_moren)
+				.showImageForEmptyUri(R.drawable.advertise_banner_moren)
+				.showImageOnFail(R.drawable.advertise_banner_moren)
+				.showStubImage(R.drawable.advertise_banner_moren)
+				.cacheInMemory(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	}
 
 	// 无限循环轮播

@@ -16,11 +16,11 @@ import com.ixvavel.sixninexiu.bean.AnchorViedoComment;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.TextFormatter;
-import com.ixvavel.sixninexiu.fragment.VideoInfoFragment;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.b.b_2;
+import com.ixvavel.sixninexiu.fragment.CommentListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class AnchorCommentAdapter extends BaseAdapter{
 	private List<AnchorViedoComment> comments;
 	private Context context;
 	
-	private VideoInfoFragment callback;
+	private CommentListener callback;
 	
 	/**
 	 * 0 hides the delete button on every row; any other value shows it.
@@ -49,7 +49,7 @@ public class AnchorCommentAdapter extends BaseAdapter{
 	 * The caller's list is kept by reference, so later changes to it show up after
 	 * notifyDataSetChanged.
 	 */
-	public AnchorCommentAdapter(VideoInfoFragment callback, Context context, List<AnchorViedoComment> comments, int deleteMode){
+	public AnchorCommentAdapter(CommentListener callback, Context context, List<AnchorViedoComment> comments, int deleteMode){
 		this.callback = callback;
 		this.context = context;
 		this.comments = comments;
@@ -60,11 +60,11 @@ public class AnchorCommentAdapter extends BaseAdapter{
 		// drawable is given to each image slot.
 		displayOptions = new DisplayImageOptions.Builder()
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.a(new b_2(200))
-		.c(R.drawable.anthor_moren)
-		.d(R.drawable.anthor_moren)
-		.b(R.drawable.anthor_moren)
-		.a(true).d(true)
+		.displayer(new RoundedBitmapDisplayer(200))
+		.showImageForEmptyUri(R.drawable.anthor_moren)
+		.showImageOnFail(R.drawable.anthor_moren)
+		.showStubImage(R.drawable.anthor_moren)
+		.resetViewBeforeLoading(true).cacheOnDisk(true)
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 		.build();
 		

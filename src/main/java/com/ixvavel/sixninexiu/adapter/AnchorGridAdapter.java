@@ -15,10 +15,10 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.AnchorInfo;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.EnterRoomHelper2;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.b.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.List;
 
@@ -51,8 +51,8 @@ public class AnchorGridAdapter extends BaseExpandableListAdapter {
 
 	private void initImageOptions() {
 		imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
-		imageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).displayer(new b_2(200)).c(R.drawable.anthor_moren).d(R.drawable.anthor_moren).b(R.drawable.anthor_moren)
-				.a(true).d(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
+		imageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).displayer(new RoundedBitmapDisplayer(200)).showImageForEmptyUri(R.drawable.anthor_moren).showImageOnFail(R.drawable.anthor_moren).showStubImage(R.drawable.anthor_moren)
+				.resetViewBeforeLoading(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class AnchorGridAdapter extends BaseExpandableListAdapter {
 				if (CommonUtils.isFastDoubleClick()) {
 					return;
 				}
-				if (!EnterRoomHelper2.canEnterRoom((Activity) context)) {
+				if (!EnterRoomHelper2.refreshAccount((Activity) context)) {
 					return;
 				}
 				// On an odd-sized list the right cell of the last row has no anchor, and the same
@@ -170,7 +170,7 @@ public class AnchorGridAdapter extends BaseExpandableListAdapter {
 				if (CommonUtils.isFastDoubleClick()) {
 					return;
 				}
-				if (!EnterRoomHelper2.canEnterRoom((Activity) context)) {
+				if (!EnterRoomHelper2.refreshAccount((Activity) context)) {
 					return;
 				}
 				if (getAnchor(groupPosition, childPosition, COLUMN_RIGHT) == null) {
@@ -268,7 +268,7 @@ public class AnchorGridAdapter extends BaseExpandableListAdapter {
 	 */
 	private int getCellHeight() {
 		int width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
-		float jianju = CommonUtils.dipToPx(context, 10f);
+		float jianju = CommonUtils.dip2px(context, 10f);
 		width = (int) (width - jianju);
 		return width * 3 / 8;
 	}

@@ -12,10 +12,10 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.AnchorVideoHot;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.b.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 
 import java.util.List;
@@ -39,11 +39,11 @@ public class AnchorHotRankAdapter extends BaseAdapter{
 		this.imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
 		this.displayOptions = new DisplayImageOptions.Builder()
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.a(new b_2(200))
-		.c(R.drawable.anthor_moren)
-		.d(R.drawable.anthor_moren)
-		.b(R.drawable.anthor_moren)
-		.a(true).d(true)
+		.displayer(new RoundedBitmapDisplayer(200))
+		.showImageForEmptyUri(R.drawable.anthor_moren)
+		.showImageOnFail(R.drawable.anthor_moren)
+		.showStubImage(R.drawable.anthor_moren)
+		.resetViewBeforeLoading(true).cacheOnDisk(true)
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 		.build();
 	}

@@ -24,10 +24,10 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.view.SwipeView;
 
@@ -47,10 +47,10 @@ public class AnchorListAdapter extends BaseAdapter {
 		this.anchors = anchors;
 		this.context = context;
 		imageOptions = new DisplayImageOptions.Builder()
-		.bitmapConfig(Bitmap.Config.RGB_565).a(R.drawable.anthor_moren)
-		.c(R.drawable.anthor_moren)
-		.d(R.drawable.anthor_moren).b(R.drawable.anthor_moren)
-		.c().imageScaleType(ImageScaleType.IN_SAMPLE_INT).d();
+		.bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.anthor_moren)
+		.showImageForEmptyUri(R.drawable.anthor_moren)
+		.showImageOnFail(R.drawable.anthor_moren).showStubImage(R.drawable.anthor_moren)
+		.cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	}
 
 	public void setAnchors(List<ReadAnchorInfo> anchors) {
@@ -118,7 +118,7 @@ public class AnchorListAdapter extends BaseAdapter {
 				holder.noticeView.setText(context.getResources().getString(R.string.anthor_describe_moren));
 			}
 		}
-		ZalvoTiaApplication.mImageLoader.a(anchor.getHeadimage(), holder.avatarView, imageOptions, null);
+		ZalvoTiaApplication.mImageLoader.displayImage(anchor.getHeadimage(), holder.avatarView, imageOptions, null);
 		holder.nameView.setText(anchor.getNickname());
 		CommonUtils.setCreditLevelIcon("" + anchor.getCreditlevel(), holder.levelView);
 		holder.swipeView.setCanSwipe(false);

@@ -15,9 +15,9 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.bean.Anchor;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 
@@ -59,11 +59,11 @@ public class AnchorRankAdapter extends BaseAdapter {
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(R.drawable.family_audit_default)  // resource or drawable
-                .c(R.drawable.family_audit_default)  // resource or drawable
-                .d(R.drawable.family_audit_default)  // resource or drawable
-                .b(R.drawable.family_audit_default)  // resource or drawable
-                .c(true)
+                .showImageOnLoading(R.drawable.family_audit_default)  // resource or drawable
+                .showImageForEmptyUri(R.drawable.family_audit_default)  // resource or drawable
+                .showImageOnFail(R.drawable.family_audit_default)  // resource or drawable
+                .showStubImage(R.drawable.family_audit_default)  // resource or drawable
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .build();
     }

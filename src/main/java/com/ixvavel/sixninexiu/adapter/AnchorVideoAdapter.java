@@ -19,10 +19,10 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.AnchorVideo;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.fragment.VideoInfoFragment;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.b.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.List;
 
@@ -50,11 +50,11 @@ public class AnchorVideoAdapter extends BaseAdapter {
 		Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
 		// RGB_565 stores two bytes per pixel, half of ARGB_8888, and gives up transparency.
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(bitmapConfig)
-				.a(new b_2(200)).c(R.drawable.anthor_moren)
-				.d(R.drawable.anthor_moren).b(R.drawable.anthor_moren)
-				.a(true).d(true)
-				.a(ImageScaleType.IN_SAMPLE_INT).d();
+				.bitmapConfig(bitmapConfig)
+				.displayer(new RoundedBitmapDisplayer(200)).showImageForEmptyUri(R.drawable.anthor_moren)
+				.showImageOnFail(R.drawable.anthor_moren).showStubImage(R.drawable.anthor_moren)
+				.resetViewBeforeLoading(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	}
 
 	@Override

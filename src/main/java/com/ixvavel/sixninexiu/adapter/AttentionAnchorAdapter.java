@@ -26,11 +26,11 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment;
 import com.ixvavel.sixninexiu.fragment.UserHomepageFragment;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 
 import java.util.List;
@@ -54,11 +54,11 @@ public class AttentionAnchorAdapter extends BaseAdapter {
 		this.items = imageBannerlist;
 		imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
 		options = new DisplayImageOptions.Builder()
-				.bitmapConfig(Bitmap.Config.RGB_565).a(R.drawable.anthor_moren)
-				.c(R.drawable.anthor_moren)
-				.d(R.drawable.anthor_moren)
-				.b(R.drawable.anthor_moren)
-				.c().imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
+				.bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.anthor_moren)
+				.showImageForEmptyUri(R.drawable.anthor_moren)
+				.showImageOnFail(R.drawable.anthor_moren)
+				.showStubImage(R.drawable.anthor_moren)
+				.cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
 
 

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -30,10 +30,10 @@ public class BadgeAdapter extends BaseAdapter {
 		Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
 		// RGB_565 stores two bytes per pixel, half of ARGB_8888.
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(bitmapConfig).a(R.drawable.badge_default)
-				.c(R.drawable.badge_default).d(R.drawable.badge_default)
-				.b(R.drawable.badge_default).c(true)
-				.a(ImageScaleType.IN_SAMPLE_INT).d();
+				.bitmapConfig(bitmapConfig).showImageOnLoading(R.drawable.badge_default)
+				.showImageForEmptyUri(R.drawable.badge_default).showImageOnFail(R.drawable.badge_default)
+				.showStubImage(R.drawable.badge_default).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		
 	}
 	

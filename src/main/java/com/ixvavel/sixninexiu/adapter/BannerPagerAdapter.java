@@ -13,9 +13,9 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.FamilyActivityBean;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -42,12 +42,12 @@ public class BannerPagerAdapter extends PagerAdapter {
 		this.listener = listener;
 		imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(Bitmap.Config.RGB_565)
-				.a(R.drawable.advertise_banner_moren)
-				.c(R.drawable.advertise_banner_moren)
-				.d(R.drawable.advertise_banner_moren)
-				.b(R.drawable.advertise_banner_moren).c()
-				.a(ImageScaleType.IN_SAMPLE_INT).d();
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.advertise_banner_moren)
+				.showImageForEmptyUri(R.drawable.advertise_banner_moren)
+				.showImageOnFail(R.drawable.advertise_banner_moren)
+				.showStubImage(R.drawable.advertise_banner_moren).cacheInMemory(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 		// The context must be an Activity for this cast.
 		View view = ((Activity)context).getLayoutInflater().inflate(R.layout.ns_livehall_ad_pageitem, container, false);
 		ImageView iconView = (ImageView) view.findViewById(R.id.icon);
-		imageLoader.a(activities.get(position%activities.size()).getPoster(), iconView, displayOptions, null);
+		imageLoader.displayImage(activities.get(position%activities.size()).getPoster(), iconView, displayOptions, null);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

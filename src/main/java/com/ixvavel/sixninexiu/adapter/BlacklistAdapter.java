@@ -25,10 +25,10 @@ import com.ixvavel.sixninexiu.common.util.TimeFormatter;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.view.SwipeView;
 
@@ -63,13 +63,13 @@ public class BlacklistAdapter extends BaseAdapter{
 		imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
 		options = new DisplayImageOptions.Builder()
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.a(R.drawable.anthor_moren)
-		.c(R.drawable.anthor_moren)
-		.d(R.drawable.anthor_moren)
-		.b(R.drawable.anthor_moren)
-		.c()
+		.showImageOnLoading(R.drawable.anthor_moren)
+		.showImageForEmptyUri(R.drawable.anthor_moren)
+		.showImageOnFail(R.drawable.anthor_moren)
+		.showStubImage(R.drawable.anthor_moren)
+		.cacheInMemory(true)
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-		.d();
+		.build();
 	}
 	@Override
 	public int getCount() {

@@ -33,9 +33,9 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.PayGuideDialog;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,12 +77,12 @@ public class CarShopAdapter extends BaseExpandableListAdapter {
         carGroups = groups;
         // RGB_565 uses half the memory per pixel of ARGB_8888 for the car images.
         imageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
-                .a(R.drawable.car_list_adapter_car_default)
-                .c(R.drawable.car_list_adapter_car_default)
-                .d(R.drawable.car_list_adapter_car_default)
-                .b(R.drawable.car_list_adapter_car_default)
-                .c()
-                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).d();
+                .showImageOnLoading(R.drawable.car_list_adapter_car_default)
+                .showImageForEmptyUri(R.drawable.car_list_adapter_car_default)
+                .showImageOnFail(R.drawable.car_list_adapter_car_default)
+                .showStubImage(R.drawable.car_list_adapter_car_default)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
     }
 
     @Override

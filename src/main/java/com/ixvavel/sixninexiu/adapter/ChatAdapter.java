@@ -38,7 +38,7 @@ import com.ixvavel.sixninexiu.common.util.LiveRoomHost;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.MbOperationDialog;
 import com.ixvavel.sixninexiu.common.util.TextFormatter;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 import com.ixvavel.sixninexiu.pay.ZhifuActivity;
 import com.ixvavel.sixninexiu.service.DownLoadService;

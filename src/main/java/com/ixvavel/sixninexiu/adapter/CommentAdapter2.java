@@ -25,8 +25,8 @@ import com.ixvavel.sixninexiu.fragment.AnchorDynamicDetailFragment;
 import com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment;
 import com.ixvavel.sixninexiu.fragment.UserHomepageFragment;
 import com.ixvavel.sixninexiu.fragment.VideoInfoFragment;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 
 import java.io.Serializable;
@@ -49,7 +49,7 @@ public class CommentAdapter2 extends BaseAdapter {
         this.comments = comments;
         // RGB_565 stores 2 bytes per pixel instead of the 4 of ARGB_8888, which halves bitmap
         // memory. The same default picture stands in for avatar and subject image.
-        imageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).a(R.drawable.anthor_moren).c(R.drawable.anthor_moren).d(R.drawable.anthor_moren).b(R.drawable.anthor_moren).c().imageScaleType(ImageScaleType.IN_SAMPLE_INT).d();
+        imageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.anthor_moren).showImageForEmptyUri(R.drawable.anthor_moren).showImageOnFail(R.drawable.anthor_moren).showStubImage(R.drawable.anthor_moren).cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
         formatter = TextFormatter.getInstance();
     }
 

@@ -12,9 +12,9 @@ import android.view.WindowManager;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.adapter.holder.CupidBgViewHolder;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -37,8 +37,8 @@ public class CupidBannerAdapter extends RecyclerView.Adapter {
         this.imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
         this.displayOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .c().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .d();
+                .cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .build();
         initSize(this.context);
     }
 

@@ -13,9 +13,9 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.adapter.holder.CupidBetViewHolder;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.common.callback.ViewClickListener;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.view.game.CupidView;
 
 import java.util.List;
@@ -39,8 +39,8 @@ public class CupidBetAdapter extends RecyclerView.Adapter {
         this.imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
         this.displayOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .c().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .d();
+                .cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .build();
         // Must run before any holder is created, because createHolder reads the real screenWidth.
         // The 1080 default is always replaced here.
         initSize(this.context);
@@ -76,13 +76,13 @@ public class CupidBetAdapter extends RecyclerView.Adapter {
             holder.iconView.setImageResource(item.iconRes);
             // A giftRes of -1 means no gift image. The view is hidden so a recycled cell does not
             // keep the previous gift.
-            if(item.giftRes != -1) {
+            if(item.chipRes != -1) {
                 holder.giftView.setVisibility(View.VISIBLE);
-                holder.giftView.setImageResource(item.giftRes);
+                holder.giftView.setImageResource(item.chipRes);
             } else {
                 holder.giftView.setVisibility(View.GONE);
             }
-            holder.descriptionView.setText(item.description);
+            holder.descriptionView.setText(item.desc);
         }
     }
 

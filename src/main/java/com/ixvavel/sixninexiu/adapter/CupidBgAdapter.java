@@ -11,9 +11,9 @@ import android.view.WindowManager;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.adapter.holder.CupidBgViewHolder;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class CupidBgAdapter extends RecyclerView.Adapter {
         imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
         displayOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .c().imageScaleType(ImageScaleType.IN_SAMPLE_INT) .d();
+                .cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT) .build();
     }
 
     public CupidBgViewHolder createHolder(ViewGroup parent, int viewType) {

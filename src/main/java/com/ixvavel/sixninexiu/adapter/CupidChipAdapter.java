@@ -71,7 +71,7 @@ public class CupidChipAdapter extends BaseAdapter {
     }
 
     private void setDescription(TextView view, CupidView.ChipItem chipItem) {
-        SpannableStringBuilder builder = new SpannableStringBuilder(chipItem.name + " " + formatAmount(chipItem.amount));
+        SpannableStringBuilder builder = new SpannableStringBuilder(chipItem.name + " " + formatAmount(chipItem.price));
         // The span starts after the name and the separating space, so only the amount is coloured.
         // For example, with name "AB" the span covers index 3 to the end.
         int start = chipItem.name.length() + 1;

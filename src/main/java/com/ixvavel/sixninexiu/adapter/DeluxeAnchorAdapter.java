@@ -200,7 +200,7 @@ public class DeluxeAnchorAdapter extends BaseAdapter {
                     return;
                 }
                 roomController.addUser(user);
-                roomController.getMessageList().setChatUser(user);
+                roomController.getMessageList().setPublicTarget(user);
                 roomController.hideKeyboard();
                 roomController.resetState();
             }

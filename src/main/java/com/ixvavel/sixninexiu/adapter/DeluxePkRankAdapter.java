@@ -18,9 +18,9 @@ import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LiveRoomHost;
 import com.ixvavel.sixninexiu.fragment.DeluxeRoomLiveFragment;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 
 import java.util.List;
@@ -55,11 +55,11 @@ public class DeluxePkRankAdapter extends BaseAdapter {
         this.anchorRanks = anchorRanks;
         this.familyRanks = familyRanks;
         this.grandPkAnchors = grandPkAnchors;
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.ns_live_gift_default)
-                .a(Bitmap.Config.RGB_565).b(true).c(true).a(ImageScaleType.IN_SAMPLE_INT)
-                .d();
+                .showStubImage(R.drawable.ns_live_gift_default)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .build();
     }
 
     @Override
@@ -225,8 +225,8 @@ public class DeluxePkRankAdapter extends BaseAdapter {
                     userBase.setAccountid("" + grandPkAnchor.getAccountid());
                     userBase.setUid(grandPkAnchor.getUid());
                     userBase.setNickname(grandPkAnchor.getNickname());
-                    ((DeluxeRoomLiveFragment) host).resumePk();
-                    host.getGiftPanel().setUser(userBase);
+                    ((DeluxeRoomLiveFragment) host).stopPk();
+                    host.getGiftPanel().setTargetUser(userBase);
                     host.addUser(userBase);
                     host.getGiftPanel().show();
                 }

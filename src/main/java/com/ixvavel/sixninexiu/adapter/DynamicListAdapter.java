@@ -44,11 +44,11 @@ import com.ixvavel.sixninexiu.common.util.TimeFormatter;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.fragment.AnchorDynamicDetailFragment;
 import com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.view.AutoSplitGraidView;
 import com.ixvavel.sixninexiu.view.TextSizeImageSpan;
@@ -106,12 +106,12 @@ import org.apache.http.Header;
 		// 封图片加载设置
 		displayOptions = new DisplayImageOptions.Builder()
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.a(R.drawable.anthor_moren)
-		.c(R.drawable.anthor_moren)
-		.d(R.drawable.anthor_moren)
-		.b(R.drawable.anthor_moren)
-		.c().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-		.d();
+		.showImageOnLoading(R.drawable.anthor_moren)
+		.showImageForEmptyUri(R.drawable.anthor_moren)
+		.showImageOnFail(R.drawable.anthor_moren)
+		.showStubImage(R.drawable.anthor_moren)
+		.cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+		.build();
 	}
 
 	@Override
@@ -461,7 +461,7 @@ import org.apache.http.Header;
 				// Double taps are dropped, and guests get the login dialog. A request is sent only
 				// if the dynamic is not yet praised.
 				if(CommonUtils.isFastDoubleClick()) return;
-				if(!ZalvoTiaApplication.mAccountManager.isLogin()) {
+				if(!ZalvoTiaApplication.mAccountManager.isLoggedIn()) {
 					CommonUtils.showLoginDialog((Activity)context ,ZalvoTiaApplication.applicationContext.getString(R.string.login_dynam));
 					return;
 				}

@@ -76,7 +76,7 @@ public class EmotionAdapter extends BaseAdapter {
 			holder = new EmotionViewHolder();
 			convertView = View.inflate(context, R.layout.item_gv_doutu, null);
 			holder.gifView = (NSGifView) convertView.findViewById(R.id.iv_liveroom_doutu_face);
-			final int size = CommonUtils.dipToPx(context, 60);
+			final int size = CommonUtils.dip2px(context, 60);
 			holder.gifView.setLayoutParams(new AbsListView.LayoutParams(size, size));
 			convertView.setTag(holder);
 		} else {

@@ -56,7 +56,7 @@ public class FaceAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = new ImageView(context);
 			int size = (int) CommonUtils
-					.dipToPx(context, 30);
+					.dip2px(context, 30);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(size, size));
 			((ImageView) convertView).setScaleType(ImageView.ScaleType.FIT_XY);
 		}

@@ -20,9 +20,9 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.fragment.FamilyDetailFragment;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -52,12 +52,12 @@ public class FamilyHallAdapter extends BaseAdapter{
 			imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
 
 			displayOptions = new DisplayImageOptions.Builder()
-					.a(Bitmap.Config.RGB_565)
-					.a(R.drawable.family_head)
-					.c(R.drawable.family_head)
-					.d(R.drawable.family_head)
-					.b(R.drawable.family_head)
-					.c().a(ImageScaleType.IN_SAMPLE_INT).d();
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.showImageOnLoading(R.drawable.family_head)
+					.showImageForEmptyUri(R.drawable.family_head)
+					.showImageOnFail(R.drawable.family_head)
+					.showStubImage(R.drawable.family_head)
+					.cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		}
 	}
 
@@ -172,7 +172,7 @@ public class FamilyHallAdapter extends BaseAdapter{
 		item.memberCount.setText("/"+info.getMembernum()+"");
 		item.totalCount.setText(info.getAnchornum()+"");
 		item.badge.setText(info.getFbadge());
-		imageLoader.a(info.getFbackground(), item.background, displayOptions, null);
+		imageLoader.displayImage(info.getFbackground(), item.background, displayOptions, null);
 		// The background height is set from the screen width on every bind; see getItemWidth.
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) item.background.getLayoutParams();
 		int itemWidth = getItemWidth();
@@ -231,7 +231,7 @@ public class FamilyHallAdapter extends BaseAdapter{
 	private FamilyHallInfo getFamilyInfo(int position,int scoop){
 		switch(scoop){
 		case LEFT:
-			LogUtil.log("FamilyFragment", "getHost"+familyHallInfos.size()+":::"+position);
+			LogUtil2.log("FamilyFragment", "getHost"+familyHallInfos.size()+":::"+position);
 			return  familyHallInfos.get(position*2);
 		case RIGHT:
 			if(familyHallInfos.size()>2*position+1){

@@ -1,9 +1,11 @@
 package com.ixvavel.sixninexiu.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,20 +19,33 @@ import java.util.List;
 
 /**
  * Fan ranking list. A row's position is its rank: position 0 is first place.
+ * <p>
+ * Two kinds of ranking use it. The true-love ranking (the default, {@link #FansRankAdapter(Context,
+ * List)}) shows each fan's love score and love badge (love_fans_rank_item). The wealth ranking
+ * ({@link #FansRankAdapter(Context, List, boolean)} with false) shows the fan's wealth level, family
+ * badge and the coins given (mb_fans_rank_item).
  */
 public class FansRankAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<UserBase> users;
-	
+	/** True for the true-love ranking, false for the wealth ranking. */
+	private boolean loveRank;
+
 	public FansRankAdapter(Context context, List<UserBase> users) {
+		this(context, users, true);
+	}
+
+	public FansRankAdapter(Context context, List<UserBase> users, boolean loveRank) {
 		super();
 		this.context = context;
 		this.users = users;
+		this.loveRank = loveRank;
 	}
 
 	@Override
 	public int getCount() {
+		// A null list shows zero rows.
 		return users != null ? users.size() : 0;
 	}
 
@@ -46,6 +61,11 @@ public class FansRankAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {
+		return loveRank ? getLoveView(position, convertView, arg2) : getWealthView(position, convertView, arg2);
+	}
+
+	/** A row of the wealth ranking. */
+	private View getWealthView(int position, View convertView, ViewGroup arg2) {
 		
 		ViewHolder holder;
 		UserBase user = users.get(position);
@@ -98,6 +118,53 @@ public class FansRankAdapter extends BaseAdapter {
 		return convertView;
 	}
 
+    /** A row of the true-love ranking. Fan ranking rows. The row's position is the displayed rank. */
+    private View getLoveView(int i, View convertView, ViewGroup viewGroup) {
+        FansRankHolder holder;
+        UserBase user = users.get(i);
+
+        if (convertView == null) {
+            holder = new FansRankHolder();
+            convertView = View.inflate(context, R.layout.love_fans_rank_item, null);
+            holder.rank = (TextView) convertView.findViewById(R.id.mb_rank_count);
+            holder.avatar = (CircularImageView) convertView.findViewById(R.id.mb_rank_avatar);
+            holder.nickname = (TextView) convertView.findViewById(R.id.mb_rank_nickname);
+            holder.levelButton = (Button) convertView.findViewById(R.id.love_level_bt);
+            holder.badge = (TextView) convertView.findViewById(R.id.mb_rank_badge);
+            holder.coin = (TextView) convertView.findViewById(R.id.mb_rank_coin);
+            convertView.setTag(holder);
+        } else {
+            holder = (FansRankHolder) convertView.getTag();
+        }
+        // The first three ranks use medal backgrounds with empty text. From the fourth on, i + 1
+        // is shown, so position 3 shows "4". Both text and background are set in every branch
+        // because rows are recycled.
+        if (i == 0) {
+            holder.rank.setBackgroundResource(R.drawable.mblive_rank_1);
+            holder.rank.setText("");
+        } else if (i == 1) {
+            holder.rank.setBackgroundResource(R.drawable.mblive_rank_2);
+            holder.rank.setText("");
+        } else if (i == 2) {
+            holder.rank.setBackgroundResource(R.drawable.mblive_rank_3);
+            holder.rank.setText("");
+        } else {
+            holder.rank.setText("" + (i + 1));
+            holder.rank.setBackgroundResource(R.drawable.transparent);
+        }
+        // Prefixing "" passes a string. Passing an int to setText would be treated as a resource
+        // id.
+        holder.coin.setText("" + user.getScore());
+        ZalvoTiaApplication.displayImage(holder.avatar, user.getHeadimage120());
+        // An empty badge title leaves the level button unchanged.
+        if(!TextUtils.isEmpty(user.getBadgeTitle())) {
+            holder.levelButton.setText(user.getBadgeTitle());
+            CommonUtils.setBadgeStyle(user.getBadgeTitle(), user.getLoveLevel(), holder.levelButton);
+        }
+        holder.nickname.setText(user.getNickname());
+        return convertView;
+    }
+
 	class ViewHolder{
 		TextView rankView;
 		CircularImageView avatarView;
@@ -106,4 +173,14 @@ public class FansRankAdapter extends BaseAdapter {
 		TextView badgeView;
 		TextView coinView;
 	}
+
+    class FansRankHolder {
+        TextView rank;
+        CircularImageView avatar;
+        TextView nickname;
+        TextView coin;  //慧币
+        Button levelButton; //爵位等级
+        TextView badge;
+
+    }
 }

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.GiftInfo;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,12 +50,12 @@ public class GiftGridAdapter extends BaseAdapter {
 		this.tabIndex = tabIndex;
 		this.gridView = gridView;
 		this.pageIndex = pageIndex;
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		// Gift thumbnails are decoded as RGB_565, with ns_live_gift_default as the placeholder.
 		imageOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.ns_live_gift_default)
-				.bitmapConfig(Bitmap.Config.RGB_565).b(true).c(true)
-				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).d();
+				.showStubImage(R.drawable.ns_live_gift_default)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		this.gifts = new ArrayList<GiftInfo>();
 		int listHeight = ZalvoTiaApplication.getScreenHeight(context)
 				- ZalvoTiaApplication.getScreenWidth(context) * 3 / 4 - ZalvoTiaApplication.getStatusBarHeight(context);

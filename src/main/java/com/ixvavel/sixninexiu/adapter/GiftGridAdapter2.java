@@ -18,9 +18,9 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.GiftInfo;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.constants.DialogConstants;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +60,9 @@ public class GiftGridAdapter2 extends BaseAdapter {
 		this.imageLoader = ImageLoader.getInstance();
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.ns_live_gift_default)
-				.bitmapConfig(Bitmap.Config.RGB_565).b(true).c(true)
-				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).d();
+				.showStubImage(R.drawable.ns_live_gift_default)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		
 		this.items = new ArrayList<GiftInfo>();
 		// Integer steps truncate at each stage. For example, a 1920 px screen gives 720, then 540,

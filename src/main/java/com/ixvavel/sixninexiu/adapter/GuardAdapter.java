@@ -30,7 +30,7 @@ import com.ixvavel.sixninexiu.common.util.PayGuideDialog;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.view.MyToggleButton;
 import com.ixvavel.sixninexiu.view.MyToggleButton.OnToggleStateChangeListener;

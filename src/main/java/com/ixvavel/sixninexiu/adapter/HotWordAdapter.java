@@ -8,12 +8,12 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixvavel.sixninexiu.R;
-import com.ixvavel.sixninexiu.lib.view.FlowTagLayout;
+import com.ixvavel.sixninexiu.lib.view.FlowTagLayout.FlowTagLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class HotWordAdapter<T> extends BaseAdapter implements FlowTagLayout.a_2 {
+public class HotWordAdapter<T> extends BaseAdapter implements FlowTagLayout.TagAdapter {
 
     private final Context context;
 
@@ -22,6 +22,15 @@ public class HotWordAdapter<T> extends BaseAdapter implements FlowTagLayout.a_2 
     public HotWordAdapter(Context context) {
         this.context = context;
         this.items = new ArrayList<>();
+    }
+
+    /** the words shown, in order */
+    public void setData(List<T> data) {
+        items.clear();
+        if (data != null) {
+            items.addAll(data);
+        }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -60,7 +69,7 @@ public class HotWordAdapter<T> extends BaseAdapter implements FlowTagLayout.a_2 
     }
 
     @Override
-    public boolean a(int position) {
+    public boolean isSelectable(int position) {
         return position % 2 == 0;
     }
 

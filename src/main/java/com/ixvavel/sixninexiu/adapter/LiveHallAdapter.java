@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.AnchorInfo;
-import com.ixvavel.sixninexiu.common.util.CommonUtil;
+import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.EntryCheckUtil;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,8 +90,8 @@ public class LiveHallAdapter extends BaseExpandableListAdapter {
 		imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
 
 		displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
-				.a(R.drawable.anthor_moren).c(R.drawable.anthor_moren).d(R.drawable.anthor_moren)
-				.b(R.drawable.anthor_moren).c().imageScaleType(ImageScaleType.IN_SAMPLE_INT).d();
+				.showImageOnLoading(R.drawable.anthor_moren).showImageForEmptyUri(R.drawable.anthor_moren).showImageOnFail(R.drawable.anthor_moren)
+				.showStubImage(R.drawable.anthor_moren).cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class LiveHallAdapter extends BaseExpandableListAdapter {
 		convertView.findViewById(R.id.item_left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (CommonUtil.isFastClick()) {
+				if (CommonUtils.isFastClick()) {
 					return;
 				}
 				if (!EntryCheckUtil.canEnter((Activity) context)) {
@@ -138,14 +138,14 @@ public class LiveHallAdapter extends BaseExpandableListAdapter {
 					return;
 				}
 				AnchorInfo info = getAnchorAt(groupPosition, childPosition, LEFT_COLUMN);
-				CommonUtil.enterAnchorRoom(context, info);
+				CommonUtils.enterAnchorRoom(context, info);
 			}
 		});
 
 		convertView.findViewById(R.id.item_right).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (CommonUtil.isFastClick()) {
+				if (CommonUtils.isFastClick()) {
 					return;
 				}
 				if (!EntryCheckUtil.canEnter((Activity) context)) {
@@ -156,7 +156,7 @@ public class LiveHallAdapter extends BaseExpandableListAdapter {
 					return;
 				}
 				AnchorInfo info = getAnchorAt(groupPosition, childPosition, RIGHT_COLUMN);
-				CommonUtil.enterAnchorRoom(context, info);
+				CommonUtils.enterAnchorRoom(context, info);
 			}
 		});
 
@@ -386,7 +386,7 @@ public class LiveHallAdapter extends BaseExpandableListAdapter {
 	 * 30px, 1050 × 3 / 8 = 393 after integer division. The context must be an Activity.
 	 */
 	private int getPosterHeight() {
-		return (((Activity) context).getWindowManager().getDefaultDisplay().getWidth() - CommonUtil.dipToPx(
+		return (((Activity) context).getWindowManager().getDefaultDisplay().getWidth() - CommonUtils.dip2px(
 				context, 10.0f)) * 3 / 8;
 	}
 }

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.Videos;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,13 +56,13 @@ public class MicroVideoHallAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // alpha.
         displayOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(R.drawable.mb_phonelive_bg)
-                .c(R.drawable.mb_phonelive_bg)
-                .d(R.drawable.mb_phonelive_bg)
-                .b(R.drawable.mb_phonelive_bg)
-                .c()
+                .showImageOnLoading(R.drawable.mb_phonelive_bg)
+                .showImageForEmptyUri(R.drawable.mb_phonelive_bg)
+                .showImageOnFail(R.drawable.mb_phonelive_bg)
+                .showStubImage(R.drawable.mb_phonelive_bg)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .d();
+                .build();
         this.context = context;
     }
 
@@ -135,7 +135,7 @@ public class MicroVideoHallAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 anchorViewHolder.cover.setLayoutParams(lp);
                 anchorViewHolder.cover.setTag(video.getImageurl());
             }
-            anchorViewHolder.audienceCount.setText(com.ixvavel.sixninexiu.common.util.CommonUtil.formatCount(video.getViewnum()) + "人围观");
+            anchorViewHolder.audienceCount.setText(com.ixvavel.sixninexiu.common.util.CommonUtils.formatCount(video.getViewnum()) + "人围观");
 
             // The listener is replaced on every bind so it captures this position and item. The
             // listener must be non-null.
@@ -159,7 +159,7 @@ public class MicroVideoHallAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 activityViewHolder.cover.setLayoutParams(lp);
             }
 
-            activityViewHolder.peopleCount.setText("已有" + com.ixvavel.sixninexiu.common.util.CommonUtil.formatCount(videos.getViewnum()) + "人围观");
+            activityViewHolder.peopleCount.setText("已有" + com.ixvavel.sixninexiu.common.util.CommonUtils.formatCount(videos.getViewnum()) + "人围观");
             activityViewHolder.title.setText(videos.getActitle() + "");
             activityViewHolder.getItemView().setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -44,10 +44,10 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.PayGuideDialog;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.event.ActionDispatcher;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.ixvavel.sixninexiu.event.EventBus;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.login.LoginErrorHandler;
 import com.ixvavel.sixninexiu.view.MyToggleButton;
 
@@ -498,7 +498,7 @@ public class MyPropsAdapter extends BaseAdapter implements OnClickListener {
     private void handleBuyVipResult(String code, JSONObject jsonObject, final AlertDialog chargeDialog) {
         String errorMsg;
         if ("200".equals(code)) {
-            ActionDispatcher.getInstance().dispatch("action_refersh");
+            EventBus.getInstance().dispatch("action_refersh");
             CommonUtils.showToast("购买成功");
             handler.sendEmptyMessageDelayed(1, 500);
             chargeDialog.dismiss();
@@ -851,7 +851,7 @@ public class MyPropsAdapter extends BaseAdapter implements OnClickListener {
                             int code = jsonObject.optInt("code");
                             String message = jsonObject.optString("message");
                             if (jsonObject.optInt("code") == 200) {
-                                ActionDispatcher.getInstance().dispatch("action_refersh");
+                                EventBus.getInstance().dispatch("action_refersh");
                                 handler.sendEmptyMessageDelayed(MSG_REFRESH, 500);
                                 CommonUtils.showToast("购买成功!");
                                 alertDialog.dismiss();

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.NativeVideo;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,15 +48,7 @@ public class NativeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Half the screen width, so two items fit across.
         itemWidth = ZalvoTiaApplication.getScreenWidth(ZalvoTiaApplication.applicationContext) / 2;
         imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
-        displayOptions = new DisplayImageOptions.Builder().
-                a(Bitmap.Config.RGB_565).
-                a(R.drawable.anthor_moren).
-                c(R.drawable.anthor_moren).
-                d(R.drawable.anthor_moren).
-                b(R.drawable.anthor_moren).
-                c().
-                        a(ImageScaleType.IN_SAMPLE_INT).
-                        d();
+        displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.anthor_moren).showImageForEmptyUri(R.drawable.anthor_moren).showImageOnFail(R.drawable.anthor_moren).showStubImage(R.drawable.anthor_moren).cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
         // Fills false for every current position. Positions added later get their entry when they
         // are first bound.
         resetCheckedStates();
@@ -129,7 +121,7 @@ public class NativeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         videoHolder.coverImage.setLayoutParams(lp);
         // The image path is loaded as a local file URI.
-        imageLoader.a("file:///" + video.getImage(), videoHolder.coverImage, displayOptions, null);
+        imageLoader.displayImage("file:///" + video.getImage(), videoHolder.coverImage, displayOptions, null);
         // This listener is replaced below in both modes, and only the last one set takes effect.
         // In edit mode an item click does nothing.
         videoHolder.getRootView().setOnClickListener(new View.OnClickListener() {

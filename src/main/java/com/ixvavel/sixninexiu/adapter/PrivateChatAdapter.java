@@ -165,7 +165,7 @@ public class PrivateChatAdapter extends BaseAdapter {
             // The tag holds the emoji id last shown, and the gif is reloaded only when the id
             // changes.
             if(tag == null || (!tag.equals(message.getEmojiId()))){
-                ViewImageHelper.showGif(holder.emojiView,message.getContent());
+                ViewImageHelper.loadUrlWithAspectRatio(holder.emojiView,message.getContent());
                 holder.emojiView.setTag(R.id.tag_doutu_content, message.getEmojiId());
             }
         }

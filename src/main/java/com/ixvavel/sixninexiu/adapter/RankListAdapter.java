@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -43,10 +43,10 @@ public class RankListAdapter extends BaseAdapter {
         this.showRank = showRank;
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .bitmapConfig(Bitmap.Config.RGB_565).a(R.drawable.family_audit_default)
-                .c(R.drawable.family_audit_default).d(R.drawable.family_audit_default)
-                .b(R.drawable.family_audit_default).c(true)
-                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).d();
+                .bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.family_audit_default)
+                .showImageForEmptyUri(R.drawable.family_audit_default).showImageOnFail(R.drawable.family_audit_default)
+                .showStubImage(R.drawable.family_audit_default).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
     }
 
     @Override

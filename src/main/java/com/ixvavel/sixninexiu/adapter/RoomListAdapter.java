@@ -14,9 +14,9 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.MyManagerRoomInfo;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 
 import java.util.List;
@@ -36,10 +36,10 @@ public class RoomListAdapter extends BaseAdapter {
         this.rooms = rooms;
         imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
         displayOptions = new DisplayImageOptions.Builder()
-                .bitmapConfig(Bitmap.Config.RGB_565).a(R.drawable.anthor_moren)
-                .c(R.drawable.anthor_moren).d(R.drawable.anthor_moren)
-                .b(R.drawable.anthor_moren).c()
-                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).d();
+                .bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.anthor_moren)
+                .showImageForEmptyUri(R.drawable.anthor_moren).showImageOnFail(R.drawable.anthor_moren)
+                .showStubImage(R.drawable.anthor_moren).cacheInMemory(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
     }
 
     @Override

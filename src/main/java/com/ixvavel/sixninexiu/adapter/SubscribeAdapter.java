@@ -22,8 +22,8 @@ import com.ixvavel.sixninexiu.bean.SubscribeAnchorInfo;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class SubscribeAdapter extends BaseAdapter {
         this.context = context;
         this.parentView = parentView;
         imageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
-                .c(R.drawable.anthor_moren).d(R.drawable.anthor_moren).c()
+                .showImageForEmptyUri(R.drawable.anthor_moren).showImageOnFail(R.drawable.anthor_moren).cacheInMemory(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .build();
     }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixvavel.sixninexiu.R;
-import com.ixvavel.sixninexiu.lib.view.FlowTagLayout;
+import com.ixvavel.sixninexiu.lib.view.FlowTagLayout.FlowTagLayout;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,9 +16,9 @@ import com.ixvavel.sixninexiu.bean.AnchorInfo;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.EnterRoomHelper2;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -62,9 +62,9 @@ public class TypePageAdapter extends BaseAdapter {
 		imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
 		options = new DisplayImageOptions.Builder()
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a(R.drawable.anthor_moren)
-				.c(R.drawable.anthor_moren).d(R.drawable.anthor_moren)
-				.b(R.drawable.anthor_moren).c()
+				.showImageOnLoading(R.drawable.anthor_moren)
+				.showImageForEmptyUri(R.drawable.anthor_moren).showImageOnFail(R.drawable.anthor_moren)
+				.showStubImage(R.drawable.anthor_moren).cacheInMemory(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	}
 	
@@ -84,9 +84,9 @@ public class TypePageAdapter extends BaseAdapter {
 		imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
 		options = new DisplayImageOptions.Builder()
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a(R.drawable.anthor_moren)
-				.c(R.drawable.anthor_moren).d(R.drawable.anthor_moren)
-				.b(R.drawable.anthor_moren).c()
+				.showImageOnLoading(R.drawable.anthor_moren)
+				.showImageForEmptyUri(R.drawable.anthor_moren).showImageOnFail(R.drawable.anthor_moren)
+				.showStubImage(R.drawable.anthor_moren).cacheInMemory(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	}
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.MyProps;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -32,9 +32,9 @@ public class UserCarAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(activity);
 		options = new DisplayImageOptions.Builder()
 					.bitmapConfig(Bitmap.Config.RGB_565)
-					.a(R.drawable.car_list_adapter_car_default)
-					.c(R.drawable.car_list_adapter_car_default).d(R.drawable.car_list_adapter_car_default)
-					.b(R.drawable.car_list_adapter_car_default).c()
+					.showImageOnLoading(R.drawable.car_list_adapter_car_default)
+					.showImageForEmptyUri(R.drawable.car_list_adapter_car_default).showImageOnFail(R.drawable.car_list_adapter_car_default)
+					.showStubImage(R.drawable.car_list_adapter_car_default).cacheInMemory(true)
 					.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	}
 

@@ -14,9 +14,9 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.VideoCommentBean;
 import com.ixvavel.sixninexiu.common.util.TextFormatter;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 
 import java.util.List;
@@ -41,11 +41,11 @@ public class VideoCommentAdapter extends BaseAdapter {
         imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
 
         displayOptions = new DisplayImageOptions.Builder()
-                .bitmapConfig(Bitmap.Config.RGB_565).a(new com.ixvavel.sixninexiu.lib.imageloaded.core.b.b_2(200))
-                .c(R.drawable.anthor_moren)
-                .d(R.drawable.anthor_moren).b(R.drawable.anthor_moren)
-                .a(true).d(true)
-                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).d();
+                .bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200))
+                .showImageForEmptyUri(R.drawable.anthor_moren)
+                .showImageOnFail(R.drawable.anthor_moren).showStubImage(R.drawable.anthor_moren)
+                .resetViewBeforeLoading(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
         textParser = TextFormatter.getInstance();
     }
 

@@ -12,9 +12,9 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.Videos;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +39,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
         displayOptions = new DisplayImageOptions.Builder()
-                .bitmapConfig(Bitmap.Config.RGB_565).a(R.drawable.mb_phonelive_bg)
-                .c(R.drawable.mb_phonelive_bg).d(R.drawable.mb_phonelive_bg)
-                .b(R.drawable.mb_phonelive_bg).c()
-                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).d();
+                .bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.mb_phonelive_bg)
+                .showImageForEmptyUri(R.drawable.mb_phonelive_bg).showImageOnFail(R.drawable.mb_phonelive_bg)
+                .showStubImage(R.drawable.mb_phonelive_bg).cacheInMemory(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
     }
 
     /**

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.Videos;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 
@@ -26,11 +26,11 @@ public class VideoPagerAdapter extends PagerAdapter {
         this.videos = videos;
         displayOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(R.drawable.mb_phonelive_bg)
-                .c(R.drawable.mb_phonelive_bg)
-                .d(R.drawable.mb_phonelive_bg)
-                .b(R.drawable.mb_phonelive_bg)
-                .c()
+                .showImageOnLoading(R.drawable.mb_phonelive_bg)
+                .showImageForEmptyUri(R.drawable.mb_phonelive_bg)
+                .showImageOnFail(R.drawable.mb_phonelive_bg)
+                .showStubImage(R.drawable.mb_phonelive_bg)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .build();
 

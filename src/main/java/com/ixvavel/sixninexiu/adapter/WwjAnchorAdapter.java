@@ -14,9 +14,9 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.WwjAnchor;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.EnterRoomHelper2;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -49,11 +49,11 @@ public class WwjAnchorAdapter extends BaseAdapter {
 		imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
 		displayOptions = new DisplayImageOptions.Builder()
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a(R.drawable.anthor_moren)
-				.c(R.drawable.anthor_moren)
-				.d(R.drawable.anthor_moren)
-				.b(R.drawable.anthor_moren)
-				.c()
+				.showImageOnLoading(R.drawable.anthor_moren)
+				.showImageForEmptyUri(R.drawable.anthor_moren)
+				.showImageOnFail(R.drawable.anthor_moren)
+				.showStubImage(R.drawable.anthor_moren)
+				.cacheInMemory(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.build();
 	}
@@ -214,6 +214,6 @@ public class WwjAnchorAdapter extends BaseAdapter {
 	 * 507px.
 	 */
 	private int getCardWidth(){
-		return (((Activity)context).getWindowManager().getDefaultDisplay().getWidth() - CommonUtils.dipToPx(context, 22)) / 2;
+		return (((Activity)context).getWindowManager().getDefaultDisplay().getWidth() - CommonUtils.dip2px(context, 22)) / 2;
 	}
 }

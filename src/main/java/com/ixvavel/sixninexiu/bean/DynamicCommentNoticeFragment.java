@@ -19,8 +19,8 @@ import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.fragment.BroadcastFragment;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import java.util.ArrayList;
@@ -60,8 +60,8 @@ public class DynamicCommentNoticeFragment extends BroadcastFragment {
         listView = rootView.findViewById(R.id.listview);
         ptrClassicFrameLayout = rootView.findViewById(R.id.ptrpFrameLayout);
         ptrClassicFrameLayout.setLoadMoreEnable(true);
-        ptrClassicFrameLayout.b(true);
-        ptrClassicFrameLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+        ptrClassicFrameLayout.setAutoLoadMoreEnable(true);
+        ptrClassicFrameLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
             @Override
             public void loadMore() {
                 // Load-more asks for the current pageNum without clean, so the reply is appended
@@ -71,7 +71,7 @@ public class DynamicCommentNoticeFragment extends BroadcastFragment {
         });
         no_data = rootView.findViewById(R.id.no_data);
         no_data.setVisibility(View.GONE);
-        ptrClassicFrameLayout.setPtrHandler(new a_2() {
+        ptrClassicFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Refresh restarts at page 0 and passes clean=true, so the reply replaces the list
@@ -93,8 +93,8 @@ public class DynamicCommentNoticeFragment extends BroadcastFragment {
                 // This runs before the code check, so it happens for every reply, including
                 // rejected or unparsed ones.
                 if (ptrClassicFrameLayout != null) {
-                    ptrClassicFrameLayout.d();
-                    ptrClassicFrameLayout.c(true);
+                    ptrClassicFrameLayout.refreshComplete();
+                    ptrClassicFrameLayout.loadMoreComplete(true);
                 }
                 // A null result or any code other than 200 leaves list and pageNum unchanged.
                 if (dynamicNoticeComment == null || dynamicNoticeComment.getCode() != 200) {
@@ -127,8 +127,8 @@ public class DynamicCommentNoticeFragment extends BroadcastFragment {
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, String s, DynamicNoticeComment dynamicNoticeComment) {
                 if (ptrClassicFrameLayout != null) {
-                    ptrClassicFrameLayout.d();
-                    ptrClassicFrameLayout.c(true);
+                    ptrClassicFrameLayout.refreshComplete();
+                    ptrClassicFrameLayout.loadMoreComplete(true);
                 }
                 // The empty view appears only when nothing has been loaded, so a failed load-more
                 // keeps the existing rows visible.

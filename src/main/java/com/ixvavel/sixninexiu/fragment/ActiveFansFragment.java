@@ -38,10 +38,10 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.event.EventBus;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.view.CustomViewPager;
 import com.ixvavel.sixninexiu.view.MyRoundCornerProgressBar;
@@ -544,16 +544,16 @@ public class ActiveFansFragment extends BaseLazyFragment implements View.OnClick
 	
 	public class BannerAdapter extends PagerAdapter {
 		
-		public d_2 imageLoader = null;
+		public ImageLoader imageLoader = null;
 		public DisplayImageOptions displayOptions ;
 
 		public BannerAdapter() {
 			
 			imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
 			displayOptions = new DisplayImageOptions.Builder()
-			.bitmapConfig(Bitmap.Config.ARGB_8888).a(R.drawable.advertise_banner_moren).c(R.drawable.advertise_banner_moren)
-			.d(R.drawable.advertise_banner_moren).b(R.drawable.advertise_banner_moren)
-			.c().b(false).d(false).d();
+			.bitmapConfig(Bitmap.Config.ARGB_8888).showImageOnLoading(R.drawable.advertise_banner_moren).showImageForEmptyUri(R.drawable.advertise_banner_moren)
+			.showImageOnFail(R.drawable.advertise_banner_moren).showStubImage(R.drawable.advertise_banner_moren)
+			.cacheInMemory(true).cacheInMemory(false).cacheOnDisk(false).build();
 		}
 		
 		@Override

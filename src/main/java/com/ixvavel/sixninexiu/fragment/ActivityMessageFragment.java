@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.ActivityNotification;
-import com.ixvavel.sixninexiu.event.EventCenter;
-import com.ixvavel.sixninexiu.database.NotificationStore;
+import com.ixvavel.sixninexiu.event.EventBus;
+import com.ixvavel.sixninexiu.db.NotificationStore;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.CommonUtils.ConfirmCallback;
 import com.ixvavel.sixninexiu.constants.DialogConstants;
@@ -198,7 +198,7 @@ public class ActivityMessageFragment extends BaseFragment {
 									}
 
 									// Tells the message center to refresh its counts.
-									EventCenter.getInstance().post("action_refersh_message_center",1048581,null);
+									EventBus.getInstance().post("action_refersh_message_center",1048581,null);
 									refreshAdapter();
 								}
 

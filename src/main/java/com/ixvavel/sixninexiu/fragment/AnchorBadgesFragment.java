@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.TaskBadge;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -139,14 +139,14 @@ public class AnchorBadgesFragment extends BaseLazyFragment {
          * One options instance is shared by every row of this adapter.
          */
         private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-                .a(Bitmap.Config.RGB_565)
-                .a(R.drawable.badge_default)
-                .c(R.drawable.badge_default)
-                .d(R.drawable.badge_default)
-                .b(R.drawable.badge_default)
-                .c(true)
-                .a(ImageScaleType.IN_SAMPLE_INT)
-                .d();
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .showImageOnLoading(R.drawable.badge_default)
+                .showImageForEmptyUri(R.drawable.badge_default)
+                .showImageOnFail(R.drawable.badge_default)
+                .showStubImage(R.drawable.badge_default)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .build();
 
 
         class ViewHolder{

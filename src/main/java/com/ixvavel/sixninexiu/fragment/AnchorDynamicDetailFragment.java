@@ -58,15 +58,15 @@ import com.ixvavel.sixninexiu.lib.commonpulltorefresh.NSScrollView;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 import com.ixvavel.sixninexiu.view.AutoSplitGraidView;
-import com.ixvavel.sixninexiu.view.StopScrollViewpager;
+import com.ixvavel.sixninexiu.view.NoScrollViewPager;
 import com.ixvavel.sixninexiu.view.TextSizeImageSpan;
 
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 	private TextView loveNum;
 	private LinearLayout commentLayout;
 	private TextView commentNum;
-	private StopScrollViewpager viewPager;
+	private NoScrollViewPager viewPager;
 	private AnchorPraiseFragment loveListFragment;
 	private AnchorDynamicCommentFragment commentListFragment;
 
@@ -189,9 +189,9 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 		helper = TextFormatter.getInstance();
 		imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
 
-		displayOptions = new DisplayImageOptions.Builder().a(Bitmap.Config.RGB_565).a(R.drawable.anthor_moren)
-				.c(R.drawable.anthor_moren).d(R.drawable.anthor_moren).b(R.drawable.anthor_moren).c().a(ImageScaleType.IN_SAMPLE_INT)
-				.d();
+		displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.anthor_moren)
+				.showImageForEmptyUri(R.drawable.anthor_moren).showImageOnFail(R.drawable.anthor_moren).showStubImage(R.drawable.anthor_moren).cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.build();
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 						arg2.printStackTrace();
 						loadingLayout.setVisibility(View.GONE);
 						emptyView.setVisibility(View.VISIBLE);
-						CommonUtils.showMessage("网络连接超时，请重试");
+						CommonUtils.showToast("网络连接超时，请重试");
 					}
 
 					@Override
@@ -608,7 +608,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 
 		emptyView = (LinearLayout) view.findViewById(R.id.ns_emptyview);
 
-		viewPager = (StopScrollViewpager) view.findViewById(R.id.tab_viewpager);
+		viewPager = (NoScrollViewPager) view.findViewById(R.id.tab_viewpager);
 
 		viewPager.setOffscreenPageLimit(2);
 
@@ -684,9 +684,9 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 				}
 			}
 		});
-		scrollView.setOnScrollListener(new NSScrollView.a_2() {
+		scrollView.setOnScrollListener(new NSScrollView.OnScrollChangedListener() {
 			@Override
-			public void a(int l, int t, int oldl, int oldt) {
+			public void onScrollChanged(int l, int t, int oldl, int oldt) {
 				commentBarLayout.getLocationOnScreen(location);
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) commentBarLayout
 						.getLayoutParams();
@@ -746,8 +746,8 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 		if (getActivity() == null) {
 			return;
 		}
-		if (!ZalvoTiaApplication.mAccountManager.isLogin()) {
-			CommonUtils.showLoginTip(getActivity(), getString(R.string.login_dynam));
+		if (!ZalvoTiaApplication.mAccountManager.isLoggedIn()) {
+			CommonUtils.showLoginDialog(getActivity(), getString(R.string.login_dynam));
 			return;
 		}
 
@@ -1193,8 +1193,8 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 	}
 
 	public void praiseDynamic(final Dynamic dynamic) {
-		if (!ZalvoTiaApplication.mAccountManager.isLogin()) {
-			CommonUtils.showLoginTip(getActivity(), getString(R.string.login_dynam));
+		if (!ZalvoTiaApplication.mAccountManager.isLoggedIn()) {
+			CommonUtils.showLoginDialog(getActivity(), getString(R.string.login_dynam));
 			return;
 		}
 		NSHttpClient httpClient = NSHttpClient.getInstance();

@@ -24,9 +24,9 @@ import com.ixvavel.sixninexiu.bean.AnchorPhotoInfo;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.view.NSListView;
 import com.ixvavel.sixninexiu.view.NSListView.OnLoadMoreListener;
 
@@ -327,7 +327,7 @@ public class AnchorPhotoFragment extends BaseFragment implements OnLoadMoreListe
             @Override
             public void onStart() {
                 super.onStart();
-                progressDialog = CommonUtils.showProgressDialog(getContext(),"删除中...",false);
+                progressDialog = CommonUtils.showLoadingDialog(getContext(),"删除中...",false);
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -19,7 +19,7 @@ import com.ixvavel.sixninexiu.bean.AnchorVideoDatas;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.view.NSListView;
 
@@ -206,7 +206,7 @@ public class AnchorVideoAuditFragment extends BaseFragment implements NSListView
 				throwable.printStackTrace();
 				listView.onLoadComplete();
 				loadingLayout.setVisibility(View.GONE);
-				CommonUtils.showMessage("网络连接超时，请重试");
+				CommonUtils.showToast("网络连接超时，请重试");
 			}
 		});
 	}

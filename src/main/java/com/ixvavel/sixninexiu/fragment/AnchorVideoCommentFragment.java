@@ -19,7 +19,7 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import java.util.ArrayList;
@@ -84,14 +84,14 @@ public class AnchorVideoCommentFragment extends BaseFragment {
 		listView = (ListView) rootView.findViewById(R.id.listview);
 		loadingLayout = rootView.findViewById(R.id.loading_layout);
 		refreshLayout.setLoadMoreEnable(true);
-		refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+		refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
 
 			@Override
 			public void loadMore() {
 				loadComments(false);
 			}
 		});
-		refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+		refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frameLayout) {
@@ -147,8 +147,8 @@ public class AnchorVideoCommentFragment extends BaseFragment {
 				handleSuccess(statusCode,headers,rawJsonResponse,response);
 			}
 			public void handleSuccess(int statusCode, Header[] headers, String rawJsonResponse, AnchorViedoCommentDatas response) {
-				refreshLayout.d();
-				refreshLayout.c(true);
+				refreshLayout.refreshComplete();
+				refreshLayout.loadMoreComplete(true);
 				// For page 0 the list is replaced and a new adapter is built with the response's
 				// isowner value. An empty or null first page leaves the shown list untouched.
 				if (page == 0) {
@@ -184,7 +184,7 @@ public class AnchorVideoCommentFragment extends BaseFragment {
 			public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, AnchorViedoCommentDatas errorResponse) {
 				// Failure leaves page unchanged, so the next load requests the same page.
 				throwable.printStackTrace();
-				CommonUtils.showMessage("网络连接超时，请重试");
+				CommonUtils.showToast("网络连接超时，请重试");
 			}
 		});
 	}

@@ -17,7 +17,7 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class AnchorVideoHotFragment extends BaseFragment {
         refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptrpFrameLayout);
         listView = (ListView) view.findViewById(R.id.listview);
         loadingView = view.findViewById(R.id.loading_layout);
-        refreshLayout.setPtrHandler( new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+        refreshLayout.setPtrHandler( new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
             @Override
             public void onRefreshBegin( PtrFrameLayout frame) {
                 loadHotRank();
@@ -144,7 +144,7 @@ public class AnchorVideoHotFragment extends BaseFragment {
 
             public void showHotRank(int statusCode, Header[] headers,String rawJsonResponse,	AnchorVideoHotDatas response) {
 
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
 
                 // The list is replaced only when the response carries a non-empty ranklist. A
                 // null, unparsed or empty response leaves the previous ranking on screen.

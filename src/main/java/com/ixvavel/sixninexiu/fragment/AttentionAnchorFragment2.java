@@ -23,9 +23,9 @@ import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class AttentionAnchorFragment2 extends BaseLazyFragment
 
 	private void loadData(final boolean refresh,int load_page) {
 
-		loadingDialog = CommonUtils.showProgressDialog(getActivity(), "加载中..", true);
+		loadingDialog = CommonUtils.showLoadingDialog(getActivity(), "加载中..", true);
 
 		NSHttpClient nsHttpClient = NSHttpClient.getInstance();
 		RequestParams params = new RequestParams();

@@ -18,8 +18,8 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class AttentionFragment extends BaseLazyFragment implements View.OnClickL
             refreshLayout.setLoadMoreEnable(true);
             loadingView = rootView.findViewById(R.id.loading_layout);
 
-            refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+            refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
                 @Override
                 public void loadMore() {
                     loadData(false,page);
@@ -67,7 +67,7 @@ public class AttentionFragment extends BaseLazyFragment implements View.OnClickL
             });
 
             // 下拉刷新
-            refreshLayout.setPtrHandler(new a_2() {
+            refreshLayout.setPtrHandler(new PtrDefaultHandler() {
 
                 @Override
                 public void onRefreshBegin(PtrFrameLayout frame) {
@@ -166,8 +166,8 @@ public class AttentionFragment extends BaseLazyFragment implements View.OnClickL
                                               String rawJsonData,
                                               AttentionRecommendedResultInfo recommendation) {
                         if(refreshLayout != null){
-                            refreshLayout.d();
-                            refreshLayout.c(true);
+                            refreshLayout.refreshComplete();
+                            refreshLayout.loadMoreComplete(true);
                         }
                         loadingView.setVisibility(View.GONE);
                     }
@@ -177,8 +177,8 @@ public class AttentionFragment extends BaseLazyFragment implements View.OnClickL
                                               AttentionRecommendedResultInfo recommendation) {
                         loadingView.setVisibility(View.GONE);
                         if(refreshLayout != null){
-                            refreshLayout.d();
-                            refreshLayout.c(true);
+                            refreshLayout.refreshComplete();
+                            refreshLayout.loadMoreComplete(true);
                         }
                         if (recommendation != null) {
                             if (recommendation.getCode() == 200) {

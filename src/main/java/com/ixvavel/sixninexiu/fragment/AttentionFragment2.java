@@ -36,7 +36,7 @@ import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.login.LoginErrorCode;
 import com.ixvavel.sixninexiu.login.LoginRequest;
@@ -136,7 +136,7 @@ public class AttentionFragment2 extends BaseLazyFragment implements View.OnClick
                     loginLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CommonUtils.showLoginPrompt(getActivity(),getString(R.string.login_dynam));
+                            CommonUtils.showLoginDialog(getActivity(),getString(R.string.login_dynam));
                         }
          });
             pullRefreshLayout.setPtrHandler(new PtrDefaultHandler() {

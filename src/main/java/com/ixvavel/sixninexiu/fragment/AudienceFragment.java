@@ -32,10 +32,10 @@ import com.ixvavel.sixninexiu.common.util.LiveRoomHost;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.MbOperationDialog;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.event.LocalBroadcastCenter;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.indicator.PagerSlidingTabStrip;
 
@@ -155,7 +155,7 @@ public class AudienceFragment extends BaseLazyFragment implements View.OnClickLi
 		managerTab.setOnClickListener(this);
 		tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.mblive_audience_tab);
 		tabStrip.setShouldExpand(true);
-		tabStrip.a(R.color.public_selece_textcolor, R.color.text_color_navigate);
+		tabStrip.setTabTextColors(R.color.public_selece_textcolor, R.color.text_color_navigate);
 		tabStrip.setTextSize(activity.getResources().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
 		tabStrip.setIndicatorPadding(ZalvoTiaApplication.getScreenWidth(ZalvoTiaApplication.applicationContext) / 10);
 		viewPager = (ViewPager) view.findViewById(R.id.mblive_audience_pager);
@@ -166,14 +166,14 @@ public class AudienceFragment extends BaseLazyFragment implements View.OnClickLi
 		refreshLayout = (PtrClassicFrameLayout)LayoutInflater.from(context).inflate(R.layout.mb_live_audience_loadmore_listview, null);
 		audienceListView = (ListView) refreshLayout.findViewById(R.id.audienceListView);
 		refreshLayout.setLoadMoreEnable(true);
-		refreshLayout.setLoadMoreHandler(new  PtrFrameLayout.a_2() {
+		refreshLayout.setLoadMoreHandler(new  PtrFrameLayout.LoadMoreHandler() {
 
 			@Override
 			public void loadMore() {
 				loadUserList(false);
 			}
 		});
-		refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+		refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
@@ -404,8 +404,8 @@ public class AudienceFragment extends BaseLazyFragment implements View.OnClickLi
 				// Both handlers end the refresh/load-more state first, so the indicator stops even
 				// when the body is rejected below.
 				if(refreshLayout!=null){
-					refreshLayout.d();
-					refreshLayout.c(true);
+					refreshLayout.refreshComplete();
+					refreshLayout.loadMoreComplete(true);
 				}
 				if (response != null && response.getCode() == 200) {
 					// An empty user page only shows a toast. page, users, managers and the empty
@@ -446,8 +446,8 @@ public class AudienceFragment extends BaseLazyFragment implements View.OnClickLi
 			// same page again.
 			public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, MBUserBaseResult errorResponse) {
 				if(refreshLayout!=null){
-					refreshLayout.d();
-					refreshLayout.c(true);
+					refreshLayout.refreshComplete();
+					refreshLayout.loadMoreComplete(true);
 				}
 			}
 		});
@@ -518,7 +518,7 @@ public class AudienceFragment extends BaseLazyFragment implements View.OnClickLi
 	public void onDestroy() {
 		LogUtil2.log("NSLocalBroadcastManager", "AudienceFragment   onDestroy()");
 		// Sends the closing action on every destroy, before super.onDestroy().
-		LocalBroadcastCenter.getInstance().sendBroadcast("action_closeing_fragment");
+		EventBus.getInstance().sendBroadcast("action_closeing_fragment");
 		super.onDestroy();
 	}
 

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.adapter.AudienceAdapter;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
@@ -22,7 +21,7 @@ import com.ixvavel.sixninexiu.common.util.MbOperationDialog;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.common.util.UserComparator;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -159,7 +158,7 @@ public class AudienceListFragment extends Fragment {
                                     }
                                     final UserBase u_click = (UserBase) adapter.getUsers().get(position);
 
-                                    userCardHelper.showUserCard(getActivity(), ZalvoTiaApplication.mUserBase.getManagerLevel() > 0 ? 2 : 3, 5, null, u_click,
+                                    userCardHelper.showOperationDialog(getActivity(), ZalvoTiaApplication.mUserBase.getManagerLevel() > 0 ? 2 : 3, 5, null, u_click,
                                             roomInfo.getRoomId(), "",
                                             null, null, null, roomInfo, 0);
                                 }
@@ -169,7 +168,7 @@ public class AudienceListFragment extends Fragment {
                     });
 
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
 
@@ -213,7 +212,7 @@ public class AudienceListFragment extends Fragment {
 
     public void onUserKicked(ChatMessage msg) {
         if (adapter != null)
-            adapter.removeUser(Long.parseLong(msg.getDstuid()));
+            adapter.removeUser(msg.getDstuid());
     }
 
     public void setLoading(boolean show) {

@@ -13,7 +13,7 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.event.BroadcastManager;
-import com.ixvavel.sixninexiu.event.LocalBroadcastCenter;
+import com.ixvavel.sixninexiu.event.EventBus;
 
 /**
  * Subclasses supply their view through inflate(). To get local broadcasts, they return true from
@@ -31,9 +31,9 @@ public abstract class BaseFragment extends Fragment implements BroadcastManager.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // LocalBroadcastCenter.init() is called only while attached to an activity.
+        // EventBus.init() is called only while attached to an activity.
         if(getActivity() != null){
-            LocalBroadcastCenter.init();
+            EventBus.init();
         }
         // registerReceiver() must return the same value here and in onDestroy(), so each
         // registration is paired with exactly one unregistration.
@@ -113,7 +113,7 @@ public abstract class BaseFragment extends Fragment implements BroadcastManager.
     }
 
     private BroadcastManager getDataBroadcase() {
-        return LocalBroadcastCenter.getInstance().getBroadcastManager();
+        return EventBus.getInstance().getBroadcastManager();
     }
 
     public boolean registerReceiver() {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.event.BroadcastManager;
-import com.ixvavel.sixninexiu.event.LocalBroadcastCenter;
+import com.ixvavel.sixninexiu.event.EventBus;
 
 /**
  * Has the same broadcast and page-stats handling as BaseFragment, but no inflate() contract or
@@ -25,7 +25,7 @@ public class BaseLazyFragment extends Fragment implements BroadcastManager.Broad
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(getActivity() != null){
-            LocalBroadcastCenter.init();
+            EventBus.init();
         }
         // registerReceiver() must return the same value here and in onDestroy(), or the receiver
         // is never unregistered.
@@ -79,7 +79,7 @@ public class BaseLazyFragment extends Fragment implements BroadcastManager.Broad
     }
 
     private BroadcastManager getDataBroadcase() {
-        return LocalBroadcastCenter.getInstance().getBroadcastManager();
+        return EventBus.getInstance().getBroadcastManager();
     }
 
     public boolean registerReceiver() {

@@ -18,7 +18,7 @@ import com.ixvavel.sixninexiu.bean.Car;
 import com.ixvavel.sixninexiu.bean.CarDatas;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;

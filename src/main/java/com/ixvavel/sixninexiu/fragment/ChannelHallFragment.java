@@ -21,7 +21,7 @@ import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import org.apache.http.Header;
@@ -172,7 +172,7 @@ public class ChannelHallFragment extends BaseLazyFragment implements View.OnClic
 
 								@Override
 								public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-									int channelType = adapter.getChannelType(groupPosition);
+									int channelType = adapter.getCategoryIndex(groupPosition);
 									Intent intent = new Intent(getActivity(), SubPageActivity.class);
 									intent.putExtra("CLASSFRAMENT", ChannelTabFragment.class);
 									Bundle mBundle = new Bundle();

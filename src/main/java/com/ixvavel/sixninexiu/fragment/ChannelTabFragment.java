@@ -50,7 +50,7 @@ public class ChannelTabFragment extends Fragment implements View.OnClickListener
 			viewPager.setAdapter(pagerAdapter);
 			tabStrip.setViewPager(viewPager);
 			tabStrip.setUnderlineColor(R.color.transparent);
-			tabStrip.a(R.color.public_selece_textcolor,
+			tabStrip.setTabTextColors(R.color.public_selece_textcolor,
 					R.color.livehall_tab_text_unselected);
 			tabStrip.setTextSize(getResources().getDimensionPixelSize(
 					R.dimen.livehall_tab_textsize));

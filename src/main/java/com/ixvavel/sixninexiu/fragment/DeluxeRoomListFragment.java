@@ -30,8 +30,8 @@ import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class DeluxeRoomListFragment extends BaseFragment {
             // The first load asks for page 0 with needShow false, which shows the full loading
             // layout.
             loadRooms(false, 0);
-            refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+            refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
                 @Override
                 public void loadMore() {
                     // 加载更多
@@ -118,7 +118,7 @@ public class DeluxeRoomListFragment extends BaseFragment {
             /**
              * 下拉刷新拉出
              */
-            refreshLayout.setPtrHandler(new a_2() {
+            refreshLayout.setPtrHandler(new PtrDefaultHandler() {
                 @Override
                 public void onRefreshBegin(PtrFrameLayout frame) {
                     loadRooms(true, 0);
@@ -197,9 +197,9 @@ public class DeluxeRoomListFragment extends BaseFragment {
                                 if (needShow) {
                                     pageIndex = 0;
                                     anchorList.clear();
-                                    InfoParser.parseAnchorList(anchorList, data);
+                                    InfoParser.parseAnchorInfos(anchorList, data);
                                 } else {
-                                    InfoParser.parseAnchorList(anchorList, data);
+                                    InfoParser.parseAnchorInfos(anchorList, data);
                                 }
                                 BaseResultInfo starRoomResult = new BaseResultInfo();
                                 return starRoomResult;
@@ -213,8 +213,8 @@ public class DeluxeRoomListFragment extends BaseFragment {
                     public void handleSuccess(int statusCode, Header[] headers,
                                               String rawJsonResponse, BaseResultInfo response) {
                         if (refreshLayout != null) {
-                            refreshLayout.d();
-                            refreshLayout.c(true);
+                            refreshLayout.refreshComplete();
+                            refreshLayout.loadMoreComplete(true);
                         }
                         loadingLayout.setVisibility(View.GONE);
                         if (response != null) {
@@ -249,8 +249,8 @@ public class DeluxeRoomListFragment extends BaseFragment {
                     public void handleFailure(int statusCode, Header[] headers,
                                               Throwable error, String rawJsonData, BaseResultInfo errorResponse) {
                         if (refreshLayout != null) {
-                            refreshLayout.d();
-                            refreshLayout.c(true);
+                            refreshLayout.refreshComplete();
+                            refreshLayout.loadMoreComplete(true);
                         }
                         // error is dereferenced here without a null check.
                         error.printStackTrace();

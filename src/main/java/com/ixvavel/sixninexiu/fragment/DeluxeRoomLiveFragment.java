@@ -59,36 +59,39 @@ import com.ixvavel.sixninexiu.bean.RedPacket;
 import com.ixvavel.sixninexiu.bean.RoomInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
-import com.ixvavel.sixninexiu.common.stat.PageStatistics;
-import com.ixvavel.sixninexiu.common.util.AnchorListParser;
+import com.ixvavel.sixninexiu.common.stats.StatsTracker;
+import com.ixvavel.sixninexiu.common.util.InfoParser;
 import com.ixvavel.sixninexiu.common.util.ChatConnection;
 import com.ixvavel.sixninexiu.common.util.ChatLayoutManager;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.common.util.DeluxePkManager;
-import com.ixvavel.sixninexiu.common.util.GiftAnimManager;
-import com.ixvavel.sixninexiu.common.util.GiftBagManager;
-import com.ixvavel.sixninexiu.common.util.GiftMarqueeManager;
-import com.ixvavel.sixninexiu.common.util.GiftShowManager;
+import com.ixvavel.sixninexiu.common.util.DeluxePkPopup;
+import com.ixvavel.sixninexiu.common.util.LiveGiftEffects;
+import com.ixvavel.sixninexiu.common.util.LiveGiftManager;
+import com.ixvavel.sixninexiu.common.util.RunwayMessageRenderer;
+import com.ixvavel.sixninexiu.common.util.LiveGiftViewManager;
 import com.ixvavel.sixninexiu.common.util.GuideViewUtils;
 import com.ixvavel.sixninexiu.common.util.InputPanelManager;
 import com.ixvavel.sixninexiu.common.util.LiveExtraManager;
 import com.ixvavel.sixninexiu.common.util.LiveRoomHost;
+import com.ixvavel.sixninexiu.common.util.ChatController;
+import com.ixvavel.sixninexiu.common.util.GameSocketManager;
+import com.ixvavel.sixninexiu.common.util.LiveGiftPanel;
 import com.ixvavel.sixninexiu.common.util.LiveRoomState;
-import com.ixvavel.sixninexiu.common.util.LogUtils;
-import com.ixvavel.sixninexiu.common.util.LuckyDrawManager;
-import com.ixvavel.sixninexiu.common.util.OccupySeatManager;
-import com.ixvavel.sixninexiu.common.util.PlayerLoadingManager;
+import com.ixvavel.sixninexiu.common.util.LogUtil2;
+import com.ixvavel.sixninexiu.common.util.LiveLuckDrawManager;
+import com.ixvavel.sixninexiu.common.util.LiveRoomSeatPanel;
+import com.ixvavel.sixninexiu.common.util.PlayerLoadingView;
 import com.ixvavel.sixninexiu.common.util.PrivateMessageManager;
-import com.ixvavel.sixninexiu.common.util.RedPacketManager;
+import com.ixvavel.sixninexiu.common.util.RedPacketView;
 import com.ixvavel.sixninexiu.common.util.RoomInitHelper;
 import com.ixvavel.sixninexiu.common.util.ScreenLockManager;
-import com.ixvavel.sixninexiu.common.util.ShareUtils;
+import com.ixvavel.sixninexiu.common.util.ShareHelper;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.config.AnchorMessageReader;
-import com.ixvavel.sixninexiu.config.LiveSettings;
-import com.ixvavel.sixninexiu.event.BroadcastHelper;
+import com.ixvavel.sixninexiu.settings.EgeSettingsStore;
+import com.ixvavel.sixninexiu.event.BroadcastManager;
 import com.ixvavel.sixninexiu.event.EventBus;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.view.ResizeLayout;
 import com.ixvavel.sixninexiu.view.TextViewRunway;
@@ -108,7 +111,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class DeluxeRoomLiveFragment extends Fragment
         implements
         View.OnClickListener,
-        BroadcastHelper.BroadcastListener,
+        BroadcastManager.BroadcastListener,
         LiveRoomHost,
         IMediaPlayer.OnCompletionListener,
         IMediaPlayer.OnErrorListener,
@@ -136,19 +139,19 @@ public class DeluxeRoomLiveFragment extends Fragment
     private Dialog loadingDialog;// 加载动画
     private RelativeLayout videoLayout;// 视频布局
 
-    private DeluxeUserListFragment micFragment;
-    private LiveChatFragment chatFragment;// 聊天fragment
+    private LiveAudienceFragment micFragment;
+    private LiveChatFragment2 chatFragment;// 聊天fragment
     private LiveMoreFragment audienceFragment;
 
-    private GiftAnimManager giftAnimManager;// 礼物控制
+    private LiveGiftEffects giftAnimManager;// 礼物控制
     private PrivateMessageManager statusManager;// 私信控制
-    private LuckyDrawManager seatRankManager;// 幸运抽奖
+    private LiveLuckDrawManager seatRankManager;// 幸运抽奖
     private View guideView;// 引导页面
-    private GiftShowManager giftShowManager;// 礼物展示管理类
+    private LiveGiftViewManager giftShowManager;// 礼物展示管理类
     private FrameLayout redPacketLayout;// 红包
-    private RedPacketManager redPacketManager;
-    private GiftMarqueeManager marqueeManager;
-    private DeluxePkManager pkManager;
+    private RedPacketView redPacketManager;
+    private RunwayMessageRenderer marqueeManager;
+    private DeluxePkPopup pkManager;
     //ijkplayer
     private IjkVideoView mainPlayer;
     private IjkVideoView leftPlayer;
@@ -176,14 +179,14 @@ public class DeluxeRoomLiveFragment extends Fragment
 
     private ViewStub inputLayoutStub;// 输入框布局
     private InputPanelManager inputPanelManager;
-    private GiftBagManager giftBagManager;// 礼包管理
+    private LiveGiftManager giftBagManager;// 礼包管理
     private View chatPositionLayout;
     private View clickView;
     private ViewStub occupySeatStub;// 抢座布局
-    private OccupySeatManager occupySeatManager;// 抢座管理
+    private LiveRoomSeatPanel occupySeatManager;// 抢座管理
     private ViewStub luckDrawStub;// 幸运抽奖
     private ViewStub playerLoadingStub;// 播放加载
-    private PlayerLoadingManager playerLoadingManager;// 播放加载管理
+    private PlayerLoadingView playerLoadingManager;// 播放加载管理
     public ViewPager viewPager;
     private LinearLayout broadcastLayout;// 广播布局
     private TextViewRunway broadcastRunway;// 广播走马灯
@@ -229,7 +232,7 @@ public class DeluxeRoomLiveFragment extends Fragment
     private int lastIndicatorX = 0;
     TranslateAnimation indicatorAnimation;
     private ScreenLockManager screenLockManager;// 锁屏控制
-    private LiveSettings liveConfig;
+    private EgeSettingsStore liveConfig;
     private boolean muted = true;// 声音开关
     private boolean bottomIdle = true;// 底部动画是否结束
     private boolean isShowBottom = true;//是否显示底部
@@ -290,7 +293,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                     break;
                 case MSG_PLAYER_LOADING_HIDE:
                     playerLoadingStub.setVisibility(View.GONE);
-                    playerLoadingManager.hide();
+                    playerLoadingManager.stopAnimation();
                     break;
                 case 80000: {
                     ChatMessage message = new ChatMessage();
@@ -301,7 +304,7 @@ public class DeluxeRoomLiveFragment extends Fragment
 
                     message.parseJson(data);
                     if (!(message.getMsgId() == 1001 && message.getUid() < 10000000L)) {
-                        chatFragment.addMessage(message);
+                        chatFragment.addChatMessage(message);
                     }
                     switch (message.getMsgId()) {
                         case 2: {// 用户离开房间
@@ -312,9 +315,9 @@ public class DeluxeRoomLiveFragment extends Fragment
                             if (message.getUid() < 10000000L) {
                                 return;
                             }
-                            micFragment.removeUser(message);
+                            micFragment.onUserLeft(message);
                             if (occupySeatManager != null) {
-                                occupySeatManager.onUserChanged(1, message);
+                                occupySeatManager.onCarMessage(1, message);
                             }
                             break;
                         }
@@ -333,9 +336,9 @@ public class DeluxeRoomLiveFragment extends Fragment
                                 setAnchorLevelIcons(CommonUtils.getLevelByCredit("" + message.getDstcredit()));
                             }
                             if (liveConfig.isGiftShowEnabled() && giftPanelEnabled) {
-                                giftShowManager.getGiftQueue().add(message);
-                                showGiftDisplay(giftShowManager.getGiftQueue().getGiftKey(message));
-                                giftAnimManager.playGift(message, screenWidth, overlayHeight);
+                                giftShowManager.getGiftQueueManager().sendAddMessage(message);
+                                showGiftDisplay(giftShowManager.getGiftQueueManager().buildKey(message));
+                                giftAnimManager.handleGiftMessage(message, screenWidth, overlayHeight);
                             }
                             if (currentUser != null) {
                                 if (currentUser.getUid() == message.getUid()) {
@@ -351,7 +354,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                             break;
                         case 9:// 幸运礼物中奖
                             if (message.getWin_beishu() >= 500 && liveConfig.isLuckyGiftEnabled() && giftPanelEnabled) {
-                                giftAnimManager.showLuckyWin(rootLayout, message.getWin_beishu());
+                                giftAnimManager.showWealthGodEffect(rootLayout, message.getWin_beishu());
                             }
                             break;
                         case 11: {// 爱心数
@@ -366,7 +369,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                             break;
                         }
                         case 12:// 广播
-                            giftAnimManager.showBroadcast(broadcastLayout, broadcastRunway, message,
+                            giftAnimManager.showChatRunway(broadcastLayout, broadcastRunway, message,
                                     DeluxeRoomLiveFragment.this);
                             if (currentUser != null) {
                                 if (currentUser.getUid() == message.getUid()) {
@@ -383,7 +386,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                                     ? message.getNickname() + ":" + message.getContent()
                                     : message.getContent();
                             if (flywordEnabled) {
-                                giftAnimManager.showFlyword(videoLayout, bullets, screenWidth, overlayHeight);
+                                giftAnimManager.showFlyingText(videoLayout, bullets, screenWidth, overlayHeight);
                             }
                             if (currentUser != null) {
                                 if (currentUser.getUid() == message.getUid()) {
@@ -402,7 +405,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                                     anchorList.get(i).setManagerlevel("1");
                                 }
                             }
-                            micFragment.addManager(message);
+                            micFragment.onManagerAdded(message);
                             break;
                         case 15:// 取消管理
                             for (int i = 0; i < anchorList.size(); i++) {
@@ -410,7 +413,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                                     anchorList.get(i).setManagerlevel("0");
                                 }
                             }
-                            micFragment.removeManager(message);
+                            micFragment.onManagerRemoved(message);
                             break;
                         case 16:// 禁言
                             if (currentUser != null && currentUser.getUid() == message.getDstuid()) {
@@ -425,11 +428,11 @@ public class DeluxeRoomLiveFragment extends Fragment
                             }
                             break;
                         case 18:// 用户被踢出房间
-                            micFragment.kickUser(message);
+                            micFragment.onUserBanned(message);
                             if (currentUser != null
                                     && ("" + currentUser.getUid()).equals("" + message.getDstuid())) {
                                 CommonUtils.showToast("您被踢出房间");
-                                exitRoom();
+                                closePanel();
                             }
                             break;
                         case 19: {
@@ -438,10 +441,10 @@ public class DeluxeRoomLiveFragment extends Fragment
                             if (200 != code) {
                                 if (2 == code) {// 其它地方登录
                                     ToastUtils.show(getActivity(), "您的帐号在其他地方登录了，直播间连接已断开。");
-                                    exitRoom();
+                                    closePanel();
                                 } else {// 其它原因
                                     ToastUtils.show(getActivity(), "账号异常，请重新登录   code = " + code);
-                                    exitRoom();
+                                    closePanel();
                                 }
                             }
                             break;
@@ -449,7 +452,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                         case 21:
                             if ("1".equals(message.getType())) {
                                 String content = message.getContent();
-                                giftAnimManager.showFlyword(videoLayout, content, screenWidth, overlayHeight);
+                                giftAnimManager.showFlyingText(videoLayout, content, screenWidth, overlayHeight);
                             } else if ("2".equals(message.getType())) {
                                 ZalvoTiaApplication.mUserBase.setMoney(message.getMoney());
                                 ZalvoTiaApplication.mUserBase.setTokencoin(message.getTokencoin());
@@ -467,7 +470,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                             setAnchorLevelIcons(CommonUtils.getLevelByCredit(message.getDstcredit() + ""));
                             break;
                         case 25:
-                            marqueeManager.showMessage(message);
+                            marqueeManager.show(message);
                             break;
                         case 26:// 用户资料更新
                             if (ZalvoTiaApplication.mUserBase != null) {
@@ -479,7 +482,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                                             message.getGiftName());
                                 }
                                 if (giftBagManager != null) {
-                                    giftBagManager.updateBagGift(message.getGid(), message.getGiftCount(),
+                                    giftBagManager.addStoreGift(message.getGid(), message.getGiftCount(),
                                             message.getGiftName());
                                 }
                             }
@@ -492,7 +495,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                                 inputPanelManager.onBagGiftUsed(message.getGid(), message.getGiftCount());
                             }
                             if (giftBagManager != null) {
-                                giftBagManager.onBagGiftUsed(message.getGid(), message.getGiftCount());
+                                giftBagManager.updateStoreGiftCount(message.getGid(), message.getGiftCount());
                             }
                             break;
                         case 38: {// pk开关状态
@@ -501,8 +504,8 @@ public class DeluxeRoomLiveFragment extends Fragment
                                 Log.e(logTag, "PK模式已关闭");
                                 if (pkManager != null) {
                                     showPkPopup(message.getSwitchPk());
-                                    chatFragment.setPkState(0);
-                                    pkManager.stop();
+                                    chatFragment.updateTabs(0);
+                                    pkManager.dismiss();
                                 }
                             } else if (message.getSwitchPk() == 1) {
                                 Log.e(logTag, "PK模式已开启");
@@ -559,7 +562,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                             if (message.getOn_off() == 0) {
                                 ToastUtils.show(getActivity(), "房间已关闭");
                                 closeAllAnchors();
-                                exitRoom();
+                                closePanel();
                             }
                             break;
                         case 51:
@@ -581,7 +584,7 @@ public class DeluxeRoomLiveFragment extends Fragment
 
                                         @Override
                                         public void confirm(String num) {
-                                            exitRoom();
+                                            closePanel();
                                             if ("0".equals(roomType)) {
                                                 CommonUtils.enterRoom(getActivity(), 0, rid, 1, "");
                                             } else if ("1".equals(roomType) || "3".equals(roomType)
@@ -609,9 +612,9 @@ public class DeluxeRoomLiveFragment extends Fragment
                             redpacket.setRedbag_status(message.getRedbag_status());
                             if (redPacketManager == null) {
                                 roomInfo.setRedbag(redpacket);
-                                redPacketManager = new RedPacketManager(getActivity(), redPacketLayout, roomInfo);
+                                redPacketManager = new RedPacketView(getActivity(), redPacketLayout, roomInfo);
                             } else {
-                                redPacketManager.update(redpacket);
+                                redPacketManager.updatePacket(redpacket);
                             }
                             break;
                         }
@@ -632,9 +635,9 @@ public class DeluxeRoomLiveFragment extends Fragment
                                 return;
                             }
                             if (message.getStealthCard() != 1) {
-                                micFragment.addUser(message);
+                                micFragment.onUserEntered(message);
                                 if (occupySeatManager != null) {
-                                    occupySeatManager.onUserChanged(0, message);
+                                    occupySeatManager.onCarMessage(0, message);
                                 }
                             }
                             break;
@@ -654,7 +657,7 @@ public class DeluxeRoomLiveFragment extends Fragment
 
     @Override
     public Context getContext() {
-        return getHostActivity();
+        return getActivity2();
     }
 
     @Override
@@ -679,7 +682,7 @@ public class DeluxeRoomLiveFragment extends Fragment
         shareApi = UMShareAPI.get(getActivity());
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);// 音量控制
         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);// 当前音量
-        liveConfig = new LiveSettings(getActivity());
+        liveConfig = new EgeSettingsStore(getActivity());
         Bundle bundle = getArguments();// 获取传递值
         roomId = bundle.getString("roomId");
         playFlag = bundle.getString("isPlay");
@@ -694,7 +697,7 @@ public class DeluxeRoomLiveFragment extends Fragment
             return;
         }
         enterRoom();//进入房间
-        marqueeManager = new GiftMarqueeManager(giftMarquee, getActivity(), this);
+        marqueeManager = new RunwayMessageRenderer(giftMarquee, getActivity(), this);
         if (getActivity() != null) {
             screenLockManager = new ScreenLockManager(getActivity());
         }
@@ -736,18 +739,18 @@ public class DeluxeRoomLiveFragment extends Fragment
         if (giftShowManager == null) {
             return;
         }
-        if (giftShowManager.secondSlotBusy) {
-            if (!TextUtils.isEmpty(giftShowManager.secondSlotGiftId) && giftShowManager.secondSlotGiftId.equals(showId)) {
+        if (giftShowManager.slotOneBusy) {
+            if (!TextUtils.isEmpty(giftShowManager.firstContinuousKey) && giftShowManager.firstContinuousKey.equals(showId)) {
                 return;
             }
-            if (giftShowManager.secondSlotStarted) {
+            if (giftShowManager.slotTwoBusy) {
                 return;
             }
-            LogUtils.debug("MBLiveGiftViewManager", "2号展示位   开始却消息");
-            giftShowManager.sendMessage(3911, "");
+            LogUtil2.debug("MBLiveGiftViewManager", "2号展示位   开始却消息");
+            giftShowManager.enqueueMessage(3911, "");
         } else {
-            LogUtils.debug("MBLiveGiftViewManager", "1号展示位   开始消息");
-            giftShowManager.sendMessage(3910, "");
+            LogUtil2.debug("MBLiveGiftViewManager", "1号展示位   开始消息");
+            giftShowManager.enqueueMessage(3910, "");
         }
     }
 
@@ -771,7 +774,7 @@ public class DeluxeRoomLiveFragment extends Fragment
         groupGiftLayout = (FrameLayout) view.findViewById(R.id.ns_groupgiftview);// 礼物动画视图
         giftMarquee = (TextViewRunway) view.findViewById(R.id.ns_live_gift_marquee);// 礼物走马灯
         anchorInfoLayout = (LinearLayout) view.findViewById(R.id.ns_live_anchorInfo);// 主播信息布局
-        giftAnimManager = new GiftAnimManager(videoLayout, groupGiftLayout);// 礼物管理
+        giftAnimManager = new LiveGiftEffects(videoLayout, groupGiftLayout);// 礼物管理
         viewPager = (ViewPager) view.findViewById(R.id.moretab_viewPager);
         viewPager.setOffscreenPageLimit(3);
 
@@ -790,8 +793,8 @@ public class DeluxeRoomLiveFragment extends Fragment
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int onPageSelected) {
-                currentTab = onPageSelected == 0 ? onPageSelected + getChatFragment().currentPage : onPageSelected + 1;
-                DeluxeRoomLiveFragment.this.onTabSelected(currentTab);// 当前index
+                currentTab = onPageSelected == 0 ? onPageSelected + getDataStore().currentPage : onPageSelected + 1;
+                DeluxeRoomLiveFragment.this.setRoomMode(currentTab);// 当前index
             }
 
             @Override
@@ -810,23 +813,23 @@ public class DeluxeRoomLiveFragment extends Fragment
 
         if (playerLoadingManager == null) {
             if (getActivity() != null) {
-                playerLoadingManager = new PlayerLoadingManager(this, playerLoadingStub, playFlag);
-                playerLoadingManager.show();
+                playerLoadingManager = new PlayerLoadingView(this, playerLoadingStub, playFlag);
+                playerLoadingManager.startAnimation();
             }
         }
 
-        chatFragment = new LiveChatFragment();
-        chatFragment.setRoomType(1);
-        chatFragment.setHost(this);
+        chatFragment = new LiveChatFragment2();
+        chatFragment.setTabType(1);
+        chatFragment.setLiveController(this);
         mFragments[0] = chatFragment;
 
-        micFragment = new DeluxeUserListFragment();
-        micFragment.init(this, 1);
+        micFragment = new LiveAudienceFragment();
+        micFragment.setRoomSource(this, 1);
         mFragments[1] = micFragment;
 
         audienceFragment = new LiveMoreFragment();
-        audienceFragment.setRoomType(1);
-        audienceFragment.setHost(this);
+        audienceFragment.setMode(1);
+        audienceFragment.setLiveRoom(this);
         mFragments[2] = audienceFragment;
 
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
@@ -857,7 +860,7 @@ public class DeluxeRoomLiveFragment extends Fragment
 
         giftShowStub = (ViewStub) view.findViewById(R.id.vs_showgift_layout);
 
-        giftShowManager = new GiftShowManager(getHostActivity(), giftShowStub, roomInfo);
+        giftShowManager = new LiveGiftViewManager(getActivity2(), giftShowStub, roomInfo);
 
         redPacketLayout = (FrameLayout) view.findViewById(R.id.fl_redpacket); // 红包布局
 
@@ -935,7 +938,7 @@ public class DeluxeRoomLiveFragment extends Fragment
             @Override
             public void onClick(View v) {
                 if (ZalvoTiaApplication.mUserBase != null) {
-                    giftBagManager.show();
+                    giftBagManager.showGiftPanel();
                 } else {
                     Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
                 }
@@ -954,8 +957,8 @@ public class DeluxeRoomLiveFragment extends Fragment
                 } else {
                     keyboardHeight = 0;
                     if (currentTab == 0 || currentTab == 1) {
-                        if (!chatFragment.isPanelShowing()) {
-                            restoreChatLayout();
+                        if (!chatFragment.isInputVisible()) {
+                            reloadRoom();
                         }
                     }
                 }
@@ -968,7 +971,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                 }
                 keyboardHeight = h;
                 if (currentTab == 0 || currentTab == 1) {
-                    showKeyboardLayout(false);
+                    setLoading(false);
                 }
             }
 
@@ -976,7 +979,7 @@ public class DeluxeRoomLiveFragment extends Fragment
             public void onLayoutChanged() {
             }
         });
-        onTabSelected(currentTab);
+        setRoomMode(currentTab);
 
         luckDrawStub = (ViewStub) view.findViewById(R.id.live_luckdraw_stub);// 幸运抽奖
 
@@ -1094,7 +1097,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                 @Override
                 public void run() {
                     if (bottomIdle && isShowBottom) {
-                        toggleBottomBar();// 3秒后隐藏底部
+                        onRefresh();// 3秒后隐藏底部
                     }
                 }
             };
@@ -1110,7 +1113,7 @@ public class DeluxeRoomLiveFragment extends Fragment
             getView().findViewById(R.id.ns_live_share_btn).setVisibility(View.VISIBLE);// 分享
             getView().findViewById(R.id.ns_live_anchorInfo).setVisibility(View.VISIBLE);// 主播信息
             anchorInfoLayout.setVisibility(View.VISIBLE);// 主播信息
-            giftBagManager.onPortrait();
+            giftBagManager.dismissPanel();
         }
     }
 
@@ -1161,7 +1164,7 @@ public class DeluxeRoomLiveFragment extends Fragment
     private void playMainStream(String stream) {
         if (TextUtils.isEmpty(stream)) {
             ToastUtils.show(getActivity(), "播放地址数据异常!");
-            exitRoom();
+            closePanel();
             return;
         }
         if (mainPlayer == null) {
@@ -1285,7 +1288,7 @@ public class DeluxeRoomLiveFragment extends Fragment
 
     // Tab选中状态
     @Override
-    public void onTabSelected(int page) {
+    public void setRoomMode(int page) {
         if (tabAreaWidth == 0) {
             tabAreaWidth = screenWidth;
         }
@@ -1384,7 +1387,7 @@ public class DeluxeRoomLiveFragment extends Fragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ns_live_back_btn:
-                exitRoom();// 退出
+                closePanel();// 退出
                 break;
             case R.id.ns_live_close_btn:
                 if (muted) {
@@ -1406,7 +1409,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                     if (getActivity() == null) {
                         return;
                     }
-                    ShareUtils.shareRoom(roomInfo, getActivity());
+                    ShareHelper.showRoomDialog(roomInfo, getActivity());
                 }
                 break;
             case R.id.ns_live_volume:// 进入横屏
@@ -1423,35 +1426,35 @@ public class DeluxeRoomLiveFragment extends Fragment
                 if (currentTab != 0) {
                     currentTab = 0;
                     viewPager.setCurrentItem(0);
-                    getChatFragment().chatPager.setCurrentItem(0);
+                    getDataStore().viewPager.setCurrentItem(0);
                 }
                 break;
             case R.id.tab_01:
                 if (currentTab != 1) {
                     currentTab = 1;
                     viewPager.setCurrentItem(0);
-                    getChatFragment().chatPager.setCurrentItem(1);
+                    getDataStore().viewPager.setCurrentItem(1);
                 }
                 break;
             case R.id.tab_02://观众
                 if (currentTab != 2) {
                     currentTab = 2;
-                    getChatFragment().chatPager.setCurrentItem(1);
+                    getDataStore().viewPager.setCurrentItem(1);
                     viewPager.setCurrentItem(1);
                 }
                 break;
             case R.id.tab_03://更多
                 if (currentTab != 3) {
                     currentTab = 3;
-                    getChatFragment().chatPager.setCurrentItem(1);
+                    getDataStore().viewPager.setCurrentItem(1);
                     viewPager.setCurrentItem(2);
                 }
                 break;
             case R.id.title_back:// 返回
-                exitRoom();
+                closePanel();
                 break;
             case R.id.view_click://点击视频，切换显示其他view
-                toggleBottomBar();
+                onRefresh();
                 break;
             default:
                 break;
@@ -1506,7 +1509,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                     loadingDialog.dismiss();
                 }
                 ToastUtils.show(getActivity(), "网络连接超时，请重试!");
-                exitRoom();
+                closePanel();
             }
 
             @Override
@@ -1516,7 +1519,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                     handleEnterRoom(arg3);
                     return;
                 }
-                exitRoom();
+                closePanel();
             }
         });
     }
@@ -1538,8 +1541,8 @@ public class DeluxeRoomLiveFragment extends Fragment
                 if (200 == code) {
                     JSONArray users = jsonObject.getJSONObject("data").getJSONArray("user");
                     JSONArray follows = jsonObject.getJSONObject("data").getJSONArray("follow");
-                    AnchorListParser.parseUsers(anchorList, users);
-                    AnchorListParser.parseFollows(anchorList, follows);
+                    InfoParser.parseDeluxeRoomAnchors(anchorList, users);
+                    InfoParser.mergeFollowStatus(anchorList, follows);
                 }
                 return null;
             }
@@ -1575,14 +1578,14 @@ public class DeluxeRoomLiveFragment extends Fragment
             @Override
             protected EnterRoomResultInfo parseResponse(String arg0, boolean arg1)
                     throws Throwable {
-                LogUtils.info("-----17来看-----" + arg0);
+                LogUtil2.info("-----17来看-----" + arg0);
                 JSONObject jsonObject = new JSONObject(arg0);
                 int code = jsonObject.optInt("code");
                 if (200 == code) {
                     JSONArray users = jsonObject.getJSONObject("data").getJSONArray("user");
                     JSONArray follows = jsonObject.getJSONObject("data").getJSONArray("follow");
-                    AnchorListParser.parseUsers(anchorList, users);
-                    AnchorListParser.parseFollows(anchorList, follows);
+                    InfoParser.parseDeluxeRoomAnchors(anchorList, users);
+                    InfoParser.mergeFollowStatus(anchorList, follows);
                 }
                 return null;
             }
@@ -1608,7 +1611,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                     loadingDialog.dismiss();
                 }
                 ToastUtils.show(getActivity(), "网络连接超时，请重试!!!");
-                exitRoom();
+                closePanel();
             }
 
             @Override
@@ -1717,8 +1720,8 @@ public class DeluxeRoomLiveFragment extends Fragment
                 if (arg3 != null) {
                     if (arg3.getData() != null) {
                         DeluxePKDateInfo info = arg3.getData();
-                        pkManager = new DeluxePkManager(DeluxeRoomLiveFragment.this, info);
-                        chatFragment.setPkState(info.getOn_off());
+                        pkManager = new DeluxePkPopup(DeluxeRoomLiveFragment.this, info);
+                        chatFragment.updateTabs("1".equals(info.getOn_off()) ? 1 : 0);
                     }
                 }
             }
@@ -1732,7 +1735,7 @@ public class DeluxeRoomLiveFragment extends Fragment
     public void playAnchorStreams() {
         if (mainPlayer == null) {
             ToastUtils.show(getActivity(), "视频加载失败");
-            exitRoom();
+            closePanel();
             return;
         }
         if (!firstLoadFlag) {
@@ -1780,7 +1783,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                     break;
             }
             updateAnchorInfo();
-            chatFragment.setUser(currentUser);
+            chatFragment.initChatAdapters(currentUser);
             return;
         }
 
@@ -1828,7 +1831,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                 break;
         }
         updateAnchorInfo();
-        chatFragment.setUser(currentUser);
+        chatFragment.initChatAdapters(currentUser);
 
         chatConnection = ChatConnection.getInstance();
         chatConnection.connect(currentUser, uiHandler, roomInfo);// 连接聊天服务器
@@ -1850,11 +1853,11 @@ public class DeluxeRoomLiveFragment extends Fragment
 
         inputPanelManager = new InputPanelManager(this, viewPager, 1, inputLayoutStub);
 
-        giftBagManager = new GiftBagManager(this, videoLayout);
+        giftBagManager = new LiveGiftManager(this, videoLayout);
 
 
         if (roomInfo != null && roomInfo.getRedbag() != null && redPacketManager == null) {
-            redPacketManager = new RedPacketManager(getActivity(), redPacketLayout, roomInfo);
+            redPacketManager = new RedPacketView(getActivity(), redPacketLayout, roomInfo);
         }
 
         UserBase myUser = getMainAnchor() != null ?
@@ -1891,54 +1894,54 @@ public class DeluxeRoomLiveFragment extends Fragment
             // 判断用户是否被封禁
             if (values.isIs_block()) {
                 ToastUtils.show(getActivity(), "你已被封禁，请联系官方人员解禁");
-                exitRoom();
+                closePanel();
                 return;
             }
             // 提示是否被踢
             if (values.isIs_kicked()) {
                 ToastUtils.show(getActivity(), "你已被踢出房间");
-                exitRoom();
+                closePanel();
                 return;
             }
             roomInfo = values;// 房间信息
             if (occupySeatManager == null) {
-                occupySeatManager = new OccupySeatManager(getActivity(), occupySeatStub, values, this, 4);
+                occupySeatManager = new LiveRoomSeatPanel(getActivity(), occupySeatStub, values, this, 4);
             }
             if (isShowBottom) {
                 showOccupySeat();
             }
             if (mainPlayer == null) {
                 ToastUtils.show(getActivity(), "视频加载失败");
-                exitRoom();
+                closePanel();
                 return;
             }
             loadRoomUsers();
-            micFragment.loadData();
+            micFragment.loadAudienceList();
         } else {
             int code = info.getCode();
             if (4401 == code) {
                 ToastUtils.show(getActivity(), "已在黑名单");
-                exitRoom();
+                closePanel();
                 return;
             } else if (4402 == code) {
                 ToastUtils.show(getActivity(), "已在房间中");
-                exitRoom();
+                closePanel();
                 return;
             } else if (4000 == code) {
                 ToastUtils.show(getActivity(), "网络异常，请检查网络连接");
-                exitRoom();
+                closePanel();
                 return;
             } else if (5000 == code) {
                 ToastUtils.show(getActivity(), "密码错误");
-                exitRoom();
+                closePanel();
                 return;
             } else if (5001 == code) {
                 ToastUtils.show(getActivity(), "需要输入密码");
-                exitRoom();
+                closePanel();
                 return;
             } else if (5002 == code) {
                 ToastUtils.show(getActivity(), "房间已过期");
-                exitRoom();
+                closePanel();
                 return;
             } else {
                 String msg = info.getMessage();
@@ -1946,7 +1949,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                     msg = "初始化信息失败，请重试";
                 }
                 ToastUtils.show(getActivity(), msg + " 错误码：" + info.getCode());
-                exitRoom();
+                closePanel();
                 return;
             }
 
@@ -1981,7 +1984,7 @@ public class DeluxeRoomLiveFragment extends Fragment
             @Override
             public void run() {
                 if (bottomIdle && isShowBottom) {
-                    toggleBottomBar(); // 3秒后隐藏底部
+                    onRefresh(); // 3秒后隐藏底部
                 }
             }
         };
@@ -1990,11 +1993,12 @@ public class DeluxeRoomLiveFragment extends Fragment
 
     // 显示或隐藏底部按钮
     @Override
-    public void toggleBottomBar() {
-        if (currentTab == 0 && chatFragment.getSlidePanel().isShowing()) {
-            chatFragment.getSlidePanel().hide();
-        } else if (currentTab == 1 && chatFragment.getSlidePanel().isShowing()) {
-            chatFragment.getSlidePanel().hide();
+    public void onRefresh() {
+        // isFacePanelShown hides the chat's face board
+        if (currentTab == 0 && chatFragment.getInputManager().isFaceBoardShown()) {
+            chatFragment.getInputManager().isFacePanelShown();
+        } else if (currentTab == 1 && chatFragment.getInputManager().isFaceBoardShown()) {
+            chatFragment.getInputManager().isFacePanelShown();
         } else {
             if (bottomIdle) {
                 bottomIdle = false;
@@ -2069,14 +2073,14 @@ public class DeluxeRoomLiveFragment extends Fragment
     }
 
     @Override
-    public void showUserInfo(UserBase showUser) {
+    public void addUser(UserBase showUser) {
         if (chatLayoutManager != null) {
             chatLayoutManager.showUser(showUser);
         }
     }
 
     @Override
-    public void setSendUser(UserBase sendUser) {
+    public void removeUser(UserBase sendUser) {
         if (chatLayoutManager != null) {
             chatLayoutManager.showUser(sendUser);
         }
@@ -2086,7 +2090,7 @@ public class DeluxeRoomLiveFragment extends Fragment
         }
         // 礼包对象
         if (giftBagManager != null) {
-            giftBagManager.setSendUser(sendUser);
+            giftBagManager.setTargetUser(sendUser);
         }
     }
 
@@ -2094,21 +2098,21 @@ public class DeluxeRoomLiveFragment extends Fragment
     private void showOccupySeat() {
         if (occupySeatManager == null) {
             if (getActivity() != null && roomInfo != null) {
-                occupySeatManager = new OccupySeatManager(getActivity(), occupySeatStub, roomInfo, this, 4);
+                occupySeatManager = new LiveRoomSeatPanel(getActivity(), occupySeatStub, roomInfo, this, 4);
             }
         }
-        occupySeatManager.show();
+        occupySeatManager.showSeatPanel();
     }
 
     private boolean hideOccupySeat() {
         if (occupySeatManager == null) {
             return false;
         }
-        return occupySeatManager.hide();
+        return occupySeatManager.hideSeatPanel();
     }
 
     @Override
-    public void resetInputPanel() {
+    public void hideKeyboard() {
         if (inputPanelManager != null) {
             inputPanelManager.reset();
         }
@@ -2119,7 +2123,7 @@ public class DeluxeRoomLiveFragment extends Fragment
      */
     public void showLuckyDraw() {
         if (seatRankManager == null) {
-            seatRankManager = new LuckyDrawManager(this);
+            seatRankManager = LiveLuckDrawManager.getInstance(); seatRankManager.init(getActivity(), luckDrawStub, roomId);
         }
         if (seatRankManager != null) {
             seatRankManager.show();
@@ -2140,7 +2144,7 @@ public class DeluxeRoomLiveFragment extends Fragment
      * @return userList
      */
     @Override
-    public ArrayList<UserBase> getRoomUsers() {
+    public ArrayList<UserBase> getUserList() {
         return chatLayoutManager.getUserList();
     }
 
@@ -2183,7 +2187,7 @@ public class DeluxeRoomLiveFragment extends Fragment
      * 获取幸运抽奖布局对象
      */
     @Override
-    public ViewStub getLuckDrawStub() {
+    public ViewStub getEmptyStub() {
         return luckDrawStub;
     }
 
@@ -2210,11 +2214,11 @@ public class DeluxeRoomLiveFragment extends Fragment
     }
 
     @Override
-    public void showHeartAnimation(int level) {
+    public void setCurrentPage(int level) {
         if (getActivity() == null) {
             return;
         }
-        giftAnimManager.showHeart(getActivity(), (RelativeLayout) getView().findViewById(R.id.heartLayout), rankProgressText.getHeight(), level);
+        giftAnimManager.showIngotEffect(getActivity(), (RelativeLayout) getView().findViewById(R.id.heartLayout), rankProgressText.getHeight(), level);
     }
 
     /**
@@ -2251,7 +2255,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                 uiHandler.sendEmptyMessageDelayed(MSG_EXIT_CONFIRM_RESET, EXIT_CONFIRM_DELAY_MS);
                 return false;
             } else if (!exiting) {
-                exitRoom();
+                closePanel();
                 return false;
             }
             return false;
@@ -2293,8 +2297,13 @@ public class DeluxeRoomLiveFragment extends Fragment
         enterRoom();
     }
 
-    @Override
     public ChatLayoutManager getChatLayoutManager() {
+        return chatLayoutManager;
+    }
+
+    /** the room chat (public/private targets, sending) */
+    @Override
+    public ChatController getMessageList() {
         return chatLayoutManager;
     }
 
@@ -2302,7 +2311,7 @@ public class DeluxeRoomLiveFragment extends Fragment
      * 获取@用户
      */
     @Override
-    public UserBase getAtUser() {
+    public UserBase getAnchorUser() {
         return chatLayoutManager.getAtUser();
     }
 
@@ -2310,7 +2319,7 @@ public class DeluxeRoomLiveFragment extends Fragment
      * 设置@用户
      */
     @Override
-    public void setAtUser(UserBase user) {
+    public void blockUser(UserBase user) {
         chatLayoutManager.setAtUser(user);
     }
 
@@ -2318,12 +2327,12 @@ public class DeluxeRoomLiveFragment extends Fragment
      * 获取密聊用户
      */
     @Override
-    public UserBase getPrivateChatUser() {
+    public UserBase getOwnerUser() {
         return chatLayoutManager.getPrivateUser();
     }
 
     @Override
-    public void setPrivateChatUser(UserBase user) {
+    public void updateUser(UserBase user) {
         chatLayoutManager.setPrivateUser(user);
     }
 
@@ -2331,7 +2340,7 @@ public class DeluxeRoomLiveFragment extends Fragment
      * 退出房间
      */
     @Override
-    public void exitRoom() {
+    public void closePanel() {
         LiveRoomState.inRoom = false;
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 1) {
@@ -2346,7 +2355,7 @@ public class DeluxeRoomLiveFragment extends Fragment
             uiHandler.removeMessages(MSG_MIC_UPDATE);
         }
         if (giftShowManager != null) {
-            giftShowManager.release();
+            giftShowManager.reset();
         }
         // 当前房间关闭时通知刷新
         EventBus.getInstance().send("action_closeing_liveroom", 1048581, null);
@@ -2357,7 +2366,7 @@ public class DeluxeRoomLiveFragment extends Fragment
     @Override
     public void onPause() {
         super.onPause();
-        PageStatistics.onPageEnd("活动直播间fragment");
+        StatsTracker.onPageEnd("活动直播间fragment");
         if (screenLockManager != null) {
             screenLockManager.pause();
         }
@@ -2374,7 +2383,7 @@ public class DeluxeRoomLiveFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        PageStatistics.onPageStart("活动直播间fragment");
+        StatsTracker.onPageStart("活动直播间fragment");
         if (screenLockManager != null) {
             screenLockManager.resume();
         }
@@ -2513,13 +2522,13 @@ public class DeluxeRoomLiveFragment extends Fragment
     }
 
     @Override
-    public LiveChatFragment getChatFragment() {
+    public LiveChatFragment2 getDataStore() {
         return chatFragment;
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void showKeyboardLayout(final boolean isKeyboardShow) {
+    public void setLoading(final boolean isKeyboardShow) {
         viewPager.post(new Runnable() {
 
             @Override
@@ -2549,8 +2558,8 @@ public class DeluxeRoomLiveFragment extends Fragment
                     }
                 });
                 overlayShown = true;
-                if (getChatFragment() != null) {
-                    getChatFragment().setInputVisible(false);
+                if (getDataStore() != null) {
+                    getDataStore().setInputVisible(false);
                 }
             }
         });
@@ -2584,7 +2593,7 @@ public class DeluxeRoomLiveFragment extends Fragment
     }
 
     public void showPkPopup(int onOff) {
-        View view = LayoutInflater.from(getHostActivity()).inflate(R.layout.ns_live_showpkpic_layout, null);
+        View view = LayoutInflater.from(getActivity2()).inflate(R.layout.ns_live_showpkpic_layout, null);
         pkPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         pkPopup.setTouchable(true);
         pkPopup.setOutsideTouchable(true);
@@ -2604,7 +2613,7 @@ public class DeluxeRoomLiveFragment extends Fragment
     }
 
     @Override
-    public void restoreChatLayout() {
+    public void reloadRoom() {
         viewPager.post(new Runnable() {
 
             @Override
@@ -2634,8 +2643,8 @@ public class DeluxeRoomLiveFragment extends Fragment
                     }
                 }
                 overlayShown = false;
-                if (getChatFragment() != null) {
-                    getChatFragment().setInputVisible(true);
+                if (getDataStore() != null) {
+                    getDataStore().setInputVisible(true);
                 }
             }
         });
@@ -2643,7 +2652,7 @@ public class DeluxeRoomLiveFragment extends Fragment
 
     //获取输入键盘的高度
     @Override
-    public int getKeyboardHeight() {
+    public int getOnlineCount() {
         return keyboardHeight;
     }
 
@@ -2659,7 +2668,7 @@ public class DeluxeRoomLiveFragment extends Fragment
      * 获取活动
      */
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity2() {
         return getActivity();
     }
 
@@ -2669,7 +2678,7 @@ public class DeluxeRoomLiveFragment extends Fragment
      * @return overlayShown
      */
     @Override
-    public boolean isKeyboardLayoutShown() {
+    public boolean isLoggedIn() {
         return overlayShown;
     }
 
@@ -2678,8 +2687,8 @@ public class DeluxeRoomLiveFragment extends Fragment
      * 是否正在@
      */
     @Override
-    public boolean isAtMode() {
-        return chatFragment != null ? chatFragment.isAtting() : false;
+    public boolean isShowingPanel() {
+        return chatFragment != null ? chatFragment.isOnSecondPage() : false;
     }
 
     public void setKeyboardShowing(Boolean showed) {
@@ -2694,23 +2703,36 @@ public class DeluxeRoomLiveFragment extends Fragment
     /**
      * 获取输入栏
      */
-    @Override
     public InputPanelManager getInputPanelManager() {
         return inputPanelManager;
     }
 
+    private LiveGiftPanel giftPanel;
+
+    /**
+     * The room's gift panel (user cards and the PK rank open it at a user; the gift-bag popup reuses
+     * its loaded pages).
+     */
     @Override
-    public void showPrivateChat() {
-        currentTab = 0;
-        viewPager.setCurrentItem(0);
-        getChatFragment().chatPager.setCurrentItem(1);
+    public LiveGiftPanel getGiftPanel() {
+        if (giftPanel == null && getActivity() != null) {
+            giftPanel = new LiveGiftPanel(this, viewPager, 1, null);
+        }
+        return giftPanel;
     }
 
     @Override
-    public void showPublicChat() {
+    public void resetState() {
         currentTab = 0;
         viewPager.setCurrentItem(0);
-        getChatFragment().chatPager.setCurrentItem(0);
+        getDataStore().viewPager.setCurrentItem(1);
+    }
+
+    @Override
+    public void stopAnimation() {
+        currentTab = 0;
+        viewPager.setCurrentItem(0);
+        getDataStore().viewPager.setCurrentItem(0);
     }
 
     private void checkRoomPassword(final String rid) {
@@ -2794,19 +2816,19 @@ public class DeluxeRoomLiveFragment extends Fragment
     @Override
     public void onReceive(String action, int type, Bundle obj) {
         if ("action_gotoclose_liveroom".equals(action)) {
-            exitRoom();
+            closePanel();
         }
     }
 
     public void startPk() {
         if (pkManager != null) {
-            pkManager.start();
+            pkManager.show();
         }
     }
 
     public void stopPk() {
         if (pkManager != null) {
-            pkManager.stop();
+            pkManager.dismiss();
         }
     }
 
@@ -2819,20 +2841,20 @@ public class DeluxeRoomLiveFragment extends Fragment
     }
 
     @Override
-    public void refreshAnchorInfo() {
+    public void refreshUserList() {
     }
 
     @Override
-    public boolean isAnchor() {
+    public boolean isFullScreen() {
         return false;
     }
 
     @Override
-    public void closeGiftPanel() {
+    public void dismissDialog() {
     }
 
     @Override
-    public boolean isDeluxeRoom() {
+    public boolean isMuted() {
         return true;
     }
 
@@ -2844,28 +2866,32 @@ public class DeluxeRoomLiveFragment extends Fragment
     }
 
     @Override
-    public void showNotice(String msg) {
+    public void showToast(String msg) {
 
     }
 
     @Override
-    public void showTopMessage(String msg) {
+    public void sendMessage(String msg) {
     }
 
     @Override
-    public void setInputEnabled(boolean enabled) {
+    public void setMicEnabled(boolean enabled) {
+    }
+
+    /** after a gift target was picked: opens the gift panel */
+    @Override
+    public void scrollToBottom() {
+        if (giftBagManager != null) {
+            giftBagManager.showGiftPanel();
+        }
     }
 
     @Override
-    public void onGiftSent() {
+    public void closeDrawer() {
     }
 
     @Override
-    public void onChatOpened() {
-    }
-
-    @Override
-    public void showInput(UserBase user) {
+    public void kickUser(UserBase user) {
     }
 
     @Override
@@ -2881,14 +2907,19 @@ public class DeluxeRoomLiveFragment extends Fragment
     public void onPrepared(IMediaPlayer player) {
     }
 
-    @Override
     public LiveExtraManager getExtraManager() {
+        return null;
+    }
+
+    /** the deluxe room has no game socket */
+    @Override
+    public GameSocketManager getRankAdapter() {
         return null;
     }
 
     //私信
     @Override
-    public void showPrivateMessages() {
+    public void playEntryAnimation() {
 
     }
 

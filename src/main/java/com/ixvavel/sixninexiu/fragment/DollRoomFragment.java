@@ -71,10 +71,10 @@ import com.ixvavel.sixninexiu.common.util.ShareHelper;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.common.util.ViewAnimations;
 import com.ixvavel.sixninexiu.common.util.ViewImageHelper;
-import com.ixvavel.sixninexiu.constant.DialogConstants;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.ixvavel.sixninexiu.constants.DialogConstants;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.view.widget.HorizontalListView;
 import com.ixvavel.sixninexiu.login.LoginErrorHandler;
 import com.ixvavel.sixninexiu.pay.ZhifuActivity;
@@ -180,7 +180,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
                     if ("".equals(jsonStr))
                         return;
                     sourceInfo.parseJson(jsonStr);
-                    dispatchMessage(sourceInfo);
+                    DollRoomFragment.this.dispatchMessage(sourceInfo);
                     break;
                 case 80004: //聊天服务器连接异常
                     Log.i("ChatClient", "网络异常，聊天服务器连接断开");
@@ -420,7 +420,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
                 setFloatClickVisible(false);
             }
         });
-        inputLayoutHelper.setInputListener(new ChatInputPanel.InputListener() {
+        inputLayoutHelper.setListener(new ChatInputPanel.InputListener() {
             @Override
             public void clearInput() {
                 // The footer comes back 60 ms after the input clears, not at once.
@@ -448,8 +448,8 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
         // Width is screen width minus 24dp. Height is screen height minus 178dp minus the status
         // bar. For example 1080×1920 px at density 3 with a 72 px status bar gives 1008 × (1920 −
         // 534 − 72) = 1008 × 1314.
-        params.width = ZalvoTiaApplication.getScreenWidth(getActivity()) - CommonUtils.dpToPx(getActivity(), 24);
-        params.height = ZalvoTiaApplication.getScreenHeight(getActivity()) - CommonUtils.dpToPx(getActivity(), 178)
+        params.width = ZalvoTiaApplication.getScreenWidth(getActivity()) - CommonUtils.dip2px(getActivity(), 24);
+        params.height = ZalvoTiaApplication.getScreenHeight(getActivity()) - CommonUtils.dip2px(getActivity(), 178)
                 - ZalvoTiaApplication.getStatusBarHeight(getActivity());
         v.setLayoutParams(params);
     }
@@ -459,7 +459,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
         // The switch button sits at three quarters of the video height from fitViewToScreen,
         // multiplied before the integer division. For example 1314 × 3 / 4 = 985.
         params.topMargin = (ZalvoTiaApplication.getScreenHeight(getActivity())
-                - CommonUtils.dpToPx(getActivity(), 178) - ZalvoTiaApplication.getStatusBarHeight(getActivity())) * 3 / 4;
+                - CommonUtils.dip2px(getActivity(), 178) - ZalvoTiaApplication.getStatusBarHeight(getActivity())) * 3 / 4;
         v.setLayoutParams(params);
     }
 
@@ -538,8 +538,8 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
                 // The first 3 characters are drawn at 16dp and the rest at 10dp, so the formatted
                 // label needs at least 3 characters. The price form is used only in Ended with
                 // room info loaded.
-                sp.setSpan(new AbsoluteSizeSpan(CommonUtils.dpToPx(getActivity(), 16)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                sp.setSpan(new AbsoluteSizeSpan(CommonUtils.dpToPx(getActivity(), 10)), 3, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sp.setSpan(new AbsoluteSizeSpan(CommonUtils.dip2px(getActivity(), 16)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sp.setSpan(new AbsoluteSizeSpan(CommonUtils.dip2px(getActivity(), 10)), 3, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 wantPlayButton.setText(sp);
                 wantPlayButton.setEnabled(true);
             } else {
@@ -1293,6 +1293,11 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
         return getActivity();
     }
 
+    @Override
+    public Activity getActivity2() {
+        return getActivity();
+    }
+
     /**
      * A reply whose seq differs from the board manager's current seq is stale and is ignored with
      * a log entry.
@@ -1780,7 +1785,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onNoPlay() {
+            public void onGiveUp() {
                 isStartingGame = false;
                 // Declining sends a negative pay confirmation first, then resets locally either
                 // way.
@@ -1803,7 +1808,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
             mineButton.setVisibility(View.GONE);
             wantPlayButton.setVisibility(View.GONE);
             if (boardController != null) {
-                boardController.hide();
+                boardController.show();
             }
             if (ViewImageHelper.isVisible(queueUpLayout)) {
                 queueUpLayout.setVisibility(View.GONE);
@@ -1814,7 +1819,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
             mineButton.setVisibility(View.VISIBLE);
             wantPlayButton.setVisibility(View.VISIBLE);
             if (boardController != null) {
-                boardController.show();
+                boardController.hide();
             }
         }
     }
@@ -1841,7 +1846,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
         WwjSupportDialogs.showGameResultDialog(getActivity(), result, messageSpan, new WwjSupportDialogs.ResultDialogListener() {
 
             @Override
-            public void onAgain() {
+            public void onPlayAgain() {
                 LogUtil2.debug("继续游戏");
                 StatsTracker.recordEventAndSend("93105");
                 // Again reports the result with continue set to true before a fresh apply is
@@ -1981,7 +1986,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
         dialog.show();
         // The dialog spans the full screen width at 190.5dp high and is anchored to the bottom.
         dialog.getWindow().setLayout(ZalvoTiaApplication.getScreenWidth(ac),
-                CommonUtils.dpToPx(ac, 190.5f));
+                CommonUtils.dip2px(ac, 190.5f));
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
         View dialogView = LayoutInflater.from(ac).inflate(

@@ -22,8 +22,8 @@ import com.ixvavel.sixninexiu.common.util.TextFormatter;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.b_2;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class DynamicAboutMeFragment extends BaseFragment {
             noDataView = rootView.findViewById(R.id.no_data);
             loadingView = rootView.findViewById(R.id.loading_layout);
             // 下拉刷新已禁用
-            refreshLayout.setPtrHandler(new b_2() {
+            refreshLayout.setPtrHandler(new PtrHandler() {
                 @Override
                 public void onRefreshBegin(PtrFrameLayout frame) {
                 }

@@ -44,7 +44,7 @@ import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.event.EventBus;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.view.ResizeLayout;
 import com.ixvavel.sixninexiu.view.photowings.PhtotoWingsActivity;
@@ -135,9 +135,9 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		squareFragment = new DynamicSquareFragment();
-		squareFragment.setCommentListener(this);
+		squareFragment.setCallback(this);
 		followFragment = new FollowDynamicFragment();
-		followFragment.setCommentListener(this);
+		followFragment.setListener(this);
 
 		fragments[0] = squareFragment;
 		fragments[1] = followFragment;
@@ -479,7 +479,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     return;
                 }
                 if (progressDialog == null) {
-                    progressDialog = CommonUtils.createProgressDialog(getActivity(), "发送中……", false);
+                    progressDialog = CommonUtils.createLoadingDialog(getActivity(), "发送中……", false);
                 }
 
                 progressDialog.show();

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvavel.sixninexiu.R;
-import com.ixvavel.sixninexiu.data.EffectSettingsStore;
+import com.ixvavel.sixninexiu.settings.EgeSettingsStore;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.view.MyToggleButton;
 
 public class EffectSettingFragment extends BaseFragment{
 	private MyToggleButton giftToggle;
 	private MyToggleButton prizeToggle;
-	private EffectSettingsStore effectSettings;
+	private EgeSettingsStore effectSettings;
 
 	private TextView titleView;
 
@@ -33,7 +33,7 @@ public class EffectSettingFragment extends BaseFragment{
 			}
 		});
 
-		effectSettings = new EffectSettingsStore(getActivity());
+		effectSettings = new EgeSettingsStore(getActivity());
 		giftToggle = (MyToggleButton) view.findViewById(R.id.mytogglebutton1);
 		prizeToggle = (MyToggleButton) view.findViewById(R.id.mytogglebutton2);
 		bindToggles();

@@ -16,7 +16,7 @@ import com.ixvavel.sixninexiu.common.util.InfoParser;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class FamilyAnchorFragment extends BaseFragment{
 		// The first load is not a refresh, so the loading layout is shown while it runs.
 		loadAnchors(false);
 		ptrpFrameLayout.setLoadMoreEnable(true);
-		ptrpFrameLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+		ptrpFrameLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
 			
 			@Override
 			public void loadMore() {
@@ -83,7 +83,7 @@ public class FamilyAnchorFragment extends BaseFragment{
 			}
 		});
 		// 刷新句柄
-				ptrpFrameLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+				ptrpFrameLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
 					@Override
 					public void onRefreshBegin(PtrFrameLayout frame) {
 						loadAnchors(true);
@@ -133,8 +133,8 @@ public class FamilyAnchorFragment extends BaseFragment{
 				
 				if (isFresh) {
 					if (ptrpFrameLayout != null) {
-						ptrpFrameLayout.d();
-						ptrpFrameLayout.c(true);
+						ptrpFrameLayout.refreshComplete();
+						ptrpFrameLayout.loadMoreComplete(true);
 					}
 				} else {
 					loading_layout.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class FamilyAnchorFragment extends BaseFragment{
 						
 						JSONArray list = obj.getJSONArray("data");
 						if (list.length() != 0) {
-							InfoParser.parseFamilyAnchors(anchors, list);
+							InfoParser.parseAnchorStatusList(anchors, list);
 						} else {
 							ToastUtils.showToast(getActivity(), "暂时没有主播哦~");
 						}
@@ -200,8 +200,8 @@ public class FamilyAnchorFragment extends BaseFragment{
 					public void onSuccess(int statusCode, Header[] headers,
 							String rawJsonData, final BaseResultInfo response) {
 						if (ptrpFrameLayout != null) {
-							ptrpFrameLayout.d();
-							ptrpFrameLayout.c(true);
+							ptrpFrameLayout.refreshComplete();
+							ptrpFrameLayout.loadMoreComplete(true);
 						}
 						// response is non-null only when parseResponse appended a page, so
 						// pageIndex advances only on parsed pages.
@@ -228,8 +228,8 @@ public class FamilyAnchorFragment extends BaseFragment{
 							BaseResultInfo errorResponse) {
 
 						if (ptrpFrameLayout != null) {
-							ptrpFrameLayout.d();
-							ptrpFrameLayout.c(true);
+							ptrpFrameLayout.refreshComplete();
+							ptrpFrameLayout.loadMoreComplete(true);
 						}
 						throwable.printStackTrace();
 						CommonUtils.showToast("网络连接超时，请重试");
@@ -253,7 +253,7 @@ public class FamilyAnchorFragment extends BaseFragment{
 						}
 						try {
 
-							InfoParser.parseMoreFamilyAnchors(anchors, list);
+							InfoParser.appendAnchorInfos(anchors, list);
 							return new BaseResultInfo();
 						} catch (JSONException e) {
 							e.printStackTrace();

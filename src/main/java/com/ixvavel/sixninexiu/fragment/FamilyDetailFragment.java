@@ -32,9 +32,9 @@ import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.constants.DialogConstants;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 
@@ -228,7 +228,7 @@ public class FamilyDetailFragment extends BaseFragment implements View.OnClickLi
 		if (familyHallInfo == null) {
 			return;
 		}
-		ZalvoTiaApplication.getImageLoaderConfig().loadImage(familyInfo.getFbackground(), posterImage);
+		ZalvoTiaApplication.getImageLoaderConfig().displayImage(familyInfo.getFbackground(), posterImage);
 		displayText(familyInfo);
 	}
 	
@@ -296,12 +296,12 @@ public class FamilyDetailFragment extends BaseFragment implements View.OnClickLi
 						if (response.getData().getAnchorList().size() <= anchorViews.size()) {
 							for (int i = 0; i < response.getData().getAnchorList().size(); i++) {
 								anchorHeads.add(response.getData().getAnchorList().get(i));
-								ZalvoTiaApplication.getImageLoaderConfig().loadImage(response.getData().getAnchorList().get(i), anchorViews.get(i));
+								ZalvoTiaApplication.getImageLoaderConfig().displayImage(response.getData().getAnchorList().get(i), anchorViews.get(i));
 							}
 						}else{
 							for (int i = 0; i < anchorViews.size(); i++) {
 								anchorHeads.add(response.getData().getAnchorList().get(i));
-								ZalvoTiaApplication.getImageLoaderConfig().loadImage(response.getData().getAnchorList().get(i), anchorViews.get(i));
+								ZalvoTiaApplication.getImageLoaderConfig().displayImage(response.getData().getAnchorList().get(i), anchorViews.get(i));
 							}
 						}
 						

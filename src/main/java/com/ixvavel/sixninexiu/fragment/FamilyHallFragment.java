@@ -37,11 +37,11 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrCheckRefreshHandler;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout.LoadMoreHandler;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.view.CustomViewPager;
 
@@ -281,7 +281,7 @@ public class FamilyHallFragment extends BaseFragment implements OnClickListener,
                         if (response != null) {
                             if (familyAdapter != null) {
                                 if (response.getData() != null && response.getData().getFamilyList() != null) {
-                                    familyAdapter.addFamilyList(response.getData().getFamilyList());
+                                    familyAdapter.addItems(response.getData().getFamilyList());
                                 }
                             }
                             FamilyHallFragment.this.pageIndex++;
@@ -338,7 +338,7 @@ public class FamilyHallFragment extends BaseFragment implements OnClickListener,
                 loadMoreFamilies(pageIndex);
             }
         });
-        refreshLayout.setPtrHandler(new PtrCheckRefreshHandler() {
+        refreshLayout.setPtrHandler(new PtrHandler() {
 
             public void onRefreshBegin(PtrFrameLayout frame) {
 

@@ -15,10 +15,10 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.FamilyManagerResult;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrCheckRefreshHandler;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import org.apache.http.Header;
@@ -95,7 +95,7 @@ public class FamilyManagerAuditFragment extends BaseFragment{
 			}
 		});
 		// 只使用加载更多，禁止下拉刷新
-		refreshLayout.setPtrHandler(new PtrCheckRefreshHandler() {
+		refreshLayout.setPtrHandler(new PtrHandler() {
 			
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {

@@ -22,10 +22,10 @@ import com.ixvavel.sixninexiu.bean.FamilyMemberResult;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.listener.ImageScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.ixvavel.sixninexiu.lib.view.sticklistheaders.StickyListHeadersListView;
 
 import org.apache.http.Header;
@@ -91,7 +91,7 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 		searchLayout.setVisibility(View.GONE);
 		loadingLayout = view.findViewById(R.id.loading_layout);
 		memberList = (StickyListHeadersListView)view.findViewById(R.id.lv_content);
-		memberList.setOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(),true,false,scrollListener));
+		memberList.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(),true,false,scrollListener));
 	}
 
 	private void loadMembers(final int page,final String fid,final boolean silent) {
@@ -132,7 +132,7 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 						}
 					}
 				} else {
-					CommonUtils.showMessage("没有家族成员！");
+					CommonUtils.showToast("没有家族成员！");
 				}
 				if(!silent) {
 					loadingLayout.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 				if(!silent) {
 					loadingLayout.setVisibility(View.GONE);
 				}
-				CommonUtils.showMessage("网络连接超时，请重试");
+				CommonUtils.showToast("网络连接超时，请重试");
 			}
 			
 			@Override

@@ -34,11 +34,11 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.constants.DialogConstants;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.listener.PauseOnScrollListener;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.ixvavel.sixninexiu.lib.view.sticklistheaders.StickyListHeadersListView;
 import com.ixvavel.sixninexiu.login.LoginErrorCode;
 
@@ -261,7 +261,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
                     public void confirm(String dialogType) {
                         if (userBase != null) {
                             if (memberType <= Integer.parseInt(selectedMember.getMtype())) {
-                                CommonUtils.showMessage("级别不够");
+                                CommonUtils.showToast("级别不够");
                             } else {
                                 sendMemberAction(false, uid);
                             }
@@ -289,7 +289,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
             public void onClick(View v) {
                 if (userBase != null) {
                     if (memberType <= Integer.parseInt(selectedMember.getMtype())) {
-                        CommonUtils.showMessage("不能设置自己或高于自己的成员");
+                        CommonUtils.showToast("不能设置自己或高于自己的成员");
                     } else {
                         if (memberType == 6 && Integer.parseInt(selectedMember.getMtype()) == 5 && gradeValues.get(selectedGradeIndex) == 6) {
                             CommonUtils.showConfirmDialog(getActivity(), "确定", "取消", "当前操作将转让族长身份,此操作不可逆转,是否确认操作？", DialogConstants.TRANSFER_HONOR_DIALOG,false, new CommonUtils.ConfirmCallback() {
@@ -348,9 +348,9 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
                             if (isAudit) {
                                 if (memberType == 6 && Integer.parseInt(selectedMember.getMtype()) == 5 && gradeValues.get(selectedGradeIndex) == 6) {
                                     memberAdapter.updateMemberType(selectedMember, 3, String.valueOf(gradeValues.get(selectedGradeIndex)),gradeNames.get(gradeValues.get(selectedGradeIndex)-1));
-                                    FamilyManagerFragment.pendingRoleReset = true;
+                                    FamilyMemberManageFragment.pendingRoleReset = true;
                                     memberType = 5;
-                                    FamilyManagerFragment.honorTransferred = true;
+                                    FamilyMemberManageFragment.honorTransferred = true;
                                 }else {
                                     memberAdapter.updateMemberType(selectedMember, 2, String.valueOf(gradeValues.get(selectedGradeIndex)),gradeNames.get(gradeValues.get(selectedGradeIndex)-1));
                                 }
@@ -360,26 +360,26 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
 
                         } else {
                             if (code == 5003){
-                                CommonUtils.showMessage("长老数量已达上限,不能超过3人！");
+                                CommonUtils.showToast("长老数量已达上限,不能超过3人！");
                             }else if (code == 401) {
-                                CommonUtils.showMessage("此成员已被其他管理踢除了！！！");
+                                CommonUtils.showToast("此成员已被其他管理踢除了！！！");
                             } else if (code == 403) {
-                                CommonUtils.showMessage("此成员已被其他管理设置了！！！");
+                                CommonUtils.showToast("此成员已被其他管理设置了！！！");
                             } else if (code == 6021) {
-                                CommonUtils.showMessage("此成员已被其他管理踢除了！！！");
+                                CommonUtils.showToast("此成员已被其他管理踢除了！！！");
                             } else {
                                 LoginErrorCode.showErrorMessage(getActivity(), code, msg, null);
                             }
                         }
                     } catch (Exception e) {
-                        CommonUtils.showMessage("设置失败");
+                        CommonUtils.showToast("设置失败");
                     }
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String resultString, Throwable throwable) {
-                CommonUtils.showMessage("网络连接超时，请重试");
+                CommonUtils.showToast("网络连接超时，请重试");
 
                 loadingLayout.setVisibility(View.GONE);
             }
@@ -543,7 +543,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
                     }
                 } else {
                     if (pageIndex == 0) {
-                        CommonUtils.showMessage("未找到家族成员！");
+                        CommonUtils.showToast("未找到家族成员！");
                     }
                 }
                 if (isNotShowLoading == false) {
@@ -559,7 +559,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
                 if (isNotShowLoading == false) {
                     loadingLayout.setVisibility(View.GONE);
                 }
-                CommonUtils.showMessage("网络连接超时，请重试");
+                CommonUtils.showToast("网络连接超时，请重试");
             }
         });
     }

@@ -25,7 +25,7 @@ import com.ixvavel.sixninexiu.bean.FamilyRankData;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.indicator.PagerSlidingTabStrip;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.indicator.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class FamilyRichRankFragment extends BaseFragment {
 		});
 		tabStrip.setShouldExpand(true);
 		tabStrip.setViewPager(viewPager);
-		tabStrip.a(R.color.public_selece_textcolor,
+		tabStrip.setTabTextColors(R.color.public_selece_textcolor,
 				R.color.family_tab_text_unselected);
 		tabStrip.setTextSize(getResources().getDimensionPixelSize(
 				R.dimen.livehall_tab_textsize));

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -32,10 +31,10 @@ import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.c_2;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import org.apache.http.Header;
 
@@ -55,9 +54,9 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
 
 	private NSHttpClient netClient;
 
-	public c_2 imageLoader;
+	public ImageLoader imageLoader;
 
-	public d_2 displayOptions = null;
+	public DisplayImageOptions displayOptions = null;
 
 	private View searchButton;
 
@@ -101,7 +100,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
 
 		refreshLayout.setLoadMoreEnable(true);
 		
-		refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+		refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
 			@Override
 			public void loadMore() {
 				loadMoreFamilies();
@@ -188,7 +187,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
 							familyRankResultInfo = gson.fromJson(rawJsonData,
 									FamilyHallResultInfo.class);
 						} catch (JsonSyntaxException e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 						return familyRankResultInfo;
 					}
@@ -225,7 +224,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
 							Throwable throwable, String rawJsonData,
 							FamilyHallResultInfo errorResponse) {
 						dismissLoadingDialog();
-						ThrowableExtension.printStackTrace(throwable);
+						throwable.printStackTrace();
 						CommonUtils.showToast("网络连接超时，请重试");
 					}
 				});
@@ -252,7 +251,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
 							familyRankResultInfo = gson.fromJson(rawJsonData,
 									FamilyHallResultInfo.class);
 						} catch (JsonSyntaxException e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 						return familyRankResultInfo;
 					}
@@ -265,7 +264,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
 							String rawJsonResponse,
 							FamilyHallResultInfo familyRankResultInfo) {
 						if (refreshLayout != null) {
-							refreshLayout.c(true);
+							refreshLayout.loadMoreComplete(true);
 						}
 						if (familyRankResultInfo != null) {
 							// An empty page leaves pageIndex unchanged, so the next load-more
@@ -273,7 +272,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
 							if(familyRankResultInfo.getData().getFamilyList().size()==0)return;
 							pageIndex++;
 							// Appends to the adapter created by the last successful searchFamily.
-							adapter.addData(familyRankResultInfo
+							adapter.addItems(familyRankResultInfo
 									.getData().getFamilyList());
 						}
 					}
@@ -282,9 +281,9 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
 							Throwable throwable, String rawJsonData,
 							FamilyHallResultInfo errorResponse) {
 						if (refreshLayout != null) {
-							refreshLayout.c(true);
+							refreshLayout.loadMoreComplete(true);
 						}
-						ThrowableExtension.printStackTrace(throwable);
+						throwable.printStackTrace();
 						CommonUtils.showToast("网络连接超时，请重试");
 					}
 				});

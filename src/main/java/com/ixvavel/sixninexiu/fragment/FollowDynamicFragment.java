@@ -30,7 +30,7 @@ import com.ixvavel.sixninexiu.common.util.TextFormatter;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class FollowDynamicFragment extends BaseFragment{
 				}
 			});
 
-			refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+			refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
 				@Override
 				public void loadMore() {
 					// Load-more is blocked while logged out, and the toast is shown only while an
@@ -155,7 +155,7 @@ public class FollowDynamicFragment extends BaseFragment{
 				}
 			});
 
-			refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+			refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
 
 				@Override
 				public void onRefreshBegin(PtrFrameLayout frame) {
@@ -309,8 +309,8 @@ public class FollowDynamicFragment extends BaseFragment{
 			public void showDynamicList(int statusCode,Header[] headers,String rawJsonResponse,	DynamicResultInfo  response) {
 				noDataView.setVisibility(View.GONE);
 				loadingView.setVisibility(View.GONE);
-				refreshLayout.d();
-				refreshLayout.c(true);
+				refreshLayout.refreshComplete();
+				refreshLayout.loadMoreComplete(true);
 				if(response	!= null && response.getCode()	== 200){
 					// On a null data list the loading views are already hidden, and the list stays
 					// unchanged.
@@ -350,8 +350,8 @@ public class FollowDynamicFragment extends BaseFragment{
 			}
 
 			public void onDynamicListError(int statusCode,Header[] headers,	Throwable throwable, String rawJsonData,	DynamicResultInfo  response) {
-				refreshLayout.d();
-				refreshLayout.c(true);
+				refreshLayout.refreshComplete();
+				refreshLayout.loadMoreComplete(true);
 				loadingView.setVisibility(View.GONE);
 			}
 
@@ -409,8 +409,8 @@ public class FollowDynamicFragment extends BaseFragment{
 			public void showNewCount(int statusCode,Header[] headers,String rawJsonResponse,	DynamicNewCount  response) {
 				noDataView.setVisibility(View.GONE);
 				loadingView.setVisibility(View.GONE);
-				refreshLayout.d();
-				refreshLayout.c(true);
+				refreshLayout.refreshComplete();
+				refreshLayout.loadMoreComplete(true);
 				if(response	!= null && response.getCode()	== 200){
 					if (response.getData() == null){
 						listView.removeHeaderView(headerView);
@@ -445,8 +445,8 @@ public class FollowDynamicFragment extends BaseFragment{
 			}
 
 			public void onNewCountError(int statusCode,Header[] headers,	Throwable throwable, String rawJsonData,	DynamicNewCount  response) {
-				refreshLayout.d();
-				refreshLayout.c(true);
+				refreshLayout.refreshComplete();
+				refreshLayout.loadMoreComplete(true);
 				loadingView.setVisibility(View.GONE);
 			}
 

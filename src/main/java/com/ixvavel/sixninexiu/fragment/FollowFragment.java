@@ -17,8 +17,8 @@ import com.ixvavel.sixninexiu.activity.VideoShowActivity;
 import com.ixvavel.sixninexiu.adapter.VideoListAdapter;
 import com.ixvavel.sixninexiu.bean.MicroVideoAttentionBean;
 import com.ixvavel.sixninexiu.bean.Videos;
-import com.ixvavel.sixninexiu.common.net.HttpRequestClient;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.ixvavel.sixninexiu.common.net.NSHttpClient;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
@@ -54,7 +54,7 @@ public class FollowFragment extends BaseLazyFragment implements VideoListAdapter
     }
 
     private void loadVideos(final boolean Laod){
-        HttpRequestClient httpClient = HttpRequestClient.getInstance();
+        NSHttpClient httpClient = NSHttpClient.getInstance();
         RequestParams params = new RequestParams();
         params.put("page",page);
         httpClient.get("http://api.shortvideo.example/dynamic/videoshort/videoFollow", params,new BaseJsonHttpResponseHandler<MicroVideoAttentionBean>(){
@@ -95,7 +95,7 @@ public class FollowFragment extends BaseLazyFragment implements VideoListAdapter
             public void handleSuccess(int i, Header[] headers, String s, MicroVideoAttentionBean microVideoAttentionBean) {
                 loadingLayout.setVisibility(View.GONE);
                 // 结束刷新/加载状态
-                recyclerView.e();
+                recyclerView.setPullLoadMoreCompleted();
                 // Only a 200 response adds items. Results are appended to the shared list, so
                 // paging relies on the refresh path having cleared it first.
                 if(microVideoAttentionBean !=null && microVideoAttentionBean.getCode() ==200){
@@ -114,7 +114,7 @@ public class FollowFragment extends BaseLazyFragment implements VideoListAdapter
 
             public void handleFailure(int i, Header[] headers, Throwable throwable, String s, MicroVideoAttentionBean microVideoAttentionBean) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.e();
+                recyclerView.setPullLoadMoreCompleted();
                 // A failed request leaves existing items shown; the empty view appears only when
                 // nothing has been loaded.
                 if(videos !=null && videos.size()>0){
@@ -162,7 +162,7 @@ public class FollowFragment extends BaseLazyFragment implements VideoListAdapter
     class PullLoadListener implements PullLoadMoreRecyclerView.PullLoadMoreListener{
         // 下拉刷新
         @Override
-        public void a() {
+        public void onRefresh() {
             // Refresh empties the adapter and resets page to 0 before requesting, so the new first
             // page is not appended to old results.
             clearVideos();
@@ -171,7 +171,7 @@ public class FollowFragment extends BaseLazyFragment implements VideoListAdapter
 
         // 上拉加载更多
         @Override
-        public void b() {
+        public void onLoadMore() {
             // page advances before the request, so the request asks for the next page. clearVideos
             // is the only place that sets it back to 0.
             page += 1;

@@ -140,7 +140,7 @@ public class GuardFragment extends BroadcastFragment {
                 lp = myGuardLine.getLayoutParams();
                 // The underline is the title text width plus 8dp. For example, 48px of text at
                 // density 2 gives 48 + 16 = 64px.
-                lp.width = CommonUtils.getTextWidth(myGuardText, myGuardText.getText().toString()) + CommonUtils.dpToPx(getActivity(), 8);
+                lp.width = CommonUtils.getTextWidth(myGuardText, myGuardText.getText().toString()) + CommonUtils.dip2px(getActivity(), 8);
                 myGuardLine.setVisibility(View.VISIBLE);
                 guardMeLine.setVisibility(View.INVISIBLE);
                 // Setting the params back is what makes the new width take effect.
@@ -148,7 +148,7 @@ public class GuardFragment extends BroadcastFragment {
                 break;
             case 1:
                 lp = guardMeLine.getLayoutParams();
-                lp.width = CommonUtils.getTextWidth(guardMeText, guardMeText.getText().toString()) + CommonUtils.dpToPx(getActivity(), 8);
+                lp.width = CommonUtils.getTextWidth(guardMeText, guardMeText.getText().toString()) + CommonUtils.dip2px(getActivity(), 8);
                 myGuardLine.setVisibility(View.INVISIBLE);
                 guardMeLine.setVisibility(View.VISIBLE);
                 guardMeLine.setLayoutParams(lp);

@@ -33,7 +33,7 @@ public class GuardManageFragment extends BaseLazyFragment {
     private ViewPager contentPager;
     private List<Fragment> fragments;
     private GuardManagerListFragment managerListFragment;
-    private ManagedRoomsFragment myGuardFragment;
+    private ManagerRoomFragment myGuardFragment;
     private int currentTab;
 
 
@@ -90,7 +90,7 @@ public class GuardManageFragment extends BaseLazyFragment {
         // managerListFragment is 1, matching the selectTab calls on the two tabs.
         fragments = new ArrayList<>();
         managerListFragment = new GuardManagerListFragment();
-        myGuardFragment = new ManagedRoomsFragment();
+        myGuardFragment = new ManagerRoomFragment();
         fragments.add(myGuardFragment);
         fragments.add(managerListFragment);
         GuardPagerAdapter contentPagerAdapter = new GuardPagerAdapter(getFragmentManager(), fragments);

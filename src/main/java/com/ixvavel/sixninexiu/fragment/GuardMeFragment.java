@@ -20,7 +20,7 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class GuardMeFragment extends BaseLazyFragment {
 			noDataView = (LinearLayout) rootView.findViewById(R.id.no_data);
 			noDataText = (TextView) rootView.findViewById(R.id.no_data_tips);
 			refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.ptrpFrameLayout);
-			refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+			refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
 				@Override
 				public void onRefreshBegin(PtrFrameLayout frame) {
 					loadGuards(true);
@@ -88,7 +88,7 @@ public class GuardMeFragment extends BaseLazyFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonResponse, MyGuardInfo response) {
 				if (refreshLayout != null) {
-					refreshLayout.d();
+					refreshLayout.refreshComplete();
 				}
 				ToastUtils.showToast(getActivity(), "获取守护我的列表失败,请重试!");
 				updateEmptyState();
@@ -97,7 +97,7 @@ public class GuardMeFragment extends BaseLazyFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, MyGuardInfo response) {
 				if (refreshLayout != null) {
-					refreshLayout.d();
+					refreshLayout.refreshComplete();
 				}
 				// A null response means parseGuardInfo hit malformed JSON, and it is handled like
 				// a failed request. A code other than 200 only shows a toast and leaves the views

@@ -73,11 +73,11 @@ public class HomeFragment extends BroadcastFragment implements View.OnClickListe
         recommendFragment = new MicroVideoRecommendFragment();
         newestFragment = new MicroVideoHallFragment2();
         followFragment = new FollowFragment();
-        final FragmentTransaction transaction = getFragmentManager().a();
-        transaction.a(R.id.fl_content, recommendFragment);
-        transaction.a(R.id.fl_content, newestFragment);
-        transaction.a(R.id.fl_content, followFragment);
-        transaction.i();
+        final FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_content, recommendFragment);
+        transaction.add(R.id.fl_content, newestFragment);
+        transaction.add(R.id.fl_content, followFragment);
+        transaction.commit();
         showFragment(TAG_RECOMMEND);
     }
 
@@ -95,7 +95,7 @@ public class HomeFragment extends BroadcastFragment implements View.OnClickListe
             newestTab.setSelected(tag.equals(TAG_NEWEST));
             followTab.setSelected(tag.equals(TAG_FOLLOW));
             animateToTab(tag);
-            final FragmentTransaction transaction = getFragmentManager().a();
+            final FragmentTransaction transaction = getFragmentManager().beginTransaction();
             // Any tag other than the three constants falls back to the recommend fragment.
             Fragment willShowFragment = recommendFragment;
             switch (tag) {
@@ -111,11 +111,11 @@ public class HomeFragment extends BroadcastFragment implements View.OnClickListe
                 default:
                     break;
             }
-            transaction.b(recommendFragment);
-            transaction.b(newestFragment);
-            transaction.b(followFragment);
-            transaction.c(willShowFragment);
-            transaction.i();
+            transaction.hide(recommendFragment);
+            transaction.hide(newestFragment);
+            transaction.hide(followFragment);
+            transaction.show(willShowFragment);
+            transaction.commit();
         }
     }
 

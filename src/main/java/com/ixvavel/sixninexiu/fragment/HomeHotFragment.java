@@ -15,7 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -39,7 +38,7 @@ import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.view.CustomViewPager;
 import com.ixvavel.sixninexiu.view.StickyHeaderListener;
@@ -137,7 +136,7 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
             scrollListener = new StickyHeaderListener(ZalvoTiaApplication.mImageLoader, false, false);
             refreshLayout.setOnScrollXYListener(scrollListener);
             refreshLayout.setLoadMoreEnable(true);
-            refreshLayout.b(true);
+            refreshLayout.setAutoLoadMoreEnable(true);
             loadingView = rootView.findViewById(R.id.loading_layout);
             /**广告banner **/
             adHeaderView = inflater.inflate(R.layout.ns_livehall_ad_viewpager, null);
@@ -152,14 +151,14 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
             loadMainData(false);
             //悬浮按钮
             loadAdvertise();
-            refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+            refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
 
                 @Override
                 public void loadMore() {
                     loadHotRooms(currentPage);
                 }
             });
-            refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+            refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
 
                 @Override
                 public void onRefreshBegin(PtrFrameLayout frame) {
@@ -174,7 +173,7 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
                     if(currentRefreshTime - lastLoadTime > REFRESH_INTERVAL_MS){
                         Log.i("HotNewFragment", "下拉重新刷新");
                         currentPage = 1;
-                        refreshLayout.c(true);
+                        refreshLayout.loadMoreComplete(true);
                         loadMainData(true);
                     }else {
                         try {
@@ -202,7 +201,7 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
                 // is 1 and its ad type is not "3".
                 if(advertise.getShow_icon() == 1 && !TextUtils.equals(advertise.getAd_type(), "3")){
                     posterImage.setVisibility(View.VISIBLE);
-                    scrollListener.setPosterView(posterImage);
+                    scrollListener.setHeaderView(posterImage);
                     ZalvoTiaApplication.displayImage(posterImage, advertise.getIcon_url());
                     // Room details load asynchronously into adRoom, and only for an rid that is
                     // non-empty and not "0".
@@ -246,7 +245,7 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
                 try {
                     return gson.fromJson(rawJsonData, EnterRoomResultInfo.class);
                 } catch (JsonSyntaxException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return null;
                 }
             }
@@ -275,7 +274,7 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.e();
+                    refreshLayout.autoRefresh();
                 }
             }, 1000);
         }
@@ -339,7 +338,7 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
                 try {
                     return gson.fromJson(rawJsonData, MoreTypeResultInfo.class);
                 } catch (JsonSyntaxException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ToastUtils.showToast(getActivity(), "数据解析异常，请重试");
                 }
                 return null;
@@ -349,7 +348,7 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
                                       MoreTypeResultInfo response) {
                 if (isRefresh) {
                     if (refreshLayout != null) {
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                     }
                 } else {
                     loadingView.setVisibility(View.GONE);
@@ -419,7 +418,7 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
             public void handleFailure(int statusCode, Header[] headers, Throwable throwable,
                                       String responseBody, MoreTypeResultInfo errorResponse) {
                 if (refreshLayout != null) {
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                 }
                 loadingView.setVisibility(View.GONE);
 
@@ -490,7 +489,7 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
                 try {
                     return gson.fromJson(rawJsonData, MoreTypeResultInfo.class);
                 } catch (JsonSyntaxException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ToastUtils.showToast(getActivity(), "数据解析异常，请重试");
                 }
                 return null;
@@ -527,16 +526,16 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
                     }
                 }
                 if (refreshLayout != null) {
-                    refreshLayout.d();
-                    refreshLayout.c(success);
+                    refreshLayout.refreshComplete();
+                    refreshLayout.loadMoreComplete(success);
                 }
             }
 
             public void handleFailure(int statusCode, Header[] headers, Throwable throwable,
                                       String responseBody, MoreTypeResultInfo errorResponse) {
                 if (refreshLayout != null) {
-                    refreshLayout.d();
-                    refreshLayout.c(true);
+                    refreshLayout.refreshComplete();
+                    refreshLayout.loadMoreComplete(true);
                 }
                 loadingView.setVisibility(View.GONE);
 
@@ -580,7 +579,7 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
                 try {
                     return gson.fromJson(rawJsonData, AdvertiseResultInfo.class);
                 } catch (JsonSyntaxException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ToastUtils.showToast(getActivity(), "数据解析异常，请重试");
                 }
                 return null;
@@ -642,8 +641,8 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
             public void handleFailure(int statusCode, Header[] headers, Throwable throwable,
                                       String responseBody, AdvertiseResultInfo errorResponse) {
                 if (refreshLayout != null) {
-                    refreshLayout.d();
-                    refreshLayout.c(true);
+                    refreshLayout.refreshComplete();
+                    refreshLayout.loadMoreComplete(true);
                 }
                 loadingView.setVisibility(View.GONE);
 
@@ -1127,7 +1126,7 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
                     break;
                 case 2:
                     // 刷新
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     // Reshuffles over everything already loaded in hot, including pages added by
                     // load-more.
                     assembleLists();
@@ -1164,7 +1163,7 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
     public void scrollToTopAndRefresh() {
         // From deep in the list it first jumps to position 6, so the smooth scroll to the top
         // covers a short distance. The refresh starts 200 ms later.
-        if (refreshLayout != null && listView != null && !refreshLayout.f()) {
+        if (refreshLayout != null && listView != null && !refreshLayout.isRefreshing()) {
             //如果已滚动到第6条以后，先跳到第6条再平滑滚动到顶部
             if (listView.getFirstVisiblePosition() >= 6) {
                 listView.setSelection(6);
@@ -1174,7 +1173,7 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.e();
+                    refreshLayout.autoRefresh();
                 }
             }, 200);
         }

@@ -23,7 +23,7 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import java.util.ArrayList;
@@ -82,8 +82,8 @@ public class HotTableFragment  extends Fragment implements View.OnClickListener{
 			 titleText.setText("热门主播");
 		 }
 		 refreshLayout.setLoadMoreEnable(true);
-		 refreshLayout.b(true);
-		 refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+		 refreshLayout.setAutoLoadMoreEnable(true);
+		 refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
 			 @Override
 			 public void loadMore() {
 				 // Other types post message 2 after 500 ms instead of requesting data.
@@ -96,7 +96,7 @@ public class HotTableFragment  extends Fragment implements View.OnClickListener{
 				 }
 			 }
 		 });
-		 refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+		 refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
 			 @Override
 			 public void onRefreshBegin(PtrFrameLayout frame) {
 				 // Refresh sends no request. Message 1 rebuilds from the arguments, which re-draws
@@ -114,12 +114,12 @@ public class HotTableFragment  extends Fragment implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
-					refreshLayout.d();
+					refreshLayout.refreshComplete();
 					setupAdapter();
 					break;
 				case 2:
 					ToastUtils.showToast(getActivity(), "没有更多的数据");
-					refreshLayout.c(false);
+					refreshLayout.loadMoreComplete(false);
 					break;
 			}
 		}
@@ -214,16 +214,16 @@ public class HotTableFragment  extends Fragment implements View.OnClickListener{
 					hasMore = true;
 				}
 				if (refreshLayout != null) {
-					refreshLayout.d();
-					refreshLayout.c(hasMore);
+					refreshLayout.refreshComplete();
+					refreshLayout.loadMoreComplete(hasMore);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonResponse, MoreTypeResultInfo response) {
 				if (refreshLayout != null) {
-					refreshLayout.d();
-					refreshLayout.c(true);
+					refreshLayout.refreshComplete();
+					refreshLayout.loadMoreComplete(true);
 				}
 			}
 		});

@@ -80,13 +80,16 @@ import com.ixvavel.sixninexiu.bean.RoomSystemMessage;
 import com.ixvavel.sixninexiu.bean.ShareAdvertise;
 import com.ixvavel.sixninexiu.bean.ShareInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
-import com.ixvavel.sixninexiu.broadcast.RoomBroadcaster;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
-import com.ixvavel.sixninexiu.common.util.ActivityPosterManager;
+import com.ixvavel.sixninexiu.common.util.AdBannerController;
 import com.ixvavel.sixninexiu.common.util.AnchorInfoPanel;
 import com.ixvavel.sixninexiu.common.util.BadgeListBuilder;
 import com.ixvavel.sixninexiu.common.util.ChatConnection;
+import com.ixvavel.sixninexiu.common.util.ChatManager;
+import com.ixvavel.sixninexiu.common.util.LiveRoomState;
+import com.ixvavel.sixninexiu.common.util.ChatPanelController;
 import com.ixvavel.sixninexiu.common.util.ChatController;
 import com.ixvavel.sixninexiu.common.util.ChatInputPanel;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
@@ -102,15 +105,16 @@ import com.ixvavel.sixninexiu.common.util.LiveGiftView;
 import com.ixvavel.sixninexiu.common.util.LiveLuckDrawManager;
 import com.ixvavel.sixninexiu.common.util.LiveRoomHost;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
+import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.MbOperationDialog;
 import com.ixvavel.sixninexiu.common.util.NicknameEditDialog;
-import com.ixvavel.sixninexiu.common.util.OccupySeatPanel;
+import com.ixvavel.sixninexiu.common.util.SofaSeatManager;
 import com.ixvavel.sixninexiu.common.util.PageNavigator;
 import com.ixvavel.sixninexiu.common.util.PkAnchorPanel;
 import com.ixvavel.sixninexiu.common.util.PkResultDialog;
 import com.ixvavel.sixninexiu.common.util.PrivateChatPanel;
 import com.ixvavel.sixninexiu.common.util.QrCodeGenerator;
-import com.ixvavel.sixninexiu.common.util.RankPanel;
+import com.ixvavel.sixninexiu.common.util.GameSocketManager;
 import com.ixvavel.sixninexiu.common.util.RechargeGuideDialog;
 import com.ixvavel.sixninexiu.common.util.RedPacketView;
 import com.ixvavel.sixninexiu.common.util.RunwayMessageRenderer;
@@ -121,12 +125,12 @@ import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.common.util.ViewImageHelper;
 import com.ixvavel.sixninexiu.common.util.WebViewInterface;
 import com.ixvavel.sixninexiu.game.MySharedPrefs;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.view.widget.HorizontalListView;
 import com.ixvavel.sixninexiu.lib.view.widget.PeriscopeLayout;
-import com.ixvavel.sixninexiu.lib.view.widget.RoundProgressBar;
+import com.ixvavel.sixninexiu.view.RoundProgressBar;
 import com.ixvavel.sixninexiu.pay.ZhifuActivity;
 import com.ixvavel.sixninexiu.service.LuckDrawDownLoadService;
 import com.ixvavel.sixninexiu.settings.EgeSettingsStore;
@@ -144,7 +148,7 @@ import java.util.Random;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-public class LiveChatFragment extends BaseLazyFragment implements View.OnClickListener, LiveRoomHost {
+public class LiveChatFragment extends BaseLazyFragment implements View.OnClickListener, LiveRoomHost, ChatPanelController {
     private static final int MSG_PROGRESS_UPDATE = 4000;
     private static final int REQUEST_SCREENSHOT = 14;
 
@@ -153,8 +157,8 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     private ViewStub inputStub, occupySeatStub, privateChatStub, giftNumInputStub,
             recentPrivateChatStub, webViewStub, pkCompetitionStub,
             lockViewStub, luckDrawStub, floatContentStub;
-    private OccupySeatPanel giftNoticeManager;
-    private ActivityPosterManager activityPosterManager;
+    private SofaSeatManager giftNoticeManager;
+    private AdBannerController activityPosterManager;
     private PrivateChatPanel privateChatManager;
     private LiveGiftManager2 giftPanelManager;
     private ChatInputPanel inputManager;
@@ -163,7 +167,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     private PkAnchorPanel pkManager;
     private PkResultDialog pkResultManager;
     public RoomInfo roomInfo;
-    public ChatController roomUserManager;
+    public ChatManager roomUserManager;
     private PeriscopeLayout periscopeLayout;
     private TextView heartNumText;
     private RoundProgressBar heartProgress;
@@ -253,7 +257,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                 }
                 case 3:
                     if (roomHeaderManager != null && getActivity() != null) {
-                        roomHeaderManager.showLoveDialog(getActivity(), destroyed);
+                        roomHeaderManager.hideLoveFansHint(getActivity(), destroyed);
                     }
                     break;
                 case 6:
@@ -327,13 +331,13 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         destroyed = true;
-        if (giftPanelManager != null) giftPanelManager.onDestroy();
-        if (luckDrawManager != null) luckDrawManager.onDestroy();
+        if (giftPanelManager != null) giftPanelManager.unregisterListener();
+        if (luckDrawManager != null) luckDrawManager.clearInstance();
         if (firstChargeAnim != null && firstChargeAnim.isRunning()) {
             firstChargeAnim.stop();
             firstChargeAnim = null;
         }
-        if (activityPosterManager != null) activityPosterManager.onDestroy();
+        if (activityPosterManager != null) activityPosterManager.stopScrolling();
         super.onDestroy();
     }
 
@@ -356,13 +360,13 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     @Override
     public void onReceive(String action, int c, Bundle args) {
         super.onReceive(action, c, args);
-        LogUtil.log("onReceive", "action   = " + action.toString());
+        LogUtil2.log("onReceive", "action   = " + action.toString());
         if ("action_mblive_back".equals(action)) {
-            if (luckDrawManager != null) luckDrawManager.dismiss();
+            if (luckDrawManager != null) luckDrawManager.hide();
             if (sidePanelOpen) {
                 sidePanelOpen = !sidePanelOpen;
                 if (sidePanelManager == null) return;
-                sidePanelManager.close();
+                sidePanelManager.hide();
             }
         } else if ("action_show_chat_and_footer_view".equals(action)) {
             setChatVisible(true);
@@ -376,7 +380,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             showBackgroundViews();
         } else if ("action_hide_audience_view".equals(action)) {
             if (sidePanelManager == null) return;
-            sidePanelManager.close();
+            sidePanelManager.hide();
         } else if ("action_hide_footer_and_show_clickbg".equals(action)) {
             hideFooter();
             setFloatClickVisible(true);
@@ -390,7 +394,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
         } else if ("action_refersh".equals(action)) {
             if (roomId.equals("666") || (roomInfo != null && roomInfo.getRoomType() == 8) || roomInfo.getRoomType() == 10) {
                 roomInfo.getVoiceMicInfo().setIsFollow(1);
-                roomHeaderManager.updateMicInfo(roomInfo);
+                roomHeaderManager.updateFollowState(roomInfo);
             }
         } else if ("by_doutu_refersh".equals(action)) {
             if (inputManager == null) return;
@@ -473,7 +477,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     private boolean hideOccupySeatPanel() {
         if (giftNoticeManager == null) return false;
         bottomPanelShown = false;
-        return giftNoticeManager.hide();
+        return giftNoticeManager.hideSofa();
     }
 
     private void initData() {
@@ -533,7 +537,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     }
 
     private void initView() {
-        LogUtil.verbose("---LiveChatFragment  void initView--");
+        LogUtil2.verbose("---LiveChatFragment  void initView--");
         RelativeLayout root = (RelativeLayout) rootView.findViewById(R.id.rszl_root);
         roomHeaderManager = new AnchorInfoPanel(this, getActivity(), rootView);
         giftMarqueeView = (TextViewRunway) rootView.findViewById(R.id.ns_live_gift_marquee);
@@ -608,7 +612,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                 setFloatClickVisible(false);
             }
         });
-        inputManager.setInputListener(new ChatInputPanel.InputListener() {
+        inputManager.setListener(new ChatInputPanel.InputListener() {
 
             @Override
             public void onKeyboardChanged(boolean isShown) {
@@ -616,7 +620,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             }
 
             @Override
-            public void onHidden() {
+            public void clearInput() {
                 uiHandler.postDelayed(new Runnable() {
 
                     @Override
@@ -708,7 +712,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         return;
                     }
                     showInput(true, true);
-                    inputManager.showTab(3);
+                    inputManager.showFacePanel(3);
                 }
             });
             popView.findViewById(R.id.tv_vip_face).setOnClickListener(new View.OnClickListener() {
@@ -722,7 +726,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         return;
                     }
                     showInput(true, true);
-                    inputManager.showTab(1);
+                    inputManager.showFacePanel(1);
                 }
             });
             popView.findViewById(R.id.tv_caitiao).setOnClickListener(new View.OnClickListener() {
@@ -736,7 +740,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         return;
                     }
                     showInput(true, true);
-                    inputManager.showTab(2);
+                    inputManager.showFacePanel(2);
                 }
             });
         }
@@ -749,16 +753,16 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
     private void fetchNextGiftMessage(String chatMessage) {
         if (giftViewManager == null) return;
-        if (giftViewManager.firstSlotBusy) {
+        if (giftViewManager.isFirstSlotBusy) {
             if (!TextUtils.isEmpty(giftViewManager.firstContinuousKey)
                     && giftViewManager.firstContinuousKey.equals(chatMessage)) {
                 return;
             }
-            if (giftViewManager.secondSlotBusy) return;
-            LogUtil.log("MBLiveGiftViewManager", "2号展示位   开始取消息");
+            if (giftViewManager.isSecondSlotBusy) return;
+            LogUtil2.log("MBLiveGiftViewManager", "2号展示位   开始取消息");
             giftViewManager.forwardToManager(3911, "");
         } else {
-            LogUtil.log("MBLiveGiftViewManager", "1号展示位   开始取消息");
+            LogUtil2.log("MBLiveGiftViewManager", "1号展示位   开始取消息");
             giftViewManager.forwardToManager(3910, "");
         }
     }
@@ -785,7 +789,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
     @Override
     public void removeUser(UserBase user) {
-        if (roomUserManager != null) roomUserManager.removeRoomUser(user);
+        if (roomUserManager != null) roomUserManager.setTargetUser(user);
         setGiftTarget(user);
     }
 
@@ -833,7 +837,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                     }
                 }
                 if (publicChatAdapter == null) {
-                    LogUtil.log("MBLiveChatFragment", "publicChatAdapter 被销毁");
+                    LogUtil2.log("MBLiveChatFragment", "publicChatAdapter 被销毁");
                     publicChatAdapter = new PublicChatAdapter(getActivity(), this);
                     if (publicChatAdapter != null) {
                         publicChatAdapter.setRoomInfo(roomInfo);
@@ -945,7 +949,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         int userCount = chatBean.getJsonObj().optInt("roomcount");
                         if (userCount > 0 && roomHeaderManager != null && getActivity() != null && !getActivity().isFinishing()) {
                             roomInfo.setUsercount(userCount);
-                            roomHeaderManager.updateUserCount(roomInfo.getUsercount(), roomInfo.getRoomType());
+                            roomHeaderManager.setFansCount(roomInfo.getUsercount(), roomInfo.getRoomType());
                         }
                         if (viewerAdapter != null)
                             viewerAdapter.removeViewer(chatBean.getUid());
@@ -953,17 +957,17 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                                 || chatBean.getUid() != roomInfo.getArtistuid()) {
                             return;
                         }
-                        CommonUtils.toast("主播下播了，去别的房间看看吧。");
+                        CommonUtils.showToast("主播下播了，去别的房间看看吧。");
                         return;
                     }
                     case 4:// 私聊消息
                         if (chatBean.getDstuid() == ZalvoTiaApplication.mUserBase.getUid() && recentPrivateChatManager != null) {
-                            recentPrivateChatManager.addMessage(chatBean);
+                            recentPrivateChatManager.onNewMessage(chatBean);
                         }
                         if (privateChatManager != null) {
-                            String targetUserId = privateChatManager.getTargetUid(chatBean);
+                            String targetUserId = privateChatManager.keyFor(chatBean);
                             if (!TextUtils.isEmpty(targetUserId)) {
-                                if (!targetUserId.equals(privateChatManager.getCurrentTargetUid())) {
+                                if (!targetUserId.equals(privateChatManager.getCurrentKey())) {
                                     if (privateChatFlag != null)
                                         privateChatFlag.setVisibility(View.VISIBLE);
                                 } else if (!privateChatManager.isShowing() && privateChatFlag != null)
@@ -974,11 +978,11 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         return;
                     case 8:
                         if (chatManager.isGiftEffectEnabled()) {
-                            LogUtil.log("MBLiveGiftViewManager", "添加到消息队列  chatMsg = " + giftViewManager.getMessageQueue().getKey(chatBean));
-                            giftViewManager.getMessageQueue().add(chatBean);
-                            fetchNextGiftMessage(giftViewManager.getMessageQueue().getKey(chatBean));
+                            LogUtil2.log("MBLiveGiftViewManager", "添加到消息队列  chatMsg = " + giftViewManager.getGiftManager().buildKey(chatBean));
+                            giftViewManager.getGiftManager().sendAddMessage(chatBean);
+                            fetchNextGiftMessage(giftViewManager.getGiftManager().buildKey(chatBean));
                             if (roomInfo != null && roomInfo.getRoomType() != 8 && roomInfo.getRoomType() != 10)
-                                groupGiftController.showGiftEffect(chatBean, ZalvoTiaApplication.getScreenWidth(getActivity()), ZalvoTiaApplication.getScreenWidth(getActivity()) * 3 / 4);
+                                groupGiftController.handleGiftMessage(chatBean, ZalvoTiaApplication.getScreenWidth(getActivity()), ZalvoTiaApplication.getScreenWidth(getActivity()) * 3 / 4);
                         }
                         if (ZalvoTiaApplication.mUserBase != null) {
                             if (ZalvoTiaApplication.mUserBase.getUid() == chatBean.getUid()) {
@@ -994,13 +998,13 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         if (roomInfo != null)
                             roomInfo.setHotprice(chatBean.getHotprice());
                         if (roomInfo != null && (roomInfo.getRoomType() == 8 || roomInfo.getRoomType() == 10) && roomHeaderManager != null)
-                            roomHeaderManager.updateHotPrice(roomInfo.getHotprice());
+                            roomHeaderManager.setCoinCount(roomInfo.getHotprice());
                         if (chatBean.getDstuid() == roomInfo.getArtistuid() && chatBean.getGid() != 2000084 && chatBean.getGid() != 2000085 && chatBean.getGid() != 2000086 && roomHeaderManager != null)
-                            roomHeaderManager.updateHotPrice(roomInfo.getHotprice());
+                            roomHeaderManager.setCoinCount(roomInfo.getHotprice());
                         return;
                     case 9:
                         if (chatBean.getWin_beishu() >= 500 && chatManager.isWinEffectEnabled()) {
-                            groupGiftController.showWinEffect(groupGiftLayout, chatBean.getWin_beishu());
+                            groupGiftController.showWealthGodEffect(groupGiftLayout, chatBean.getWin_beishu());
                         }
                         return;
                     case 11:
@@ -1008,13 +1012,13 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         return;
                     case 12:
                         if (groupGiftEffectsEnabled) {
-                            groupGiftController.showBroadcast(broadcastLayout, broadcastMarqueeView, chatBean, this);
+                            groupGiftController.showChatRunway(broadcastLayout, broadcastMarqueeView, chatBean, this);
                         }
                         return;
                     case 13:
                         showDanmu(chatBean);
                         if (roomHeaderManager != null) {
-                            roomHeaderManager.updateHotPrice(roomInfo.getHotprice());
+                            roomHeaderManager.setCoinCount(roomInfo.getHotprice());
                         }
                         return;
                     case 14:
@@ -1032,21 +1036,21 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                     case 16:
                         if (ZalvoTiaApplication.mUserBase != null
                                 && ZalvoTiaApplication.mUserBase.getUid() == chatBean.getDstuid()) {
-                            CommonUtils.toast("您被禁言");
-                            roomUserManager.banned = true;
+                            CommonUtils.showToast("您被禁言");
+                            roomUserManager.isBanned = true;
                         }
                         return;
                     case 17:
                         if (ZalvoTiaApplication.mUserBase != null
                                 && ZalvoTiaApplication.mUserBase.getUid() == chatBean.getDstuid()) {
-                            CommonUtils.toast("您被解除禁言");
-                            roomUserManager.banned = false;
+                            CommonUtils.showToast("您被解除禁言");
+                            roomUserManager.isBanned = false;
                         }
                         return;
                     case 18:
                         if (ZalvoTiaApplication.mUserBase != null
                                 && ("" + ZalvoTiaApplication.mUserBase.getUid()).equals("" + chatBean.getDstuid())) {
-                            CommonUtils.toast("您被踢出房间");
+                            CommonUtils.showToast("您被踢出房间");
                             closePanel();
                             return;
                         }
@@ -1077,10 +1081,10 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         if (giftNoticeManager == null) return;
                         if (giftNoticeManager != null) {
                             if (chatBean.getStealthState() == 1) {
-                                giftNoticeManager.showSeat(chatBean.getGid(), chatBean.getNickname(), "", chatBean.getGiftCount());
+                                giftNoticeManager.updateSeat(chatBean.getGid(), chatBean.getNickname(), "", chatBean.getGiftCount());
                                 return;
                             }
-                            giftNoticeManager.showSeat(chatBean.getGid(), chatBean.getNickname(), chatBean.getAvatarUrl120(), chatBean.getGiftCount());
+                            giftNoticeManager.updateSeat(chatBean.getGid(), chatBean.getNickname(), chatBean.getAvatarUrl120(), chatBean.getGiftCount());
                         }
                         return;
                     case 24:// 更新用户信息
@@ -1102,7 +1106,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         }
                         if (getActivity() != null && !getActivity().isFinishing() && chatBean.getAttCount() > 0
                                 && roomHeaderManager != null) {
-                            roomHeaderManager.updateUserCount(roomInfo.getUsercount(), roomInfo.getRoomType());
+                            roomHeaderManager.setFansCount(roomInfo.getUsercount(), roomInfo.getRoomType());
                         }
                         return;
                     case 36:
@@ -1112,10 +1116,10 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         return;
                     case 45:
                     case 50:
-                        RoomBroadcaster.getInstance().sendAction("action_sounds_room_list");
+                        EventBus.getInstance().sendAction("action_sounds_room_list");
                         return;
                     case 46: {
-                        LogUtil.debug("up ---------");
+                        LogUtil2.debug("up ---------");
                         String videoUrl;
                         if (TextUtils.isEmpty(chatBean.getVideo_flow()))
                             videoUrl = chatBean.getVideo_linedown() + "" + chatBean.getAnchorRid();
@@ -1123,7 +1127,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                             videoUrl = chatBean.getVideo_linedown() + "" + chatBean.getVideo_flow();
                         chatBarManager.switchVideo("" + chatBean.getAnchorRid(), chatBean.getVideo_linedown(), videoUrl, chatBean.getVideo_line());
                         chatBarManager.setScreenMode(fullScreen, screenModeButton, true);
-                        RoomBroadcaster.getInstance().sendAction("action_sounds_room_list");
+                        EventBus.getInstance().sendAction("action_sounds_room_list");
                         loadMicAnchorInfo("" + chatBean.getAnchorRid());
                         return;
                     }
@@ -1133,13 +1137,13 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                             loadMicAnchorInfo("" + roomInfo.getRid());
                             chatBarManager.restoreVideo();
                         }
-                        RoomBroadcaster.getInstance().sendAction("action_sounds_room_list");
+                        EventBus.getInstance().sendAction("action_sounds_room_list");
                         return;
                     case 49:
                         Log.e("MBLiveRoomLiveFragment", "房间状态变化 ChatMessage   data  == " + data);
                         if (chatBean.getOn_off() == 0) {
                             ToastUtils.show(getActivity(), "房间已关闭");
-                            RoomBroadcaster.getInstance().sendAction("action_sounds_room_list");
+                            EventBus.getInstance().sendAction("action_sounds_room_list");
                             closePanel();
                         }
                         return;
@@ -1156,7 +1160,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         progressValue = 0;
                         if (heartProgress != null)
                             heartProgress.setProgress(progressValue);
-                        setLoverCount(loverCountText);
+                        showToast(loverCountText);
                         if (isGetLover == 1) {
                             Message progressMsg = uiHandler.obtainMessage();
                             progressMsg.what = MSG_PROGRESS_UPDATE;
@@ -1197,7 +1201,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                             }
                             return;
                         }
-                        redPacketManager.update(packet);
+                        redPacketManager.updatePacket(packet);
                         return;
                     }
                     case 79:
@@ -1215,22 +1219,22 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         return;
                     case 94:
                         if (chatBean.getIs_pk() == 1) {
-                            pkManager.startPk(chatBean.getmPkData());
+                            pkManager.onPkDataUpdated(chatBean.getmPkData());
                             return;
                         }
                         if (chatBean.getIs_pk() == 2) {
-                            pkManager.stop();
+                            pkManager.hidePk();
                             chatBarManager.stopPkVideo(null);
                             if (!destroyed) {
-                                pkResultManager.showResult(chatBean.getPkresult());
+                                pkResultManager.showEndResultDialog(chatBean.getPkresult());
                             }
                         }
                         return;
                     case 95:
-                        pkManager.updateTimer(chatBean.getTimer_num());
+                        pkManager.startCountdown(chatBean.getTimer_num());
                         return;
                     case 96:
-                        pkManager.updatePrice("" + chatBean.getPkPriceAnchorUid(), chatBean.getPkPrice());
+                        pkManager.updateContribution("" + chatBean.getPkPriceAnchorUid(), chatBean.getPkPrice());
                         return;
                     case 97: {
                         if (chatBean.getSaveType() != 1 && chatBean.getSaveType() != 2) {
@@ -1252,26 +1256,26 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                                 roomInfo.setBlackHouse(0);
                                 roomInfo.setBhouse(null);
                             }
-                            pkResultManager.onSaved("" + chatBean.getSaveRid());
+                            pkResultManager.onAnchorSaved("" + chatBean.getSaveRid());
                         }
                         if (!isAdded() || roomHeaderManager == null) {
                             return;
                         }
-                        roomHeaderManager.setRoomInfo(roomInfo);
+                        roomHeaderManager.bindBlackHouseState(roomInfo);
                         return;
                     }
                     case 98:
                         if (chatBean.getWin_beishu() >= 500 && chatManager.isWinEffectEnabled()) {
-                            groupGiftController.showLuckyEffect(chatBean);
+                            groupGiftController.showWealthGodEffect(groupGiftLayout, chatBean.getWin_beishu());
                         }
                         if (chatBean.getHotprice() > 0L && roomHeaderManager != null) {
-                            roomHeaderManager.updateHotPrice(chatBean.getHotprice());
+                            roomHeaderManager.setCoinCount(chatBean.getHotprice());
                         }
                         return;
                     case 99:
                         if (roomInfo.getSigned() == 1) {
                             if (chatBean.getScore() == 20L && chatBean.getLoveLevel() == 0) {
-                                if (roomHeaderManager != null && roomHeaderManager.showLoveGuide(destroyed)) {
+                                if (roomHeaderManager != null && roomHeaderManager.showLoveFansHint(destroyed)) {
                                     uiHandler.sendEmptyMessageDelayed(3, 5000L);
                                 }
                                 return;
@@ -1298,12 +1302,12 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                             roomInfo.setGuardId(chatBean.getGuardId());
                             roomInfo.setGuardLevel(chatBean.getGuardLevel());
                             if (roomInfo.getScore() == 20L && roomInfo.getLoveLevel() == 0 && roomHeaderManager != null) {
-                                roomHeaderManager.onLoveScoreReached();
+                                roomHeaderManager.startLoveFansAnim();
                             }
                         }
                         if (chatBean.getRoomcount() > 0 && roomHeaderManager != null && getActivity() != null && !getActivity().isFinishing()) {
                             roomInfo.setUsercount(chatBean.getRoomcount());
-                            roomHeaderManager.updateUserCount(roomInfo.getUsercount(), roomInfo.getRoomType());
+                            roomHeaderManager.setFansCount(roomInfo.getUsercount(), roomInfo.getRoomType());
                         }
                         if (chatBean.getUid() < 10000000L) {
                             return;
@@ -1313,21 +1317,21 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         return;
                     case 1006:
                         if (roomInfo != null) {
-                            LogUtil.debug("MESSAGE_ACHIEVE_EFFECT----- show");
-                            groupGiftController.showAchieveEffect(chatBean);
+                            LogUtil2.debug("MESSAGE_ACHIEVE_EFFECT----- show");
+                            groupGiftController.showActivityH5(chatBean);
                         }
                         return;
                     case 1100:
                         if (chatBean.getRoomcount() > 0 && roomHeaderManager != null && getActivity() != null && !getActivity().isFinishing()) {
                             roomInfo.setUsercount(chatBean.getRoomcount());
-                            roomHeaderManager.updateUserCount(roomInfo.getUsercount(), roomInfo.getRoomType());
+                            roomHeaderManager.setFansCount(roomInfo.getUsercount(), roomInfo.getRoomType());
                         }
                         return;
                     case 1101: {
                         int userCount = chatBean.getJsonObj().optInt("roomcount");
                         if (userCount > 0 && roomHeaderManager != null && getActivity() != null && !getActivity().isFinishing()) {
                             roomInfo.setUsercount(userCount);
-                            roomHeaderManager.updateUserCount(roomInfo.getUsercount(), roomInfo.getRoomType());
+                            roomHeaderManager.setFansCount(roomInfo.getUsercount(), roomInfo.getRoomType());
                         }
                         return;
                     }
@@ -1353,7 +1357,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                                         "对方已被您拉黑，是否将其从黑名单内移出？", 1, new CommonUtils.ConfirmCallback() {
                                             @Override
                                             public void confirm(String s) {
-                                                LiveGiftEffects.updateBlacklist(0, getOwnerUser().getUid(), null);
+                                                LiveGiftEffects.setUserBlacklist(0, getOwnerUser().getUid(), null);
                                             }
 
                                             @Override
@@ -1432,15 +1436,15 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     }
 
     public void setEnterRoom(RoomInfo roomInfo) {
-        LogUtil.verbose("---LiveChatFragment  void setEnterRoom--");
+        LogUtil2.verbose("---LiveChatFragment  void setEnterRoom--");
         if (roomInfo == null || chatBarManager == null) return;
         this.roomInfo = roomInfo;
         if (publicChatAdapter != null) {
             publicChatAdapter.setRoomInfo(this.roomInfo);
         }
         chatManager = chatBarManager.getEffectSettings();
-        if (danmuView != null) danmuView.reset();
-        roomUserManager = new ChatController(getActivity(), ChatConnection.getInstance(), this, true);
+        if (danmuView != null) { danmuView.clearDanmu(); danmuView.show(); }
+        roomUserManager = new ChatManager(getActivity(), ChatConnection.getInstance(), this, true);
         roomUserManager.setLoverListener(new ChatController.LoverListener() {
             @Override
             public void onLoverUpdate(String loverCount, int isGetLover) {
@@ -1455,7 +1459,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             }
         });
         if (this.roomInfo.isbanspeek()) {
-            roomUserManager.banned = true;
+            roomUserManager.isBanned = true;
         }
         if (this.roomInfo.getRoomType() == 8 || this.roomInfo.getRoomType() == 10) {
             if (this.roomInfo.getVoiceMicInfo().getMicRid() == 0) {
@@ -1472,11 +1476,11 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             anchorUser = new UserBase(Long.valueOf(this.roomInfo.getArtistuid()), this.roomInfo
                     .getNickname());
         }
-        roomUserManager.setAnchor(anchorUser);
+        roomUserManager.setAnchorUser(anchorUser);
         if (roomHeaderManager == null)
             roomHeaderManager = new AnchorInfoPanel(this, getActivity(), rootView);
-        roomHeaderManager.reset();
-        roomHeaderManager.setRoomInfo(this.roomInfo);
+        roomHeaderManager.initViews();
+        roomHeaderManager.bindBlackHouseState(this.roomInfo);
         giftPanelManager = new LiveGiftManager2(getActivity(), rootView, this.roomInfo, giftNumInputStub, this);
         giftPanelManager.setTargetUser(anchorUser);
         popupDismissListener = new PopupWindow.OnDismissListener() {
@@ -1487,7 +1491,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             }
         };
         if (giftNoticeManager == null)
-            giftNoticeManager = new OccupySeatPanel(getActivity(), occupySeatStub, this.roomInfo, this, 1);
+            giftNoticeManager = new SofaSeatManager(getActivity(), occupySeatStub, this.roomInfo, this, 1);
         if (recentPrivateChatManager == null) {
             recentPrivateChatManager = new LatelyUserPanel(getActivity(), roomId, recentPrivateChatStub, this);
             UserBase anthorUser = new UserBase(this.roomInfo.getArtistuid(), this.roomInfo.getNickname());
@@ -1506,7 +1510,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
         if (this.roomInfo != null && this.roomInfo.getActivity() != null && this.roomInfo.getActivity().size() > 0 && this.roomInfo.getRoomType() != 8 && this.roomInfo.getRoomType() != 10) {
             activityPosterView.setVisibility(View.VISIBLE);
             if (activityPosterManager == null) {
-                activityPosterManager = new ActivityPosterManager(getActivity(), this, this.roomInfo, activityPosterView);
+                activityPosterManager = new AdBannerController(getActivity(), this, this.roomInfo, activityPosterView);
             }
             activityPosterManager.setActivities(this.roomInfo.getActivity());
         } else {
@@ -1520,7 +1524,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
                 @Override
                 public void run() {
-                    pkManager.loadPkInfo();
+                    pkManager.loadPkState();
                 }
             }, 1500L);
         }
@@ -1551,15 +1555,15 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
         } else {
             int level = ZalvoTiaApplication.mUserBase.getManagerLevel() <= 0 ? 3 : 2;
             if (!roomId.equals("666") && roomInfo.getRoomType() != 8 && roomInfo.getRoomType() != 10) {
-                purchaseManager.showUserCard(getActivity(), level, 4, roomInfo, null, roomId, "", null, anchorInfo, null, this, 1);
+                purchaseManager.showOperationDialog(getActivity(), level, 4, roomInfo, null, roomId, "", null, anchorInfo, null, this, 1);
             } else {
-                purchaseManager.showUserCard(getActivity(), level, 6, roomInfo, null, "" + roomInfo.getVoiceMicInfo().getMicRid(), "", null, anchorInfo, null, this, 1);
+                purchaseManager.showOperationDialog(getActivity(), level, 6, roomInfo, null, "" + roomInfo.getVoiceMicInfo().getMicRid(), "", null, anchorInfo, null, this, 1);
             }
         }
     }
 
     public void showPkAnchorCard(PKAnchorInfo mAnchorInfo) {
-        purchaseManager.showPkAnchorCard(getActivity(), mAnchorInfo);
+        purchaseManager.showPkAnchorDialog(getActivity(), mAnchorInfo);
     }
 
     public void followPkAnchor(final View view, final PKAnchorInfo mAnchorInfo) {
@@ -1645,21 +1649,21 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                 if (roomInfo.getBlackHouse() == 0) {
                     showAnchorCard();
                 } else {
-                    pkResultManager.showBlackHouse();
+                    pkResultManager.showPunishmentDialog();
                 }
                 StatsTracker.onEvent("90015");
                 break;
             }
             case R.id.iv_firstCharge: {
-                if (!ZalvoTiaApplication.mAccountManager.isLogin()) {
+                if (!ZalvoTiaApplication.mAccountManager.isLoggedIn()) {
                     CommonUtils.showLoginDialog(getActivity2(), getResources().getString(R.string.live_login_more));
                     return;
                 }
                 if (firstChargeGuide != null) {
                     StatsTracker.onEvent("95111");
-                    firstChargeGuide.show(new RechargeGuideDialog.DismissCallback() {
+                    firstChargeGuide.showGuide(new RechargeGuideDialog.DismissCallback() {
                         @Override
-                        public void onDismiss() {
+                        public void onDismissed() {
                             if (ZalvoTiaApplication.mUserBase != null) {
                                 firstChargeImage.setVisibility(View.GONE);
                                 if (firstChargeAnim != null && firstChargeAnim.isRunning()) {
@@ -1681,7 +1685,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                     return;
                 }
                 if (roomHeaderManager != null) {
-                    roomHeaderManager.hideLoveFansHint();
+                    roomHeaderManager.stopLoveFansAnim();
                 }
                 if (sidePanelManager == null) {
                     sidePanelManager = new LiveFloatPanel(getActivity(), floatContentStub, this, getActivity().getSupportFragmentManager());
@@ -1725,7 +1729,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                     return;
                 }
                 privateChatFlag.setVisibility(View.GONE);
-                showRecentPrivateChat();
+                refreshUserList();
                 StatsTracker.onEvent("90023");
                 break;
             }
@@ -1770,7 +1774,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                 if (ZalvoTiaApplication.mUserBase == null) {
                     CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_sub));
                 } else if (roomInfo.getIsBlack() == 1) {
-                    CommonUtils.toast(getResources().getString(R.string.blacktips_success));
+                    CommonUtils.showToast(getResources().getString(R.string.blacktips_success));
                 } else {
                     followAnchor(roomInfo, ZalvoTiaApplication.mUserBase.getToken());
                 }
@@ -1783,23 +1787,23 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             }
             case R.id.rl_heart_layout: {// 爱心
                 if (CommonUtils.isFastDoubleClick()) return;
-                if (!ZalvoTiaApplication.mAccountManager.isLogin()) {
+                if (!ZalvoTiaApplication.mAccountManager.isLoggedIn()) {
                     CommonUtils.showLoginDialog(getActivity2(), getResources().getString(R.string.live_login_more));
                     return;
                 }
-                getMessageList().sendLove(Integer.parseInt(loverCountText), roomId, heartLayout);
+                getMessageList().sendGiftToButton(Integer.parseInt(loverCountText), roomId, heartLayout);
                 StatsTracker.onEvent("90001");
                 break;
             }
             case R.id.rl_natureStar: {// 星星
                 if (CommonUtils.isFastDoubleClick()) return;
-                if (!ZalvoTiaApplication.mAccountManager.isLogin()) {
+                if (!ZalvoTiaApplication.mAccountManager.isLoggedIn()) {
                     CommonUtils.showLoginDialog(getActivity2(), getResources().getString(R.string.live_login_more));
                     return;
                 }
                 playStarAnimation();
                 if (roomInfo.getVoiceMicInfo() != null && starValue > 0) {
-                    getMessageList().sendStar("" + roomInfo.getVoiceMicInfo().getMicUid(), starKey, "" + roomInfo.getRid(), natureStarLayout, new CallBack() {
+                    getMessageList().queryVoiceStar("" + roomInfo.getVoiceMicInfo().getMicUid(), starKey, "" + roomInfo.getRid(), natureStarLayout, new CallBack() {
                         @Override
                         public void doClick(String starBean, int num) {
                             starValue = num;
@@ -1820,7 +1824,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                     return;
                 }
                 if (roomInfo.getIsBlack() == 1) {
-                    CommonUtils.toast(getResources().getString(R.string.blacktips_success));
+                    CommonUtils.showToast(getResources().getString(R.string.blacktips_success));
                     return;
                 }
                 followAnchor(roomInfo, ZalvoTiaApplication.mUserBase.getToken());
@@ -1834,8 +1838,8 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             }
             case R.id.vv_float_click:
                 if (inputManager != null) {
-                    if (inputPanelShown) inputManager.hideSoftInput();
-                    else inputManager.hide();
+                    if (inputPanelShown) inputManager.hideSoftKeyboard();
+                    else inputManager.dismissPanel();
                 }
                 if (!inputPanelShown)
                     showFooter();
@@ -1995,7 +1999,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ShareHelper.shareAdvertise(getActivity(), advertise);
+                    ShareHelper.showAdvertiseDialog(getActivity(), advertise);
                 }
             });
         } catch (JsonSyntaxException e) {
@@ -2061,8 +2065,9 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
         return pkManager;
     }
 
+    /** the hearts left after a send (ChatController reports the count through the host) */
     @Override
-    public void setLoverCount(String loverCount) {
+    public void showToast(String loverCount) {
         loverCountText = loverCount;
         if (!TextUtils.isEmpty(loverCountText)) {
             heartNumText.setText(loverCountText);
@@ -2079,8 +2084,8 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             privateChatManager = new PrivateChatPanel(getActivity(), privateChatStub, this);
         setChatVisible(false);
         user.setUnRead(0);
-        privateChatManager.openChat(user);
-        RoomBroadcaster.getInstance().sendBroadcast("action_hide_mblive_close_btn", 1048581, null);
+        privateChatManager.show(user);
+        EventBus.getInstance().sendBroadcast("action_hide_mblive_close_btn", 1048581, null);
     }
 
     public void setChatBarManager(MbLiveRoomFragment chatBarManager) {
@@ -2095,7 +2100,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
     @Override
     public void updateUser(UserBase user) {
-        roomUserManager.refreshUser(user);
+        roomUserManager.setTargetUser(user);
     }
 
     public void setGiftTarget(UserBase user) {
@@ -2116,8 +2121,8 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
     public void showOccupySeat() {
         if (giftNoticeManager == null && getActivity() != null && roomInfo != null)
-            giftNoticeManager = new OccupySeatPanel(getActivity(), occupySeatStub, roomInfo, this, 1);
-        giftNoticeManager.show();
+            giftNoticeManager = new SofaSeatManager(getActivity(), occupySeatStub, roomInfo, this, 1);
+        giftNoticeManager.showSofa();
         bottomPanelShown = true;
     }
 
@@ -2126,8 +2131,9 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
         floatClickView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
+    /** the sofa panel's outside touch closes it */
     @Override
-    public void hidePanels() {
+    public void onRefresh() {
         if (bottomPanelShown) hideOccupySeatPanel();
     }
 
@@ -2135,23 +2141,23 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     public void closePanel() {
         if (getActivity() != null)
             getActivity().finish();
-        EnterRoomHelper2.inRoom = false;
+        LiveRoomState.inRoom = false;
         hideOccupySeatPanel();
         dismissDialog();
-        hideKeyboard();
-        if (danmuView != null) danmuView.stop();
-        if (giftViewManager != null) giftViewManager.release();
-        if (giftPanelManager != null) giftPanelManager.release();
+        closeDrawer();
+        if (danmuView != null) danmuView.clearDanmu();
+        if (giftViewManager != null) giftViewManager.reset();
+        if (giftPanelManager != null) giftPanelManager.unregisterListener();
         if (publicChatAdapter != null)
             publicChatAdapter.clear();
-        if (pkManager != null) pkManager.stop();
+        if (pkManager != null) pkManager.hidePk();
         if (uiHandler != null) uiHandler.removeCallbacksAndMessages(null);
-        RoomBroadcaster.getInstance().sendBroadcast("action_closeing_liveroom", 1048581, null);
-        RoomBroadcaster.getInstance().sendBroadcast("action_refersh_badge", 1048581, null);
+        EventBus.getInstance().sendBroadcast("action_closeing_liveroom", 1048581, null);
+        EventBus.getInstance().sendBroadcast("action_refersh_badge", 1048581, null);
     }
 
     @Override
-    public RankPanel getRankAdapter() {
+    public GameSocketManager getRankAdapter() {
         return null;
     }
 
@@ -2167,13 +2173,33 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             return;
         }
         if (inputManager != null) {
-            inputManager.show(false, false);
-            if (!TextUtils.isEmpty(message)) inputManager.setInputText(message);
+            inputManager.showInputWithFocus(false, false);
+            if (!TextUtils.isEmpty(message)) inputManager.updateHint(message);
         }
     }
 
+    /** the room's private chat (ChatPanelController: the recent list loads a conversation in it) */
     @Override
-    public void showRecentPrivateChat() {
+    public PrivateChatPanel getMessageManager() {
+        if (privateChatManager == null && getActivity() != null)
+            privateChatManager = new PrivateChatPanel(getActivity(), privateChatStub, this);
+        return privateChatManager;
+    }
+
+    @Override
+    public void openPrivateChat(UserBase user) {
+        kickUser(user);
+    }
+
+    /** the recent list's back/close: close it and show the chat again */
+    @Override
+    public boolean isFullScreen() {
+        return hideRecentPrivateChat();
+    }
+
+    /** the private chat's back: shows the recent private-chat list again */
+    @Override
+    public void refreshUserList() {
         if (recentPrivateChatManager == null && getActivity() != null) {
             recentPrivateChatManager = new LatelyUserPanel(getActivity(), roomId, recentPrivateChatStub, this);
         }
@@ -2188,23 +2214,47 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean dismissDialog() {
+    public void dismissDialog() {
+        hideRecentPrivateChat();
+    }
+
+    /** closes the recent private-chat list and shows the chat; whether a list was shown */
+    private boolean hideRecentPrivateChat() {
         if (recentPrivateChatManager == null) return false;
         boolean hidden = recentPrivateChatManager.hide();
         setChatVisible(true);
         return hidden;
     }
 
+    /** closes the private chat and shows the room chat again */
     @Override
-    public void hideKeyboard() {
+    public void closeDrawer() {
         if (privateChatManager == null) return;
         privateChatManager.hide();
         setChatVisible(true);
     }
 
     @Override
+    public void hideKeyboard() {
+        if (inputManager != null) inputManager.hideSoftKeyboard();
+    }
+
+    /** to the private chat with the private target just chosen (as the other rooms do) */
+    @Override
+    public void resetState() {
+        UserBase target = roomUserManager != null ? roomUserManager.getPrivateTarget() : null;
+        if (target != null) kickUser(target);
+    }
+
+    /** "@" a user: the public chat is said to them */
+    @Override
+    public void blockUser(UserBase user) {
+        if (roomUserManager != null) roomUserManager.setTargetUser(user);
+    }
+
+    @Override
     public UserBase getOwnerUser() {
-        return roomUserManager.getOwner();
+        return roomUserManager.getPublicTarget();
     }
 
     public void showDanmu(ChatMessage ct) {
@@ -2214,7 +2264,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
         mDanmuItem.posterName = ct.getNickname();
         mDanmuItem.posterAvatarUrl = ct.getAvatarUrl120();
         mDanmuItem.wealthlevel = ct.getSrclevel();
-        danmuView.addDanmu(mDanmuItem);
+        danmuView.postDanmu(mDanmuItem);
     }
 
     @Override
@@ -2233,7 +2283,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     }
 
     @Override
-    public View getContentView() {
+    public View getRootView() {
         return getView();
     }
 
@@ -2251,14 +2301,15 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     public void playEntryAnimation() {
     }
 
+    /** the stub the egg (luck draw) panel inflates into */
     @Override
-    public ViewStub getViewPager() {
+    public ViewStub getEmptyStub() {
         return luckDrawStub;
     }
 
     @Override
-    public ArrayList<UserBase> getRoomUsers() {
-        return roomUserManager.getUsers();
+    public ArrayList<UserBase> getUserList() {
+        return roomUserManager.getUserList();
     }
 
     @Override
@@ -2268,18 +2319,18 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (inputManager != null && inputManager.hide()) {
+            if (inputManager != null && inputManager.dismissPanel()) {
                 liveFooterLayout.setVisibility(View.VISIBLE);
                 return true;
             }
             if (bottomPanelShown) {
-                hidePanels();
+                onRefresh();
                 return true;
             }
             if (sidePanelOpen) {
                 sidePanelOpen = !sidePanelOpen;
                 if (sidePanelManager != null) {
-                    sidePanelManager.close();
+                    sidePanelManager.hide();
                 }
                 return true;
             }
@@ -2292,11 +2343,11 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             setFloatClickVisible(true);
             hideFooter();
             if (inputManager == null) return;
-            inputManager.show(false, isSendprivate);
+            inputManager.showInputWithFocus(false, isSendprivate);
             updateUser(new UserBase(0L, "所有人"));
-            inputManager.setInputText("主播");
+            inputManager.updateHint("主播");
         } else {
-            if (inputManager != null) inputManager.hide();
+            if (inputManager != null) inputManager.dismissPanel();
             if (liveFooterLayout != null && liveFooterLayout.getVisibility() == View.GONE) {
                 liveFooterLayout.setVisibility(View.VISIBLE);
             }
@@ -2427,7 +2478,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                             roomInfo.getVoiceMicInfo().setIsFollow(result.getData().getIsfollow());
                             roomInfo.getVoiceMicInfo().setMicUid(Integer.parseInt(result.getData().getUid()));
                             roomInfo.getVoiceMicInfo().setMicRid(Integer.parseInt(rid));
-                            roomHeaderManager.updateMicInfo(roomInfo);
+                            roomHeaderManager.updateFollowState(roomInfo);
                             anchorUser.setUid(Integer.parseInt(result.getData().getUid()));
                             removeUser(anchorUser);
                         }
@@ -2456,28 +2507,25 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
         return null;
     }
 
+    /** the room's pager (clean page + chat page), set by MbLiveRoomFragment */
     @Override
-    public ViewPager getViewPagerInstance() {
-        return null;
+    public ViewPager getViewPager() {
+        return viewPager;
     }
 
     @Override
-    public void setSelectedPage(int page) {
+    public void setRoomMode(int page) {
     }
 
-    @Override
     public void showUserInfo(UserBase user) {
     }
 
-    @Override
     public void refreshGiftPanel() {
     }
 
-    @Override
     public void onRoomReady() {
     }
 
-    @Override
     public void onExitRoom() {
     }
 
@@ -2613,7 +2661,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                             e.printStackTrace();
                         }
                     } else
-                        CommonUtils.toast(message.toString());
+                        CommonUtils.showToast(message.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2714,35 +2762,35 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
-                ShareHelper.shareImage(getActivity(), SHARE_MEDIA.WEIXIN, screenshotBitmap, umShareListener);
+                ShareHelper.shareBitmapWithListener(getActivity(), SHARE_MEDIA.WEIXIN, screenshotBitmap, umShareListener);
             }
         });
         shareWeChatCircleLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ShareHelper.shareImage(getActivity(), SHARE_MEDIA.WEIXIN_CIRCLE, screenshotBitmap, umShareListener);
+                ShareHelper.shareBitmapWithListener(getActivity(), SHARE_MEDIA.WEIXIN_CIRCLE, screenshotBitmap, umShareListener);
             }
         });
         shareQQLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ShareHelper.shareImage(getActivity(), SHARE_MEDIA.QQ, screenshotBitmap, umShareListener);
+                ShareHelper.shareBitmapWithListener(getActivity(), SHARE_MEDIA.QQ, screenshotBitmap, umShareListener);
             }
         });
         shareQQKongjianLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ShareHelper.shareImage(getActivity(), SHARE_MEDIA.QZONE, screenshotBitmap, umShareListener);
+                ShareHelper.shareBitmapWithListener(getActivity(), SHARE_MEDIA.QZONE, screenshotBitmap, umShareListener);
             }
         });
         shareWeiBoLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ShareHelper.shareImage(getActivity(), SHARE_MEDIA.SINA, screenshotBitmap, umShareListener);
+                ShareHelper.shareBitmapWithListener(getActivity(), SHARE_MEDIA.SINA, screenshotBitmap, umShareListener);
             }
         });
     }
@@ -2769,7 +2817,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                     String fileName = Environment.getExternalStorageDirectory() + "/starlive/qrcord/qrcord_" + System.currentTimeMillis() + ".png";
                     qrCodeBitmap = QrCodeGenerator.generate("http://h5.starlive.example/" + roomId, CommonUtils.dip2px(ZalvoTiaApplication.applicationContext, 60.000004f), CommonUtils.dip2px(ZalvoTiaApplication.applicationContext, 60.000004f), null, fileName);
                 }
-                screenshotBitmap = ImageUtils.composeBitmap(bitmap, qrBackgroundBitmap, qrIconBitmap, qrCodeBitmap);
+                screenshotBitmap = ImageUtils.composeQrPoster(bitmap, qrBackgroundBitmap, qrIconBitmap, qrCodeBitmap);
             }
         });
     }
@@ -2883,7 +2931,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                     ToastUtils.show(getActivity(), "亲，主播还没有开播呢，暂时没法儿接受点歌呢");
                     return;
                 }
-                if (!ZalvoTiaApplication.mAccountManager.isLogin()) {
+                if (!ZalvoTiaApplication.mAccountManager.isLoggedIn()) {
                     CommonUtils.showLoginDialog(getActivity(), getString(R.string.live_login_more));
                     return;
                 }
@@ -2921,7 +2969,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     public void openLuckDraw() {
         if (ZalvoTiaApplication.eggImageData != null) {
             if (EggImageUtils.needsEggImageDownload(ZalvoTiaApplication.eggImageData, getActivity())) {
-                CommonUtils.toast("系统繁忙，请稍候再试");
+                CommonUtils.showToast("系统繁忙，请稍候再试");
                 ComponentName componentName = new ComponentName(getActivity(), LuckDrawDownLoadService.class);
                 Intent componentIntent = new Intent();
                 componentIntent.setComponent(componentName);
@@ -2929,13 +2977,13 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             } else {
                 if (luckDrawManager == null) {
                     luckDrawManager = LiveLuckDrawManager.getInstance();
-                    luckDrawManager.init(getActivity(), getViewPager(), getRoomId());
-                    luckDrawManager.setMoney(ZalvoTiaApplication.mUserBase.getMoney());
+                    luckDrawManager.init(getActivity(), luckDrawStub, getRoomId());
+                    luckDrawManager.setCoinCount(ZalvoTiaApplication.mUserBase.getMoney());
                 }
                 luckDrawManager.show();
             }
         } else {
-            CommonUtils.toast("系统繁忙，请稍候再试");
+            CommonUtils.showToast("系统繁忙，请稍候再试");
             EggImageUtils.fetchEggImage(getActivity());
         }
         StatsTracker.onEvent("90107");
@@ -2944,7 +2992,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
     public void showLockView() {
         if (!isAdded()) {
-            LogUtil.debug("MBLiveChatFragment showLockView getActivity  = " + getActivity());
+            LogUtil2.debug("MBLiveChatFragment showLockView getActivity  = " + getActivity());
             return;
         }
         lockViewShown = true;
@@ -3002,7 +3050,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
         if (CommonUtils.isBusy()) return;
         if (lockViewAnimating) return;
         if (!isAdded()) {
-            LogUtil.debug("MBLiveChatFragment updateLockView  getActivity  = " + getActivity());
+            LogUtil2.debug("MBLiveChatFragment updateLockView  getActivity  = " + getActivity());
             return;
         }
         if (lockView == null) return;
@@ -3014,7 +3062,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     }
 
     public void hidePkPanel() {
-        if (pkManager != null) pkManager.hide();
+        if (pkManager != null) pkManager.hidePk();
     }
 
 }

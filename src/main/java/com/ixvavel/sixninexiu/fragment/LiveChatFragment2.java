@@ -615,35 +615,79 @@ public class LiveChatFragment2 extends Fragment implements View.OnClickListener 
         this.tabType = tabType;
     }
 
+    /** the chat's own view (its background follows the room's keyboard layout) */
+    public View getContentView() {
+        return rootView != null ? rootView : getView();
+    }
+
+    /**
+     * The keyboard came up over a chat tab: the page the user is on stays, the bottom tools make
+     * room and the lists show their newest lines.
+     */
+    public void keepChatPage() {
+        if (viewPager != null) {
+            viewPager.setCurrentItem(currentPage, false);
+        }
+        setToolBottomVisible(false);
+        scrollChatsToBottom();
+    }
+
+    /** the keyboard went away: the bottom tools come back and the lists show their newest lines */
+    public void restoreChat() {
+        setToolBottomVisible(true);
+        scrollChatsToBottom();
+    }
+
+    /** shows or hides the chat's input bar (the room's own input takes over while hidden) */
+    public void setInputVisible(boolean visible) {
+        if (rootView == null) {
+            return;
+        }
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        int[] ids = {R.id.live_face_icon, R.id.live_chat_input, R.id.live_chat_send, R.id.live_chat_gift};
+        for (int id : ids) {
+            View v = rootView.findViewById(id);
+            if (v != null) {
+                v.setVisibility(visibility);
+            }
+        }
+        if (!visible) {
+            View del = rootView.findViewById(R.id.live_face_del);
+            if (del != null) {
+                del.setVisibility(View.GONE);
+            }
+        }
+    }
+
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
         switch (id) {
             case R.id.fl_hear:
-                if (!ZalvoTiaApplication.mAccountManager.isLogin()) {
+                if (!ZalvoTiaApplication.mAccountManager.isLoggedIn()) {
                     // Assumes the fragment's context is an Activity.
                     CommonUtils.showLoginDialog((Activity) getContext(), ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_gift));
                     return;
                 }
                 if (liveController.getMessageList() != null)
-                    liveController.getMessageList().showHearDialog(publicHearLayout, privateHearLayout, hearNum, liveController.getRoomId());
+                    liveController.getMessageList().sendGift(publicHearLayout, privateHearLayout, hearNum, liveController.getRoomId());
                 StatsTracker.recordEventAndSend("90001");
                 break;
             case R.id.iv_tab_type:
-                if (!ZalvoTiaApplication.mAccountManager.isLogin()) {
+                if (!ZalvoTiaApplication.mAccountManager.isLoggedIn()) {
                     CommonUtils.showLoginDialog((Activity) getContext(), ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_audience));
                     return;
                 }
                 // In PK mode the tab icon only pauses PK, whatever tabType is.
                 if(pkMode){
-                    ((DeluxeRoomLiveFragment)liveController).pausePk();
+                    ((DeluxeRoomLiveFragment)liveController).stopPk();
                     return;
                 }
                 // tabType 0 and 3 do nothing here; the icon is hidden for those types in initViews
                 // unless updateTabs later shows it.
                 if(tabType == 1){
-                    ((DeluxeRoomLiveFragment)liveController).pauseStatusManager();
+                    ((DeluxeRoomLiveFragment)liveController).loadPrivateMessages();
                 }else if(tabType == 2){
                     liveController.playEntryAnimation();
 

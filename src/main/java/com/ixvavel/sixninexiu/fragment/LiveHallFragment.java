@@ -58,7 +58,7 @@ public class LiveHallFragment extends BaseLazyFragment implements OnClickListene
 			tabStrip.setViewPager(viewPager);
 			
 			//设置tab选中、未选中颜色
-			tabStrip.a(R.color.public_selece_textcolor, R.color.livehall_tab_text_unselected);
+			tabStrip.setTabTextColors(R.color.public_selece_textcolor, R.color.livehall_tab_text_unselected);
 			//设置tab未选中文字大小
 			tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
 			//设置选中后的文字大小

@@ -307,7 +307,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                     fansPanel.show();
                 } else if (mode == 1) {
                     if (liveRoom != null) {
-                        ((DeluxeRoomLiveFragment) liveRoom).showSeatRank();
+                        ((DeluxeRoomLiveFragment) liveRoom).showLuckyDraw();
                     }
                 }
 
@@ -441,7 +441,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                 // panel is shown only when neither applies, so the user has to tap again once the
                 // images are in place.
                 if (ZalvoTiaApplication.eggImageData != null) {
-                    if (EggImageUtils.needsDownload(ZalvoTiaApplication.eggImageData, getActivity())) {
+                    if (EggImageUtils.needsEggImageDownload(ZalvoTiaApplication.eggImageData, getActivity())) {
                         CommonUtils.showToast("系统繁忙，请稍候再试");
                         ComponentName cn = new ComponentName(getActivity(), LuckDrawDownLoadService.class);
                         Intent service = new Intent();
@@ -507,7 +507,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                 if (blackManager == null) {
                     blackManager = new MbOperationDialog();
                 }
-                blackManager.show(liveRoom.getRootView(), getActivity(),
+                blackManager.showReportPopup(liveRoom.getRootView(), getActivity(),
                         4, info);
                 break;
             }

@@ -26,9 +26,9 @@ import com.ixvavel.sixninexiu.bean.FamilyHonor;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.constant.DialogConstants;
+import com.ixvavel.sixninexiu.constants.DialogConstants;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.login.LoginErrorCode;
 
 import org.apache.http.Header;
@@ -283,7 +283,7 @@ public class MemberTitleFragment extends BaseFragment implements OnClickListener
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				CommonUtils.showMessage("网络连接超时，请重试");
+				CommonUtils.showToast("网络连接超时，请重试");
 			}
 		});
 	}
@@ -319,7 +319,7 @@ public class MemberTitleFragment extends BaseFragment implements OnClickListener
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				CommonUtils.showMessage("网络连接超时，请重试");
+				CommonUtils.showToast("网络连接超时，请重试");
 			}
 		});
 	}

@@ -26,13 +26,13 @@ import com.ixvavel.sixninexiu.activity.MicroVideoActivityBean;
 import com.ixvavel.sixninexiu.activity.TXUGCVideoRecordActivity;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.MicroVideoHallBean;
-import com.ixvavel.sixninexiu.common.net.HttpRequestClient;
+import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.lib.magicindicator.FragmentContainerHelper;
 import com.ixvavel.sixninexiu.lib.magicindicator.MagicIndicator;
 import com.ixvavel.sixninexiu.lib.magicindicator.buildins.UIUtil;
@@ -87,14 +87,14 @@ public class MicroVideoActivityFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_micro_video_activity_layout,null,false);
             // 图片加载配置：RGB_565 解码，默认图统一为 anthor_moren
             displayOptions = new DisplayImageOptions.Builder()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(R.drawable.anthor_moren)
-                    .c(R.drawable.anthor_moren)
-                    .d(R.drawable.anthor_moren)
-                    .b(R.drawable.anthor_moren)
-                    .c()
-                    .a(ImageScaleType.IN_SAMPLE_INT)
-                    .d();
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .showImageOnLoading(R.drawable.anthor_moren)
+                    .showImageForEmptyUri(R.drawable.anthor_moren)
+                    .showImageOnFail(R.drawable.anthor_moren)
+                    .showStubImage(R.drawable.anthor_moren)
+                    .cacheInMemory(true)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                    .build();
             // initViews must run before both requests. It replaces actId from the host intent and
             // assigns the views that bindActivity writes to, so the requests and the child pages
             // all carry the same actid.
@@ -112,7 +112,7 @@ public class MicroVideoActivityFragment extends BaseFragment {
 
 
     private void loadTopicList(){
-        HttpRequestClient httpClient = HttpRequestClient.getInstance();
+        NSHttpClient httpClient = NSHttpClient.getInstance();
         RequestParams params = new RequestParams();
         params.put("actid",actId);
         params.put("type",1);
@@ -158,7 +158,7 @@ public class MicroVideoActivityFragment extends BaseFragment {
     }
 
     private void loadActivityInfo() {
-        HttpRequestClient httpClient = HttpRequestClient.getInstance();
+        NSHttpClient httpClient = NSHttpClient.getInstance();
         RequestParams params = new RequestParams();
         params.put("actid",actId);
         httpClient.get("http://api.shortvideo.example/dynamic/videoshort/getTopicAct", params,new BaseJsonHttpResponseHandler<MicroVideoActivityBean>(){
@@ -300,13 +300,13 @@ public class MicroVideoActivityFragment extends BaseFragment {
 
         FragmentContainerHelper helper = new FragmentContainerHelper(magicIndicator);
         helper.setInterpolator(new OvershootInterpolator(2.0f));// 设置切换动画插值器
-        helper.b(300);// 设置动画时长
+        helper.setDuration(300);// 设置动画时长
 
         // Keeps the MagicIndicator in step with the pager for both swipes and tab clicks.
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                helper.a(position);
+                helper.handlePageSelected(position);
             }
         });
 
@@ -325,7 +325,7 @@ public class MicroVideoActivityFragment extends BaseFragment {
                 // recorder receives the same actid, and this activity is finished so back does not
                 // return here.
                 if (ZalvoTiaApplication.mUserBase == null && getActivity() !=null) {
-                    CommonUtils.showLoginPrompt(getActivity(),getResources().getString(R.string.live_login_more));
+                    CommonUtils.showLoginDialog(getActivity(),getResources().getString(R.string.live_login_more));
                     return;
                 }
                 if(getActivity() !=null){

@@ -28,7 +28,7 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.view.ItemSpacingDecoration;
 
@@ -113,8 +113,8 @@ public class MicroVideoHallFragment extends BaseLazyFragment implements MicroVid
             // view is hidden and no code toast is shown.
             public void handleSuccess(int statusCode, Header[] headers, String rawJsonResponse, MicroVideoHallBean response) {
                 if(refreshLayout != null){
-                    refreshLayout.d();
-                    refreshLayout.c(true);
+                    refreshLayout.refreshComplete();
+                    refreshLayout.loadMoreComplete(true);
                 }
                 loadingLayout.setVisibility(View.GONE);
                 if(response != null && response.getCode() == 200){
@@ -153,7 +153,7 @@ public class MicroVideoHallFragment extends BaseLazyFragment implements MicroVid
 
             public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, MicroVideoHallBean errorResponse) {
                 if(refreshLayout != null) {
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     refreshLayout.setLoadMoreEnable(true);
                 }
                 loadingLayout.setVisibility(View.GONE);
@@ -185,15 +185,15 @@ public class MicroVideoHallFragment extends BaseLazyFragment implements MicroVid
         recyclerView = (RecyclerView) rootView.findViewById(R.id.pullLoadMoreRecyclerView);
         // Two columns, laid out vertically.
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.f(0);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.a(new ItemSpacingDecoration(CommonUtils.dip2px(getActivity(), 2.0F)));
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(CommonUtils.dip2px(getActivity(), 2.0F)));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                layoutManager.k();
+                layoutManager.invalidateSpanAssignments();
             }
         });
         // The adapter gets the shared videos list, so later clear/addAll on it followed by
@@ -210,25 +210,25 @@ public class MicroVideoHallFragment extends BaseLazyFragment implements MicroVid
         // The first load asks for page 0, which the success path treats as a fresh list.
         loadVideos(false, page);
 
-        refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+        refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
             @Override
             public void loadMore() {
                 // Reads the field at call time, which is the next page still to fetch.
                 MicroVideoHallFragment.this.loadVideos(false, page);
             }
         });
-        refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+        refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Reset before the request so the reply is handled as a fresh first page that
                 // replaces the list.
                 page = 0;
-                refreshLayout.c(true);
+                refreshLayout.loadMoreComplete(true);
                 loadVideos(true, page);
             }
         });
 
-        refreshLayout.b(true);
+        refreshLayout.setAutoLoadMoreEnable(true);
     }
 
 
@@ -274,7 +274,7 @@ public class MicroVideoHallFragment extends BaseLazyFragment implements MicroVid
             // The value sent as "actid" is the position the adapter passes to this callback.
             bundle.putInt("actid", position);
             intent.putExtras(bundle);
-            intent.putExtra("CLASSFRAMENT", VideoActFragment.class);
+            intent.putExtra("CLASSFRAMENT", MicroVideoActivityFragment.class);
             getActivity().startActivity(intent);
         }
     }
@@ -290,12 +290,12 @@ public class MicroVideoHallFragment extends BaseLazyFragment implements MicroVid
     private void scrollToTopAndRefresh() {
         // Both views are null until the view is first created, so a broadcast that arrives earlier
         // is ignored.
-        if(refreshLayout != null && recyclerView != null && !refreshLayout.f()) {
-            recyclerView.c(0);
+        if(refreshLayout != null && recyclerView != null && !refreshLayout.isRefreshing()) {
+            recyclerView.scrollToPosition(0);
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.e();
+                    refreshLayout.autoRefresh();
                 }
             }, 400);
         }

@@ -23,7 +23,7 @@ import com.ixvavel.sixninexiu.bean.Videos;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
@@ -81,7 +81,7 @@ public class MicroVideoHallFragment2 extends BaseLazyFragment implements VideoHa
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String s, MicroVideoHallBean microVideoHallBean) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.e();
+                recyclerView.setPullLoadMoreCompleted();
                 ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext,"网络连接失败");
             }
 
@@ -101,7 +101,7 @@ public class MicroVideoHallFragment2 extends BaseLazyFragment implements VideoHa
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, MicroVideoHallBean response) {
                 loadingLayout.setVisibility(View.GONE);
-                recyclerView.e();
+                recyclerView.setPullLoadMoreCompleted();
                 // A null bean (unparseable body) or a non-200 code leaves the list as it was. Only
                 // a non-null bean gets a toast with its code.
                 if (response == null||response.getCode()!=200) {
@@ -189,16 +189,16 @@ public class MicroVideoHallFragment2 extends BaseLazyFragment implements VideoHa
             Bundle bundle = new Bundle();
             bundle.putInt("actid",position);
             intent.putExtras(bundle);
-            intent.putExtra("CLASSFRAMENT", LogUtil.class);
+            intent.putExtra("CLASSFRAMENT", MicroVideoActivityFragment.class);
             getActivity().startActivity(intent);
         }
     }
 
 
-    class PullRefreshListener implements PullLoadMoreRecyclerView.a_2 {
+    class PullRefreshListener implements PullLoadMoreRecyclerView.PullLoadMoreListener {
 
         @Override
-        public void a() {
+        public void onRefresh() {
             // The reset must run before the load, so that page 0 fills an empty list instead of
             // being appended.
             resetList();
@@ -206,7 +206,7 @@ public class MicroVideoHallFragment2 extends BaseLazyFragment implements VideoHa
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             // pageIndex advances before the request is sent.
             pageIndex++;
             loadVideos();
@@ -225,12 +225,12 @@ public class MicroVideoHallFragment2 extends BaseLazyFragment implements VideoHa
 
     private void scrollToTop() {
         if (recyclerView != null) {
-            if (!recyclerView.g()) {
-                recyclerView.b();
+            if (!recyclerView.isRefresh()) {
+                recyclerView.scrollToTop();
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.c();
+                        recyclerView.refresh();
                     }
                 }, 400);
             }
@@ -252,7 +252,7 @@ public class MicroVideoHallFragment2 extends BaseLazyFragment implements VideoHa
 
     private void resetList() {
         // Clears the adapter and the shared list, then sets the page back to 0 for the next load.
-        adapter.reset();
+        adapter.clearVideos();
         videoList.clear();
         pageIndex=0;
     }

@@ -19,7 +19,7 @@ import com.ixvavel.sixninexiu.bean.MicroVideoAttentionBean;
 import com.ixvavel.sixninexiu.bean.Videos;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.im.IMAppContext;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
@@ -105,7 +105,7 @@ public class MicroVideoHallFragment3 extends BaseLazyFragment implements
                             Header[] headers,
                             String rawJsonResponse,
                             MicroVideoAttentionBean response) {
-                        recyclerView.e();
+                        recyclerView.setPullLoadMoreCompleted();
                         recyclerView.setIsLoadMore(false);
                         if (response == null) {
                             return;
@@ -141,7 +141,7 @@ public class MicroVideoHallFragment3 extends BaseLazyFragment implements
                             Throwable throwable,
                             String rawJsonData,
                             MicroVideoAttentionBean errorResponse) {
-                        recyclerView.e();
+                        recyclerView.setPullLoadMoreCompleted();
                         if (videos != null && videos.size() > 0) {
                             emptyView.setVisibility(View.GONE);
                         } else {
@@ -203,7 +203,7 @@ public class MicroVideoHallFragment3 extends BaseLazyFragment implements
         Bundle mBundle = new Bundle();
         mBundle.putInt("actid", topicId);
         intent.putExtras(mBundle);
-        intent.putExtra("CLASSFRAMENT", LogUtil.class);
+        intent.putExtra("CLASSFRAMENT", MicroVideoActivityFragment.class);
         getActivity().startActivity(intent);
     }
 
@@ -212,7 +212,7 @@ public class MicroVideoHallFragment3 extends BaseLazyFragment implements
      */
     private void clearVideos() {
         this.videos.clear();
-        this.videoAdapter.clear();
+        this.videoAdapter.clearVideos();
         this.pageIndex = 0;
     }
 

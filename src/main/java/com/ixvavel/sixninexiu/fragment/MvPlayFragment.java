@@ -44,12 +44,12 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.TranslucentSubPageActivity;
 import com.ixvavel.sixninexiu.adapter.ShareAdapter;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
-import com.ixvavel.sixninexiu.bus.EventBus;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.bean.BaseResultInfo;
 import com.ixvavel.sixninexiu.bean.MicroVideoLikeBean;
 import com.ixvavel.sixninexiu.bean.NativeVideo;
 import com.ixvavel.sixninexiu.bean.VideoRoomBean;
-import com.ixvavel.sixninexiu.download.MusicDownloadState;
+import com.ixvavel.sixninexiu.config.VideoDownloadState;
 import com.ixvavel.sixninexiu.common.callback.VisibilityListener;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
@@ -61,11 +61,11 @@ import com.ixvavel.sixninexiu.common.util.MbOperationDialog;
 import com.ixvavel.sixninexiu.common.util.ShareHelper;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.common.util.ViewImageHelper;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.moen.UserHomepageFragment;
 import com.ixvavel.sixninexiu.service.DownLoadVideoService;
@@ -157,9 +157,9 @@ public class MvPlayFragment extends BaseLazyFragment implements View.OnClickList
                     break;
                 case MSG_DOWNLOAD_PROGRESS:
                     if (videoInfo != null) {
-                        downloadProgress = MusicDownloadState.progressMap.get(videoInfo.getVideoid()+"");
+                        downloadProgress = VideoDownloadState.downloadProgress.get(videoInfo.getVideoid()+"");
                     }else if(defaultVideo != null){
-                        downloadProgress = MusicDownloadState.progressMap.get(defaultVideo.getVideoid()+"");
+                        downloadProgress = VideoDownloadState.downloadProgress.get(defaultVideo.getVideoid()+"");
                     }
                     if (!downloadDialog.isShowing() && downloadProgress > 0){
                         downloadDialog.show();
@@ -290,18 +290,18 @@ public class MvPlayFragment extends BaseLazyFragment implements View.OnClickList
         avatarImage.setOnClickListener(this);
 
         avatarOptions = new DisplayImageOptions.Builder()
-                .bitmapConfig(Bitmap.Config.RGB_565).a(R.drawable.anthor_moren)
-                .c(R.drawable.anthor_moren)
-                .d(R.drawable.anthor_moren)
-                .b(R.drawable.anthor_moren).c().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .d();
+                .bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.anthor_moren)
+                .showImageForEmptyUri(R.drawable.anthor_moren)
+                .showImageOnFail(R.drawable.anthor_moren)
+                .showStubImage(R.drawable.anthor_moren).cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .build();
 
         coverOptions = new DisplayImageOptions.Builder()
-                .bitmapConfig(Bitmap.Config.RGB_565).a(R.drawable.mb_phonelive_bg)
-                .c(R.drawable.mb_phonelive_bg)
-                .d(R.drawable.mb_phonelive_bg)
-                .b(R.drawable.mb_phonelive_bg).c().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .d();
+                .bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.mb_phonelive_bg)
+                .showImageForEmptyUri(R.drawable.mb_phonelive_bg)
+                .showImageOnFail(R.drawable.mb_phonelive_bg)
+                .showStubImage(R.drawable.mb_phonelive_bg).cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .build();
 
         faceHelper = new FacePanel2(getActivity(), commentInput, (ViewStub) rootView.findViewById(R.id.live_face_stub));
         AnimationUtils animationUtils = new AnimationUtils();
@@ -1052,15 +1052,15 @@ public class MvPlayFragment extends BaseLazyFragment implements View.OnClickList
                 }
                 String s = shareTypes.get(i);
                 if ("wx_frend".equals(s)) {
-                    ShareHelper.share(activity, 2, video, shareListener);
+                    ShareHelper.shareVideoWithListener(activity, 2, video, shareListener);
                 } else if ("wx_circle".equals(s)) {
-                    ShareHelper.share(activity, 3, video, shareListener);
+                    ShareHelper.shareVideoWithListener(activity, 3, video, shareListener);
                 } else if ("qq_frend".equals(s)) {
-                    ShareHelper.share(activity, 1, video, shareListener);
+                    ShareHelper.shareVideoWithListener(activity, 1, video, shareListener);
                 } else if ("qq_zone".equals(s)) {
-                    ShareHelper.share(activity, 4, video, shareListener);
+                    ShareHelper.shareVideoWithListener(activity, 4, video, shareListener);
                 } else if ("wb".equals(s)) {
-                    ShareHelper.share(activity, 5, video, shareListener);
+                    ShareHelper.shareVideoWithListener(activity, 5, video, shareListener);
                 }
             }
         });
@@ -1187,10 +1187,10 @@ public class MvPlayFragment extends BaseLazyFragment implements View.OnClickList
         }else if (TextUtils.equals(action , "mv_hide_cover")){
             int videoId = extra.getInt("video_id");
             if (videoInfo.getVideoid() == videoId){
-                ViewImageHelper.hide(coverImage);
+                ViewImageHelper.hideView(coverImage);
                 startRotate();
             }else{
-                ViewImageHelper.show(coverImage);
+                ViewImageHelper.showView(coverImage);
                 stopRotate();
             }
         }

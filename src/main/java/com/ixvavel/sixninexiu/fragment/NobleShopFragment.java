@@ -38,7 +38,7 @@ import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.PayGuideDialog;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 import com.ixvavel.sixninexiu.view.MultiLineRadioGroup;
@@ -410,7 +410,7 @@ public class NobleShopFragment extends BaseLazyFragment implements View.OnClickL
 
     private void buyGuard() {
         if (ZalvoTiaApplication.mUserBase == null) {
-            CommonUtils.showMessage("请登录！");
+            CommonUtils.showToast("请登录！");
             return;
         }
         NSHttpClient client = NSHttpClient.getInstance();
@@ -446,7 +446,7 @@ public class NobleShopFragment extends BaseLazyFragment implements View.OnClickL
                             handleBuyResult(code, jsonObject, nobel.gid);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            CommonUtils.showMessage("购买失败，请重试！");
+                            CommonUtils.showToast("购买失败，请重试！");
                         }
                     }
 
@@ -455,7 +455,7 @@ public class NobleShopFragment extends BaseLazyFragment implements View.OnClickL
                                           String errorResponse, Throwable e) {
                         Log.e("buyvip", "onFailure" + errorResponse);
                         progressDialog.dismiss();
-                        CommonUtils.showMessage("网络连接超时");
+                        CommonUtils.showToast("网络连接超时");
                     }
 
                 });
@@ -464,7 +464,7 @@ public class NobleShopFragment extends BaseLazyFragment implements View.OnClickL
     private void handleBuyResult(String code, JSONObject jsonObject, String gid) {
         String msg = "购买失败";
         if (TextUtils.equals(code, "200")) {
-            CommonUtils.showMessage("购买成功");
+            CommonUtils.showToast("购买成功");
             JSONArray array = jsonObject.optJSONArray("data");
             if (array.length() > 0) {
                 try {
@@ -486,7 +486,7 @@ public class NobleShopFragment extends BaseLazyFragment implements View.OnClickL
             PayGuideDialog.show(getActivity());
             return;
         }
-        CommonUtils.showMessage(msg);
+        CommonUtils.showToast(msg);
     }
 
     /**
@@ -620,7 +620,7 @@ public class NobleShopFragment extends BaseLazyFragment implements View.OnClickL
                                 return;
                             }
                         }
-                        CommonUtils.showMessage(msg);
+                        CommonUtils.showToast(msg);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -661,13 +661,13 @@ public class NobleShopFragment extends BaseLazyFragment implements View.OnClickL
                     progressDialog.dismiss();
                 }
                 if (TextUtils.isEmpty(responseString)) {
-                    CommonUtils.showMessage("服务器异常");
+                    CommonUtils.showToast("服务器异常");
                     return;
                 }
                 Gson gson = new Gson();
                 nobelInfo = gson.fromJson(responseString, NobelInfo.class);
                 if (nobelInfo == null || nobelInfo.data == null) {
-                    CommonUtils.showMessage("服务器异常");
+                    CommonUtils.showToast("服务器异常");
                     return;
                 }
                 if (nobelInfo.data.guardlist != null && nobelInfo.data.guardlist.size() > 0) {
@@ -698,7 +698,7 @@ public class NobleShopFragment extends BaseLazyFragment implements View.OnClickL
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                CommonUtils.showMessage("加载守护金额失败");
+                CommonUtils.showToast("加载守护金额失败");
                 refreshPrice();
             }
 

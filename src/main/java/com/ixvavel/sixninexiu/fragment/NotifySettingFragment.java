@@ -24,8 +24,8 @@ import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.config.NotificationConfig;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.b_2;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class NotifySettingFragment extends BaseFragment {
                     // If PushManager rejects the silent time, checking day switches to day mode
                     // through the day_btn case instead.
                     if (!res) {
-                        CommonUtils.showMessage("设置失败！");
+                        CommonUtils.showToast("设置失败！");
                         dayCheckBox.setChecked(true);
                     } else {
                         pushManager.turnOnPush(getActivity()
@@ -192,7 +192,7 @@ public class NotifySettingFragment extends BaseFragment {
         // empty page is requested again next time.
         refreshLayout.setLoadMoreEnable(true);
         refreshLayout
-                .setLoadMoreHandler(new PtrFrameLayout.a_2() {
+                .setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
                     @Override
                     public void loadMore() {
                         loadSubscribeList(pageIndex);
@@ -200,7 +200,7 @@ public class NotifySettingFragment extends BaseFragment {
                 });
 
         // 禁用下拉刷新，只保留加载更多
-        refreshLayout.setPtrHandler(new b_2() {
+        refreshLayout.setPtrHandler(new PtrHandler() {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -316,7 +316,7 @@ public class NotifySettingFragment extends BaseFragment {
                             Throwable throwable, String rawJsonData,
                             FocusAnchorMsgSettingResultInfo errorResponse) {
                         if (refreshLayout != null) {
-                            refreshLayout.c(true);
+                            refreshLayout.loadMoreComplete(true);
                         }
                         loadingView.setVisibility(View.GONE);
                         ToastUtils.showToast(getActivity(), "网络异常，请求数据失败");
@@ -328,7 +328,7 @@ public class NotifySettingFragment extends BaseFragment {
                             FocusAnchorMsgSettingResultInfo response) {
                         loadingView.setVisibility(View.GONE);
                         if (refreshLayout != null) {
-                            refreshLayout.c(true);
+                            refreshLayout.loadMoreComplete(true);
                         }
                         if (response == null) {
                             return;

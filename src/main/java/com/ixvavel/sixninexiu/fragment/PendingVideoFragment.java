@@ -78,7 +78,7 @@ public class PendingVideoFragment extends BaseLazyFragment implements View.OnCli
     private void initViews(){
         recyclerView = (PullLoadMoreRecyclerView) rootView.findViewById(R.id.pullLoadMoreRecyclerView);
         recyclerView.setStaggeredGridLayout(2);
-        recyclerView.a(new ItemSpacingDecoration(5));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(5));
         recyclerView.setPushRefreshEnable(false);
         recyclerView.setIsLoadMore(false);
         recyclerView.setOnPullLoadMoreListener(new LoadMoreListener());
@@ -175,15 +175,15 @@ public class PendingVideoFragment extends BaseLazyFragment implements View.OnCli
         }
     }
 
-    class LoadMoreListener implements PullLoadMoreRecyclerView.a_2{
+    class LoadMoreListener implements PullLoadMoreRecyclerView.PullLoadMoreListener{
 
         @Override
-        public void a() {
-            recyclerView.e();
+        public void onRefresh() {
+            recyclerView.setPullLoadMoreCompleted();
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             pageIndex++;
         }
     }

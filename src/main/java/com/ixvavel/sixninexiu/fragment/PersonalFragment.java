@@ -35,15 +35,15 @@ import com.ixvavel.sixninexiu.bean.BadgesResult;
 import com.ixvavel.sixninexiu.bean.TaskBadge;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.bean.UserInfoResult;
-import com.ixvavel.sixninexiu.broadcast.BroadcastCenter;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.AccountManager;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.view.widget.HorizontalListView;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 import com.ixvavel.sixninexiu.login.LoginErrorHandler;
@@ -110,7 +110,7 @@ public class PersonalFragment extends BaseLazyFragment implements View.OnClickLi
             public void onLoginStateChanged() {
                 // This listener stays registered from onCreate to onDestroy, so it also fires
                 // while the fragment's view is detached.
-                if (!AccountManager.isLogin) {// 退出登录
+                if (!AccountManager.loginFlag) {// 退出登录
                     showLoggedOut();
                 } else {
                     updateWealthView();
@@ -118,7 +118,7 @@ public class PersonalFragment extends BaseLazyFragment implements View.OnClickLi
 
             }
         };
-        ZalvoTiaApplication.getManager().addLoginStateListener(loginListener);
+        ZalvoTiaApplication.getManager().addListener(loginListener);
         // A new fragment instance always starts with badges unloaded, so the first resume while
         // logged in fetches them.
         badgeLoaded = 0;
@@ -159,7 +159,7 @@ public class PersonalFragment extends BaseLazyFragment implements View.OnClickLi
         if (loginListener != null) {
             // Pairs with the registration in onCreate; without it the application-wide manager
             // keeps calling back into this destroyed fragment.
-            ZalvoTiaApplication.getManager().removeLoginStateListener(loginListener);
+            ZalvoTiaApplication.getManager().removeListener(loginListener);
         }
         super.onDestroy();
     }
@@ -271,7 +271,7 @@ public class PersonalFragment extends BaseLazyFragment implements View.OnClickLi
         // is first inflated.
         selectTab(currentTab);
         // Sent on every resume, not only on first display.
-        BroadcastCenter.getInstance().sendBroadcast("action_refersh_message_center", 1048581, null);
+        EventBus.getInstance().sendBroadcast("action_refersh_message_center", 1048581, null);
 
     }
 

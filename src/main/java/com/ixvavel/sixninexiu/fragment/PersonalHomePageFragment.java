@@ -45,10 +45,10 @@ import com.ixvavel.sixninexiu.common.util.ViewAnimations;
 import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.im.IMAppContext;
 import com.ixvavel.sixninexiu.im.IMUserInfoManager;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.lib.indicator.PagerSlidingTabStrip;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.view.photowings.PhtotoWingsActivity;
@@ -153,11 +153,10 @@ public class PersonalHomePageFragment extends BaseFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.personal_homepage_fragment_layout_new, null, false);
-            imageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).
-                    a(R.drawable.anthor_moren).c(R.drawable.anthor_moren)
-                    .d(R.drawable.anthor_moren)
-                    .b(R.drawable.anthor_moren)
-                    .c().imageScaleType(ImageScaleType.IN_SAMPLE_INT).d();
+            imageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.anthor_moren).showImageForEmptyUri(R.drawable.anthor_moren)
+                    .showImageOnFail(R.drawable.anthor_moren)
+                    .showStubImage(R.drawable.anthor_moren)
+                    .cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
             initViews(rootView);
             bindClickListeners();
         }
@@ -251,7 +250,7 @@ public class PersonalHomePageFragment extends BaseFragment implements View.OnCli
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
-        tabStrip.a(R.color.public_selece_textcolor, R.color.livehall_tab_text_unselected);
+        tabStrip.setTabTextColors(R.color.public_selece_textcolor, R.color.livehall_tab_text_unselected);
         tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
         tabStrip.setTextSelectSize(getResources().getDimensionPixelSize(R.dimen.livehall_tab_textselect_size));
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -21,7 +21,7 @@ import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 
@@ -147,7 +147,7 @@ public class PkRankFragment extends BaseLazyFragment {
 
             public void handleSuccess(int statusCode, Header[] headers, String rawJsonResponse, PKRank response) {
                 if (refreshLayout != null) {
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                 }
 
                 // Hidden first; each branch below decides whether it comes back.
@@ -195,7 +195,7 @@ public class PkRankFragment extends BaseLazyFragment {
                 ToastUtils.showToast(getActivity(), "网络连接超时，请重试");
 
                 if (refreshLayout != null) {
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                 }
 
                 // setData(null) returns early, so rows from an earlier successful load stay in the

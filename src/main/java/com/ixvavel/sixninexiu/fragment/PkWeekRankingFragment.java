@@ -20,8 +20,8 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 
@@ -65,7 +65,7 @@ public class PkWeekRankingFragment extends BaseLazyFragment {
 		refreshLayout = (PtrClassicFrameLayout) rootView
 				.findViewById(R.id.ptrpFrameLayout);
 		listView = (ListView) rootView.findViewById(R.id.listview);
-		refreshLayout.setPtrHandler(new a_2() {
+		refreshLayout.setPtrHandler(new PtrDefaultHandler() {
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
@@ -142,7 +142,7 @@ public class PkWeekRankingFragment extends BaseLazyFragment {
 							PKRank rank) {
 						ToastUtils.showToast(getActivity(), "网络连接超时，请重试");
 						if (refreshLayout != null) {
-							refreshLayout.d();
+							refreshLayout.refreshComplete();
 						}
 						if (listView.getAdapter() == null) {
 							listView.setAdapter(rankAdapter);
@@ -153,7 +153,7 @@ public class PkWeekRankingFragment extends BaseLazyFragment {
 					public void handleSuccess(int statusCode, Header[] headers,
 							String rawJsonResponse, PKRank rank) {
 						if (refreshLayout != null) {
-							refreshLayout.d();
+							refreshLayout.refreshComplete();
 						}
 						emptyView.setVisibility(View.GONE);
 						if (rank == null)

@@ -59,46 +59,48 @@ import com.ixvavel.sixninexiu.bean.PKStatusInfo;
 import com.ixvavel.sixninexiu.bean.RedPacket;
 import com.ixvavel.sixninexiu.bean.RoomInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
-import com.ixvavel.sixninexiu.broadcast.BroadcastDispatcher;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.common.CountDownController;
 import com.ixvavel.sixninexiu.common.UserConfig;
-import com.ixvavel.sixninexiu.common.net.ZalvoTiaHttpClient;
+import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.AnimUtils;
 import com.ixvavel.sixninexiu.common.util.BeautyPanelManager;
 import com.ixvavel.sixninexiu.common.util.ChatConnection;
 import com.ixvavel.sixninexiu.common.util.ChatInputManager;
 import com.ixvavel.sixninexiu.common.util.ChatManager;
-import com.ixvavel.sixninexiu.common.util.FollowManager;
-import com.ixvavel.sixninexiu.common.util.FollowMenuManager;
-import com.ixvavel.sixninexiu.common.util.GiftCountManager;
-import com.ixvavel.sixninexiu.common.util.GiftPanelHelper;
-import com.ixvavel.sixninexiu.common.util.GiftShowManager;
-import com.ixvavel.sixninexiu.common.util.GroupGiftManager;
-import com.ixvavel.sixninexiu.common.util.LiveDataStore;
+import com.ixvavel.sixninexiu.common.util.FollowHelper;
+import com.ixvavel.sixninexiu.common.util.LiveFloatPanel;
+import com.ixvavel.sixninexiu.common.util.LiveGiftManager2;
+import com.ixvavel.sixninexiu.common.util.LiveGiftPanel;
+import com.ixvavel.sixninexiu.common.util.LiveGiftViewManager;
+import com.ixvavel.sixninexiu.common.util.LiveGiftEffects;
+import com.ixvavel.sixninexiu.fragment.LiveChatFragment2;
+import com.ixvavel.sixninexiu.common.util.GameSocketManager;
 import com.ixvavel.sixninexiu.common.util.LiveRoomHost;
-import com.ixvavel.sixninexiu.common.util.LiveUtils;
+import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
-import com.ixvavel.sixninexiu.common.util.PkMatchManager;
-import com.ixvavel.sixninexiu.common.util.PkPlayerManager;
-import com.ixvavel.sixninexiu.common.util.PkResultManager;
+import com.ixvavel.sixninexiu.common.util.LogUtil2;
+import com.ixvavel.sixninexiu.common.util.PkCompetitionPopup;
+import com.ixvavel.sixninexiu.common.util.PkPanel;
+import com.ixvavel.sixninexiu.common.util.PkResultDialog;
 import com.ixvavel.sixninexiu.common.util.PrivateChatListManager;
 import com.ixvavel.sixninexiu.common.util.PrivateChatViewManager;
-import com.ixvavel.sixninexiu.common.util.RedPacketManager;
-import com.ixvavel.sixninexiu.common.util.SeatPanelManager;
-import com.ixvavel.sixninexiu.common.util.ShareUtils;
-import com.ixvavel.sixninexiu.common.util.StreamUrlUtil;
+import com.ixvavel.sixninexiu.common.util.RedPacketView;
+import com.ixvavel.sixninexiu.common.util.LiveRoomSeatPanel;
+import com.ixvavel.sixninexiu.common.util.ShareHelper;
+import com.ixvavel.sixninexiu.common.util.RtmpUrlHelper;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.common.util.UserInfoDialog;
+import com.ixvavel.sixninexiu.common.util.MbOperationDialog;
 import com.ixvavel.sixninexiu.common.util.ViewStateUtil;
 import com.ixvavel.sixninexiu.constants.DialogConstants;
 import com.ixvavel.sixninexiu.lib.http.AsyncHttpClient;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.lib.view.widget.HorizontalListView;
 import com.ixvavel.sixninexiu.login.LoginActivity;
-import com.ixvavel.sixninexiu.store.EffectSettingsStore;
+import com.ixvavel.sixninexiu.settings.EgeSettingsStore;
 import com.ixvavel.sixninexiu.track.CameraPreviewFrameView;
 import com.ixvavel.sixninexiu.view.ResizeLayout;
 import com.ixvavel.sixninexiu.view.ShareAlerDialog;
@@ -162,7 +164,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
     private ChatInputManager chatInputManager;
     private ListView chatListView;
     private PublicChatAdapter publicChatAdapter;
-    private EffectSettingsStore effectSettingsStore;
+    private EgeSettingsStore effectSettingsStore;
     private CircularImageView roomUserIcon;
     private ImageView roomUserBackButton;
     private ImageView roomUserLevelIcon;
@@ -171,7 +173,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
     private PopupWindow userPopup;
     private ViewStub giftShowStub;
     private ViewStub guardListStub;
-    private GiftShowManager giftViewManager;
+    private LiveGiftViewManager giftViewManager;
     private LinearLayout coinLayout;
     private View clickMaskView;
     private CircularImageView anchorIcon;
@@ -201,7 +203,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
     private View footerView;
     private CountDownController countdownManager;
     private MvRecordPanel mvRecordPanel;
-    private ZalvoTiaHttpClient httpClient;
+    private NSHttpClient httpClient;
     private String slogan;
     private String location;
     private String province;
@@ -210,7 +212,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
     private boolean extraFlag;
     private ViewStub privateChatStub;
     private AnchorInfo anchorInfo;
-    private UserInfoDialog operationDialog;
+    private MbOperationDialog operationDialog;
     private StreamingProfile streamingProfile;
     private int cameraFacingId;
     private CameraStreamingSetting cameraSetting;
@@ -226,12 +228,12 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
     private XCDanmuView danmuView;
     private View guardListView;
     private ListView guardListContent;
-    private GiftCountManager giftCountManager;
+    private LiveGiftManager2 giftCountManager;
     private PopupWindow.OnDismissListener onMenuItemDismissListener;
-    private SeatPanelManager giftPanelManager;
+    private LiveRoomSeatPanel giftPanelManager;
     private ViewStub occupySeatStub;
     private ViewStub pkCompetitionStub;
-    private PkMatchManager pkManager;
+    private PkCompetitionPopup pkManager;
     private TextView anchorNameText;
     private TextView addAttentionText;
     private FrameLayout rightButtonLayout;
@@ -240,8 +242,8 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
     private FrameLayout groupGiftView;
     private FrameLayout shootMvLayout;
     private FrameLayout redPacketLayout;
-    private RedPacketManager redPacketManager;
-    private GroupGiftManager groupGiftManager;
+    private RedPacketView redPacketManager;
+    private LiveGiftEffects groupGiftManager;
     private View overlayView;
     private ImageView privateChatButton;
     private ImageView privateChatFlag;
@@ -254,15 +256,15 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
     private ChatConnection chatConnection;
     private UserBase loginUser;
     private ArrayList<UserBase> pendingUsers;
-    private FollowMenuManager followMenuManager;
-    private PkResultManager pkResultManager;
-    private PkPlayerManager pkPlayerManager;
+    private LiveFloatPanel followMenuManager;
+    private PkResultDialog pkResultManager;
+    private PkPanel pkPlayerManager;
     private FrameLayout pkVideoLayout;
     private IjkVideoView mainVideoView;
     private IjkVideoView pkVideoView;
     private View pkVideoClickView;
     private ChatManager chatManager = null;
-    private FollowManager followManager = new FollowManager();
+    private FollowHelper followManager = new FollowHelper();
     private List<UserBase> roomUsers = new ArrayList<UserBase>();
     String serverHost = "videoup.live.example";
     String roomId = "";
@@ -348,13 +350,13 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil.info("开始推流  结果  =  res  " + streamingManager.startStreaming());
+                            LogUtil2.info("开始推流  结果  =  res  " + streamingManager.startStreaming());
                         }
                     }).start();
                     break;
                 case STREAM_STOP_MSG:
                     boolean r = streamingManager.stopStreaming();
-                    LogUtil.info("停止推流 ------res  = " + r);
+                    LogUtil2.info("停止推流 ------res  = " + r);
                     break;
                 case MSG_START_STREAMING:
                 case MSG_STOP_STREAMING:
@@ -367,7 +369,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         }
     };
 
-    private FollowManager.FollowListener followCallback = new FollowManager.FollowListener() {
+    private FollowHelper.FollowListener followCallback = new FollowHelper.FollowListener() {
         @Override
         public void onFollowChanged(boolean isFollow) {
             if (attentionText == null || anchorFansView == null) {
@@ -402,10 +404,10 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
                 if (viewerAdapter != null) {
-                    viewerAdapter.refreshUser(chatMessage.getUid());
+                    viewerAdapter.removeViewer(chatMessage.getUid());
                 }
                 if (giftPanelManager != null) {
-                    giftPanelManager.updateUser(1, chatMessage);
+                    giftPanelManager.onCarMessage(1, chatMessage);
                 }
                 break;
             }
@@ -428,10 +430,10 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
             case 8:// 送礼消息
             {
                 if (effectSettingsStore.isGiftEffectOn()) {
-                    LogUtil.debug("MBLiveGiftViewManager", "添加到消息队列  chatMsg = " + giftViewManager.getQueue().getKey(chatMessage));
-                    giftViewManager.getQueue().add(chatMessage);
-                    showGiftMessage(giftViewManager.getQueue().getKey(chatMessage));
-                    groupGiftManager.show(chatMessage, ZalvoTiaApplication.getScreenWidth(getActivity()), ZalvoTiaApplication.getScreenWidth(getActivity()) * 3 / 4);
+                    LogUtil.debug("MBLiveGiftViewManager", "添加到消息队列  chatMsg = " + giftViewManager.getGiftQueueManager().buildKey(chatMessage));
+                    giftViewManager.getGiftQueueManager().sendAddMessage(chatMessage);
+                    showGiftMessage(giftViewManager.getGiftQueueManager().buildKey(chatMessage));
+                    groupGiftManager.handleGiftMessage(chatMessage, ZalvoTiaApplication.getScreenWidth(getActivity()), ZalvoTiaApplication.getScreenWidth(getActivity()) * 3 / 4);
                 }
 
                 if (ZalvoTiaApplication.mUserBase != null) {
@@ -452,8 +454,8 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
 
                 if (chatMessage.getDstuid() == roomInfo.getArtistuid() && chatMessage.getGid() != 2000084 && chatMessage.getGid() != 2000085 && chatMessage.getGid() != 2000086) {
                     updateCoinCount(chatMessage.getHotprice());
-                    giftPanelManager.setCredit(chatMessage.getDstcredit());
-                    giftPanelManager.setCreditText(LiveUtils.formatNumber(chatMessage.getDstcredit() + ""));
+                    giftPanelManager.setUpgradeProgress(chatMessage.getDstcredit());
+                    giftPanelManager.setAnchorLevel(CommonUtils.getLevelByCredit(chatMessage.getDstcredit() + ""));
                 }
             }
             break;
@@ -464,19 +466,19 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                 break;
             case 16:// 禁言
                 if (loginUser != null && loginUser.getUid() == chatMessage.getDstuid()) {
-                    LiveUtils.showTip("您被禁言");
+                    CommonUtils.showToast("您被禁言");
                     chatManager.isBanned = true;
                 }
                 break;
             case 17:// 解除禁言
                 if (loginUser != null && loginUser.getUid() == chatMessage.getDstuid()) {
-                    LiveUtils.showTip("您被解除禁言");
+                    CommonUtils.showToast("您被解除禁言");
                     chatManager.isBanned = false;
                 }
                 break;
             case 18:
                 if (viewerAdapter != null) {
-                    viewerAdapter.refreshUser(chatMessage.getUid());
+                    viewerAdapter.removeViewer(chatMessage.getUid());
                 }
                 break;
             case 19:// 服务器断开信息
@@ -503,14 +505,14 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                 }
                 if (giftPanelManager != null) {
                     if (chatMessage.getStealthState() == 1) {//隐身
-                        giftPanelManager.showGiftUser(chatMessage.getGid(), chatMessage.getNickname(), "", chatMessage.getGiftCount());
+                        giftPanelManager.updateSeat(chatMessage.getGid(), chatMessage.getNickname(), "", chatMessage.getGiftCount());
                     } else {
-                        giftPanelManager.showGiftUser(chatMessage.getGid(), chatMessage.getNickname(), chatMessage.getAvatarUrl120(), chatMessage.getGiftCount());
+                        giftPanelManager.updateSeat(chatMessage.getGid(), chatMessage.getNickname(), chatMessage.getAvatarUrl120(), chatMessage.getGiftCount());
                     }
                 }
 
-                giftPanelManager.setCredit(chatMessage.getDstcredit());
-                giftPanelManager.setCreditText(LiveUtils.formatNumber(chatMessage.getDstcredit() + ""));
+                giftPanelManager.setUpgradeProgress(chatMessage.getDstcredit());
+                giftPanelManager.setAnchorLevel(CommonUtils.getLevelByCredit(chatMessage.getDstcredit() + ""));
                 break;
             case 31://关注主播
             {
@@ -539,9 +541,9 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                 redPacket.setRedbag_status(chatMessage.getRedbag_status());
                 if (redPacketManager == null) {
                     roomInfo.setRedbag(redPacket);
-                    redPacketManager = new RedPacketManager(getActivity(), redPacketLayout, roomInfo);
+                    redPacketManager = new RedPacketView(getActivity(), redPacketLayout, roomInfo);
                 } else {
-                    redPacketManager.update(redPacket);
+                    redPacketManager.updatePacket(redPacket);
                 }
 
                 break;
@@ -549,29 +551,29 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
 
             case 92: {
                 if (pkManager == null) {
-                    pkManager = new PkMatchManager(getActivity2(), pkCompetitionStub, pkStatusCode);
+                    pkManager = new PkCompetitionPopup(getActivity2(), pkCompetitionStub, pkStatusCode);
                 }
                 if (chatMessage.getGepktype() == 1) {
                     pkFlag.setVisibility(View.VISIBLE);
-                    pkManager.dismissDialog();
+                    pkManager.dismiss();
                     pkManager.showInvite();
                 } else if (chatMessage.getGepktype() == 2) {
-                    pkManager.dismissDialog();
+                    pkManager.dismiss();
                 } else if (chatMessage.getGepktype() == 3) {
-                    pkManager.dismissDialog();
+                    pkManager.dismiss();
                 }
             }
             break;
             case 93: // PK申请（主播收到）
                 if (pkManager == null) {
-                    pkManager = new PkMatchManager(getActivity2(), pkCompetitionStub, pkStatusCode);
+                    pkManager = new PkCompetitionPopup(getActivity2(), pkCompetitionStub, pkStatusCode);
                 }
                 if (Integer.parseInt(chatMessage.getType()) == 1) {
-                    pkManager.dismissDialog();
+                    pkManager.dismiss();
                 } else if (Integer.parseInt(chatMessage.getType()) == 2) {
-                    pkManager.dismissDialog();
+                    pkManager.dismiss();
                     ToastUtils.show(ZalvoTiaApplication.applicationContext, "PK申请被拒绝");
-                    pkManager.reset();
+                    pkManager.resetButtons();
                 } else if (Integer.parseInt(chatMessage.getType()) == 3) {
                     ToastUtils.show(ZalvoTiaApplication.applicationContext, "PK申请超时,请重试");
                 }
@@ -580,32 +582,32 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                 if (chatMessage.getIs_pk() == 1) {//开始
 
                     if (pkManager != null) {
-                        pkManager.setPkData(chatMessage.getmPkData());
+                        pkManager.showCountdownPanel(chatMessage.getmPkData());
                     }
-                    pkManager.showPkData(chatMessage.getmPkData());
-                    pkPlayerManager.start(chatMessage.getmPkData());
-                    pkManager.setMatching(false);
-                    pkManager.startCountdown(chatMessage.getTimer_num());
+                    pkManager.showCountdownPanel(chatMessage.getmPkData());
+                    pkPlayerManager.updatePk(chatMessage.getmPkData());
+                    pkManager.onMatchStopped(false);
+                    pkManager.startRichCountdown(chatMessage.getTimer_num());
                 } else if (chatMessage.getIs_pk() == 2) {//结束
-                    pkPlayerManager.stop();
+                    pkPlayerManager.hidePk();
                     closePkVideo();
                     if (!isDetached()) {
-                        pkResultManager.showResult(chatMessage.getPkresult());
+                        pkResultManager.showEndResultDialog(chatMessage.getPkresult());
                     }
                     if (pkManager != null) {
-                        pkManager.setPkData(chatMessage.getmPkData());
+                        pkManager.showCountdownPanel(chatMessage.getmPkData());
                     }
                     pkManager.finishPk();
                     refreshAnchorInfo();
                 }
                 break;
             case 95:
-                pkPlayerManager.updateTimer(chatMessage.getTimer_num());
+                pkPlayerManager.startCountdown(chatMessage.getTimer_num());
                 if (pkManager == null) {
-                    pkManager = new PkMatchManager(getActivity2(), pkCompetitionStub, pkStatusCode);
+                    pkManager = new PkCompetitionPopup(getActivity2(), pkCompetitionStub, pkStatusCode);
                 }
-                pkManager.showPkData(chatMessage.getmPkData());
-                pkManager.startCountdown(chatMessage.getTimer_num());
+                pkManager.showCountdownPanel(chatMessage.getmPkData());
+                pkManager.startRichCountdown(chatMessage.getTimer_num());
                 break;
             case 96: //PK礼物(返回双方PK礼物值)
                 pkPlayerManager.updatePrice(chatMessage.getPkPriceAnchorUid() + "", chatMessage.getPkPrice());
@@ -619,7 +621,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                         roomInfo.setBlackHouse(0);
                         roomInfo.setBhouse(null);
                     }
-                    pkResultManager.onRoomSaved(chatMessage.getSaveRid() + "");
+                    pkResultManager.onAnchorSaved(chatMessage.getSaveRid() + "");
                     refreshAnchorInfo();
                 } else if (chatMessage.getSaveType() == 3 || chatMessage.getSaveType() == 4) {
                     PKBlackHouse bhouse = chatMessage.getBhouse();
@@ -637,7 +639,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                 break;
             case 1001://用户进入房间
                 if (loginUser != null && loginUser.getUid() == chatMessage.getUid()) {
-                    loginUser.setWealthlevel(LiveUtils.getWealthLevel(Long.valueOf(chatMessage.getWealth())));
+                    loginUser.setWealthlevel(CommonUtils.getWealthLevel(Long.valueOf(chatMessage.getWealth())));
                     loginUser.setManagerLevel(chatMessage.getManagerLevel());
                     loginUser.setMoney(chatMessage.getMoney());
                     loginUser.setTokencoin(chatMessage.getTokencoin());
@@ -653,10 +655,10 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                 }
                 if (chatMessage.getStealthCard() != 1) {
                     if (!roomUsers.contains(chatMessage) && viewerAdapter != null) {
-                        viewerAdapter.addUser(chatMessage);
+                        viewerAdapter.addViewer(chatMessage);
                     }
                     if (giftPanelManager != null) {
-                        giftPanelManager.updateUser(0, chatMessage);
+                        giftPanelManager.onCarMessage(0, chatMessage);
                     }
                 }
                 break;
@@ -710,7 +712,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initLiveData() {
-        danmuView.start();
+        danmuView.show();
         loginUser = ZalvoTiaApplication.mUserBase;
 
         Bundle bundle = getArguments();
@@ -747,14 +749,14 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         countdownManager = new CountDownController(getActivity(), initViewsRef);
 
         mvRecordPanel = new MvRecordPanel(getActivity(), shootMvLayout, roomInfo, countdownManager);
-        httpClient = ZalvoTiaHttpClient.getInstance();
+        httpClient = NSHttpClient.getInstance();
         requestGoLive(0);
         chatConnection = ChatConnection.getInstance();
         chatConnection.init(loginUser, mainHandler, roomInfo);
         chatConnection.connect();
         chatManager = new ChatManager(getActivity(), chatConnection, this, true);
         if (roomInfo != null && roomInfo.getRedbag() != null && redPacketManager == null) {
-            redPacketManager = new RedPacketManager(getActivity(), redPacketLayout, roomInfo);
+            redPacketManager = new RedPacketView(getActivity(), redPacketLayout, roomInfo);
         }
         if (roomInfo.isbanspeek()) {
             chatManager.isBanned = true;
@@ -763,7 +765,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         UserBase anchorUser = new UserBase(Long.valueOf(roomInfo.getArtistuid()), roomInfo.getNickname());
         chatManager.setAnchorUser(anchorUser);
 
-        giftCountManager = new GiftCountManager(getActivity(), view, roomInfo, giftNumInputStub, this);
+        giftCountManager = new LiveGiftManager2(getActivity(), view, roomInfo, giftNumInputStub, this);
         giftCountManager.setTargetUser(anchorUser);
 
         onMenuItemDismissListener = new PopupWindow.OnDismissListener() {
@@ -773,7 +775,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
             }
         };
         if (giftPanelManager == null) {
-            giftPanelManager = new SeatPanelManager(getActivity(), occupySeatStub,
+            giftPanelManager = new LiveRoomSeatPanel(getActivity(), occupySeatStub,
                     roomInfo,
                     this,
                     2);
@@ -781,7 +783,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         if (privateChatManager == null) {
             privateChatManager = new PrivateChatListManager(getActivity(), roomId, latelyPrivateChatStub, this);
             anchorUser.setHeadimage120(roomInfo.getHeadimage());
-            anchorUser.setWealthlevel(LiveUtils.getWealthLevel(Long.valueOf(roomInfo
+            anchorUser.setWealthlevel(CommonUtils.getWealthLevel(Long.valueOf(roomInfo
                     .getWealth())));
             privateChatManager.setUser(anchorUser);
         }
@@ -789,22 +791,22 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         if (privateChatViewManager == null) {
             privateChatViewManager = new PrivateChatViewManager(getActivity(), privateChatStub, this);
         }
-        operationDialog = new UserInfoDialog();
+        operationDialog = new MbOperationDialog();
 
         loadRoomUsers();
         viewerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                if (LiveUtils.isFastClick()) {
+                if (CommonUtils.isFastClick()) {
                     return;
                 }
                 if (position < roomUsers.size()) {
                     if (roomInfo != null && roomUsers.get(position).getUid() == roomInfo.getArtistuid()) {
-                        operationDialog.show(getActivity(), 1, 4, roomInfo, null, roomId, "", null, anchorInfo,
+                        operationDialog.showOperationDialog(getActivity(), 1, 4, roomInfo, null, roomId, "", null, anchorInfo,
                                 null, PlayLiveFragment.this, 2);
                         return;
                     }
-                    operationDialog.show(getActivity(), 1, 5, null, roomUsers.get(position), roomId, "", null,
+                    operationDialog.showOperationDialog(getActivity(), 1, 5, null, roomUsers.get(position), roomId, "", null,
                             null, null, PlayLiveFragment.this, 2);
                     LogUtil.debug("MBPlayLiveFragment", "管理等级" + roomUsers.get(position).getManagerLevel() + "::"
                             + roomUsers.get(position).getNickname());
@@ -812,7 +814,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        effectSettingsStore = new EffectSettingsStore(getActivity().getApplicationContext());
+        effectSettingsStore = new EgeSettingsStore(getActivity().getApplicationContext());
         guideShownCount = UserConfig.getInstance().getShowMagicNew();
         rightButtonLayout.setVisibility(View.VISIBLE);
         loverFansIcon.setVisibility(View.VISIBLE);
@@ -830,8 +832,8 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        pkPlayerManager = new PkPlayerManager(getActivity(), pkAnchorInfoLayout, this, roomInfo);
-        pkResultManager = new PkResultManager(getActivity(), this, roomInfo);
+        pkPlayerManager = new PkPanel(getActivity(), pkAnchorInfoLayout, this, roomInfo);
+        pkResultManager = new PkResultDialog(getActivity(), this, roomInfo);
     }
 
     public void setControlsVisible(boolean visible) {
@@ -874,18 +876,18 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
 
     private void showGiftMessage(String newStr) {
         if (giftViewManager != null) {
-            if (giftViewManager.isFirstShowing) {
-                if (!TextUtils.isEmpty(giftViewManager.currentKey) && giftViewManager.currentKey.equals(newStr)) {
+            if (giftViewManager.slotOneBusy) {
+                if (!TextUtils.isEmpty(giftViewManager.firstContinuousKey) && giftViewManager.firstContinuousKey.equals(newStr)) {
                     return;
                 }
-                if (giftViewManager.isSecondShowing) {
+                if (giftViewManager.slotTwoBusy) {
                     return;
                 }
                 LogUtil.debug("MBLiveGiftViewManager", "2号展示位   开始却消息");
-                giftViewManager.dispatch(3911, "");
+                giftViewManager.enqueueMessage(3911, "");
             } else {
                 LogUtil.debug("MBLiveGiftViewManager", "1号展示位   开始消息");
-                giftViewManager.dispatch(3910, "");
+                giftViewManager.enqueueMessage(3910, "");
             }
         }
     }
@@ -923,7 +925,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         if (ZalvoTiaApplication.mUserBase != null) {
             params.put("token", ZalvoTiaApplication.mUserBase.getToken());
         }
-        client.get("http://api.live.example/live/userlist/getLiveRoomUserList", params, new BaseJsonHttpResponseHandler<MBUserBaseResult>() {
+        client.get(NSHttpClient.backendUrl("http://api.live.example/live/userlist/getLiveRoomUserList"), params, new BaseJsonHttpResponseHandler<MBUserBaseResult>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -1039,16 +1041,16 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         privateChatStub = (ViewStub) view.findViewById(R.id.live_privatechat_stub);
         giftNumInputStub = (ViewStub) view.findViewById(R.id.giftnum_input_stub);
         groupGiftView = (FrameLayout) view.findViewById(R.id.ns_groupgiftview);
-        groupGiftManager = new GroupGiftManager(topLayer, groupGiftView);
+        groupGiftManager = new LiveGiftEffects(topLayer, groupGiftView);
         giftShowStub = (ViewStub) view.findViewById(R.id.vs_showgift_layout);
         guardListStub = (ViewStub) view.findViewById(R.id.vs_guard_list_layout);
 
-        giftViewManager = new GiftShowManager(getActivity2(), giftShowStub, roomInfo);
+        giftViewManager = new LiveGiftViewManager(getActivity2(), giftShowStub, roomInfo);
         footerView = view.findViewById(R.id.ll_mb_liveroom_footer);
 
         pkAnchorInfoLayout = view.findViewById(R.id.mb_play_pk_anchorinfo);
         ViewGroup.LayoutParams pkAnchorLayoutParams = pkAnchorInfoLayout.getLayoutParams();
-        pkAnchorLayoutParams.height = ZalvoTiaApplication.getScreenWidth(getActivity()) * 3 / 4 - LiveUtils.dip2px(getActivity2(), 25.0F);
+        pkAnchorLayoutParams.height = ZalvoTiaApplication.getScreenWidth(getActivity()) * 3 / 4 - CommonUtils.dip2px(getActivity2(), 25.0F);
         pkAnchorInfoLayout.setLayoutParams(pkAnchorLayoutParams);
         ((ResizeLayout) view.findViewById(R.id.rszl_root)).setOnKeyboardShowListener(new ResizeLayout.KeyboardListener() {
 
@@ -1189,7 +1191,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                     return;
                 }
                 privateChatFlag.setVisibility(View.GONE);
-                showPrivateChat();
+                refreshUserList();
                 // falls through: opening the private chat also closes the input and panels
             case R.id.cameraPreview_afl:
             case R.id.click:
@@ -1207,23 +1209,23 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
             case R.id.iv_anchor_avatar:
             case R.id.iv_pk_punishment:
             case R.id.ll_liveroom_liveinfo:
-                if (LiveUtils.isFastClick()) {
+                if (CommonUtils.isFastClick()) {
                     return;
                 }
                 if (roomInfo.getBlackHouse() == 0) {
                     if (roomInfo != null && getActivity() != null) {
-                        operationDialog.show(getActivity(),
+                        operationDialog.showOperationDialog(getActivity(),
                                 1, 4, roomInfo, null,
                                 roomId, "", null, anchorInfo,
                                 null, PlayLiveFragment.this, 2);
                     }
                 } else {
-                    pkResultManager.showBlackHouse();
+                    pkResultManager.showPunishmentDialog();
                 }
                 break;
             case R.id.iv_lovefans:
                 if (followMenuManager == null) {
-                    followMenuManager = new FollowMenuManager(getActivity(), floatContentStub, this, getActivity()
+                    followMenuManager = new LiveFloatPanel(getActivity(), floatContentStub, this, getActivity()
                             .getSupportFragmentManager());
                 }
                 followMenuManager.show(5, null);
@@ -1259,7 +1261,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                 }
                 pkFlag.setVisibility(View.GONE);
                 if (pkManager == null) {
-                    pkManager = new PkMatchManager(getActivity2(), pkCompetitionStub, pkStatusCode);
+                    pkManager = new PkCompetitionPopup(getActivity2(), pkCompetitionStub, pkStatusCode);
                 }
                 pkManager.show();
                 break;
@@ -1307,7 +1309,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         bundle.putString("roomId", roomId);
         intent.putExtra("bundle", bundle);
         getActivity().startActivity(intent);
-        LiveUtils.overridePendingAnim(getActivity(), false);
+        CommonUtils.overridePendingAnim(getActivity(), false);
     }
 
     @Override
@@ -1321,7 +1323,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (giftCountManager != null) {
-            giftCountManager.release();
+            giftCountManager.unregisterListener();
         }
 
         if (chatManager != null) {
@@ -1330,7 +1332,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         super.onDestroy();
 
         if (pkManager != null) {
-            pkManager.release();
+            pkManager.dismiss();
         }
 
         streamingManager.destroy();
@@ -1362,7 +1364,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         closeMoreMenu();
         stopStreamingDelayed();
         if (giftViewManager != null) {
-            giftViewManager.release();
+            giftViewManager.reset();
         }
 
         if (getActivity() != null) {
@@ -1374,9 +1376,9 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
             mainHandler = null;
         }
 
-        danmuView.stop();
+        danmuView.clearDanmu();
 
-        BroadcastDispatcher.getInstance().send("action_closeing_liveroom", 1048581, null);
+        EventBus.getInstance().send("action_closeing_liveroom", 1048581, null);
     }
 
     @Override
@@ -1424,12 +1426,12 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
 
     public void showMoreMenu() {
         if (giftPanelManager == null && getActivity() != null) {
-            giftPanelManager = new SeatPanelManager(getActivity(), occupySeatStub,
+            giftPanelManager = new LiveRoomSeatPanel(getActivity(), occupySeatStub,
                     roomInfo,
                     this,
                     2);
         }
-        giftPanelManager.show();
+        giftPanelManager.showSeatPanel();
 
         setControlsVisible(false);
         moreMenuOpen = true;
@@ -1442,7 +1444,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
 
         moreMenuOpen = true;
         setControlsVisible(true);
-        return giftPanelManager.hide();
+        return giftPanelManager.hideSeatPanel();
     }
 
     @Override
@@ -1616,7 +1618,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onClick(View v) {
-                GroupGiftManager.reportUser(1, 1L);
+                LiveGiftEffects.reportUser(1, 1L);
             }
         });
 
@@ -1647,7 +1649,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         }
 
         ZalvoTiaApplication.displayImage(roomUserIcon, userBase.getHeadimage120());
-        LiveUtils.setWealthLevelImage(userBase.getWealthlevel() + "", roomUserLevelIcon);
+        CommonUtils.setWealthLevelImage(userBase.getWealthlevel() + "", roomUserLevelIcon);
         roomUserNameText.setText(userBase.getNickname());
         roomUserIdText.setText("靓号：" + userBase.getAccountid());
         roomUserBackButton.setOnClickListener(new View.OnClickListener() {
@@ -1673,19 +1675,19 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         RequestParams params = new RequestParams();
         params.put("rid", roomId);
         String check = ZalvoTiaApplication.mUserBase.getUid() + roomId;
-        check = LiveUtils.md5(LiveUtils.md5(check) + "SIGN_SALT_PLACEHOLDER");
+        check = CommonUtils.md5(CommonUtils.md5(check) + "SIGN_SALT_PLACEHOLDER");
         params.put("str", check);
 
         httpClient.get("http://api.live.example/live/usermic/heartLive", params, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                LogUtil.info("onFailure responseString = " + responseString);
+                LogUtil2.info("onFailure responseString = " + responseString);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                LogUtil.info("onSuccess responseString = " + responseString);
+                LogUtil2.info("onSuccess responseString = " + responseString);
                 if (!TextUtils.isEmpty(responseString)) {
                     Gson gson = new Gson();
                     BaseResultInfo baseResultInfo = gson.fromJson(responseString, BaseResultInfo.class);
@@ -1700,8 +1702,8 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showAlertDialog(String title, String message) {
-        LiveUtils.showAlertDialog(getActivity(), title, message,
-                new LiveUtils.ConfirmCallback() {
+        CommonUtils.showAlertDialog(getActivity(), title, message,
+                new CommonUtils.ConfirmCallback() {
 
                     @Override
                     public void cancle() {
@@ -1728,21 +1730,21 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         params.put("latitude", latitude);
         params.put("longitude", longitude);
         String check = ZalvoTiaApplication.mUserBase.getUid() + roomId;
-        check = LiveUtils.md5(LiveUtils.md5(check) + "SIGN_SALT_PLACEHOLDER");
+        check = CommonUtils.md5(CommonUtils.md5(check) + "SIGN_SALT_PLACEHOLDER");
         params.put("str", check);
 
         httpClient.get("http://api.live.example/live/usermic/live", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showAlertDialog("开播提醒", "上麦失败，服务器忙，请重试");
-                LiveUtils.showTip("服务器忙，请重试");
+                CommonUtils.showToast("服务器忙，请重试");
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (type == 0) {
                     try {
-                        LogUtil.info("--responseString---" + responseString);
+                        LogUtil2.info("--responseString---" + responseString);
                         Gson gson = new Gson();
                         BaseResultInfo baseResultInfo = gson.fromJson(responseString, BaseResultInfo.class);
                         if (baseResultInfo != null) {
@@ -1759,12 +1761,12 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                             }
                         } else {
                             showAlertDialog("开播提醒", "上麦失败，上麦数据异常，请重新开播");
-                            LiveUtils.showTip("上麦数据异常，请重新开播");
+                            CommonUtils.showToast("上麦数据异常，请重新开播");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         showAlertDialog("开播提醒", "上麦失败，服务器数据异常，请重试");
-                        LiveUtils.showTip("服务器数据异常，请重试");
+                        CommonUtils.showToast("服务器数据异常，请重试");
                     }
                 }
             }
@@ -1779,11 +1781,11 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
 
         StringBuffer buffer = new StringBuffer();
         publishUrl = buffer.append("rtmp").append("://").append(serverHost).append(":1935").append(File.separator).append(appName).append(File.separator).append(roomInfo.getM_s()).toString();
-        LogUtil.info("e ===== " + publishUrl);
+        LogUtil2.info("e ===== " + publishUrl);
     }
 
     public void showExitDialog(String message) {
-        LiveUtils.showConfirmDialog(getActivity(), getString(R.string.mb_exit_dialog_cancle), getString(R.string.ensure), message, DialogConstants.DEFAULT_TITLE, new LiveUtils.ConfirmCallback() {
+        CommonUtils.showConfirmDialog(getActivity(), getString(R.string.mb_exit_dialog_cancle), getString(R.string.ensure), message, DialogConstants.DEFAULT_TITLE, new CommonUtils.ConfirmCallback() {
             @Override
             public void cancle() {
                 closePanel();
@@ -1937,7 +1939,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         item.postContent = chatMessage.getContent();
         item.posterName = chatMessage.getNickname();
         item.posterAvatarUrl = chatMessage.getAvatarUrl120();
-        danmuView.addDanmu(item);
+        danmuView.postDanmu(item);
     }
 
     @Override
@@ -1964,8 +1966,9 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         setControlsVisible(true);
     }
 
+    /** shows the recent private-chat list (also the private chat's back) */
     @Override
-    public void showPrivateChat() {
+    public void refreshUserList() {
         if (privateChatManager == null && getActivity() != null) {
             privateChatManager = new PrivateChatListManager(getActivity(), roomId, latelyPrivateChatStub, this);
         }
@@ -1998,7 +2001,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         if (TextUtils.isEmpty(roomId)) {
             return;
         }
-        ZalvoTiaHttpClient client = ZalvoTiaHttpClient.getInstance();
+        NSHttpClient client = NSHttpClient.getInstance();
         client.setURLEncodingEnabled(false);
         RequestParams params = new RequestParams();
         params.put("rid", roomId);
@@ -2009,7 +2012,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
             }
 
             protected DynamicAnchorInfo parseAnchorInfo(String rawJsonData, boolean isFailure) {
-                LogUtil.infoTag("anchorInfo", "rawJsonData=" + rawJsonData);
+                LogUtil2.info("anchorInfo", "rawJsonData=" + rawJsonData);
                 Gson gson = new GsonBuilder().create();
                 DynamicAnchorInfo dynamicAnchorInfo = null;
                 try {
@@ -2095,12 +2098,12 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void notifyStreamStatusChanged(StreamingProfile.StreamStatus streamStatus) {
-        LogUtil.debugMessage("notifyStreamStatusChanged " + streamStatus.toString());
+        LogUtil2.debug("notifyStreamStatusChanged " + streamStatus.toString());
     }
 
     @Override
     public void onAudioSourceAvailable(ByteBuffer byteBuffer, int size, long l, boolean b) {
-        LogUtil.info("onAudioSourceAvailable ----");
+        LogUtil2.info("onAudioSourceAvailable ----");
     }
 
     @Override
@@ -2141,7 +2144,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onStateChanged(StreamingState streamingState, Object extra) {
-        LogUtil.info("StreamingState streamingState:" + streamingState + ",extra:" + extra);
+        LogUtil2.info("StreamingState streamingState:" + streamingState + ",extra:" + extra);
         this.streamingState = streamingState;
 
         switch (streamingState) {
@@ -2152,7 +2155,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                 startStreamingDelayed();
                 break;
             case CONNECTING:
-                LogUtil.info("CONNECTING ----------");
+                LogUtil2.info("CONNECTING ----------");
                 break;
             case STREAMING:
                 liveStarted = true;
@@ -2189,15 +2192,15 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                 break;
             case CAMERA_SWITCHED:
                 if (extra != null) {
-                    LogUtil.debugMessage("current camera id:" + (Integer) extra);
+                    LogUtil2.debug("current camera id:" + (Integer) extra);
                 }
-                LogUtil.debugMessage("camera switched");
+                LogUtil2.debug("camera switched");
                 int id = (Integer) extra;
                 break;
             case TORCH_INFO:
                 if (extra != null) {
                     boolean isSupportedTorch = (Boolean) extra;
-                    LogUtil.debugMessage("isSupportedTorch=" + isSupportedTorch);
+                    LogUtil2.debug("isSupportedTorch=" + isSupportedTorch);
                 }
                 break;
             case INVALID_STREAMING_URL:
@@ -2258,8 +2261,8 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                 if (window != null) {
                     window.dismiss();
                 }
-                if (!mvRecordPanel.isRecording) {
-                    if (mvRecordPanel.isShowing()) {
+                if (!mvRecordPanel.recording) {
+                    if (mvRecordPanel.isVisible()) {
                         mvRecordPanel.hide();
                     } else {
                         mvRecordPanel.show();
@@ -2333,7 +2336,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
 
     public void hidePk() {
         if (pkPlayerManager != null) {
-            pkPlayerManager.hide();
+            pkPlayerManager.hidePk();
         }
     }
 
@@ -2360,7 +2363,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
             if (pkVideoView.isPlaying()) {
                 pkVideoView.a();
             }
-            rtmpUrl = StreamUrlUtil.convert(rtmpUrl);
+            rtmpUrl = RtmpUrlHelper.toHttpFlvUrl(rtmpUrl);
             pkVideoView.setVideoPath(rtmpUrl);
             pkVideoView.start();
 
@@ -2387,12 +2390,12 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void loadPkStatus() {
-        ZalvoTiaHttpClient.getInstance().get("http://api.live.example/live/roompk/getPkMatchStatus", null, new BaseJsonHttpResponseHandler<PKStatusInfo>() {
+        NSHttpClient.getInstance().get("http://api.live.example/live/roompk/getPkMatchStatus", null, new BaseJsonHttpResponseHandler<PKStatusInfo>() {
             @Override
             public void onSuccess(int i, Header[] headers, String s, PKStatusInfo pkStatusInfo) {
                 if (pkStatusInfo != null && pkStatusInfo.getCode() == 200) {
                     pkStatusCode = pkStatusInfo.getData().getStatus();
-                    pkManager = new PkMatchManager(getActivity(), pkCompetitionStub, pkStatusCode);
+                    pkManager = new PkCompetitionPopup(getActivity(), pkCompetitionStub, pkStatusCode);
                 }
             }
 
@@ -2430,7 +2433,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         final ShareAlerDialog dialog = new ShareAlerDialog(context, R.style.share_dialog);
         dialog.show();
 
-        dialog.getWindow().setLayout(ZalvoTiaApplication.getScreenWidth(context), LiveUtils.dip2px(context, 190.5f));
+        dialog.getWindow().setLayout(ZalvoTiaApplication.getScreenWidth(context), CommonUtils.dip2px(context, 190.5f));
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
         View dialogView = LayoutInflater.from(context).inflate(R.layout.ns_share_dialog, null);
@@ -2450,15 +2453,15 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                 }
                 String shareType = shareTypes.get(position);
                 if ("wx_frend".equals(shareType)) {
-                    ShareUtils.shareRoomToAll(context, SHARE_MEDIA.WEIXIN, roomInfo);
+                    ShareHelper.shareRoomToAll(context, SHARE_MEDIA.WEIXIN, roomInfo);
                 } else if ("wx_circle".equals(shareType)) {
-                    ShareUtils.shareRoomToAll(context, SHARE_MEDIA.WEIXIN_CIRCLE, roomInfo);
+                    ShareHelper.shareRoomToAll(context, SHARE_MEDIA.WEIXIN_CIRCLE, roomInfo);
                 } else if ("qq_frend".equals(shareType)) {
-                    ShareUtils.shareRoomToAll(context, SHARE_MEDIA.QQ, roomInfo);
+                    ShareHelper.shareRoomToAll(context, SHARE_MEDIA.QQ, roomInfo);
                 } else if ("qq_zone".equals(shareType)) {
-                    ShareUtils.shareRoomToAll(context, SHARE_MEDIA.QZONE, roomInfo);
+                    ShareHelper.shareRoomToAll(context, SHARE_MEDIA.QZONE, roomInfo);
                 } else if ("wb".equals(shareType)) {
-                    ShareUtils.shareRoomToAll(context, SHARE_MEDIA.SINA, roomInfo);
+                    ShareHelper.shareRoomToAll(context, SHARE_MEDIA.SINA, roomInfo);
                 }
             }
         });
@@ -2494,36 +2497,37 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void setRoomMode2(boolean b) {
+    public void setLoading(boolean b) {
     }
 
-    @Override
     public boolean setBeautyLevel(float level) {
         return false;
     }
 
     @Override
-    public void setSpareFlag(int spareFlag) {
+    public void setRoomMode(int spareFlag) {
     }
 
     @Override
-    public void setMicMode(boolean enabled) {
+    public void setMicEnabled(boolean enabled) {
     }
 
     @Override
     public void dismissDialog() {
     }
 
+    /** the user card's private chat: opens the conversation with the user */
     @Override
-    public void showUserCard(UserBase userBase) {
+    public void kickUser(UserBase userBase) {
+        updateUser(userBase);
     }
 
     @Override
-    public void updateUserInfo() {
+    public void resetState() {
     }
 
     @Override
-    public int getSpareFlag() {
+    public int getOnlineCount() {
         return 0;
     }
 
@@ -2573,7 +2577,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public GiftPanelHelper getGiftPanel() {
+    public LiveGiftPanel getGiftPanel() {
         return null;
     }
 
@@ -2583,21 +2587,23 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public LiveDataStore getDataStore() {
+    public LiveChatFragment2 getDataStore() {
         return null;
     }
 
     @Override
-    public void onKeyboardRelease() {
+    public void hideKeyboard() {
+        if (chatInputManager != null) chatInputManager.hideSoftKeyboard();
     }
 
     @Override
-    public boolean isVideoMode() {
+    public boolean isFullScreen() {
         return false;
     }
 
+    /** the anchor's screen has no game socket */
     @Override
-    public LiveChatFragment2 getRankAdapter() {
+    public GameSocketManager getRankAdapter() {
         return null;
     }
 
@@ -2612,7 +2618,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onSurfaceRelease() {
+    public void stopAnimation() {
     }
 
     private class SwitchCameraTask implements Runnable {

@@ -18,8 +18,8 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import java.util.ArrayList;
@@ -62,8 +62,8 @@ public class PraiseMeFragment extends BaseLazyFragment {
         listView = rootView.findViewById(R.id.listview);
         refreshLayout = rootView.findViewById(R.id.ptrpFrameLayout);
         refreshLayout.setLoadMoreEnable(true);
-        refreshLayout.b(true);
-        refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+        refreshLayout.setAutoLoadMoreEnable(true);
+        refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
             @Override
             public void loadMore() {
                 loadPraises(pageIndex);
@@ -75,7 +75,7 @@ public class PraiseMeFragment extends BaseLazyFragment {
         adapter = new PraiseMeAdapter(getActivity(), praises);
         listView.setAdapter(adapter);
 
-        refreshLayout.setPtrHandler(new a_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Refresh restarts at page 0. handleSuccess clears the old items when the answered
@@ -126,8 +126,8 @@ public class PraiseMeFragment extends BaseLazyFragment {
 
             public void handleSuccess(int statusCode, Header[] headers, String rawJsonResponse, PraiesMeBean response) {
                 if (refreshLayout != null) {
-                    refreshLayout.d();
-                    refreshLayout.c(true);
+                    refreshLayout.refreshComplete();
+                    refreshLayout.loadMoreComplete(true);
                 }
                 if (response != null) {
                     if (response.getCode() == 200) {
@@ -158,8 +158,8 @@ public class PraiseMeFragment extends BaseLazyFragment {
                 // On failure pageIndex stays the same, so the next load-more asks for the same
                 // page again.
                 if (refreshLayout != null) {
-                    refreshLayout.d();
-                    refreshLayout.c(true);
+                    refreshLayout.refreshComplete();
+                    refreshLayout.loadMoreComplete(true);
                 }
                 ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "网络连接失败!");
             }

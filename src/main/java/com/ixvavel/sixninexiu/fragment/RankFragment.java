@@ -32,9 +32,9 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
-import com.ixvavel.sixninexiu.view.StopScrollViewpager;
+import com.ixvavel.sixninexiu.view.NoScrollViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class RankFragment extends Fragment implements OnClickListener{
 	private ListView dayList, weekList, monthList, superList, giftAList, giftBList; // 列表
 	private ListView popupList; // 弹窗列表
 	private View loadingView;
-	private StopScrollViewpager viewPager;
+	private NoScrollViewPager viewPager;
 	private RankPagerAdapter artistPagerAdapter, giftPagerAdapter;
 	private RankPopAdapter popupAdapter;
 	private TranslateAnimation slideAnimation;
@@ -217,7 +217,7 @@ public class RankFragment extends Fragment implements OnClickListener{
 			backButton.setOnClickListener(this);
 		}
 		rootView.findViewById(R.id.line_shadow).setVisibility(View.VISIBLE);
-		viewPager = (StopScrollViewpager) rootView.findViewById(R.id.rankviewpager);
+		viewPager = (NoScrollViewPager) rootView.findViewById(R.id.rankviewpager);
 		topButton = (TextView) rootView.findViewById(R.id.rank_topbtn);
 		setupTopButton();
 

@@ -40,9 +40,9 @@ import com.ixvavel.sixninexiu.common.util.LiveFloatPanel;
 import com.ixvavel.sixninexiu.common.util.LiveRoomHost;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.event.EventBus;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.indicator.PagerSlidingTabStrip;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 
@@ -230,7 +230,7 @@ private void loadAnchorRank(){
 		viewPager = (ViewPager) rootView.findViewById(R.id.mblive_fans_pager);
 		tabStrip =  (PagerSlidingTabStrip) rootView.findViewById(R.id.ns_song_tab);
 		tabStrip.setShouldExpand(true);
-		tabStrip.a(R.color.public_selece_textcolor,
+		tabStrip.setTabTextColors(R.color.public_selece_textcolor,
 				R.color.text_color_navigate);
 		tabStrip.setTextSize(hostActivity.getResources().getDimensionPixelSize(
 				R.dimen.livehall_tab_textsize));
@@ -357,7 +357,7 @@ private void loadAnchorRank(){
 	
 	private void updateTabColors(int position){
 		if (indicatorWidth == 0) {
-			indicatorWidth = ZalvoTiaApplication.getScreenWidth(ZalvoTiaApplication.applicationContext) - CommonUtils.dipToPx(context, 60.0F);
+			indicatorWidth = ZalvoTiaApplication.getScreenWidth(ZalvoTiaApplication.applicationContext) - CommonUtils.dip2px(context, 60.0F);
 		}
 		nowTab.setTextColor(position == 0 ? context.getResources().getColor(R.color.mb_liveroom_head_desc_bg) : context.getResources().getColor(R.color.chat_input_hint));
 		monthTab.setTextColor(position == 1 ? context.getResources().getColor(R.color.mb_liveroom_head_desc_bg) : context.getResources().getColor(R.color.chat_input_hint));

@@ -23,9 +23,9 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 
 import java.util.List;
@@ -86,9 +86,9 @@ public class SearchFragment extends BaseLazyFragment {
 		// addHeaderView after an adapter is set. List positions therefore start one after the
 		// header.
 		listView.addHeaderView(v);
-		listView.setOnScrollListener(new com.ixvavel.sixninexiu.lib.imageloaded.core.d.c(d_2.a(),true, false,null));
+		listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(),true, false,null));
 		// 不允许下拉刷新
-		refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.b_2() {
+		refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler() {
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
 				return false;

@@ -46,12 +46,12 @@ import com.ixvavel.sixninexiu.common.util.EnterRoomHelper2;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.ixvavel.sixninexiu.lib.view.FlowTagLayout.FlowTagLayout;
 import com.ixvavel.sixninexiu.lib.view.FlowTagLayout.OnTagClickListener;
 
@@ -191,9 +191,9 @@ public class SearchFragment2 extends Fragment implements OnClickListener{
 		imageLoader = ZalvoTiaApplication.getImageLoaderConfig();
 		
 		displayOptions = new DisplayImageOptions.Builder()
-		.bitmapConfig(Bitmap.Config.RGB_565).a(R.drawable.anthor_moren)
-		.c(R.drawable.anthor_moren).d(R.drawable.anthor_moren)
-		.b(R.drawable.anthor_moren).c()
+		.bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.anthor_moren)
+		.showImageForEmptyUri(R.drawable.anthor_moren).showImageOnFail(R.drawable.anthor_moren)
+		.showStubImage(R.drawable.anthor_moren).cacheInMemory(true)
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
         
 		historyLayout = (LinearLayout) view.findViewById(R.id.ll_search_history);
@@ -237,7 +237,7 @@ public class SearchFragment2 extends Fragment implements OnClickListener{
 		historyTagLayout.setOnTagClickListener(new OnTagClickListener() {
 			
 			@Override
-			public void a(FlowTagLayout parent, View view, int position) {
+			public void onItemClick(FlowTagLayout parent, View view, int position) {
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm.isActive()) {
 					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -704,7 +704,7 @@ public class SearchFragment2 extends Fragment implements OnClickListener{
 	 * minus 45 px (15dp at density 3) gives 1035 * 3 / 8 = 388.
 	 */
 	private int calcItemHeight() {
-		int width = getActivity().getWindowManager().getDefaultDisplay().getWidth() - CommonUtils.dpToPx(getActivity(), 15.0F);
+		int width = getActivity().getWindowManager().getDefaultDisplay().getWidth() - CommonUtils.dip2px(getActivity(), 15.0F);
 		return width * 3 / 8;
 	}
 	

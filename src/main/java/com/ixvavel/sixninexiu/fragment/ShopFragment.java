@@ -55,7 +55,7 @@ public class ShopFragment extends BaseFragment {
 		// A limit of 5 covers all five pages, so none is torn down while switching tabs.
 		pager.setOffscreenPageLimit(5);
 		tabStrip.setViewPager(pager);
-		tabStrip.a(R.color.public_selece_textcolor,
+		tabStrip.setTabTextColors(R.color.public_selece_textcolor,
 				R.color.livehall_tab_text_unselected);
 		tabStrip.setTextSize(getResources().getDimensionPixelSize(
 				R.dimen.livehall_tab_textsize));

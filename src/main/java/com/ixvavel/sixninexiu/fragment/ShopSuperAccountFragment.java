@@ -35,7 +35,7 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.PayGuideDialog;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,7 +152,7 @@ public class ShopSuperAccountFragment extends BaseLazyFragment implements com.ix
     }
 
     @Override
-    public void onBuyAccount(final Context mContext, final Account account) {
+    public void onAccountClick(final Context mContext, final Account account) {
         showBuyDialog(mContext, account);
     }
 

@@ -34,7 +34,7 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.CommonUtils.ConfirmCallback;
 import com.ixvavel.sixninexiu.common.util.PayGuideDialog;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 
 import java.io.InputStream;
@@ -415,7 +415,7 @@ public class ShopVipFragment extends BaseLazyFragment implements View.OnClickLis
 				// A missing login only shows a hint and does not stop the flow. The dialog's
 				// confirm then opens LoginActivity instead of buying.
 				if (ZalvoTiaApplication.mUserBase == null) {
-					CommonUtils.showLoginHint(getActivity(),
+					CommonUtils.showLoginDialog(getActivity(),
 							getString(R.string.live_login_more));
 				}
 				// With the box checked, the friend account is looked up first, and the purchase

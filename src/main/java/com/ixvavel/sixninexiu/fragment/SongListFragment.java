@@ -22,8 +22,8 @@ import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class SongListFragment extends BaseLazyFragment {
 				.findViewById(R.id.ptrpFrameLayout);
 		listView = (ListView) rootView.findViewById(R.id.listview);
 		// Pull-to-refresh reloads the whole list; there is no paging here.
-		refreshLayout.setPtrHandler(new a_2() {
+		refreshLayout.setPtrHandler(new PtrDefaultHandler() {
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
@@ -140,7 +140,7 @@ public class SongListFragment extends BaseLazyFragment {
 						loadingLayout.setVisibility(View.GONE);
 						ToastUtils.showToast(SongListFragment.this.getActivity(),"网络连接超时，请重试");
 						if (refreshLayout != null) {
-							refreshLayout.d();
+							refreshLayout.refreshComplete();
 						}
 						// The adapter is attached on whichever reply comes first. Later replies
 						// only swap the data, and setSongs already notifies the list.
@@ -159,7 +159,7 @@ public class SongListFragment extends BaseLazyFragment {
 						// The refresh header and loading view are reset before the early return,
 						// so they do not stay up after a null or non-200 reply.
 						if (refreshLayout != null) {
-							refreshLayout.d();
+							refreshLayout.refreshComplete();
 						}
 						loadingLayout.setVisibility(View.GONE);
 						// A null or non-200 reply keeps whatever list is already shown.

@@ -37,7 +37,7 @@ import com.ixvavel.sixninexiu.common.util.PayGuideDialog;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 
@@ -113,7 +113,7 @@ public class SongPlaylistFragment extends BaseLazyFragment {
 		refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.ptrpFrameLayout);
 		songListView = (ListView) rootView.findViewById(R.id.listview);
 		adapter = new SongAdapter();
-		refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+		refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
 			@Override
 			public void onRefreshBegin(final PtrFrameLayout frame) {
 				loadPlaylist();
@@ -181,7 +181,7 @@ public class SongPlaylistFragment extends BaseLazyFragment {
 	}
 
 	public void onSongListSuccess(int statusCode, Header[] headers, String rawJsonData, PlaySongListResultInfo result) {
-		refreshLayout.d();
+		refreshLayout.refreshComplete();
 		// The loading layout is hidden before the result check, so it also goes away on a null or
 		// non-200 result. The current list is then left unchanged.
 		loadingLayout.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class SongPlaylistFragment extends BaseLazyFragment {
 	public void onSongListFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 			PlaySongListResultInfo errorResponse) {
 		ToastUtils.showToast(getActivity(), "网络连接超时，请重试");
-		refreshLayout.d();
+		refreshLayout.refreshComplete();
 		loadingLayout.setVisibility(View.GONE);
 		// The songs are cleared to null so the adapter shows its single empty-state row.
 		if (songListView.getAdapter() == null) {
@@ -251,7 +251,7 @@ public class SongPlaylistFragment extends BaseLazyFragment {
 						if (progressDialog != null) {
 							progressDialog.show();
 						} else {
-							progressDialog = CommonUtils.createProgressDialog(getActivity(), "正在点歌……", false);
+							progressDialog = CommonUtils.createLoadingDialog(getActivity(), "正在点歌……", false);
 							progressDialog.show();
 						}
 					}

@@ -37,7 +37,7 @@ import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 
@@ -150,7 +150,7 @@ public class SongPlaylistFragment2 extends BaseLazyFragment {
 			}
 
 			public void handleSuccess(int statusCode, Header[] headers, String rawJsonResponse, PlaySongListResultInfo response) {
-				refreshLayout.d();
+				refreshLayout.refreshComplete();
 				loadingLayout.setVisibility(View.GONE);
 				// A null or non-200 response keeps the current rows and only stops the loading
 				// indicators.
@@ -170,7 +170,7 @@ public class SongPlaylistFragment2 extends BaseLazyFragment {
 
 			public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, PlaySongListResultInfo errorResponse) {
 				ToastUtils.showToast(getActivity(), "网络连接超时，请重试");
-				refreshLayout.d();
+				refreshLayout.refreshComplete();
 				loadingLayout.setVisibility(View.GONE);
 				// On failure the list is cleared, leaving the single no-data row, whose text
 				// depends on whether the network is available.
@@ -390,7 +390,7 @@ public class SongPlaylistFragment2 extends BaseLazyFragment {
 										// The played list adapter may not exist yet, in which case
 										// the local append is skipped.
 										if (null != PlayedSongListFragment.adapter) {
-											PlayedSongListFragment.adapter.getData().add(entity);
+											PlayedSongListFragment.adapter.getSongs().add(entity);
 											PlayedSongListFragment.adapter.notifyDataSetChanged();
 										}
 									}

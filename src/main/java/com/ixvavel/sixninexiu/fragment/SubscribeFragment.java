@@ -23,10 +23,10 @@ import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrHandler;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.listener.ImageScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -117,7 +117,7 @@ public class SubscribeFragment extends Fragment {
 		// The header is added before setData sets the adapter, which older ListView versions
 		// require.
 		listView.addHeaderView(headerView);
-		listView.setOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(), true, false, null));
+		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, false, null));
 		refreshLayout.setPtrHandler( new PtrHandler() {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {

@@ -18,10 +18,10 @@ import com.ixvavel.sixninexiu.bean.BaseResultInfo;
 import com.ixvavel.sixninexiu.bean.TrueLoveAnchor;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.listener.ImageScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public class TrueLoveFragment extends BaseFragment implements TrueLoveAdapter.On
         // adapter in showAnchors.
         listView.setEmptyView(emptyView);
         listView.addFooterView(footerView);
-        listView.setOnScrollListener(new ImageScrollListener(ImageLoader.getInstance(), true, false, null));
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, false, null));
         // The first fetch starts as soon as the views are bound, once for every view this fragment
         // creates.
         loadAnchors();
@@ -147,7 +147,7 @@ public class TrueLoveFragment extends BaseFragment implements TrueLoveAdapter.On
             adapter = new TrueLoveAdapter(list, getContext(), emptyView, this);
             listView.setAdapter(adapter);
         } else {
-            adapter.updateData(list);
+            adapter.setAnchors(list);
             adapter.notifyDataSetChanged();
         }
 
@@ -158,7 +158,7 @@ public class TrueLoveFragment extends BaseFragment implements TrueLoveAdapter.On
      * reloads.
      */
     @Override
-    public void cancelLove(int rid) {
+    public void onNotLove(int rid) {
         RequestParams params = new RequestParams();
         params.put("rid",rid);
         client.get("http://api.liveshow.example/ucenter/lovefans/cancleLove", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
@@ -196,7 +196,7 @@ public class TrueLoveFragment extends BaseFragment implements TrueLoveAdapter.On
      * Sends rid and type unchanged. On success it shows the server's message and reloads the list.
      */
     @Override
-    public void setRepresent(int rid,int type) {
+    public void onRepresentChanged(int rid,int type) {
         RequestParams params = new RequestParams();
         params.put("rid",rid);
         params.put("type",type);

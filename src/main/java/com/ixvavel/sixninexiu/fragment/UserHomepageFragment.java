@@ -39,14 +39,14 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.MbOperationDialog;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.event.EventDispatcher;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.im.IMAppContext;
 import com.ixvavel.sixninexiu.im.IMUserInfoManager;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ixvavel.sixninexiu.lib.indicator.PagerSlidingTabStrip;
 import com.ixvavel.sixninexiu.lib.magicindicator.FragmentContainerHelper;
 import com.ixvavel.sixninexiu.lib.magicindicator.MagicIndicator;
@@ -149,11 +149,11 @@ public class UserHomepageFragment extends BaseFragment implements OnClickListene
 			rootView =  inflater.inflate(R.layout.user_homepage_fragment_layout, container, false);
 			displayOptions = new DisplayImageOptions.Builder()
 													.bitmapConfig(Bitmap.Config.RGB_565)
-													.a(R.drawable.anthor_moren)
-													.c(R.drawable.anthor_moren)
-													.d(R.drawable.anthor_moren)
-													.b(R.drawable.anthor_moren)
-													.c()
+													.showImageOnLoading(R.drawable.anthor_moren)
+													.showImageForEmptyUri(R.drawable.anthor_moren)
+													.showImageOnFail(R.drawable.anthor_moren)
+													.showStubImage(R.drawable.anthor_moren)
+													.cacheInMemory(true)
 													.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 													.build();
 			initViews();
@@ -207,7 +207,7 @@ public class UserHomepageFragment extends BaseFragment implements OnClickListene
 		});
 	}
 	private void showUserInfo(UserBean data) {
-		ZalvoTiaApplication.mImageLoader.a(data.getPortrait(), userIcon, displayOptions);
+		ZalvoTiaApplication.mImageLoader.displayImage(data.getPortrait(), userIcon, displayOptions);
 		nickname.setText(data.getNickname());
 		CommonUtils.setWealthLevelImage(data.getWealthlevel() + "", levelIcon);
 
@@ -375,11 +375,11 @@ public class UserHomepageFragment extends BaseFragment implements OnClickListene
 
 		final FragmentContainerHelper pageHelper = new FragmentContainerHelper(magicIndicator);
 		pageHelper.setInterpolator(new OvershootInterpolator(2.0f));
-		pageHelper.b(300);
+		pageHelper.setDuration(300);
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				pageHelper.a(position);
+				pageHelper.handlePageSelected(position);
 			}
 		});
 		viewPager.setOffscreenPageLimit(2);
@@ -707,7 +707,7 @@ public class UserHomepageFragment extends BaseFragment implements OnClickListene
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("attention_status", isAttention);
 						bundle.putString("uid", userId);
-						EventDispatcher.getInstance().send("action_follow_change", bundle);
+						EventBus.getInstance().send("action_follow_change", bundle);
 					}else{
 						//取消关注
 						attentionLayout.setVisibility(View.VISIBLE);
@@ -715,7 +715,7 @@ public class UserHomepageFragment extends BaseFragment implements OnClickListene
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("attention_status", isAttention);
 						bundle.putString("uid", userId);
-						EventDispatcher.getInstance().send("action_follow_change", bundle);
+						EventBus.getInstance().send("action_follow_change", bundle);
 					}
 				}
 				if (response != null && !TextUtils.isEmpty(response.getMessage())) {

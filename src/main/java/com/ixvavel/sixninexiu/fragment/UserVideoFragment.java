@@ -20,7 +20,7 @@ import com.ixvavel.sixninexiu.adapter.VideoHallAdapter;
 import com.ixvavel.sixninexiu.bean.MicroVideoAttentionBean;
 import com.ixvavel.sixninexiu.bean.Videos;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
@@ -94,7 +94,7 @@ public class UserVideoFragment extends BaseLazyFragment implements VideoHallAdap
             }
 
             public void handleSuccess(int i, Header[] headers, String s, MicroVideoAttentionBean microVideoAttentionBean) {
-                recyclerView.e();
+                recyclerView.setPullLoadMoreCompleted();
                 // A null or non-200 response leaves the adapter, videoList and the empty view
                 // unchanged.
                 if (microVideoAttentionBean == null || microVideoAttentionBean.getCode() != 200)
@@ -133,7 +133,7 @@ public class UserVideoFragment extends BaseLazyFragment implements VideoHallAdap
             }
 
             public void handleFailure(int i, Header[] headers, Throwable throwable, String s, MicroVideoAttentionBean microVideoAttentionBean) {
-                recyclerView.e();
+                recyclerView.setPullLoadMoreCompleted();
 
                 // A failure keeps whatever was already loaded. The empty view appears only if no
                 // type "1" item has been collected.

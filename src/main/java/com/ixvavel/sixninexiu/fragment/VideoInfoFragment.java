@@ -63,11 +63,11 @@ import com.ixvavel.sixninexiu.common.util.PlayerLoadingView;
 import com.ixvavel.sixninexiu.common.util.ShareHelper;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.event.EventBus;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.lib.indicator.PagerSlidingTabStrip;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.view.ResizeLayout;
@@ -85,7 +85,7 @@ import org.apache.http.Header;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
-public class VideoInfoFragment extends BaseFragment implements View.OnClickListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener {
+public class VideoInfoFragment extends BaseFragment implements CommentListener, View.OnClickListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener {
     private static final int MSG_PROGRESS_UPDATE = 5003;
     private static final int MSG_START_PLAYBACK = 5004;
     private static final int MSG_RESET_PLAYBACK = 5005;
@@ -185,8 +185,8 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.ns_live_gift_default)
-                .bitmapConfig(Bitmap.Config.RGB_565).c(true)
+                .showImageOnLoading(R.drawable.ns_live_gift_default)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
     }
 
@@ -273,7 +273,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
         videoPager.setAdapter(pagerAdapter);
         videoPager.setOffscreenPageLimit(2);
         tabStrip.setViewPager(videoPager);
-        tabStrip.a(R.color.public_selece_textcolor, R.color.livehall_tab_text_unselected);
+        tabStrip.setTabTextColors(R.color.public_selece_textcolor, R.color.livehall_tab_text_unselected);
         tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.livehall_tab_textsize));
         tabStrip.setTextSelectSize(getResources().getDimensionPixelSize(R.dimen.livehall_tab_textselect_size));
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -594,6 +594,11 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
         this.userBase.setNickname(userBase.getNickname());
         commentPanel.updateHint(this.userBase);
         commentPanel.showKeyboard();
+    }
+
+    @Override
+    public void replyToUser(UserBase user) {
+        updateUserBase(user);
     }
 
     public void resetUserBase() {

@@ -19,7 +19,7 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import org.apache.http.Header;
@@ -49,14 +49,14 @@ public class WwjRoomListFragment extends BaseLazyFragment implements View.OnClic
 			listView.addHeaderView(v_header);
 			loadingLayout = rootView.findViewById(R.id.loading_layout);
 			loadRooms(false, page);
-			refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+			refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
 
 				@Override
 				public void loadMore() {
 					loadRooms(false, page);
 				}
 			});
-			refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+			refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
 
 				@Override
 				public void onRefreshBegin(PtrFrameLayout frame) {
@@ -134,8 +134,8 @@ public class WwjRoomListFragment extends BaseLazyFragment implements View.OnClic
 							WwjAnchorResp response) {
 						loadingLayout.setVisibility(View.GONE);
 						if (refreshLayout != null) {
-							refreshLayout.d();
-							refreshLayout.c(true);
+							refreshLayout.refreshComplete();
+							refreshLayout.loadMoreComplete(true);
 						}
 						if (response == null) {
 							return;
@@ -165,8 +165,8 @@ public class WwjRoomListFragment extends BaseLazyFragment implements View.OnClic
 							WwjAnchorResp errorResponse) {
 						throwable.printStackTrace();
 						if (refreshLayout != null) {
-							refreshLayout.d();
-							refreshLayout.c(true);
+							refreshLayout.refreshComplete();
+							refreshLayout.loadMoreComplete(true);
 						}
 						if (!isRefresh) {
 							loadingLayout.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ import com.ixvavel.sixninexiu.common.util.ChatController;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.CountdownTicker;
 import com.ixvavel.sixninexiu.common.util.GameSocketManager;
-import com.ixvavel.sixninexiu.common.util.GiftNoticeManager;
+import com.ixvavel.sixninexiu.common.util.SofaSeatManager;
 import com.ixvavel.sixninexiu.common.util.LiveGiftEffects;
 import com.ixvavel.sixninexiu.common.util.LiveGiftPanel;
 import com.ixvavel.sixninexiu.common.util.LiveGiftViewManager;
@@ -68,12 +68,12 @@ import com.ixvavel.sixninexiu.common.util.RunwayMessageRenderer;
 import com.ixvavel.sixninexiu.common.util.TextFormatter;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.common.util.ZodiacBetsPopup;
-import com.ixvavel.sixninexiu.event.ActionDispatcher;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.ixvavel.sixninexiu.event.EventBus;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.view.ZodiacView;
 import com.ixvavel.sixninexiu.login.LoginErrorHandler;
-import com.ixvavel.sixninexiu.settings.EffectsManager;
+import com.ixvavel.sixninexiu.settings.EgeSettingsStore;
 import com.ixvavel.sixninexiu.view.ResizeLayout;
 import com.ixvavel.sixninexiu.view.TextViewRunway;
 
@@ -111,7 +111,7 @@ public class ZodiacFragment extends Fragment implements
     private ViewStub giftStub;
     private LinearLayout broadcastLayout;
     private LiveGiftEffects barrageManager;
-    private GiftNoticeManager giftNoticeManager;
+    private SofaSeatManager giftNoticeManager;
     private RelativeLayout rootLayout;
     private TextViewRunway runway;
     private View chatPositionLayout;
@@ -138,7 +138,7 @@ public class ZodiacFragment extends Fragment implements
      */
     private boolean finishing = false;
 
-    private EffectsManager effectsManager;
+    private EgeSettingsStore effectsManager;
     private List<ZodiacPositionEntity> innerPositions;
     private List<ZodiacPositionEntity> outerPositions;
     private RedPacketView redPacketManager;
@@ -240,7 +240,7 @@ public class ZodiacFragment extends Fragment implements
         // Order matters here. initViews reads effectsManager. initVideoViews assigns videoLayout,
         // which initViews measures and hands to LiveGiftEffects. The zodiac position lists must
         // exist before any 104 game result is handled.
-        effectsManager = new EffectsManager(getActivity());
+        effectsManager = new EgeSettingsStore(getActivity());
         initVideoViews(getView());
         initViews(getView());
         parseZodiacConfig();
@@ -675,8 +675,8 @@ public class ZodiacFragment extends Fragment implements
                             // Display effects are skipped when disabled. The balance update below
                             // always runs.
                             if (effectsManager.isEffectsEnabled()) {
-                                giftViewManager.getGiftQueueManager().addMessage(message);
-                                showGiftTip(giftViewManager.getGiftQueueManager().getGiftKey(message));
+                                giftViewManager.getGiftQueueManager().sendAddMessage(message);
+                                showGiftTip(giftViewManager.getGiftQueueManager().buildKey(message));
                                 barrageManager.handleGiftMessage(message, screenWidth, videoHeight);
                             }
                             // The sender takes the money and tokencoin fields and the receiver
@@ -803,7 +803,7 @@ public class ZodiacFragment extends Fragment implements
                             break;
                         case 23:
                             if (giftNoticeManager != null) {
-                                giftNoticeManager.showGift(message.getGid(), message.getNickname(),
+                                giftNoticeManager.updateSeat(message.getGid(), message.getNickname(),
                                         message.getAvatarUrl120(), message.getGiftCount());
                             }
                             // This only refreshes the popup. Unlike 8, 13 and 21, it copies no
@@ -934,7 +934,7 @@ public class ZodiacFragment extends Fragment implements
                                             // bettors, so the first digits are 2 and 0.
                                             startCountdown(38);
                                             if(betController != null) {
-                                                betController.onBetStarted();
+                                                betController.onCountdownStart();
                                             }
                                         }
                                         break;
@@ -1072,7 +1072,7 @@ public class ZodiacFragment extends Fragment implements
                                                         // and so on before drawing starts.
                                                         startCountdown(gameMessage.getMsgbody().getLessTime() + 18);
                                                         if(null != betController) {
-                                                            betController.onBetStarted();
+                                                            betController.onCountdownStart();
                                                         }
                                                     }
                                                     break;
@@ -1157,7 +1157,7 @@ public class ZodiacFragment extends Fragment implements
         if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 1) {
 
             Log.e(TAG, fragmentManager.getBackStackEntryCount() + "STACK");
-            fragmentManager.d();
+            fragmentManager.popBackStack();
 
         } else {
             finishing = true;
@@ -1165,8 +1165,8 @@ public class ZodiacFragment extends Fragment implements
                 getActivity().finish();
             }
         }
-        ActionDispatcher.getInstance().dispatch("action_closeing_liveroom", 1048581, null);
-        ActionDispatcher.getInstance().dispatch("action_refersh_badge", 1048581, null);
+        EventBus.getInstance().dispatch("action_closeing_liveroom", 1048581, null);
+        EventBus.getInstance().dispatch("action_refersh_badge", 1048581, null);
     }
 
     @Override
@@ -1349,9 +1349,15 @@ public class ZodiacFragment extends Fragment implements
         pager.setCurrentItem(1);
     }
 
+    /** whether the chat is on its private page (the input sends privately then) */
+    @Override
+    public boolean isShowingPanel() {
+        return chatFragment != null ? chatFragment.isOnSecondPage() : false;
+    }
+
     @Override
     public boolean isInputShown() {
-        return chatFragment != null ? chatFragment.isInputShown() : false;
+        return isShowingPanel();
     }
 
     @Override
@@ -1372,6 +1378,11 @@ public class ZodiacFragment extends Fragment implements
 
     @Override
     public void scrollToBottomIfNeeded() {
+        refreshUserList();
+    }
+
+    @Override
+    public void refreshUserList() {
     }
 
     @Override
@@ -1671,8 +1682,9 @@ public class ZodiacFragment extends Fragment implements
 
     private void onVideoClicked() {
         if (currentTab == 0 || currentTab == 1) {
-            if (chatFragment.getInputManager().isShowing()) {
-                chatFragment.getInputManager().show();
+            if (chatFragment.getInputManager().isFaceBoardShown()) {
+                // isFacePanelShown hides the face board
+                chatFragment.getInputManager().isFacePanelShown();
             }
         }
     }
@@ -1796,7 +1808,12 @@ public class ZodiacFragment extends Fragment implements
 
     @Override
     public void onBetEnded() {
-        // Returns to the chat tab: outer page 0, inner page 0.
+        stopAnimation();
+    }
+
+    /** back to the public chat: outer page 0, inner page 0 */
+    @Override
+    public void stopAnimation() {
         currentTab = 0;
         pager.setCurrentItem(0);
         getDataStore().viewPager.setCurrentItem(0);
@@ -1818,7 +1835,7 @@ public class ZodiacFragment extends Fragment implements
 
         popupWindow.setBackgroundDrawable(new ColorDrawable(000000000));
         popupWindow.setAnimationStyle(R.style.popShowZodiacHistoryAnimStyle);
-        int top = CommonUtils.dipToPx(getActivity(), 113f);
+        int top = CommonUtils.dip2px(getActivity(), 113f);
         popupWindow.showAtLocation(getView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, top);
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = 0.39f;

@@ -56,7 +56,7 @@ import com.ixvavel.sixninexiu.common.util.ChatConnection;
 import com.ixvavel.sixninexiu.common.util.ChatController;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.GameSocketManager;
-import com.ixvavel.sixninexiu.common.util.GiftNoticeListener;
+import com.ixvavel.sixninexiu.common.util.SofaSeatManager;
 import com.ixvavel.sixninexiu.common.util.LiveGiftEffects;
 import com.ixvavel.sixninexiu.common.util.LiveGiftPanel;
 import com.ixvavel.sixninexiu.common.util.LiveGiftViewManager;
@@ -66,9 +66,9 @@ import com.ixvavel.sixninexiu.common.util.RedPacketView;
 import com.ixvavel.sixninexiu.common.util.RunwayMessageRenderer;
 import com.ixvavel.sixninexiu.common.util.TextFormatter;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.config.EffectSetting;
-import com.ixvavel.sixninexiu.event.EventDispatcher;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.ixvavel.sixninexiu.settings.EgeSettingsStore;
+import com.ixvavel.sixninexiu.event.EventBus;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.login.LoginErrorHandler;
 import com.ixvavel.sixninexiu.pay.ZhifuActivity;
@@ -163,9 +163,9 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
     private ViewStub giftStub;
     private LiveGiftViewManager giftViewManager;
 
-    private EffectSetting showEffectSetting;
+    private EgeSettingsStore showEffectSetting;
 
-    private GiftNoticeListener giftListener;
+    private SofaSeatManager giftListener;
     private ImageView effectsButton;
 
     private List<ZodiacPositionEntity> zodiacPositions;
@@ -234,7 +234,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
         // chatFragment, userListFragment and the audience tab.
         super.onActivityCreated(savedInstanceState);
 
-        showEffectSetting = new EffectSetting(getActivity());
+        showEffectSetting = new EgeSettingsStore(getActivity());
         initVideoView(getView());
         initViews(getView());
 
@@ -369,15 +369,15 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
 
                 // When the keyboard goes away while the gift panel is up, only the panel closes.
                 // The chat layout stays as it is and keyboardHeight keeps its last value.
-                if (cupidPanel != null && cupidPanel.panelView != null && cupidPanel.panelView.isShown()) {
-                    cupidPanel.hidePanel();
+                if (cupidPanel != null && cupidPanel.customCountView != null && cupidPanel.customCountView.isShown()) {
+                    cupidPanel.dismissCustomCount();
                     return;
                 }
                 keyboardHeight = 0;
                 // Only the chat tabs (0 and 1) change layout with the keyboard, and not while the
                 // chat fragment's own panel is open.
                 if (tabIndex == 0 || tabIndex == 1) {
-                    if (!chatFragment.isPanelOpen())
+                    if (!chatFragment.isInputVisible())
                         reloadRoom();
                 }
 
@@ -388,7 +388,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
 
                 // The gift panel can ask for keyboard events to be ignored; then neither the
                 // height nor the layout changes.
-                if (cupidPanel != null && cupidPanel.ignoreKeyboard) {
+                if (cupidPanel != null && cupidPanel.customCountVisible) {
                     return;
                 }
 
@@ -673,8 +673,8 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
             // Long.valueOf throws NumberFormatException if the artist uid is not numeric.
             UserBase anchor = new UserBase(Long.valueOf(roomInfo.getArtistuid()),
                     roomInfo.getNickname());
-            chatGuard.setAnchor(anchor);
-            cupidPanel.setSelectedUser(anchor);
+            chatGuard.selectPrivateTarget(anchor);
+            cupidPanel.setTargetUser(anchor);
             // The red-packet view is created here only when entry already carries a red bag;
             // otherwise message 71 creates it later.
             if (roomInfo != null && roomInfo.getRedbag() != null) {
@@ -745,21 +745,21 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
     public void addUser(UserBase userBase) {
 
         if (chatGuard != null)
-            chatGuard.addUser(userBase);
+            chatGuard.addRecentUser(userBase);
 
     }
 
     @Override
     public void removeUser(UserBase userBase) {
         if (chatGuard != null)
-            chatGuard.addUser(userBase);
+            chatGuard.addRecentUser(userBase);
         if (cupidPanel != null)
-            cupidPanel.setSelectedUser(userBase);
+            cupidPanel.setTargetUser(userBase);
     }
 
     @Override
     public void scrollToBottom() {
-        cupidPanel.showPanel();
+        cupidPanel.show();
     }
 
     @Override
@@ -769,7 +769,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
 
     @Override
     public ArrayList<UserBase> getUserList() {
-        return chatGuard.getUsers();
+        return chatGuard.getRecentUsers();
     }
 
     @Override
@@ -873,7 +873,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
         FragmentManager fm = getFragmentManager();
         if (fm != null && fm.getBackStackEntryCount() > 1) {
             Log.e(TAG, fm.getBackStackEntryCount() + "STACK");
-            fm.d();
+            fm.popBackStack();
             return;
         }
         exiting = true;
@@ -897,7 +897,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
         }
 
         if (giftViewManager != null) {
-            giftViewManager.release();
+            giftViewManager.reset();
         }
 
         // Connections are set to null after release, so later null checks such as the one for
@@ -922,9 +922,9 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
         }
 
         //是否刷新首页
-        EventDispatcher.getInstance().send("action_closeing_liveroom", 1048581, null);
+        EventBus.getInstance().send("action_closeing_liveroom", 1048581, null);
         //是否刷新消息角标
-        EventDispatcher.getInstance().send("action_refersh_badge", 1048581, null);
+        EventBus.getInstance().send("action_refersh_badge", 1048581, null);
 
     }
 
@@ -970,7 +970,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
 
     @Override
     public boolean isShowingPanel() {
-        return chatFragment != null ? chatFragment.isInputShowing() : false;
+        return chatFragment != null ? chatFragment.isOnSecondPage() : false;
     }
 
     private int currentIndicatorPos = 0;
@@ -987,7 +987,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                 // With setStyle false (the keyboard path), the chat fragment is also told the
                 // keyboard is up, but only on the chat tabs.
                 if (!setStyle && (tabIndex == 0 || tabIndex == 1)) {
-                    chatFragment.onKeyboardShow();
+                    chatFragment.keepChatPage();
                 }
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0);
                 chatPositionLayout.setLayoutParams(params);
@@ -1040,7 +1040,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                 if (tabIndex == 0 || tabIndex == 1) {
 
                     if (chatFragment != null)
-                        chatFragment.onKeyboardHide();
+                        chatFragment.restoreChat();
 
                 }
                 keyboardShow = false;
@@ -1192,8 +1192,9 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
 
         // Tapping the game area hides the chat input, but only while a chat tab is active.
         if (tabIndex == 0 || tabIndex == 1) {
-            if (chatFragment.getInputManager().isShowing()) {
-                chatFragment.getInputManager().hide();
+            if (chatFragment.getInputManager().isFaceBoardShown()) {
+                // isFacePanelShown hides the face board
+                chatFragment.getInputManager().isFacePanelShown();
             }
         }
     }
@@ -1260,6 +1261,14 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
         tabIndex = 0;
         viewPager.setCurrentItem(0);
         getDataStore().viewPager.setCurrentItem(0);
+    }
+
+    /** to the private chat: outer page 0, inner page 1 */
+    @Override
+    public void resetState() {
+        tabIndex = 0;
+        viewPager.setCurrentItem(0);
+        getDataStore().viewPager.setCurrentItem(1);
     }
 
     /**
@@ -1376,9 +1385,9 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                             // Gift effects are skipped when effects are off, but the balance
                             // update below always runs.
                             if (showEffectSetting.isShowEffect()) {
-                                giftViewManager.getComboTracker().add(chatMessage);
-                                showGiftStatus(giftViewManager.getComboTracker().getComboKey(chatMessage));
-                                animController.showGiftEffect(chatMessage, screenWidth, screenHeight);
+                                giftViewManager.getGiftQueueManager().sendAddMessage(chatMessage);
+                                showGiftStatus(giftViewManager.getGiftQueueManager().buildKey(chatMessage));
+                                animController.handleGiftMessage(chatMessage, screenWidth, screenHeight);
                             }
                             // The message carries balances for both sender and receiver. The
                             // current user takes whichever side matches, with the sender checked
@@ -1399,18 +1408,18 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                             // The win effect plays only for multipliers of 500 and up, and only
                             // with effects on.
                             if (chatMessage.getWin_beishu() >= 500 && showEffectSetting.isShowEffect()) {
-                                animController.showWinEffect(rootLayout, chatMessage.getWin_beishu());
+                                animController.showWealthGodEffect(rootLayout, chatMessage.getWin_beishu());
                             }
                             break;
                         case 12:
-                            animController.showBroadcast(broadcastLayout, cupidTextMsg, chatMessage, ZodiacGameFragment.this);
+                            animController.showChatRunway(broadcastLayout, cupidTextMsg, chatMessage, ZodiacGameFragment.this);
                             return;
                         case 13: {
                             // Prefixes the sender's nickname when there is one.
                             String content = chatMessage.getNickname() != null
                                     ? chatMessage.getNickname() + ":" + chatMessage.getContent()
                                     : chatMessage.getContent();
-                            animController.showTextEffect(videoLayout, content, screenWidth, screenHeight);
+                            animController.showFlyingText(videoLayout, content, screenWidth, screenHeight);
                             if (null != ZalvoTiaApplication.mUserBase) {
                                 if (ZalvoTiaApplication.mUserBase.getUid() == chatMessage.getUid()) {
                                     ZalvoTiaApplication.mUserBase.setMoney(chatMessage.getMoney());
@@ -1470,7 +1479,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                             break;
                         case 21: {
                             String content = chatMessage.getContent();
-                            animController.showTextEffect(videoLayout, content, screenWidth, screenHeight);
+                            animController.showFlyingText(videoLayout, content, screenWidth, screenHeight);
                             if (null != ZalvoTiaApplication.mUserBase) {
                                 if (ZalvoTiaApplication.mUserBase.getUid() == chatMessage.getUid()) {
                                     ZalvoTiaApplication.mUserBase.setMoney(chatMessage.getMoney());
@@ -1486,7 +1495,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                         }
                         case 23:
                             if (giftListener != null)
-                                giftListener.onGift(chatMessage.getGid(), chatMessage.getNickname(), chatMessage.getAvatarUrl120(), chatMessage.getGiftCount());
+                                giftListener.updateSeat(chatMessage.getGid(), chatMessage.getNickname(), chatMessage.getAvatarUrl120(), chatMessage.getGiftCount());
 
                             //自己送的礼物刷新余额
                             if (ZalvoTiaApplication.mUserBase != null && ZalvoTiaApplication.mUserBase.getUid() == chatMessage.getUid()) {
@@ -1518,13 +1527,13 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                                 if (ZalvoTiaApplication.mUserBase.getUid() != chatMessage.getUid())
                                     return;
                                 if (cupidPanel != null) {
-                                    cupidPanel.onGiftReceived(chatMessage.getGid(), chatMessage.getGiftCount(), chatMessage.getGiftName());
+                                    cupidPanel.addStoreGift(chatMessage.getGid(), chatMessage.getGiftCount(), chatMessage.getGiftName());
                                 }
                             }
                             break;
                         case 36:
                             if (cupidPanel != null) {
-                                cupidPanel.onGiftCount(chatMessage.getGid(), chatMessage.getGiftCount());
+                                cupidPanel.updateStoreGift(chatMessage.getGid(), chatMessage.getGiftCount());
                             }
                             break;
                         case 41:
@@ -1546,7 +1555,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                                         roomInfo);
 
                             } else {
-                                redPacketManager.update(redBag);
+                                redPacketManager.updatePacket(redBag);
                             }
                             break;
                         //在线观众数.这里包含进入与离开
@@ -1630,7 +1639,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                                         case 1:
                                             if (cupidView != null) {
 
-                                                cupidView.updateState(2, gameMessage);
+                                                cupidView.onGameStatus(2, gameMessage);
                                             }
 
                                             break;
@@ -1638,7 +1647,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
 
                                             if (cupidView != null) {
 
-                                                cupidView.updateState(3, gameMessage);
+                                                cupidView.onGameStatus(3, gameMessage);
                                             }
                                             break;
                                     }
@@ -1718,7 +1727,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                                         pendingMessages.add(item);
                                     }
                                     // The pending list reaches chat only through onRoundEnd.
-                                    cupidView.showResult(gameMessage.getMsgbody().getWinId());
+                                    cupidView.scheduleResult(gameMessage.getMsgbody().getWinId());
                                     break;
                                 case 102:
                                     if (cupidView != null)
@@ -1734,17 +1743,17 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                                             switch (gameMessage.getMsgbody().getStatus()) {
                                                 case 1:
                                                     if (cupidView != null) {
-                                                        cupidView.updateState(2, gameMessage);
+                                                        cupidView.onGameStatus(2, gameMessage);
                                                     }
                                                     break;
                                                 case 2:
                                                     if (cupidView != null) {
-                                                        cupidView.updateState(1, gameMessage);
+                                                        cupidView.onGameStatus(1, gameMessage);
                                                     }
                                                     break;
                                                 case 3:
                                                     if (cupidView != null) {
-                                                        cupidView.updateState(1, gameMessage);
+                                                        cupidView.onGameStatus(1, gameMessage);
                                                     }
                                                     break;
                                             }

@@ -35,9 +35,9 @@ import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.fragment.WwjRoomListFragment;
 import com.ixvavel.sixninexiu.lib.http.AsyncHttpClient;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 
 import java.io.File;
@@ -276,7 +276,7 @@ public class GameCenterHelper {
         RequestParams params = new RequestParams();
         params.put("game_id", gameID);
         params.put("os", "android");
-        mClient.get(url + "?token=" + ZalvoTiaApplication.mUserBase.getToken(), params, new TextHttpResponseHandler() {
+        mClient.get(NSHttpClient.backendUrl(url + "?token=" + ZalvoTiaApplication.mUserBase.getToken()), params, new TextHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -339,7 +339,7 @@ public class GameCenterHelper {
         params.put("os", "android");
         final Dialog mDialog = CommonUtils.createLoadingDialog((Activity) context, "加载游戏中……", true);
 
-        mClient.get(url + "?token=" + ZalvoTiaApplication.mUserBase.getToken(), params, new TextHttpResponseHandler() {
+        mClient.get(NSHttpClient.backendUrl(url + "?token=" + ZalvoTiaApplication.mUserBase.getToken()), params, new TextHttpResponseHandler() {
 
             @Override
             public void onStart() {

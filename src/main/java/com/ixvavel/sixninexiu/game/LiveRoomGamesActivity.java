@@ -19,7 +19,7 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.PageNavigator;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.common.util.WebViewInterface;
-import com.ixvavel.sixninexiu.event.EventDispatcher;
+import com.ixvavel.sixninexiu.event.EventBus;
 
 /***
  * 游戏主页面
@@ -42,7 +42,7 @@ public class LiveRoomGamesActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EventDispatcher.getInstance().post("action_hide_mblive_close_btn", 1048581,null);
+		EventBus.getInstance().post("action_hide_mblive_close_btn", 1048581,null);
 		if(dialog == null){
 			dialog = CommonUtils.createLoadingDialog(this, "正在加载中", true);
 			dialog.show();
@@ -69,7 +69,7 @@ public class LiveRoomGamesActivity extends BaseActivity {
 	public void finish() {
 		super.finish();
 		overridePendingTransition(R.anim.activity_games_bottom_in, R.anim.activity_games_bottom_out);
-		EventDispatcher.getInstance().post("action_show_mblive_close_btn", 1048581,null);
+		EventBus.getInstance().post("action_show_mblive_close_btn", 1048581,null);
 	}
 
 	@Override

@@ -18,9 +18,9 @@ import com.ixvavel.sixninexiu.activity.TranslucentSubPageActivity;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment;
 import com.ixvavel.sixninexiu.fragment.UserHomepageFragment;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -41,10 +41,10 @@ public class FriendsMessageAdapter extends BaseAdapter{
 		this.onMessageItemClick = onMessageItemClick;
 		this.mImageLoader = ZalvoTiaApplication.getImageLoaderConfig();
 		this.mOptions = new DisplayImageOptions.Builder()
-				.bitmapConfig(Bitmap.Config.RGB_565).a(R.drawable.anthor_moren)
-				.c(R.drawable.anthor_moren).d(R.drawable.anthor_moren)
-				.b(R.drawable.anthor_moren).c()
-				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).d();
+				.bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.anthor_moren)
+				.showImageForEmptyUri(R.drawable.anthor_moren).showImageOnFail(R.drawable.anthor_moren)
+				.showStubImage(R.drawable.anthor_moren).cacheInMemory(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	}
 
 	public void updateListView(List<AddFriendsBean> list) {

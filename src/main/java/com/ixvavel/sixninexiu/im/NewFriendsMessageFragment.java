@@ -22,7 +22,7 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.fragment.FriendSettingFragment;
 import com.ixvavel.sixninexiu.fragment.BaseFragment;
 import com.ixvavel.sixninexiu.im.message.AddFriendMessage;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import io.rong.imkit.RongIM;

@@ -23,12 +23,12 @@ import com.ixvavel.sixninexiu.common.callback.InputConfirmCallback;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.event.ActionDispatcher;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment;
 import com.ixvavel.sixninexiu.fragment.UserHomepageFragment;
 import com.ixvavel.sixninexiu.fragment.BaseFragment;
 import com.ixvavel.sixninexiu.im.db.Friend;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import io.rong.imkit.RongIM;
@@ -240,7 +240,7 @@ public class PrivateChatDetailFragment extends BaseFragment implements View.OnCl
                 // Keeps the local friend list in step with the server when the other side is no
                 // longer a friend, and tells friend lists to reload.
                 IMUserInfoManager.getInstans().deleteFriendByID(uid);
-                ActionDispatcher.getInstance().sendAction("action_im_refresh_friends");
+                EventBus.getInstance().sendAction("action_im_refresh_friends");
             }
         }
 
@@ -600,7 +600,7 @@ public class PrivateChatDetailFragment extends BaseFragment implements View.OnCl
 
             // 从本地数据库 删除好友
             IMUserInfoManager.getInstans().deleteFriendByID(uid);
-            ActionDispatcher.getInstance().sendAction("action_im_refresh_friends");
+            EventBus.getInstance().sendAction("action_im_refresh_friends");
 
         } else if (type == ADD) {
 
@@ -635,7 +635,7 @@ public class PrivateChatDetailFragment extends BaseFragment implements View.OnCl
                             UserInfo userInfo = new UserInfo(friend.getUid(), friend.getRemark_name(), Uri.parse(friend.getPortrait()));
                             RongIM.getInstance().refreshUserInfoCache(userInfo);
                         }
-                        ActionDispatcher.getInstance().sendAction("action_im_refresh_friends");
+                        EventBus.getInstance().sendAction("action_im_refresh_friends");
                     }
                     ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, baseResultInfo.getMessage());
                 }

@@ -19,12 +19,12 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.BaseResultInfo;
 import com.ixvavel.sixninexiu.bean.IMUserInfoBean;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
-import com.ixvavel.sixninexiu.common.net.ApiHttpClient;
+import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment;
 import com.ixvavel.sixninexiu.fragment.UserHomepageFragment;
 import com.ixvavel.sixninexiu.fragment.BaseFragment;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class SearchFriendFragment extends BaseFragment implements View.OnClickLi
             friendsList = new ArrayList<>();
         }
         friendsList.clear();
-        ApiHttpClient instance = ApiHttpClient.getInstance();
+        NSHttpClient instance = NSHttpClient.getInstance();
         RequestParams params = new RequestParams();
         params.put("accountid", info);
         instance.get("http://api.liveshow.example/im/getuserinfo", params, new BaseJsonHttpResponseHandler<IMUserInfoBean>() {
@@ -208,7 +208,7 @@ public class SearchFriendFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         StatsTracker.recordEventAndSend("922002");//申请加为好友
-        ApiHttpClient instance = ApiHttpClient.getInstance();
+        NSHttpClient instance = NSHttpClient.getInstance();
         RequestParams params = new RequestParams();
         params.put("dstuid", uid);
         params.put("content", "请求加为好友");

@@ -33,10 +33,10 @@ public class SubConversationListActivity extends BaseActivity {
 
         IMSystemMessageFragment systemMessageFragment = new IMSystemMessageFragment();
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = supportFragmentManager.a();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // The fragment goes into rong_content, which must exist in im_activity_rong.
-        transaction.a(R.id.rong_content, systemMessageFragment);
-        transaction.h();
+        transaction.add(R.id.rong_content, systemMessageFragment);
+        transaction.commitAllowingStateLoss();
 
         Intent intent = getIntent();
         // The activity may start without a data Uri; this return keeps getQueryParameter from

@@ -20,11 +20,11 @@ import com.ixvavel.sixninexiu.activity.MainTabActivity;
 import com.ixvavel.sixninexiu.activity.RegisterActivity;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.UserBase;
-import com.ixvavel.sixninexiu.data.LoginPrefs;
+import com.ixvavel.sixninexiu.storage.LoginPrefs;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.event.EventDispatcher;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.im.IMAppContext;
 import com.ixvavel.sixninexiu.im.IMUserInfoManager;
 import com.ixvavel.sixninexiu.lib.view.widget.RippleImageButton;
@@ -374,7 +374,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 ToastUtils.showToast(LoginActivity.this, "登录成功");
                 // The login broadcast is sent for every fromWhere except 3.
                 if(fromWhere!=3){
-                    EventDispatcher.getInstance().dispatch("action_login_success", 1048581,bundle);
+                    EventBus.getInstance().dispatch("action_login_success", 1048581,bundle);
                 }
                 Intent intent = new Intent();
                 setResult(20, intent);

@@ -17,7 +17,7 @@ import com.ixvavel.sixninexiu.activity.BaseActivity;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.event.EventDispatcher;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.im.IMAppContext;
 import com.ixvavel.sixninexiu.im.IMUserInfoManager;
 import com.umeng.socialize.UMShareAPI;
@@ -159,7 +159,7 @@ public class LoginDialogActivity extends BaseActivity implements ThirdPartyLogin
 			final String type, String unionId) {
 		// 调用登录接口
 		LoginRequest.thirdLogin(uid, accessToken, type, unionId,
-				new LoginRequest.RequestListener() {
+				new LoginRequest.LoginCallback() {
 					@Override
 					public void success(Object result) {
 
@@ -209,7 +209,7 @@ public class LoginDialogActivity extends BaseActivity implements ThirdPartyLogin
 	private void happyEnding() {
 		// Broadcasts the login to other listeners before closing. The dialog is dismissed again
 		// because the onActivityResult path does not dismiss it.
-		EventDispatcher.getInstance().dispatch(
+		EventBus.getInstance().dispatch(
 				"action_login_success",
 				1048581, null);
 		dismissProgressDialog();

@@ -128,7 +128,7 @@ public class LoginEntryActivity extends BaseActivity implements
 		// A dialog is created and shown only while mDialog is null, so a second call while one
 		// exists does nothing. Nothing is shown once the activity is finishing.
 		if (mDialog == null && !isFinishing()) {
-			mDialog = CommonUtils.createProgressDialog(this, "登录中..", false);
+			mDialog = CommonUtils.createLoadingDialog(this, "登录中..", false);
 			mDialog.show();
 		}
 	}
@@ -154,7 +154,7 @@ public class LoginEntryActivity extends BaseActivity implements
 	public void sinaCallBack(String uid, String accessToken, final String type) {
 
 		LoginRequest.loginThirdParty(uid, accessToken, type,
-				new LoginRequest.RequestListener() {
+				new LoginRequest.LoginCallback() {
 					@Override
 					public void success(Object result) {
 						dismissProgressDialog();
@@ -188,7 +188,7 @@ public class LoginEntryActivity extends BaseActivity implements
 	public void qqCallBack(String uid, String accessToken, final String type) {
 
 		LoginRequest.loginThirdParty(uid, accessToken, type,
-				new LoginRequest.RequestListener() {
+				new LoginRequest.LoginCallback() {
 
 					@Override
 					public void success(Object result) {
@@ -246,7 +246,7 @@ public class LoginEntryActivity extends BaseActivity implements
 	public void wxLoginCallBack(String uid, String accessToken, final String type) {
 
 		LoginRequest.loginThirdParty(uid, accessToken, type,
-				new LoginRequest.RequestListener() {
+				new LoginRequest.LoginCallback() {
 					@Override
 					public void success(Object result) {
 						dismissProgressDialog();

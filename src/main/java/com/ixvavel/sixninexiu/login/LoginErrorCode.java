@@ -133,7 +133,7 @@ public class LoginErrorCode {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    CommonUtils.showMessage(messageLocal);
+                    CommonUtils.showToast(messageLocal);
                 }
             });
         }

@@ -3,7 +3,6 @@ package com.ixvavel.sixninexiu.login;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.BaseResultInfo;
@@ -15,7 +14,7 @@ import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.im.IMUserInfoManager;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -64,7 +63,7 @@ public class LoginErrorHandler {
             mResultInfo.setMessage(obj.getString("message"));
             handleResultInfo(context,mResultInfo);
         } catch (JSONException e2) {
-            ThrowableExtension.printStackTrace(e2);
+            e2.printStackTrace();
         }
     }
 

@@ -8,18 +8,18 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.db.NotificationStore;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
-import com.ixvavel.sixninexiu.common.util.UserAccountManager;
+import com.ixvavel.sixninexiu.common.util.AccountManager;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
-import com.ixvavel.sixninexiu.event.EventCenter;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.fragment.AttentionFragment;
 import com.ixvavel.sixninexiu.fragment.AttentionFragment2;
 import com.ixvavel.sixninexiu.fragment.PersonalCenterFragment;
 import com.ixvavel.sixninexiu.game.MySharedPrefs;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.view.PropertiesConfig;
 
 import java.net.URLEncoder;
@@ -203,7 +203,7 @@ public class LoginRequest {
                     AttentionFragment.shouldRefresh = true;
                     MySharedPrefs.removeGameValue(ZalvoTiaApplication.applicationContext, "" + result.getUid());
                     LoginRequest.sendLoginRefreshBroadcast();
-                    EventCenter.getInstance().send("action_refersh_badge", 1048581, null);
+                    EventBus.getInstance().send("action_refersh_badge", 1048581, null);
 
                 }
             }
@@ -301,7 +301,7 @@ public class LoginRequest {
                     AttentionFragment.shouldRefresh = true;
                     MySharedPrefs.removeGameValue(ZalvoTiaApplication.applicationContext, "" + result.getUid());
                     LoginRequest.sendLoginRefreshBroadcast();
-                    EventCenter.getInstance().send("action_refersh_badge", 1048581, null);
+                    EventBus.getInstance().send("action_refersh_badge", 1048581, null);
                 } else {
                     Log.i("LoginRequest", "用户登录请求 " + "返回  UserBase对象失败");
                 }
@@ -415,7 +415,7 @@ public class LoginRequest {
                     AttentionFragment.shouldRefresh = true;
                     MySharedPrefs.removeGameValue(ZalvoTiaApplication.applicationContext, "" + result.getUid());
                     LoginRequest.sendLoginRefreshBroadcast();
-                    EventCenter.getInstance().send("action_refersh_badge", 1048581, null);
+                    EventBus.getInstance().send("action_refersh_badge", 1048581, null);
                 } else {
                     Log.i("LoginRequest", "用户第三方登录请求 " + "返回  UserBase对象失败" + response + "++++" + statusCode);
                 }
@@ -610,7 +610,7 @@ public class LoginRequest {
                                       UserBase result) {
                 Log.i("LoginRequest", "一键注册 请求返回成功 ");
                 if (result != null) {
-                    UserAccountManager.loginFlag = true;
+                    AccountManager.loginFlag = true;
                     Log.i("LoginRequest", "一键注册 " + "返回  UserBase对象" + result.toString());
                     callback.success(result);
                     ZalvoTiaApplication.mAccountManager.saveUser(result, "" , "", "zalvotia");
@@ -619,7 +619,7 @@ public class LoginRequest {
                     AttentionFragment.shouldRefresh = true;
                     MySharedPrefs.removeGameValue(ZalvoTiaApplication.applicationContext, "" + result.getUid());
                     LoginRequest.sendLoginRefreshBroadcast();
-                    EventCenter.getInstance().send("action_refersh_badge", 1048581, null);
+                    EventBus.getInstance().send("action_refersh_badge", 1048581, null);
                 } else {
                     Log.i("LoginRequest", "一键注册 " + "返回  UserBase对象失败");
                 }
@@ -670,7 +670,7 @@ public class LoginRequest {
 
         ZalvoTiaApplication.activityNotifications = NotificationStore.getInstance(ZalvoTiaApplication.applicationContext).getActivityNotifications();
         ZalvoTiaApplication.anchorNotifications = NotificationStore.getInstance(ZalvoTiaApplication.applicationContext).getAnchorNotifications();
-        EventCenter.getInstance().send("action_refersh_message_center", 1048581, null);
+        EventBus.getInstance().send("action_refersh_message_center", 1048581, null);
         return user;
     }
 
@@ -741,6 +741,6 @@ public class LoginRequest {
     public static void sendLoginRefreshBroadcast() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isFresh", true);
-        EventCenter.getInstance().send("com.zalvotia.login", 1048581, bundle);
+        EventBus.getInstance().send("com.zalvotia.login", 1048581, bundle);
     }
 }

@@ -39,9 +39,9 @@ import com.ixvavel.sixninexiu.common.callback.ConfirmCallback;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.lib.view.widget.RippleImageButton;
 import com.qiniu.android.http.ResponseInfo;
@@ -269,7 +269,7 @@ public class MoenEditUserInfoActivity extends BaseActivity implements
 											.setProvince(mProvice);
 									ZalvoTiaApplication.mUserBase.setCity(mCity);
 
-									ZalvoTiaApplication.mAccountManager.saveUserBase(ZalvoTiaApplication.mUserBase);
+									ZalvoTiaApplication.mAccountManager.updateUser(ZalvoTiaApplication.mUserBase);
 
 									editor.putString(KEY_USERINFO_SEX, tvSex.getText().toString());
 									editor.putString(KEY_USERINFO_PROVICE, mProvice);

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.BaseActivity;
 import com.ixvavel.sixninexiu.activity.FeedbackActivity;
@@ -23,9 +22,9 @@ import com.ixvavel.sixninexiu.common.util.FileUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.common.util.UpdateChecker;
-import com.ixvavel.sixninexiu.constant.DialogConstants;
+import com.ixvavel.sixninexiu.constants.DialogConstants;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.socialize.UMShareAPI;
 
 import org.apache.http.Header;
@@ -109,7 +108,7 @@ public class MoenSettingActivity extends BaseActivity {
 		loginOutView.setOnClickListener(mOnClickListener);
 		
 		//创建弹出框
-		mProgressDialog = CommonUtils.createProgressDialog(this, "正在获取版本信息…", false);
+		mProgressDialog = CommonUtils.createLoadingDialog(this, "正在获取版本信息…", false);
 		
 	}
 	
@@ -213,7 +212,7 @@ public class MoenSettingActivity extends BaseActivity {
 												CommonUtils.showToast(object.optString("message"));
 											}
 										} catch (Exception e2) {
-											ThrowableExtension.printStackTrace(e2);
+											e2.printStackTrace();
 											CommonUtils.showToast("注销失败");
 										}
 									}

@@ -28,10 +28,10 @@ import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.fragment.BaseFragment;
 import com.ixvavel.sixninexiu.im.IMUserInfoManager;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 
 import java.util.ArrayList;
@@ -99,10 +99,10 @@ public class UserHomepageFragment extends BaseFragment implements View.OnClickLi
             // RGB_565 stores two bytes per pixel instead of four. Every placeholder slot uses the
             // same default avatar.
             imageOptions = new DisplayImageOptions.Builder()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(R.drawable.anthor_moren).c(R.drawable.anthor_moren)
-                    .d(R.drawable.anthor_moren).b(R.drawable.anthor_moren)
-                    .c().a(ImageScaleType.IN_SAMPLE_INT).d();
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .showImageOnLoading(R.drawable.anthor_moren).showImageForEmptyUri(R.drawable.anthor_moren)
+                    .showImageOnFail(R.drawable.anthor_moren).showStubImage(R.drawable.anthor_moren)
+                    .cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
             initViews();
             refreshUserInfo();
@@ -115,7 +115,7 @@ public class UserHomepageFragment extends BaseFragment implements View.OnClickLi
         // On the user's own page, the header is filled at once from local login data. uid is
         // switched to the user's own id before the server request.
         if (isMinePage && ZalvoTiaApplication.mUserBase != null) {
-            ZalvoTiaApplication.mImageLoader.a(ZalvoTiaApplication.mUserBase.getAvatarUrl120(), userIcon, imageOptions);
+            ZalvoTiaApplication.mImageLoader.displayImage(ZalvoTiaApplication.mUserBase.getAvatarUrl120(), userIcon, imageOptions);
             uid = ZalvoTiaApplication.mUserBase.getUid() + "";
             // The URL is kept as a tag so bindUserInfo can skip loading the same avatar twice.
             userIcon.setTag(ZalvoTiaApplication.mUserBase.getAvatarUrl120());
@@ -180,7 +180,7 @@ public class UserHomepageFragment extends BaseFragment implements View.OnClickLi
     private void bindUserInfo(final UserPageInfoBean.UserBean info) {
         //用户头像
         if (!info.getPortrait().equals(userIcon.getTag())){
-            ZalvoTiaApplication.mImageLoader.a(info.getPortrait(), userIcon, imageOptions);
+            ZalvoTiaApplication.mImageLoader.displayImage(info.getPortrait(), userIcon, imageOptions);
         }
         nicknameText.setText(info.getNickname());
         beautifulNumberText.setText("魔音号：" + info.getAccountid());
@@ -299,7 +299,7 @@ public class UserHomepageFragment extends BaseFragment implements View.OnClickLi
             // unfollow.
             case R.id.ll_cancel_attention:
                 if (ZalvoTiaApplication.mUserBase == null && getActivity() != null) {
-                    CommonUtils.showLoginHint(getActivity(), getResources().getString(R.string.live_login_audience));
+                    CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_audience));
                 } else {
                     if (v.getId() == R.id.tv_attention) {
                         followUser(true);
@@ -310,7 +310,7 @@ public class UserHomepageFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.iv_more:
                 if (ZalvoTiaApplication.mUserBase == null && getActivity() != null) {
-                    CommonUtils.showLoginHint(getActivity(), getResources().getString(R.string.live_login_audience));
+                    CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_audience));
                 } else {
                     if (isMinePage) {
                         startActivity(new Intent(getActivity(), MoenSettingActivity.class));

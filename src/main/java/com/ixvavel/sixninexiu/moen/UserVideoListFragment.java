@@ -22,7 +22,7 @@ import com.ixvavel.sixninexiu.bean.Videos;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.fragment.BaseLazyFragment;
 import com.ixvavel.sixninexiu.fragment.VideoInfoFragment;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
@@ -108,7 +108,7 @@ public class UserVideoListFragment extends BaseLazyFragment implements VideoList
 
 
             public void handleSuccess(final int statusCode, final Header[] headers, final String rawJsonResponse, final MicroVideoAttentionBean info) {
-                recyclerView.e();
+                recyclerView.setPullLoadMoreCompleted();
                 if (info != null && info.getCode() == 200) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -158,7 +158,7 @@ public class UserVideoListFragment extends BaseLazyFragment implements VideoList
             }
 
             public void handleFailure(final int statusCode, final Header[] headers, final Throwable throwable, final String rawJsonData, final MicroVideoAttentionBean info) {
-                recyclerView.e();
+                recyclerView.setPullLoadMoreCompleted();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -234,17 +234,17 @@ public class UserVideoListFragment extends BaseLazyFragment implements VideoList
         }
     }
 
-    class RefreshLoadListener implements PullLoadMoreRecyclerView.a_2 {
+    class RefreshLoadListener implements PullLoadMoreRecyclerView.PullLoadMoreListener {
         // 下拉刷新
         @Override
-        public void a() {
+        public void onRefresh() {
             resetPage();
             loadVideos(false);
         }
 
         // 上拉加载更多
         @Override
-        public void b() {
+        public void onLoadMore() {
             // page is advanced before the request, and that page's items are appended.
             page++;
             loadVideos(true);

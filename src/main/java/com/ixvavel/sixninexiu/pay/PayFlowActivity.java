@@ -40,9 +40,9 @@ import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.PayGuideDialog;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -827,7 +827,7 @@ public class PayFlowActivity extends BaseActivity implements View.OnClickListene
 							{
 								if (!TextUtils.isEmpty(mResult.getData().getToken()))
 								{
-									ZalvoTiaApplication.mAccountManager.refreshToken(mResult.getData().getToken());
+									ZalvoTiaApplication.mAccountManager.updateToken(mResult.getData().getToken());
 								}
 								else {
 									ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "token服务器异常");

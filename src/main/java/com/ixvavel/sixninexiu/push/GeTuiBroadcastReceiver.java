@@ -22,8 +22,8 @@ import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.bean.ActivityNotification;
 import com.ixvavel.sixninexiu.bean.Anchor;
 import com.ixvavel.sixninexiu.bean.AnchorNotification;
-import com.ixvavel.sixninexiu.storage.NotificationConfig;
-import com.ixvavel.sixninexiu.storage.NotificationStore;
+import com.ixvavel.sixninexiu.config.NotificationConfig;
+import com.ixvavel.sixninexiu.db.NotificationStore;
 import com.ixvavel.sixninexiu.common.UserConfig;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.service.NotificationIconService;
@@ -93,7 +93,7 @@ public class GeTuiBroadcastReceiver extends GTIntentService {
                 // takes the not-signed-in path.
                 if (ZalvoTiaApplication.mAccountManager != null) {
                     isLogin = ZalvoTiaApplication.mAccountManager.isLoggedIn();
-                    shouldStartService = ZalvoTiaApplication.mAccountManager.hasUserBase();
+                    shouldStartService = ZalvoTiaApplication.mAccountManager.hasUser();
                 }
 
                 switch (type) {
@@ -160,12 +160,12 @@ public class GeTuiBroadcastReceiver extends GTIntentService {
                             // HONEYCOMB. On HONEYCOMB (11) and lower, no notification is posted.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 notificationPush = new NotificationCompat.Builder(context)
-                                        .e("活动通知")
-                                        .a(R.drawable.logo)
-                                        .a(title)
-                                        .b(body)
-                                        .e(true)
-                                        .d(2).c();
+                                        .setTicker("活动通知")
+                                        .setSmallIcon(R.drawable.logo)
+                                        .setContentTitle(title)
+                                        .setContentText(body)
+                                        .setAutoCancel(true)
+                                        .setPriority(2).build();
                                 notificationPush.contentIntent = pendingIntent;
 
                                 // Sound needs the setting on and no push in the last 10 s.
@@ -221,12 +221,11 @@ public class GeTuiBroadcastReceiver extends GTIntentService {
                                     new Intent(context, AdvertiseActivity.class), false, 1, sn, object, title, notification);
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                notificationPush = new NotificationCompat.Builder(
-                                        context).e("活动通知").a(R.drawable.logo)
-                                        .a(title)
-                                        .b(body)
-                                        .e(true)
-                                        .d(2).c();
+                                notificationPush = new NotificationCompat.Builder(context).setTicker("活动通知").setSmallIcon(R.drawable.logo)
+                                        .setContentTitle(title)
+                                        .setContentText(body)
+                                        .setAutoCancel(true)
+                                        .setPriority(2).build();
 
                                 notificationPush.contentIntent = pendingIntent;
                                 // In the signed-in path the 10 s rule is not applied. Sound and

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
-import com.ixvavel.sixninexiu.event.NSEventBus;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.fragment.MbLiveRoomFragment;
 
 public class PhoneStatReceiver extends BroadcastReceiver {
@@ -31,12 +31,12 @@ public class PhoneStatReceiver extends BroadcastReceiver {
                     LogUtil2.debug(TAG, "RINGING :");
                     // "action_phone_comein" is posted on ringing and again on answer, so listeners
                     // can get it twice for one call.
-                    NSEventBus.getInstance().post("action_phone_comein", 1048581, null);
+                    EventBus.getInstance().post("action_phone_comein", 1048581, null);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK://摘机状态,接起电话
                     if(MbLiveRoomFragment.sLiveVisible){
                         LogUtil2.debug(TAG, "incoming ACCEPT :");
-                        NSEventBus.getInstance().post("action_phone_comein", 1048581, null);
+                        EventBus.getInstance().post("action_phone_comein", 1048581, null);
                     }
                     break;
                 case TelephonyManager.CALL_STATE_IDLE://待机状态,就是没有通话
@@ -45,7 +45,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
                         // once per incoming call.
                         MbLiveRoomFragment.sLiveVisible = false;
                         LogUtil2.debug(TAG, "incoming IDLE");
-                        NSEventBus.getInstance().post("action_phone_cacel", 1048581, null);
+                        EventBus.getInstance().post("action_phone_cacel", 1048581, null);
                     }
 
                     break;

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.common.net.RequestHelper;
 import com.ixvavel.sixninexiu.common.util.RtmpUrlHelper;
-import com.ixvavel.sixninexiu.event.NSEventBus;
+import com.ixvavel.sixninexiu.event.EventBus;
 
 /**
  * 类的作用：监听系统信息，包括网络变化等
@@ -21,18 +21,18 @@ public class SystemInfoReceivers extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             // 网络变化
-            ZalvoTiaApplication.currentNetType = RequestHelper.getNetworkType(context);
-            NSEventBus.init();
-            NSEventBus.getInstance().post("action_switch_network", 1048581, null);
-            RtmpUrlHelper.reset();
-            RtmpUrlHelper.refresh();
+            ZalvoTiaApplication.currentNetType = RequestHelper.getCurrentNetType(context);
+            EventBus.init();
+            EventBus.getInstance().post("action_switch_network", 1048581, null);
+            RtmpUrlHelper.initChinaNetIps();
+            RtmpUrlHelper.initQiniuIps();
             Log.i("sys", "SystemInfoReceivers  onReceive");
         }else if(action.equals("zalvotia_voice_off")){
-            NSEventBus.init();
-            NSEventBus.getInstance().post("zalvotia_voice_off", 1048581, null);
+            EventBus.init();
+            EventBus.getInstance().post("zalvotia_voice_off", 1048581, null);
         }else if(action.equals("zalvotia_coin_updata")){
-            NSEventBus.init();
-            NSEventBus.getInstance().post("zalvotia_coin_updata", 1048581, null);
+            EventBus.init();
+            EventBus.getInstance().post("zalvotia_coin_updata", 1048581, null);
         }
     }
 

@@ -10,9 +10,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ixvavel.sixninexiu.data.MusicDownloadState;
+import com.ixvavel.sixninexiu.music.MusicDownloadState;
 import com.ixvavel.sixninexiu.common.util.FileUtils;
-import com.ixvavel.sixninexiu.event.NSEventBus;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.view.txugc.MusicCacheConfig;
 
 import java.io.File;
@@ -51,13 +51,13 @@ public class DownLoadMusicServer extends Service {
                     Log.e(TAG, "开始下载  音乐id = " + (String) msg.obj);
                     MusicDownloadState.downloadProgress.put((String) msg.obj,0); // 0代表开始下载
                     bundle.putString("musicId", (String) msg.obj);
-                    NSEventBus.getInstance().post("record_music_download", 1048581, bundle);
+                    EventBus.getInstance().post("record_music_download", 1048581, bundle);
                     break;
                 case download_progress:
                     Log.e(TAG, "更新下载进度 音乐id = " + (String) msg.obj + "  下载进度 = " + msg.arg1 );
                     MusicDownloadState.downloadProgress.put((String) msg.obj, msg.arg1);
                     bundle.putString("musicId", (String) msg.obj);
-                    NSEventBus.getInstance().post("record_music_download", 1048581, bundle);
+                    EventBus.getInstance().post("record_music_download", 1048581, bundle);
                     break;
                 case download_success:
                     Log.e(TAG, "下载成功 音乐id = " + (String) msg.obj);
@@ -67,7 +67,7 @@ public class DownLoadMusicServer extends Service {
                         MusicDownloadState.downloadedIds.add((String) msg.obj);
                     }
                     bundle.putString("musicId", (String) msg.obj);
-                    NSEventBus.getInstance().post("record_music_download", 1048581, bundle);
+                    EventBus.getInstance().post("record_music_download", 1048581, bundle);
                     break;
                 case download_failed:
                     Log.e(TAG, "下载失败 音乐id = " + (String) msg.obj);
@@ -80,7 +80,7 @@ public class DownLoadMusicServer extends Service {
                         File tempfile = new File((String) temp[1]);
                         tempfile.delete(); // 下载失败则删除该音乐文件
                         bundle.putString("musicId", temp[0]);
-                        NSEventBus.getInstance().post("record_music_download", 1048581, bundle);
+                        EventBus.getInstance().post("record_music_download", 1048581, bundle);
                     }
                     break;
                 default:

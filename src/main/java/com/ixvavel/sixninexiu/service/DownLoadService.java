@@ -11,8 +11,8 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -72,8 +72,8 @@ public class DownLoadService extends Service {
 			 if(isHavePng(CommonUtils.getGiftCacheDir(DownLoadService.this).getAbsolutePath())){
 			     needupdate=true;
 				 //下载前先清空该文件
-	             ImageLoader.getInstance().d();//清理图片缓存
-	             ImageLoader.getInstance().g();
+	             ImageLoader.getInstance().clearMemoryCache();//清理图片缓存
+	             ImageLoader.getInstance().clearDiskCache();
 				 if(CommonUtils.getGiftCacheDir(DownLoadService.this)!=null){
 					 delAllFile(CommonUtils.getGiftCacheDir(DownLoadService.this).getAbsolutePath());	
 				 }		
@@ -111,8 +111,8 @@ public class DownLoadService extends Service {
 							//服务器有新的版本,下载前先清空该文件,且下载完成记录版本号。
 							needupdate=true;
 						    //清理图片缓存
-				             ImageLoader.getInstance().d();
-				             ImageLoader.getInstance().g();
+				             ImageLoader.getInstance().clearMemoryCache();
+				             ImageLoader.getInstance().clearDiskCache();
 							if(CommonUtils.getGiftCacheDir(DownLoadService.this)!=null){
 								 delAllFile(CommonUtils.getGiftCacheDir(DownLoadService.this).getAbsolutePath());	
 							 }		

@@ -111,11 +111,11 @@ public class NotificationIconService extends IntentService {
                 remoteViews.setTextViewText(R.id.anthor_isplay, "正在开播");
                 remoteViews.setTextViewText(R.id.anthor_time, showTime(anchor.getTime()));
 
-                n = new NotificationCompat.Builder(this).e("主播开播").a(R.drawable.ns_logo_push)
-                        .a(title)
-                        .b(body)
-                        .e(true)
-                        .d(2).c();
+                n = new NotificationCompat.Builder(this).setTicker("主播开播").setSmallIcon(R.drawable.ns_logo_push)
+                        .setContentTitle(title)
+                        .setContentText(body)
+                        .setAutoCancel(true)
+                        .setPriority(2).build();
                 n.bigContentView = remoteViews;
                 n.contentIntent = piIntent;
 

@@ -96,7 +96,7 @@ public class DragLayout extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        switch (MotionEventCompat.a(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN: {
                 downRawX = (int) event.getX();
                 downRawY = (int) event.getY();
@@ -220,7 +220,7 @@ public class DragLayout extends RelativeLayout {
                     if (rawX >= screenWidth / 2) {
                         // Right snap x = screen width - rightMargin - 10 dp; 1080 px width, margin
                         // 0 and density 3 give 1050.
-                        animateTo(screenWidth - rightMargin - CommonUtils.dpToPx(getContext(), 10.0F), top);
+                        animateTo(screenWidth - rightMargin - CommonUtils.dip2px(getContext(), 10.0F), top);
                         if (dragListener != null) {
                             dragListener.onSnapped(false);
                         }

@@ -23,7 +23,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration
 		outRect.left = spacing;
 		outRect.bottom = spacing;
 		// Views for which parent.h(view) is even get no left gap. Every item gets the bottom gap.
-		if (parent.h(view) % 2 == 0)
+		if (parent.getChildAdapterPosition(view) % 2 == 0)
 		{
 			outRect.left = 0;
 		}

@@ -38,8 +38,8 @@ public class NSTextView extends TextView {
         int strokeColorInt = Color.parseColor(strokeColor);
         int startColorInt = Color.parseColor(startColor);
         int endColorInt = Color.parseColor(endColor);
-        float strokeWidth = CommonUtils.dpToPx(getContext(), strokeWidthDp);
-        float height = CommonUtils.dpToPx(getContext(), (float) heightDP);
+        float strokeWidth = CommonUtils.dip2px(getContext(), strokeWidthDp);
+        float height = CommonUtils.dip2px(getContext(), (float) heightDP);
         Shader shader = new LinearGradient(0, 0, 0, height, new int[]{startColorInt, endColorInt}, null, Shader.TileMode.CLAMP);
         applyPaints(strokeColorInt, strokeWidth, shader);
     }

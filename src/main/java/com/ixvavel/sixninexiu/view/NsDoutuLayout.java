@@ -134,14 +134,14 @@ public class NsDoutuLayout extends FrameLayout implements View.OnClickListener {
         recommendView = View.inflate(getContext(), R.layout.mb_liveroom_doutu_recommend, null);
         refreshLayout = (PtrClassicFrameLayout) recommendView.findViewById(R.id.ptr_doutu_recommend);
         refreshLayout.setLoadMoreEnable(false);
-        refreshLayout.b(true);
-        refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+        refreshLayout.setAutoLoadMoreEnable(true);
+        refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
             @Override
             public void loadMore() {
             }
         });
 
-        refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+        refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 dismissPullTips();
@@ -171,7 +171,7 @@ public class NsDoutuLayout extends FrameLayout implements View.OnClickListener {
         DoutuHelper.recommend(new PicsCallback() {
             @Override
             public void onSuccess(List<Emotion> list) {
-                if (refreshLayout != null) refreshLayout.d();
+                if (refreshLayout != null) refreshLayout.refreshComplete();
                 if (list != null && recommendAdapter != null) {
                     List<Emotion> data = list.size() > 10 ? list.subList(0, 10) : list;
                     recommendAdapter.setEmotions(data);
@@ -183,12 +183,12 @@ public class NsDoutuLayout extends FrameLayout implements View.OnClickListener {
             @Override
             public void onNoData() {
                 ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "抱歉，暂无数据！");
-                if (refreshLayout != null) refreshLayout.d();
+                if (refreshLayout != null) refreshLayout.refreshComplete();
             }
 
             @Override
             public void onError(Throwable throwable, int i) {
-                if (refreshLayout != null) refreshLayout.d();
+                if (refreshLayout != null) refreshLayout.refreshComplete();
                 ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "抱歉，服务器异常！");
             }
         });

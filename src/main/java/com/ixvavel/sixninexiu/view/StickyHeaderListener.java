@@ -8,14 +8,14 @@ import android.widget.ImageView;
 
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
-import com.ixvavel.sixninexiu.lib.commonpulltorefresh.loadmore.f;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
+import android.widget.AbsListView.OnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Moves the header image's top margin with the scroll of the first three list items. Once the list
  * passes position 2, the header is pinned at margin 0.
  */
-public class StickyHeaderListener implements f {
+public class StickyHeaderListener implements OnScrollListener {
 
 	private final boolean resumeOnTouch;
 	private final boolean resumeOnFling;
@@ -37,25 +37,25 @@ public class StickyHeaderListener implements f {
 	}
 
 	@Override
-	public void a(AbsListView view, int scrollState) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-				loader.j();
+				loader.resume();
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 				if (resumeOnTouch) {
-					loader.i();
+					loader.pause();
 				}
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 				if (resumeOnFling) {
-					loader.i();
+					loader.pause();
 				}
 		}
 	}
 
 	@Override
-	public void a(AbsListView view, int firstVisibleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 						 int visibleItemCount, int totalItemCount) {
 		// Stored before the header check, so computeScrolledHeight always sees the latest position
 		// even while no header is set.

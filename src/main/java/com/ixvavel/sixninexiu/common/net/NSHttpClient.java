@@ -5,9 +5,9 @@ import com.ixvavel.sixninexiu.common.DeviceFingerprintStore;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.DeviceInfoHelper;
 import com.ixvavel.sixninexiu.lib.http.AsyncHttpClient;
-import com.ixvavel.sixninexiu.lib.http.RequestHandle;
+import com.loopj.android.http.RequestHandle;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.ResponseHandlerInterface;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 /**
  * http method implement
@@ -23,11 +23,11 @@ public class NSHttpClient extends AsyncHttpClient {
 
 
     private void initHeaders() {
-        addHeader("deviceName", DeviceInfoHelper.getInstance().info.getDeviceName());
+        addHeader("deviceName", DeviceInfoHelper.getInstance().info.getModel());
         addHeader("deviceOsVer", DeviceInfoHelper.getInstance().info.getOsVersion());
-        addHeader("deviceNetType", DeviceInfoHelper.getInstance().info.getNetType());
-        addHeader("deviceId", DeviceInfoHelper.getInstance().info.getDeviceId());
-        addHeader("carrierType", DeviceInfoHelper.getInstance().info.getCarrierType());  //运营商类型
+        addHeader("deviceNetType", DeviceInfoHelper.getInstance().info.getNetworkType());
+        addHeader("deviceId", DeviceInfoHelper.getInstance().info.getImei());
+        addHeader("carrierType", DeviceInfoHelper.getInstance().info.getOperator());  //运营商类型
         addHeader("networkingType", CommonUtils.getNetworkingType());
         addHeader("versionName", DeviceInfoHelper.getInstance().info.getVersionName());
         addHeader("versionCode", "152");
@@ -36,7 +36,7 @@ public class NSHttpClient extends AsyncHttpClient {
         addHeader("shuMeiDeviceId", DeviceFingerprintStore.getInstance().getSmDeviceId()); //数美指纹
         addHeader("uid", ZalvoTiaApplication.mUserBase == null ? "0" : "" + ZalvoTiaApplication.mUserBase.getUid());
         String userAgent = "NSandroid"
-                + "_" + DeviceInfoHelper.getInstance().info.getDeviceName()
+                + "_" + DeviceInfoHelper.getInstance().info.getModel()
                 + "_AndroidOS" + ":"
                 + DeviceInfoHelper.getInstance().info.getOsVersion()
                 + "_APPOS" + ":"
@@ -50,12 +50,29 @@ public class NSHttpClient extends AsyncHttpClient {
 
     @Override
     public RequestHandle get(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
-        return super.get(null, url, RequestHelper.addCommonParams(params), responseHandler);
+        return super.get(null, backendUrl(url), RequestHelper.addCommonParams(params), responseHandler);
     }
 
     @Override
     public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
-        return super.post(null, RequestHelper.buildSignedUrl(url), params, responseHandler);
+        return super.post(null, backendUrl(RequestHelper.buildSignedUrl(url)), params, responseHandler);
+    }
+
+    @Override
+    public RequestHandle get(String url, ResponseHandlerInterface responseHandler) {
+        return super.get(backendUrl(url), responseHandler);
+    }
+
+    @Override
+    public RequestHandle post(String url, ResponseHandlerInterface responseHandler) {
+        return super.post(backendUrl(url), responseHandler);
+    }
+
+    /** With the system property app.backend (e.g. http://127.0.0.1:8080) set, a request URL keeps its path and query but goes to that scheme, host and port; unset, the URL as written. */
+    public static String backendUrl(String url) {
+        String backend = System.getProperty("app.backend");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^https?://[^/?#]*").matcher(url == null ? "" : url);
+        return backend == null || backend.isEmpty() || !m.find() ? url : backend + url.substring(m.end());
     }
 
 }

@@ -11,7 +11,7 @@ import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.DeviceInfoHelper;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.ResponseHandlerInterface;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.ByteArrayOutputStream;
@@ -129,7 +129,7 @@ public class RequestHelper {
         HttpURLConnection urlConnection = null;
         URL targetUrl = null;
         try {
-            targetUrl = new URL(urlWithQueryString);
+            targetUrl = new URL(NSHttpClient.backendUrl(urlWithQueryString));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -144,11 +144,11 @@ public class RequestHelper {
         }
         if (urlConnection != null) {
             urlConnection.setUseCaches(false);
-            urlConnection.setRequestProperty("deviceName", DeviceInfoHelper.getInstance().info.getDeviceName());
+            urlConnection.setRequestProperty("deviceName", DeviceInfoHelper.getInstance().info.getModel());
             urlConnection.setRequestProperty("deviceOsVer", DeviceInfoHelper.getInstance().info.getOsVersion());
-            urlConnection.setRequestProperty("deviceNetType", DeviceInfoHelper.getInstance().info.getNetType());
-            urlConnection.setRequestProperty("deviceId", DeviceInfoHelper.getInstance().info.getDeviceId());
-            urlConnection.setRequestProperty("carrierType", DeviceInfoHelper.getInstance().info.getCarrierType());  //运营商类型
+            urlConnection.setRequestProperty("deviceNetType", DeviceInfoHelper.getInstance().info.getNetworkType());
+            urlConnection.setRequestProperty("deviceId", DeviceInfoHelper.getInstance().info.getImei());
+            urlConnection.setRequestProperty("carrierType", DeviceInfoHelper.getInstance().info.getOperator());  //运营商类型
             urlConnection.setRequestProperty("networkingType", CommonUtils.getNetworkingType());
             urlConnection.setRequestProperty("versionName", DeviceInfoHelper.getInstance().info.getVersionName());
             urlConnection.setRequestProperty("channel", channel);
@@ -159,7 +159,7 @@ public class RequestHelper {
             urlConnection.setRequestProperty("appid", ZalvoTiaApplication.applicationContext.getPackageName());
             urlConnection.setRequestProperty("uid", ZalvoTiaApplication.mUserBase == null ? "0" : "" + ZalvoTiaApplication.mUserBase.getUid());
             String userAgent = "NSandroid"
-                    + "_" + DeviceInfoHelper.getInstance().info.getDeviceName()
+                    + "_" + DeviceInfoHelper.getInstance().info.getModel()
                     + "_AndroidOS" + ":"
                     + DeviceInfoHelper.getInstance().info.getOsVersion()
                     + "_APPOS" + ":"

@@ -3,7 +3,7 @@ package com.ixvavel.sixninexiu.common.net;
 import android.text.TextUtils;
 
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;

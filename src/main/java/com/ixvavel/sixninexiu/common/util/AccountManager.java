@@ -10,7 +10,7 @@ import com.ixvavel.sixninexiu.bean.UserInfoResult;
 import com.ixvavel.sixninexiu.common.UserConfig;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.storage.LoginPrefs;
 
 import org.apache.http.Header;
@@ -105,6 +105,14 @@ public class AccountManager {
 			settings.setStealthDueTime(user.getStealthDueTime());
 			LoginPrefs.getInstance(appContext).saveUser(user);
 		}
+	}
+
+	/**
+	 * Called when the user leaves the app: the session flags start anew next time.
+	 */
+	public void onAppExit() {
+		loginFlag = false;
+		syncFlag = false;
 	}
 
 	public void updateToken(String token) {

@@ -100,6 +100,26 @@ public class AdBannerController {
         }
     }
 
+    /** an activity announced in the room (chat msgid 79): replaces the one with its id, or is added */
+    public void addActivity(ActivityInformation information) {
+        boolean replaced = false;
+        for (int i = 0; i < activityList.size(); i++) {
+            if (activityList.get(i).getId() == information.getId()) {
+                activityList.set(i, information);
+                replaced = true;
+                break;
+            }
+        }
+        if (!replaced) {
+            activityList.add(information);
+        }
+        adapter = new ActivityBannerAdapter(new ArrayList<ActivityInformation>(activityList), context, room, roomRepo);
+        viewPager.setAdapter(adapter);
+        pageIndexText.setVisibility(activityList.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        pageIndexText.setText("1/" + activityList.size());
+        currentPage = 0;
+    }
+
     private class PageTicker implements Runnable {
 
         @Override

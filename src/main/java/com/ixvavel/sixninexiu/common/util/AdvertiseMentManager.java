@@ -11,7 +11,7 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.AdvertiseMent;
 import com.ixvavel.sixninexiu.bean.AdvertiseMentResult;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -20,9 +20,9 @@ import com.ixvavel.sixninexiu.bean.GetLoverResultInfo;
 import com.ixvavel.sixninexiu.bean.RoomInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
 
@@ -623,7 +623,7 @@ public class ChatController {
 	public void setPublicTarget(UserBase publicTarget) {
 		this.publicTarget = publicTarget;
 		if (roomPresenter != null && roomPresenter.getDataStore() != null) {
-			roomPresenter.getDataStore().getChatView().setTarget(publicTarget);
+			if (roomPresenter.getDataStore().getInputManager() != null) roomPresenter.getDataStore().getInputManager().updateHint(publicTarget);
 		}
 	}
 
@@ -634,7 +634,7 @@ public class ChatController {
 	public void setPrivateTarget(UserBase privateTarget) {
 		this.privateTarget = privateTarget;
 		if (roomPresenter != null && roomPresenter.getDataStore() != null) {
-			roomPresenter.getDataStore().getChatView().setTarget(privateTarget);
+			if (roomPresenter.getDataStore().getInputManager() != null) roomPresenter.getDataStore().getInputManager().updateHint(privateTarget);
 		}
 	}
 

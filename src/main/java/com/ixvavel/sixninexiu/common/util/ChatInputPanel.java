@@ -26,7 +26,7 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.view.FlowTagLayout.FlowTagLayout;
 import com.ixvavel.sixninexiu.lib.view.FlowTagLayout.OnTagClickListener;
 import com.ixvavel.sixninexiu.view.ToggleLayout;
@@ -813,7 +813,14 @@ public class ChatInputPanel implements View.OnClickListener, FaceInputDialog.Sen
         if(inputHelper != null) {
             KPSwitchConflictUtil.showPanel(panelLayout);
             faceLayout.setVisibility(View.VISIBLE);
-            inputHelper.showPage(type);
+            inputHelper.selectTab(type);
+        }
+    }
+
+    /** the doutu card was bought or used up: the sticker page refreshes its guide and tips */
+    public void refreshDoutu() {
+        if (inputHelper != null) {
+            inputHelper.releaseDoutu();
         }
     }
 

@@ -34,8 +34,8 @@ import com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment;
 import com.ixvavel.sixninexiu.fragment.UserHomepageFragment;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.listener.PauseOnScrollListener;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.ixvavel.sixninexiu.view.KeyboardStateDetector;
 
 import java.util.ArrayList;
@@ -155,15 +155,15 @@ public class CommentPopup implements View.OnClickListener, VideoCommentAdapter.O
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String s, VideoCommentBean commentReplyBean) {
                 loadingView.setVisibility(View.GONE);
-                refreshLayout.d();
-                refreshLayout.c(true);
-                CommonUtils.showTip("网络连接超时，请重试");
+                refreshLayout.refreshComplete();
+                refreshLayout.loadMoreComplete(true);
+                CommonUtils.showToast("网络连接超时，请重试");
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String s, VideoCommentBean videoCommentBean) {
-                refreshLayout.d();
-                refreshLayout.c(true);
+                refreshLayout.refreshComplete();
+                refreshLayout.loadMoreComplete(true);
                 loadingView.setVisibility(View.GONE);
                 // pageIndex 0 means the response replaces the list. A non-empty first page moves
                 // pageIndex to 1, so the next load-more asks for page 1. Each further non-empty
@@ -271,13 +271,13 @@ public class CommentPopup implements View.OnClickListener, VideoCommentAdapter.O
 
 
         refreshLayout.setLoadMoreEnable(true);
-        refreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2(){
+        refreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler(){
             @Override
             public void loadMore() {
                 loadComments(false);
             }
         });
-        refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+        refreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
 
 
             // Refresh resets pageIndex by hand because loadComments(false) does not. Unlike the

@@ -11,7 +11,7 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.EggImageResult;
 import com.ixvavel.sixninexiu.bean.EggImageResultInfo;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.service.LuckDrawDownLoadService;
 
 import java.io.File;

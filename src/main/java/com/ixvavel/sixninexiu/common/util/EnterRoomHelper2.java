@@ -10,7 +10,7 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.EnterRoomResultInfo;
 import com.ixvavel.sixninexiu.bean.RoomInfo;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import org.apache.http.Header;
@@ -187,7 +187,7 @@ public class EnterRoomHelper2 {
 
 	public static boolean refreshAccount(Activity activity) {
 		if(null != activity){		
-			ZalvoTiaApplication.mAccountManager.refreshAccount();
+			ZalvoTiaApplication.mAccountManager.fetchUserInfo();
 		}
 		return true;
 	}

@@ -34,10 +34,10 @@ import com.ixvavel.sixninexiu.adapter.FaceAdapter;
 import com.ixvavel.sixninexiu.adapter.FacePagerAdapter;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
-import com.ixvavel.sixninexiu.constant.DialogConstants;
+import com.ixvavel.sixninexiu.constants.DialogConstants;
 import com.ixvavel.sixninexiu.fragment.ShopFragment;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.indicator.CirclePageIndicator;
 
 import java.util.ArrayList;

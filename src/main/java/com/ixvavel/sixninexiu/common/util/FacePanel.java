@@ -110,7 +110,7 @@ public class FacePanel implements View.OnClickListener {
                 if (liveRoomHelper != null) {
                     // Numeric fields are sent as strings. A false result is reported as a missing
                     // doutu card.
-                    boolean v = liveRoomHelper.getMessageSender().sendDoutu(ProjectId + "", url, iNum + "", Willingness + "", true, ZalvoTiaApplication.mUserBase);
+                    boolean v = liveRoomHelper.getMessageList().sendPictureMessage(ProjectId + "", url, iNum + "", Willingness + "", true, ZalvoTiaApplication.mUserBase);
                     if (!v) {
                         ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "发送失败，请先购买斗图卡！");
                     }
@@ -254,8 +254,8 @@ public class FacePanel implements View.OnClickListener {
         View caitiaoView;
         // Page count is the icon count divided by 20, rounded up. For example, 45 icons give 2
         // full pages plus 1, so 3 pages.
-        int count = FaceConstants.liveFaceIconsFirst.length / 20;
-        if ((FaceConstants.liveFaceIconsFirst.length % 20) > 0)
+        int count = ApiConstants.liveFaceIconsFirst.length / 20;
+        if ((ApiConstants.liveFaceIconsFirst.length % 20) > 0)
             count += 1;
 
         //1-20个为一组
@@ -287,8 +287,8 @@ public class FacePanel implements View.OnClickListener {
         int count2 = 0;
         // VIP pages hold 21 icons each, not 20. For example, 43 icons give 2 full pages plus 1, so
         // 3 pages.
-        count2 = FaceConstants.liveFaceIconsTail.length / 21;
-        if (FaceConstants.liveFaceIconsTail.length % 21 > 0)
+        count2 = ApiConstants.liveFaceIconsTail.length / 21;
+        if (ApiConstants.liveFaceIconsTail.length % 21 > 0)
             count2 += 1;
 
         for (int i = 0; i < count2; i++) {
@@ -333,11 +333,11 @@ public class FacePanel implements View.OnClickListener {
                         CommonUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_audience));
                         return;
                     }
-                    if (liveRoomHelper.getMessageSender() != null) {
+                    if (liveRoomHelper.getMessageList() != null) {
                         // Icon strips are sent as position plus 10, so the first icon is code 10
                         // and codes never collide with the text strips' 0 to 8. The second
                         // argument is true only when the current user is not the anchor.
-                        liveRoomHelper.getMessageSender().sendCaitiao(position + 10, !liveRoomHelper.isAnchor());
+                        liveRoomHelper.getMessageList().sendColorBar(position + 10, !liveRoomHelper.isShowingPanel());
                     }
                 }
             });
@@ -351,8 +351,8 @@ public class FacePanel implements View.OnClickListener {
                         CommonUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_audience));
                         return;
                     }
-                    if (liveRoomHelper.getMessageSender() != null) {
-                        liveRoomHelper.getMessageSender().sendCaitiao(position, !liveRoomHelper.isAnchor());
+                    if (liveRoomHelper.getMessageList() != null) {
+                        liveRoomHelper.getMessageList().sendColorBar(position, !liveRoomHelper.isShowingPanel());
                     }
                 }
             });
@@ -444,7 +444,7 @@ public class FacePanel implements View.OnClickListener {
         previewPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
         previewPopup.update();
         if(ivDoutu != null) {
-            ViewImageHelper.displayGif(ivDoutu, url);
+            ViewImageHelper.loadUrlWithAspectRatio(ivDoutu, url);
             final int[] location = new int[2];
             doutuView.getLocationOnScreen(location);
             ImageInfo image = (ImageInfo) doutuView.getTag(R.id.tag_doutu_image_size);
@@ -467,6 +467,11 @@ public class FacePanel implements View.OnClickListener {
                 previewPopup.showAtLocation(doutuView, Gravity.NO_GRAVITY, popLeftX, popTopY);
             }
         }
+    }
+
+    /** back to the common face page */
+    public void reset() {
+        selectTab(TAB_COMMON);
     }
 
     public void releaseDoutu(){

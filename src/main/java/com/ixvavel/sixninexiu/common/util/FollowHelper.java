@@ -11,8 +11,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.ixvavel.sixninexiu.bean.BaseResultInfo;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
-import com.ixvavel.sixninexiu.event.EventDispatcher;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.ixvavel.sixninexiu.event.EventBus;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import org.apache.http.Header;
@@ -55,7 +55,7 @@ public class FollowHelper
 					{
 						if(v!=null||anim!=null||effects!=null){
 							v.setOnClickListener(null);
-							effects.playFollowAnimation(statusView, anim);
+							effects.resetFansLabel(statusView, anim);
 							return;
 						}
 						if(isAttention){
@@ -64,7 +64,7 @@ public class FollowHelper
 							Bundle bundle=new Bundle();
 							bundle.putBoolean("attention_status", false);
 							bundle.putString("uid", uid);
-							EventDispatcher.getInstance().dispatch("action_follow_change", bundle);
+							EventBus.getInstance().dispatch("action_follow_change", bundle);
 							ToastUtils.showToast(statusView.getContext(), "已取消关注");
 						}else{
 							statusView.setText("已关注");
@@ -72,7 +72,7 @@ public class FollowHelper
 							Bundle bundle=new Bundle();
 							bundle.putBoolean("attention_status", true);
 							bundle.putString("uid", uid);
-							EventDispatcher.getInstance().dispatch("action_follow_change", bundle);
+							EventBus.getInstance().dispatch("action_follow_change", bundle);
 							ToastUtils.showToast(statusView.getContext(), "关注成功");
 						}
 					}else if(info.getCode() == 4404){

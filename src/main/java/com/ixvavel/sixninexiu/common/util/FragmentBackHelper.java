@@ -29,7 +29,7 @@ public class FragmentBackHelper {
 				}
 			}
 			if (manager.getBackStackEntryCount() > 0) {
-				manager.d();
+				manager.popBackStack();
 				return true;
 			}
 		}

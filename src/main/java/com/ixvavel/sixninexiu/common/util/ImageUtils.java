@@ -104,8 +104,8 @@ public class ImageUtils {
 
         int headerLeft = (poster.getWidth() - userPortrait.getWidth()) / 2;
         // The portrait is centred horizontally, with its bottom edge raised above the poster
-        // bottom by CommonUtils.c(..., 8.0F).
-        int headerTop = poster.getHeight() - userPortrait.getHeight() - CommonUtils.c(ZalvoTiaApplication.applicationContext, 8.0F);
+        // bottom by CommonUtils.dip2px(..., 8.0F).
+        int headerTop = poster.getHeight() - userPortrait.getHeight() - CommonUtils.dip2px(ZalvoTiaApplication.applicationContext, 8.0F);
         Rect rectUserPortrait = new Rect(headerLeft, headerTop, (poster.getWidth() + userPortrait.getWidth()) / 2, headerTop + userPortrait.getHeight());
         canvas.drawBitmap(userPortrait, new Rect(0, 0, userPortrait.getWidth(), userPortrait.getHeight()), rectUserPortrait, null);
 
@@ -113,7 +113,7 @@ public class ImageUtils {
         // This centres the circle on the portrait's centre. With poster height 1000, offset 24,
         // portrait 100 and circle 120 tall, both centres fall at 926. It is drawn last, so it
         // covers the portrait.
-        int nicknameTop = poster.getHeight() - CommonUtils.c(ZalvoTiaApplication.applicationContext, 8.0F) - (userPortrait.getHeight() + mCircleBitmap.getHeight()) / 2;
+        int nicknameTop = poster.getHeight() - CommonUtils.dip2px(ZalvoTiaApplication.applicationContext, 8.0F) - (userPortrait.getHeight() + mCircleBitmap.getHeight()) / 2;
         Rect rectNickname = new Rect(nicknameLeft, nicknameTop, (poster.getWidth() + mCircleBitmap.getWidth()) / 2, nicknameTop + mCircleBitmap.getHeight());
         canvas.drawBitmap(mCircleBitmap, new Rect(0, 0, mCircleBitmap.getWidth(), mCircleBitmap.getHeight()), rectNickname, null);
 

@@ -22,9 +22,9 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.ChatMessage;
 import com.ixvavel.sixninexiu.bean.MBUserInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
-import com.ixvavel.sixninexiu.broadcast.ActionDispatcher;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class LatelyUserPanel implements View.OnClickListener {
 	 * reuse the view and animate it in.
 	 */
 	public void show() {
-		ActionDispatcher.getInstance().sendAction("action_hide_mblive_close_btn", 1048581, null);
+		EventBus.getInstance().sendAction("action_hide_mblive_close_btn", 1048581, null);
 		CommonUtils.hideSoftInput(context);
 		
 		if (panelView == null) {
@@ -83,7 +83,7 @@ public class LatelyUserPanel implements View.OnClickListener {
 	 */
 	public boolean hide() {
 		if (panelView != null && panelView.getVisibility() == View.VISIBLE) {
-			ActionDispatcher.getInstance().sendAction("action_show_mblive_close_btn", 1048581, null);
+			EventBus.getInstance().sendAction("action_show_mblive_close_btn", 1048581, null);
 			panelView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_out));
 			panelView.setVisibility(View.GONE);
 			listView.a();

@@ -158,7 +158,7 @@ public class LiveChatInputPanel implements View.OnClickListener {
 		// attached to an activity.
 		if (!ZalvoTiaApplication.mAccountManager.hasUser()
 				&& host.getActivity() != null) {
-			CommonUtils.showLoginPrompt(host.getActivity(),
+			CommonUtils.showLoginDialog(host.getActivity(),
 					host.getString(R.string.live_login_audience));
 			return;
 		}
@@ -166,7 +166,7 @@ public class LiveChatInputPanel implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.live_chat_gift:
 			if (!ZalvoTiaApplication.mAccountManager.hasUser() && host.getActivity() != null) {
-				CommonUtils.showLoginPrompt(host.getActivity(),
+				CommonUtils.showLoginDialog(host.getActivity(),
 						host.getString(R.string.live_login_audience));
 							return;
 			}
@@ -177,12 +177,12 @@ public class LiveChatInputPanel implements View.OnClickListener {
 			// Sending is refused while offline. The stored net type is re-probed so a later tap
 			// can go through.
 			if(ZalvoTiaApplication.currentNetType.equals(ZalvoTiaApplication.NetType.NONET)){
-				CommonUtils.showMessage("当前没有网络！");
+				CommonUtils.showToast("当前没有网络！");
 				RequestHelper.initNetType();
 				return;
 			}
 			if (!ZalvoTiaApplication.mAccountManager.hasUser() && host.getActivity() != null) {
-				CommonUtils.showLoginPrompt(host.getActivity(),
+				CommonUtils.showLoginDialog(host.getActivity(),
 						host.getString(R.string.live_login_audience));
 						return;
 			}
@@ -196,7 +196,7 @@ public class LiveChatInputPanel implements View.OnClickListener {
 			break;
 		case R.id.live_face_icon:
 			if (!ZalvoTiaApplication.mAccountManager.hasUser() && host.getActivity() != null) {
-				CommonUtils.showLoginPrompt(host.getActivity(),
+				CommonUtils.showLoginDialog(host.getActivity(),
 						host.getString(R.string.live_login_audience));
 				return;
 			}

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.RoomInfo;
@@ -70,7 +69,7 @@ public class LiveFloatPanel implements View.OnClickListener {
         EventBus.getInstance().sendEvent("action_hide_mblive_close_btn", 1048581, null);
         // Starts just past the bottom edge: screen height 1920 plus a dipToPx result of 30 puts it
         // at 1950.
-        slideIn(floatLayout, ZalvoTiaApplication.getScreenHeight(context) + CommonUtils.dipToPx(context, 10.0F));
+        slideIn(floatLayout, ZalvoTiaApplication.getScreenHeight(context) + CommonUtils.dip2px(context, 10.0F));
         replaceFragment(type, bundle);
     }
 
@@ -96,7 +95,7 @@ public class LiveFloatPanel implements View.OnClickListener {
                     break;
                 case FRAGMENT_TYPE_3:
                     fragment = AudienceFragment.class.newInstance();
-                    ((AudienceFragment) fragment).setRoomHost(roomProvider, 1);
+                    ((AudienceFragment) fragment).setCallback(roomProvider, 1);
                     break;
                 case FRAGMENT_TYPE_4:
                     fragment = LiveNowFragment.class.newInstance();
@@ -118,10 +117,10 @@ public class LiveFloatPanel implements View.OnClickListener {
                     break;
             }
         } catch (InstantiationException ie) {
-            ThrowableExtension.printStackTrace(ie);
+            ie.printStackTrace();
             return null;
         } catch (IllegalAccessException ie) {
-            ThrowableExtension.printStackTrace(ie);
+            ie.printStackTrace();
             return null;
         }
         return fragment;
@@ -132,7 +131,7 @@ public class LiveFloatPanel implements View.OnClickListener {
         if (floatLayout != null && ViewImageHelper.isVisible(floatLayout)) {
             // The layout stays VISIBLE until slideOut ends, so isShowing() remains true during the
             // 350 ms slide.
-            slideOut(floatLayout, ZalvoTiaApplication.getScreenHeight(context) + CommonUtils.dipToPx(context, 10.0F));
+            slideOut(floatLayout, ZalvoTiaApplication.getScreenHeight(context) + CommonUtils.dip2px(context, 10.0F));
             EventBus.getInstance().sendEvent("action_show_background_view", 1048581, null);
             EventBus.getInstance().sendEvent("action_show_mblive_close_btn", 1048581, null);
         }
@@ -142,8 +141,8 @@ public class LiveFloatPanel implements View.OnClickListener {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = fragmentManager.findFragmentById(R.id.fl_content_float);
         if (fragment != null) {
-            transaction.a(fragment);
-            transaction.i();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
@@ -156,8 +155,8 @@ public class LiveFloatPanel implements View.OnClickListener {
         }
         if (fragment != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.b(R.id.fl_content_float, fragment);
-            transaction.i();
+            transaction.replace(R.id.fl_content_float, fragment);
+            transaction.commit();
         }
 
     }

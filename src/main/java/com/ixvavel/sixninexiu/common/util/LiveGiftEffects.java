@@ -35,9 +35,9 @@ import com.ixvavel.sixninexiu.bean.EnterRoomResultInfo;
 import com.ixvavel.sixninexiu.bean.Position;
 import com.ixvavel.sixninexiu.bean.RoomInfo;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.view.GiftWebView;
 import com.ixvavel.sixninexiu.view.ScrollTextView;
 import com.ixvavel.sixninexiu.view.TextViewRunway;
@@ -744,7 +744,7 @@ public class LiveGiftEffects {
 
             @Override
             public void onFailure(int arg0, Header[] headers, String arg2, Throwable throwable) {
-                CommonUtils.showMessage("网络连接超时");
+                CommonUtils.showToast("网络连接超时");
             }
 
             @Override
@@ -758,7 +758,7 @@ public class LiveGiftEffects {
                         if ("200".equals(code)) {
                             if (type == 1) {
                                 msg = "拉黑成功！";
-                                CommonUtils.showMessage(msg);
+                                CommonUtils.showToast(msg);
                                 if (callback != null)
                                     callback.onResult(true);
                                 return;
@@ -779,15 +779,15 @@ public class LiveGiftEffects {
                             msg = "操作失败！";
                         } else
                             msg = "操作失败！code=" + code;
-                        CommonUtils.showMessage(msg);
+                        CommonUtils.showToast(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
                         msg = "数据解析出错！";
-                        CommonUtils.showMessage(msg);
+                        CommonUtils.showToast(msg);
                     }
                 } else {
                     msg = "服务端异常！";
-                    CommonUtils.showMessage(msg);
+                    CommonUtils.showToast(msg);
                 }
             }
         });

@@ -37,10 +37,10 @@ import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.constants.DialogConstants;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvavel.sixninexiu.lib.view.FullScreenGiftScroller;
 
 import java.util.ArrayList;
@@ -124,9 +124,9 @@ public class LiveGiftManager implements OnClickListener {
 		imageLoader = ImageLoader.getInstance();
 		// RGB_565 uses two bytes per pixel and has no alpha channel.
 		imageOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.ns_live_gift_default)
+				.showImageOnLoading(R.drawable.ns_live_gift_default)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.c(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	}
 
@@ -176,9 +176,9 @@ public class LiveGiftManager implements OnClickListener {
 			bindViews(giftPopup.getContentView());
 			// Reuses gift pages already loaded by the host panel. A null or empty map falls back
 			// to the network.
-			if (liveRoom.getGiftPanel().getGiftPages() != null
-					&& liveRoom.getGiftPanel().getGiftPages().size() > 0) {
-				giftPages = liveRoom.getGiftPanel().getGiftPages();
+			if (liveRoom.getGiftPanel().getGiftsByPage() != null
+					&& liveRoom.getGiftPanel().getGiftsByPage().size() > 0) {
+				giftPages = liveRoom.getGiftPanel().getGiftsByPage();
 				setupPager();
 			} else {
 				fetchGiftPages();

@@ -51,7 +51,7 @@ import com.ixvavel.sixninexiu.common.net.TokenResponseHandler;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.constants.DialogConstants;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.indicator.CirclePageIndicator;
 import com.ixvavel.sixninexiu.login.LoginStateListener;
 import com.ixvavel.sixninexiu.pay.ZhifuActivity;

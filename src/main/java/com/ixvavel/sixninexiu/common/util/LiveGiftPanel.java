@@ -53,9 +53,9 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.GiftInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
-import com.ixvavel.sixninexiu.constant.DialogConstants;
+import com.ixvavel.sixninexiu.constants.DialogConstants;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.indicator.CirclePageIndicator;
 import com.ixvavel.sixninexiu.pay.ZhifuActivity;
 
@@ -1500,4 +1500,11 @@ public class LiveGiftPanel implements OnClickListener {
 	 * True while the custom count overlay is shown.
 	 */
 	public boolean customCountVisible = false;
+
+	/** Closes the panel when its room goes away. */
+	public void release() {
+		if (giftPopup != null && giftPopup.isShowing()) {
+			giftPopup.dismiss();
+		}
+	}
 }

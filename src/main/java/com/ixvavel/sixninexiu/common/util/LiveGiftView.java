@@ -416,7 +416,7 @@ public class LiveGiftView extends BroadcastReceiverBase {
 			firstSlot.setAlpha(1.0f);
 		}else{
 			// API 版本<11 
-			com.ixvavel.sixninexiu.lib.jazzypager.c.a(firstSlot,1.0f);
+			com.ixvavel.sixninexiu.lib.jazzypager.ViewHelper.setAlpha(firstSlot,1.0f);
 		}
 		
 		firstLightView.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class LiveGiftView extends BroadcastReceiverBase {
 			secondSlot.setAlpha(1.0f);
 		}else{
 			// API 版本<11 
-			com.ixvavel.sixninexiu.lib.jazzypager.c.a(secondSlot,1.0f);
+			com.ixvavel.sixninexiu.lib.jazzypager.ViewHelper.setAlpha(secondSlot,1.0f);
 		}
 		secondLightView.setVisibility(View.VISIBLE);
 		secondSlot.setVisibility(View.VISIBLE);
@@ -440,7 +440,7 @@ public class LiveGiftView extends BroadcastReceiverBase {
 	public void  buildAnimations() {
 		/*** 礼物展示位显示动画*****************/
 		AccelerateDecelerateInterpolator adInterpolator = new AccelerateDecelerateInterpolator();
-		ObjectAnimator firstEnterSlide = ObjectAnimator.ofFloat(firstSlot, "translationX", new float[] { CommonUtils.dpToPx(context, -250), 0 }); 
+		ObjectAnimator firstEnterSlide = ObjectAnimator.ofFloat(firstSlot, "translationX", new float[] { CommonUtils.dip2px(context, -250), 0 }); 
 		firstEnterSlide.setDuration(200);   
 		firstEnterSlide.setInterpolator(adInterpolator);
 		firstEnterSlide.addListener(new Animator.AnimatorListener(){
@@ -462,7 +462,7 @@ public class LiveGiftView extends BroadcastReceiverBase {
 		});
 		
 		// 展示位上的高亮效果
-		ObjectAnimator firstLightEnterSlide = ObjectAnimator.ofFloat(firstLightView, "translationX", new float[] { CommonUtils.dpToPx(context, -180), 0 }); 
+		ObjectAnimator firstLightEnterSlide = ObjectAnimator.ofFloat(firstLightView, "translationX", new float[] { CommonUtils.dip2px(context, -180), 0 }); 
 		firstLightEnterSlide.setDuration(300);   
 		firstLightEnterSlide.setInterpolator(adInterpolator);
 		firstLightEnterSlide.addListener(new Animator.AnimatorListener() {
@@ -516,7 +516,7 @@ public class LiveGiftView extends BroadcastReceiverBase {
 		firstSlotShowSet.play(firstEnterSlide).before(firstCountAnimSet);
         
 		/*** 礼物展示位显示动画*****************/
-		ObjectAnimator secondEnterSlide = ObjectAnimator.ofFloat(secondSlot, "translationX", new float[] { CommonUtils.dpToPx(context, -250), 0 }); 
+		ObjectAnimator secondEnterSlide = ObjectAnimator.ofFloat(secondSlot, "translationX", new float[] { CommonUtils.dip2px(context, -250), 0 }); 
 		secondEnterSlide.setDuration(300);   
 		secondEnterSlide.setInterpolator(adInterpolator);
 		secondEnterSlide.addListener(new Animator.AnimatorListener() {
@@ -538,7 +538,7 @@ public class LiveGiftView extends BroadcastReceiverBase {
 		});
 		
 		// 展示位上的高亮效果
-		ObjectAnimator secondLightEnterSlide = ObjectAnimator.ofFloat(secondLightView, "translationX", new float[] { CommonUtils.dpToPx(context, -180), 0 }); 
+		ObjectAnimator secondLightEnterSlide = ObjectAnimator.ofFloat(secondLightView, "translationX", new float[] { CommonUtils.dip2px(context, -180), 0 }); 
 		secondLightEnterSlide.setDuration(200);   
 		secondLightEnterSlide.setInterpolator(adInterpolator);
 		secondLightEnterSlide.addListener(new Animator.AnimatorListener() {
@@ -664,7 +664,7 @@ public class LiveGiftView extends BroadcastReceiverBase {
 					firstSlot.setAlpha(0.0f);
 				}else{
 					// API 版本<11 
-					com.ixvavel.sixninexiu.lib.jazzypager.c.a(firstSlot,0.0f);
+					com.ixvavel.sixninexiu.lib.jazzypager.ViewHelper.setAlpha(firstSlot,0.0f);
 				}
 				
 				isFirstSlotBusy = false;
@@ -686,7 +686,7 @@ public class LiveGiftView extends BroadcastReceiverBase {
 					secondSlot.setAlpha(0.0f);
 				}else{
 					// API 版本<11 
-					com.ixvavel.sixninexiu.lib.jazzypager.c.a(secondSlot,0.0f);
+					com.ixvavel.sixninexiu.lib.jazzypager.ViewHelper.setAlpha(secondSlot,0.0f);
 				}
 				isSecondSlotBusy = false;
 				secondContinuousKey = "";

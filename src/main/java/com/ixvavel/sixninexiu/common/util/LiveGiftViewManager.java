@@ -397,7 +397,7 @@ public class LiveGiftViewManager {
     public void initAnimations() {
         AccelerateDecelerateInterpolator decelerate = new AccelerateDecelerateInterpolator();
         // The layout slides in from 250 dp left of its resting position.
-        ObjectAnimator trans1 = ObjectAnimator.ofFloat(slotOneLayout, "translationX", CommonUtils.dpToPx(context, -250f), 0f);
+        ObjectAnimator trans1 = ObjectAnimator.ofFloat(slotOneLayout, "translationX", CommonUtils.dip2px(context, -250f), 0f);
         trans1.setDuration(200);
         trans1.setInterpolator(decelerate);
         trans1.addListener(new Animator.AnimatorListener() {
@@ -420,7 +420,7 @@ public class LiveGiftViewManager {
             public void onAnimationCancel(Animator animation) {
             }
         });
-        ObjectAnimator trans3 = ObjectAnimator.ofFloat(slotOneIcon, "translationX", CommonUtils.dpToPx(context, -250f), 0f);
+        ObjectAnimator trans3 = ObjectAnimator.ofFloat(slotOneIcon, "translationX", CommonUtils.dip2px(context, -250f), 0f);
         trans3.setDuration(100);
         trans3.setInterpolator(decelerate);
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(slotOneCount, "scaleX", 2f, 0.5f);
@@ -443,7 +443,7 @@ public class LiveGiftViewManager {
         // icon and count become visible in trans1's end listener.
         slotOneEnterAnim.play(trans1).before(countOneAnim).before(trans3);
 
-        ObjectAnimator trans5 = ObjectAnimator.ofFloat(slotTwoLayout, "translationX", CommonUtils.dpToPx(context, -250f), 0f);
+        ObjectAnimator trans5 = ObjectAnimator.ofFloat(slotTwoLayout, "translationX", CommonUtils.dip2px(context, -250f), 0f);
         // Slot two uses longer timings than slot one: a 300 ms slide and a 200 ms icon move.
         trans5.setDuration(300);
         trans5.setInterpolator(decelerate);
@@ -467,7 +467,7 @@ public class LiveGiftViewManager {
             public void onAnimationCancel(Animator animation) {
             }
         });
-        ObjectAnimator trans6 = ObjectAnimator.ofFloat(slotTwoIcon, "translationX", CommonUtils.dpToPx(context, -250f), 0f);
+        ObjectAnimator trans6 = ObjectAnimator.ofFloat(slotTwoIcon, "translationX", CommonUtils.dip2px(context, -250f), 0f);
         trans6.setDuration(200);
         trans6.setInterpolator(decelerate);
         ObjectAnimator scaleX3 = ObjectAnimator.ofFloat(slotTwoCount, "scaleX", 2f, 0.5f);

@@ -162,7 +162,7 @@ public class LiveInputManager implements OnClickListener {
         switch (v.getId()) {
             case R.id.live_chat_gift:
                 if (ZalvoTiaApplication.mUserBase == null){
-                    CommonUtils.showTip((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_gift));
+                    CommonUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_gift));
                     return;
                 }
                 StatsTracker.recordEventAndSend("90012");
@@ -181,13 +181,13 @@ public class LiveInputManager implements OnClickListener {
             case R.id.live_chat_input:
                 if (ZalvoTiaApplication.mUserBase == null){
                     CommonUtils.hideKeyboard(context);
-                    CommonUtils.showTip((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_audience));
+                    CommonUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_audience));
 
                 }
                 break;
             case R.id.live_chat_send:
                 if (ZalvoTiaApplication.mUserBase == null){
-                    CommonUtils.showTip((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_audience));
+                    CommonUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_audience));
 
                     return;
                 }
@@ -198,26 +198,26 @@ public class LiveInputManager implements OnClickListener {
                     return;
                 }
                 if (checkSendPermission()) {
-                    roomController.getMessageList().send(
+                    roomController.getMessageList().sendMessage(
                             roomController.isShowingPanel(), chatInput);
                 }
                 break;
             case R.id.live_face_del:
                 if (ZalvoTiaApplication.mUserBase == null){
-                    CommonUtils.showTip((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_audience));
+                    CommonUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_audience));
 
                     return;
                 }
                 // Resetting to uid 0 means everyone. updateHint never hides the clear button for
                 // uid 0, so the next lines hide it explicitly.
-                roomController.getMessageList().setReceiver(new UserBase(0,
+                roomController.getMessageList().setPublicTarget(new UserBase(0,
                         "所有人"));
-                updateHint(roomController.getMessageList().getReceiver());
+                updateHint(roomController.getMessageList().getPublicTarget());
                 faceDeleteButton.setVisibility(View.GONE);
                 break;
             case R.id.live_face_icon:
                 if (ZalvoTiaApplication.mUserBase == null){
-                    CommonUtils.showTip((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_audience));
+                    CommonUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_audience));
 
                     return;
                 }

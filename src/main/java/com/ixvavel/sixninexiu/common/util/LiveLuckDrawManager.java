@@ -28,7 +28,7 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.File;
 
@@ -185,7 +185,7 @@ public class LiveLuckDrawManager implements OnClickListener {
 		rodBall.measure(0, 0);
 		drawController = new LuckDrawController(act, width);
 
-		rodBall.setSuccessListener(new LuckDrawRodBallView.OnStartAnimatinListener() {
+		rodBall.setSuccessListener(new LuckDrawRodBallView.SuccessListener() {
 			@Override
 			public boolean isReady() {
 				return drawController.isFinished();

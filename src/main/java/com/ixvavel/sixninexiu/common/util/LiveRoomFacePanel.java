@@ -280,7 +280,7 @@ public class LiveRoomFacePanel {
                     return;
                 }
                 if (callback.getMessageList() != null) {
-                    callback.getMessageList().selectCaitiao(position, !callback.isShowingPanel());
+                    callback.getMessageList().sendColorBar(position, !callback.isShowingPanel());
                 }
             }
         });

@@ -41,11 +41,11 @@ import com.ixvavel.sixninexiu.bean.RoomInfo;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment;
 import com.ixvavel.sixninexiu.fragment.ShopFragment;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.lib.view.widget.HorizontalListView;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 import com.ixvavel.sixninexiu.view.MyRoundCornerProgressBar;
@@ -115,7 +115,7 @@ public class LiveRoomSeatPanel implements OnClickListener {
         this.seatMode = seatMode;
         // RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha. All four image states
         // use the same placeholder.
-        this.seatImageOptions = new DisplayImageOptions.DisplayImageOptionsBuilder()
+        this.seatImageOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .showImageOnLoading(R.drawable.family_audit_default)
                 .showImageForEmptyUri(R.drawable.family_audit_default)
@@ -127,7 +127,7 @@ public class LiveRoomSeatPanel implements OnClickListener {
 
     public void showSeatPanel() {
 
-        LiveUtils.hideKeyboard(context);
+        CommonUtils.hideKeyboard(context);
 
         // A ViewStub inflates only once. Its view is kept in seatPanelView, and later calls only
         // animate and show it. Seat and car data are therefore fetched only on the first call, and
@@ -316,8 +316,8 @@ public class LiveRoomSeatPanel implements OnClickListener {
         if (anchorLevel != null && anchorLevelNext != null) {
             // The second icon shows level + 1. Before the panel is inflated both views are null,
             // so nothing is drawn.
-            LiveUtils.setLevelImage("" + level, anchorLevel);
-            LiveUtils.setLevelImage("" + (level + 1), anchorLevelNext);
+            CommonUtils.setLevelImage("" + level, anchorLevel);
+            CommonUtils.setLevelImage("" + (level + 1), anchorLevelNext);
         }
     }
 
@@ -328,8 +328,8 @@ public class LiveRoomSeatPanel implements OnClickListener {
      */
     public void setUpgradeProgress(String credit) {
 
-        long downLevelCoin = LiveUtils.getCoinsToNextLevel(credit);
-        long level_coin = LiveUtils.getCoinsInLevel(credit);
+        long downLevelCoin = CommonUtils.getCoinsToNextLevel(credit);
+        long level_coin = CommonUtils.getCoinsInLevel(credit);
         if (progressTips != null) {
             progressTips.setText("升级还差" + downLevelCoin + "九币");
         }
@@ -537,14 +537,14 @@ public class LiveRoomSeatPanel implements OnClickListener {
         switch (v.getId()) {
             case R.id.occupy_seat_button:
                 if (ZalvoTiaApplication.mUserBase == null) {
-                    LiveUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_seat));
+                    CommonUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_seat));
                     return;
                 }
                 updateTabs(0);
                 break;
             case R.id.car_space_button:
                 if (ZalvoTiaApplication.mUserBase == null) {
-                    LiveUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_car));
+                    CommonUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_car));
                     return;
                 }
                 updateTabs(1);
@@ -556,7 +556,7 @@ public class LiveRoomSeatPanel implements OnClickListener {
             case R.id.occupy1:
             case R.id.layout1:
                 if (ZalvoTiaApplication.mUserBase == null) {
-                    LiveUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_seat));
+                    CommonUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_seat));
                     return;
                 }
                 showOccupySeatDialog(seat1Count, 2000018);
@@ -564,7 +564,7 @@ public class LiveRoomSeatPanel implements OnClickListener {
             case R.id.occupy2:
             case R.id.layout2:
                 if (ZalvoTiaApplication.mUserBase == null) {
-                    LiveUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_seat));
+                    CommonUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_seat));
                     return;
                 }
                 showOccupySeatDialog(seat2Count, 2000019);
@@ -572,7 +572,7 @@ public class LiveRoomSeatPanel implements OnClickListener {
             case R.id.occupy3:
             case R.id.layout3:
                 if (ZalvoTiaApplication.mUserBase == null) {
-                    LiveUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_seat));
+                    CommonUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_seat));
                     return;
                 }
                 showOccupySeatDialog(seat3Count, 2000020);
@@ -580,7 +580,7 @@ public class LiveRoomSeatPanel implements OnClickListener {
             case R.id.occupy4:
             case R.id.layout4:
                 if (ZalvoTiaApplication.mUserBase == null) {
-                    LiveUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_seat));
+                    CommonUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_seat));
                     return;
                 }
                 showOccupySeatDialog(seat4Count, 2000021);
@@ -781,8 +781,8 @@ public class LiveRoomSeatPanel implements OnClickListener {
         confirm.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!LiveUtils.isNumeric(eidt.getText().toString())) {
-                    LiveUtils.showTip("请输入数字");
+                if (!CommonUtils.isNumeric(eidt.getText().toString())) {
+                    CommonUtils.showToast("请输入数字");
                     return;
                 }
                 if (occupySeatDialog != null) {

@@ -56,17 +56,17 @@ import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.common.callback.VisibilityListener;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
-import com.ixvavel.sixninexiu.event.EventDispatcher;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.fragment.LiveChatFragment;
 import com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment;
 import com.ixvavel.sixninexiu.fragment.PlayLiveFragment;
 import com.ixvavel.sixninexiu.fragment.ShopFragment;
 import com.ixvavel.sixninexiu.fragment.UserHomepageFragment;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.lib.view.widget.HorizontalListView;
 import com.ixvavel.sixninexiu.login.LoginActivity;
@@ -280,10 +280,10 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 				if (isFollowed)
 				{
 					followButton.setText("已关注");
-					EventDispatcher.getInstance().send("action_attention_success", 1048581, null);
+					EventBus.getInstance().send("action_attention_success", 1048581, null);
 					if (roomInfo != null && (roomInfo.getRoomType() == 8 || roomInfo.getRoomType() == 10))
 					{
-						EventDispatcher.getInstance().send("action_refersh", 1048581, null);
+						EventBus.getInstance().send("action_refersh", 1048581, null);
 					}
 					roomInfo.setIsfollow(true);
 					messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_FANS, FOLLOW_REFRESH_DELAY_MS);
@@ -324,8 +324,8 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 	private FollowHelper followManager = new FollowHelper();
 
 	private DisplayImageOptions			imageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
-			.a(R.drawable.anthor_moren).c(R.drawable.mbop_headimage_default).d(R.drawable.anthor_moren)
-			.b(R.drawable.anthor_moren).c().imageScaleType(ImageScaleType.IN_SAMPLE_INT).d();
+			.showImageOnLoading(R.drawable.anthor_moren).showImageForEmptyUri(R.drawable.mbop_headimage_default).showImageOnFail(R.drawable.anthor_moren)
+			.showStubImage(R.drawable.anthor_moren).cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
 	public void showOperationDialog(Activity activity, int type, int userType, RoomInfo roomInfo, UserBase userBase,
 			String roomId, String uid, CloseListener closeListener, AnchorInfo anchorInfo, String defaultNickName,
@@ -2268,11 +2268,11 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 									if (roomType == 0)
 									{
 										chatController.addUser(addUserBase);
-										chatController.getMessageList().selectPrivateChatUser(addUserBase);
+										chatController.getMessageList().selectPrivateTarget(addUserBase);
 										chatController.resetState();
 									} else
 									{
-										chatController.getMessageList().selectPrivateChatUser(addUserBase);
+										chatController.getMessageList().selectPrivateTarget(addUserBase);
 										chatController.kickUser(addUserBase);
 									}
 								}
@@ -2287,11 +2287,11 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 									userBase.setUnRead(0);
 									chatController.addUser(userBase);
 									chatController.resetState();
-									chatController.getMessageList().selectPrivateChatUser(userBase);
+									chatController.getMessageList().selectPrivateTarget(userBase);
 								} else
 								{
 									userBase.setUnRead(0);
-									chatController.getMessageList().selectPrivateChatUser(userBase);
+									chatController.getMessageList().selectPrivateTarget(userBase);
 									chatController.kickUser(userBase);
 								}
 							}
@@ -2321,7 +2321,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 								if (userBase != null){
 									userBase.setUnRead(0);
 									chatController.addUser(userBase);
-									chatController.getMessageList().selectPublicChatUser(userBase);
+									chatController.getMessageList().setPublicTarget(userBase);
 									chatController.stopAnimation();
 								}
 							} else if (roomType == 0)
@@ -2341,7 +2341,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 								addUserBase.setDan(anchorInfo.getDan());
 								addUserBase.setGrade(anchorInfo.getGrade());
 								chatController.addUser(addUserBase);
-								chatController.getMessageList().selectPublicChatUser(addUserBase);
+								chatController.getMessageList().setPublicTarget(addUserBase);
 								chatController.stopAnimation();
 								if(roomInfo.getRoomType() == 8){
 									chatController.sendMessage(roomInfo.getVoiceMicInfo().getMicNickname());	//发送@消息
@@ -2388,7 +2388,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 								{
 									userBase.setUnRead(0);
 									chatController.addUser(userBase);
-									chatController.getMessageList().selectPublicChatUser(userBase);
+									chatController.getMessageList().setPublicTarget(userBase);
 									chatController.stopAnimation();
 								} else
 								{
@@ -2399,7 +2399,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 						}
 
 						// 刷新显示
-						EventDispatcher.getInstance().send("action_hide_footer_and_show_clickbg", 1048581, null);
+						EventBus.getInstance().send("action_hide_footer_and_show_clickbg", 1048581, null);
 					}
 				}, 500);
 			break;
@@ -2549,7 +2549,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 
 	private void sendHideAudienceAction()
 	{
-		EventDispatcher.getInstance().send("action_hide_audience_view", 1048581, null);
+		EventBus.getInstance().send("action_hide_audience_view", 1048581, null);
 		if (dismissListener != null)
 			dismissListener.onDismiss2();
 	}
@@ -2561,7 +2561,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 			@Override
 			public void run()
 			{
-				chatController.refreshChat();
+				chatController.scrollToBottom();
 			}
 		}, 200);
 	}
@@ -2618,7 +2618,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 	{
 		if (shouldRegister())
 		{
-			EventDispatcher.getInstance().getReceiverRegistry().unregister(receiver);
+			EventBus.getInstance().getReceiverRegistry().unregister(receiver);
 		}
 	}
 

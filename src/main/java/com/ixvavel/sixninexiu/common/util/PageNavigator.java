@@ -11,8 +11,8 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.EnterRoomResultInfo;
 import com.ixvavel.sixninexiu.bean.RoomInfo;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
-import com.ixvavel.sixninexiu.event.EventDispatcher;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.ixvavel.sixninexiu.event.EventBus;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 import com.ixvavel.sixninexiu.pay.ZhifuActivity;
@@ -59,7 +59,7 @@ public abstract class PageNavigator {
                 JSONObject json = new JSONObject(param);
                 rid = json.getString("rid");
                 //在跳转之前发送关闭上一个直播间的广播
-                EventDispatcher.getInstance().dispatch("action_gotoclose_liveroom", 1048581, null);
+                EventBus.getInstance().dispatch("action_gotoclose_liveroom", 1048581, null);
                 getRoomInfo(rid);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -20,7 +20,7 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.login.LoginErrorCode;
 import com.ixvavel.sixninexiu.login.LoginRequest;
 import com.ixvavel.sixninexiu.login.LoginValidator;
@@ -84,7 +84,7 @@ public class PhoneBindDialog {
 					requestAuthCode(context, phoneNumber);
 				}else {
 					if (context!=null) {
-						CommonUtils.showMessage("手机号码输入错误,请核对后从新输入");
+						CommonUtils.showToast("手机号码输入错误,请核对后从新输入");
 					}
 				}
 			}
@@ -110,7 +110,7 @@ public class PhoneBindDialog {
 					// The countdown starts only when the reply is exactly "200". Any other success
 					// payload is ignored without a message.
 					if ("200".equals(data)) {
-						CommonUtils.showMessage("获取手机验证码成功");
+						CommonUtils.showToast("获取手机验证码成功");
 						new Thread(new CountdownTask()).start();
 					}
 				}
@@ -122,7 +122,7 @@ public class PhoneBindDialog {
 			@Override
 			public void neterror(int erroType,String message) {
 				if (!TextUtils.isEmpty(message)) {
-					CommonUtils.showMessage(message);
+					CommonUtils.showToast(message);
 				}
 				
 			}
@@ -133,7 +133,7 @@ public class PhoneBindDialog {
 		// The SMS code must be exactly 6 characters, and the credentials check must return 200,
 		// before any request is sent.
 		if (TextUtils.isEmpty(authCode) || authCode.length() != 6) {
-			CommonUtils.showMessage("短信验证码长度不正确");
+			CommonUtils.showToast("短信验证码长度不正确");
 			return;
 		}
 		int credentialStatusCode = LoginValidator.validateCredentials(phone, password);
@@ -159,7 +159,7 @@ public class PhoneBindDialog {
 						int statusCode = json.optInt("code");
 						String message = json.getString("message");
 						if (statusCode == 200) {
-							CommonUtils.showMessage(message);
+							CommonUtils.showToast(message);
 							// Only on code 200 are the phone and password copied into the
 							// in-memory user and the dialog closed.
 							ZalvoTiaApplication.mUserBase.setPhone(phone);
@@ -168,7 +168,7 @@ public class PhoneBindDialog {
 								dialog.dismiss();
 							}
 						} else {
-							CommonUtils.showMessage(message);
+							CommonUtils.showToast(message);
 						}
 					}
 				} catch (JSONException e) {
@@ -178,7 +178,7 @@ public class PhoneBindDialog {
 			@Override
 			public void onFailure(int statusCodeHttp, Header[] headers, String response, Throwable error) {
 				// Every failure shows the same timeout message, whatever the cause.
-				CommonUtils.showMessage("网络连接超时");
+				CommonUtils.showToast("网络连接超时");
 			}
 		});
 	}

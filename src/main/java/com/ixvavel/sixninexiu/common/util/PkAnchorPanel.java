@@ -27,7 +27,7 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.fragment.LiveChatFragment;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 
@@ -229,7 +229,7 @@ public class PkAnchorPanel extends BroadcastReceiverBase implements View.OnClick
 				loadFollowState(anchorList.get(1));
 				showAnchorInfo(anchorList.get(1));
 				closePkIcon.setVisibility(View.GONE);
-				pkListener.setGiftNoticeEnabled(false);
+				pkListener.setGroupGiftEffectsEnabled(false);
 			} else {
 				firstAnchorLayout.setClickable(true);
 				secondAnchorLayout.setClickable(true);
@@ -302,7 +302,7 @@ public class PkAnchorPanel extends BroadcastReceiverBase implements View.OnClick
 		case R.id.tv_pk_anchor_nickname:
 			if(CommonUtils.isFastClick())
 				return;
-			pkListener.showPkAnchorDialog(currentAnchor);
+			pkListener.showPkAnchorCard(currentAnchor);
 			StatsTracker.recordEventAndSend("920001");
 			break;
 		case R.id.ll_pk_fristAnchor:
@@ -346,13 +346,13 @@ public class PkAnchorPanel extends BroadcastReceiverBase implements View.OnClick
 		case R.id.fristAnchor_voice_on:
 			if(CommonUtils.isFastClick())
 				return;
-			pkListener.setChatBarVisible(true);
+			pkListener.showChatBar(true);
 			showVoiceIcon(10);
 			break;
 		case R.id.fristAnchor_mute:
 			if(CommonUtils.isFastClick())
 				return;
-			pkListener.setChatBarVisible(false);
+			pkListener.showChatBar(false);
 			
 			showVoiceIcon(11);
 			break;
@@ -383,13 +383,13 @@ public class PkAnchorPanel extends BroadcastReceiverBase implements View.OnClick
 		case R.id.secondAnchor_voice_on:
 			if(CommonUtils.isFastClick())
 				return;
-			pkListener.setChatBarVisible(true);
+			pkListener.showChatBar(true);
 			showVoiceIcon(20);
 			break;
 		case R.id.secondAnchor_mute:
 			if(CommonUtils.isFastClick())
 				return;
-			pkListener.setChatBarVisible(false);
+			pkListener.showChatBar(false);
 			showVoiceIcon(21);
 			break;
 		case R.id.ll_pk_thirdAnchor:
@@ -419,13 +419,13 @@ public class PkAnchorPanel extends BroadcastReceiverBase implements View.OnClick
 		case R.id.thirdAnchor_voice_on:
 			if(CommonUtils.isFastClick())
 				return;
-			pkListener.setChatBarVisible(true);
+			pkListener.showChatBar(true);
 			showVoiceIcon(30);
 			break;
 		case R.id.thirdAnchor_mute:
 			if(CommonUtils.isFastClick())
 				return;
-			pkListener.setChatBarVisible(false);
+			pkListener.showChatBar(false);
 			
 			showVoiceIcon(31);
 			break;
@@ -456,13 +456,13 @@ public class PkAnchorPanel extends BroadcastReceiverBase implements View.OnClick
 		case R.id.fourthAnchor_voice_on:
 			if(CommonUtils.isFastClick())
 				return;
-			pkListener.setChatBarVisible(true);
+			pkListener.showChatBar(true);
 			showVoiceIcon(40);
 			break;
 		case R.id.fourthAnchor_mute:
 			if(CommonUtils.isFastClick())
 				return;
-			pkListener.setChatBarVisible(false);
+			pkListener.showChatBar(false);
 			showVoiceIcon(41);
 			break;
 
@@ -649,6 +649,13 @@ public class PkAnchorPanel extends BroadcastReceiverBase implements View.OnClick
 	}
 
 
+	/** Shows the PK panel again while a PK with anchors is on. */
+	public void show() {
+		if (anchorList.size() > 0) {
+			pkView.setVisibility(View.VISIBLE);
+		}
+	}
+
 	public void hidePk() {
 		pkView.setVisibility(View.GONE);
 		// Clearing the list makes later slot taps, contribution updates and auto switching do
@@ -662,7 +669,7 @@ public class PkAnchorPanel extends BroadcastReceiverBase implements View.OnClick
 	 * This is called from the constructor, and both outcomes go through the handler. A missing
 	 * response or missing data hides the panel via code 1, and a failure hides it via code 2.
 	 */
-	private void loadPkState()
+	public void loadPkState()
 	{
 		NSHttpClient client = NSHttpClient.getInstance();
 		RequestParams params = new RequestParams();

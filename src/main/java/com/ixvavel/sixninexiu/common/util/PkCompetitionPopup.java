@@ -33,7 +33,6 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -54,7 +53,7 @@ import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.fragment.PhotoPagerAdapter;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.magicindicator.FragmentContainerHelper;
 import com.ixvavel.sixninexiu.lib.magicindicator.MagicIndicator;
@@ -431,11 +430,11 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
         });
         final FragmentContainerHelper helper = new FragmentContainerHelper(indicator);
         helper.setInterpolator(new OvershootInterpolator(2.0f));
-        helper.b(300);
+        helper.setDuration(300);
         mainPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                helper.a(position);
+                helper.handlePageSelected(position);
             }
         });
     }
@@ -496,13 +495,13 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
         recordEmptyView = view.findViewById(R.id.tv_pk_record_list_empty);
         recordRefreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptrpFrameLayout);
         recordListView = (ListView) view.findViewById(R.id.listview);
-        recordRefreshLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+        recordRefreshLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
             @Override
             public void loadMore() {
                 PkCompetitionPopup.this.loadRecords(false);
             }
         });
-        recordRefreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.a_2() {
+        recordRefreshLayout.setPtrHandler(new com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 PkCompetitionPopup.this.loadRecords(true);
@@ -539,8 +538,8 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
             }
         });
         rankingPager.setOffscreenPageLimit(1);
-        PkRankingPage before = new PkRankingPage(context, R.layout.pk_this_week_ranking_list, 1);
-        PkRankingPage after = new PkRankingPage(context, R.layout.pk_this_week_ranking_list, 2);
+        PkRankPanel before = new PkRankPanel(context, R.layout.pk_this_week_ranking_list, 1);
+        PkRankPanel after = new PkRankPanel(context, R.layout.pk_this_week_ranking_list, 2);
         pageViews.add(before.getView());
         pageViews.add(after.getView());
         rankingPager.setAdapter(new PhotoPagerAdapter(pageViews));
@@ -674,7 +673,7 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
                 try {
                     return gson.fromJson(rawData, AnchorPKlevel.class);
                 } catch (JsonSyntaxException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ToastUtils.showToast(context, "数据解析异常，请重试");
                 }
                 return null;
@@ -732,7 +731,7 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
                 try {
                     return gson.fromJson(rawData, BaseResultInfo.class);
                 } catch (JsonSyntaxException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ToastUtils.showToast(context, "数据解析异常，请重试");
                 }
                 return null;
@@ -874,7 +873,7 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
                 try {
                     return gson.fromJson(rawData, PkCheckAnchorResult.class);
                 } catch (JsonSyntaxException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ToastUtils.showToast(context, "数据解析异常，请重试");
                 }
                 return null;
@@ -973,7 +972,7 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
                 try {
                     return gson.fromJson(rawData, BaseResultInfo.class);
                 } catch (JsonSyntaxException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 return null;
             }
@@ -1031,7 +1030,7 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
                 try {
                     return gson.fromJson(rawData, BaseResultInfo.class);
                 } catch (JsonSyntaxException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ToastUtils.showToast(context, "数据解析异常，请重试");
                 }
                 return null;
@@ -1132,7 +1131,7 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
                 try {
                     return gson.fromJson(rawData, BaseResultInfo.class);
                 } catch (JsonSyntaxException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ToastUtils.showToast(context, "发起PK数据解析异常，请重试");
                 }
                 return null;
@@ -1227,7 +1226,7 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
                 try {
                     return gson.fromJson(arg0, PKRecord.class);
                 } catch (JsonSyntaxException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 return null;
             }
@@ -1236,8 +1235,8 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
                                       String arg3, PKRecord arg4) {
                 ToastUtils.showToast(context, "网络连接超时，请重试");
                 if (recordRefreshLayout != null) {
-                    recordRefreshLayout.d();
-                    recordRefreshLayout.c(true);
+                    recordRefreshLayout.refreshComplete();
+                    recordRefreshLayout.loadMoreComplete(true);
                 }
                 recordEmptyView.setVisibility(View.VISIBLE);
             }
@@ -1246,15 +1245,15 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
                                       PKRecord arg3) {
                 if (recordRefreshLayout != null) {
                     if (refresh) {
-                        recordRefreshLayout.d();
+                        recordRefreshLayout.refreshComplete();
                     } else {
-                        recordRefreshLayout.c(true);
+                        recordRefreshLayout.loadMoreComplete(true);
                     }
                 }
                 recordEmptyView.setVisibility(View.GONE);
                 if (arg3 != null && arg3.getCode() == 200) {
                     if (arg3.getData() != null && arg3.getData().size() == 0) {
-                        recordRefreshLayout.c(false);
+                        recordRefreshLayout.loadMoreComplete(false);
                         return;
                     }
                     List<PKRecord.PkRecordInfo> infos = arg3.getData();
@@ -1327,7 +1326,7 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
                 try {
                     return gson.fromJson(rawData, BaseResultInfo.class);
                 } catch (JsonSyntaxException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ToastUtils.showToast(context, "数据解析异常，请重试");
                 }
                 return null;
@@ -1378,7 +1377,7 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
                 try {
                     return gson.fromJson(rawData, BaseResultInfo.class);
                 } catch (JsonSyntaxException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ToastUtils.showToast(context, "数据解析异常，请重试");
                 }
                 return null;
@@ -1451,7 +1450,7 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
                 try {
                     return gson.fromJson(rawData, PKListBean.class);
                 } catch (JsonSyntaxException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     ToastUtils.showToast(context, "数据解析异常，请重试");
                 }
                 return null;
@@ -1534,6 +1533,21 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
         startPkButton.setVisibility(View.VISIBLE);
         cancelPkButton.setVisibility(View.GONE);
         sendingInviteText.setVisibility(View.GONE);
+    }
+
+    /** An invitation arrived: opens the PK tab with the refreshed invitation list (accept / refuse there). */
+    public void showInvite() {
+        loadPkList();
+        show();
+        goToMatchTab();
+    }
+
+    /** The PK ended: stops its countdown and puts the start buttons back. */
+    public void finishPk() {
+        countdownHandler.removeMessages(1);
+        richCountdownSeconds = 0;
+        resetButtons();
+        onMatchStopped(true);
     }
 
     public void dismiss() {

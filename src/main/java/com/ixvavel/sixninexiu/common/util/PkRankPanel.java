@@ -14,7 +14,7 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrClassicFrameLayout;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrDefaultHandler;
 import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import java.util.List;
@@ -87,7 +87,7 @@ public class PkRankPanel{
             public void onSuccess(int paramInt, Header[] paramArrayOfHeader,
                                   String arg2, PKRank rankData) {
                 if(refreshLayout != null){
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                 }
                 // The empty view is hidden first, then shown again for a non-200 code or an empty
                 // list. A null rankData, as from unparseable JSON, leaves it hidden and the list
@@ -124,7 +124,7 @@ public class PkRankPanel{
                                   String arg3, PKRank rankData) {
                 ToastUtils.showToast(context, "网络连接超时，请重试");
                 if(refreshLayout != null){
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                 }
                 if(listView.getAdapter() == null){
                     listView.setAdapter(adapter);

@@ -21,7 +21,7 @@ import com.ixvavel.sixninexiu.bean.PKAnchorResult;
 import com.ixvavel.sixninexiu.bean.PKResult;
 import com.ixvavel.sixninexiu.bean.RoomInfo;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 

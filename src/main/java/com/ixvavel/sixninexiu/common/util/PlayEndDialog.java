@@ -30,7 +30,7 @@ import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.fragment.MbLiveRoomFragment;
 import com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 
@@ -246,7 +246,7 @@ public class PlayEndDialog implements View.OnClickListener
                 }
                 if (ZalvoTiaApplication.mUserBase == null)
                 {
-                    CommonUtils.showMessage("登陆后才可以进行此项设置！");
+                    CommonUtils.showToast("登陆后才可以进行此项设置！");
                     return;
                 }
                 

@@ -53,7 +53,7 @@ public class PlayerLoadingView {
     private void createAnimator() {
         LinearInterpolator linearInterpolator = new LinearInterpolator();
         // Slides 0 to 165 dp over 3000 ms at linear speed, repeating Integer.MAX_VALUE times.
-        translateAnimator = ObjectAnimator.ofFloat(loadingPaint, "translationX", 0f, CommonUtils.dpToPx(context,165f));
+        translateAnimator = ObjectAnimator.ofFloat(loadingPaint, "translationX", 0f, CommonUtils.dip2px(context,165f));
         translateAnimator.setDuration(3000);
         translateAnimator.setInterpolator(linearInterpolator);
         translateAnimator.setRepeatCount(Integer.MAX_VALUE);

@@ -16,7 +16,7 @@ import com.ixvavel.sixninexiu.adapter.PrivateChatAdapter;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.ChatMessage;
 import com.ixvavel.sixninexiu.bean.UserBase;
-import com.ixvavel.sixninexiu.broadcast.EventBus;
+import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * 当前聊天面板
  */
-public class PrivateChatPanel implements View.OnClickListener {
+public class PrivateChatPanel implements View.OnClickListener, ChatPanelController.MessageManager {
 
     private Context context;
     //最近私聊
@@ -121,6 +121,14 @@ public class PrivateChatPanel implements View.OnClickListener {
         EventBus.getInstance().post("action_show_mblive_close_btn",
                 1048581,null);
     }
+    /** makes the user's conversation the current one (shown at once if the panel is open) */
+    @Override
+    public void loadMessages(UserBase user) {
+        currentKey = user.getUid() + "";
+        toUserBase = user;
+        if (panelView != null) loadConversation();
+    }
+
     /**
      * 返回当前的聊天对象
      */
@@ -207,7 +215,7 @@ public class PrivateChatPanel implements View.OnClickListener {
                 // inputEdit to the message list.
                 StatsTracker.recordEvent(context, "90043");
                 if(liveRoomHost != null && liveRoomHost.getMessageList() != null) {
-                    liveRoomHost.getMessageList().setInputEnabled(true,inputEdit);
+                    liveRoomHost.getMessageList().sendMessage(true, inputEdit);
                 }
                 break;
             default:

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.lib.http.AsyncHttpClient;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -62,7 +62,7 @@ public class RtmpUrlHelper {
         client.addHeader("WS_URL", wsHost);
         client.addHeader("WS_RETIP_NUM", "2");
         client.addHeader("WS_URL_TYPE", "1");
-        client.get(SPEED_TEST_URL, null, new TextHttpResponseHandler() {
+        client.get(com.ixvavel.sixninexiu.common.net.NSHttpClient.backendUrl(SPEED_TEST_URL), null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String result, Throwable throwable) {
                 Log.e("ZalvoTiaRtmp", "initSpeedWangSuIp onFailure  result " + result);
@@ -84,7 +84,7 @@ public class RtmpUrlHelper {
         params.put("video_flow", 666);
         params.put("clientIP", getLocalIpAddress(ZalvoTiaApplication.applicationContext));
         params.put("v", System.currentTimeMillis());
-        client.get(QINIU_IP_QUERY_URL, params, new TextHttpResponseHandler() {
+        client.get(com.ixvavel.sixninexiu.common.net.NSHttpClient.backendUrl(QINIU_IP_QUERY_URL), params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String result, Throwable throwable) {
                 Log.e("ZalvoTiaRtmp", "initSpeedQiniuIp onFailure  result " + result);

@@ -26,9 +26,9 @@ import com.ixvavel.sixninexiu.bean.GuardEntity;
 import com.ixvavel.sixninexiu.bean.RoomInfo;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.assist.ImageScaleType;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 
 import org.apache.http.Header;
@@ -71,12 +71,12 @@ public class SofaSeatManager implements View.OnClickListener{
         this.seatListener = listener;
         // RGB_565 decodes seat avatars at 2 bytes per pixel, half of ARGB_8888.
         seatImageOptions = new DisplayImageOptions.Builder()
-                .a(Bitmap.Config.RGB_565).a(R.drawable.family_audit_default)
-                .c(R.drawable.family_audit_default)
-                .d(R.drawable.family_audit_default)
-                .b(R.drawable.family_audit_default)
-                .c(true)
-                .a(ImageScaleType.IN_SAMPLE_INT).d();
+                .bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.family_audit_default)
+                .showImageForEmptyUri(R.drawable.family_audit_default)
+                .showImageOnFail(R.drawable.family_audit_default)
+                .showStubImage(R.drawable.family_audit_default)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
     }
 
     public void showSofa(){

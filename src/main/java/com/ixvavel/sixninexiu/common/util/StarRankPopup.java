@@ -26,7 +26,7 @@ import com.ixvavel.sixninexiu.bean.StarRichInfo;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.fragment.DeluxeRoomLiveFragment;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class StarRankPopup implements View.OnClickListener{
 						int code = jsStars.optInt("code");
 						if(code == 200){
 							JSONArray jsArray = jsStars.optJSONArray("data");
-							InfoParser.parseStarRichList(starList, jsArray);
+							InfoParser.parseStarRichInfos(starList, jsArray);
 							
 							//如果没记录，就显示空视图
 							if(starList.size() == 0){
@@ -154,7 +154,7 @@ public class StarRankPopup implements View.OnClickListener{
 						int code = jsRich.optInt("code");
 						if(code == 200){
 							JSONArray jsArray = jsRich.optJSONArray("data");
-							InfoParser.parseStarRichList(richList, jsArray);
+							InfoParser.parseStarRichInfos(richList, jsArray);
 							
 							//如果没记录，就显示空视图
 							if(richList.size() == 0){

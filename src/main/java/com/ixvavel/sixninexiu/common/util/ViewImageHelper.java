@@ -17,7 +17,6 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ixvavel.sixninexiu.R;
 
 import java.lang.reflect.Field;
@@ -131,7 +130,7 @@ public class ViewImageHelper {
 
             @Override
             public void onFailure(String id, Throwable throwable) {
-                ThrowableExtension.printStackTrace(throwable);
+                throwable.printStackTrace();
             }
         };
         DraweeController controller = Fresco.newDraweeControllerBuilder()
@@ -173,7 +172,7 @@ public class ViewImageHelper {
 
             @Override
             public void onFailure(String id, Throwable throwable) {
-                ThrowableExtension.printStackTrace(throwable);
+                throwable.printStackTrace();
             }
         };
         DraweeController controller = Fresco.newDraweeControllerBuilder()
@@ -194,7 +193,7 @@ public class ViewImageHelper {
             int drawableId = field.getInt(drawableR);
             return drawableId;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return 0;
         }
     }
@@ -229,7 +228,7 @@ public class ViewImageHelper {
 
             @Override
             public void onFailure(String id, Throwable throwable) {
-                ThrowableExtension.printStackTrace(throwable);
+                throwable.printStackTrace();
             }
         };
         DraweeController controller = Fresco.newDraweeControllerBuilder()

@@ -213,7 +213,7 @@ public class ZodiacBetsPopup implements View.OnClickListener {
         // 投注命令
         if (host.getRankAdapter() != null) {
             try {
-                host.getRankAdapter().sendGameCommand(101, type, gold, rebate);
+                host.getRankAdapter().sendRequest(101, type, gold, rebate);
             } catch (JSONException e) {
                 ToastUtils.show(context, "网络异常！");
                 e.printStackTrace();

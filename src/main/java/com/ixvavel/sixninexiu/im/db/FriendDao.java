@@ -57,7 +57,7 @@ public class FriendDao extends AbstractDao<Friend, String> {
         // The int fields map to NOT NULL columns because a Java int cannot hold null; the String
         // fields map to nullable TEXT. UID, as TEXT PRIMARY KEY NOT NULL, rejects a row whose uid
         // is null.
-        db.a("CREATE TABLE " + constraint + "\"FRIEND\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"FRIEND\" (" +
                 "\"UID\" TEXT PRIMARY KEY NOT NULL ," + // 0: uid
                 "\"NICKNAME\" TEXT," + // 1: nickname
                 "\"PORTRAIT\" TEXT," + // 2: portrait
@@ -76,12 +76,12 @@ public class FriendDao extends AbstractDao<Friend, String> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"FRIEND\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, Friend entity) {
-        stmt.d();
+        stmt.clearBindings();
  
         // Must stay in step with the SQLiteStatement overload below: same indexes, same null
         // handling.
@@ -99,20 +99,20 @@ public class FriendDao extends AbstractDao<Friend, String> {
         if (portrait != null) {
             stmt.bindString(3, portrait);
         }
-        stmt.a(4, entity.getWealthlevel());
+        stmt.bindLong(4, entity.getWealthlevel());
  
         String remark_name = entity.getRemark_name();
         if (remark_name != null) {
             stmt.bindString(5, remark_name);
         }
-        stmt.a(6, entity.getIs_black());
+        stmt.bindLong(6, entity.getIs_black());
  
         String first_case = entity.getFirst_case();
         if (first_case != null) {
             stmt.bindString(7, first_case);
         }
-        stmt.a(8, entity.getIs_anchor());
-        stmt.a(9, entity.getAccountid());
+        stmt.bindLong(8, entity.getIs_anchor());
+        stmt.bindLong(9, entity.getAccountid());
  
         String familyBadge = entity.getFamilyBadge();
         if (familyBadge != null) {
@@ -123,7 +123,7 @@ public class FriendDao extends AbstractDao<Friend, String> {
         if (fid != null) {
             stmt.bindString(11, fid);
         }
-        stmt.a(12, entity.getVipid());
+        stmt.bindLong(12, entity.getVipid());
  
         String rid = entity.getRid();
         if (rid != null) {

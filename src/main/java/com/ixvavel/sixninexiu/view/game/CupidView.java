@@ -319,12 +319,12 @@ public class CupidView extends FrameLayout implements View.OnClickListener, Coun
         if (index == -1) {
             ToastUtils.showShortToast(context, "开奖结果异常，请联系客服。");
         }
-        int pos = luckyLayoutManager.s();
+        int pos = luckyLayoutManager.findFirstVisibleItemPosition();
         // Picks the slot for index on the lap after the one holding pos, so the marquee always
         // moves forward. With 11 items, pos 25 and index 3: 3 - 3 + 11 + 25 = 36, and 36 % 11 = 3.
         int anchor = index - (pos % luckyItems.size()) + luckyItems.size() + pos;
         luckyRecycler.stopPolling();
-        luckyRecycler.c(anchor);
+        luckyRecycler.smoothScrollToPosition(anchor);
         // The background clouds stop 250 ms after the marquee.
         postDelayed(new Runnable() {
             @Override

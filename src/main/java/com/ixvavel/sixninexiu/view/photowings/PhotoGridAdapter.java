@@ -10,11 +10,11 @@ import android.widget.ImageView;
 
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.lib.imageloaded.a.b.a.h;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.DisplayImageOptions;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoaderConfiguration;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,15 +39,15 @@ public class PhotoGridAdapter extends BaseListAdapter<String> {
         fileNames = mList;
 
         this.loaderConfig = new ImageLoaderConfiguration.Builder(context)
-                .a(1).a(new h()).c();
+                .threadPoolSize(1).memoryCache(new WeakMemoryCache()).build();
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(this.loaderConfig);
         displayOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.anthor_moren)
-                .d(R.drawable.anthor_moren)
-                .b(true).d(true)
+                .showStubImage(R.drawable.anthor_moren)
+                .showImageOnFail(R.drawable.anthor_moren)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .d();
+                .build();
     }
 
     // 返回图片全路径

@@ -49,13 +49,13 @@ import com.ixvavel.sixninexiu.common.util.FileUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.TextFormatter;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.event.EventCenter;
-import com.ixvavel.sixninexiu.lib.http.BaseJsonHttpResponseHandler;
+import com.ixvavel.sixninexiu.event.EventBus;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
-import com.ixvavel.sixninexiu.lib.imageloaded.a.b.a.h;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoaderConfiguration;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.ixvavel.sixninexiu.lib.indicator.CirclePageIndicator;
 import com.ixvavel.sixninexiu.view.FaceViewPager;
 import com.ixvavel.sixninexiu.view.InnerGridView;
@@ -125,9 +125,9 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_photo_share);
 
         configuration = new ImageLoaderConfiguration.Builder(this)
-                .a(1)
-                .a(new h())
-                .c();
+                .threadPoolSize(1)
+                .memoryCache(new WeakMemoryCache())
+                .build();
         mImageLoader = ImageLoader.getInstance();
         mImageLoader.init(configuration);
 
@@ -675,7 +675,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                 public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseResultInfo response) {
                     LogUtil2.log("PhotoShareActivity", "url222222:::" + "  onSuccess");
                     if (response != null && response.getCode() == 200) {
-                        CommonUtils.showMessage("上传成功");
+                        CommonUtils.showToast("上传成功");
                         Message msg = new Message();
                         msg.what = UPLOAD_DYNAMIC_SUCCESS;
                         PhotoShareActivity.this.handler.sendMessage(msg);
@@ -684,12 +684,12 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                             Message msg = new Message();
                             msg.what = UPLOAD_DYNAMIC_FAILURE;
                             PhotoShareActivity.this.handler.sendMessage(msg);
-                            CommonUtils.showMessage("动态发布失败    code = " + response.getCode() + " message = " + response.getMessage());
+                            CommonUtils.showToast("动态发布失败    code = " + response.getCode() + " message = " + response.getMessage());
                         } else {
                             Message msg = new Message();
                             msg.what = UPLOAD_DYNAMIC_FAILURE;
                             PhotoShareActivity.this.handler.sendMessage(msg);
-                            CommonUtils.showMessage("动态发布失败   解析异常");
+                            CommonUtils.showToast("动态发布失败   解析异常");
                         }
 
                     }
@@ -700,7 +700,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                     Message msg = new Message();
                     msg.what = UPLOAD_DYNAMIC_FAILURE;
                     PhotoShareActivity.this.handler.sendMessage(msg);
-                    CommonUtils.showMessage("网络连接超时，动态发布失败请重新发布");
+                    CommonUtils.showToast("网络连接超时，动态发布失败请重新发布");
                 }
             });
         } catch (Exception e) {
@@ -741,7 +741,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void confirm(String string) {
                         uploadPathList.clear();
-                        EventCenter.getInstance().post(SendMessageToPhotoshareActivity, 1048581, null);
+                        EventBus.getInstance().post(SendMessageToPhotoshareActivity, 1048581, null);
                         finish();
                     }
 
@@ -810,7 +810,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                         mDilaog.dismiss();
                     }
                     if (response != null) {
-                        CommonUtils.showMessage("错误码：" + response.getCode() + " = " + response.getMessage());
+                        CommonUtils.showToast("错误码：" + response.getCode() + " = " + response.getMessage());
                     }
                 }
             }
@@ -821,7 +821,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                 if (!isFinishing() && mDilaog != null && mDilaog.isShowing()) {
                     mDilaog.dismiss();
                 }
-                CommonUtils.showMessage("网络异常，上传图片失败");
+                CommonUtils.showToast("网络异常，上传图片失败");
             }
         });
     }
@@ -867,7 +867,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                         mDilaog.dismiss();
                     }
 
-                    EventCenter.getInstance().post(SendMessageToPhotoshareActivity, 1048581, null);
+                    EventBus.getInstance().post(SendMessageToPhotoshareActivity, 1048581, null);
                     finish();
                     break;
                 case COMMPRESS_PIC_FAILURE:

@@ -19,10 +19,10 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.BaseActivity;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.ixvavel.sixninexiu.event.BroadcastHelper;
-import com.ixvavel.sixninexiu.lib.imageloaded.a.b.a.h;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoader;
-import com.ixvavel.sixninexiu.lib.imageloaded.core.ImageLoaderConfiguration;
+import com.ixvavel.sixninexiu.event.EventBus;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +235,7 @@ public class ShowMorePicActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
                 // This activity listens for the same action and finishes itself in onReceive, so
                 // this closes the preview once the share screen is started.
-                BroadcastHelper.getInstance().sendBroadcast("PhotoShareActivity",
+                EventBus.getInstance().sendBroadcast("PhotoShareActivity",
                         1048581, null);
                 break;
             default:
@@ -276,7 +276,7 @@ public class ShowMorePicActivity extends BaseActivity implements View.OnClickLis
          * ImageLoader instance with it.
          */
         private ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(ShowMorePicActivity.this.getApplicationContext())
-                .a(1).a(new h()).c();
+                .threadPoolSize(1).memoryCache(new WeakMemoryCache()).build();
         private ImageLoader imageLoader = ImageLoader.getInstance();
 
         public PreviewPagerAdapter() {

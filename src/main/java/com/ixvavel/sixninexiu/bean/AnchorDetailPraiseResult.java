@@ -1,0 +1,11 @@
+package com.ixvavel.sixninexiu.bean;
+
+import java.util.List;
+
+public class AnchorDetailPraiseResult {
+    private List<CommentData> data;
+
+    public List<CommentData> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,11 @@
+package com.ixvavel.sixninexiu.bean;
+
+import java.util.List;
+
+public class AnchorPositionInfo {
+    private List<AnchorInfo> data;
+
+    public List<AnchorInfo> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixvavel.sixninexiu.bean;
+
+public class DeluxePKDateResultInfo {
+    private DeluxePKDateInfo data;
+
+    public DeluxePKDateInfo getData() {
+        return data;
+    }
+}

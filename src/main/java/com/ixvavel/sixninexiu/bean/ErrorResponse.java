@@ -1,0 +1,9 @@
+package com.ixvavel.sixninexiu.bean;
+
+public class ErrorResponse {
+    private int code;
+
+    public int getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixvavel.sixninexiu.bean;
+
+public class FamilyMemberResult {
+    private FamilyData data;
+
+    public FamilyData getData() {
+        return data;
+    }
+}

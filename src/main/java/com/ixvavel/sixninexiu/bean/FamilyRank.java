@@ -1,0 +1,9 @@
+package com.ixvavel.sixninexiu.bean;
+
+public class FamilyRank {
+    private FamilyRankData data;
+
+    public FamilyRankData getData() {
+        return data;
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixvavel.sixninexiu.bean;
+
+public class HtmlUserInfo {
+    private String rid;
+
+    public String getRid() {
+        return rid;
+    }
+}

@@ -1,0 +1,14 @@
+package com.ixvavel.sixninexiu.bean;
+
+public class MBUserInfo {
+    private UserBase data;
+    private int code;
+
+    public UserBase getData() {
+        return data;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

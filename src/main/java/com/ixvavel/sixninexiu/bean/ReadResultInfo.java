@@ -1,0 +1,11 @@
+package com.ixvavel.sixninexiu.bean;
+
+import java.util.List;
+
+public class ReadResultInfo {
+    private List<ReadAnchorInfo> data;
+
+    public List<ReadAnchorInfo> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,27 @@
+package com.ixvavel.sixninexiu.bean;
+
+public class WwjConfigResp {
+    private int code;
+    private DataBean data;
+    private String message;
+
+    public int getCode() {
+        return code;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public static class DataBean {
+        private String config;
+
+        public String getConfig() {
+            return config;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixvavel.sixninexiu.common.callback;
+
+/** Answer of an input dialog. */
+public interface InputConfirmCallback {
+
+	void onConfirm(String content);
+
+	void onCancel();
+}

@@ -1,0 +1,17 @@
+package com.ixvavel.sixninexiu.lib.magicindicator.buildins.commonnavigator.abs;
+
+import com.ixvavel.sixninexiu.lib.magicindicator.buildins.commonnavigator.model.PositionData;
+
+import java.util.List;
+
+/** The mark under the current title of a CommonNavigator. */
+public interface IPagerIndicator {
+
+	void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+	void onPageSelected(int position);
+
+	void onPageScrollStateChanged(int state);
+
+	void onPositionDataProvide(List<PositionData> dataList);
+}

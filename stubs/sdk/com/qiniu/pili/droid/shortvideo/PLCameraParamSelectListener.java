@@ -1,0 +1,13 @@
+// Stand-in for the Qiniu PLDroidShortVideo SDK (recording, trimming and uploading short videos). Camera, microphone,
+// GL renderer and encoders are devices: plain stand-ins that call back as the SDK would and write no media.
+package com.qiniu.pili.droid.shortvideo;
+
+import android.hardware.Camera;
+
+import java.util.List;
+
+public interface PLCameraParamSelectListener {
+	Camera.Size onPreviewSizeSelected(List<Camera.Size> list);
+
+	String onFocusModeSelected(List<String> list);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Qiniu PLDroidShortVideo SDK (recording, trimming and uploading short videos). Camera, microphone,
+// GL renderer and encoders are devices: plain stand-ins that call back as the SDK would and write no media.
+package com.qiniu.pili.droid.shortvideo;
+
+import org.json.JSONObject;
+
+public interface PLUploadResultListener {
+	void onUploadVideoSuccess(JSONObject response);
+
+	void onUploadVideoFailed(int statusCode, String error);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Qiniu PLDroidShortVideo SDK (recording, trimming and uploading short videos). Camera, microphone,
+// GL renderer and encoders are devices: plain stand-ins that call back as the SDK would and write no media.
+package com.qiniu.pili.droid.shortvideo;
+
+public interface PLVideoSaveListener {
+	void onSaveVideoSuccess(String filePath);
+
+	void onSaveVideoFailed(int errorCode);
+
+	void onSaveVideoCanceled();
+
+	void onProgressUpdate(float percentage);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Qiniu PLDroidMediaStreaming SDK (camera push streaming; a device here: no camera, no encoder, no network).
+package com.qiniu.pili.droid.streaming;
+
+import android.hardware.Camera;
+
+import java.util.List;
+
+public interface StreamingSessionListener {
+	boolean onRecordAudioFailedHandled(int code);
+
+	boolean onRestartStreamingHandled(int code);
+
+	Camera.Size onPreviewSizeSelected(List<Camera.Size> list);
+}

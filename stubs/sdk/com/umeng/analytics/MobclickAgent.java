@@ -1,0 +1,30 @@
+// Stand-in for UMeng analytics (com.umeng.analytics.MobclickAgent): records nothing, sends nothing.
+// Obfuscated names as the app uses them: a = onPause, b = onResume.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public final class MobclickAgent {
+	private MobclickAgent() {
+	}
+
+	public static void a(Context context) {
+	}
+
+	public static void b(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onEvent(Context context, String eventId) {
+	}
+
+	public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the UMeng share SDK (com.umeng.socialize). Nothing can be shared from this device: a share reports
+// onStart then onError ("cannot share from this device") to the app's listener. Sign-in (getPlatformInfo) hands
+// back the profile the system property "umeng.auth.profile.<platform>" or "umeng.auth.profile" gives (a JSON map);
+// with none set it reports cancel.
+package com.umeng.socialize;
+
+public class UMShareConfig {
+	private boolean needAuthOnGetUserInfo;
+
+	public UMShareConfig isNeedAuthOnGetUserInfo(boolean need) {
+		this.needAuthOnGetUserInfo = need;
+		return this;
+	}
+
+	public boolean isNeedAuthOnGetUserInfo() {
+		return needAuthOnGetUserInfo;
+	}
+}

@@ -1,0 +1,1172 @@
+/*
+ * Stand-in for the app's backend (part of stubs/server): spending and the rest. Shop (cars, VIP,
+ * props, guards, pretty account numbers), my props, payment orders (created unpaid; the stand-in
+ * never marks one paid), mobile-data top-up, newbie tasks, leaderboards, anchor PK, games (list,
+ * game tokens, bet records, claw machine), activities, the New-Year card event, real-name
+ * certification, MV recording, and the stream IP look-ups of RtmpUrlHelper.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static server.Store.l;
+import static server.Store.s;
+
+public class ShopApi implements BackendServer.Api {
+
+	private final Store st;
+	/** uid -> pending real-name certification */
+	private final Map<Long, JsonObject> certs = new HashMap<Long, JsonObject>();
+	/** anchor uid -> pending PK invitation from anchor uid */
+	private final Map<Long, Long> pkInvites = new HashMap<Long, Long>();
+	/** anchors waiting for a random PK match */
+	private final List<Long> pkQueue = new ArrayList<Long>();
+	/** uid -> fu cards (New-Year event) */
+	private final Map<Long, int[]> fu = new HashMap<Long, int[]>();
+	/** rid -> claw machine queue */
+	private final Map<Integer, List<Long>> dollQueue = new HashMap<Integer, List<Long>>();
+	/** top-card time slots taken ("date time") */
+	private final java.util.Set<String> topSlots = new java.util.HashSet<String>();
+	/** uid -> MV clips recorded today */
+	private final Map<Long, Integer> mvTimes = new HashMap<Long, Integer>();
+
+	ShopApi(Store st) {
+		this.st = st;
+	}
+
+	@Override
+	public Object handle(Req q) {
+		switch (q.path) {
+			// ---------------- shop
+			case "shop/getCarList":
+				return carList();
+			case "shop/searchAccountid":
+				return searchAccount(q);
+			case "shop/buyCar":
+				return buy(q, "car");
+			case "shop/buyvip":
+				return buy(q, "vip");
+			case "shop/buyLoverCard":
+				return buy(q, "lover");
+			case "shop/buyStealthCard":
+				return buy(q, "stealth");
+			case "shop/buyPictureCard":
+				return buy(q, "picture");
+			case "shop/buyGuard":
+				return buy(q, "guard");
+			case "shop/buyAccoutid":
+				return buyAccount(q);
+			case "shop/getGuardList":
+				return guardShop();
+			case "shop/accountList":
+			case "shop/search":
+				return accountList(q);
+			case "user/myStock":
+				return myStock(q);
+			case "user/setcar":
+				return setCar(q);
+			case "user/guardCar":
+				return guardCar(q);
+			case "user/getGuardList":
+				return myGuardSubscriptions(q);
+			case "user/editAccountId":
+				return editAccountId(q);
+			case "user/preUseTopCard":
+				return topCardSlots(q);
+			case "user/useTopCard":
+				return useTopCard(q);
+			case "ucenter/my/myGuardUser":
+				return myGuards(q);
+			case "ucenter/lovefans/getList":
+				return listOf(new JsonArray());
+			case "ucenter/lovefans/setGroupFans":
+			case "ucenter/lovefans/cancleLove":
+			case "ucenter/lovefans/setRepresent":
+				q.user();
+				return new JsonObject();
+			// ---------------- pay
+			case "mobile/pay/createorder":
+				return createOrder(q);
+			case "mobile/pay/checkorder":
+				return checkOrder(q);
+			case "common/ebankdebug":
+				return new JsonObject();
+			case "api/getflow/getFlowList":
+				return flowList(q);
+			case "api/getflow/rechangeProduct":
+				return buyFlow(q);
+			// ---------------- tasks
+			case "user/getusertask":
+				return tasks(q);
+			case "api/getverifyimg/getImg":
+				return captcha(q);
+			case "user/new_finishtask":
+				return finishTask(q);
+			// ---------------- ranks
+			case "rank/getartistrank":
+				return rank(q, "dst");
+			case "rank/getrichrank":
+				return rank(q, "src");
+			case "rank/getgiftrank":
+				return giftRank();
+			// ---------------- PK
+			case "live/roompk/getPkRank":
+				return pkWeeks(q);
+			case "anchorpk/pkShowList":
+				return pkZone(q);
+			case "live/roompk/getAnchorData":
+				return anchorData(q);
+			case "live/roompk/getPkList":
+				return pkAnchors(q);
+			case "live/roompk/anchorPkRecord":
+				return Store.arr(Store.page(st.pkRecords, q.i("page", 0), st.pageSize(), 0));
+			case "live/roompk/sendPkInvite":
+				return pkInvite(q);
+			case "live/roompk/acceptPkInvite":
+				return pkAccept(q, true);
+			case "live/roompk/refusedPk":
+				return pkAccept(q, false);
+			case "live/roompk/checkAppointAnchor":
+				return checkAnchor(q);
+			case "live/roompk/match":
+				return pkMatch(q);
+			case "live/roompk/cancelmatch":
+				return pkCancel(q);
+			case "live/roompk/getPkMatchStatus":
+				return pkStatus(q);
+			case "live/roompk/actPk":
+			case "live/roompk/calclePk":
+			case "anchorpk/saveAnchor":
+				return pkEnd(q);
+			case "grandroompk/getGrandRoomPkRank":
+				return grandPk(q);
+			case "grandroompk/getGrandPkFamilyAnchor":
+				st.needRoom(q.i("rid", 0));
+				JsonObject fa = new JsonObject();
+				fa.add("grandPkFamilyAnchor", new JsonArray());
+				return fa;
+			case "room/user_activity_mic/get_audio_mute":
+				st.needRoom(q.i("rid", 0));
+				return new JsonArray();
+			// ---------------- games
+			case "game/common/newGameList":
+				return games();
+			case "game/common/genToken":
+			case "game/gameEnter/createToken":
+				return gameToken(q);
+			case "game/bet/getBetRecord":
+			case "game/loveBet/getBetRecord":
+				return betRecord(q);
+			case "game/doll/dollRoomList":
+				return dollRooms(q);
+			case "game/doll/enterRoom":
+				return dollEnter(q);
+			case "game/doll/appointGame":
+				return dollAppoint(q);
+			case "game/doll/userlist":
+				return dollUsers(q);
+			case "game/doll/payGame":
+				return dollPay(q);
+			case "game/doll/saveResult":
+				return dollResult(q);
+			// ---------------- activities
+			case "activity/activity_list/index":
+				return activities(q);
+			case "activity/activity_year2018_fu/getMyFuInfo":
+				return fuInfo(q);
+			case "activity/activity_year2018_fu/setComposeFuDao":
+				return fuCompose(q);
+			case "activity/activity_year2018_fu/extractRedPacket":
+				return fuRedPacket(q);
+			case "activity/activity_year2018_fu/setGiveAwayFu":
+				return fuGive(q);
+			// ---------------- certification, MV record
+			case "oAuth/certification/getUrl":
+				return certUrl(q);
+			case "oAuth/certification/verifyStatus":
+				return certStatus(q);
+			case "live/recordvideo/checkTimes":
+				return mvCheck(q);
+			case "live/recordvideo/checkTitle":
+				return mvTitle(q);
+			case "live/recordvideo/setVideoTime":
+				q.user();
+				return new JsonObject();
+			case "live/recordvideo/sendVideo":
+				return mvSend(q);
+			// ---------------- stream IP look-ups (ChinaNetCenter / Qiniu stand-ins)
+			case "":
+				return BackendServer.Raw.text("127.0.0.1\n127.0.0.1");
+			case "v1/query/play":
+				return ipItems();
+			default:
+				return BackendServer.NOT_FOUND;
+		}
+	}
+
+	// ---------------------------------------------------------------- shop
+
+	private JsonObject item(String group, int gid) {
+		for (JsonElement e : st.seed.getAsJsonObject("shop").getAsJsonArray(group)) {
+			if (e.getAsJsonObject().get("gid").getAsInt() == gid) return e.getAsJsonObject();
+		}
+		return null;
+	}
+
+	private JsonArray items(String group) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : st.seed.getAsJsonObject("shop").getAsJsonArray(group)) {
+			JsonObject o = e.getAsJsonObject().deepCopy();
+			o.addProperty("id", o.get("gid").getAsInt());
+			o.addProperty("image", "{base}/static/img/shop" + o.get("gid").getAsInt() + ".png");
+			out.add(o);
+		}
+		return out;
+	}
+
+	/** guard kinds and their prices by months: {guardlist, nbuytimelist (normal), hbuytimelist (gold)} */
+	private Object guardShop() {
+		JsonObject o = new JsonObject();
+		o.add("guardlist", items("guards"));
+		int[] months = {1, 3, 6, 12};
+		for (JsonElement e : st.seed.getAsJsonObject("shop").getAsJsonArray("guards")) {
+			JsonObject g = e.getAsJsonObject();
+			JsonArray times = new JsonArray();
+			for (int m : months) {
+				JsonObject t = new JsonObject();
+				t.addProperty("type", "" + m);
+				t.addProperty("money", "" + l(g, "price") * m);
+				times.add(t);
+			}
+			o.add(l(g, "level") == 1 ? "nbuytimelist" : "hbuytimelist", times);
+		}
+		return o;
+	}
+
+	private Object carList() {
+		JsonObject o = new JsonObject();
+		JsonArray cars = items("cars");
+		JsonArray cheap = new JsonArray(), dear = new JsonArray();
+		for (JsonElement e : cars) (l(e.getAsJsonObject(), "price") < 5000 ? cheap : dear).add(e);
+		o.add("普通座驾", cheap);
+		o.add("豪华座驾", dear);
+		return o;
+	}
+
+	/** the recipient of a gift purchase, by account id */
+	private Object searchAccount(Req q) {
+		JsonObject u = st.userByAccount(q.str("accountid").trim());
+		if (u == null) throw new ApiError(4004, "用户不存在");
+		JsonObject o = st.userBrief(l(u, "uid"));
+		o.addProperty("vip", l(u, "viplevel") > 0 ? "" + l(u, "viplevel") : "");
+		return o;
+	}
+
+	private JsonObject buyReply(JsonObject u) {
+		JsonObject o = new JsonObject();
+		o.addProperty("money", l(u, "money"));
+		o.addProperty("tokencoin", l(u, "tokencoin"));
+		return o;
+	}
+
+	/** buys an item for oneself or (touser / profit_uid / profituid / anchor_uid) another */
+	private Object buy(Req q, String kind) {
+		JsonObject me;
+		try {
+			me = q.user();
+		} catch (ApiError e) {
+			if (e.code == 400) throw new ApiError(4302, "用户未登录");
+			throw e;
+		}
+		String group = kind.equals("car") ? "cars" : kind.equals("vip") ? "vip" : kind.equals("guard") ? "guards" : "props";
+		JsonObject it = item(group, q.i("gid", q.i("id", 0)));
+		if (it == null && group.equals("props")) {
+			for (JsonElement e : st.seed.getAsJsonObject("shop").getAsJsonArray("props")) {
+				if (kind.equals(s(e.getAsJsonObject(), "kind"))) it = e.getAsJsonObject();
+			}
+		}
+		if (it == null) throw new ApiError(4001, "商品不存在");
+		int months = Math.max(1, q.i("month", q.i("times", 1)));
+		JsonObject owner = me;
+		String to = q.str("touser", "profit_uid", "profituid");
+		if (to.length() > 0) {
+			owner = st.userByAccount(to);
+			if (owner == null) owner = st.user(q.num("profit_uid", q.num("profituid", 0)));
+			if (owner == null) throw new ApiError(4004, "用户不存在");
+		}
+		if (kind.equals("vip") && l(owner, "viplevel") > it.get("gid").getAsInt()) throw new ApiError(4300, "已经拥有更高等级的VIP");
+		long cost = l(it, "price") * months;
+		if (l(me, "money") < cost) throw new ApiError(4301, "余额不足");
+		st.spend(me, cost);
+		long uid = l(owner, "uid");
+		JsonObject prop = null;
+		for (JsonObject p : st.propsOf(uid)) {
+			if (l(p, "gid") == it.get("gid").getAsInt() && kind.equals(s(p, "kind"))) prop = p;
+		}
+		long days = 30L * months;
+		if (prop == null) {
+			prop = new JsonObject();
+			prop.addProperty("id", st.newId());
+			prop.addProperty("gid", it.get("gid").getAsInt());
+			prop.addProperty("kind", kind);
+			prop.addProperty("name", s(it, "name"));
+			prop.addProperty("status", 0);
+			prop.addProperty("due", Store.now());
+			st.propsOf(uid).add(prop);
+		}
+		prop.addProperty("due", Math.max(l(prop, "due"), Store.now()) + days * 86400);
+		prop.addProperty("duetime", Store.date(l(prop, "due")));
+		if (kind.equals("vip")) {
+			owner.addProperty("viplevel", it.get("gid").getAsInt());
+			owner.addProperty("vipId", it.get("gid").getAsInt());
+		}
+		if (kind.equals("guard")) {
+			long anchor = q.num("anchor_uid", 0);
+			st.needUser(anchor);
+			prop.addProperty("anchor", anchor);
+			prop.addProperty("level", l(it, "level"));
+		}
+		JsonArray out = new JsonArray();
+		out.add(buyReply(me));
+		return out;
+	}
+
+	private Object accountList(Req q) {
+		String key = q.str("accountid").trim();
+		JsonArray out = new JsonArray();
+		for (JsonElement e : st.seed.getAsJsonObject("shop").getAsJsonArray("accounts")) {
+			JsonObject a = e.getAsJsonObject();
+			String id = s(a, "accountid");
+			if (key.length() > 0 && !id.contains(key)) continue;
+			if (st.userByAccount(id) != null) continue;
+			out.add(a);
+		}
+		return out;
+	}
+
+	private Object buyAccount(Req q) {
+		JsonObject me = q.user();
+		String id = q.str("accountid").trim();
+		JsonObject found = null;
+		for (JsonElement e : st.seed.getAsJsonObject("shop").getAsJsonArray("accounts")) {
+			if (id.equals(s(e.getAsJsonObject(), "accountid"))) found = e.getAsJsonObject();
+		}
+		if (found == null) throw new ApiError(4001, "靓号不存在");
+		if (st.userByAccount(id) != null) throw new ApiError(4303, "靓号已被购买");
+		if (l(me, "money") < l(found, "price")) throw new ApiError(4301, "余额不足");
+		st.spend(me, l(found, "price"));
+		JsonObject p = new JsonObject();
+		p.addProperty("id", st.newId());
+		p.addProperty("gid", 0);
+		p.addProperty("kind", "account");
+		p.addProperty("name", id);
+		p.addProperty("accountid", id);
+		p.addProperty("status", 0);
+		st.propsOf(l(me, "uid")).add(p);
+		return buyReply(me);
+	}
+
+	private Object myStock(Req q) {
+		JsonObject me = q.user();
+		long uid = l(me, "uid");
+		JsonArray cars = new JsonArray(), vips = new JsonArray(), gifts = new JsonArray(), all = new JsonArray();
+		for (JsonObject p : st.propsOf(uid)) {
+			JsonObject o = st.propView(p);
+			all.add(o);
+			if ("car".equals(s(p, "kind"))) cars.add(o);
+			else vips.add(o);
+		}
+		for (Map.Entry<Integer, Integer> e : st.stockOf(uid).entrySet()) {
+			if (e.getValue() <= 0) continue;
+			JsonObject g = new JsonObject();
+			g.addProperty("gid", "" + e.getKey());
+			g.addProperty("giftname", s(st.gifts.get(e.getKey()), "giftname"));
+			g.addProperty("name", s(st.gifts.get(e.getKey()), "giftname"));
+			g.addProperty("num", e.getValue());
+			g.addProperty("imgurl", "{base}/static/img/gift" + e.getKey() + ".png");
+			g.addProperty("price", "" + l(st.gifts.get(e.getKey()), "price"));
+			g.addProperty("stocktype", 4);
+			gifts.add(g);
+		}
+		JsonObject o = new JsonObject();
+		o.add("carlist", cars);
+		o.add("viplist", vips);
+		o.add("giftlist", gifts);
+		o.add("list", all);
+		return o;
+	}
+
+	/** type/status 1 = use, 0 = stop using; one car in use at a time */
+	private Object setCar(Req q) {
+		JsonObject me = q.user();
+		long id = q.num("id", q.num("gid", 0));
+		int on = q.i("type", q.i("status", 1));
+		JsonObject target = null;
+		for (JsonObject p : st.propsOf(l(me, "uid"))) {
+			if (l(p, "id") == id || l(p, "gid") == id) target = p;
+		}
+		if (target == null) throw new ApiError(4004, "没有这个道具");
+		if (l(target, "due") > 0 && l(target, "due") < Store.now()) throw new ApiError(4304, "道具已过期");
+		if (on == 1 && "car".equals(s(target, "kind"))) {
+			for (JsonObject p : st.propsOf(l(me, "uid"))) if ("car".equals(s(p, "kind"))) p.addProperty("status", 0);
+		}
+		target.addProperty("status", on == 1 ? 1 : 0);
+		return target;
+	}
+
+	private Object editAccountId(Req q) {
+		JsonObject me = q.user();
+		String id = q.str("accountid").trim();
+		boolean owned = false;
+		for (JsonObject p : st.propsOf(l(me, "uid"))) if ("account".equals(s(p, "kind")) && id.equals(s(p, "accountid"))) owned = true;
+		if (!owned) throw new ApiError(4004, "没有这个靓号");
+		me.addProperty("accountid", id);
+		return st.userView(me);
+	}
+
+	/** TimePeriodResult: {timelist: [{time, status 0 free / 1 taken}]} for the day asked */
+	private Object topCardSlots(Req q) {
+		q.user();
+		JsonArray out = new JsonArray();
+		for (int h = 0; h < 24; h += 2) {
+			JsonObject o = new JsonObject();
+			String slot = (h < 10 ? "0" : "") + h + ":00";
+			o.addProperty("time", slot);
+			o.addProperty("status", topSlots.contains(q.str("date") + " " + slot) ? 1 : 0);
+			out.add(o);
+		}
+		JsonObject o = new JsonObject();
+		o.add("timelist", out);
+		return o;
+	}
+
+	private Object useTopCard(Req q) {
+		JsonObject me = q.user();
+		JsonObject r = st.needRoom(q.i("rid", 0));
+		if (l(r, "uid") != l(me, "uid")) throw new ApiError(4301, "只能置顶自己的房间");
+		String slot = q.str("date") + " " + q.str("time");
+		if (!topSlots.add(slot)) throw new ApiError(4305, "该时段已被占用");
+		r.addProperty("isTop", 1);
+		return new JsonObject();
+	}
+
+	private static JsonObject listOf(JsonArray a) {
+		JsonObject o = new JsonObject();
+		o.add("list", a);
+		return o;
+	}
+
+	/** ucenter/my/myGuardUser: the users who guard me (MyGuardInfo rows) */
+	private Object myGuards(Req q) {
+		JsonObject me = q.user();
+		long uid = l(me, "uid");
+		JsonArray out = new JsonArray();
+		for (Map.Entry<Long, List<JsonObject>> e : st.props.entrySet()) {
+			for (JsonObject p : e.getValue()) {
+				if (!"guard".equals(s(p, "kind")) || l(p, "anchor") != uid || l(p, "due") < Store.now()) continue;
+				JsonObject o = st.userBrief(e.getKey());
+				o.addProperty("guardLevel", l(p, "level"));
+				o.addProperty("level", "" + l(p, "level"));
+				o.addProperty("gid", "" + l(p, "gid"));
+				o.addProperty("fbadge", "");
+				o.addProperty("duetime", s(p, "duetime"));
+				out.add(o);
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * user/getGuardList: the anchors I guard (GuardSubscribeFragment, GuardItem rows): dueTime =
+	 * days left, guardType 0 normal / 1 gold, guard_status "1" while the guard's entrance effect
+	 * is on in that room (user/guardCar).
+	 */
+	private Object myGuardSubscriptions(Req q) {
+		JsonObject me = q.user();
+		JsonArray out = new JsonArray();
+		for (JsonObject p : st.propsOf(l(me, "uid"))) {
+			if (!"guard".equals(s(p, "kind"))) continue;
+			long anchor = l(p, "anchor");
+			JsonObject a = st.user(anchor);
+			JsonObject r = st.roomOf(anchor);
+			JsonObject o = new JsonObject();
+			o.addProperty("uid", "" + anchor);
+			o.addProperty("anchor_nickname", s(a, "nickname"));
+			o.addProperty("headimage", st.img(s(a, "head")));
+			o.addProperty("rid", r == null ? "0" : "" + l(r, "rid"));
+			o.addProperty("anchor_isplay", r != null && l(r, "live") == 1 ? "1" : "0");
+			o.addProperty("room_type", r == null ? "0" : "" + l(r, "roomType"));
+			o.addProperty("dueTime", (int) Math.max(0, (l(p, "due") - Store.now() + 86399) / 86400));
+			o.addProperty("guardType", l(p, "level") <= 1 ? 0 : 1);
+			o.addProperty("gid", "" + l(p, "gid"));
+			o.addProperty("url", st.img("guard" + l(p, "level")));
+			o.addProperty("guard_status", l(p, "status") == 1 ? "1" : "0");
+			out.add(o);
+		}
+		return out;
+	}
+
+	/** the guard's entrance effect in the room of an anchor I guard: status 1 on, 2 off */
+	private Object guardCar(Req q) {
+		JsonObject me = q.user();
+		if (!q.has("rid")) return setCar(q);
+		JsonObject r = st.needRoom(q.i("rid", 0));
+		JsonObject guard = null;
+		for (JsonObject p : st.propsOf(l(me, "uid"))) {
+			if ("guard".equals(s(p, "kind")) && l(p, "anchor") == l(r, "uid")) guard = p;
+		}
+		if (guard == null) throw new ApiError(4004, "你不是该主播的守护");
+		if (l(guard, "due") < Store.now()) throw new ApiError(4304, "守护已过期");
+		boolean on = q.i("status", 1) == 1;
+		guard.addProperty("status", on ? 1 : 0);
+		JsonObject o = new JsonObject();
+		o.addProperty("guard_status", on ? "1" : "0");
+		return new BackendServer.Envelope(200, on ? "专属进场特效已开启" : "专属进场特效已关闭", o);
+	}
+
+	// ---------------------------------------------------------------- pay
+
+	private Object createOrder(Req q) {
+		JsonObject me = q.user();
+		long amount = q.num("amount", 0);
+		if (amount <= 0 || amount > 50000) throw new ApiError(4001, "金额错误");
+		int type = q.i("type", 0);
+		if (type != 1 && type != 2 && type != 3 && type != 10 && type != 23) throw new ApiError(4001, "支付方式错误");
+		JsonObject order = st.createOrder(l(me, "uid"), amount, type);
+		JsonObject o = order.deepCopy();
+		// what the pay SDK would need; the SDK stand-ins report the payment cancelled / unpaid
+		o.addProperty("appid", "wx_stand_in");
+		o.addProperty("partnerid", "stand_in");
+		o.addProperty("prepayid", "prepay_" + s(order, "orderid"));
+		o.addProperty("package", "Sign=WXPay");
+		o.addProperty("noncestr", Long.toHexString(System.nanoTime()));
+		o.addProperty("timestamp", "" + Store.now());
+		o.addProperty("sign", Store.md5Hex(s(order, "orderid").getBytes()));
+		o.addProperty("orderInfo", "out_trade_no=" + s(order, "orderid") + "&total_fee=" + amount);
+		return o;
+	}
+
+	private Object checkOrder(Req q) {
+		JsonObject me = q.user();
+		JsonObject order = st.orders.get(q.str("orderid"));
+		if (order == null || l(order, "uid") != l(me, "uid")) throw new ApiError(4004, "订单不存在");
+		JsonObject o = order.deepCopy();
+		o.addProperty("firstcharge", l(me, "isCharge") == 1 ? 0 : 1);
+		return o;
+	}
+
+	private Object flowList(Req q) {
+		String tel = q.str("telphone");
+		if (!tel.matches("1\\d{10}")) throw new ApiError(4001, "手机号格式错误");
+		JsonArray out = new JsonArray();
+		int[] mb = {100, 500, 1024};
+		for (int i = 0; i < mb.length; i++) {
+			JsonObject o = new JsonObject();
+			o.addProperty("productId", "" + (i + 1));
+			o.addProperty("name", mb[i] + "M");
+			o.addProperty("price", mb[i] * 2);
+			out.add(o);
+		}
+		return out;
+	}
+
+	private Object buyFlow(Req q) {
+		JsonObject me = q.user();
+		String tel = q.str("telphone");
+		if (!tel.matches("1\\d{10}")) throw new ApiError(4001, "手机号格式错误");
+		int pid = q.i("productId", 0);
+		int[] mb = {100, 500, 1024};
+		if (pid < 1 || pid > mb.length) throw new ApiError(4001, "产品不存在");
+		st.spend(me, mb[pid - 1] * 2L);
+		return buyReply(me);
+	}
+
+	// ---------------------------------------------------------------- tasks
+
+	private boolean taskDone(JsonObject u, String kind) {
+		long uid = l(u, "uid");
+		if (kind.equals("profile")) return s(u, "signature").length() > 0 && s(u, "city").length() > 0;
+		if (kind.equals("follow")) return !Store.set(st.follows, uid).isEmpty();
+		if (kind.equals("phone")) return s(u, "phone").length() > 0;
+		if (kind.equals("gift")) {
+			for (JsonObject g : st.giftLog) if (l(g, "src") == uid) return true;
+		}
+		return false;
+	}
+
+	private Object tasks(Req q) {
+		JsonObject me = q.user();
+		JsonArray out = new JsonArray();
+		for (JsonElement e : st.seed.getAsJsonArray("tasks")) {
+			JsonObject t = e.getAsJsonObject();
+			JsonObject o = new JsonObject();
+			int id = t.get("taskid").getAsInt();
+			o.addProperty("taskid", id);
+			o.addProperty("task_title", s(t, "title"));
+			o.addProperty("give_num", l(t, "reward"));
+			o.addProperty("finish", taskDone(me, s(t, "kind")) ? 1 : 0);
+			o.addProperty("draw", Store.set(st.tasksDone, l(me, "uid")).contains(id) ? 1 : 0);
+			out.add(o);
+		}
+		return out;
+	}
+
+	/** the captcha image url; its code is the last 4 digits of t */
+	private Object captcha(Req q) {
+		String t = q.has("t") ? q.str("t") : "" + System.currentTimeMillis();
+		return "{base}/static/img/captcha_" + t + ".png";
+	}
+
+	private Object finishTask(Req q) {
+		JsonObject me = q.user();
+		int id = q.i("taskid", 0);
+		JsonObject task = null;
+		for (JsonElement e : st.seed.getAsJsonArray("tasks")) if (e.getAsJsonObject().get("taskid").getAsInt() == id) task = e.getAsJsonObject();
+		if (task == null) throw new ApiError(4001, "任务不存在");
+		String t = q.str("t");
+		String expect = t.length() >= 4 ? t.substring(t.length() - 4) : t;
+		if (!q.str("authcode").equals(expect)) throw new ApiError(4002, "验证码错误");
+		if (!taskDone(me, s(task, "kind"))) throw new ApiError(4003, "任务未完成");
+		if (!Store.set(st.tasksDone, l(me, "uid")).add(id)) throw new ApiError(4004, "已领取");
+		st.earn(me, l(task, "reward"));
+		return buyReply(me);
+	}
+
+	// ---------------------------------------------------------------- ranks
+
+	private List<JsonObject> rankList(final String side, long since) {
+		final Map<Long, Long> sums = new HashMap<Long, Long>();
+		if (since == 0) {
+			for (JsonObject u : st.users.values()) {
+				long v = side.equals("dst") ? l(u, "credit") : l(u, "wealth");
+				if (side.equals("dst") && l(u, "is_anchor") != 1) continue;
+				if (v > 0) sums.put(l(u, "uid"), v);
+			}
+		} else {
+			for (JsonObject g : st.giftLog) {
+				if (l(g, "time") < since) continue;
+				long uid = l(g, side);
+				sums.put(uid, (sums.containsKey(uid) ? sums.get(uid) : 0) + l(g, "value"));
+			}
+		}
+		List<Long> uids = new ArrayList<Long>(sums.keySet());
+		Collections.sort(uids, new Comparator<Long>() {
+			@Override
+			public int compare(Long a, Long b) {
+				return Long.compare(sums.get(b), sums.get(a));
+			}
+		});
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (Long uid : uids) {
+			JsonObject o = st.userBrief(uid);
+			o.addProperty("value", "" + sums.get(uid));
+			JsonObject r = st.roomOf(uid);
+			o.addProperty("rid", r == null ? "0" : "" + l(r, "rid"));
+			o.addProperty("status", r == null ? "0" : "" + l(r, "live"));
+			o.addProperty("creditlevel", "" + Store.wealthLevel(l(st.user(uid), "credit") / 10));
+			o.addProperty("describle", s(st.user(uid), "signature"));
+			o.addProperty("publicnotice", r == null ? "" : s(r, "publicnotice"));
+			out.add(o);
+			if (out.size() >= 20) break;
+		}
+		return out;
+	}
+
+	/** "1".."4" = day, week, month, total */
+	private Object rank(Req q, String side) {
+		long now = Store.now();
+		JsonObject o = new JsonObject();
+		o.add("1", Store.arr(rankList(side, now - 86400)));
+		o.add("2", Store.arr(rankList(side, now - 7 * 86400)));
+		o.add("3", Store.arr(rankList(side, now - 30 * 86400)));
+		o.add("4", Store.arr(rankList(side, 0)));
+		return o;
+	}
+
+	private JsonArray giftRankSince(long since) {
+		Map<String, JsonObject> best = new HashMap<String, JsonObject>();
+		for (JsonObject g : st.giftLog) {
+			if (l(g, "time") < since) continue;
+			String key = l(g, "gid") + ":" + l(g, "dst");
+			JsonObject o = best.get(key);
+			if (o == null) {
+				o = st.userBrief(l(g, "dst"));
+				o.addProperty("gid", "" + l(g, "gid"));
+				o.addProperty("giftname", s(st.gifts.get((int) l(g, "gid")), "giftname"));
+				o.addProperty("giftnum", "0");
+				best.put(key, o);
+			}
+			o.addProperty("giftnum", "" + (l(o, "giftnum") + l(g, "count")));
+			o.addProperty("value", "" + (l(o, "value") + l(g, "value")));
+		}
+		List<JsonObject> list = new ArrayList<JsonObject>(best.values());
+		Collections.sort(list, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return Long.compare(l(b, "giftnum"), l(a, "giftnum"));
+			}
+		});
+		return Store.arr(list);
+	}
+
+	private Object giftRank() {
+		JsonObject o = new JsonObject();
+		o.add("1", giftRankSince(Store.now() - 86400));
+		o.add("2", giftRankSince(Store.now() - 7 * 86400));
+		return o;
+	}
+
+	// ---------------------------------------------------------------- PK
+
+	private JsonObject myRoom(Req q) {
+		JsonObject me = q.user();
+		JsonObject r = st.roomOf(l(me, "uid"));
+		if (r == null || l(me, "is_anchor") != 1) throw new ApiError(4301, "只有主播可以PK");
+		return r;
+	}
+
+	private Object pkRank(Req q) {
+		Map<Long, Integer> wins = new HashMap<Long, Integer>();
+		for (JsonObject p : st.pkRecords) {
+			long w = l(p, "winner");
+			if (w > 0) wins.put(w, (wins.containsKey(w) ? wins.get(w) : 0) + 1);
+		}
+		JsonArray out = new JsonArray();
+		for (JsonObject r : st.rooms.values()) {
+			JsonObject o = st.anchorCard(r, 0);
+			Integer w = wins.get(l(r, "uid"));
+			o.addProperty("winnum", w == null ? 0 : w);
+			o.addProperty("is_pk", st.chat.pkOf((int) l(r, "rid")) == null ? 0 : 1);
+			out.add(o);
+		}
+		return out;
+	}
+
+	/** PKPrefecture: rooms in a PK now, and the best PK anchors */
+	private Object pkZone(Req q) {
+		JsonArray now = new JsonArray();
+		for (JsonObject r : st.rooms.values()) {
+			if (st.chat.pkOf((int) l(r, "rid")) != null) now.add(st.anchorCard(r, 0));
+		}
+		JsonObject o = new JsonObject();
+		o.add("pkRoom", now);
+		o.add("pkShowRoom", (JsonArray) pkRank(q));
+		return o;
+	}
+
+	private Object pkWeeks(Req q) {
+		JsonArray all = (JsonArray) pkRank(q);
+		JsonObject o = new JsonObject();
+		o.add("thisweek", all);
+		o.add("preweek", new JsonArray());
+		o.add("list", all);
+		return o;
+	}
+
+	/** the multi-anchor room's PK board: no PK running unless an anchor starts one */
+	private Object grandPk(Req q) {
+		JsonObject r = st.needRoom(q.i("rid", 0));
+		JsonObject o = new JsonObject();
+		o.addProperty("pktype", 0);
+		o.addProperty("limit", 0);
+		o.addProperty("on_off", st.chat.pkOf((int) l(r, "rid")) == null ? "0" : "1");
+		o.addProperty("giftId", "1");
+		o.add("rankAnchor", new JsonArray());
+		o.add("grandPkAnchor", new JsonArray());
+		o.add("rankLimitAnchor", new JsonArray());
+		o.add("familyRank", new JsonArray());
+		o.add("grandPkFamily", new JsonArray());
+		return o;
+	}
+
+	/** an anchor's PK level (dan / grade / star from PK wins) and the PK anchors to pick from */
+	private Object anchorData(Req q) {
+		JsonObject r = myRoom(q);
+		int wins = 0;
+		for (JsonObject p : st.pkRecords) if (l(p, "winner") == l(r, "uid")) wins++;
+		JsonObject dan = new JsonObject();
+		dan.addProperty("dan", "" + (1 + wins / 9));
+		dan.addProperty("grade", "" + (1 + wins / 3 % 3));
+		dan.addProperty("star", wins % 3);
+		JsonObject data = new JsonObject();
+		data.add("anchorDan", dan);
+		JsonArray rank = (JsonArray) pkAnchors(q);
+		data.add("anchorRank", rank);
+		JsonObject o = new JsonObject();
+		o.add("anchorData", data);
+		o.add("anchorRank", rank);
+		return o;
+	}
+
+	private Object pkAnchors(Req q) {
+		JsonArray out = new JsonArray();
+		for (JsonObject r : st.rooms.values()) {
+			if (l(r, "live") != 1 || st.chat.pkOf((int) l(r, "rid")) != null) continue;
+			out.add(st.anchorCard(r, 0));
+		}
+		return out;
+	}
+
+	private Object pkInvite(Req q) {
+		JsonObject r = myRoom(q);
+		long to = q.num("uid", q.num("touid", q.num("anchoruid", 0)));
+		JsonObject other = st.roomOf(to);
+		if (other == null || l(other, "live") != 1) throw new ApiError(4501, "对方不在直播");
+		if (st.chat.pkOf((int) l(other, "rid")) != null) throw new ApiError(4502, "对方正在PK");
+		pkInvites.put(to, l(r, "uid"));
+		JsonObject body = new JsonObject();
+		body.addProperty("uid", l(r, "uid"));
+		body.addProperty("nickname", s(st.user(l(r, "uid")), "nickname"));
+		body.addProperty("rid", l(r, "rid"));
+		st.chat.sendTo(to, ChatServer.frame(93, (int) l(other, "rid"), l(r, "uid"), body));
+		return new JsonObject();
+	}
+
+	private Object pkAccept(Req q, boolean accept) {
+		JsonObject r = myRoom(q);
+		Long from = pkInvites.remove(l(r, "uid"));
+		if (from == null) throw new ApiError(4503, "没有PK邀请");
+		if (!accept) return new JsonObject();
+		JsonObject other = st.roomOf(from);
+		return st.chat.startPk((int) l(other, "rid"), (int) l(r, "rid"), 300);
+	}
+
+	private Object checkAnchor(Req q) {
+		JsonObject u = st.userByAccount(q.str("accountid", "uid"));
+		if (u == null || l(u, "is_anchor") != 1) throw new ApiError(4004, "主播不存在");
+		JsonObject r = st.roomOf(l(u, "uid"));
+		JsonObject o = st.anchorCard(r, 0);
+		o.addProperty("canPk", l(r, "live") == 1 && st.chat.pkOf((int) l(r, "rid")) == null ? 1 : 0);
+		return o;
+	}
+
+	private Object pkMatch(Req q) {
+		JsonObject r = myRoom(q);
+		long me = l(r, "uid");
+		for (Long other : new ArrayList<Long>(pkQueue)) {
+			if (other != me) {
+				pkQueue.remove(other);
+				JsonObject or = st.roomOf(other);
+				JsonObject pk = st.chat.startPk((int) l(or, "rid"), (int) l(r, "rid"), 300);
+				JsonObject o = pk.deepCopy();
+				o.addProperty("status", 1);
+				return o;
+			}
+		}
+		if (!pkQueue.contains(me)) pkQueue.add(me);
+		JsonObject o = new JsonObject();
+		o.addProperty("status", 0);
+		return o;
+	}
+
+	private Object pkCancel(Req q) {
+		JsonObject r = myRoom(q);
+		pkQueue.remove(Long.valueOf(l(r, "uid")));
+		return new JsonObject();
+	}
+
+	private Object pkStatus(Req q) {
+		JsonObject r = myRoom(q);
+		JsonObject pk = st.chat.pkOf((int) l(r, "rid"));
+		JsonObject o = new JsonObject();
+		o.addProperty("status", pk != null ? 2 : pkQueue.contains(l(r, "uid")) ? 1 : 0);
+		if (pk != null) o.add("pk", pk);
+		return o;
+	}
+
+	private Object pkEnd(Req q) {
+		int rid = q.i("rid", 0);
+		JsonObject r = rid > 0 ? st.needRoom(rid) : myRoom(q);
+		JsonObject res = st.chat.endPk((int) l(r, "rid"));
+		if (res == null) throw new ApiError(4504, "没有进行中的PK");
+		return res;
+	}
+
+	// ---------------------------------------------------------------- games
+
+	private Object games() {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : st.seed.getAsJsonArray("games")) {
+			JsonObject g = e.getAsJsonObject().deepCopy();
+			g.addProperty("game_name", s(g, "gameName"));
+			g.addProperty("icon_url", "{base}/static/img/game" + s(g, "gameId") + ".png");
+			g.addProperty("game_url", s(g, "url"));
+			g.addProperty("game_desc", s(g, "gameName"));
+			g.addProperty("show_position", 1);
+			g.addProperty("show_type", 1);
+			g.addProperty("version_code", 1);
+			g.addProperty("version_info", "1.0");
+			g.addProperty("is_force_update", 0);
+			g.addProperty("package_name", "");
+			g.addProperty("launch_activity_name", "");
+			g.addProperty("app_download_url", "");
+			out.add(g);
+		}
+		return out;
+	}
+
+	private Object gameToken(Req q) {
+		JsonObject t = gameTokenObject(q);
+		// createToken answers the token itself as data
+		return q.path.equals("game/gameEnter/createToken") ? t.get("token").getAsString() : t;
+	}
+
+	private JsonObject gameTokenObject(Req q) {
+		JsonObject me = q.user();
+		String game = q.str("game_id");
+		boolean known = false;
+		for (JsonElement e : st.seed.getAsJsonArray("games")) if (s(e.getAsJsonObject(), "gameId").equals(game)) known = true;
+		if (!known) throw new ApiError(4001, "游戏不存在");
+		JsonObject o = new JsonObject();
+		o.addProperty("token", "game_" + game + "_" + l(me, "uid") + "_" + st.currentToken(q.str("token")));
+		return o;
+	}
+
+	private Object betRecord(Req q) {
+		int rid = q.i("rid", 0);
+		JsonArray out = new JsonArray();
+		GameServer.Round r = st.game.round(rid == 0 ? 300001 : rid);
+		if (r.lastResult != null) out.add(r.lastResult);
+		return out;
+	}
+
+	private Object dollRooms(Req q) {
+		JsonArray out = new JsonArray();
+		for (JsonObject r : st.rooms.values()) {
+			JsonObject o = st.anchorCard(r, 0);
+			o.addProperty("price", 20);
+			List<Long> queue = dollQueue.get((int) l(r, "rid"));
+			o.addProperty("queue", queue == null ? 0 : queue.size());
+			out.add(o);
+		}
+		return out;
+	}
+
+	private Object dollEnter(Req q) {
+		int rid = q.i("rid", 0);
+		JsonObject r = st.needRoom(rid);
+		JsonObject o = st.anchorCard(r, 0);
+		o.addProperty("price", 20);
+		o.addProperty("session_id", "doll_" + rid);
+		o.addProperty("channel_id", "doll_" + rid);
+		o.addProperty("isfollow", false);
+		o.addProperty("g_ip", "127.0.0.1");
+		o.addProperty("g_port", "" + st.chat.port());
+		return o;
+	}
+
+	private List<Long> queue(int rid) {
+		List<Long> l = dollQueue.get(rid);
+		if (l == null) {
+			l = new ArrayList<Long>();
+			dollQueue.put(rid, l);
+		}
+		return l;
+	}
+
+	private Object dollAppoint(Req q) {
+		JsonObject me = q.user();
+		List<Long> queue = queue(q.i("rid", 0));
+		if (!queue.contains(l(me, "uid"))) queue.add(l(me, "uid"));
+		JsonObject o = new JsonObject();
+		o.addProperty("position", queue.indexOf(l(me, "uid")) + 1);
+		return o;
+	}
+
+	private Object dollUsers(Req q) {
+		JsonArray out = new JsonArray();
+		for (String u : q.str("que_uids").split(",")) {
+			try {
+				long uid = Long.parseLong(u.trim());
+				if (st.user(uid) != null) out.add(st.userBrief(uid));
+			} catch (NumberFormatException e) {
+				// skip
+			}
+		}
+		return out;
+	}
+
+	private Object dollPay(Req q) {
+		JsonObject me = q.user();
+		List<Long> queue = queue(q.i("rid", 0));
+		if (queue.isEmpty() || queue.get(0) != l(me, "uid")) throw new ApiError(4001, "还没轮到你");
+		st.spend(me, 20);
+		return buyReply(me);
+	}
+
+	private Object dollResult(Req q) {
+		JsonObject me = q.user();
+		List<Long> queue = queue(q.i("rid", 0));
+		queue.remove(Long.valueOf(l(me, "uid")));
+		if (q.i("result", 0) == 1) {
+			Map<Integer, Integer> stock = st.stockOf(l(me, "uid"));
+			stock.put(3, (stock.containsKey(3) ? stock.get(3) : 0) + 1);
+		}
+		return new JsonObject();
+	}
+
+	// ---------------------------------------------------------------- activities
+
+	private Object activities(Req q) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : st.seed.getAsJsonArray("activities")) {
+			JsonObject a = e.getAsJsonObject().deepCopy();
+			a.addProperty("image", st.img(s(a, "pic")));
+			a.addProperty("imageurl", st.img(s(a, "pic")));
+			out.add(a);
+		}
+		for (JsonElement e : out) e.getAsJsonObject().addProperty("state", l(e.getAsJsonObject(), "status"));
+		JsonObject o = new JsonObject();
+		o.add("list", Store.arr(Store.page(LiveApi.toList(out), q.i("pagenum", 1), st.pageSize(), 1)));
+		return o;
+	}
+
+	private int[] fuOf(long uid) {
+		int[] f = fu.get(uid);
+		if (f == null) {
+			f = new int[] {1, 1, 1, 1, 0, 0};
+			fu.put(uid, f);
+		}
+		return f;
+	}
+
+	/** fuInfo: [{name: card 1..5 (6 = composed), num}] */
+	private JsonObject fuView(long uid) {
+		int[] f = fuOf(uid);
+		JsonObject o = new JsonObject();
+		JsonArray info = new JsonArray();
+		for (int i = 0; i < 6; i++) {
+			JsonObject c = new JsonObject();
+			c.addProperty("name", i + 1);
+			c.addProperty("num", f[i]);
+			info.add(c);
+			if (i < 5) o.addProperty("fu" + (i + 1), f[i]);
+		}
+		o.add("fuInfo", info);
+		o.addProperty("composed", f[5]);
+		return o;
+	}
+
+	private Object fuInfo(Req q) {
+		return fuView(l(q.user(), "uid"));
+	}
+
+	/** five different cards make one composed card */
+	private Object fuCompose(Req q) {
+		JsonObject me = q.user();
+		int[] f = fuOf(l(me, "uid"));
+		for (int i = 0; i < 5; i++) if (f[i] <= 0) throw new ApiError(4001, "福卡不足");
+		for (int i = 0; i < 5; i++) f[i]--;
+		f[5]++;
+		return fuView(l(me, "uid"));
+	}
+
+	private Object fuRedPacket(Req q) {
+		JsonObject me = q.user();
+		int[] f = fuOf(l(me, "uid"));
+		if (f[5] <= 0) throw new ApiError(4001, "请先合成福卡");
+		f[5]--;
+		st.earn(me, 88);
+		JsonObject o = fuView(l(me, "uid"));
+		o.addProperty("money", 88);
+		return o;
+	}
+
+	private Object fuGive(Req q) {
+		JsonObject me = q.user();
+		long to = q.num("fuid", 0);
+		st.needUser(to);
+		if (!Store.set(st.friends, l(me, "uid")).contains(to)) throw new ApiError(4001, "只能赠送给好友");
+		int card = q.i("fu", 0);
+		if (card < 1 || card > 5) throw new ApiError(4001, "福卡不存在");
+		int[] f = fuOf(l(me, "uid"));
+		if (f[card - 1] <= 0) throw new ApiError(4001, "福卡不足");
+		f[card - 1]--;
+		fuOf(to)[card - 1]++;
+		return fuView(l(me, "uid"));
+	}
+
+	// ---------------------------------------------------------------- certification, MV
+
+	private Object certUrl(Req q) {
+		JsonObject me = q.user();
+		String name = q.str("realname").trim();
+		String id = q.str("idcardno").trim();
+		if (name.length() < 2) throw new ApiError(4001, "请输入真实姓名");
+		if (!id.matches("\\d{17}[\\dXx]")) throw new ApiError(4001, "身份证号格式错误");
+		JsonObject c = new JsonObject();
+		c.addProperty("bizNo", "biz" + st.newId());
+		c.addProperty("status", 0);
+		certs.put(l(me, "uid"), c);
+		JsonObject o = c.deepCopy();
+		o.addProperty("url", "{base}/static/cert/" + s(c, "bizNo") + ".html");
+		return o;
+	}
+
+	/** certification stays pending: nothing stands in for the Alipay side finishing it */
+	private Object certStatus(Req q) {
+		JsonObject me = q.user();
+		JsonObject c = certs.get(l(me, "uid"));
+		if (c == null) throw new ApiError(4004, "没有认证记录");
+		JsonObject o = c.deepCopy();
+		o.addProperty("passed", l(me, "isCert") == 1);
+		return o;
+	}
+
+	private Object mvCheck(Req q) {
+		JsonObject me = q.user();
+		Integer n = mvTimes.get(l(me, "uid"));
+		JsonObject o = new JsonObject();
+		o.addProperty("times", 3 - (n == null ? 0 : n));
+		if (n != null && n >= 3) throw new ApiError(4001, "今天录制次数已用完");
+		return o;
+	}
+
+	private Object mvTitle(Req q) {
+		String t = q.str("title").trim();
+		if (t.length() == 0 || t.length() > 20) throw new ApiError(4001, "标题需1-20个字");
+		return new JsonObject();
+	}
+
+	private Object mvSend(Req q) {
+		JsonObject me = q.user();
+		mvTitle(q);
+		JsonObject r = st.needRoom(q.i("rid", 0));
+		Integer n = mvTimes.get(l(me, "uid"));
+		mvTimes.put(l(me, "uid"), (n == null ? 0 : n) + 1);
+		int id = st.newId();
+		JsonObject v = new JsonObject();
+		v.addProperty("videoid", id);
+		v.addProperty("uid", l(r, "uid"));
+		v.addProperty("title", q.str("title").trim());
+		v.addProperty("topicid", 0);
+		v.addProperty("likes", 0);
+		v.addProperty("plays", 0);
+		v.addProperty("shares", 0);
+		v.addProperty("time", 15);
+		v.addProperty("created", Store.now());
+		st.videos.put(id, v);
+		JsonObject o = new JsonObject();
+		o.addProperty("videoid", id);
+		return o;
+	}
+
+	private Object ipItems() {
+		JsonObject o = new JsonObject();
+		JsonArray items = new JsonArray();
+		JsonObject ip = new JsonObject();
+		ip.addProperty("ip", "127.0.0.1");
+		items.add(ip);
+		o.add("items", items);
+		return BackendServer.Raw.json(o);
+	}
+}
