@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import server.BackendServer;
 
@@ -43,17 +47,29 @@ public abstract class AppTest {
 		System.clearProperty("qiniu.upload.url");
 	}
 
-	/** Lets the main looper and the app's HTTP threads run for the given time. */
+	/**
+	 * Lets the main looper and the app's HTTP threads run for the given simulated time, task by task
+	 * and within twice that in real time, so a screen that keeps animating can't stall the test.
+	 */
 	public static void run(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		ShadowPausedLooper looper = (ShadowPausedLooper) Shadow.extract(Looper.getMainLooper());
+		long simEnd = SystemClock.uptimeMillis() + millis;
+		long wallEnd = System.currentTimeMillis() + Math.max(2 * millis, 500);
+		while (System.currentTimeMillis() < wallEnd && SystemClock.uptimeMillis() < simEnd) {
+			long next = looper.getNextScheduledTaskTime().toMillis();
+			if (next != 0 && next <= SystemClock.uptimeMillis()) {
+				looper.runOneTask();
+				continue;
+			}
+			long step = Math.min(10, simEnd - SystemClock.uptimeMillis());
+			if (next != 0) step = Math.min(step, next - SystemClock.uptimeMillis());
+			ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(step, 1)));
 			try {
-				Thread.sleep(10);
+				Thread.sleep(Math.max(step / 2, 1));
 			} catch (InterruptedException e) {
 				return;
 			}
-		} while (System.currentTimeMillis() < end);
+		}
 	}
 
 	/** Runs until the condition holds, at most 10 s. */
@@ -64,6 +80,31 @@ public abstract class AppTest {
 			run(50);
 		}
 		return condition.call();
+	}
+
+	/** Logs in through the app's own login request, as LoginActivity does; returns the user. */
+	public static com.ixvavel.sixninexiu.bean.UserBase login(String account, String password) throws Exception {
+		final Object[] result = new Object[1];
+		com.ixvavel.sixninexiu.login.LoginRequest.login(account, password, new com.ixvavel.sixninexiu.login.LoginRequest.LoginCallback() {
+			public void success(Object object) {
+				result[0] = object;
+			}
+
+			public void neterror(int code, String msg) {
+				result[0] = "neterror " + code + " " + msg;
+			}
+
+			public void error(int errorMsg) {
+				result[0] = "error " + errorMsg;
+			}
+		});
+		runUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return result[0] != null;
+			}
+		});
+		if (!(result[0] instanceof com.ixvavel.sixninexiu.bean.UserBase)) throw new AssertionError("login failed: " + result[0]);
+		return (com.ixvavel.sixninexiu.bean.UserBase) result[0];
 	}
 
 	/** The visible texts under v, in layout order. */

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
  * against the backend stand-in, follows the splash to MainTabActivity, prints the texts on screen
  * and writes target/screenshots/start.png. The README's start command runs this class.
  */
-//@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
 
 	public static void screenshot(Activity activity, String name) throws Exception {
