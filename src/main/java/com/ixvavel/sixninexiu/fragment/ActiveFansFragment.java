@@ -32,7 +32,7 @@ import com.ixvavel.sixninexiu.bean.BaseResultInfo;
 import com.ixvavel.sixninexiu.bean.MBLoveFansResult;
 import com.ixvavel.sixninexiu.bean.MBLoveFansResultInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
-import com.ixvavel.sixninexiu.common.callback.ConfirmCallback;
+import com.ixvavel.sixninexiu.common.callback.InputCallback;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
@@ -621,7 +621,7 @@ public class ActiveFansFragment extends BaseLazyFragment implements View.OnClick
 	}
 	
 	public void showEditGroupTitleDialog(View v) {
-		CommonUtils.showInputDialog(getActivity(),"",new ConfirmCallback() {
+		CommonUtils.showInputDialog(getActivity(),"",new InputCallback() {
 			@Override
 			public void onConfirm(String text) {
 				if (TextUtils.isEmpty(text)) {

@@ -19,7 +19,7 @@ import com.ixvavel.sixninexiu.activity.TranslucentSubPageActivity;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.BaseResultInfo;
 import com.ixvavel.sixninexiu.bean.IMUserInfoBean;
-import com.ixvavel.sixninexiu.common.callback.InputConfirmCallback;
+import com.ixvavel.sixninexiu.common.callback.InputCallback;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
@@ -407,7 +407,7 @@ public class PrivateChatDetailFragment extends BaseFragment implements View.OnCl
     /*******************************	网络请求	***********************************/
     private void showChangeNickNameDialog() {
         if (getActivity() != null) {
-            CommonUtils.showInputDialog(getActivity(), "设置备注", new InputConfirmCallback() {
+            CommonUtils.showInputDialog(getActivity(), "设置备注", new InputCallback() {
                 @Override
                 public void onConfirm(String content) {
                     // An empty remark is rejected before any request is sent.

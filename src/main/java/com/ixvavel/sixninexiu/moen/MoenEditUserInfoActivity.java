@@ -35,7 +35,7 @@ import com.ixvavel.sixninexiu.activity.PositionActivity;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.UploadToken;
 import com.ixvavel.sixninexiu.bean.UploadTokenResult;
-import com.ixvavel.sixninexiu.common.callback.ConfirmCallback;
+import com.ixvavel.sixninexiu.common.callback.InputCallback;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
@@ -405,7 +405,7 @@ public class MoenEditUserInfoActivity extends BaseActivity implements
 	 * 用于修改昵称的对话框的确定提交时的callback，根据用户输入修改昵称栏的内容
 	 */
 	public void showEditNickNameDialog() {
-		CommonUtils.showInputDialog(this, "修改昵称", new ConfirmCallback() {
+		CommonUtils.showInputDialog(this, "修改昵称", new InputCallback() {
 
 			@Override
 			public void onConfirm(String inputEditTextContent) {

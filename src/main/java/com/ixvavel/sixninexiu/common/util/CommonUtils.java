@@ -66,7 +66,6 @@ import com.ixvavel.sixninexiu.bean.HtmlUserInfo;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.bean.WwjAnchor;
 import com.ixvavel.sixninexiu.common.callback.InputCallback;
-import com.ixvavel.sixninexiu.common.callback.InputConfirmCallback;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.fragment.DeluxeRoomLiveFragment;
 import com.ixvavel.sixninexiu.fragment.DollRoomFragment;
@@ -879,42 +878,6 @@ public class CommonUtils {
 		});
 	}
 
-	public static void showInputDialog(Context context, String title, final InputConfirmCallback callback) {
-		showInput(context, title, new TextResult() {
-			@Override
-			public void onText(String text) {
-				if (callback != null) {
-					callback.onConfirm(text);
-				}
-			}
-
-			@Override
-			public void onCancel() {
-				if (callback != null) {
-					callback.onCancel();
-				}
-			}
-		});
-	}
-
-	public static void showInputDialog(Context context, String title,
-			final com.ixvavel.sixninexiu.common.callback.ConfirmCallback callback) {
-		showInput(context, title, new TextResult() {
-			@Override
-			public void onText(String text) {
-				if (callback != null) {
-					callback.onConfirm(text);
-				}
-			}
-
-			@Override
-			public void onCancel() {
-				if (callback != null) {
-					callback.onCancel();
-				}
-			}
-		});
-	}
 
 	public static void showInputDialog(Context context, String title, ConfirmCallback callback) {
 		showTextInputDialog(context, title, callback);
