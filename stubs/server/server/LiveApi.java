@@ -1419,7 +1419,8 @@ public class LiveApi implements BackendServer.Api {
 		extra.addProperty("phonehallposter", st.img("poster" + rid));
 		extra.addProperty("video_line", "{base}/static/live/" + rid + ".flv");
 		extra.addProperty("uid", "" + uid);
-		extra.addProperty("time", Store.date(Store.now()));
+		// epoch seconds: the message centre and the push notice read it as a number
+		extra.addProperty("time", "" + Store.now());
 		extra.addProperty("room_type", "" + l(r, "roomType"));
 		JsonObject msg = new JsonObject();
 		msg.addProperty("title", "开播提醒");

@@ -322,7 +322,8 @@ public class SocialApi implements BackendServer.Api {
 		if (Store.set(st.friends, mine).contains(dst)) throw new ApiError(4501, "已经是好友");
 		if (Store.set(st.blacks, dst).contains(mine)) throw new ApiError(4405, "对方已将你拉黑");
 		JsonObject p = privacy.get(dst);
-		if (p != null && l(p, "friendRequest") == 1) throw new ApiError(4502, "对方不接受好友请求");
+		// setFriendRequestConfig: type 1 allows requests, 2 refuses them
+		if (p != null && l(p, "friendRequest") == 2) throw new ApiError(4502, "对方不接受好友请求");
 		Store.set(st.friendRequests, dst).add(mine);
 		// the request reaches the target as an AddFriendMessage in PRIVATE "200000"
 		JsonObject user = new JsonObject();
@@ -335,7 +336,7 @@ public class SocialApi implements BackendServer.Api {
 		msg.addProperty("isAnchor", l(me, "is_anchor") == 1 ? "1" : "0");
 		msg.add("user", user);
 		st.deliverIm(dst, "PRIVATE", "200000", "200000", "com.ixvavel.sixninexiu.im.message.AddFriendMessage", msg);
-		return new JsonObject();
+		return new BackendServer.Envelope(200, "好友请求已发送", new JsonObject());
 	}
 
 	private Object acceptFriend(Req q) {
@@ -345,7 +346,7 @@ public class SocialApi implements BackendServer.Api {
 		if (!Store.set(st.friendRequests, mine).remove(src)) throw new ApiError(4004, "好友请求不存在");
 		Store.set(st.friends, mine).add(src);
 		Store.set(st.friends, src).add(mine);
-		return new JsonObject();
+		return new BackendServer.Envelope(200, "你们已经是好友了", new JsonObject());
 	}
 
 	private Object delFriend(Req q) {

@@ -730,6 +730,8 @@ public class VideoApi implements BackendServer.Api {
 			int type = (int) l(c, "type") % 100;
 			int sub = (int) l(c, "subid");
 			o.addProperty("passive", 1);
+			// the about-me list (getWarnCommentList) reads addtime as epoch seconds, commentMe as a date
+			if (q.path.endsWith("getWarnCommentList")) o.addProperty("addtime", l(c, "created"));
 			if (type == 1 && st.dynamics.containsKey(sub)) {
 				o.add("dynamicInfo", dynamicView(st.dynamics.get(sub), l(u, "uid")));
 				o.addProperty("subjectTitle", s(st.dynamics.get(sub), "content"));

@@ -103,6 +103,7 @@ public class ConversationListFragment extends Fragment implements RongIMClient.O
 		List<UIConversation> rows = new ArrayList<UIConversation>();
 		for (Conversation c : RongIMClient.getInstance().getConversationListSync(shownTypes())) {
 			UserInfo u = c.getConversationType() == Conversation.ConversationType.PRIVATE
+					|| c.getConversationType() == Conversation.ConversationType.SYSTEM
 					? RongIM.getInstance().getUserInfo(c.getTargetId()) : null;
 			rows.add(UIConversation.obtain(c, u != null && u.getName() != null ? u.getName() : c.getTargetId()));
 		}
