@@ -784,8 +784,18 @@ public class LiveApi implements BackendServer.Api {
 		for (Map.Entry<Integer, Set<Long>> e : st.managers.entrySet()) {
 			if (e.getValue().contains(l(me, "uid"))) rooms.add(st.room(e.getKey()));
 		}
+		JsonArray list = cards(Store.page(rooms, q.i("page", 1), st.pageSize(), 1), l(me, "uid"));
+		for (JsonElement e : list) {
+			JsonObject c = e.getAsJsonObject();
+			JsonObject r = st.room(c.get("rid").getAsInt());
+			boolean live = l(r, "live") == 1;
+			c.addProperty("status", live ? "1" : "0");
+			c.addProperty("timestr", live ? c.get("opentime").getAsString() : "未开播");
+			c.addProperty("follownum", "" + st.fansOf(l(r, "uid")).size());
+			c.addProperty("roomtype", "" + l(r, "roomType"));
+		}
 		JsonObject o = new JsonObject();
-		o.add("list", cards(Store.page(rooms, q.i("page", 1), st.pageSize(), 1), l(me, "uid")));
+		o.add("list", list);
 		return o;
 	}
 
@@ -794,7 +804,8 @@ public class LiveApi implements BackendServer.Api {
 		JsonObject r = st.roomOf(l(me, "uid"));
 		JsonArray out = new JsonArray();
 		if (r != null) {
-			for (Long m : Store.set(st.managers, (int) l(r, "rid"))) out.add(st.userBrief(m));
+			List<Long> all = new ArrayList<Long>(Store.set(st.managers, (int) l(r, "rid")));
+			for (Long m : Store.page(all, q.i("page", 1), st.pageSize(), 1)) out.add(st.userBrief(m));
 		}
 		JsonObject o = new JsonObject();
 		o.add("list", out);
@@ -805,7 +816,7 @@ public class LiveApi implements BackendServer.Api {
 		JsonObject me = q.user();
 		JsonObject r = st.roomOf(l(me, "uid"));
 		if (r == null) throw new ApiError(4301, "没有房间");
-		Store.set(st.managers, (int) l(r, "rid")).remove(q.num("dstuid", q.num("uid", 0)));
+		if (!Store.set(st.managers, (int) l(r, "rid")).remove(q.num("dstuid", q.num("uid", 0)))) throw new ApiError(4001, "该用户不是你的管理员");
 		return new JsonObject();
 	}
 
@@ -1389,6 +1400,11 @@ public class LiveApi implements BackendServer.Api {
 		if (l(u, "is_anchor") != 1) throw new ApiError(4301, "请先签约成为主播");
 		JsonObject r = st.roomOf(l(u, "uid"));
 		if (r == null) throw new ApiError(412, "房间不存在");
+		if (q.i("type", 0) == 1) {
+			// type 1: the anchor goes off mic
+			r.addProperty("live", 0);
+			return new JsonObject();
+		}
 		r.addProperty("live", 1);
 		if (q.has("slogan")) r.addProperty("title", q.str("slogan"));
 		r.addProperty("lastHeart", Store.now());
@@ -1396,9 +1412,10 @@ public class LiveApi implements BackendServer.Api {
 		JsonObject o = new JsonObject();
 		o.addProperty("rid", rid);
 		o.addProperty("serverHost", "127.0.0.1");
-		o.addProperty("app", "live");
+		// the app builds the same address itself from enterRoom's liveup_domain host + its app name "liveapp" + m_s
+		o.addProperty("app", "liveapp");
 		o.addProperty("stream", "live" + rid);
-		o.addProperty("pushurl", "rtmp://127.0.0.1:1935/live/live" + rid);
+		o.addProperty("pushurl", "rtmp://127.0.0.1:1935/liveapp/live" + rid);
 		o.addProperty("str", "live" + rid);
 		noticeFollowers(u, r);
 		return o;

@@ -24,12 +24,6 @@ import static server.Store.s;
 public class ShopApi implements BackendServer.Api {
 
 	private final Store st;
-	/** uid -> pending real-name certification */
-	private final Map<Long, JsonObject> certs = new HashMap<Long, JsonObject>();
-	/** anchor uid -> pending PK invitation from anchor uid */
-	private final Map<Long, Long> pkInvites = new HashMap<Long, Long>();
-	/** anchors waiting for a random PK match */
-	private final List<Long> pkQueue = new ArrayList<Long>();
 	/** uid -> fu cards (New-Year event) */
 	private final Map<Long, int[]> fu = new HashMap<Long, int[]>();
 	/** rid -> claw machine queue */
@@ -126,7 +120,7 @@ public class ShopApi implements BackendServer.Api {
 			case "live/roompk/getAnchorData":
 				return anchorData(q);
 			case "live/roompk/getPkList":
-				return pkAnchors(q);
+				return pkList(q);
 			case "live/roompk/anchorPkRecord":
 				return Store.arr(Store.page(st.pkRecords, q.i("page", 0), st.pageSize(), 0));
 			case "live/roompk/sendPkInvite":
@@ -144,7 +138,9 @@ public class ShopApi implements BackendServer.Api {
 			case "live/roompk/getPkMatchStatus":
 				return pkStatus(q);
 			case "live/roompk/actPk":
+				return richPk(q);
 			case "live/roompk/calclePk":
+				return pkWithdraw(q);
 			case "anchorpk/saveAnchor":
 				return pkEnd(q);
 			case "grandroompk/getGrandRoomPkRank":
@@ -788,23 +784,51 @@ public class ShopApi implements BackendServer.Api {
 		return o;
 	}
 
-	/** an anchor's PK level (dan / grade / star from PK wins) and the PK anchors to pick from */
+	/** an anchor's PK level (dan / grade / star from PK wins), its place among the anchors, and the anchors ranked by PK wins */
 	private Object anchorData(Req q) {
 		JsonObject r = myRoom(q);
-		int wins = 0;
-		for (JsonObject p : st.pkRecords) if (l(p, "winner") == l(r, "uid")) wins++;
-		JsonObject dan = new JsonObject();
-		dan.addProperty("dan", "" + (1 + wins / 9));
-		dan.addProperty("grade", "" + (1 + wins / 3 % 3));
-		dan.addProperty("star", wins % 3);
+		final Map<Long, Integer> wins = new HashMap<Long, Integer>();
+		for (JsonObject p : st.pkRecords) {
+			long w = l(p, "winner");
+			if (w > 0) wins.put(w, (wins.containsKey(w) ? wins.get(w) : 0) + 1);
+		}
+		List<JsonObject> rooms = new ArrayList<JsonObject>(st.rooms.values());
+		Collections.sort(rooms, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return Integer.compare(winsOf(wins, l(b, "uid")), winsOf(wins, l(a, "uid")));
+			}
+		});
+		JsonArray rank = new JsonArray();
+		int place = 0;
+		for (int i = 0; i < rooms.size(); i++) {
+			long uid = l(rooms.get(i), "uid");
+			JsonObject o = pkDan(winsOf(wins, uid));
+			o.addProperty("nickname", s(st.user(uid), "nickname"));
+			rank.add(o);
+			if (uid == l(r, "uid")) place = i + 1;
+		}
 		JsonObject data = new JsonObject();
-		data.add("anchorDan", dan);
-		JsonArray rank = (JsonArray) pkAnchors(q);
-		data.add("anchorRank", rank);
+		data.add("anchorDan", pkDan(winsOf(wins, l(r, "uid"))));
+		data.addProperty("anchorRank", "" + place);
 		JsonObject o = new JsonObject();
 		o.add("anchorData", data);
 		o.add("anchorRank", rank);
 		return o;
+	}
+
+	private static int winsOf(Map<Long, Integer> wins, long uid) {
+		Integer w = wins.get(uid);
+		return w == null ? 0 : w;
+	}
+
+	/** dan 1.., grade 1..3, star 0..2 from the number of PK wins */
+	private static JsonObject pkDan(int wins) {
+		JsonObject dan = new JsonObject();
+		dan.addProperty("dan", "" + (1 + wins / 9));
+		dan.addProperty("grade", "" + (1 + wins / 3 % 3));
+		dan.addProperty("star", wins % 3);
+		return dan;
 	}
 
 	private Object pkAnchors(Req q) {
@@ -816,45 +840,134 @@ public class ShopApi implements BackendServer.Api {
 		return out;
 	}
 
+	/** a room another anchor may be invited to PK: live, not in a PK, not one's own (4001 otherwise) */
+	private JsonObject pkTarget(JsonObject mine, int rid) {
+		JsonObject other = st.rooms.get(rid);
+		if (other == null) throw new ApiError(4001, "房间" + rid + "不存在");
+		if (l(other, "rid") == l(mine, "rid")) throw new ApiError(4001, "不能和自己PK");
+		if (l(other, "live") != 1) throw new ApiError(4001, "房间" + rid + "的主播不在直播");
+		if (st.chat.pkOf(rid) != null) throw new ApiError(4001, "房间" + rid + "正在PK");
+		return other;
+	}
+
+	private void invite(JsonObject mine, JsonObject other, int type, int duration) {
+		long src = l(mine, "uid");
+		long dst = l(other, "uid");
+		JsonObject inv = new JsonObject();
+		inv.addProperty("pkid", "" + st.newId());
+		inv.addProperty("src", src);
+		inv.addProperty("srcrid", l(mine, "rid"));
+		inv.addProperty("dst", dst);
+		inv.addProperty("type", type);
+		inv.addProperty("duration", "" + duration);
+		inv.addProperty("pktime", Store.date(Store.now()));
+		inv.addProperty("srcnickname", s(st.user(src), "nickname"));
+		st.pkInvites.add(inv);
+		JsonObject body = new JsonObject();
+		body.addProperty("gepktype", 1);
+		body.addProperty("pkid", s(inv, "pkid"));
+		body.addProperty("srcnickname", s(inv, "srcnickname"));
+		st.chat.sendTo(dst, ChatServer.frame(92, (int) l(other, "rid"), src, body));
+	}
+
+	/** sendPkInvite: ridA/ridB/ridC named rooms (type 1), or every live anchor (type 3 / 4); duration in minutes */
 	private Object pkInvite(Req q) {
 		JsonObject r = myRoom(q);
-		long to = q.num("uid", q.num("touid", q.num("anchoruid", 0)));
-		JsonObject other = st.roomOf(to);
-		if (other == null || l(other, "live") != 1) throw new ApiError(4501, "对方不在直播");
-		if (st.chat.pkOf((int) l(other, "rid")) != null) throw new ApiError(4502, "对方正在PK");
-		pkInvites.put(to, l(r, "uid"));
-		JsonObject body = new JsonObject();
-		body.addProperty("uid", l(r, "uid"));
-		body.addProperty("nickname", s(st.user(l(r, "uid")), "nickname"));
-		body.addProperty("rid", l(r, "rid"));
-		st.chat.sendTo(to, ChatServer.frame(93, (int) l(other, "rid"), l(r, "uid"), body));
+		int type = q.i("type", 1);
+		int duration = q.i("duration", 15);
+		if (duration != 15 && duration != 30) throw new ApiError(4001, "PK时长只能是15或30分钟");
+		if (st.chat.pkOf((int) l(r, "rid")) != null) throw new ApiError(4502, "正在PK中");
+		List<JsonObject> targets = new ArrayList<JsonObject>();
+		if (type == 1) {
+			for (String k : new String[] {"ridA", "ridB", "ridC"}) {
+				if (q.has(k) && q.str(k).length() > 0) targets.add(pkTarget(r, q.i(k, 0)));
+			}
+			if (targets.isEmpty()) throw new ApiError(4001, "请输入房间ID!");
+		} else {
+			for (JsonObject o : st.rooms.values()) {
+				if (l(o, "rid") != l(r, "rid") && l(o, "live") == 1 && st.chat.pkOf((int) l(o, "rid")) == null) targets.add(o);
+			}
+			if (targets.isEmpty()) throw new ApiError(4501, "暂无可PK的主播");
+		}
+		for (JsonObject o : targets) invite(r, o, type, duration);
+		JsonObject o = new JsonObject();
+		o.addProperty("pknum", targets.size());
+		return o;
+	}
+
+	/** getPkList: the invitations addressed to me */
+	private Object pkList(Req q) {
+		JsonObject r = myRoom(q);
+		JsonArray list = new JsonArray();
+		for (JsonObject inv : st.pkInvites) if (l(inv, "dst") == l(r, "uid")) list.add(inv);
+		JsonObject o = new JsonObject();
+		o.add("pklist", list);
+		return o;
+	}
+
+	/** acceptPkInvite / refusedPk (pkid): the inviter hears msgid 93 (type 1 accepted, 2 refused); accepting starts the PK */
+	private Object pkAccept(Req q, boolean accept) {
+		JsonObject r = myRoom(q);
+		JsonObject inv = null;
+		for (JsonObject o : st.pkInvites) if (s(o, "pkid").equals(q.str("pkid")) && l(o, "dst") == l(r, "uid")) inv = o;
+		if (inv == null) throw new ApiError(4503, "没有PK邀请");
+		st.pkInvites.remove(inv);
+		long src = l(inv, "src");
+		JsonObject reply = new JsonObject();
+		reply.addProperty("type", accept ? "1" : "2");
+		st.chat.sendTo(src, ChatServer.frame(93, (int) l(inv, "srcrid"), l(r, "uid"), reply));
+		if (!accept) return new JsonObject();
+		JsonObject other = st.roomOf(src);
+		if (l(other, "live") != 1 || st.chat.pkOf((int) l(other, "rid")) != null) throw new ApiError(4501, "对方已不能PK");
+		// the inviter's other invitations lapse
+		for (JsonObject o : new ArrayList<JsonObject>(st.pkInvites)) if (l(o, "src") == src) st.pkInvites.remove(o);
+		return st.chat.startPk((int) l(other, "rid"), (int) l(r, "rid"), 60 * (int) l(inv, "duration"));
+	}
+
+	/** calclePk: withdraws my pending invitations */
+	private Object pkWithdraw(Req q) {
+		JsonObject r = myRoom(q);
+		int n = 0;
+		for (JsonObject o : new ArrayList<JsonObject>(st.pkInvites)) {
+			if (l(o, "src") == l(r, "uid")) {
+				st.pkInvites.remove(o);
+				n++;
+			}
+		}
+		if (n == 0) throw new ApiError(4503, "没有待响应的PK");
 		return new JsonObject();
 	}
 
-	private Object pkAccept(Req q, boolean accept) {
+	/** actPk type 8 (财神PK): an invitation to every live anchor that is free */
+	private Object richPk(Req q) {
 		JsonObject r = myRoom(q);
-		Long from = pkInvites.remove(l(r, "uid"));
-		if (from == null) throw new ApiError(4503, "没有PK邀请");
-		if (!accept) return new JsonObject();
-		JsonObject other = st.roomOf(from);
-		return st.chat.startPk((int) l(other, "rid"), (int) l(r, "rid"), 300);
+		if (q.i("type", 8) != 8) throw new ApiError(4001, "PK类型错误");
+		int n = 0;
+		for (JsonObject o : st.rooms.values()) {
+			if (l(o, "rid") != l(r, "rid") && l(o, "live") == 1 && st.chat.pkOf((int) l(o, "rid")) == null) {
+				invite(r, o, 8, 15);
+				n++;
+			}
+		}
+		if (n == 0) throw new ApiError(4501, "暂无可PK的主播");
+		return new BackendServer.Envelope(200, "财神PK已发起", new JsonObject());
 	}
 
+	/** checkAppointAnchor (rid): whether that room's anchor can be invited now */
 	private Object checkAnchor(Req q) {
-		JsonObject u = st.userByAccount(q.str("accountid", "uid"));
-		if (u == null || l(u, "is_anchor") != 1) throw new ApiError(4004, "主播不存在");
-		JsonObject r = st.roomOf(l(u, "uid"));
-		JsonObject o = st.anchorCard(r, 0);
-		o.addProperty("canPk", l(r, "live") == 1 && st.chat.pkOf((int) l(r, "rid")) == null ? 1 : 0);
+		JsonObject r = myRoom(q);
+		JsonObject other = pkTarget(r, q.i("rid", 0));
+		JsonObject o = st.anchorCard(other, 0);
+		o.addProperty("canPk", 1);
 		return o;
 	}
 
 	private Object pkMatch(Req q) {
 		JsonObject r = myRoom(q);
 		long me = l(r, "uid");
-		for (Long other : new ArrayList<Long>(pkQueue)) {
+		for (Long other : new ArrayList<Long>(st.pkQueue)) {
 			if (other != me) {
-				pkQueue.remove(other);
+				st.pkQueue.remove(other);
 				JsonObject or = st.roomOf(other);
 				JsonObject pk = st.chat.startPk((int) l(or, "rid"), (int) l(r, "rid"), 300);
 				JsonObject o = pk.deepCopy();
@@ -862,7 +975,7 @@ public class ShopApi implements BackendServer.Api {
 				return o;
 			}
 		}
-		if (!pkQueue.contains(me)) pkQueue.add(me);
+		if (!st.pkQueue.contains(me)) st.pkQueue.add(me);
 		JsonObject o = new JsonObject();
 		o.addProperty("status", 0);
 		return o;
@@ -870,7 +983,7 @@ public class ShopApi implements BackendServer.Api {
 
 	private Object pkCancel(Req q) {
 		JsonObject r = myRoom(q);
-		pkQueue.remove(Long.valueOf(l(r, "uid")));
+		st.pkQueue.remove(Long.valueOf(l(r, "uid")));
 		return new JsonObject();
 	}
 
@@ -878,7 +991,7 @@ public class ShopApi implements BackendServer.Api {
 		JsonObject r = myRoom(q);
 		JsonObject pk = st.chat.pkOf((int) l(r, "rid"));
 		JsonObject o = new JsonObject();
-		o.addProperty("status", pk != null ? 2 : pkQueue.contains(l(r, "uid")) ? 1 : 0);
+		o.addProperty("status", pk != null ? 2 : st.pkQueue.contains(l(r, "uid")) ? 1 : 0);
 		if (pk != null) o.add("pk", pk);
 		return o;
 	}
@@ -1106,18 +1219,24 @@ public class ShopApi implements BackendServer.Api {
 		JsonObject c = new JsonObject();
 		c.addProperty("bizNo", "biz" + st.newId());
 		c.addProperty("status", 0);
-		certs.put(l(me, "uid"), c);
-		JsonObject o = c.deepCopy();
+		c.addProperty("realname", name);
+		c.addProperty("telephone", q.str("telephone").trim());
+		c.addProperty("idcardno", id);
+		st.certs.put(l(me, "uid"), c);
+		JsonObject o = new JsonObject();
+		o.addProperty("bizNo", s(c, "bizNo"));
 		o.addProperty("url", "{base}/static/cert/" + s(c, "bizNo") + ".html");
 		return o;
 	}
 
-	/** certification stays pending: nothing stands in for the Alipay side finishing it */
+	/** status 0 while pending: the certification stays pending, since nothing stands in for the Alipay side (a sign-in service) finishing it */
 	private Object certStatus(Req q) {
 		JsonObject me = q.user();
-		JsonObject c = certs.get(l(me, "uid"));
+		JsonObject c = st.certs.get(l(me, "uid"));
 		if (c == null) throw new ApiError(4004, "没有认证记录");
-		JsonObject o = c.deepCopy();
+		JsonObject o = new JsonObject();
+		o.addProperty("bizNo", s(c, "bizNo"));
+		o.addProperty("status", l(c, "status"));
 		o.addProperty("passed", l(me, "isCert") == 1);
 		return o;
 	}

@@ -84,6 +84,12 @@ public class Store {
 	public final Map<String, JsonObject> redPackets = new HashMap<String, JsonObject>();
 	/** finished PKs {a, b, winner, time}, newest first */
 	public final List<JsonObject> pkRecords = new ArrayList<JsonObject>();
+	/** pending anchor PK invitations (pkid, src, srcrid, dst, type, duration, pktime, srcnickname), oldest first */
+	public final List<JsonObject> pkInvites = new ArrayList<JsonObject>();
+	/** anchors waiting for a random PK match (live/roompk/match), oldest first */
+	public final List<Long> pkQueue = new ArrayList<Long>();
+	/** uid -> real-name certification asked for (bizNo, realname, telephone, idcardno, status 0 pending / 1 passed / 2 failed) */
+	public final Map<Long, JsonObject> certs = new HashMap<Long, JsonObject>();
 	/** uid -> anchors whose go-live notice the user switched off (user/setPushSubscribe) */
 	public final Map<Long, Set<Long>> pushOff = new HashMap<Long, Set<Long>>();
 	/** uid -> hearts (love) the user holds; earned by watching (chat server), spent by send/sendLover */
