@@ -609,31 +609,40 @@ public class ShopApi implements BackendServer.Api {
 			o.addProperty("taskid", id);
 			o.addProperty("task_title", s(t, "title"));
 			o.addProperty("give_num", l(t, "reward"));
-			o.addProperty("finish", taskDone(me, s(t, "kind")) ? 1 : 0);
-			o.addProperty("draw", Store.set(st.tasksDone, l(me, "uid")).contains(id) ? 1 : 0);
+			// as NewerTaskActivity reads them: finish "1" = not done yet; else draw "1" = reward to claim, other = claimed
+			boolean done = taskDone(me, s(t, "kind"));
+			o.addProperty("finish", done ? "0" : "1");
+			o.addProperty("draw", done && !Store.set(st.tasksDone, l(me, "uid")).contains(id) ? "1" : "0");
 			out.add(o);
 		}
 		return out;
 	}
 
-	/** the captcha image url; its code is the last 4 digits of t */
+	/** the captcha image url, carrying its id as "t=" (the app sends it back with the code); the code is the last 4 digits of t */
 	private Object captcha(Req q) {
 		String t = q.has("t") ? q.str("t") : "" + System.currentTimeMillis();
-		return "{base}/static/img/captcha_" + t + ".png";
+		st.captchas.add(t);
+		return "{base}/static/img/captcha.png?t=" + t;
 	}
 
 	private Object finishTask(Req q) {
 		JsonObject me = q.user();
 		int id = q.i("taskid", 0);
 		JsonObject task = null;
-		for (JsonElement e : st.seed.getAsJsonArray("tasks")) if (e.getAsJsonObject().get("taskid").getAsInt() == id) task = e.getAsJsonObject();
+		JsonArray all = st.seed.getAsJsonArray("tasks");
+		int index = -1;
+		for (int i = 0; i < all.size(); i++) if (all.get(i).getAsJsonObject().get("taskid").getAsInt() == id) { task = all.get(i).getAsJsonObject(); index = i; }
 		if (task == null) throw new ApiError(4001, "任务不存在");
 		String t = q.str("t");
+		if (!st.captchas.contains(t)) throw new ApiError(4002, "验证码已失效");
 		String expect = t.length() >= 4 ? t.substring(t.length() - 4) : t;
 		if (!q.str("authcode").equals(expect)) throw new ApiError(4002, "验证码错误");
 		if (!taskDone(me, s(task, "kind"))) throw new ApiError(4003, "任务未完成");
 		if (!Store.set(st.tasksDone, l(me, "uid")).add(id)) throw new ApiError(4004, "已领取");
-		st.earn(me, l(task, "reward"));
+		st.captchas.remove(t);
+		// as NewerTaskActivity labels them: the last two tasks pay 九币 (coins), the others 财富值 (wealth)
+		if (index < all.size() - 2) me.addProperty("wealth", l(me, "wealth") + l(task, "reward"));
+		else st.earn(me, l(task, "reward"));
 		return buyReply(me);
 	}
 

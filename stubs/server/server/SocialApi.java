@@ -411,7 +411,9 @@ public class SocialApi implements BackendServer.Api {
 		JsonObject me = q.user();
 		JsonArray out = new JsonArray();
 		for (Long b : Store.page(new ArrayList<Long>(Store.set(st.blacks, l(me, "uid"))), q.i("page", 0), st.pageSize(), 0)) {
-			out.add(personRow(b, l(me, "uid")));
+			JsonObject row = personRow(b, l(me, "uid"));
+			row.addProperty("nickName", s(row, "nickname")); // BlackItem's name field
+			out.add(row);
 		}
 		return out;
 	}

@@ -61,6 +61,8 @@ public class Store {
 	/** uid -> sign-in dates (yyyy-MM-dd); key -uid holds the made-up (repSign) dates */
 	public final Map<Long, Set<String>> signDays = new HashMap<Long, Set<String>>();
 	/** uid -> finished task ids */
+	/** captcha ids (t) issued by api/getverifyimg/getImg and not yet used */
+	public final Set<String> captchas = Collections.synchronizedSet(new LinkedHashSet<String>());
 	public final Map<Long, Set<Integer>> tasksDone = new HashMap<Long, Set<Integer>>();
 	/** payment orders: orderid -> order (never marked paid by the stand-in) */
 	public final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();

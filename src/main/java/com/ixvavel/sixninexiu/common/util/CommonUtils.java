@@ -2619,7 +2619,7 @@ public class CommonUtils {
 		if (TextUtils.isEmpty(host)) {
 			return "";
 		}
-		String url = host.startsWith("http") ? host : "http://" + host;
+		String url = com.ixvavel.sixninexiu.common.net.NSHttpClient.backendUrl(host.startsWith("http") ? host : "http://" + host);
 		for (int i = 0; i < count; i++) {
 			long start = System.currentTimeMillis();
 			HttpURLConnection conn = null;
