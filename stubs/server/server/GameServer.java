@@ -8,8 +8,9 @@
  * Client -> server: 110 login (msgbody.token = the enterRoom roomtoken or user token, uid),
  * 101 bet (msgbody.nid = item id 1..12, money = coins, type), 7 heartbeat.
  * Server -> client: 111 login result (result 0 ok / 2 refused, status, lessTime = seconds left
- * in the phase), 100 phase change (status, lessTime), 102 bet result (result 0 ok, 1 not in
- * betting phase, 2 not enough coins, 3 bad bet; money/tokencoin = balance left), 104 round result
+ * in the phase), 100 phase change (status, lessTime), 102 bet result (result 200 ok, 4203 not in
+ * betting phase, 4202 not enough coins, 3 bad bet; nid, money = the coins of this bet, betmoney =
+ * all on that item, balance = coins left, tokencoin), 104 round result
  * (time, winId, winName, outer_id/outer_name, inner_id/inner_name, users = winners: uid, nickname,
  * allPrice = coins won, money = balance after; winners' coins are credited to their accounts).
  */
@@ -327,11 +328,11 @@ public class GameServer {
 		res.addProperty("nid", item);
 		res.addProperty("type", s(body, "type"));
 		if (r == null || u == null || r.status != 1) {
-			res.addProperty("result", 1);
+			res.addProperty("result", 4203);
 		} else if (item < 1 || item > ITEMS.length || money <= 0) {
 			res.addProperty("result", 3);
 		} else if (l(u, "money") < money) {
-			res.addProperty("result", 2);
+			res.addProperty("result", 4202);
 		} else {
 			store.spend(u, money);
 			Map<Integer, Long> mine = r.bets.get(c.uid);
@@ -340,11 +341,13 @@ public class GameServer {
 				r.bets.put(c.uid, mine);
 			}
 			mine.put(item, (mine.containsKey(item) ? mine.get(item) : 0) + money);
-			res.addProperty("result", 0);
+			res.addProperty("result", 200);
+			res.addProperty("money", money);
 			res.addProperty("betmoney", mine.get(item));
 		}
 		if (u != null) {
-			res.addProperty("money", l(u, "money"));
+			if (!res.has("money")) res.addProperty("money", money);
+			res.addProperty("balance", l(u, "money"));
 			res.addProperty("tokencoin", l(u, "tokencoin"));
 		}
 		c.send(ChatServer.frame(102, c.rid, c.uid, res));

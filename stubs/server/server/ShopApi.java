@@ -26,6 +26,8 @@ public class ShopApi implements BackendServer.Api {
 	private final Store st;
 	/** uid -> fu cards (New-Year event) */
 	private final Map<Long, int[]> fu = new HashMap<Long, int[]>();
+	/** coins drawn from the New-Year red packet, by user */
+	private final Map<Long, Long> fuSent = new HashMap<Long, Long>();
 	/** rid -> claw machine queue */
 	private final Map<Integer, List<Long>> dollQueue = new HashMap<Integer, List<Long>>();
 	/** top-card time slots taken ("date time") */
@@ -252,7 +254,15 @@ public class ShopApi implements BackendServer.Api {
 		JsonObject o = new JsonObject();
 		JsonArray cars = items("cars");
 		JsonArray cheap = new JsonArray(), dear = new JsonArray();
-		for (JsonElement e : cars) (l(e.getAsJsonObject(), "price") < 5000 ? cheap : dear).add(e);
+		for (JsonElement e : cars) {
+			JsonObject c = e.getAsJsonObject();
+			boolean isCheap = l(c, "price") < 5000;
+			// the fields CarShopAdapter reads: type (group order), monthly and yearly price, picture
+			c.addProperty("type", isCheap ? 1 : 2);
+			c.addProperty("year_price", l(c, "price") * 10);
+			c.addProperty("imgurl", s(c, "image"));
+			(isCheap ? cheap : dear).add(c);
+		}
 		o.add("普通座驾", cheap);
 		o.add("豪华座驾", dear);
 		return o;
@@ -300,7 +310,9 @@ public class ShopApi implements BackendServer.Api {
 			if (owner == null) throw new ApiError(4004, "用户不存在");
 		}
 		if (kind.equals("vip") && l(owner, "viplevel") > it.get("gid").getAsInt()) throw new ApiError(4300, "已经拥有更高等级的VIP");
-		long cost = l(it, "price") * months;
+		// a car bought by the year (type 1) costs ten months and lasts twelve
+		boolean yearly = kind.equals("car") && q.i("type", 0) == 1;
+		long cost = l(it, "price") * (yearly ? 10 : 1) * months;
 		if (l(me, "money") < cost) throw new ApiError(4301, "余额不足");
 		st.spend(me, cost);
 		long uid = l(owner, "uid");
@@ -308,7 +320,7 @@ public class ShopApi implements BackendServer.Api {
 		for (JsonObject p : st.propsOf(uid)) {
 			if (l(p, "gid") == it.get("gid").getAsInt() && kind.equals(s(p, "kind"))) prop = p;
 		}
-		long days = 30L * months;
+		long days = (yearly ? 365L : 30L) * months;
 		if (prop == null) {
 			prop = new JsonObject();
 			prop.addProperty("id", st.newId());
@@ -338,13 +350,19 @@ public class ShopApi implements BackendServer.Api {
 
 	private Object accountList(Req q) {
 		String key = q.str("accountid").trim();
-		JsonArray out = new JsonArray();
+		// grouped by number length ("3".."7"), as ShopSuperAccountFragment reads it
+		JsonObject out = new JsonObject();
 		for (JsonElement e : st.seed.getAsJsonObject("shop").getAsJsonArray("accounts")) {
 			JsonObject a = e.getAsJsonObject();
 			String id = s(a, "accountid");
 			if (key.length() > 0 && !id.contains(key)) continue;
 			if (st.userByAccount(id) != null) continue;
-			out.add(a);
+			String len = "" + id.length();
+			a = a.deepCopy();
+			a.addProperty("bit", len);
+			if (!a.has("profit")) a.addProperty("profit", "0");
+			if (!out.has(len)) out.add(len, new JsonArray());
+			out.getAsJsonArray(len).add(a);
 		}
 		return out;
 	}
@@ -357,9 +375,11 @@ public class ShopApi implements BackendServer.Api {
 			if (id.equals(s(e.getAsJsonObject(), "accountid"))) found = e.getAsJsonObject();
 		}
 		if (found == null) throw new ApiError(4001, "靓号不存在");
-		if (st.userByAccount(id) != null) throw new ApiError(4303, "靓号已被购买");
-		if (l(me, "money") < l(found, "price")) throw new ApiError(4301, "余额不足");
-		st.spend(me, l(found, "price"));
+		if (st.userByAccount(id) != null) throw new ApiError(409, "靓号已被购买");
+		// the price is per month (ShopSuperAccountFragment: price x months)
+		long cost = l(found, "price") * Math.max(1, q.i("month", 1));
+		if (l(me, "money") < cost) throw new ApiError(4301, "余额不足");
+		st.spend(me, cost);
 		JsonObject p = new JsonObject();
 		p.addProperty("id", st.newId());
 		p.addProperty("gid", 0);
@@ -390,7 +410,8 @@ public class ShopApi implements BackendServer.Api {
 			g.addProperty("num", e.getValue());
 			g.addProperty("imgurl", "{base}/static/img/gift" + e.getKey() + ".png");
 			g.addProperty("price", "" + l(st.gifts.get(e.getKey()), "price"));
-			g.addProperty("stocktype", 4);
+			g.addProperty("stocktype", 3);
+			g.addProperty("typeTag", 3);
 			gifts.add(g);
 		}
 		JsonObject o = new JsonObject();
@@ -1020,6 +1041,10 @@ public class ShopApi implements BackendServer.Api {
 		for (JsonElement e : st.seed.getAsJsonArray("games")) {
 			JsonObject g = e.getAsJsonObject().deepCopy();
 			g.addProperty("game_name", s(g, "gameName"));
+			g.addProperty("game_id", s(g, "gameId"));
+			g.addProperty("app_name", s(g, "gameName"));
+			g.addProperty("support_version", "152");
+			g.addProperty("show_sort", Integer.parseInt(s(g, "gameId")));
 			g.addProperty("icon_url", "{base}/static/img/game" + s(g, "gameId") + ".png");
 			g.addProperty("game_url", s(g, "url"));
 			g.addProperty("game_desc", s(g, "gameName"));
@@ -1066,6 +1091,10 @@ public class ShopApi implements BackendServer.Api {
 		for (JsonObject r : st.rooms.values()) {
 			JsonObject o = st.anchorCard(r, 0);
 			o.addProperty("price", 20);
+			// WwjAnchor: name, image, userCount, status
+			o.addProperty("name", s(r, "title"));
+			o.addProperty("image", s(o, "poster"));
+			o.addProperty("userCount", "" + l(o, "usercount"));
 			List<Long> queue = dollQueue.get((int) l(r, "rid"));
 			o.addProperty("queue", queue == null ? 0 : queue.size());
 			out.add(o);
@@ -1161,20 +1190,34 @@ public class ShopApi implements BackendServer.Api {
 		return f;
 	}
 
-	/** fuInfo: [{name: card 1..5 (6 = composed), num}] */
+	/**
+	 * NewYearActivity's view: fuInfo [{name 1 = the composed 五福 card, 2..6 = the five cards, num}],
+	 * actState 1 (running), fudaoCount (cards composed), the recommended anchor, and prizeInfo
+	 * (isPrize once a card is composed, rewardNum = 88 coins a composed card, isSend once drawn).
+	 */
 	private JsonObject fuView(long uid) {
 		int[] f = fuOf(uid);
 		JsonObject o = new JsonObject();
 		JsonArray info = new JsonArray();
 		for (int i = 0; i < 6; i++) {
 			JsonObject c = new JsonObject();
-			c.addProperty("name", i + 1);
-			c.addProperty("num", f[i]);
+			c.addProperty("name", i == 0 ? 1 : i + 1);
+			c.addProperty("num", i == 0 ? f[5] : f[i - 1]);
 			info.add(c);
-			if (i < 5) o.addProperty("fu" + (i + 1), f[i]);
 		}
 		o.add("fuInfo", info);
-		o.addProperty("composed", f[5]);
+		o.addProperty("actState", 1);
+		o.addProperty("fudaoCount", "" + f[5]);
+		JsonObject anchor = st.userBrief(20000001L);
+		anchor.addProperty("uid", "20000001");
+		anchor.addProperty("isfollow", st.isFollowing(uid, 20000001L) ? 1 : 0);
+		anchor.addProperty("hellosrc", "{base}/static/hello.mp3");
+		o.add("recommendAnchor", anchor);
+		JsonObject prize = new JsonObject();
+		prize.addProperty("isPrize", f[5] > 0 || fuSent.containsKey(uid) ? 1 : 0);
+		prize.addProperty("rewardNum", "" + (fuSent.containsKey(uid) ? fuSent.get(uid) : 88L * f[5]));
+		prize.addProperty("isSend", fuSent.containsKey(uid) ? 1 : 0);
+		o.add("prizeInfo", prize);
 		return o;
 	}
 
@@ -1192,14 +1235,18 @@ public class ShopApi implements BackendServer.Api {
 		return fuView(l(me, "uid"));
 	}
 
+	/** draws the red packet once: 88 coins for each composed card */
 	private Object fuRedPacket(Req q) {
 		JsonObject me = q.user();
-		int[] f = fuOf(l(me, "uid"));
+		long uid = l(me, "uid");
+		int[] f = fuOf(uid);
+		if (fuSent.containsKey(uid)) throw new ApiError(4002, "红包已领取");
 		if (f[5] <= 0) throw new ApiError(4001, "请先合成福卡");
-		f[5]--;
-		st.earn(me, 88);
-		JsonObject o = fuView(l(me, "uid"));
-		o.addProperty("money", 88);
+		long money = 88L * f[5];
+		fuSent.put(uid, money);
+		st.earn(me, money);
+		JsonObject o = fuView(uid);
+		o.addProperty("money", money);
 		return o;
 	}
 
@@ -1208,12 +1255,13 @@ public class ShopApi implements BackendServer.Api {
 		long to = q.num("fuid", 0);
 		st.needUser(to);
 		if (!Store.set(st.friends, l(me, "uid")).contains(to)) throw new ApiError(4001, "只能赠送给好友");
+		// cards are named 2..6 as in fuInfo
 		int card = q.i("fu", 0);
-		if (card < 1 || card > 5) throw new ApiError(4001, "福卡不存在");
+		if (card < 2 || card > 6) throw new ApiError(4001, "福卡不存在");
 		int[] f = fuOf(l(me, "uid"));
-		if (f[card - 1] <= 0) throw new ApiError(4001, "福卡不足");
-		f[card - 1]--;
-		fuOf(to)[card - 1]++;
+		if (f[card - 2] <= 0) throw new ApiError(4001, "福卡不足");
+		f[card - 2]--;
+		fuOf(to)[card - 2]++;
 		return fuView(l(me, "uid"));
 	}
 

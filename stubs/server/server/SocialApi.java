@@ -586,8 +586,10 @@ public class SocialApi implements BackendServer.Api {
 		o.addProperty("isApply", applied ? "1" : "0");
 		JsonObject mine = v > 0 ? familyOf(v) : null;
 		JsonObject uf = new JsonObject();
-		uf.addProperty("fid", mine == null ? 0 : mine.get("fid").getAsInt());
+		// fid empty when the viewer has no family; mtype 6 leader .. 2 plain member (7 - grade)
+		uf.addProperty("fid", mine == null ? "" : "" + mine.get("fid").getAsInt());
 		uf.addProperty("identity", mine == null ? 0 : l(mine, "leader") == v ? 1 : 3);
+		if (mine != null) uf.addProperty("mtype", "" + (l(mine, "leader") == v ? 6 : 7 - (mine.has("grade_" + v) ? l(mine, "grade_" + v) : 5)));
 		o.add("userFamilyinfo", uf);
 		return o;
 	}
@@ -729,8 +731,8 @@ public class SocialApi implements BackendServer.Api {
 		JsonObject me = q.user();
 		JsonObject f = family(q);
 		long uid = l(me, "uid");
-		if (familyOf(uid) != null) throw new ApiError(4801, "你已加入家族");
-		for (JsonElement a : f.getAsJsonArray("applicants")) if (a.getAsLong() == uid) throw new ApiError(4802, "已提交申请");
+		if (familyOf(uid) != null) throw new ApiError(5503, "你已加入家族");
+		for (JsonElement a : f.getAsJsonArray("applicants")) if (a.getAsLong() == uid) throw new ApiError(5505, "已提交申请");
 		f.getAsJsonArray("applicants").add(uid);
 		f.addProperty("applytime_" + uid, Store.now());
 		return new JsonObject();
@@ -769,7 +771,7 @@ public class SocialApi implements BackendServer.Api {
 	/** creating a family needs wealth level 5, no family yet, and costs 1000 coins */
 	private Object checkCreate(Req q) {
 		JsonObject me = q.user();
-		if (familyOf(l(me, "uid")) != null) throw new ApiError(4801, "你已加入家族");
+		if (familyOf(l(me, "uid")) != null) throw new ApiError(410, "你已加入家族");
 		if (Store.wealthLevel(l(me, "wealth")) < 5) throw new ApiError(4806, "财富等级达到5级才能创建家族");
 		if (l(me, "money") < 1000) throw new ApiError(4807, "余额不足1000");
 		JsonObject o = new JsonObject();

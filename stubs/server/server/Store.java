@@ -39,6 +39,10 @@ public class Store {
 	public final JsonObject config;
 	public final Map<Long, JsonObject> users = new LinkedHashMap<Long, JsonObject>();
 	public final Map<Integer, JsonObject> rooms = new LinkedHashMap<Integer, JsonObject>();
+	/** the platform's game rooms (十二生肖 99001): entered like a room, never listed */
+	public final Map<Integer, JsonObject> gameRooms = new LinkedHashMap<Integer, JsonObject>();
+	/** the host "anchor" of the game rooms; found by uid, never listed and can't log in */
+	public JsonObject gameHost;
 	public final Map<Integer, JsonObject> gifts = new LinkedHashMap<Integer, JsonObject>();
 	public final Map<Integer, JsonObject> videos = new LinkedHashMap<Integer, JsonObject>();
 	public final Map<Integer, JsonObject> dynamics = new LinkedHashMap<Integer, JsonObject>();
@@ -122,6 +126,13 @@ public class Store {
 		for (JsonElement e : seed.getAsJsonArray("rooms")) {
 			JsonObject r = e.getAsJsonObject().deepCopy();
 			rooms.put(r.get("rid").getAsInt(), r);
+		}
+		if (seed.has("gameHost")) gameHost = seed.getAsJsonObject("gameHost").deepCopy();
+		if (seed.has("gameRooms")) {
+			for (JsonElement e : seed.getAsJsonArray("gameRooms")) {
+				JsonObject r = e.getAsJsonObject().deepCopy();
+				gameRooms.put(r.get("rid").getAsInt(), r);
+			}
 		}
 		for (JsonElement e : seed.getAsJsonArray("gifts")) {
 			JsonObject g = e.getAsJsonObject().deepCopy();
@@ -279,11 +290,12 @@ public class Store {
 	// ---------------------------------------------------------------- users and tokens
 
 	public JsonObject user(long uid) {
+		if (gameHost != null && !users.containsKey(uid) && l(gameHost, "uid") == uid) return gameHost;
 		return users.get(uid);
 	}
 
 	public JsonObject needUser(long uid) {
-		JsonObject u = users.get(uid);
+		JsonObject u = user(uid);
 		if (u == null) throw new ApiError(4004, "用户不存在");
 		return u;
 	}
@@ -424,7 +436,7 @@ public class Store {
 
 	/** short public view of a user (lists, comments, cards) */
 	public JsonObject userBrief(long uid) {
-		JsonObject u = users.get(uid);
+		JsonObject u = user(uid);
 		JsonObject o = new JsonObject();
 		if (u == null) return o;
 		String head = img(s(u, "head"));
@@ -593,8 +605,12 @@ public class Store {
 		o.addProperty("isactive", l(p, "status"));
 		o.addProperty("carStatus", l(p, "status"));
 		o.addProperty("deadLine", due == 0 ? 0 : (int) Math.max(0, (due - now() + 86399) / 86400));
-		o.addProperty("stocktype", kind.equals("car") ? 1 : kind.equals("vip") ? 2 : 3);
-		o.addProperty("typeTag", kind.equals("car") ? 1 : kind.equals("vip") ? 2 : 3);
+		// MyPropsAdapter's stock types: 6 car, 4 VIP, 10 lover card, 11 stealth card, 12 pretty number,
+		// 15 picture card; typeTag 1 car, 2 prerogative (3 is a backpack gift)
+		int type = kind.equals("car") ? 6 : kind.equals("vip") ? 4 : kind.equals("lover") ? 10 : kind.equals("stealth") ? 11
+				: kind.equals("account") ? 12 : kind.equals("picture") ? 15 : 0;
+		o.addProperty("stocktype", type);
+		o.addProperty("typeTag", kind.equals("car") ? 1 : 2);
 		o.addProperty("num", 1);
 		o.addProperty("zscar", 0);
 		o.addProperty("viplevel", kind.equals("vip") ? l(p, "gid") : 0);
@@ -612,11 +628,11 @@ public class Store {
 	// ---------------------------------------------------------------- rooms
 
 	public JsonObject room(int rid) {
-		return rooms.get(rid);
+		return rooms.containsKey(rid) ? rooms.get(rid) : gameRooms.get(rid);
 	}
 
 	public JsonObject needRoom(int rid) {
-		JsonObject r = rooms.get(rid);
+		JsonObject r = room(rid);
 		if (r == null) throw new ApiError(190, "房间不存在");
 		return r;
 	}
@@ -630,13 +646,13 @@ public class Store {
 
 	public int roomCount(int rid) {
 		int online = chat == null ? 0 : chat.count(rid);
-		return (int) l(rooms.get(rid), "usercount") + online;
+		return (int) l(room(rid), "usercount") + online;
 	}
 
 	/** the room as a list card (AnchorInfo) */
 	public JsonObject anchorCard(JsonObject r, long viewer) {
 		long uid = l(r, "uid");
-		JsonObject u = users.get(uid);
+		JsonObject u = user(uid);
 		JsonObject o = userBrief(uid);
 		int rid = (int) l(r, "rid");
 		o.addProperty("rid", rid);

@@ -71,7 +71,7 @@ public class ViewerListAdapter extends BaseAdapter {
         }
         // Removing index 2 before adding keeps the size unchanged. At least 3 entries are needed
         // here, or remove(2) throws.
-        viewers.remove(2);
+        if (viewers.size() > 2) viewers.remove(2);
         viewers.add(viewer);
         Collections.sort(viewers, comparator);
         this.notifyDataSetChanged();

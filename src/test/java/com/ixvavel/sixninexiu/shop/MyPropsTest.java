@@ -1,0 +1,53 @@
+package com.ixvavel.sixninexiu.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.ixvavel.sixninexiu.AppTest;
+import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.activity.SubPageActivity;
+import com.ixvavel.sixninexiu.fragment.MyPropsFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** I7: my props (SubPage MyPropsFragment): the car tab lists a bought car, its switch rides it (user/setcar). */
+public class MyPropsTest extends AppTest {
+
+	@Test
+	public void carTabListsCarAndSwitchActivatesIt() throws Exception {
+		login("bob", "bob123");
+		// bob bought the 小摩托 for a month
+		JsonObject car = new JsonObject();
+		car.addProperty("id", 777);
+		car.addProperty("gid", 101);
+		car.addProperty("kind", "car");
+		car.addProperty("name", "小摩托");
+		car.addProperty("status", 0);
+		car.addProperty("due", System.currentTimeMillis() / 1000 + 30 * 86400L);
+		server.state().propsOf(10000002L).add(car);
+
+		Intent in = new Intent().putExtra("CLASSFRAMENT", MyPropsFragment.class);
+		SubPageActivity page = Robolectric.buildActivity(SubPageActivity.class, in).setup().get();
+		run(1500);
+		page.findViewById(R.id.myprop_tab_car).performClick();
+		run(1000);
+		ViewPager pager = (ViewPager) page.findViewById(R.id.myprops_viewpager);
+		System.out.println("SCREEN MyProps: " + texts(page.getWindow().getDecorView()));
+		ListView cars = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ListView l = (ListView) pager.getChildAt(i).findViewById(R.id.myprops_listview);
+			if (l != null && texts(l).contains("小摩托") && (cars == null || l.getCount() < cars.getCount())) cars = l;
+		}
+		assertTrue(texts(cars).contains("有效期:30天"));
+		cars.getChildAt(0).findViewById(R.id.v_switch_layout).performClick();
+		runUntil(() -> car.get("status").getAsInt() == 1);
+		assertEquals(1, car.get("status").getAsInt());
+	}
+}

@@ -1,0 +1,127 @@
+package com.ixvavel.sixninexiu.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.ixvavel.sixninexiu.AppTest;
+import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.activity.SubPageActivity;
+import com.ixvavel.sixninexiu.common.util.PayGuideDialog;
+import com.ixvavel.sixninexiu.fragment.ShopFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** I3 / I4: the shop (SubPage ShopFragment) sells VIP and cars for the coins the backend holds. */
+public class ShopTest extends AppTest {
+
+	private SubPageActivity openShop(int page) {
+		Intent in = new Intent().putExtra("CLASSFRAMENT", ShopFragment.class);
+		SubPageActivity shop = Robolectric.buildActivity(SubPageActivity.class, in).setup().get();
+		run(1000);
+		((ViewPager) shop.findViewById(R.id.shop_viewPager)).setCurrentItem(page);
+		run(1000);
+		return shop;
+	}
+
+	private long money(String account) {
+		return server.state().userByAccount(account).get("money").getAsLong();
+	}
+
+	@Test
+	public void buyVipTakesCoinsAndRefusesWhenTooFew() throws Exception {
+		login("alice", "alice123");
+		SubPageActivity shop = openShop(0);
+		View root = shop.getWindow().getDecorView();
+		System.out.println("SCREEN ShopVip: " + texts(root));
+		// 黄金 one month costs 50000: alice's 5000 are too few
+		shop.findViewById(R.id.shop_vip_month_one_ll).performClick();
+		shop.findViewById(R.id.shop_vip_now_open).performClick();
+		run(300);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.confirm).performClick();
+		run(1500);
+		assertEquals(5000, money("alice"));
+		assertEquals(1, server.state().userByAccount("alice").get("viplevel").getAsInt());
+		assertEquals(PayGuideDialog.MESSAGE, org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		server.state().userByAccount("alice").addProperty("money", 60000);
+		shop.findViewById(R.id.shop_vip_now_open).performClick();
+		run(300);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm).performClick();
+		runUntil(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10000, money("alice"));
+	}
+
+	@Test
+	public void buyCarTakesCoins() throws Exception {
+		login("bob", "bob123");
+		server.state().userByAccount("bob").addProperty("money", 1000);
+		SubPageActivity shop = openShop(2);
+		ExpandableListView list = (ExpandableListView) shop.findViewById(R.id.shop_car_listView);
+		runUntil(() -> list.getChildCount() > 1);
+		System.out.println("SCREEN CarList: " + texts(list));
+		list.getChildAt(1).findViewById(R.id.car_left).findViewById(R.id.buy_car).performClick();
+		run(300);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("SCREEN buy car: " + texts(dialog.getWindow().getDecorView()));
+		dialog.getWindow().getDecorView().findViewById(R.id.shop_super_buy).performClick();
+		runUntil(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(500, money("bob"));
+		assertTrue(server.state().props.get(10000002L).toString().contains("小摩托"));
+	}
+
+	@Test
+	public void buyPrettyNumberTakesCoins() throws Exception {
+		login("carol", "carol123");
+		SubPageActivity shop = openShop(4);
+		final android.widget.ListView list = (android.widget.ListView) shop.findViewById(R.id.shop_superaccount_listView);
+		runUntil(() -> texts(list).contains("123123"));
+		System.out.println("SCREEN SuperAccount: " + texts(list));
+		View cell = null;
+		for (int i = 0; i < list.getChildCount(); i++)
+			for (int id : new int[] {R.id.item_left_view, R.id.item_middle_view, R.id.item_right_view}) {
+				View c = list.getChildAt(i).findViewById(id);
+				if (c != null && texts(c).contains("123123")) cell = c;
+			}
+		cell.findViewById(R.id.shop_super_buybtn).performClick();
+		run(300);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("SCREEN buy number: " + texts(dialog.getWindow().getDecorView()));
+		dialog.getWindow().getDecorView().findViewById(R.id.shop_super_buy).performClick();
+		runUntil(() -> "购买靓号成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(300, money("carol"));
+		assertTrue(server.state().props.get(10000003L).toString().contains("123123"));
+	}
+
+	@Test
+	public void buyStealthCardRefusedWhenTooFewThenBought() throws Exception {
+		login("sunny", "sunny123");
+		SubPageActivity shop = openShop(3);
+		shop.findViewById(R.id.invisibility_card_buy).performClick();
+		run(300);
+		View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+		System.out.println("SCREEN buy stealth: " + texts(dialog));
+		dialog.findViewById(R.id.shop_super_buy).performClick();
+		run(1500);
+		assertEquals(100, money("sunny"));
+		assertEquals(PayGuideDialog.MESSAGE, org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		server.state().userByAccount("sunny").addProperty("money", 120000);
+		run(1000);
+		shop.findViewById(R.id.invisibility_card_buy).performClick();
+		run(300);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewById(R.id.shop_super_buy).performClick();
+		runUntil(() -> "购买成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(20000, money("sunny"));
+		assertTrue(server.state().props.get(20000002L).toString().contains("隐身卡"));
+	}
+}
