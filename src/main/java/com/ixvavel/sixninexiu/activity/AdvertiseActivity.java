@@ -174,7 +174,7 @@ import org.json.JSONObject;
 					NotificationStore.getInstance(AdvertiseActivity.this)
 							.saveNotification(notification);
 				}
-				EventBus.getInstance().sendMessage("action_refersh_message_center",
+				EventBus.getInstance().post("action_refersh_message_center",
 					1048581, null);
 			}
 		}

@@ -741,7 +741,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
                                 finish();
                             }
                             ZalvoTiaApplication.clearNotifications();
-                            EventBus.getInstance().postWithFlag(
+                            EventBus.getInstance().post(
                                     "action_refersh_message_center",
                                     1048581, null);
                             ZalvoTiaApplication.mAccountManager.onAppExit();

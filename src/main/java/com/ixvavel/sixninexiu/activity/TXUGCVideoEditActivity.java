@@ -275,9 +275,9 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
                         if (shareChannel != -1) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("share_type", shareChannel);
-                            EventBus.getInstance().sendEvent("vd_up_ok", bundle);
+                            EventBus.getInstance().post("vd_up_ok", bundle);
                         } else {
-                            EventBus.getInstance().sendAction("vd_r_e_close");
+                            EventBus.getInstance().post("vd_r_e_close");
                         }
 
                         finish();

@@ -498,7 +498,7 @@ public class MyPropsAdapter extends BaseAdapter implements OnClickListener {
     private void handleBuyVipResult(String code, JSONObject jsonObject, final AlertDialog chargeDialog) {
         String errorMsg;
         if ("200".equals(code)) {
-            EventBus.getInstance().dispatch("action_refersh");
+            EventBus.getInstance().post("action_refersh");
             CommonUtils.showToast("购买成功");
             handler.sendEmptyMessageDelayed(1, 500);
             chargeDialog.dismiss();
@@ -851,7 +851,7 @@ public class MyPropsAdapter extends BaseAdapter implements OnClickListener {
                             int code = jsonObject.optInt("code");
                             String message = jsonObject.optString("message");
                             if (jsonObject.optInt("code") == 200) {
-                                EventBus.getInstance().dispatch("action_refersh");
+                                EventBus.getInstance().post("action_refersh");
                                 handler.sendEmptyMessageDelayed(MSG_REFRESH, 500);
                                 CommonUtils.showToast("购买成功!");
                                 alertDialog.dismiss();

@@ -993,7 +993,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 							bundle.putString("uid", dynamic.getInfo().getUid());
 							bundle.putLong("dynamicid", dynamic.getDynamicid());
 							EventBus
-									.getInstance().sendEvent("android.dynamic.square.refersh",
+									.getInstance().post("android.dynamic.square.refersh",
 											1048581, bundle);
 							getActivity().finish();
 						} else if (result != null) {
@@ -1287,13 +1287,13 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 	}
 
 	public void notifyCommentAdded() {
-		EventBus.getInstance().sendEvent("com.zalvotia.dynamic.comment",
+		EventBus.getInstance().post("com.zalvotia.dynamic.comment",
 				1048581,
 				eventBundle);
 	}
 
 	public void notifyPraiseAdded() {
-		EventBus.getInstance().sendEvent("com.zalvotia.dynamic.praise",
+		EventBus.getInstance().post("com.zalvotia.dynamic.praise",
 				1048581,
 				eventBundle);
 	}

@@ -518,7 +518,7 @@ public class AudienceFragment extends BaseLazyFragment implements View.OnClickLi
 	public void onDestroy() {
 		LogUtil2.log("NSLocalBroadcastManager", "AudienceFragment   onDestroy()");
 		// Sends the closing action on every destroy, before super.onDestroy().
-		EventBus.getInstance().sendBroadcast("action_closeing_fragment");
+		EventBus.getInstance().post("action_closeing_fragment");
 		super.onDestroy();
 	}
 

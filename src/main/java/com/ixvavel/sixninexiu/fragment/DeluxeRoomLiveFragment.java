@@ -666,10 +666,10 @@ public class DeluxeRoomLiveFragment extends Fragment
         ZalvoTiaApplication.roomType = "DeluxeRoomLiveFragment";
         Log.e(logTag, "onCreate");
         if (shouldRegisterReceiver()) {
-            actionReceiver = EventBus.getInstance().getBroadcastHelper().createReceiver(this);
+            actionReceiver = EventBus.getInstance().getBroadcastManager().createReceiver(this);
             IntentFilter intentFilter = new IntentFilter();
             addActions(intentFilter);
-            EventBus.getInstance().getBroadcastHelper().registerReceiver(actionReceiver, intentFilter);
+            EventBus.getInstance().getBroadcastManager().registerReceiver(actionReceiver, intentFilter);
         }
         super.onCreate(savedInstanceState);
     }
@@ -719,7 +719,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                 if (ZalvoTiaApplication.mUserBase != null) {
                     AnchorMessageReader.getInstance(getActivity()).markAllRead();
                 }
-                EventBus.getInstance().send("action_refersh_message_center", 1048581, null);
+                EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
             }
         }
     }
@@ -2358,8 +2358,8 @@ public class DeluxeRoomLiveFragment extends Fragment
             giftShowManager.reset();
         }
         // 当前房间关闭时通知刷新
-        EventBus.getInstance().send("action_closeing_liveroom", 1048581, null);
-        EventBus.getInstance().send("action_refersh_badge", 1048581, null);
+        EventBus.getInstance().post("action_closeing_liveroom", 1048581, null);
+        EventBus.getInstance().post("action_refersh_badge", 1048581, null);
     }
 
 
@@ -2515,7 +2515,7 @@ public class DeluxeRoomLiveFragment extends Fragment
         }
 
         if (actionReceiver != null) {
-            EventBus.getInstance().getBroadcastHelper().unregisterReceiver(actionReceiver);
+            EventBus.getInstance().getBroadcastManager().unregisterReceiver(actionReceiver);
         }
         ZalvoTiaApplication.roomType = "";
         super.onDestroy();

@@ -145,7 +145,7 @@ public class HomeFragment extends BroadcastFragment implements View.OnClickListe
         // This is sent for every handled click, including a tap on the tab already selected.
         // sl_recommend is true only for the recommend tab, and a logged-out tap on follow returns
         // before this.
-        EventBus.getInstance().sendEvent("mv_tab_change", bundle);
+        EventBus.getInstance().post("mv_tab_change", bundle);
     }
 
     public static boolean isRecommendSelected() {

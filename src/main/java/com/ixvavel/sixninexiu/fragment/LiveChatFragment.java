@@ -1116,7 +1116,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         return;
                     case 45:
                     case 50:
-                        EventBus.getInstance().sendAction("action_sounds_room_list");
+                        EventBus.getInstance().post("action_sounds_room_list");
                         return;
                     case 46: {
                         LogUtil2.debug("up ---------");
@@ -1127,7 +1127,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                             videoUrl = chatBean.getVideo_linedown() + "" + chatBean.getVideo_flow();
                         chatBarManager.switchVideo("" + chatBean.getAnchorRid(), chatBean.getVideo_linedown(), videoUrl, chatBean.getVideo_line());
                         chatBarManager.setScreenMode(fullScreen, screenModeButton, true);
-                        EventBus.getInstance().sendAction("action_sounds_room_list");
+                        EventBus.getInstance().post("action_sounds_room_list");
                         loadMicAnchorInfo("" + chatBean.getAnchorRid());
                         return;
                     }
@@ -1137,13 +1137,13 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                             loadMicAnchorInfo("" + roomInfo.getRid());
                             chatBarManager.restoreVideo();
                         }
-                        EventBus.getInstance().sendAction("action_sounds_room_list");
+                        EventBus.getInstance().post("action_sounds_room_list");
                         return;
                     case 49:
                         Log.e("MBLiveRoomLiveFragment", "房间状态变化 ChatMessage   data  == " + data);
                         if (chatBean.getOn_off() == 0) {
                             ToastUtils.show(getActivity(), "房间已关闭");
-                            EventBus.getInstance().sendAction("action_sounds_room_list");
+                            EventBus.getInstance().post("action_sounds_room_list");
                             closePanel();
                         }
                         return;
@@ -2085,7 +2085,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
         setChatVisible(false);
         user.setUnRead(0);
         privateChatManager.show(user);
-        EventBus.getInstance().sendBroadcast("action_hide_mblive_close_btn", 1048581, null);
+        EventBus.getInstance().post("action_hide_mblive_close_btn", 1048581, null);
     }
 
     public void setChatBarManager(MbLiveRoomFragment chatBarManager) {
@@ -2152,8 +2152,8 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             publicChatAdapter.clear();
         if (pkManager != null) pkManager.hidePk();
         if (uiHandler != null) uiHandler.removeCallbacksAndMessages(null);
-        EventBus.getInstance().sendBroadcast("action_closeing_liveroom", 1048581, null);
-        EventBus.getInstance().sendBroadcast("action_refersh_badge", 1048581, null);
+        EventBus.getInstance().post("action_closeing_liveroom", 1048581, null);
+        EventBus.getInstance().post("action_refersh_badge", 1048581, null);
     }
 
     @Override

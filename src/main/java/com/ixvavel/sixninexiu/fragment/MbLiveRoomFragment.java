@@ -348,7 +348,7 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
         if (ZalvoTiaApplication.mUserBase != null) {
             AnchorMessageReader.getInstance(context).markAllRead();
         }
-        EventBus.getInstance().send("action_refersh_message_center", 1048581, null);
+        EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
     }
 
     /**
@@ -858,7 +858,7 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
                 if (response.getCode() == 200) {
                     roomInfo.setIsfollow(true);
                     updateFollowButton();
-                    EventBus.getInstance().send("action_attention_success", 1048581, null);
+                    EventBus.getInstance().post("action_attention_success", 1048581, null);
                     toast = "关注成功！";
                 } else if (4403 == response.getCode()) {
                     toast = "不是主播，无法关注！";
@@ -923,7 +923,7 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
         }
         if (!exitConfirmPending) {
             exitConfirmPending = true;
-            EventBus.getInstance().send("action_mblive_back", 1048581, null);
+            EventBus.getInstance().post("action_mblive_back", 1048581, null);
             ToastUtils.show(getActivity(), "再按一次退出直播间");
             uiHandler.sendEmptyMessageDelayed(MSG_EXIT_CONFIRM_RESET, EXIT_CONFIRM_DELAY_MS);
             return true;
@@ -958,8 +958,8 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
         } else if (getActivity() != null) {
             getActivity().finish();
         }
-        EventBus.getInstance().send("action_closeing_liveroom", 1048581, null);
-        EventBus.getInstance().send("action_refersh_badge", 1048581, null);
+        EventBus.getInstance().post("action_closeing_liveroom", 1048581, null);
+        EventBus.getInstance().post("action_refersh_badge", 1048581, null);
     }
 
     private void dismissLoading() {

@@ -286,7 +286,7 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 							// The same action string is registered in setBroadcastFilter and
 							// checked in onReceive. All three places must use the identical text
 							// or the refresh is lost.
-							EventBus.getInstance().sendBroadcast("action_refersh_message_center", 1048581, null);
+							EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
 							hasSystemEntry = false;
 						}
 					});
@@ -335,7 +335,7 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 									ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "失败了! " +errorCode);
 								}
 							});
-							EventBus.getInstance().sendBroadcast("action_refersh_message_center", 1048581, null);
+							EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
 						}
 					});
 					holder.contentLayout.setOnClickListener(new OnClickListener() {
@@ -395,7 +395,7 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 											ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "失败了! " +errorCode);
 										}
 									});
-									EventBus.getInstance().sendBroadcast("action_refersh_message_center", 1048581, null);
+									EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
 								}
 
 								@Override
@@ -440,7 +440,7 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 								ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "失败了! " +errorCode);
 							}
 						});
-						EventBus.getInstance().sendBroadcast("action_refersh_message_center", 1048581, null);
+						EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
 					}
 				});
 				holder.contentLayout.setOnClickListener(new OnClickListener() {
@@ -496,7 +496,7 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 										ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "失败了! " + errorCode);
 									}
 								});
-								EventBus.getInstance().sendBroadcast("action_refersh_message_center", 1048581, null);
+								EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
 							}
 
 							@Override

@@ -453,7 +453,7 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
                     public void run() {
                         Bundle bundle = new Bundle();
                         bundle.putInt("video_id",currentVideo.getVideoid());
-                        EventBus.getInstance().sendAction("mv_hide_cover", bundle);
+                        EventBus.getInstance().post("mv_hide_cover", bundle);
                     }
                 }, 200);
                 break;

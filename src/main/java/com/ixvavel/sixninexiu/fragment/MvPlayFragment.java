@@ -798,7 +798,7 @@ public class MvPlayFragment extends BaseLazyFragment implements View.OnClickList
                         Bundle bundle = new Bundle();
                         bundle.putInt("status", 1);
                         bundle.putLong("id", videoInfo.getUid());
-                        EventBus.getInstance().send("mv_follow_change", bundle);
+                        EventBus.getInstance().post("mv_follow_change", bundle);
                     }
                     ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, response.getMessage());
                 }

@@ -121,7 +121,7 @@ public class PersonalHomePageFragment extends BaseFragment implements View.OnCli
         @Override
         public void onFollowChanged(boolean isFollow) {
             isFollowing = isFollow;
-            EventBus.getInstance().sendAction("action_attention_success", 0x100005, null);
+            EventBus.getInstance().post("action_attention_success", 0x100005, null);
         }
     };
 
@@ -489,7 +489,7 @@ public class PersonalHomePageFragment extends BaseFragment implements View.OnCli
                                             Bundle bundle = new Bundle();
                                             bundle.putBoolean("attention_status", isFollowing);
                                             bundle.putString("uid", targetUid);
-                                            EventBus.getInstance().sendActionBundle("action_follow_change", bundle);
+                                            EventBus.getInstance().post("action_follow_change", bundle);
                                             ToastUtils.showToast(getActivity(), "已取消关注");
                                             loveState = 0;
                                         } else {

@@ -1378,7 +1378,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
 
         danmuView.clearDanmu();
 
-        EventBus.getInstance().send("action_closeing_liveroom", 1048581, null);
+        EventBus.getInstance().post("action_closeing_liveroom", 1048581, null);
     }
 
     @Override

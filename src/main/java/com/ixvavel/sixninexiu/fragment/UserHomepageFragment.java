@@ -707,7 +707,7 @@ public class UserHomepageFragment extends BaseFragment implements OnClickListene
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("attention_status", isAttention);
 						bundle.putString("uid", userId);
-						EventBus.getInstance().send("action_follow_change", bundle);
+						EventBus.getInstance().post("action_follow_change", bundle);
 					}else{
 						//取消关注
 						attentionLayout.setVisibility(View.VISIBLE);
@@ -715,7 +715,7 @@ public class UserHomepageFragment extends BaseFragment implements OnClickListene
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("attention_status", isAttention);
 						bundle.putString("uid", userId);
-						EventBus.getInstance().send("action_follow_change", bundle);
+						EventBus.getInstance().post("action_follow_change", bundle);
 					}
 				}
 				if (response != null && !TextUtils.isEmpty(response.getMessage())) {

@@ -1165,8 +1165,8 @@ public class ZodiacFragment extends Fragment implements
                 getActivity().finish();
             }
         }
-        EventBus.getInstance().dispatch("action_closeing_liveroom", 1048581, null);
-        EventBus.getInstance().dispatch("action_refersh_badge", 1048581, null);
+        EventBus.getInstance().post("action_closeing_liveroom", 1048581, null);
+        EventBus.getInstance().post("action_refersh_badge", 1048581, null);
     }
 
     @Override

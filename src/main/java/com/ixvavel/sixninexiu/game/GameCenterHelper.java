@@ -590,7 +590,7 @@ public class GameCenterHelper {
                     }
                     StatsTracker.recordEventAndSend("90035");
                 } else if (android.text.TextUtils.equals(mversion.getGame_name(), "幸运转盘")) {
-                    EventBus.getInstance().sendEvent("action_click_luck", EVENT_LUCK, null);
+                    EventBus.getInstance().post("action_click_luck", EVENT_LUCK, null);
                 } else if (android.text.TextUtils.equals(mversion.getGame_name(), "爱神之箭")) {
                     StatsTracker.recordEventAndSend("901081");
                     boolean goChang = CommonUtils.openCupidGame(act);

@@ -356,7 +356,7 @@ public class IMUserInfoManager {
 					for (Friend f : friends) {
 						RongIM.getInstance().refreshUserInfoCache(userInfoOf(f));
 					}
-					EventBus.getInstance().sendAction(ACTION_REFRESH_FRIENDS);
+					EventBus.getInstance().post(ACTION_REFRESH_FRIENDS);
 				} catch (JSONException e) {
 					LogUtil2.info("friend list unreadable");
 				}

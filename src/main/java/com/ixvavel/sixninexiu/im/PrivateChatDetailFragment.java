@@ -240,7 +240,7 @@ public class PrivateChatDetailFragment extends BaseFragment implements View.OnCl
                 // Keeps the local friend list in step with the server when the other side is no
                 // longer a friend, and tells friend lists to reload.
                 IMUserInfoManager.getInstans().deleteFriendByID(uid);
-                EventBus.getInstance().sendAction("action_im_refresh_friends");
+                EventBus.getInstance().post("action_im_refresh_friends");
             }
         }
 
@@ -600,7 +600,7 @@ public class PrivateChatDetailFragment extends BaseFragment implements View.OnCl
 
             // 从本地数据库 删除好友
             IMUserInfoManager.getInstans().deleteFriendByID(uid);
-            EventBus.getInstance().sendAction("action_im_refresh_friends");
+            EventBus.getInstance().post("action_im_refresh_friends");
 
         } else if (type == ADD) {
 
@@ -635,7 +635,7 @@ public class PrivateChatDetailFragment extends BaseFragment implements View.OnCl
                             UserInfo userInfo = new UserInfo(friend.getUid(), friend.getRemark_name(), Uri.parse(friend.getPortrait()));
                             RongIM.getInstance().refreshUserInfoCache(userInfo);
                         }
-                        EventBus.getInstance().sendAction("action_im_refresh_friends");
+                        EventBus.getInstance().post("action_im_refresh_friends");
                     }
                     ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, baseResultInfo.getMessage());
                 }

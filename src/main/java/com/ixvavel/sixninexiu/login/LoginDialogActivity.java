@@ -209,7 +209,7 @@ public class LoginDialogActivity extends BaseActivity implements ThirdPartyLogin
 	private void happyEnding() {
 		// Broadcasts the login to other listeners before closing. The dialog is dismissed again
 		// because the onActivityResult path does not dismiss it.
-		EventBus.getInstance().dispatch(
+		EventBus.getInstance().post(
 				"action_login_success",
 				1048581, null);
 		dismissProgressDialog();

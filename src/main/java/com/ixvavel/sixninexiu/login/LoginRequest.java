@@ -203,7 +203,7 @@ public class LoginRequest {
                     AttentionFragment.shouldRefresh = true;
                     MySharedPrefs.removeGameValue(ZalvoTiaApplication.applicationContext, "" + result.getUid());
                     LoginRequest.sendLoginRefreshBroadcast();
-                    EventBus.getInstance().send("action_refersh_badge", 1048581, null);
+                    EventBus.getInstance().post("action_refersh_badge", 1048581, null);
 
                 }
             }
@@ -301,7 +301,7 @@ public class LoginRequest {
                     AttentionFragment.shouldRefresh = true;
                     MySharedPrefs.removeGameValue(ZalvoTiaApplication.applicationContext, "" + result.getUid());
                     LoginRequest.sendLoginRefreshBroadcast();
-                    EventBus.getInstance().send("action_refersh_badge", 1048581, null);
+                    EventBus.getInstance().post("action_refersh_badge", 1048581, null);
                 } else {
                     Log.i("LoginRequest", "用户登录请求 " + "返回  UserBase对象失败");
                 }
@@ -415,7 +415,7 @@ public class LoginRequest {
                     AttentionFragment.shouldRefresh = true;
                     MySharedPrefs.removeGameValue(ZalvoTiaApplication.applicationContext, "" + result.getUid());
                     LoginRequest.sendLoginRefreshBroadcast();
-                    EventBus.getInstance().send("action_refersh_badge", 1048581, null);
+                    EventBus.getInstance().post("action_refersh_badge", 1048581, null);
                 } else {
                     Log.i("LoginRequest", "用户第三方登录请求 " + "返回  UserBase对象失败" + response + "++++" + statusCode);
                 }
@@ -619,7 +619,7 @@ public class LoginRequest {
                     AttentionFragment.shouldRefresh = true;
                     MySharedPrefs.removeGameValue(ZalvoTiaApplication.applicationContext, "" + result.getUid());
                     LoginRequest.sendLoginRefreshBroadcast();
-                    EventBus.getInstance().send("action_refersh_badge", 1048581, null);
+                    EventBus.getInstance().post("action_refersh_badge", 1048581, null);
                 } else {
                     Log.i("LoginRequest", "一键注册 " + "返回  UserBase对象失败");
                 }
@@ -670,7 +670,7 @@ public class LoginRequest {
 
         ZalvoTiaApplication.activityNotifications = NotificationStore.getInstance(ZalvoTiaApplication.applicationContext).getActivityNotifications();
         ZalvoTiaApplication.anchorNotifications = NotificationStore.getInstance(ZalvoTiaApplication.applicationContext).getAnchorNotifications();
-        EventBus.getInstance().send("action_refersh_message_center", 1048581, null);
+        EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
         return user;
     }
 
@@ -741,6 +741,6 @@ public class LoginRequest {
     public static void sendLoginRefreshBroadcast() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isFresh", true);
-        EventBus.getInstance().send("com.zalvotia.login", 1048581, bundle);
+        EventBus.getInstance().post("com.zalvotia.login", 1048581, bundle);
     }
 }

@@ -127,7 +127,7 @@ public class GeTuiBroadcastReceiver extends GTIntentService {
                                 ZalvoTiaApplication.anchorNotifications.add(data);
 
                                 // 更新未读条数
-                                EventBus.getInstance().send(
+                                EventBus.getInstance().post(
                                         "action_refersh_message_center",
                                         1048581,
                                         null);
@@ -214,7 +214,7 @@ public class GeTuiBroadcastReceiver extends GTIntentService {
                             NotificationStore store = NotificationStore.getInstance(context);
                             store.insert(notification);
                             ZalvoTiaApplication.activityNotifications.add(notification);
-                            EventBus.getInstance().send("action_refersh_message_center",
+                            EventBus.getInstance().post("action_refersh_message_center",
                                     1048581, null);
 
                             pendingIntent = getPendingIntent(context,

@@ -64,7 +64,7 @@ public class FollowHelper
 							Bundle bundle=new Bundle();
 							bundle.putBoolean("attention_status", false);
 							bundle.putString("uid", uid);
-							EventBus.getInstance().dispatch("action_follow_change", bundle);
+							EventBus.getInstance().post("action_follow_change", bundle);
 							ToastUtils.showToast(statusView.getContext(), "已取消关注");
 						}else{
 							statusView.setText("已关注");
@@ -72,7 +72,7 @@ public class FollowHelper
 							Bundle bundle=new Bundle();
 							bundle.putBoolean("attention_status", true);
 							bundle.putString("uid", uid);
-							EventBus.getInstance().dispatch("action_follow_change", bundle);
+							EventBus.getInstance().post("action_follow_change", bundle);
 							ToastUtils.showToast(statusView.getContext(), "关注成功");
 						}
 					}else if(info.getCode() == 4404){

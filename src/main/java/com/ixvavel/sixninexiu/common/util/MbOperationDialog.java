@@ -280,10 +280,10 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 				if (isFollowed)
 				{
 					followButton.setText("已关注");
-					EventBus.getInstance().send("action_attention_success", 1048581, null);
+					EventBus.getInstance().post("action_attention_success", 1048581, null);
 					if (roomInfo != null && (roomInfo.getRoomType() == 8 || roomInfo.getRoomType() == 10))
 					{
-						EventBus.getInstance().send("action_refersh", 1048581, null);
+						EventBus.getInstance().post("action_refersh", 1048581, null);
 					}
 					roomInfo.setIsfollow(true);
 					messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_FANS, FOLLOW_REFRESH_DELAY_MS);
@@ -2399,7 +2399,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 						}
 
 						// 刷新显示
-						EventBus.getInstance().send("action_hide_footer_and_show_clickbg", 1048581, null);
+						EventBus.getInstance().post("action_hide_footer_and_show_clickbg", 1048581, null);
 					}
 				}, 500);
 			break;
@@ -2549,7 +2549,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 
 	private void sendHideAudienceAction()
 	{
-		EventBus.getInstance().send("action_hide_audience_view", 1048581, null);
+		EventBus.getInstance().post("action_hide_audience_view", 1048581, null);
 		if (dismissListener != null)
 			dismissListener.onDismiss2();
 	}
@@ -2618,7 +2618,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 	{
 		if (shouldRegister())
 		{
-			EventBus.getInstance().getReceiverRegistry().unregister(receiver);
+			EventBus.getInstance().getBroadcastManager().unregister(receiver);
 		}
 	}
 

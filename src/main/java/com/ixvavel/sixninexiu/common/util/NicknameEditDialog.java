@@ -84,7 +84,7 @@ public class NicknameEditDialog implements OnClickListener{
 							CommonUtils.showKeyboard(ZalvoTiaApplication.applicationContext);
 						}
 					}, 200);
-					EventBus.getInstance().postEvent("action_show_background_view", 1048581, null);
+					EventBus.getInstance().post("action_show_background_view", 1048581, null);
 				}
 			});
 			popupWindow.update();

@@ -739,7 +739,7 @@ public class PkAnchorPanel extends BroadcastReceiverBase implements View.OnClick
 	@Override
 	public void onReady() {
 		if (shouldRegister()) {
-			EventBus.getInstance().getReceiverManager().unregisterReceiver(receiver);
+			EventBus.getInstance().getBroadcastManager().unregisterReceiver(receiver);
 		}
 	}
 

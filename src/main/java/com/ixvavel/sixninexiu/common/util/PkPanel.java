@@ -448,7 +448,7 @@ public class PkPanel extends BroadcastReceiverBase implements View.OnClickListen
 	{
 		// shouldRegister() always returns true here, so this always unregisters.
 		if (shouldRegister()){
-			EventBus.getInstance().getReceiverManager().unregister(receiver);
+			EventBus.getInstance().getBroadcastManager().unregister(receiver);
 		}
 	}
 

@@ -335,7 +335,7 @@ public class RedPacketView extends BroadcastReceiverBase implements View.OnClick
     @Override
     public void onReady() {
         if(shouldRegister()) {
-            EventBus.getInstance().getReceiverManager().unregister(receiver);
+            EventBus.getInstance().getBroadcastManager().unregister(receiver);
         }
     }
 

@@ -235,7 +235,7 @@ public class ShowMorePicActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
                 // This activity listens for the same action and finishes itself in onReceive, so
                 // this closes the preview once the share screen is started.
-                EventBus.getInstance().sendBroadcast("PhotoShareActivity",
+                EventBus.getInstance().post("PhotoShareActivity",
                         1048581, null);
                 break;
             default:
