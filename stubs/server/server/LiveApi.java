@@ -324,14 +324,27 @@ public class LiveApi implements BackendServer.Api {
 		return cards(Store.page(roomsByTag(q.i("tag", 0)), q.i("page", 1), st.pageSize(), 1), viewer(q));
 	}
 
+	/** the app's province codes (common.util.CommonUtils.PROVINCES, 1-based; 0 = not located) */
+	static final String[] PROVINCES = {
+			"北京", "天津", "河北", "山西", "内蒙古", "辽宁", "吉林", "黑龙江", "上海", "江苏",
+			"浙江", "安徽", "福建", "江西", "山东", "河南", "湖北", "湖南", "广东", "广西",
+			"海南", "重庆", "四川", "贵州", "云南", "西藏", "陕西", "甘肃", "青海", "宁夏",
+			"新疆", "台湾", "香港", "澳门"
+	};
+
+	/** live anchors of one province (SameCityFragment sends its code as id, pages from 0) */
 	private Object city(Req q) {
 		String city = q.str("city", "id", "name");
+		if (city.matches("\\d+")) {
+			int code = Integer.parseInt(city);
+			city = code >= 1 && code <= PROVINCES.length ? PROVINCES[code - 1] : "";
+		}
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject r : liveRooms()) {
 			JsonObject a = st.user(l(r, "uid"));
 			if (city.length() == 0 || city.equals(s(a, "city")) || city.equals(s(a, "province"))) list.add(r);
 		}
-		return cards(Store.page(list, q.i("page", 1), st.pageSize(), 1), viewer(q));
+		return cards(Store.page(list, q.i("page", 0), st.pageSize(), 0), viewer(q));
 	}
 
 	private List<JsonObject> followedRooms(long uid) {
@@ -416,7 +429,18 @@ public class LiveApi implements BackendServer.Api {
 	private Object deluxeRooms(Req q) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject r : st.rooms.values()) if (l(r, "roomType") != 0) list.add(r);
-		return cards(Store.page(list, q.i("page", 1), st.pageSize(), 1), viewer(q));
+		// the web list's rows: nickname = room title, ownernickname = owner, level = the owner's levels
+		JsonArray out = new JsonArray();
+		for (JsonObject r : Store.page(list, q.i("page", 0), st.pageSize(), 0)) {
+			JsonObject o = card(r, viewer(q));
+			o.addProperty("nickname", s(r, "title"));
+			JsonObject level = new JsonObject();
+			level.addProperty("creditLevel", o.get("creditLevel").getAsInt());
+			level.addProperty("wealthLevel", Store.wealthLevel(l(st.user(l(r, "uid")), "wealth")));
+			o.add("level", level);
+			out.add(o);
+		}
+		return out;
 	}
 
 	private Object flag(Req q) {
@@ -587,7 +611,9 @@ public class LiveApi implements BackendServer.Api {
 		JsonArray out = new JsonArray();
 		for (Long a : Store.set(st.follows, l(u, "uid"))) {
 			JsonObject r = st.roomOf(a);
-			out.add(r != null ? card(r, l(u, "uid")) : st.userBrief(a));
+			JsonObject o = r != null ? card(r, l(u, "uid")) : st.userBrief(a);
+			o.addProperty("followuid", a);
+			out.add(o);
 		}
 		return Store.arr(Store.page(toList(out), q.i("page", 1), 100, 1));
 	}

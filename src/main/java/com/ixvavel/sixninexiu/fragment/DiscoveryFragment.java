@@ -104,6 +104,7 @@ public class DiscoveryFragment extends BaseLazyFragment implements View.OnClickL
 		// 动态
 		titleView = rootView.findViewById(R.id.discovery_dynamic);
 		bindEntry(titleView, 2);
+		entertainmentIcon = (ImageView) titleView.findViewById(R.id.iv_new_msg_flag);
 
 		// 家族
 		titleView = rootView.findViewById(R.id.discovery_family);
@@ -169,6 +170,7 @@ public class DiscoveryFragment extends BaseLazyFragment implements View.OnClickL
 		else
 			liveEntryView.setVisibility(View.GONE);
 
+		requestEntertainmentFlag();
 		if (ZalvoTiaApplication.isShowFirstPayGiftTips())
 			hintView.setVisibility(View.VISIBLE);
 		else

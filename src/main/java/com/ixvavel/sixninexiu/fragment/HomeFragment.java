@@ -64,6 +64,10 @@ public class HomeFragment extends BroadcastFragment implements View.OnClickListe
         recommendTab.setOnClickListener(this);
         newestTab.setOnClickListener(this);
         followTab.setOnClickListener(this);
+        view.findViewById(R.id.tv_tt_live).setOnClickListener(this);
+        view.findViewById(R.id.tv_tt_dynamic).setOnClickListener(this);
+        view.findViewById(R.id.tv_tt_discover).setOnClickListener(this);
+        view.findViewById(R.id.tv_tt_deluxe).setOnClickListener(this);
 
         setupAnimator();
     }
@@ -124,6 +128,18 @@ public class HomeFragment extends BroadcastFragment implements View.OnClickListe
     public void onClick(View v) {
         Bundle bundle = new Bundle();
         switch (v.getId()) {
+            case R.id.tv_tt_live: // the old live-show tabs, opened from the home header
+                CommonUtils.openSubPage(getActivity(), LiveHallFragment.class);
+                return;
+            case R.id.tv_tt_dynamic:
+                CommonUtils.openSubPage(getActivity(), DynamicCenterFragment.class);
+                return;
+            case R.id.tv_tt_discover:
+                CommonUtils.openSubPage(getActivity(), DiscoveryFragment.class);
+                return;
+            case R.id.tv_tt_deluxe:
+                startActivity(new android.content.Intent(getActivity(), com.ixvavel.sixninexiu.activity.DeluxeRoomListActivity.class));
+                return;
             case R.id.tv_tt_recommend:
                 bundle.putBoolean("sl_recommend", true);
                 showFragment(TAG_RECOMMEND);

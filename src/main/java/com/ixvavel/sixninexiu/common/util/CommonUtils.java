@@ -1196,6 +1196,16 @@ public class CommonUtils {
 		openRecordPage(activity);
 	}
 
+	/** Opens a screen of the old live-show tabs (live hall, discovery, dynamic centre) in SubPageActivity. */
+	public static void openSubPage(Activity activity, Class<?> fragment) {
+		if (activity == null) {
+			return;
+		}
+		Intent intent = new Intent(activity, SubPageActivity.class);
+		intent.putExtra("CLASSFRAMENT", fragment);
+		activity.startActivity(intent);
+	}
+
 	/** Opens the topic (video activity) page: MicroVideoActivityFragment with "actid". */
 	public static void openTopic(Activity activity, int topicId) {
 		if (activity == null) {
@@ -2515,6 +2525,20 @@ public class CommonUtils {
 		for (int i = 0; i < PROVINCES.length; i++) {
 			if (p.startsWith(PROVINCES[i]) || PROVINCES[i].startsWith(p)) {
 				return i + 1;
+			}
+		}
+		// a city picked in CitySelectFragment (e.g. 深圳): the code of its province
+		Context ctx = appContext();
+		if (ctx != null) {
+			com.ixvavel.sixninexiu.db.CityCache cache = new com.ixvavel.sixninexiu.db.CityCache(ctx);
+			try {
+				for (int i = 0; i < PROVINCES.length; i++) {
+					if (cache.getCities(PROVINCES[i]).contains(p)) {
+						return i + 1;
+					}
+				}
+			} finally {
+				cache.close();
 			}
 		}
 		return 0;

@@ -1,0 +1,55 @@
+package com.ixvavel.sixninexiu.home;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.activity.DeluxeRoomListActivity;
+import com.ixvavel.sixninexiu.activity.EnterRoomInputPwdActivity;
+import com.ixvavel.sixninexiu.activity.LiveRoomActivity;
+import com.ixvavel.sixninexiu.activity.MainTabActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** B8: the deluxe room list (home header "豪华房") and a password-locked room. */
+public class DeluxeRoomTest extends HomeTest {
+
+	@Test
+	public void deluxeRoomsAndPasswordLockedRoom() throws Exception {
+		login("bob", "bob123");
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		run(300);
+		main.findViewById(R.id.tv_tt_deluxe).performClick();
+		DeluxeRoomListActivity list = follow(main, DeluxeRoomListActivity.class);
+		run(1000);
+		// only the deluxe rooms (roomType != 0) of the stand-in: 老王的吉他
+		String shown = all(list);
+		assertTrue(shown, shown.contains("豪华房") && shown.contains("老王的吉他") && !shown.contains("月光夜曲"));
+		assertTrue(asked("ajax/index/getroomsbytag", "page="));
+		// the room is locked: the password screen opens
+		ListView rooms = (ListView) list.findViewById(R.id.listview);
+		for (int i = 0; i < rooms.getChildCount(); i++)
+			if (texts(rooms.getChildAt(i)).toString().contains("老王的吉他")) rooms.getChildAt(i).findViewById(R.id.item_left).performClick();
+		run(1000);
+		assertTrue(asked("room/checkUserInitRoomPassword", "rid=300004"));
+		EnterRoomInputPwdActivity pwd = follow(list, EnterRoomInputPwdActivity.class);
+		// a wrong password is refused and the screen stays
+		((EditText) pwd.findViewById(R.id.et_input_pwd)).setText("1234");
+		pwd.findViewById(R.id.enter_room_button).performClick();
+		run(1000);
+		assertTrue(ShadowToast.getTextOfLatestToast(), "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(pwd.isFinishing());
+		// the right one opens the deluxe room
+		((EditText) pwd.findViewById(R.id.et_input_pwd)).setText("8888");
+		pwd.findViewById(R.id.enter_room_button).performClick();
+		run(1000);
+		assertTrue(asked("room/userInitRoomPassword", "pass=8888"));
+		assertTrue(started(pwd, LiveRoomActivity.class));
+		assertTrue(pwd.isFinishing());
+	}
+}
