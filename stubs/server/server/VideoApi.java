@@ -143,7 +143,8 @@ public class VideoApi implements BackendServer.Api {
 		o.addProperty("source", 1);
 		o.addProperty("w", 720);
 		o.addProperty("h", 1280);
-		o.addProperty("type", "1");
+		// "0" = an anchor's live replay (opened in the replay player), "1" = a short video
+		o.addProperty("type", replay(v) ? "0" : "1");
 		Set<Long> likes = Store.set(st.praises, "5:" + id);
 		o.addProperty("likenum", l(v, "likes") + likes.size());
 		o.addProperty("viewnum", l(v, "plays"));
@@ -164,6 +165,17 @@ public class VideoApi implements BackendServer.Api {
 		o.addProperty("time", l(v, "time"));
 		o.addProperty("addtime", Store.date(l(v, "created")));
 		return o;
+	}
+
+	static boolean replay(JsonObject v) {
+		return v.has("replay") && l(v, "replay") == 1;
+	}
+
+	/** the short videos of a list (live replays are only in the anchor's own lists) */
+	private static List<JsonObject> shortOnly(List<JsonObject> list) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject v : list) if (!replay(v)) out.add(v);
+		return out;
 	}
 
 	private String topicTitle(int topic) {
@@ -208,18 +220,18 @@ public class VideoApi implements BackendServer.Api {
 				return Long.compare(lb, la);
 			}
 		});
-		return views(Store.page(list, q.i("page", 0), st.pageSize(), 0), viewer(q));
+		return views(Store.page(shortOnly(list), q.i("page", 0), st.pageSize(), 0), viewer(q));
 	}
 
 	private Object newest(Req q) {
-		return views(Store.page(byNewest(), q.i("page", 0), st.pageSize(), 0), viewer(q));
+		return views(Store.page(shortOnly(byNewest()), q.i("page", 0), st.pageSize(), 0), viewer(q));
 	}
 
 	private Object followed(Req q) {
 		JsonObject u = q.user();
 		Set<Long> f = Store.set(st.follows, l(u, "uid"));
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject v : byNewest()) if (f.contains(l(v, "uid"))) list.add(v);
+		for (JsonObject v : shortOnly(byNewest())) if (f.contains(l(v, "uid"))) list.add(v);
 		return views(Store.page(list, q.i("page", 0), st.pageSize(), 0), l(u, "uid"));
 	}
 
@@ -239,6 +251,8 @@ public class VideoApi implements BackendServer.Api {
 			if (t.get("actid").getAsInt() == actid) {
 				JsonObject o = t.deepCopy();
 				o.addProperty("image", "{base}/static/img/topic" + actid + ".png");
+				o.addProperty("bannerurl", "{base}/static/img/topic" + actid + ".png");
+				o.addProperty("actitle", "#" + s(t, "title"));
 				int n = 0;
 				for (JsonObject v : st.videos.values()) if (l(v, "topicid") == actid) n++;
 				o.addProperty("count", n);
@@ -525,8 +539,19 @@ public class VideoApi implements BackendServer.Api {
 	private Object replayInfo(Req q) {
 		JsonObject v = video(q);
 		v.addProperty("plays", l(v, "plays") + 1);
-		JsonObject o = videoView(v, viewer(q));
-		o.add("anchorinfo", st.userBrief(l(v, "uid")));
+		long viewer = viewer(q);
+		JsonObject o = videoView(v, viewer);
+		// the replay screen's detail: the video, its anchor, heat, the viewer's praise/fan state, the gifts to give
+		JsonObject anchor = st.userBrief(l(v, "uid"));
+		anchor.addProperty("publicnotice", s(st.user(l(v, "uid")), "signature"));
+		o.add("anchorinfo", anchor);
+		o.add("video", videoView(v, viewer));
+		o.addProperty("videoHot", "" + l(v, "plays"));
+		o.addProperty("praised", Store.set(st.praises, "3:" + v.get("videoid").getAsInt()).contains(viewer) ? 1 : 0);
+		o.addProperty("isfans", viewer > 0 && st.isFollowing(viewer, l(v, "uid")));
+		JsonArray gifts = new JsonArray();
+		for (JsonObject g : st.gifts.values()) gifts.add(g.deepCopy());
+		o.add("giftlist", gifts);
 		return o;
 	}
 

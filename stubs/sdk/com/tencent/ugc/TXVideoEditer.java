@@ -198,14 +198,21 @@ public class TXVideoEditer {
 				TXVideoEditConstants.TXGenerateResult result = new TXVideoEditConstants.TXGenerateResult();
 				try {
 					File src = source == null ? null : new File(source);
-					if (src == null || !src.isFile()) {
+					if (src == null || (!src.isFile() && !VideoStore.isRecorded(source))) {
 						result.retCode = TXVideoEditConstants.GENERATE_RESULT_FAILED;
 						result.descMsg = "source video not found";
 					} else if (outputPath == null) {
 						result.retCode = TXVideoEditConstants.GENERATE_RESULT_FAILED;
 						result.descMsg = "output path is empty";
 					} else {
-						copy(src, new File(outputPath));
+						if (src.isFile()) {
+							copy(src, new File(outputPath));
+						} else {
+							// a recording the recorder stand-in made (no media): an empty output of its length
+							new File(outputPath).getAbsoluteFile().getParentFile().mkdirs();
+							new java.io.FileOutputStream(outputPath).close();
+							VideoStore.putRecorded(outputPath, VideoStore.info(source).duration);
+						}
 						if (generateCancelled) {
 							new File(outputPath).delete();
 							result.retCode = TXVideoEditConstants.GENERATE_RESULT_FAILED;

@@ -23,6 +23,10 @@ final class VideoStore {
 		}
 	}
 
+	static synchronized boolean isRecorded(String path) {
+		return path != null && RECORDED.containsKey(path);
+	}
+
 	static TXVideoEditConstants.TXVideoInfo info(String path) {
 		TXVideoEditConstants.TXVideoInfo info = new TXVideoEditConstants.TXVideoInfo();
 		if (path == null) {

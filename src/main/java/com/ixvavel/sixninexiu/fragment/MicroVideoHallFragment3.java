@@ -173,6 +173,7 @@ public class MicroVideoHallFragment3 extends BaseLazyFragment implements
         recyclerView.setOnPullLoadMoreListener(new PullLoadListener());
 
         emptyView = (LinearLayout) rootView.findViewById(R.id.no_data);
+        rootView.findViewById(R.id.loading_layout).setVisibility(View.GONE);
 
 
         videoAdapter = new MicroVideoHallAdapter(videos, this, getActivity());

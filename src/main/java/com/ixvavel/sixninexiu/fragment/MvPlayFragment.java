@@ -157,9 +157,9 @@ public class MvPlayFragment extends BaseLazyFragment implements View.OnClickList
                     break;
                 case MSG_DOWNLOAD_PROGRESS:
                     if (videoInfo != null) {
-                        downloadProgress = VideoDownloadState.downloadProgress.get(videoInfo.getVideoid()+"");
+                        downloadProgress = VideoDownloadState.downloadProgress.containsKey(videoInfo.getVideoid()+"") ? VideoDownloadState.downloadProgress.get(videoInfo.getVideoid()+"") : 100;
                     }else if(defaultVideo != null){
-                        downloadProgress = VideoDownloadState.downloadProgress.get(defaultVideo.getVideoid()+"");
+                        downloadProgress = VideoDownloadState.downloadProgress.containsKey(defaultVideo.getVideoid()+"") ? VideoDownloadState.downloadProgress.get(defaultVideo.getVideoid()+"") : 100;
                     }
                     if (!downloadDialog.isShowing() && downloadProgress > 0){
                         downloadDialog.show();

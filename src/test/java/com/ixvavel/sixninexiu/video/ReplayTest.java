@@ -1,0 +1,94 @@
+package com.ixvavel.sixninexiu.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvavel.sixninexiu.AppTest;
+import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.activity.AnchorVideoInfoActivity;
+import com.ixvavel.sixninexiu.activity.MainTabActivity;
+import com.ixvavel.sixninexiu.activity.TranslucentSubPageActivity;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** E7: from an anchor's page open one of its live replays: the replay screen shows the anchor and its heat, and a praise is kept. */
+public class ReplayTest extends AppTest {
+
+	@org.junit.Before
+	public void pauseFrames() {
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+	}
+
+	/** the clickable item under v whose texts are exactly the given ones */
+	static View item(View v, String text) {
+		if (v.hasOnClickListeners() && texts(v).size() == 1 && texts(v).contains(text)) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = item(((ViewGroup) v).getChildAt(i), text);
+				if (r != null) return r;
+			}
+		return null;
+	}
+
+	@Test
+	public void openReplayAndPraise() throws Exception {
+		final long me = login("alice", "alice123").getUid();
+		MainTabActivity main = WatchVideoTest.startApp();
+		View page = WatchVideoTest.page(main.getWindow().getDecorView(), 2);
+		WatchVideoTest.tap(page.findViewById(R.id.live_avatar));
+		RecordVideoTest.cover(main);
+		final TranslucentSubPageActivity home = follow(main, TranslucentSubPageActivity.class);
+		run(1500);
+		System.out.println("SCREEN anchor home: " + texts(home.getWindow().getDecorView()));
+		// the replay (60 plays) is among the anchor's videos
+		View replay = item(home.getWindow().getDecorView(), "60");
+		assertTrue(texts(home.getWindow().getDecorView()).toString(), replay != null);
+		replay.performClick();
+		run(300);
+		RecordVideoTest.cover(home);
+		final AnchorVideoInfoActivity info = follow(home, AnchorVideoInfoActivity.class);
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) info.findViewById(R.id.tv_anthor_name)).getText().length() > 0;
+			}
+		});
+		List<String> shown = texts(info.getWindow().getDecorView());
+		System.out.println("SCREEN replay: " + shown);
+		assertEquals(server.state().user(20000002L).get("nickname").getAsString(), ((TextView) info.findViewById(R.id.tv_anthor_name)).getText().toString());
+		assertTrue(shown.toString(), shown.contains("热度：61"));
+		assertEquals(61, server.state().videos.get(9).get("plays").getAsInt());
+
+		WatchVideoTest.tap(info.findViewById(R.id.iv_add_praise));
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.state().praises.containsKey("3:9");
+			}
+		});
+		run(300);
+		assertTrue(server.state().praises.get("3:9").contains(me));
+		assertTrue(texts(info.getWindow().getDecorView()).toString(), texts(info.getWindow().getDecorView()).contains("1赞"));
+
+		// a comment on the replay is kept with the replay's id
+		run(600);
+		((android.widget.EditText) info.findViewById(R.id.live_chat_input)).setText("回放真精彩");
+		WatchVideoTest.tap(info.findViewById(R.id.live_chat_send));
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (com.google.gson.JsonObject c : server.state().comments)
+					if ("回放真精彩".equals(c.get("content").getAsString())) return true;
+				return false;
+			}
+		});
+		com.google.gson.JsonObject c = server.state().comments.get(server.state().comments.size() - 1);
+		assertEquals("回放真精彩", c.get("content").getAsString());
+		assertEquals(9, c.get("subid").getAsInt());
+		assertEquals(me, c.get("uid").getAsLong());
+	}
+}
