@@ -1134,7 +1134,7 @@ public class LiveApi implements BackendServer.Api {
 			o.addProperty("srcuid", u == null ? 0 : l(u, "uid"));
 			o.addProperty("srcnickname", u == null ? "" : s(u, "nickname"));
 			o.addProperty("srcheadimage120", u == null ? "" : st.img(s(u, "head")));
-			o.addProperty("srcUidStatus", u == null ? 0 : 1);
+			o.addProperty("srcUidStatus", 0); // 1 = a stealth holder whose avatar stays hidden
 			o.addProperty("giftcount", seat == null ? 0 : l(seat, "count"));
 			out.add("" + (FIRST_SEAT + i), o);
 		}
@@ -1166,6 +1166,7 @@ public class LiveApi implements BackendServer.Api {
 		int count = q.i("count", 1);
 		JsonObject cur = seatsOf(rid).get(seat);
 		if (cur != null && l(cur, "count") >= count) throw new ApiError(4207, "数量需大于当前座位");
+		if (l(u, "money") < count * 100L) throw new ApiError(4202, "余额不足，请充值"); // SofaSeatManager's recharge code
 		st.spend(u, count * 100L);
 		JsonObject s = new JsonObject();
 		s.addProperty("uid", l(u, "uid"));
@@ -1210,12 +1211,20 @@ public class LiveApi implements BackendServer.Api {
 		int rid = q.i("rid", 0);
 		JsonObject r = st.needRoom(rid);
 		String name = q.str("name").trim();
+		String original = q.str("original");
+		if (name.length() == 0 && q.has("id")) { // a song of the room's song book goes by id alone
+			for (JsonElement e : st.seed.getAsJsonArray("music"))
+				if (s(e.getAsJsonObject(), "id").equals(q.str("id"))) {
+					name = s(e.getAsJsonObject(), "name");
+					original = s(e.getAsJsonObject(), "singer");
+				}
+		}
 		if (name.length() == 0) throw new ApiError(4001, "请输入歌名");
 		st.spend(u, 200);
 		JsonObject s = new JsonObject();
 		s.addProperty("id", st.newId());
 		s.addProperty("name", name);
-		s.addProperty("original", q.str("original"));
+		s.addProperty("original", original);
 		s.addProperty("uid", l(u, "uid"));
 		s.addProperty("nickname", s(u, "nickname"));
 		s.addProperty("toname", q.has("toname") ? q.str("toname") : s(st.user(l(r, "uid")), "nickname"));
@@ -1265,6 +1274,7 @@ public class LiveApi implements BackendServer.Api {
 			b.addProperty("rank", rank++);
 			b.addProperty("money", e.getValue());
 			b.addProperty("score", e.getValue());
+			b.addProperty("totalprice", e.getValue()); // RankListAdapter shows it as 贡献 N
 			b.addProperty("contribution", e.getValue());
 			out.add(b);
 		}
@@ -1356,20 +1366,23 @@ public class LiveApi implements BackendServer.Api {
 	private Object redGrab(Req q) {
 		JsonObject u = q.user();
 		JsonObject p = packet(q);
-		if (Store.now() < l(p, "opens")) throw new ApiError(4602, "红包还未开始");
+		if (Store.now() < l(p, "opens")) throw new ApiError(402, "红包还未开始");
 		JsonArray g = p.getAsJsonArray("grabbed");
-		for (JsonElement e : g) if (e.getAsLong() == l(u, "uid")) throw new ApiError(4603, "已经抢过了");
+		for (JsonElement e : g) if (e.getAsLong() == l(u, "uid")) throw new ApiError(403, "已经抢过了");
 		long left = l(p, "left");
 		int partsLeft = (int) l(p, "parts") - g.size();
-		if (left <= 0 || partsLeft <= 0) throw new ApiError(4604, "红包已抢完");
+		if (left <= 0 || partsLeft <= 0) throw new ApiError(201, "红包已抢完");
 		long won = partsLeft == 1 ? left : Math.max(1, left / partsLeft);
 		p.addProperty("left", left - won);
 		g.add(l(u, "uid"));
-		st.earn(u, won);
+		// RedPacketView reads data.count (九点 won) and redVerify (1 = claim through a verify button)
+		u.addProperty("tokencoin", l(u, "tokencoin") + won);
 		JsonObject o = new JsonObject();
+		o.addProperty("count", won);
+		o.addProperty("redVerify", 0);
 		o.addProperty("money", won);
 		o.addProperty("coin", won);
-		o.addProperty("balance", l(u, "money"));
+		o.addProperty("balance", l(u, "tokencoin"));
 		return o;
 	}
 

@@ -30,6 +30,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.ijkplayer.widget.media.IjkVideoView;
 import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.adapter.LiveMoreAdapter2;
+import com.ixvavel.sixninexiu.view.ScaleLinearLayout;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.AnchorInfo;
 import com.ixvavel.sixninexiu.bean.AnchorNotification;
@@ -772,6 +774,39 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
 
     /** 更多功能：消息提示、礼物特效、中奖特效开关 */
     public void showMoreFunction() {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        // 更多：广播、点歌、守护、商城、充值、客服、改昵称、网络检测 (LiveChatFragment.onMoreItemClick), 特效开关
+        java.util.List<Integer> icons = java.util.Arrays.asList(R.drawable.live_more_broadcast, R.drawable.live_more_song,
+                R.drawable.live_more_guard, R.drawable.live_more_shop, R.drawable.live_more_charge,
+                R.drawable.live_more_service, R.drawable.live_more_edit, R.drawable.ns_live_more_netchek);
+        java.util.List<String> labels = java.util.Arrays.asList("广播", "点歌", "守护", "商城", "充值", "客服", "改昵称", "网络检测");
+        android.widget.GridView grid = new android.widget.GridView(getActivity());
+        grid.setNumColumns(4);
+        LiveMoreAdapter2 adapter = new LiveMoreAdapter2(getActivity(), icons, labels, 0);
+        final AlertDialog moreDialog = new AlertDialog.Builder(getActivity()).setTitle("更多").setView(grid)
+                .setNeutralButton("特效设置", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        showEffectSettings();
+                    }
+                }).create();
+        adapter.setClickListener(new ScaleLinearLayout.OnLayoutClickListener() {
+            @Override
+            public void onLayoutClick(View view) {
+                moreDialog.dismiss();
+                if (chatFragment != null && chatFragment.isAdded()) {
+                    chatFragment.onMoreItemClick((Integer) view.getTag(R.id.tag_live_more));
+                }
+            }
+        });
+        grid.setAdapter(adapter);
+        moreDialog.show();
+    }
+
+    /** 消息提示、礼物特效、中奖特效开关 */
+    private void showEffectSettings() {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }

@@ -1,0 +1,340 @@
+package com.ixvavel.sixninexiu.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.ixvavel.sixninexiu.AppTest;
+import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
+import com.ixvavel.sixninexiu.activity.MainTabActivity;
+import com.ixvavel.sixninexiu.activity.SplashActivity;
+import com.ixvavel.sixninexiu.common.util.CommonUtils;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+
+import server.ChatServer;
+
+/** Live room jobs as a viewer (C1..): alice enters 月光夜曲 (rid 300001) from the main tabs. */
+public class LiveRoomTest extends AppTest {
+
+	/** The room keeps animating (hearts, marquee): frames come only as the test's clock moves. */
+	@Before
+	public void pauseFrames() {
+		ShadowChoreographer.setPaused(true);
+	}
+
+	static MBLiveRoomActivity enter(String rid) throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		run(3000);
+		MainTabActivity main = follow(splash, MainTabActivity.class);
+		run(1000);
+		CommonUtils.startLiveRoom(main, 0, rid, 1, "");
+		MBLiveRoomActivity room = follow(main, MBLiveRoomActivity.class);
+		run(3000);
+		return room;
+	}
+
+	@Test
+	public void c1EnterRoomAndWatch() throws Exception {
+		login("alice", "alice123");
+		MBLiveRoomActivity room = enter("300001");
+		List<String> shown = texts(room.getWindow().getDecorView());
+		System.out.println("SCREEN room: " + shown);
+		assertTrue(shown.toString(), shown.contains("月光主播"));
+		assertTrue(shown.toString(), shown.contains("爱丽丝  进入直播间"));
+		// joined through the chat socket
+		assertTrue(server.chatServer().usersIn(300001).contains(10000001L));
+	}
+
+	@Test
+	public void c2ChatPublicly() throws Exception {
+		login("alice", "alice123");
+		MBLiveRoomActivity room = enter("300001");
+		View root = room.getWindow().getDecorView();
+		root.findViewById(R.id.iv_mb_liveroom_chat).performClick();
+		run(500);
+		((EditText) root.findViewById(R.id.et_mb_liveroom_input)).setText("晚上好");
+		root.findViewById(R.id.bt_mb_liveroom_input_send).performClick();
+		run(2000);
+		List<String> chat = texts(root.findViewById(R.id.lv_chat_list));
+		System.out.println("SCREEN chat: " + chat);
+		assertTrue(chat.toString(), chat.toString().contains("晚上好"));
+		boolean relayed = false;
+		for (ChatServer.Client c : server.chatServer().clientsIn(300001))
+			for (String f : c.received) relayed |= f.contains("晚上好");
+		assertTrue(relayed);
+	}
+
+	@Test
+	public void c3SendGift() throws Exception {
+		login("alice", "alice123");
+		MBLiveRoomActivity room = enter("300001");
+		long before = server.state().user(10000001L).get("money").getAsLong();
+		room.getWindow().getDecorView().findViewById(R.id.iv_mb_liveroom_gift).performClick();
+		run(1500);
+		PopupWindow popup = org.robolectric.Shadows.shadowOf(room.getApplication()).getLatestPopupWindow();
+		View panel = popup.getContentView();
+		GridView grid = (GridView) panel.findViewById(R.id.mblive_room_gift_gridview);
+		if (grid.getChildCount() == 0) { // the popup's pager page may not be laid out yet
+			grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+			grid.layout(0, 0, 1080, 600);
+		}
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		panel.findViewById(R.id.tv_send_gift).performClick();
+		run(2000);
+		long after = server.state().user(10000001L).get("money").getAsLong();
+		System.out.println("SCREEN gift: " + texts(panel) + " money " + before + " -> " + after);
+		assertEquals(before - 1, after); // one rose, price 1
+		assertTrue(texts(panel).contains(String.valueOf(after)));
+		assertEquals(10000001L, server.state().giftLog.get(server.state().giftLog.size() - 1).get("src").getAsLong());
+	}
+
+	@Test
+	public void c5FollowAnchor() throws Exception {
+		login("carol", "carol123");
+		MBLiveRoomActivity room = enter("300001");
+		View follow = room.getWindow().getDecorView().findViewById(R.id.tv_add_attention);
+		assertEquals(View.VISIBLE, follow.getVisibility());
+		follow.performClick();
+		run(2000);
+		System.out.println("SCREEN follow: " + texts(room.getWindow().getDecorView()));
+		assertTrue(server.state().follows.get(10000003L).contains(20000001L));
+		assertEquals(View.GONE, follow.getVisibility());
+	}
+
+	@Test
+	public void c7SeeWhoIsInTheRoom() throws Exception {
+		login("alice", "alice123");
+		MBLiveRoomActivity room = enter("300001");
+		View root = room.getWindow().getDecorView();
+		AdapterView<?> viewers = (AdapterView<?>) root.findViewById(R.id.hlv_viewer_list);
+		assertTrue(viewers.getAdapter() != null && viewers.getAdapter().getCount() > 0);
+		viewers.performItemClick(viewers.getAdapter().getView(0, null, viewers), 0, 0);
+		run(2000);
+		List<String> shown = texts(root.findViewById(R.id.fl_content_float));
+		ListView users = (ListView) root.findViewById(R.id.audienceListView);
+		for (int i = 0; users.getAdapter() != null && i < users.getAdapter().getCount(); i++)
+			shown.addAll(texts(users.getAdapter().getView(i, null, users)));
+		System.out.println("SCREEN audience: " + shown);
+		assertTrue(shown.toString(), shown.toString().contains("爱丽丝"));
+		assertTrue(server.chatServer().usersIn(300001).contains(10000001L));
+	}
+
+	@Test
+	public void c10GrabRedPacket() throws Exception {
+		login("alice", "alice123");
+		MBLiveRoomActivity room = enter("300001");
+		View root = room.getWindow().getDecorView();
+		server.state().newRedPacket(300001, 100, 2, 0); // announced to the room over the chat socket
+		run(2000);
+		assertEquals(View.VISIBLE, root.findViewById(R.id.fl_redpacket).getVisibility());
+		root.findViewById(R.id.iv_redpacket).performClick();
+		run(2000);
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		List<String> shown = texts(dialog.getWindow().getDecorView());
+		System.out.println("SCREEN redpacket: " + shown);
+		assertTrue(shown.toString(), shown.contains("抢到了50九点的红包"));
+		assertEquals(150, server.state().user(10000001L).get("tokencoin").getAsLong());
+	}
+
+	@Test
+	public void c9OccupySofaSeat() throws Exception {
+		login("alice", "alice123");
+		MBLiveRoomActivity room = enter("300001");
+		View root = room.getWindow().getDecorView();
+		long before = server.state().user(10000001L).get("money").getAsLong();
+		root.findViewById(R.id.iv_mb_liveroom_sofa).performClick();
+		run(1500);
+		root.findViewById(R.id.occupy1).performClick();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.eidt)).setText("2");
+		dialog.findViewById(R.id.confirm).performClick();
+		run(2000);
+		String seat = ((android.widget.TextView) root.findViewById(R.id.name1)).getText().toString();
+		System.out.println("SCREEN sofa: " + texts(root.findViewById(R.id.ll_seat)) + " seat1=" + seat);
+		assertEquals("爱丽丝", seat);
+		assertEquals(before - 200, server.state().user(10000001L).get("money").getAsLong()); // 2 x 100 coins
+	}
+
+	@Test
+	public void c3GiftWithTooFewCoinsOffersRecharge() throws Exception {
+		login("bob", "bob123"); // 20 coins
+		MBLiveRoomActivity room = enter("300001");
+		room.getWindow().getDecorView().findViewById(R.id.iv_mb_liveroom_gift).performClick();
+		run(1500);
+		View panel = org.robolectric.Shadows.shadowOf(room.getApplication()).getLatestPopupWindow().getContentView();
+		GridView grid = (GridView) panel.findViewById(R.id.mblive_room_gift_gridview);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 1080, 600);
+		int expensive = 2; // 么么哒, 100 coins
+		grid.performItemClick(grid.getChildAt(expensive), expensive, expensive);
+		panel.findViewById(R.id.tv_send_gift).performClick();
+		run(2000);
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		System.out.println("SCREEN recharge: " + (dialog == null ? null : texts(dialog.getWindow().getDecorView())));
+		assertTrue(dialog != null && dialog.isShowing());
+		assertEquals(20, server.state().user(10000002L).get("money").getAsLong());
+	}
+
+	@Test
+	public void c8RoomRankings() throws Exception {
+		login("alice", "alice123");
+		MBLiveRoomActivity room = enter("300001");
+		View root = room.getWindow().getDecorView();
+		root.findViewById(R.id.iv_mb_liveroom_gift).performClick(); // a rose puts alice on the room's contribution list
+		run(1500);
+		View panel = org.robolectric.Shadows.shadowOf(room.getApplication()).getLatestPopupWindow().getContentView();
+		GridView grid = (GridView) panel.findViewById(R.id.mblive_room_gift_gridview);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 1080, 600);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		panel.findViewById(R.id.tv_send_gift).performClick();
+		run(1500);
+		org.robolectric.Shadows.shadowOf(room.getApplication()).getLatestPopupWindow().dismiss();
+		root.findViewById(R.id.ll_liveroom_coin).performClick();
+		run(2000);
+		List<String> shown = listTexts(root.findViewById(R.id.fl_content_float));
+		System.out.println("SCREEN rank: " + shown);
+		assertTrue(shown.toString(), shown.contains("爱丽丝"));
+	}
+
+	/** Opens the room's "more" grid and taps the item with the given label. */
+	static void tapMore(MBLiveRoomActivity room, String label) {
+		room.getWindow().getDecorView().findViewById(R.id.iv_mb_liveroom_more_function).performClick();
+		run(300);
+		android.app.Dialog more = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		GridView grid = (GridView) findGrid(more.getWindow().getDecorView());
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			if (texts(item).contains(label)) {
+				item.findViewById(R.id.more_item).performClick();
+				run(500);
+				return;
+			}
+		}
+		throw new AssertionError("no more item " + label);
+	}
+
+	private static View findGrid(View v) {
+		if (v instanceof GridView) return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View g = findGrid(((android.view.ViewGroup) v).getChildAt(i));
+				if (g != null) return g;
+			}
+		return null;
+	}
+
+	@Test
+	public void c4SendLoudspeaker() throws Exception {
+		login("alice", "alice123");
+		MBLiveRoomActivity room = enter("300001");
+		long before = server.state().user(10000001L).get("money").getAsLong();
+		tapMore(room, "广播");
+		View root = room.getWindow().getDecorView();
+		((EditText) root.findViewById(R.id.et_mb_edit_content)).setText("大家晚上好");
+		root.findViewById(R.id.bt_mb_send).performClick();
+		run(2000);
+		System.out.println("SCREEN loudspeaker: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("广播发送成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(server.state().user(10000001L).get("money").getAsLong() < before);
+		boolean relayed = false;
+		for (ChatServer.Client c : server.chatServer().clientsIn(300001))
+			for (String f : c.received) relayed |= f.contains("大家晚上好");
+		assertTrue(relayed);
+	}
+
+	@Test
+	public void c12RequestSong() throws Exception {
+		login("alice", "alice123");
+		MBLiveRoomActivity room = enter("300001");
+		long before = server.state().user(10000001L).get("money").getAsLong();
+		tapMore(room, "点歌");
+		run(1500);
+		View root = room.getWindow().getDecorView();
+		ListView songs = null;
+		for (View v : root.findViewById(R.id.fl_content_float).getTouchables()) if (v instanceof ListView) songs = (ListView) v;
+		if (songs == null) songs = (ListView) findList(root.findViewById(R.id.fl_content_float));
+		View row = songs.getAdapter().getView(0, null, songs);
+		System.out.println("SCREEN songs: " + listTexts(root.findViewById(R.id.fl_content_float)));
+		row.findViewById(R.id.btn).performClick();
+		run(300);
+		View input = org.robolectric.Shadows.shadowOf(room.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) input.findViewById(R.id.txt_dialog_edit)).setText("月光主播");
+		input.findViewById(R.id.txt_standard_dialog_confirm).performClick();
+		run(2000);
+		System.out.println("SCREEN song: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("点歌成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(server.state().user(10000001L).get("money").getAsLong() < before);
+	}
+
+	private static View findList(View v) {
+		if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0) return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View g = findList(((android.view.ViewGroup) v).getChildAt(i));
+				if (g != null) return g;
+			}
+		return null;
+	}
+
+	@Test
+	public void c18MoreMenuEditNickname() throws Exception {
+		login("carol", "carol123");
+		MBLiveRoomActivity room = enter("300001");
+		tapMore(room, "改昵称");
+		View edit = org.robolectric.Shadows.shadowOf(room.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) edit.findViewById(R.id.et_mb_edit_name)).setText("小卡");
+		edit.findViewById(R.id.bt_mb_sure_edit_name).performClick();
+		run(2000);
+		System.out.println("SCREEN nickname: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("小卡", server.state().user(10000003L).get("nickname").getAsString());
+		assertEquals("小卡", com.ixvavel.sixninexiu.application.ZalvoTiaApplication.mUserBase.getNickname());
+	}
+
+	@Test
+	public void c6AnchorCard() throws Exception {
+		login("alice", "alice123");
+		MBLiveRoomActivity room = enter("300001");
+		room.getWindow().getDecorView().findViewById(R.id.iv_anchor_avatar).performClick();
+		run(2000);
+		android.app.Dialog card = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		List<String> shown = texts(card.getWindow().getDecorView());
+		System.out.println("SCREEN card: " + shown);
+		assertTrue(shown.toString(), shown.contains("月光主播") && shown.contains("房间号：300001"));
+		card.findViewById(R.id.tv_anchor_add_friend).performClick(); // the first tap closes the card's one-time guide
+		card.findViewById(R.id.tv_anchor_add_friend).performClick();
+		run(2000);
+		System.out.println("SCREEN add friend: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(String.valueOf(server.state().friendRequests), server.state().friendRequests.get(20000001L).contains(10000001L));
+	}
+
+	/** texts of a panel plus the rows of its lists (built from their adapters, as pages may not be laid out) */
+	static List<String> listTexts(View v) {
+		List<String> out = texts(v);
+		addRows(v, out);
+		return out;
+	}
+
+	private static void addRows(View v, List<String> out) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) out.addAll(texts(list.getAdapter().getView(i, null, list)));
+		} else if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) addRows(((android.view.ViewGroup) v).getChildAt(i), out);
+		}
+	}
+}
