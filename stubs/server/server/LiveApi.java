@@ -4,7 +4,7 @@
  * ports), room passwords, follow, audience lists and cards, admin tools, gifts (list, backpack,
  * sending, hearts, voice-room stars, loudspeaker/fly-word), seats, songs, red packets, lucky
  * draw, fans ranks (day/week/month/all), PK state, anchor go-live (with the followers' IM notices)
- * and heartbeat.
+ * and heartbeat, and the true-love fan club (v2/room_live/getLoveFans, loveFans).
  */
 package server;
 
@@ -37,8 +37,6 @@ public class LiveApi implements BackendServer.Api {
 	/** "uid/key/day" -> voice-room stars the user has left in that star session */
 	private final Map<String, Integer> stars = new HashMap<String, Integer>();
 	static final int STARS_PER_DAY = 5;
-	/** anchor uid -> true-love fans */
-	private final Map<Long, Set<Long>> loveFans = new HashMap<Long, Set<Long>>();
 
 	LiveApi(Store st) {
 		this.st = st;
@@ -1316,33 +1314,93 @@ public class LiveApi implements BackendServer.Api {
 	}
 
 	private Set<Long> loveOf(long anchor) {
-		return Store.set(loveFans, anchor);
+		return Store.set(st.loveFans, anchor);
 	}
 
+	/** true-love value: coins the user has given in the room */
+	private long loveScore(int rid, long uid) {
+		long sum = 0;
+		for (JsonObject g : st.giftLog) if (l(g, "rid") == rid && l(g, "src") == uid) sum += l(g, "value");
+		return sum;
+	}
+
+	/** love level 1..5 by true-love value; its next threshold (0 past the top) */
+	static final long[] LOVE_LEVELS = {20, 200, 2000, 20000, 200000};
+
+	private static int loveLevel(long score) {
+		int lv = 0;
+		while (lv < LOVE_LEVELS.length && score >= LOVE_LEVELS[lv]) lv++;
+		return lv;
+	}
+
+	/** the anchor's fan club as ActiveFansFragment reads it (MBLoveFansResult): user (null for the anchor), anchor, love_rank */
 	private Object loveFans(Req q) {
-		long anchor = q.num("uid", 0);
-		st.needUser(anchor);
-		JsonArray list = new JsonArray();
-		for (Long f : loveOf(anchor)) list.add(st.userBrief(f));
-		JsonObject me = q.userOrNull();
+		final int rid = q.i("rid", 0);
+		JsonObject r = st.needRoom(rid);
+		long anchor = l(r, "uid");
+		JsonObject a = st.needUser(anchor);
+		long me = q.num("uid", 0);
+		List<Long> fans = new ArrayList<Long>(loveOf(anchor));
+		final Map<Long, Long> score = new HashMap<Long, Long>();
+		for (Long f : fans) score.put(f, loveScore(rid, f));
+		Collections.sort(fans, new Comparator<Long>() {
+			@Override
+			public int compare(Long x, Long y) {
+				return Long.compare(score.get(y), score.get(x));
+			}
+		});
+		JsonArray rank = new JsonArray();
+		for (Long f : fans) {
+			JsonObject b = st.userBrief(f);
+			b.addProperty("score", score.get(f));
+			b.addProperty("loveLevel", loveLevel(score.get(f)));
+			if (!s(a, "groupnick").isEmpty()) b.addProperty("badgeTitle", s(a, "groupnick"));
+			rank.add(b);
+		}
+		// anchors ranked by the size of their clubs
+		int anchorRank = 1;
+		for (Map.Entry<Long, Set<Long>> e : st.loveFans.entrySet())
+			if (e.getKey() != anchor && e.getValue().size() > fans.size()) anchorRank++;
+		JsonObject an = new JsonObject();
+		an.addProperty("fans", "" + fans.size());
+		an.addProperty("headimage120", st.img(s(a, "head")));
+		an.addProperty("groupnick", s(a, "groupnick"));
+		an.addProperty("rank", "" + anchorRank);
+		an.addProperty("nickname", s(a, "nickname"));
 		JsonObject o = new JsonObject();
-		o.add("list", list);
-		o.addProperty("count", list.size());
-		o.addProperty("isLove", me != null && loveOf(anchor).contains(l(me, "uid")) ? 1 : 0);
-		o.addProperty("price", 520);
+		o.add("anchor", an);
+		o.add("love_rank", rank);
+		if (me != anchor) {
+			st.needUser(me);
+			boolean in = fans.contains(me);
+			long sc = loveScore(rid, me);
+			int lv = loveLevel(sc);
+			JsonObject u = new JsonObject();
+			// outside the club the value only counts up to the 20 that lets one join
+			u.addProperty("score", in ? sc : Math.min(sc, LOVE_LEVELS[0]));
+			u.addProperty("nextScore", in && lv < LOVE_LEVELS.length ? LOVE_LEVELS[lv] : in ? 0 : LOVE_LEVELS[0]);
+			u.addProperty("isLove", in ? 1 : 0);
+			u.addProperty("rank_num", in ? "" + (fans.indexOf(me) + 1) : "");
+			Long since = st.loveSince.get(anchor + "/" + me);
+			u.addProperty("loginNum", since == null ? "0" : "" + ((Store.now() - since) / 86400 + 1));
+			u.addProperty("multiple", "1");
+			u.addProperty("loveLevel", "" + lv);
+			o.add("user", u);
+		}
 		return o;
 	}
 
-	/** joining an anchor's true-love club costs 520 coins */
+	/** joining the room anchor's true-love club takes a true-love value of 20 in the room */
 	private Object joinLoveFans(Req q) {
-		JsonObject u = q.user();
-		long anchor = q.num("uid", 0);
-		st.needUser(anchor);
-		if (loveOf(anchor).contains(l(u, "uid"))) throw new ApiError(4001, "已加入真爱团");
-		st.spend(u, 520);
-		loveOf(anchor).add(l(u, "uid"));
+		int rid = q.i("rid", 0);
+		long anchor = l(st.needRoom(rid), "uid");
+		long uid = l(st.needUser(q.num("uid", 0)), "uid");
+		if (uid == anchor) throw new ApiError(4001, "不能加入自己的真爱团");
+		if (loveOf(anchor).contains(uid)) throw new ApiError(4001, "已加入真爱团");
+		if (loveScore(rid, uid) < LOVE_LEVELS[0]) throw new ApiError(4002, "真爱值不足20，送礼可增加真爱值");
+		loveOf(anchor).add(uid);
+		st.loveSince.put(anchor + "/" + uid, Store.now());
 		JsonObject o = new JsonObject();
-		o.addProperty("money", l(u, "money"));
 		o.addProperty("count", loveOf(anchor).size());
 		return o;
 	}

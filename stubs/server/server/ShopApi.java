@@ -85,6 +85,8 @@ public class ShopApi implements BackendServer.Api {
 			case "ucenter/lovefans/getList":
 				return listOf(new JsonArray());
 			case "ucenter/lovefans/setGroupFans":
+				q.user().addProperty("groupnick", q.need("title", "真爱团名"));
+				return new JsonObject();
 			case "ucenter/lovefans/cancleLove":
 			case "ucenter/lovefans/setRepresent":
 				q.user();

@@ -104,6 +104,10 @@ public class Store {
 	public final Map<Long, JsonObject> heartsEarned = new HashMap<Long, JsonObject>();
 	/** IM messages handed to the RongCloud stand-in: {to, type, targetId, sender, content, json} */
 	public final List<JsonObject> imMessages = Collections.synchronizedList(new ArrayList<JsonObject>());
+	/** anchor uid -> true-love fans (v2/room_live/loveFans) */
+	public final Map<Long, Set<Long>> loveFans = new HashMap<Long, Set<Long>>();
+	/** "anchor/uid" -> when the user joined that anchor's true-love club (seconds) */
+	public final Map<String, Long> loveSince = new HashMap<String, Long>();
 	/** every request seen, "METHOD path?params" (for tests) */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 

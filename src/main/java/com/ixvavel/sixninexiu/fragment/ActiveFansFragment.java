@@ -233,7 +233,7 @@ public class ActiveFansFragment extends BaseLazyFragment implements View.OnClick
 		NSHttpClient client = NSHttpClient.getInstance();
 		client.setURLEncodingEnabled(false);
 		RequestParams params = new RequestParams();
-		params.put("", roomId);
+		params.put("rid", roomId);
 		params.put("uid", ZalvoTiaApplication.mUserBase.getUid());
 		String LOVEFANS_URL = "http://api.liveshow.example/v2/room_live/getLoveFans";
 		client.get(LOVEFANS_URL, params, new BaseJsonHttpResponseHandler() {
@@ -467,7 +467,7 @@ public class ActiveFansFragment extends BaseLazyFragment implements View.OnClick
 		NSHttpClient client = NSHttpClient.getInstance();
 		client.setURLEncodingEnabled(false);
 		RequestParams params = new RequestParams();
-		params.put("", roomId);
+		params.put("rid", roomId);
 		params.put("uid", ZalvoTiaApplication.mUserBase.getUid());
 		String JOINLOVE_URL = "http://api.liveshow.example/v2/room_live/loveFans"; 
 		client.get(JOINLOVE_URL, params, new BaseJsonHttpResponseHandler() {
