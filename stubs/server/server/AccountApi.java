@@ -132,10 +132,14 @@ public class AccountApi implements BackendServer.Api {
 		if (name.length() == 0) throw new ApiError(4001, "请输入手机号");
 		if (pwd.length() < 6) throw new ApiError(4001, "密码至少6位");
 		if (st.userByAccount(name) != null) throw new ApiError(4005, "该账号已注册");
-		if (q.has("code") && !q.str("code").equals(st.smsCodes.get(name))) throw new ApiError(4007, "验证码错误");
+		boolean phone = name.matches("1\\d{10}");
+		// a phone sign-up carries the SMS code (RegisterActivity / MobileRegisterActivity send it as icode)
+		String code = q.has("code") ? q.str("code") : q.str("icode");
+		if ((phone || q.has("code")) && !code.equals(st.smsCodes.get(name))) throw new ApiError(4007, "验证码错误");
+		if (phone) st.smsCodes.remove(name);
 		JsonObject u = st.newUser(name, pwd, "用户" + name.substring(Math.max(0, name.length() - 4)));
-		if (name.matches("1\\d{10}")) u.addProperty("phone", name);
-		if (q.has("icode")) {
+		if (phone) u.addProperty("phone", name);
+		else if (q.has("icode")) {
 			JsonObject inviter = st.userByAccount(q.str("icode"));
 			if (inviter != null) st.earn(inviter, 10);
 		}

@@ -1230,6 +1230,9 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
                 getAnnouncement();
             }
         }
+        if (ZalvoTiaApplication.isFirstUsed() && !ZalvoTiaApplication.mAccountManager.isLoggedIn()) {
+            getOneKeyRegistryDate();
+        }
         ZalvoTiaApplication.setFirstUsed(false);
         ZalvoTiaApplication.setIsAssignVerFirst(false);
         initView();

@@ -230,6 +230,12 @@ public class SplashActivity extends FragmentActivity implements OnClickListener 
 		// 1080 * 16 / 9 = 1920 px.
 		layoutParams.height = layoutParams.width * 16 / 9;
 		img.setLayoutParams(layoutParams);
+		if (advertiseMent != null) {
+			img.setImageBitmap(bitmap);
+			img.setOnClickListener(this);
+			tv_adver_into.setVisibility(View.VISIBLE);
+			tv_adver_into.setOnClickListener(this);
+		}
 
 		// The destination is fixed at this moment: a stored user sends MSG_LOGIN_SUCCESS, anything
 		// else sends MSG_LOGIN_FILED, both after countdown (800 ms by default).
@@ -305,6 +311,13 @@ public class SplashActivity extends FragmentActivity implements OnClickListener 
 	}
 
 	private void initAdInfo() {
+		// The ad that openappad gave on an earlier start (json and image cached by AdvertiseMentManager).
+		com.ixvavel.sixninexiu.bean.AdvertiseMentResult ad = mAdvertiseMentManager.parseAdResponse(mAdvertiseMentManager.loadJson());
+		bitmap = mAdvertiseMentManager.loadBitmap();
+		if (ad == null || ad.getData() == null || ad.getData().isEmpty() || bitmap == null) return;
+		advertiseMent = ad.getData().get(0);
+		countdown = 3000;
+		if (TextUtils.equals(advertiseMent.getAd_type(), "2")) getRoominfo(advertiseMent.getRid());
 	}
 
 	/**

@@ -136,6 +136,7 @@ public class AdvertiseMentManager {
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 获得图片的输入流:
 				is = conn.getInputStream();
+				file.getParentFile().mkdirs();
 				fos = new FileOutputStream(ApiConstants.appStorageDir + imagePath);
 				byte[] buffer = new byte[1024];
 				int len = 0;

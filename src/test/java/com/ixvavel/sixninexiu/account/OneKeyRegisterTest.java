@@ -1,0 +1,53 @@
+package com.ixvavel.sixninexiu.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Store;
+
+/** A6: a guest's first start offers one-key register with a random nickname; taking it makes an account. */
+public class OneKeyRegisterTest extends AccountTest {
+
+	@Test
+	public void oneKeyRegisterGivesARandomIdentity() throws Exception {
+		main();
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.findViewById(R.id.bt_onekeyregist) != null;
+			}
+		});
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String nick = ((TextView) dialog.findViewById(R.id.tv_onkeyregist_nickname)).getText().toString();
+		assertTrue(nick, nick.length() > 2);
+		int users = server.state().users.size();
+
+		dialog.findViewById(R.id.bt_onekeyregist).performClick();
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "一键注册成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("一键注册成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(users + 1, server.state().users.size());
+		assertNotNull(ZalvoTiaApplication.mUserBase);
+		com.google.gson.JsonObject u = server.state().user(ZalvoTiaApplication.mUserBase.getUid());
+		assertEquals(nick, Store.s(u, "nickname"));
+		assertEquals(1, Store.l(u, "onekey"));
+		assertEquals(server.state().tokenOf(Store.l(u, "uid")), ZalvoTiaApplication.mUserBase.getToken());
+		assertTrue(ZalvoTiaApplication.isUseOnekeyReister());
+	}
+}

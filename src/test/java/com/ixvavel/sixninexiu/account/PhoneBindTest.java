@@ -1,0 +1,74 @@
+package com.ixvavel.sixninexiu.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.activity.RegisterActivity;
+import com.ixvavel.sixninexiu.activity.SettingActivity;
+import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Store;
+
+/** A7: bind a phone from the settings, then unbind it. */
+public class PhoneBindTest extends AccountTest {
+
+	static RegisterActivity openBind(SettingActivity settings) {
+		settings.findViewById(R.id.layout_mobile_register).performClick();
+		return open(settings, RegisterActivity.class);
+	}
+
+	static void finish(final RegisterActivity r) throws Exception {
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return r.isFinishing();
+			}
+		});
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), r.isFinishing());
+	}
+
+	@Test
+	public void bindThenUnbindPhone() throws Exception {
+		login("bob", "bob123");
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).create().start().postCreate(null).resume().get();
+		run(300);
+		Store st = server.state();
+
+		RegisterActivity bind = openBind(settings);
+		assertEquals("绑定手机号", ((TextView) bind.findViewById(R.id.title)).getText().toString());
+		((EditText) bind.findViewById(R.id.regist_account)).setText("13700000007");
+		// a short code is caught on the screen
+		((EditText) bind.findViewById(R.id.regist_verifyCode)).setText("12");
+		bind.findViewById(R.id.register_regist_btn).performClick();
+		assertEquals("短信验证码长度不正确", ShadowToast.getTextOfLatestToast());
+
+		bind.findViewById(R.id.get_vercation_code).performClick();
+		run(1000);
+		assertEquals("123456", st.smsCodes.get("13700000007"));
+		((EditText) bind.findViewById(R.id.regist_verifyCode)).setText("123456");
+		bind.findViewById(R.id.register_regist_btn).performClick();
+		finish(bind);
+		assertEquals("13700000007", Store.s(st.userByAccount("bob"), "phone"));
+		assertEquals("13700000007", ZalvoTiaApplication.mUserBase.getPhone());
+
+		RegisterActivity unbind = openBind(settings);
+		assertEquals("解绑手机号", ((TextView) unbind.findViewById(R.id.title)).getText().toString());
+		unbind.findViewById(R.id.get_vercation_code).performClick();
+		run(1000);
+		assertEquals("123456", st.smsCodes.get("13700000007"));
+		((EditText) unbind.findViewById(R.id.regist_verifyCode)).setText("123456");
+		unbind.findViewById(R.id.register_regist_btn).performClick();
+		finish(unbind);
+		assertEquals("", Store.s(st.userByAccount("bob"), "phone"));
+		assertEquals("", ZalvoTiaApplication.mUserBase.getPhone());
+	}
+}
