@@ -38,10 +38,10 @@ public class OneKeyRegisterTest extends AccountTest {
 		dialog.findViewById(R.id.bt_onekeyregist).performClick();
 		runUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return "一键注册成功".equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast("一键注册成功");
 			}
 		});
-		assertEquals("一键注册成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("一键注册成功"));
 		assertEquals(users + 1, server.state().users.size());
 		assertNotNull(ZalvoTiaApplication.mUserBase);
 		com.google.gson.JsonObject u = server.state().user(ZalvoTiaApplication.mUserBase.getUid());

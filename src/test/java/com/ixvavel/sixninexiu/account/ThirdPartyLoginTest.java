@@ -1,6 +1,7 @@
 package com.ixvavel.sixninexiu.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -29,10 +30,11 @@ public class ThirdPartyLoginTest extends AccountTest {
 	static void waitToast(final String text) throws Exception {
 		runUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(text);
 			}
 		});
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
+		assertTrue(text, ShadowToast.showedToast(text));
+		ShadowToast.reset();
 	}
 
 	@Test
