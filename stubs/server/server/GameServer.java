@@ -13,6 +13,8 @@
  * all on that item, balance = coins left, tokencoin), 104 round result
  * (time, winId, winName, outer_id/outer_name, inner_id/inner_name, users = winners: uid, nickname,
  * allPrice = coins won, money = balance after; winners' coins are credited to their accounts).
+ * A room whose seed says "game": "cupid" plays Cupid's arrow instead (CupidView): bets on nid 2, 3, 5, 7
+ * paying 10, 20, 50, 5 times; the result is 1..11, and 11 (雅典娜) pays every bet.
  */
 package server;
 
@@ -42,6 +44,27 @@ public class GameServer {
 	static final String[] ITEMS = {"鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪"};
 	/** payout: a bet on the winning item returns this many times its coins */
 	static final int ODDS = 11;
+	/** Cupid's arrow: payout by bet nid (the app's gm_bet_item_nids), results 1..CUPID_RESULTS, the last one pays all bets */
+	static final Map<Integer, Integer> CUPID_ODDS = new HashMap<Integer, Integer>();
+	static final int CUPID_RESULTS = 11;
+	static final String[] CUPID_NAMES = {"", "", "玫瑰", "钻戒", "", "城堡", "", "爱心", "", "", "", "雅典娜"};
+
+	static {
+		CUPID_ODDS.put(2, 10);
+		CUPID_ODDS.put(3, 20);
+		CUPID_ODDS.put(5, 50);
+		CUPID_ODDS.put(7, 5);
+	}
+
+	private boolean cupid(int rid) {
+		JsonObject room = store.room(rid);
+		return room != null && "cupid".equals(s(room, "game"));
+	}
+
+	private String itemName(int rid, int item) {
+		if (!cupid(rid)) return ITEMS[item - 1];
+		return CUPID_NAMES[item].length() > 0 ? CUPID_NAMES[item] : item + "号";
+	}
 
 	class Client implements Runnable {
 		final Socket socket;
@@ -239,15 +262,19 @@ public class GameServer {
 
 	/** draws the winner, pays the winners, sends 104 */
 	private void settle(int rid, Round r) {
-		int win = forcedWinner > 0 ? forcedWinner : 1 + random.nextInt(ITEMS.length);
+		boolean cupid = cupid(rid);
+		int win = forcedWinner > 0 ? forcedWinner : 1 + random.nextInt(cupid ? CUPID_RESULTS : ITEMS.length);
 		forcedWinner = 0;
 		JsonArray users = new JsonArray();
 		for (Map.Entry<Long, Map<Integer, Long>> e : r.bets.entrySet()) {
-			Long stake = e.getValue().get(win);
-			if (stake == null) continue;
+			long won = 0;
+			for (Map.Entry<Integer, Long> b : e.getValue().entrySet()) {
+				if (!cupid && b.getKey() == win) won += b.getValue() * ODDS;
+				if (cupid && (b.getKey() == win || win == CUPID_RESULTS)) won += b.getValue() * CUPID_ODDS.get(b.getKey());
+			}
+			if (won == 0) continue;
 			JsonObject u = store.user(e.getKey());
 			if (u == null) continue;
-			long won = stake * ODDS;
 			store.earn(u, won);
 			JsonObject w = new JsonObject();
 			w.addProperty("uid", "" + e.getKey());
@@ -261,11 +288,11 @@ public class GameServer {
 		b.addProperty("time", Store.date(Store.now()));
 		b.addProperty("nid", r.number);
 		b.addProperty("winId", "" + win);
-		b.addProperty("winName", ITEMS[win - 1]);
+		b.addProperty("winName", itemName(rid, win));
 		b.addProperty("outer_id", win);
-		b.addProperty("outer_name", ITEMS[win - 1]);
+		b.addProperty("outer_name", itemName(rid, win));
 		b.addProperty("inner_id", win);
-		b.addProperty("inner_name", ITEMS[win - 1]);
+		b.addProperty("inner_name", itemName(rid, win));
 		b.addProperty("innerWinId", win);
 		b.addProperty("outerWinId", win);
 		b.add("users", users);
@@ -329,7 +356,7 @@ public class GameServer {
 		res.addProperty("type", s(body, "type"));
 		if (r == null || u == null || r.status != 1) {
 			res.addProperty("result", 4203);
-		} else if (item < 1 || item > ITEMS.length || money <= 0) {
+		} else if (money <= 0 || (cupid(c.rid) ? !CUPID_ODDS.containsKey(item) : item < 1 || item > ITEMS.length)) {
 			res.addProperty("result", 3);
 		} else if (l(u, "money") < money) {
 			res.addProperty("result", 4202);

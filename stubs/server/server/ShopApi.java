@@ -586,26 +586,41 @@ public class ShopApi implements BackendServer.Api {
 	private Object flowList(Req q) {
 		String tel = q.str("telphone");
 		if (!tel.matches("1\\d{10}")) throw new ApiError(4001, "手机号格式错误");
+		// as PayFlowActivity reads it: productList = one list per size, holding its local (geograp 1) and national (0) packs
 		JsonArray out = new JsonArray();
-		int[] mb = {100, 500, 1024};
-		for (int i = 0; i < mb.length; i++) {
-			JsonObject o = new JsonObject();
-			o.addProperty("productId", "" + (i + 1));
-			o.addProperty("name", mb[i] + "M");
-			o.addProperty("price", mb[i] * 2);
-			out.add(o);
+		for (int i = 0; i < FLOW_MB.length; i++) {
+			JsonArray size = new JsonArray();
+			for (int g = 1; g >= 0; g--) {
+				JsonObject o = new JsonObject();
+				o.addProperty("productId", "" + (i * 2 + g + 1));
+				o.addProperty("packType", FLOW_MB[i] >= 1024 ? FLOW_MB[i] / 1024 + "G" : FLOW_MB[i] + "M");
+				o.addProperty("productPrice", flowPrice(i, g) + "九币");
+				o.addProperty("geograp", g);
+				o.addProperty("recommond", i == 1 ? 1 : 0);
+				size.add(o);
+			}
+			out.add(size);
 		}
-		return out;
+		JsonObject data = new JsonObject();
+		data.add("productList", out);
+		return data;
+	}
+
+	private static final int[] FLOW_MB = {300, 500, 1024};
+
+	/** Local packs cost 1 coin a MB, national ones 2. */
+	private static long flowPrice(int i, int geograp) {
+		return FLOW_MB[i] * (2L - geograp);
 	}
 
 	private Object buyFlow(Req q) {
 		JsonObject me = q.user();
-		String tel = q.str("telphone");
+		// the app sends the field as typed (contact numbers hold spaces)
+		String tel = q.str("telphone").replace(" ", "");
 		if (!tel.matches("1\\d{10}")) throw new ApiError(4001, "手机号格式错误");
 		int pid = q.i("productId", 0);
-		int[] mb = {100, 500, 1024};
-		if (pid < 1 || pid > mb.length) throw new ApiError(4001, "产品不存在");
-		st.spend(me, mb[pid - 1] * 2L);
+		if (pid < 1 || pid > FLOW_MB.length * 2) throw new ApiError(4001, "产品不存在");
+		st.spend(me, flowPrice((pid - 1) / 2, (pid - 1) % 2));
 		return buyReply(me);
 	}
 

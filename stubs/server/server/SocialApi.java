@@ -605,15 +605,18 @@ public class SocialApi implements BackendServer.Api {
 			if (key.length() > 0 && !row.get("nickname").getAsString().contains(key) && !row.get("accountid").getAsString().equals(key)) continue;
 			row.addProperty("identity", l(f, "leader") == uid ? 1 : 3);
 			int grade = l(f, "leader") == uid ? 1 : f.has("grade_" + uid) ? (int) l(f, "grade_" + uid) : 5;
-			row.addProperty("grade", grade);
-			row.addProperty("type", grade);
+			// as the app reads it: mtype 6 leader .. 1 newest member (7 - grade)
+			row.addProperty("mtype", "" + (7 - grade));
 			row.addProperty("honor", honorsOf(f).get(grade - 1).getAsString());
 			row.addProperty("fname", s(f, "name"));
 			list.add(row);
 		}
 		JsonObject o = new JsonObject();
 		o.add("member", Store.arr(Store.page(list, q.i("page", 1), st.pageSize(), 1)));
-		o.add("honor", honorsOf(f));
+		// the titles by mtype: honor[mtype - 1], the newest member's first
+		JsonArray byType = new JsonArray();
+		for (int i = 5; i >= 0; i--) byType.add(honorsOf(f).get(i));
+		o.add("honor", byType);
 		return o;
 	}
 
@@ -875,17 +878,21 @@ public class SocialApi implements BackendServer.Api {
 		return new JsonObject();
 	}
 
-	/** gives a member a grade 2..6 (type); grade 1 is the leader's */
+	/** gives a member the title of type 1..5 (mtype, grade 7 - type); type 6 hands the leadership over, the old leader becomes grade 2 */
 	private Object setMemberHonor(Req q) {
 		JsonObject f = ledFamily(q);
 		long uid = q.num("uid", 0);
-		int grade = q.i("type", 0);
-		if (grade < 2 || grade > 6) throw new ApiError(4001, "头衔不存在");
+		int grade = 7 - q.i("type", 0);
+		if (grade < 1 || grade > 6) throw new ApiError(4001, "头衔不存在");
 		boolean member = false;
 		for (JsonElement m : f.getAsJsonArray("members")) if (m.getAsLong() == uid) member = true;
 		if (!member) throw new ApiError(4804, "不在家族中");
 		if (uid == l(f, "leader")) throw new ApiError(4001, "不能修改族长头衔");
-		f.addProperty("grade_" + uid, grade);
+		if (grade == 1) {
+			f.addProperty("grade_" + l(f, "leader"), 2);
+			f.addProperty("leader", uid);
+			f.remove("grade_" + uid);
+		} else f.addProperty("grade_" + uid, grade);
 		return new JsonObject();
 	}
 

@@ -82,6 +82,7 @@ public class ZhifuActivity extends BaseActivity implements View.OnClickListener 
 		alipayCheck = (ImageView) findViewById(R.id.iv_alipay_check);
 		payButton = (TextView) findViewById(R.id.bt_pay);
 		statusView = (TextView) findViewById(R.id.tv_pay_status);
+		findViewById(R.id.right_tv).setOnClickListener(this);
 
 		amountAdapter = new AmountAdapter();
 		amountGrid.setAdapter(amountAdapter);
@@ -171,6 +172,10 @@ public class ZhifuActivity extends BaseActivity implements View.OnClickListener 
 				return;
 			}
 			startPay();
+			break;
+		case R.id.right_tv:
+			// 充流量: spend coins on mobile data
+			startActivity(new Intent(this, PayFlowActivity.class));
 			break;
 		default:
 			break;

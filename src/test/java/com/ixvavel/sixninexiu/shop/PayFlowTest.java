@@ -1,0 +1,62 @@
+package com.ixvavel.sixninexiu.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixvavel.sixninexiu.AppTest;
+import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.activity.SubPageActivity;
+import com.ixvavel.sixninexiu.fragment.PersonalFragment;
+import com.ixvavel.sixninexiu.pay.PayFlowActivity;
+import com.ixvavel.sixninexiu.pay.ZhifuActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/** I2: from the wallet's recharge screen, 充流量 buys a mobile data pack with coins. */
+public class PayFlowTest extends AppTest {
+
+	@Test
+	public void buyDataPackTakesCoins() throws Exception {
+		login("alice", "alice123");
+		Intent in = new Intent().putExtra("CLASSFRAMENT", PersonalFragment.class);
+		SubPageActivity page = Robolectric.buildActivity(SubPageActivity.class, in).setup().get();
+		run(1000);
+		page.findViewById(R.id.rl_account_wealth).performClick();
+		ZhifuActivity pay = follow(page, ZhifuActivity.class);
+		pay.findViewById(R.id.right_tv).performClick();
+		final PayFlowActivity flow = follow(pay, PayFlowActivity.class);
+		assertTrue(texts(flow.getWindow().getDecorView()).contains("九币余额 ：5000"));
+
+		// no number yet: nothing to buy
+		run(1000);
+		flow.findViewById(R.id.tv_location_flowbuy).performClick();
+		assertEquals("请选择要购买的流量包", ShadowToast.getTextOfLatestToast());
+
+		((EditText) flow.findViewById(R.id.ed_phoneNum)).setText("138 0013 8000");
+		runUntil(() -> flow.findViewById(R.id.ll_buy).getVisibility() == View.VISIBLE);
+		System.out.println("SCREEN PayFlow: " + texts(flow.getWindow().getDecorView()));
+		assertEquals("300九币", ((TextView) flow.findViewById(R.id.tv_location_value)).getText().toString());
+		flow.findViewById(R.id.flowtype_02).performClick();
+		assertEquals("500九币", ((TextView) flow.findViewById(R.id.tv_location_value)).getText().toString());
+		run(1000);
+		flow.findViewById(R.id.tv_location_flowbuy).performClick();
+		PopupWindow confirm = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		System.out.println("SCREEN confirm: " + texts(confirm.getContentView()));
+		assertTrue(texts(confirm.getContentView()).contains("流量包(本地)"));
+		run(1000);
+		confirm.getContentView().findViewById(R.id.tv_gotobuy).performClick();
+		runUntil(() -> texts(flow.getWindow().getDecorView()).contains("4500"));
+		assertEquals(4500, server.state().userByAccount("alice").get("money").getAsLong());
+		assertEquals("购买流量包成功，可通过手机营业厅查询流量", ShadowToast.getTextOfLatestToast());
+	}
+}
