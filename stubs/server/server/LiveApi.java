@@ -515,6 +515,12 @@ public class LiveApi implements BackendServer.Api {
 		o.addProperty("shareTitle", s(r, "title"));
 		o.addProperty("shareContent", s(a, "nickname") + "正在直播");
 		o.addProperty("shareImage", st.img(s(a, "head")));
+		JsonObject share = new JsonObject();
+		share.addProperty("url", "{base}/static/share/room" + rid + ".html");
+		share.addProperty("title", s(r, "title"));
+		share.addProperty("content", s(a, "nickname") + "正在直播");
+		share.addProperty("image", st.img(s(a, "head")));
+		o.add("share", share);
 		o.add("activity", new JsonArray());
 		o.addProperty("anchorWealth", "" + l(a, "wealth"));
 		if (enter) {

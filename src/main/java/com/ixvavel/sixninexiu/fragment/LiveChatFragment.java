@@ -2084,6 +2084,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             privateChatManager = new PrivateChatPanel(getActivity(), privateChatStub, this);
         setChatVisible(false);
         user.setUnRead(0);
+        if (roomUserManager != null) roomUserManager.setPrivateTarget(user);
         privateChatManager.show(user);
         EventBus.getInstance().post("action_hide_mblive_close_btn", 1048581, null);
     }

@@ -50,7 +50,12 @@ public class LiveRoomTest extends AppTest {
 	@Test
 	public void c1EnterRoomAndWatch() throws Exception {
 		login("alice", "alice123");
-		MBLiveRoomActivity room = enter("300001");
+		final MBLiveRoomActivity room = enter("300001");
+		runUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return texts(room.getWindow().getDecorView()).contains("爱丽丝  进入直播间");
+			}
+		});
 		List<String> shown = texts(room.getWindow().getDecorView());
 		System.out.println("SCREEN room: " + shown);
 		assertTrue(shown.toString(), shown.contains("月光主播"));
