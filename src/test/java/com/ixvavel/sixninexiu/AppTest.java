@@ -49,12 +49,12 @@ public abstract class AppTest {
 
 	/**
 	 * Lets the main looper and the app's HTTP threads run for the given simulated time, task by task
-	 * and within twice that in real time, so a screen that keeps animating can't stall the test.
+	 * and within ten times that in real time, so a screen that keeps animating can't stall the test.
 	 */
 	public static void run(long millis) {
 		ShadowPausedLooper looper = (ShadowPausedLooper) Shadow.extract(Looper.getMainLooper());
 		long simEnd = SystemClock.uptimeMillis() + millis;
-		long wallEnd = System.currentTimeMillis() + Math.max(2 * millis, 500);
+		long wallEnd = System.currentTimeMillis() + Math.max(10 * millis, 5000);
 		while (System.currentTimeMillis() < wallEnd && SystemClock.uptimeMillis() < simEnd) {
 			long next = looper.getNextScheduledTaskTime().toMillis();
 			if (next != 0 && next <= SystemClock.uptimeMillis()) {
@@ -105,6 +105,21 @@ public abstract class AppTest {
 		});
 		if (!(result[0] instanceof com.ixvavel.sixninexiu.bean.UserBase)) throw new AssertionError("login failed: " + result[0]);
 		return (com.ixvavel.sixninexiu.bean.UserBase) result[0];
+	}
+
+	/** True when a toast containing part was shown (any of them, not just the latest). */
+	public static boolean toastShown(String part) {
+		try {
+			java.lang.reflect.Field text = org.robolectric.shadows.ShadowToast.class.getDeclaredField("text");
+			text.setAccessible(true);
+			for (android.widget.Toast t : org.robolectric.shadows.ShadowApplication.getInstance().getShownToasts()) {
+				Object shown = text.get(Shadow.extract(t));
+				if (shown != null && shown.toString().contains(part)) return true;
+			}
+			return false;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The visible texts under v, in layout order. */

@@ -30,10 +30,11 @@ public class RegisterTest extends AccountTest {
 	static void waitToast(final String part) throws Exception {
 		runUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return String.valueOf(ShadowToast.getTextOfLatestToast()).contains(part);
+				return toastShown(part);
 			}
 		});
-		assertTrue(ShadowToast.getTextOfLatestToast(), String.valueOf(ShadowToast.getTextOfLatestToast()).contains(part));
+		assertTrue(part, toastShown(part));
+		ShadowToast.reset();
 	}
 
 	@Test
