@@ -112,7 +112,7 @@ public abstract class AppTest {
 		try {
 			java.lang.reflect.Field text = org.robolectric.shadows.ShadowToast.class.getDeclaredField("text");
 			text.setAccessible(true);
-			for (android.widget.Toast t : org.robolectric.shadows.ShadowApplication.getInstance().getShownToasts()) {
+			for (android.widget.Toast t : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
 				Object shown = text.get(Shadow.extract(t));
 				if (shown != null && shown.toString().contains(part)) return true;
 			}
