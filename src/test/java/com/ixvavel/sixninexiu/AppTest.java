@@ -40,6 +40,12 @@ public abstract class AppTest {
 		System.setProperty("qiniu.upload.url", server.url() + "/qiniu/upload");
 	}
 
+	/** The app drops taps less than 500 ms apart in real time, also across tests: start each test after that. */
+	@org.junit.Before
+	public void letLastTapExpire() throws InterruptedException {
+		Thread.sleep(600);
+	}
+
 	@AfterClass
 	public static void stopBackend() {
 		server.stop();
