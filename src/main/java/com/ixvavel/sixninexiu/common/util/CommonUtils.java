@@ -74,7 +74,7 @@ import com.ixvavel.sixninexiu.fragment.MicroVideoActivityFragment;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.login.LoginActivity;
-import com.ixvavel.sixninexiu.moen.UserHomepageFragment;
+import com.ixvavel.sixninexiu.fragment.PersonalFragment;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -1221,7 +1221,7 @@ public class CommonUtils {
 		openTopic(activity, toInt(topicId, 0));
 	}
 
-	/** Opens the user's own page ("我的"); login first. */
+	/** Opens the personal centre ("我的": wallet, tasks, guards, settings); login first. */
 	public static void openMinePage(Activity activity) {
 		if (activity == null) {
 			return;
@@ -1231,9 +1231,7 @@ public class CommonUtils {
 			return;
 		}
 		Intent intent = new Intent(activity, SubPageActivity.class);
-		intent.putExtra("CLASSFRAMENT", UserHomepageFragment.class);
-		intent.putExtra("uid", String.valueOf(ZalvoTiaApplication.mUserBase.getUid()));
-		intent.putExtra("isMinePage", true);
+		intent.putExtra("CLASSFRAMENT", PersonalFragment.class);
 		activity.startActivity(intent);
 	}
 
