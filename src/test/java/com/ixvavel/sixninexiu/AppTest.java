@@ -142,6 +142,25 @@ public abstract class AppTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
 	}
 
+	/**
+	 * Opens the personal centre (PersonalFragment) as a logged-in user reaches it: home header 发现,
+	 * the claw-machine tile, then its 我的.
+	 */
+	public static com.ixvavel.sixninexiu.activity.SubPageActivity openPersonalCentre() {
+		// frames only as the clock moves: the home tab's endless animations would hold setup() forever
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+		com.ixvavel.sixninexiu.activity.MainTabActivity main = Robolectric.buildActivity(com.ixvavel.sixninexiu.activity.MainTabActivity.class).setup().get();
+		run(500);
+		main.findViewById(R.id.tv_tt_discover).performClick();
+		com.ixvavel.sixninexiu.activity.SubPageActivity hub = follow(main, com.ixvavel.sixninexiu.activity.SubPageActivity.class);
+		hub.findViewById(R.id.discovery_wwj).performClick();
+		com.ixvavel.sixninexiu.activity.SubPageActivity claw = follow(hub, com.ixvavel.sixninexiu.activity.SubPageActivity.class);
+		claw.findViewById(R.id.tv_mine).performClick();
+		com.ixvavel.sixninexiu.activity.SubPageActivity mine = follow(claw, com.ixvavel.sixninexiu.activity.SubPageActivity.class);
+		run(1000);
+		return mine;
+	}
+
 	/** Starts the activity the given one started last (the host's part of startActivity). */
 	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
