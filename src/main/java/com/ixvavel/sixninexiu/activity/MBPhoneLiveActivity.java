@@ -35,8 +35,8 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
  * the cover the hall will show, a title for this live, and the place (Baidu location, can be
  * hidden). "Start" loads the anchor's own room (v2/room_live/enterRoom) and opens
  * MBPlayLiveRoomActivity with PlayLiveFragment, which goes on mic (live/usermic/live with this
- * title and place) and starts pushing. Users who have not signed as anchors are sent to the
- * contract page instead.
+ * title and place) and starts pushing. Users who have not signed as anchors or passed the real-name
+ * verification are sent to the contract page instead.
  */
 public class MBPhoneLiveActivity extends BaseActivity implements View.OnClickListener {
 
@@ -189,7 +189,7 @@ public class MBPhoneLiveActivity extends BaseActivity implements View.OnClickLis
 			startActivity(new Intent(this, LoginActivity.class));
 			return;
 		}
-		if (user.getIs_anchor() != 1 || TextUtils.isEmpty(user.getRid()) || "0".equals(user.getRid())) {
+		if (user.getIs_anchor() != 1 || user.getIsCert() != 1 || TextUtils.isEmpty(user.getRid()) || "0".equals(user.getRid())) {
 			ToastUtils.showToast(this, "签约成为主播后才能开播");
 			startActivity(new Intent(this, ContractActivity.class));
 			return;

@@ -15,6 +15,7 @@ import com.ixvavel.sixninexiu.AppTest;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.ContractActivity;
 import com.ixvavel.sixninexiu.activity.ContractEditActivity;
+import com.ixvavel.sixninexiu.activity.MBPhoneLiveActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * D3: a viewer starts the real-name verification from the contract page. Alipay's verification
+ * D3: an anchor not yet verified taps 手机直播 and is sent to the contract page, where the real-name
+ * verification starts. Alipay's verification
  * is a sign-in service: it is not installed here and its stand-in never passes anyone, so the
  * poll ends "not verified" and the contract page says so.
  */
@@ -31,9 +33,14 @@ public class ContractTest extends AppTest {
 
 	@Test
 	public void realNameVerificationEndsUnverified() throws Exception {
-		login("bob", "bob123");
-		ContractActivity contract = Robolectric.buildActivity(ContractActivity.class).setup().get();
+		// 回声 is an anchor who has not passed the real-name verification yet
+		server.state().user(20000003).addProperty("isCert", 0);
+		login("echo", "echo123");
+		MBPhoneLiveActivity pre = GoLiveTest.openPhoneLive();
+		pre.findViewById(R.id.btn_phonelive_start).performClick();
 		run(300);
+		assertEquals("签约成为主播后才能开播", ShadowToast.getTextOfLatestToast());
+		ContractActivity contract = follow(pre, ContractActivity.class);
 		assertEquals("实名认证", ((TextView) contract.findViewById(R.id.title)).getText().toString());
 		contract.findViewById(R.id.btn_start_verify).performClick();
 		Intent next = shadowOf(contract).getNextStartedActivityForResult().intent;
@@ -50,7 +57,7 @@ public class ContractTest extends AppTest {
 		((EditText) edit.findViewById(R.id.et_id_number)).setText("110101199003071234");
 		edit.findViewById(R.id.btn_commit).performClick();
 		run(1000);
-		JsonObject cert = server.state().certs.get(10000002L);
+		JsonObject cert = server.state().certs.get(20000003L);
 		assertEquals("王小波", cert.get("realname").getAsString());
 		assertEquals(0, cert.get("status").getAsInt());
 
@@ -68,6 +75,6 @@ public class ContractTest extends AppTest {
 		shadowOf(contract).receiveResult(next, 400, null);
 		System.out.println("SCREEN Contract: " + texts(contract.getWindow().getDecorView()));
 		assertEquals("授权失败", ((TextView) contract.findViewById(R.id.iv_verify_title)).getText().toString());
-		assertEquals(0, server.state().user(10000002).get("isCert").getAsInt());
+		assertEquals(0, server.state().user(20000003).get("isCert").getAsInt());
 	}
 }

@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.ixvavel.sixninexiu.AppTest;
 import com.ixvavel.sixninexiu.R;
-import com.ixvavel.sixninexiu.activity.ContractActivity;
 import com.ixvavel.sixninexiu.activity.MBPhoneLiveActivity;
+import com.ixvavel.sixninexiu.activity.MainTabActivity;
+import com.ixvavel.sixninexiu.activity.SubPageActivity;
 import com.ixvavel.sixninexiu.activity.MBPlayLiveRoomActivity;
 import com.ixvavel.sixninexiu.fragment.PlayLiveFragment;
 import com.qiniu.pili.droid.streaming.MediaStreamingManager;
@@ -25,18 +25,30 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowChoreographer;
 
-/** D1: a signed, verified anchor goes live from the contract page's 开始直播 (the discovery hub's 手机直播 opens the same MBPhoneLiveActivity). */
+/** D1: a signed, verified anchor goes live from the discovery hub's 手机直播 (MBPhoneLiveActivity); viewers have no such tile. */
 public class GoLiveTest extends AppTest {
 
-	static MBPhoneLiveActivity openPhoneLive() {
-		ContractActivity contract = Robolectric.buildActivity(ContractActivity.class).setup().get();
-		run(300);
-		View start = contract.findViewById(R.id.btn_start_live);
-		assertEquals(View.VISIBLE, start.getVisibility());
-		start.performClick();
-		return follow(contract, MBPhoneLiveActivity.class);
+	/** the discovery hub (home header 发现) */
+	static SubPageActivity openDiscovery() {
+		// frames only as the clock moves: the home tab's endless animations would hold setup() forever
+		ShadowChoreographer.setPaused(true);
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		run(500);
+		main.findViewById(R.id.tv_tt_discover).performClick();
+		return follow(main, SubPageActivity.class);
+	}
+
+	/** the hub's 手机直播 tile */
+	static MBPhoneLiveActivity openPhoneLive() throws InterruptedException {
+		SubPageActivity hub = openDiscovery();
+		View tile = hub.findViewById(R.id.discovery_mb_play_live);
+		assertEquals(View.VISIBLE, tile.getVisibility());
+		tile.performClick();
+		MBPhoneLiveActivity pre = follow(hub, MBPhoneLiveActivity.class);
+		Thread.sleep(600); // the app drops a second tap within 500 ms
+		return pre;
 	}
 
 	static Object field(Object o, String name) throws Exception {
@@ -46,7 +58,7 @@ public class GoLiveTest extends AppTest {
 	}
 
 	/** the logged-in anchor goes live with this title; the live screen's fragment */
-	static PlayLiveFragment goLive(String title) {
+	static PlayLiveFragment goLive(String title) throws InterruptedException {
 		MBPhoneLiveActivity pre = openPhoneLive();
 		((EditText) pre.findViewById(R.id.et_phonelive_title)).setText(title);
 		pre.findViewById(R.id.btn_phonelive_start).performClick();
@@ -85,15 +97,9 @@ public class GoLiveTest extends AppTest {
 	}
 
 	@Test
-	public void viewerWithoutContractIsSentToSign() throws Exception {
+	public void viewerSeesNoGoLiveTile() throws Exception {
 		login("bob", "bob123");
-		// the discovery hub's 手机直播 entry opens the go-live screen for anyone logged in
-		MBPhoneLiveActivity pre = Robolectric.buildActivity(MBPhoneLiveActivity.class).setup().get();
-		pre.findViewById(R.id.btn_phonelive_start).performClick();
-		run(300);
-		assertEquals("签约成为主播后才能开播", ShadowToast.getTextOfLatestToast());
-		Intent next = shadowOf(pre).getNextStartedActivity();
-		assertEquals(ContractActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(View.GONE, openDiscovery().findViewById(R.id.discovery_mb_play_live).getVisibility());
 		assertEquals(0, server.state().user(10000002).get("is_anchor").getAsInt());
 	}
 }

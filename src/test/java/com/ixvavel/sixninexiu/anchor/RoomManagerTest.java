@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,9 +43,11 @@ public class RoomManagerTest extends AppTest {
 		}
 	}
 
+	/** the personal centre's "Manage rooms" entry */
 	private static SubPageActivity openManagePage() {
-		Intent intent = new Intent().putExtra("CLASSFRAMENT", GuardManageFragment.class);
-		SubPageActivity page = Robolectric.buildActivity(SubPageActivity.class, intent).setup().get();
+		SubPageActivity mine = openPersonalCentre();
+		mine.findViewById(R.id.rl_manage_rooms).performClick();
+		SubPageActivity page = follow(mine, SubPageActivity.class);
 		run(1000);
 		return page;
 	}

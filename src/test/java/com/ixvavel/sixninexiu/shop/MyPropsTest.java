@@ -3,7 +3,6 @@ package com.ixvavel.sixninexiu.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -12,12 +11,10 @@ import com.google.gson.JsonObject;
 import com.ixvavel.sixninexiu.AppTest;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
-import com.ixvavel.sixninexiu.fragment.MyPropsFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-/** I7: my props (SubPage MyPropsFragment): the car tab lists a bought car, its switch rides it (user/setcar). */
+/** I7: my props (the personal centre's "My props" entry, MyPropsFragment): the car tab lists a bought car, its switch rides it (user/setcar). */
 public class MyPropsTest extends AppTest {
 
 	@Test
@@ -33,8 +30,9 @@ public class MyPropsTest extends AppTest {
 		car.addProperty("due", System.currentTimeMillis() / 1000 + 30 * 86400L);
 		server.state().propsOf(10000002L).add(car);
 
-		Intent in = new Intent().putExtra("CLASSFRAMENT", MyPropsFragment.class);
-		SubPageActivity page = Robolectric.buildActivity(SubPageActivity.class, in).setup().get();
+		SubPageActivity mine = openPersonalCentre();
+		mine.findViewById(R.id.rl_my_props).performClick();
+		SubPageActivity page = follow(mine, SubPageActivity.class);
 		run(1500);
 		page.findViewById(R.id.myprop_tab_car).performClick();
 		run(1000);

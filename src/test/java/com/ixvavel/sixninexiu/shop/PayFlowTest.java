@@ -3,7 +3,6 @@ package com.ixvavel.sixninexiu.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -12,12 +11,10 @@ import android.widget.TextView;
 import com.ixvavel.sixninexiu.AppTest;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
-import com.ixvavel.sixninexiu.fragment.PersonalFragment;
 import com.ixvavel.sixninexiu.pay.PayFlowActivity;
 import com.ixvavel.sixninexiu.pay.ZhifuActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -28,9 +25,7 @@ public class PayFlowTest extends AppTest {
 	@Test
 	public void buyDataPackTakesCoins() throws Exception {
 		login("alice", "alice123");
-		Intent in = new Intent().putExtra("CLASSFRAMENT", PersonalFragment.class);
-		SubPageActivity page = Robolectric.buildActivity(SubPageActivity.class, in).setup().get();
-		run(1000);
+		SubPageActivity page = openPersonalCentre();
 		page.findViewById(R.id.rl_account_wealth).performClick();
 		ZhifuActivity pay = follow(page, ZhifuActivity.class);
 		pay.findViewById(R.id.right_tv).performClick();

@@ -3,7 +3,6 @@ package com.ixvavel.sixninexiu.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -11,11 +10,9 @@ import com.google.gson.JsonObject;
 import com.ixvavel.sixninexiu.AppTest;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
-import com.ixvavel.sixninexiu.fragment.PersonalFragment;
 import com.ixvavel.sixninexiu.pay.ZhifuActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** I1: recharge from the personal centre's wallet; the pay stand-ins answer unpaid, so the coins stay. */
 public class RechargeTest extends AppTest {
@@ -23,9 +20,7 @@ public class RechargeTest extends AppTest {
 	@Test
 	public void rechargeCreatesOrderButLeavesCoinsWhenUnpaid() throws Exception {
 		login("alice", "alice123");
-		Intent in = new Intent().putExtra("CLASSFRAMENT", PersonalFragment.class);
-		SubPageActivity page = Robolectric.buildActivity(SubPageActivity.class, in).setup().get();
-		run(1000);
+		SubPageActivity page = openPersonalCentre();
 		page.findViewById(R.id.rl_account_wealth).performClick();
 		ZhifuActivity pay = follow(page, ZhifuActivity.class);
 		final TextView status = (TextView) pay.findViewById(R.id.tv_pay_status);

@@ -4,30 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.ixvavel.sixninexiu.AppTest;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
 import com.ixvavel.sixninexiu.common.util.PayGuideDialog;
-import com.ixvavel.sixninexiu.fragment.ShopFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** I3 / I4: the shop (SubPage ShopFragment) sells VIP and cars for the coins the backend holds. */
+/** I3-I6: the shop (personal centre's Shop / Stealth entries, ShopFragment) sells VIP and cars for the coins the backend holds. */
 public class ShopTest extends AppTest {
 
-	private SubPageActivity openShop(int page) {
-		Intent in = new Intent().putExtra("CLASSFRAMENT", ShopFragment.class);
-		SubPageActivity shop = Robolectric.buildActivity(SubPageActivity.class, in).setup().get();
+	/** the personal centre's entry (Shop, or Stealth which opens the props tab), then the tab page (0: as opened) */
+	private SubPageActivity openShop(int entry, int page) {
+		SubPageActivity mine = openPersonalCentre();
+		mine.findViewById(entry).performClick();
+		SubPageActivity shop = follow(mine, SubPageActivity.class);
 		run(1000);
-		((ViewPager) shop.findViewById(R.id.shop_viewPager)).setCurrentItem(page);
+		if (page > 0) ((ViewGroup) ((ViewGroup) shop.findViewById(R.id.shop_moretab_indicator)).getChildAt(0)).getChildAt(page).performClick();
 		run(1000);
 		return shop;
 	}
@@ -39,7 +39,7 @@ public class ShopTest extends AppTest {
 	@Test
 	public void buyVipTakesCoinsAndRefusesWhenTooFew() throws Exception {
 		login("alice", "alice123");
-		SubPageActivity shop = openShop(0);
+		SubPageActivity shop = openShop(R.id.rl_shop, 0);
 		View root = shop.getWindow().getDecorView();
 		System.out.println("SCREEN ShopVip: " + texts(root));
 		// 黄金 one month costs 50000: alice's 5000 are too few
@@ -65,7 +65,7 @@ public class ShopTest extends AppTest {
 	public void buyCarTakesCoins() throws Exception {
 		login("bob", "bob123");
 		server.state().userByAccount("bob").addProperty("money", 1000);
-		SubPageActivity shop = openShop(2);
+		SubPageActivity shop = openShop(R.id.rl_shop, 2);
 		ExpandableListView list = (ExpandableListView) shop.findViewById(R.id.shop_car_listView);
 		runUntil(() -> list.getChildCount() > 1);
 		System.out.println("SCREEN CarList: " + texts(list));
@@ -82,7 +82,7 @@ public class ShopTest extends AppTest {
 	@Test
 	public void buyPrettyNumberTakesCoins() throws Exception {
 		login("carol", "carol123");
-		SubPageActivity shop = openShop(4);
+		SubPageActivity shop = openShop(R.id.rl_shop, 4);
 		final android.widget.ListView list = (android.widget.ListView) shop.findViewById(R.id.shop_superaccount_listView);
 		runUntil(() -> texts(list).contains("123123"));
 		System.out.println("SCREEN SuperAccount: " + texts(list));
@@ -105,7 +105,8 @@ public class ShopTest extends AppTest {
 	@Test
 	public void buyStealthCardRefusedWhenTooFewThenBought() throws Exception {
 		login("sunny", "sunny123");
-		SubPageActivity shop = openShop(3);
+		SubPageActivity shop = openShop(R.id.rl_stealth, 0);
+		assertEquals(3, ((ViewPager) shop.findViewById(R.id.shop_viewPager)).getCurrentItem());
 		shop.findViewById(R.id.invisibility_card_buy).performClick();
 		run(300);
 		View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
