@@ -495,7 +495,7 @@ public class ChatServer {
 		for (int i = 0; i < 2; i++) {
 			JsonObject u = users.get(i).getAsJsonObject().deepCopy();
 			long mine = i == 0 ? a : b, other = i == 0 ? b : a;
-			u.addProperty("result", mine > other ? 1 : mine == other ? 2 : 0);
+			u.addProperty("result", mine > other ? 1 : mine == other ? 0 : 2);
 			results.add(u);
 		}
 		res.add("pkresult", results);

@@ -494,7 +494,8 @@ public class LiveApi implements BackendServer.Api {
 		o.addProperty("g_port", "" + st.chat.port());
 		o.addProperty("game12ip", "127.0.0.1");
 		o.addProperty("game12port", "" + st.game.port());
-		o.addProperty("video_domain", "127.0.0.1");
+		// a stream host as the net check reads it ("://" host "com:" port)
+		o.addProperty("video_domain", "rtmp://video.liveshow.example.com:1935/live/");
 		o.addProperty("video_port", "" + st.base().substring(st.base().lastIndexOf(':') + 1));
 		o.addProperty("video_flow", "live" + rid);
 		o.addProperty("videoline", "{base}/static/live/" + rid + ".flv");
@@ -1454,45 +1455,67 @@ public class LiveApi implements BackendServer.Api {
 		return redGrab(q);
 	}
 
+	/** the lucky-draw barrels (gid 2000022 wood, 2000023 iron, 2000024 gold): a draw costs 1000 / 2500 / 5000 coins */
+	private static final long[] BARREL_PRICE = {1000, 2500, 5000};
+	private static final String[] BARREL_NAME = {"木桶", "铁桶", "金桶"};
+	private final Map<Long, Integer> draws = new HashMap<Long, Integer>();
+
+	/** the eight places of the wheel: the gifts in turn; a dearer barrel gives more of each */
+	private JsonObject prize(int barrel, int place) {
+		List<JsonObject> gifts = new ArrayList<JsonObject>(st.gifts.values());
+		return gifts.get((place - 1 + barrel) % gifts.size());
+	}
+
+	/** the jackpot of each barrel: its dearest place */
 	private Object eggInit(Req q) {
-		JsonObject u = q.userOrNull();
 		JsonObject o = new JsonObject();
-		o.addProperty("price", 20);
-		o.addProperty("money", u == null ? 0 : l(u, "money"));
-		o.add("gifts", giftList() instanceof JsonArray ? (JsonArray) giftList() : new JsonArray());
+		for (int barrel = 0; barrel < 3; barrel++) {
+			JsonObject top = null;
+			for (int place = 1; place <= 8; place++) {
+				JsonObject g = prize(barrel, place);
+				if (top == null || l(g, "price") > l(top, "price")) top = g;
+			}
+			JsonObject t = new JsonObject();
+			t.addProperty("giftname", s(top, "giftname"));
+			t.addProperty("gid", l(top, "gid"));
+			o.add("" + (2000022 + barrel), t);
+		}
 		return o;
 	}
 
-	/** smash an egg: 20 coins, wins a gift into the backpack (deterministic by draw count) */
+	/**
+	 * one draw from the barrel gid: takes its price, puts the gift of the place the wheel stops at
+	 * (data.idx, 1..8) into the backpack and says so in the message; too few coins: data 4710
+	 */
 	private Object dropEgg(Req q) {
 		JsonObject u = q.user();
-		int times = Math.max(1, q.i("gid", 1));
-		if (times != 1 && times != 10 && times != 100) times = 1;
-		if (l(u, "money") < 20L * times) throw new ApiError(4710, "余额不足，请充值");
-		st.spend(u, 20L * times);
-		JsonArray won = new JsonArray();
-		List<JsonObject> gifts = new ArrayList<JsonObject>(st.gifts.values());
-		for (int i = 0; i < times; i++) {
-			JsonObject g = gifts.get((int) ((l(u, "wealth") + i) % Math.min(3, gifts.size())));
-			int gid = g.get("gid").getAsInt();
-			Map<Integer, Integer> stock = st.stockOf(l(u, "uid"));
-			stock.put(gid, (stock.containsKey(gid) ? stock.get(gid) : 0) + 1);
-			JsonObject w = giftView(g, 0);
-			w.addProperty("num", 1);
-			won.add(w);
-		}
+		int barrel = q.i("gid", 2000022) - 2000022;
+		if (barrel < 0 || barrel > 2) throw new ApiError(4001, "参数错误");
+		if (l(u, "money") < BARREL_PRICE[barrel]) return new BackendServer.Envelope(200, "余额不足，请充值", 4710);
+		st.spend(u, BARREL_PRICE[barrel]);
+		long uid = l(u, "uid");
+		int n = draws.containsKey(uid) ? draws.get(uid) : 0;
+		draws.put(uid, n + 1);
+		int place = 1 + (int) ((uid + 3L * n) % 8);
+		JsonObject g = prize(barrel, place);
+		int count = barrel == 0 ? 1 : barrel == 1 ? 3 : 6;
+		int gid = g.get("gid").getAsInt();
+		Map<Integer, Integer> stock = st.stockOf(uid);
+		stock.put(gid, (stock.containsKey(gid) ? stock.get(gid) : 0) + count);
 		JsonObject o = new JsonObject();
-		o.add("giftArr", won);
-		o.add("list", won);
+		o.addProperty("idx", place);
+		o.addProperty("gid", gid);
+		o.addProperty("num", count);
 		o.addProperty("money", l(u, "money"));
-		return o;
+		return new BackendServer.Envelope(200, "恭喜" + s(u, "nickname") + "在" + BARREL_NAME[barrel] + "中抽中" + s(g, "giftname") + "x" + count, o);
 	}
 
+	/** the wheel pictures of the three barrels (the names hold -0, -1, -2) */
 	private Object eggImages() {
 		JsonObject o = new JsonObject();
-		o.addProperty("eggpatha", "{base}/static/img/egga.png");
-		o.addProperty("eggpathb", "{base}/static/img/eggb.png");
-		o.addProperty("eggpathc", "{base}/static/img/eggc.png");
+		o.addProperty("eggpatha", "{base}/static/img/luckdraw-0.png");
+		o.addProperty("eggpathb", "{base}/static/img/luckdraw-1.png");
+		o.addProperty("eggpathc", "{base}/static/img/luckdraw-2.png");
 		return o;
 	}
 

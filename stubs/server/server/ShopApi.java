@@ -34,6 +34,8 @@ public class ShopApi implements BackendServer.Api {
 	private final java.util.Set<String> topSlots = new java.util.HashSet<String>();
 	/** uid -> MV clips recorded today */
 	private final Map<Long, Integer> mvTimes = new HashMap<Long, Integer>();
+	/** uid -> [start, end] of the MV being recorded (setVideoTime type 1 / 2), in seconds */
+	private final Map<Long, long[]> mvRecording = new HashMap<Long, long[]>();
 
 	ShopApi(Store st) {
 		this.st = st;
@@ -199,8 +201,7 @@ public class ShopApi implements BackendServer.Api {
 			case "live/recordvideo/checkTitle":
 				return mvTitle(q);
 			case "live/recordvideo/setVideoTime":
-				q.user();
-				return new JsonObject();
+				return mvRecord(q);
 			case "live/recordvideo/sendVideo":
 				return mvSend(q);
 			// ---------------- stream IP look-ups (ChinaNetCenter / Qiniu stand-ins)
@@ -1324,6 +1325,21 @@ public class ShopApi implements BackendServer.Api {
 		return o;
 	}
 
+	/** setVideoTime: type 1 starts recording the room, type 2 ends it */
+	private Object mvRecord(Req q) {
+		JsonObject me = q.user();
+		st.needRoom(q.i("rid", 0));
+		long uid = l(me, "uid");
+		if (q.i("type", 0) == 1) {
+			mvRecording.put(uid, new long[] {Store.now(), 0});
+		} else {
+			long[] rec = mvRecording.get(uid);
+			if (rec == null) throw new ApiError(4001, "没有开始录制");
+			rec[1] = Store.now();
+		}
+		return new JsonObject();
+	}
+
 	private Object mvTitle(Req q) {
 		String t = q.str("title").trim();
 		if (t.length() == 0 || t.length() > 20) throw new ApiError(4001, "标题需1-20个字");
@@ -1345,7 +1361,9 @@ public class ShopApi implements BackendServer.Api {
 		v.addProperty("likes", 0);
 		v.addProperty("plays", 0);
 		v.addProperty("shares", 0);
-		v.addProperty("time", 15);
+		long[] rec = mvRecording.remove(l(me, "uid"));
+		if (rec == null || rec[1] == 0) throw new ApiError(4001, "没有录制完成的MV");
+		v.addProperty("time", Math.max(1, rec[1] - rec[0]));
 		v.addProperty("created", Store.now());
 		st.videos.put(id, v);
 		JsonObject o = new JsonObject();

@@ -780,8 +780,8 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
         // 更多：广播、点歌、守护、商城、充值、客服、改昵称、网络检测 (LiveChatFragment.onMoreItemClick), 特效开关
         java.util.List<Integer> icons = java.util.Arrays.asList(R.drawable.live_more_broadcast, R.drawable.live_more_song,
                 R.drawable.live_more_guard, R.drawable.live_more_shop, R.drawable.live_more_charge,
-                R.drawable.live_more_service, R.drawable.live_more_edit, R.drawable.ns_live_more_netchek);
-        java.util.List<String> labels = java.util.Arrays.asList("广播", "点歌", "守护", "商城", "充值", "客服", "改昵称", "网络检测");
+                R.drawable.live_more_service, R.drawable.live_more_edit, R.drawable.ns_live_more_netchek, R.drawable.ns_live_more_luck);
+        java.util.List<String> labels = java.util.Arrays.asList("广播", "点歌", "守护", "商城", "充值", "客服", "改昵称", "网络检测", "幸运转盘");
         android.widget.GridView grid = new android.widget.GridView(getActivity());
         grid.setNumColumns(4);
         LiveMoreAdapter2 adapter = new LiveMoreAdapter2(getActivity(), icons, labels, 0);
@@ -796,8 +796,15 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onLayoutClick(View view) {
                 moreDialog.dismiss();
-                if (chatFragment != null && chatFragment.isAdded()) {
+                if (chatFragment == null || !chatFragment.isAdded()) {
+                    return;
+                }
+                if ((Integer) view.getTag(R.id.tag_live_more) != R.drawable.ns_live_more_luck) {
                     chatFragment.onMoreItemClick((Integer) view.getTag(R.id.tag_live_more));
+                } else if (ZalvoTiaApplication.mUserBase == null) {
+                    CommonUtils.showLoginDialog(getActivity(), getResources().getString(R.string.live_login_game));
+                } else {
+                    chatFragment.openLuckDraw(); // 幸运转盘 (as LiveMoreFragment opens it)
                 }
             }
         });

@@ -2265,7 +2265,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                     if (mvRecordPanel.isVisible()) {
                         mvRecordPanel.hide();
                     } else {
-                        mvRecordPanel.show();
+                        mvRecordPanel.checkRecordTimes();
                     }
                 } else {
                     ToastUtils.show(getActivity(), "正在录制状态!");

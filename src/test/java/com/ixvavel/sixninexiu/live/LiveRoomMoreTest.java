@@ -2,29 +2,43 @@ package com.ixvavel.sixninexiu.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixvavel.sixninexiu.AppTest;
 import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.activity.ContractActivity;
 import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
+import com.ixvavel.sixninexiu.activity.MBPhoneLiveActivity;
+import com.ixvavel.sixninexiu.activity.MBPlayLiveRoomActivity;
+import com.ixvavel.sixninexiu.common.util.CommonUtils;
+import com.ixvavel.sixninexiu.service.LuckDrawDownLoadService;
 
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ChatServer;
 
-/** More live room jobs as a viewer (C14..C17): alice in 月光夜曲 (rid 300001) or 回声电台 (300003). */
+/** More live room jobs (C11, C14..C17, C19): alice in 月光夜曲 (rid 300001) or 回声电台 (300003); the anchor rock records an MV. */
 public class LiveRoomMoreTest extends AppTest {
 
 	@Before
@@ -124,11 +138,117 @@ public class LiveRoomMoreTest extends AppTest {
 		assertTrue(res.toString(), res.contains("月光主播") && res.contains("阳光小哥"));
 		assertEquals(null, server.chatServer().pkOf(300001));
 		assertEquals(20000001L, server.state().pkRecords.get(0).get("a").getAsLong());
+		// no gifts: a 0:0 draw for both anchors
+		android.widget.ImageView end = (android.widget.ImageView) result.findViewById(R.id.pk_end_result);
+		assertEquals(R.drawable.pk_end_dogfall, org.robolectric.Shadows.shadowOf(end.getDrawable()).getCreatedFromResId());
+		assertEquals(0L, server.state().pkRecords.get(0).get("winner").getAsLong());
 	}
 
 	@Test
-	public void c14BecomeGuard() throws Exception {
+	public void c11LuckyDrawAndTooFewCoins() throws Exception {
 		login("alice", "alice123");
+		final MBLiveRoomActivity room = LiveRoomTest.enter("300001");
+		final View root = room.getWindow().getDecorView();
+		LiveRoomTest.tapMore(room, "幸运转盘"); // the first tap fetches the wheel's pictures
+		assertTrue(runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(room.getApplication()).peekNextStartedService() != null;
+			}
+		}));
+		assertTrue(toastShown("系统繁忙，请稍候再试"));
+		// the host runs the download service the app started
+		Robolectric.buildService(LuckDrawDownLoadService.class, shadowOf(room.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		final File dir = CommonUtils.getLuckDrawDir(room);
+		assertTrue(runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(dir, "luckdraw-2").exists();
+			}
+		}));
+		LiveRoomTest.tapMore(room, "幸运转盘");
+		run(1500);
+		System.out.println("SCREEN luck draw: " + texts((View) root.findViewById(R.id.luckdrawlayout).getParent()));
+		assertEquals("头奖：城堡", ((TextView) root.findViewById(R.id.wood_jackpot)).getText().toString());
+		long before = server.state().user(10000001L).get("money").getAsLong();
+		int stock = stockCount(10000001L);
+		pullRod(root); // the wood barrel, 1000 coins
+		assertTrue(runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(root.findViewById(R.id.myScrollView)).toString().contains("恭喜爱丽丝在木桶中抽中");
+			}
+		}));
+		System.out.println("SCREEN luck draw won: " + texts(root.findViewById(R.id.myScrollView)));
+		assertEquals(before - 1000, server.state().user(10000001L).get("money").getAsLong());
+		assertEquals(stock + 1, stockCount(10000001L)); // the prize is in the backpack
+
+		// the gold barrel (5000) with 4000 coins left: the server answers 4710, the recharge guide opens
+		root.findViewById(R.id.glodLinearLayout).performClick();
+		pullRod(root);
+		run(8000);
+		Dialog guide = ShadowDialog.getLatestDialog();
+		System.out.println("SCREEN luck draw 4710: " + texts(guide.getWindow().getDecorView()));
+		assertTrue(guide.isShowing() && texts(guide.getWindow().getDecorView()).contains("去充值"));
+		assertEquals(before - 1000, server.state().user(10000001L).get("money").getAsLong());
+	}
+
+	private static int stockCount(long uid) {
+		int n = 0;
+		for (int c : server.state().stockOf(uid).values()) n += c;
+		return n;
+	}
+
+	/** pulls the wheel's rod all the way down and lets go */
+	private static void pullRod(View root) {
+		View rod = root.findViewById(R.id.rocker_ball);
+		float h = rod.getResources().getDimensionPixelSize(R.dimen.ld_height);
+		rod.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		rod.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, h, 0));
+		rod.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, h, 0));
+		run(500);
+	}
+
+	@Test
+	public void c19RecordMv() throws Exception {
+		login("rock", "rock123");
+		ContractActivity contract = Robolectric.buildActivity(ContractActivity.class).setup().get();
+		run(300);
+		contract.findViewById(R.id.btn_start_live).performClick();
+		MBPhoneLiveActivity pre = follow(contract, MBPhoneLiveActivity.class);
+		((EditText) pre.findViewById(R.id.et_phonelive_title)).setText("吉他之夜");
+		pre.findViewById(R.id.btn_phonelive_start).performClick();
+		run(1000);
+		MBPlayLiveRoomActivity live = follow(pre, MBPlayLiveRoomActivity.class);
+		run(2000);
+		View root = live.getWindow().getDecorView();
+		root.findViewById(R.id.iv_mb_playroom_more).performClick();
+		shadowOf(live.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_playroom_record).performClick();
+		run(1000);
+		assertTrue(toastShown("可以进行录制MV"));
+		AlertDialog title = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(title).getView()).setText("吉他一段");
+		title.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(1000);
+		assertEquals(View.VISIBLE, root.findViewById(R.id.fl_liveroom_shootmv).getVisibility());
+		root.findViewById(R.id.tv_mv_button).performClick(); // 开始: a countdown, then it records
+		run(8000);
+		System.out.println("SCREEN mv: " + texts(root.findViewById(R.id.fl_liveroom_shootmv)));
+		assertTrue(toastShown("录制mv开始"));
+		assertTrue(texts(root.findViewById(R.id.fl_liveroom_shootmv)).contains("停止"));
+		root.findViewById(R.id.tv_mv_button).performClick(); // 停止
+		run(1000);
+		AlertDialog publish = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("录制完成，您是否保存并发布MV视频", shadowOf(publish).getMessage().toString());
+		publish.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(1000);
+		assertTrue(toastShown("保存成功"));
+		boolean saved = false;
+		for (JsonObject v : server.state().videos.values()) saved |= "吉他一段".equals(v.get("title").getAsString()) && v.get("uid").getAsLong() == 20000004L;
+		assertTrue(saved);
+	}
+
+	@Test
+	public void c14BecomeGuardAndSeeMyGuards() throws Exception {
+		login("alice", "alice123");
+		server.state().user(10000001L).addProperty("money", 300000); // alice has recharged
 		MBLiveRoomActivity room = LiveRoomTest.enter("300003");
 		long before = server.state().user(10000001L).get("money").getAsLong();
 		LiveRoomTest.tapMore(room, "守护"); // the anchor card: 回声电台 has no guard yet
@@ -151,9 +271,24 @@ public class LiveRoomMoreTest extends AppTest {
 		run(2000);
 		System.out.println("SCREEN guard bought: " + ShadowToast.getTextOfLatestToast() + " money " + before + " -> " + server.state().user(10000001L).get("money").getAsLong());
 		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(before - 1500, server.state().user(10000001L).get("money").getAsLong()); // 普通守护, one month
+		assertTrue(texts(confirm.getWindow().getDecorView()).toString().contains("299000九币/1个月"));
+		assertEquals(before - 299000, server.state().user(10000001L).get("money").getAsLong()); // 普通守护, one month, as shown
 		boolean guard = false;
 		for (JsonObject p : server.state().propsOf(10000001L)) guard |= "guard".equals(p.get("kind").getAsString()) && p.get("anchor").getAsLong() == 20000003L;
 		assertTrue(guard);
+
+		// the anchor 回声 sees her new guard: personal centre, 我的守护, tab 守护我的
+		login("echo", "echo123");
+		android.app.Activity mine = openPersonalCentre();
+		Thread.sleep(600);
+		mine.findViewById(R.id.rl_my_guard).performClick();
+		android.support.v4.app.FragmentActivity page = follow(mine, com.ixvavel.sixninexiu.activity.SubPageActivity.class);
+		page.findViewById(R.id.rl_guard_me).performClick();
+		run(1500);
+		List<String> guards = null;
+		for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments())
+			if (f instanceof com.ixvavel.sixninexiu.fragment.GuardMeFragment) guards = LiveRoomTest.listTexts(f.getView());
+		System.out.println("SCREEN guard me: " + guards);
+		assertTrue(String.valueOf(guards), guards.contains("爱丽丝"));
 	}
 }

@@ -297,7 +297,7 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
-	public void c18MoreMenuEditNickname() throws Exception {
+	public void c18MoreMenu() throws Exception {
 		login("carol", "carol123");
 		MBLiveRoomActivity room = enter("300001");
 		tapMore(room, "改昵称");
@@ -308,6 +308,26 @@ public class LiveRoomTest extends AppTest {
 		System.out.println("SCREEN nickname: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals("小卡", server.state().user(10000003L).get("nickname").getAsString());
 		assertEquals("小卡", com.ixvavel.sixninexiu.application.ZalvoTiaApplication.mUserBase.getNickname());
+
+		// 商城, 充值, 客服, 网络检测 each open their screen
+		tapMore(room, "商城");
+		com.ixvavel.sixninexiu.activity.SubPageActivity shop = follow(room, com.ixvavel.sixninexiu.activity.SubPageActivity.class);
+		assertTrue(shop.getSupportFragmentManager().findFragmentById(R.id.main) instanceof com.ixvavel.sixninexiu.fragment.ShopFragment);
+		tapMore(room, "充值");
+		List<String> pay = texts(follow(room, com.ixvavel.sixninexiu.pay.ZhifuActivity.class).getWindow().getDecorView());
+		assertTrue(pay.toString(), pay.contains("九币余额：800"));
+		tapMore(room, "客服");
+		follow(room, com.ixvavel.sixninexiu.activity.ServiceCenterActivity.class);
+		tapMore(room, "网络检测");
+		final com.ixvavel.sixninexiu.activity.FeedbackActivity net = follow(room, com.ixvavel.sixninexiu.activity.FeedbackActivity.class);
+		assertEquals(1, net.getIntent().getIntExtra("intoType", 0));
+		assertEquals("127.0.0.1", net.getIntent().getStringExtra("chatIp"));
+		assertTrue(runUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return texts(net.getWindow().getDecorView()).toString().contains("video.liveshow.example.com: ");
+			}
+		}));
+		System.out.println("SCREEN net check: " + texts(net.getWindow().getDecorView()));
 	}
 
 	@Test

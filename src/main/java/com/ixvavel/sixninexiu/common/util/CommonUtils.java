@@ -2708,9 +2708,9 @@ public class CommonUtils {
 		return dir(baseDir(context), "resource");
 	}
 
-	/** Golden-egg images. */
+	/** Golden-egg images: the lucky draw's, which LuckDrawDownLoadService caches. */
 	public static File getEggImageDir(Context context) {
-		return dir(baseDir(context), "egg");
+		return getLuckDrawDir(context);
 	}
 
 	/** Cropped / uploaded pictures. */
@@ -2829,8 +2829,19 @@ public class CommonUtils {
 		download(url, target);
 	}
 
+	/** Caches url in dir under its file name less the extension, the name the lucky draw looks up. */
 	public static void downloadImage(File dir, String url) {
-		cacheResource(dir, url, false);
+		if (dir == null || TextUtils.isEmpty(url)) {
+			return;
+		}
+		String name = fileNameOf(url);
+		File target = new File(dir, name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		if (!target.exists()) {
+			download(url, target);
+		}
 	}
 
 	/** Writes the bitmap as JPEG to path. */
