@@ -387,6 +387,7 @@ public class AccountApi implements BackendServer.Api {
 		o.add("taskBageList", b.getAsJsonArray("task"));
 		o.add("actBadgeList", b.getAsJsonArray("act"));
 		o.add("taskBadgeList", b.getAsJsonArray("task"));
+		o.add("userBadgeList", b.getAsJsonArray("task"));
 		return o;
 	}
 
@@ -399,6 +400,9 @@ public class AccountApi implements BackendServer.Api {
 			mine.addAll(st.seed.getAsJsonObject("badges").getAsJsonArray("task"));
 		}
 		o.add("myBadgeList", mine);
+		// PersonalFragment reads the owned task badges as userBadgeList (anchorBadgeList for anchors)
+		o.add("userBadgeList", mine);
+		o.add("anchorBadgeList", mine);
 		return o;
 	}
 

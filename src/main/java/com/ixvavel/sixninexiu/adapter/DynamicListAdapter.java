@@ -491,7 +491,7 @@ import org.apache.http.Header;
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ReportActivity.class);
     			intent.putExtra("reportTag", 0);
-    			intent.putExtra("reportRid", dynamic.getDynamicid());
+    			intent.putExtra("reportRid", "" + dynamic.getDynamicid());
     			context.startActivity(intent);
 			}
 		});

@@ -690,6 +690,8 @@ public class LoginRequest {
         user.setCarId(object.optInt("carId"));
         user.setWealthlevel(object.optInt("wealthlevel"));
         user.setPhone(object.optString("phone"));
+        user.setProvince(object.optString("province"));
+        user.setCity(object.optString("city"));
         user.setmLoginCoinKey(object.optString("getLoginCoinKey"));
         user.setStealthState(object.optInt("stealthState"));
         user.setStealthDueTime(object.optLong("stealthDueTime"));

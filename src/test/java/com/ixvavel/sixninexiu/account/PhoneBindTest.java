@@ -14,12 +14,11 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** A7: bind a phone from the settings, then unbind it. */
+/** A7: bind a phone from the settings (personal centre -> 设置), then unbind it. */
 public class PhoneBindTest extends AccountTest {
 
 	static RegisterActivity openBind(SettingActivity settings) {
@@ -39,8 +38,11 @@ public class PhoneBindTest extends AccountTest {
 	@Test
 	public void bindThenUnbindPhone() throws Exception {
 		login("bob", "bob123");
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).create().start().postCreate(null).resume().get();
-		run(300);
+		com.ixvavel.sixninexiu.activity.SubPageActivity mine = openPersonalCentre();
+		mine.findViewById(R.id.bt_settting).performClick();
+		SettingActivity settings = follow(mine, SettingActivity.class);
+		assertEquals("绑定手机", ((TextView) settings.findViewById(R.id.tv_mobile_option)).getText().toString());
+		pause(); // 设置 was the last guarded tap
 		Store st = server.state();
 
 		RegisterActivity bind = openBind(settings);

@@ -43,7 +43,7 @@ public class RoomManagerTest extends AppTest {
 		}
 	}
 
-	/** the personal centre's "Manage rooms" entry */
+	/** the personal centre's 房间管理 entry */
 	private static SubPageActivity openManagePage() {
 		SubPageActivity mine = openPersonalCentre();
 		mine.findViewById(R.id.rl_manage_rooms).performClick();

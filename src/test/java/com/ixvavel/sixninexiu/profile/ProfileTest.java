@@ -202,6 +202,9 @@ public class ProfileTest extends AppTest {
 		run(1500);
 		assertEquals("爱丽丝酱", server.state().users.get(10000001L).get("nickname").getAsString());
 		assertEquals("爱丽丝酱", ((android.widget.TextView) edit.findViewById(R.id.tv_nickname)).getText().toString());
+		// the location from the login stays as it was
+		assertEquals("广东  深圳", ((android.widget.TextView) edit.findViewById(R.id.tv_city)).getText().toString());
+		assertEquals("深圳", server.state().users.get(10000001L).get("city").getAsString());
 
 		// avatar: gallery -> crop -> upload (the device has its storage mounted)
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -252,13 +255,16 @@ public class ProfileTest extends AppTest {
 		assertTrue(server.state().requests.toString().contains("auth/loginout"));
 	}
 
-	/** H7: the blacklist from the settings screen; take a user off it. */
+	/** H6 (legacy hub) + H7: the personal centre's 设置, then the blacklist; take a user off it. */
 	@Test
 	public void blacklist() throws Exception {
 		login("alice", "alice123");
 		Store(10000001L).add(20000004L);
-		com.ixvavel.sixninexiu.activity.SettingActivity settings = Robolectric.buildActivity(com.ixvavel.sixninexiu.activity.SettingActivity.class).setup().get();
-		run(500);
+		com.ixvavel.sixninexiu.activity.SubPageActivity mine = openPersonalCentre();
+		mine.findViewById(R.id.bt_settting).performClick();
+		com.ixvavel.sixninexiu.activity.SettingActivity settings = follow(mine, com.ixvavel.sixninexiu.activity.SettingActivity.class);
+		List<String> shown = texts(settings.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("修改密码") && shown.contains("解除绑定") && shown.contains("黑名单"));
 		settings.findViewById(R.id.layout_blacklist).performClick();
 		com.ixvavel.sixninexiu.activity.BlackListActivity black = follow(settings, com.ixvavel.sixninexiu.activity.BlackListActivity.class);
 		assertTrue(listed(black, "摇滚老王"));
@@ -301,14 +307,16 @@ public class ProfileTest extends AppTest {
 		assertTrue(server.state().requests.toString().contains("problemDescribe=聊天总是断开"));
 	}
 
-	/** H9: report a user (as the homepage's menu opens it); missing type is refused first. */
+	/** H9: report an anchor's dynamic from its row on the anchor's homepage; missing type is refused first. */
 	@Test
-	public void reportUser() throws Exception {
+	public void reportDynamic() throws Exception {
 		login("carol", "carol123");
-		android.content.Intent it = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.ixvavel.sixninexiu.activity.ReportActivity.class);
-		it.putExtra("reportTag", 1);
-		it.putExtra("reportUid", "10000002");
-		com.ixvavel.sixninexiu.activity.ReportActivity r = Robolectric.buildActivity(com.ixvavel.sixninexiu.activity.ReportActivity.class, it).setup().get();
+		com.ixvavel.sixninexiu.activity.TranslucentSubPageActivity page = open(com.ixvavel.sixninexiu.activity.TranslucentSubPageActivity.class,
+				com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment.class, "20000003");
+		assertTrue(listed(page, "第一次开播"));
+		android.widget.ListView lv = (android.widget.ListView) page.findViewById(R.id.subscribe_list);
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.ll_freshnews_report).performClick();
+		com.ixvavel.sixninexiu.activity.ReportActivity r = follow(page, com.ixvavel.sixninexiu.activity.ReportActivity.class);
 		((android.widget.EditText) r.findViewById(R.id.et_contactway)).setText("123456");
 		r.findViewById(R.id.tv_submit).performClick();
 		assertEquals("举报类型不能为空", toast());
@@ -318,7 +326,7 @@ public class ProfileTest extends AppTest {
 		r.findViewById(R.id.tv_submit).performClick();
 		run(1500);
 		assertEquals("举报成功", toast());
-		assertTrue(server.state().requests.toString(), server.state().requests.toString().contains("report_uid=10000002"));
+		assertTrue(server.state().requests.toString(), server.state().requests.toString().matches("(?s).*anchreport/addRoomReport \\{[^}]*rid=3[,}].*"));
 	}
 
 	/** H10: customer service lists the service QQs from the backend, the phone and help rows. */
@@ -330,12 +338,22 @@ public class ProfileTest extends AppTest {
 		assertTrue(rows(sc.getWindow().getDecorView()).contains("010-55501234"));
 	}
 
-	/** H11: newbie tasks: a done task is claimed with the captcha; a wrong captcha is refused. */
+	/**
+	 * H1 (legacy personal centre) + H11: the centre shows the wallet and badges the backend holds; its 新手任务
+	 * lists the tasks, a done one is claimed with the captcha; a wrong captcha is refused.
+	 */
 	@Test
-	public void newbieTasks() throws Exception {
+	public void personalCentreAndNewbieTasks() throws Exception {
 		login("alice", "alice123");
 		long wealth = server.state().users.get(10000001L).get("wealth").getAsLong();
-		com.ixvavel.sixninexiu.activity.NewerTaskActivity tasks = Robolectric.buildActivity(com.ixvavel.sixninexiu.activity.NewerTaskActivity.class).setup().get();
+		com.ixvavel.sixninexiu.activity.SubPageActivity mine = openPersonalCentre();
+		assertTrue(shows(mine, "5000 100"));
+		// no task done yet: only the activity badge
+		android.widget.Adapter badges = ((android.widget.AdapterView<?>) mine.findViewById(R.id.hlv_badge_list)).getAdapter();
+		assertEquals(1, badges.getCount());
+		assertTrue(badges.getItem(0).toString().endsWith("badge1.png"));
+		mine.findViewById(R.id.rl_task).performClick();
+		com.ixvavel.sixninexiu.activity.NewerTaskActivity tasks = follow(mine, com.ixvavel.sixninexiu.activity.NewerTaskActivity.class);
 		assertTrue(listed(tasks, "已完成"));
 		System.out.println("SCREEN H11: " + rows(tasks.getWindow().getDecorView()));
 		android.widget.ListView lv = (android.widget.ListView) tasks.findViewById(R.id.tasklist);
