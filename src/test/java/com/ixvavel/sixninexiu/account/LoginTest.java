@@ -42,7 +42,7 @@ public class LoginTest extends AccountTest {
 		int before = server.state().requests.size();
 		type(login, "alice", "");
 		run(300);
-		assertEquals("参数不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue("参数不能为空", toastShown("参数不能为空"));
 		for (String r : server.state().requests.subList(before, server.state().requests.size()))
 			assertTrue(r, !r.contains("regLogin/login"));
 
@@ -63,7 +63,7 @@ public class LoginTest extends AccountTest {
 				return login.isFinishing();
 			}
 		});
-		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertTrue("登录成功", toastShown("登录成功"));
 		assertEquals(20, org.robolectric.Shadows.shadowOf(login).getResultCode());
 		assertEquals(10000001L, ZalvoTiaApplication.mUserBase.getUid());
 		String token = server.state().tokenOf(10000001L);

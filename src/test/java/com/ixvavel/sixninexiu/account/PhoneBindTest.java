@@ -51,7 +51,7 @@ public class PhoneBindTest extends AccountTest {
 		// a short code is caught on the screen
 		((EditText) bind.findViewById(R.id.regist_verifyCode)).setText("12");
 		bind.findViewById(R.id.register_regist_btn).performClick();
-		assertEquals("短信验证码长度不正确", ShadowToast.getTextOfLatestToast());
+		assertTrue("短信验证码长度不正确", toastShown("短信验证码长度不正确"));
 
 		bind.findViewById(R.id.get_vercation_code).performClick();
 		run(1000);

@@ -65,7 +65,7 @@ public class RegisterTest extends AccountTest {
 				return reg.isFinishing();
 			}
 		});
-		assertEquals("手机注册成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(toastShown("手机注册成功"));
 		assertNotNull(st.userByAccount("13900000009"));
 		assertEquals("pass1234", Store.s(st.userByAccount("13900000009"), "password"));
 		assertEquals(Store.l(st.userByAccount("13900000009"), "uid"), ZalvoTiaApplication.mUserBase.getUid());

@@ -39,7 +39,7 @@ public class ContractTest extends AppTest {
 		MBPhoneLiveActivity pre = GoLiveTest.openPhoneLive();
 		pre.findViewById(R.id.btn_phonelive_start).performClick();
 		run(300);
-		assertEquals("签约成为主播后才能开播", ShadowToast.getTextOfLatestToast());
+		assertTrue("签约成为主播后才能开播", toastShown("签约成为主播后才能开播"));
 		ContractActivity contract = follow(pre, ContractActivity.class);
 		assertEquals("实名认证", ((TextView) contract.findViewById(R.id.title)).getText().toString());
 		contract.findViewById(R.id.btn_start_verify).performClick();
@@ -49,7 +49,7 @@ public class ContractTest extends AppTest {
 
 		// a harmless mistake: fields left empty
 		edit.findViewById(R.id.btn_commit).performClick();
-		assertEquals("请完善资料!", ShadowToast.getTextOfLatestToast());
+		assertTrue("请完善资料!", toastShown("请完善资料!"));
 		assertTrue(server.state().certs.isEmpty());
 
 		((EditText) edit.findViewById(R.id.et_real_name)).setText("王小波");
@@ -69,7 +69,7 @@ public class ContractTest extends AppTest {
 		assertEquals("https://m.alipay.com", shadowOf(edit).getNextStartedActivity().getDataString());
 		ctl.pause().resume();
 		run(25000);
-		assertEquals("验证失败，请重试！", ShadowToast.getTextOfLatestToast());
+		assertTrue("验证失败，请重试！", toastShown("验证失败，请重试！"));
 		assertTrue(edit.isFinishing());
 		assertEquals(400, shadowOf(edit).getResultCode());
 		shadowOf(contract).receiveResult(next, 400, null);

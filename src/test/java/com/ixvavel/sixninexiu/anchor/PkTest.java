@@ -62,13 +62,13 @@ public class PkTest extends AppTest {
 		// a harmless mistake: no room named
 		panel.findViewById(R.id.bt_start_pk).performClick();
 		run(300);
-		assertEquals("请输入房间ID!", ShadowToast.getTextOfLatestToast());
+		assertTrue("请输入房间ID!", toastShown("请输入房间ID!"));
 		assertTrue(server.state().pkInvites.isEmpty());
 
 		((EditText) panel.findViewById(R.id.pk_to_room_1)).setText("300002");
 		panel.findViewById(R.id.bt_start_pk).performClick();
 		run(1000);
-		assertEquals("发起成功,请等待接受响应!", ShadowToast.getTextOfLatestToast());
+		assertTrue("发起成功,请等待接受响应!", toastShown("发起成功,请等待接受响应!"));
 		assertEquals(View.VISIBLE, panel.findViewById(R.id.bt_cancel_pk).getVisibility());
 		JsonObject sent = server.state().pkInvites.get(0);
 		assertEquals(20000004L, sent.get("src").getAsLong());

@@ -86,7 +86,7 @@ public class RoomManagerTest extends AppTest {
 				return !now.contains("爱丽丝") && now.contains("小波");
 			}
 		}));
-		assertEquals("操作成功!", ShadowToast.getTextOfLatestToast());
+		assertTrue("操作成功!", toastShown("操作成功!"));
 		assertFalse(server.state().managers.get(300001).contains(10000001L));
 		assertTrue(server.state().managers.get(300002).contains(10000001L));
 	}

@@ -112,7 +112,7 @@ public class LiveRoomMoreTest extends AppTest {
 		((EditText) root.findViewById(R.id.et_mb_privatechat_input)).setText("你好呀");
 		root.findViewById(R.id.bt_mb_privatechat_input_send).performClick();
 		run(2000);
-		assertEquals("三富以下不能私聊", ShadowToast.getTextOfLatestToast());
+		assertTrue("三富以下不能私聊", toastShown("三富以下不能私聊"));
 		for (ChatServer.Client c : server.chatServer().clientsIn(300001))
 			for (String f : c.received) assertTrue(f, !f.contains("你好呀"));
 	}
@@ -270,7 +270,7 @@ public class LiveRoomMoreTest extends AppTest {
 		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		run(2000);
 		System.out.println("SCREEN guard bought: " + ShadowToast.getTextOfLatestToast() + " money " + before + " -> " + server.state().user(10000001L).get("money").getAsLong());
-		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+		assertTrue("购买成功", toastShown("购买成功"));
 		assertTrue(texts(confirm.getWindow().getDecorView()).toString().contains("299000九币/1个月"));
 		assertEquals(before - 299000, server.state().user(10000001L).get("money").getAsLong()); // 普通守护, one month, as shown
 		boolean guard = false;

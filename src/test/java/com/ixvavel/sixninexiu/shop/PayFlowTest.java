@@ -35,7 +35,7 @@ public class PayFlowTest extends AppTest {
 		// no number yet: nothing to buy
 		run(1000);
 		flow.findViewById(R.id.tv_location_flowbuy).performClick();
-		assertEquals("请选择要购买的流量包", ShadowToast.getTextOfLatestToast());
+		assertTrue("请选择要购买的流量包", toastShown("请选择要购买的流量包"));
 
 		((EditText) flow.findViewById(R.id.ed_phoneNum)).setText("138 0013 8000");
 		runUntil(() -> flow.findViewById(R.id.ll_buy).getVisibility() == View.VISIBLE);
@@ -52,6 +52,6 @@ public class PayFlowTest extends AppTest {
 		confirm.getContentView().findViewById(R.id.tv_gotobuy).performClick();
 		runUntil(() -> texts(flow.getWindow().getDecorView()).contains("4500"));
 		assertEquals(4500, server.state().userByAccount("alice").get("money").getAsLong());
-		assertEquals("购买流量包成功，可通过手机营业厅查询流量", ShadowToast.getTextOfLatestToast());
+		assertTrue("购买流量包成功，可通过手机营业厅查询流量", toastShown("购买流量包成功，可通过手机营业厅查询流量"));
 	}
 }

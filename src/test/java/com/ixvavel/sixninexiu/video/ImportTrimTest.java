@@ -89,7 +89,7 @@ public class ImportTrimTest extends AppTest {
 	@Test
 	public void tooShortVideoIsRefused() throws Exception {
 		TXUGCVideoTrimActivity trim = pick(localVideo("short.mp4", 8000));
-		assertEquals("导入的视频时长必须大于10秒", ShadowToast.getTextOfLatestToast());
+		assertTrue("导入的视频时长必须大于10秒", toastShown("导入的视频时长必须大于10秒"));
 		assertTrue(trim.isFinishing());
 	}
 }

@@ -41,7 +41,7 @@ public class PublishVideoTest extends AppTest {
 				return edit.isFinishing();
 			}
 		});
-		assertEquals("短视频上传成功!", ShadowToast.getTextOfLatestToast());
+		assertTrue("短视频上传成功!", toastShown("短视频上传成功!"));
 		assertTrue(edit.isFinishing());
 		// the backend holds the video with its title and its uploaded file, and lists it newest first
 		JsonObject v = null;

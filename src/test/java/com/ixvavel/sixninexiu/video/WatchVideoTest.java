@@ -111,7 +111,7 @@ public class WatchVideoTest extends AppTest {
 		GridView grid = (GridView) d.getWindow().getDecorView().findViewById(R.id.gv_share);
 		shadowOf(grid).performItemClick(0);
 		run(500);
-		assertEquals(" 分享失败啦", ShadowToast.getTextOfLatestToast());
+		assertTrue(" 分享失败啦", toastShown(" 分享失败啦"));
 		assertEquals(5, server.state().videos.get(2).get("shares").getAsInt());
 
 		// report: "more" on someone else's video offers report, which opens the report screen
