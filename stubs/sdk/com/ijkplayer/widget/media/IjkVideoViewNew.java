@@ -1,16 +1,11 @@
-// Stand-in for the ijkplayer sample video widget (com.ijkplayer.widget.media): a FrameLayout driving the
-// stand-in player (tv.danmaku.ijk.media.player.StandInPlayer); nothing is decoded or drawn.
+// Stand-in for the ijkplayer sample video widget (com.ijkplayer.widget.media), the newer one: the
+// IjkVideoView stand-in under its plain method names (stopPlayback, release).
 package com.ijkplayer.widget.media;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
-import tv.danmaku.ijk.media.player.IMediaPlayer;
-import tv.danmaku.ijk.media.player.StandInPlayer;
-
-public class IjkVideoViewNew extends FrameLayout {
-	private final StandInPlayer player = new StandInPlayer();
+public class IjkVideoViewNew extends IjkVideoView {
 
 	public IjkVideoViewNew(Context context) {
 		super(context);
@@ -24,59 +19,11 @@ public class IjkVideoViewNew extends FrameLayout {
 		super(context, attrs, defStyleAttr);
 	}
 
-	public void setVideoPath(String path) {
-		player.setDataSource(path);
-	}
-
-	public void start() {
-		player.start();
-	}
-
-	public void pause() {
-		player.pause();
-	}
-
 	public void stopPlayback() {
-		player.stop();
+		a();
 	}
 
 	public void release(boolean clearTargetState) {
-		if (clearTargetState) {
-			player.release();
-		} else {
-			player.stop();
-		}
-	}
-
-	public boolean isPlaying() {
-		return player.isPlaying();
-	}
-
-	public int getDuration() {
-		return (int) player.getDuration();
-	}
-
-	public int getCurrentPosition() {
-		return (int) player.getCurrentPosition();
-	}
-
-	public void seekTo(int ms) {
-		player.seekTo(ms);
-	}
-
-	public void setOnPreparedListener(IMediaPlayer.OnPreparedListener l) {
-		player.setOnPreparedListener(l);
-	}
-
-	public void setOnCompletionListener(IMediaPlayer.OnCompletionListener l) {
-		player.setOnCompletionListener(l);
-	}
-
-	public void setOnErrorListener(IMediaPlayer.OnErrorListener l) {
-		player.setOnErrorListener(l);
-	}
-
-	public void setOnInfoListener(IMediaPlayer.OnInfoListener l) {
-		player.setOnInfoListener(l);
+		a(clearTargetState);
 	}
 }

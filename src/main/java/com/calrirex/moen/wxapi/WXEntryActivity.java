@@ -16,6 +16,6 @@ public class WXEntryActivity extends WXCallbackActivity {
             Log.e("WX", "微信exception" + e.toString());
         }
 
-        LogUtil2.log("WXEntryActivity is clicked");
+        LogUtil2.d("WXEntryActivity is clicked");
     }
 }

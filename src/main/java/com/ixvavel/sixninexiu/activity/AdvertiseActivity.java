@@ -140,8 +140,8 @@ import org.json.JSONObject;
 					String playtypeString = find.substring(1, 2);
 					isPlay = find.substring(0, 1);
 					String idString = find.substring(find.lastIndexOf("/") + 1, find.length());
-					CommonUtils.enterRoom(this, Integer.parseInt(playtypeString), idString, Integer.parseInt(isPlay), "");
-					CommonUtils.finishPage(AdvertiseActivity.this);
+					CommonUtils.startLiveRoom(this, Integer.parseInt(playtypeString), idString, Integer.parseInt(isPlay), "");
+					CommonUtils.finishActivity(AdvertiseActivity.this);
 					return;
 				}
 			} 
@@ -566,7 +566,7 @@ import org.json.JSONObject;
 		}
 
 		public String uploadImageMakePostURL(String img_path) {
-			String access_time = CommonUtils.getRequestTime();
+			String access_time = CommonUtils.getReqTime();
 			StringBuffer stringBuffer = new StringBuffer("http://upload.example/uploadImage.php");
 			stringBuffer.append("?os=").append("1").append(
 					"&imei=" + ZalvoTiaApplication.IMEIcode);

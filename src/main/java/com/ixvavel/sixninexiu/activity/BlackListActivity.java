@@ -106,7 +106,7 @@ public class BlackListActivity extends BaseActivity {
 
 			@Override
 			protected BlackListResultInfo parseResponse(String rawJsonData, boolean bo) throws Throwable {
-				LogUtil2.log("AttentionFragment", "page="+requestPage+";rawJsonData"+rawJsonData);
+				LogUtil2.d("AttentionFragment", "page="+requestPage+";rawJsonData"+rawJsonData);
 				Gson gson = new GsonBuilder().create();
 				BlackListResultInfo fromJson = null;
 				try {

@@ -122,14 +122,14 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
         verifyContent = (TextView) findViewById(R.id.iv_verify_content);
         verifyTitle = (TextView) findViewById(R.id.iv_verify_title);
         startVerify = (Button) findViewById(R.id.btn_start_verify);
-        CommonUtils.initButton(startVerify);
+        CommonUtils.setClickEffect(startVerify);
         applyVerify = (Button) findViewById(R.id.btn_apply_verify);
         applyVerify.setVisibility(View.GONE);
-        CommonUtils.initButton(applyVerify);
+        CommonUtils.setClickEffect(applyVerify);
         startLive = (Button) findViewById(R.id.btn_start_live);
-        CommonUtils.initButton(startLive);
+        CommonUtils.setClickEffect(startLive);
         reVerify = (Button) findViewById(R.id.btn_reverify);
-        CommonUtils.initButton(reVerify);
+        CommonUtils.setClickEffect(reVerify);
 
         if (ZalvoTiaApplication.mUserBase.getIsCert() == 1) {
             verifyTitle.setText("授权成功");

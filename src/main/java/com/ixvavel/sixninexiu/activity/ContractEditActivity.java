@@ -77,7 +77,7 @@ public class ContractEditActivity extends BaseActivity implements View.OnClickLi
         title.setText("实名认证");
         btnCommit = (Button) this.findViewById(R.id.btn_commit);
         btnCommit.setOnClickListener(this);
-        CommonUtils.initButton(btnCommit);
+        CommonUtils.setClickEffect(btnCommit);
         et_phoneNumber = (EditText) this.findViewById(R.id.et_phoneNumber);
         et_IDNumber = (EditText) findViewById(R.id.et_id_number);
         et_realName = (EditText) findViewById(R.id.et_real_name);

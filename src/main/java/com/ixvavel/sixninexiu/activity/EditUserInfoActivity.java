@@ -124,7 +124,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 					"" + (ZalvoTiaApplication.mUserBase.getNextlevelvalues() - ZalvoTiaApplication.mUserBase.getWealth())));
 			ivUserLevelIcon
 					.setImageResource(CommonUtils
-							.getLevelIconRes(ZalvoTiaApplication.mUserBase
+							.getWealthLevelIcon(ZalvoTiaApplication.mUserBase
 									.getWealthlevel()));
 		} else {
 			tvUserId.setText("");
@@ -404,7 +404,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 	 */
 
 	public String uploadImageMakePostURL() {
-		String reqTime = CommonUtils.getRequestTime();
+		String reqTime = CommonUtils.getReqTime();
 		StringBuffer sb = new StringBuffer(
 				"http://upload.liveshow.example/uploadImage.php");
 		sb.append("?os=" + 1).append("&imei=" + ZalvoTiaApplication.IMEIcode);
@@ -413,10 +413,10 @@ public class EditUserInfoActivity extends BaseActivity implements
 				&& !TextUtils.isEmpty(ZalvoTiaApplication.mUserBase.getToken())) {
 			sb.append("&" + "token" + "=" + ZalvoTiaApplication.mUserBase.getToken());
 			sb.append("&" + "ncode" + "="
-					+ CommonUtils.encodeSign(ZalvoTiaApplication.mUserBase.getToken() + ZalvoTiaApplication.IMEIcode + 1 + reqTime));
+					+ CommonUtils.sign(ZalvoTiaApplication.mUserBase.getToken() + ZalvoTiaApplication.IMEIcode + 1 + reqTime));
 		} else {
 			sb.append("&" + "ncode" + "="
-					+ CommonUtils.encodeSign(ZalvoTiaApplication.IMEIcode + 1 + reqTime));
+					+ CommonUtils.sign(ZalvoTiaApplication.IMEIcode + 1 + reqTime));
 		}
 
 		sb.append("&img_path=" + "headimage");
@@ -658,20 +658,20 @@ public class EditUserInfoActivity extends BaseActivity implements
 					public void complete(String key,
 										 ResponseInfo info,
 										 JSONObject response) {
-						LogUtil2.log("startUploadPhoto", "key = " + key + "  ResponseInfo  = " + info.toString() + " response = " + response);
+						LogUtil2.d("startUploadPhoto", "key = " + key + "  ResponseInfo  = " + info.toString() + " response = " + response);
 						try {
 							Message msg;
 							if (response != null
 									&& response.getBoolean("success")) {
 								// 成功
-								LogUtil2.log(UploadImage, "上传文件结束");
+								LogUtil2.d(UploadImage, "上传文件结束");
 								msg = mHandler.obtainMessage();
 								msg.what = UPLOAD_RESULT_SUCCESS;
 								msg.obj = response.optString("imgUrl");
 								mHandler.sendMessage(msg);
 							} else {
 								// 失败
-								LogUtil2.log(UploadImage, "上传文件失败");
+								LogUtil2.d(UploadImage, "上传文件失败");
 								msg = mHandler.obtainMessage();
 								msg.what = UPLOAD_RESULT_FAIL;
 								mHandler.sendMessage(msg);
@@ -679,7 +679,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							// 解析json出错
 							e.printStackTrace();
-							LogUtil2.log(UploadImage, "数据异常上传文件失败");
+							LogUtil2.d(UploadImage, "数据异常上传文件失败");
 							Message msg = mHandler.obtainMessage();
 							msg.what = UPLOAD_RESULT_FAIL;
 							mHandler.sendMessage(msg);

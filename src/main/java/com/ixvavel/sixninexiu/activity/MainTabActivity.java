@@ -1070,7 +1070,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
         // The per-user key is the username when someone is logged in, and the IMEI code otherwise.
         String userMessage = (ZalvoTiaApplication.mUserBase != null ?
                 ZalvoTiaApplication.mUserBase.getUsername() : ZalvoTiaApplication.IMEIcode);
-        String todayDate = CommonUtils.getTodayDate();
+        String todayDate = CommonUtils.getCurrentDate();
         SharedPreferences sp = getSharedPreferences(
                 userMessage, Context.MODE_PRIVATE);
         String date = sp.getString("date", "");
@@ -1079,11 +1079,11 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
         // key.
         if (TextUtils.isEmpty(date) || !date.equals(todayDate)) {
             startSignActivity();
-            CommonUtils.saveString(
+            CommonUtils.saveSharedPreference(
                     this,
                     ZalvoTiaApplication.mUserBase == null ? ZalvoTiaApplication.IMEIcode
                             : ZalvoTiaApplication.mUserBase.getUsername(),
-                    "date", CommonUtils.getTodayDate());
+                    "date", CommonUtils.getCurrentDate());
         }
     }
 
@@ -1196,7 +1196,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
                     // other push opens the anchor's personal page, with anchorId passed as uid.
                     if ("offline".equals(b.getString("pushAppstatus"))
                             || b.getInt("isPlay") != 0) {
-                        CommonUtils.openLiveRoom(MainTabActivity.this, b.getInt("roomType"),
+                        CommonUtils.startLiveRoom(MainTabActivity.this, b.getInt("roomType"),
                                 b.getString("roomId"), b.getInt("isPlay"), "");
                     } else {
                         Intent mbiIntent = new Intent(MainTabActivity.this,

@@ -113,12 +113,12 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                 finish();
                 return;
             case R.id.noti_title_left:
-                LogUtil2.info("MessageCenterActivity", "LEFT");
+                LogUtil2.i("MessageCenterActivity", "LEFT");
                 position = 0;
                 initMessageListAnchorFragment();
                 break;
             case R.id.noti_title_right:
-                LogUtil2.info("MessageCenterActivity", "RIGHT");
+                LogUtil2.i("MessageCenterActivity", "RIGHT");
                 position = 1;
                 initMessageListActivityFragment();
                 break;

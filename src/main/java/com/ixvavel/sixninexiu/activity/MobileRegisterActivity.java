@@ -91,7 +91,7 @@ public class MobileRegisterActivity extends BaseActivity implements View.OnClick
 		mRegSubmit_btn.setEnabled(false);
 	}
 	protected void setListener() {
-		CommonUtils.setupButton(mRegSubmit_btn);
+		CommonUtils.setClickEffect(mRegSubmit_btn);
 		mRegSubmit_btn.setOnClickListener(this);
 		get_vercation.setOnClickListener(this);
 		mRegAccount_et.addTextChangedListener(new TextWatcher() {
@@ -178,7 +178,7 @@ public class MobileRegisterActivity extends BaseActivity implements View.OnClick
 				break;
 			case R.id.get_vercation_code:
 				phoneNum = mRegAccount_et.getText().toString().trim();
-				if(CommonUtils.isNumeric(phoneNum) && (phoneNum.trim().length() == 11) && CommonUtils.isPhoneNumber(phoneNum)){
+				if(CommonUtils.isNumeric(phoneNum) && (phoneNum.trim().length() == 11) && CommonUtils.isMobileNumber(phoneNum)){
 					getVercation(phoneNum);
 				}else{
 					string="手机号码输入错误,请核对后从新输入";

@@ -448,7 +448,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
                     UserBase base = (UserBase) data;
                     ToastUtils.showToast(RegisterActivity.this, "手机注册成功");
-                    if (!CommonUtils.isStatisticsDisabled()) {
+                    if (!CommonUtils.isDebugMode()) {
                         StatsTracker.recordEvent(RegisterActivity.this.getApplicationContext(), "94016");
                     }
                     if (isFromLogin) {

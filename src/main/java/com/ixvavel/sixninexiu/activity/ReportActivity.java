@@ -335,7 +335,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	//图片上传地址
 	public String uploadImageMakePostURL() {
 		// The same timeStamp must go into both reqtime and the ncode signature.
-		String timeStamp = CommonUtils.getRequestTime();
+		String timeStamp = CommonUtils.getReqTime();
 		String urlString = "https://upload.showapp.example/uploadImage.php"
 				+ "?os=" + 1
 				+ "&imei=" + ZalvoTiaApplication.IMEIcode
@@ -460,7 +460,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case COMMPRESS_PIC_FAILURE:
 				iv_add_icon.setOnClickListener(ReportActivity.this);
-				LogUtil2.log("PhotoShareActivity", "压缩图片失败");
+				LogUtil2.d("PhotoShareActivity", "压缩图片失败");
 				break;
 			case 1001:
 			case 1002:

@@ -276,7 +276,7 @@ public class SettingActivity extends BaseActivity {
 												// info and closes the screen; any other code shows
 												// the server's message.
 												if (json.optString("code").equals("200")) {
-													CommonUtils.clearLoginInfo();
+													CommonUtils.clearUserInfo();
 													SettingActivity.this.finish();
 												} else {
 													CommonUtils.showToast(json.optString("message"));

@@ -226,7 +226,7 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
                     // elapsed 2000 gives 0.2, and maxPrograss is 40000/60000 = 0.667.
                     float progress = (float) (currentvideoTime + mSelectedBeginMs) / musicMs;
                     float maxPrograss = (float) mSelectedEndMs / musicMs;
-                    LogUtil2.debug(TAG, "进度：" + progress + " 最大进度： " + maxPrograss + " 视频播放的时间：" + currentvideoTime + " 裁剪开始的时间 = " + mSelectedBeginMs + " 配乐的时长：" + musicMs);
+                    LogUtil2.d(TAG, "进度：" + progress + " 最大进度： " + maxPrograss + " 视频播放的时间：" + currentvideoTime + " 裁剪开始的时间 = " + mSelectedBeginMs + " 配乐的时长：" + musicMs);
                     if (progress >= maxPrograss) {
                         music_tracks.resetPlay();
                     }
@@ -476,7 +476,7 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
     @Override
     public void onReceive(String action, int type, Bundle bundle) {
         super.onReceive(action, type, bundle);
-        LogUtil2.print("-------" + action);
+        LogUtil2.d("-------" + action);
         if (action.equals("act_key_hide")) {
             if (rl_record_operation != null) {
                 // Relayouts the bottom bar half a second after the keyboard hides.
@@ -498,7 +498,7 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
         if (resultCode == 100) {
             Bundle extras = data.getExtras();
             String locationPath = extras.getString("locationMusicPath");
-            LogUtil2.debug(TAG, "选择的混音文件地址：" + locationPath);
+            LogUtil2.d(TAG, "选择的混音文件地址：" + locationPath);
             if (!TextUtils.isEmpty(locationPath)) {
                 musicPath = locationPath;
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -1331,7 +1331,7 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
 
             @Override
             public void selectedPositionChanged(int pos) {
-                LogUtil2.debug(TAG, "pos:" + pos);
+                LogUtil2.d(TAG, "pos:" + pos);
                 if (lastPos != pos) {
                     if (iv_select_frame.getVisibility() != View.VISIBLE) {
                         iv_select_frame.setVisibility(View.VISIBLE);
@@ -1473,7 +1473,7 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
                 }
             }
         });
-        LogUtil2.debug(TAG, "短视频上传路径：" + s + "  上传进度：" + percent);
+        LogUtil2.d(TAG, "短视频上传路径：" + s + "  上传进度：" + percent);
     }
 
 
@@ -1487,7 +1487,7 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
                 }
             }
         });
-        LogUtil2.debug(TAG, "短视频上传成功：" + jsonObject.toString());
+        LogUtil2.d(TAG, "短视频上传成功：" + jsonObject.toString());
         Message message = mHandler.obtainMessage();
         message.what = UPLOADVIDEO_SUCCESS;
         mHandler.sendMessage(message);
@@ -1495,7 +1495,7 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
 
     @Override
     public void onUploadVideoFailed(int i, String s) {
-        LogUtil2.debug(TAG, "短视频上传失败：" + s + "  错误码：" + i);
+        LogUtil2.d(TAG, "短视频上传失败：" + s + "  错误码：" + i);
         Message message = mHandler.obtainMessage();
         message.what = UPLOADVIDEO_FAIL;
         mHandler.sendMessage(message);

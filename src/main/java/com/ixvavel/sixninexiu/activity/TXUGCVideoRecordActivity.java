@@ -1409,7 +1409,7 @@ public class TXUGCVideoRecordActivity extends NoTitleBaseActivity implements Vie
                 // Reads the level back from the drawable rather than the parameter. The recursive
                 // call re-posts this runnable for the next second.
                 int cdDrawableId = iv_countdown.getDrawable().getLevel() - 1;
-                LogUtil2.print("resetCountDownTimeNumber = " + cdDrawableId);
+                LogUtil2.d("resetCountDownTimeNumber = " + cdDrawableId);
                 if (cdDrawableId >= 0) {
                     iv_countdown.setImageLevel(cdDrawableId);
                     countdownRecord(cdDrawableId);

@@ -310,13 +310,13 @@ public class TXUGCVideoTrimActivity extends NoTitleBaseActivity
             public void selectedPositionChanged(int selected) {
                 if (oldSelect != selected) {
                     oldSelect = selected;
-                    LogUtil2.log(TAG ,"滑动 选择的item "+ selected);
+                    LogUtil2.d(TAG ,"滑动 选择的item "+ selected);
                     //视频总时长/ 帧图片数
                     exceedTime = (int)(selected * ((float) videoDuration / totalCount));
                     if (exceedTime<0){
                         exceedTime = 0 ;
                     }
-                    LogUtil2.log(TAG ,"listview 滑出屏幕所占的时间" + exceedTime);
+                    LogUtil2.d(TAG ,"listview 滑出屏幕所占的时间" + exceedTime);
                     play();
                 }
             }
@@ -434,7 +434,7 @@ public class TXUGCVideoTrimActivity extends NoTitleBaseActivity
             // interrupt generation.
             mCurrentState = CODE_VIDEO_EDIT_ING;
             //从startTime到endTime剪裁,时间单位是ms
-            LogUtil2.log(TAG," trimStartTime = "+trimStartTime +" trimEndTime = "+ trimEndTime);
+            LogUtil2.d(TAG," trimStartTime = "+trimStartTime +" trimEndTime = "+ trimEndTime);
             mTXVideoEditer.setCutFromTime(trimStartTime, trimEndTime);
             // The listener is set before generateVideo so completion is delivered here.
             mTXVideoEditer.setVideoGenerateListener(this);

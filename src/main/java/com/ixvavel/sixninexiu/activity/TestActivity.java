@@ -45,14 +45,14 @@ public class TestActivity extends BaseActivity {
         ptrClassicFrameLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
             @Override
             public void loadMore() {
-                LogUtil2.logMessage("loadMore ---------------");
+                LogUtil2.d("loadMore ---------------");
             }
         });
         ptrClassicFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 //获取推荐
-                LogUtil2.logMessage("refresh ---------");
+                LogUtil2.d("refresh ---------");
                 getDoutuRecommend();
             }
         });
@@ -82,13 +82,13 @@ public class TestActivity extends BaseActivity {
 
             @Override
             public void onNoData() {
-                LogUtil2.logMessage("推荐数据获取成功 -----  数据为空");
+                LogUtil2.d("推荐数据获取成功 -----  数据为空");
                 ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "抱歉，暂无数据！");
             }
 
             @Override
             public void onError(Throwable e, int code) {
-                LogUtil2.logMessage("推荐数据获取失败-----  数据为空");
+                LogUtil2.d("推荐数据获取失败-----  数据为空");
                 ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "抱歉，斗图服务器异常！");
             }
         });

@@ -133,7 +133,7 @@ public class VideoShowActivity extends AppCompatActivity implements IMediaPlayer
         // NumberFormatException and an out-of-range one IndexOutOfBoundsException.
         position = Integer.parseInt(id);
         currentid = listObj.get(position).getVideoid();
-        LogUtil2.debug("oncreate  = "+currentid);
+        LogUtil2.d("oncreate  = "+currentid);
         // Next page number for getData is the caller's count plus one, so count 2 fetches page 3
         // first. It is incremented only after a successful non-empty response.
         mCount = intent.getIntExtra("count",0) + 1;
@@ -238,7 +238,7 @@ public class VideoShowActivity extends AppCompatActivity implements IMediaPlayer
      */
     private void checkLiveStatus(int id)
     {
-        LogUtil2.debug("id");
+        LogUtil2.d("id");
         NSHttpClient client = NSHttpClient.getInstance();
         RequestParams params = new RequestParams();
         params.put("videoid", id);
@@ -365,7 +365,7 @@ public class VideoShowActivity extends AppCompatActivity implements IMediaPlayer
         if (videos.getSource() == 1 && videoWidth > 0 && videoHeight > 0) {
             float videoRatio = videoWidth / (float) videoHeight;
             float deviceRatio = screenWidth / (float) screenHeight;
-            LogUtil2.debug("videoRatio  = "+videoRatio+"deviceRatio = "+deviceRatio);
+            LogUtil2.d("videoRatio  = "+videoRatio+"deviceRatio = "+deviceRatio);
             // Portrait videos narrower than 3:4 but wider than the screen fill the height and
             // overflow sideways. On a 1080x1920 screen (0.5625), a 720x1080 video (0.667) gets
             // height 1920 and width 1920*720/1080 = 1280.
@@ -472,7 +472,7 @@ public class VideoShowActivity extends AppCompatActivity implements IMediaPlayer
 
     @Override
     public void onCompletion(IMediaPlayer iMediaPlayer) {
-        LogUtil2.logWithTag("VideoShow","短视频播放完成");
+        LogUtil2.d("VideoShow","短视频播放完成");
         mIjkVideoView.seekTo(0);
         mIjkVideoView.start();
     }

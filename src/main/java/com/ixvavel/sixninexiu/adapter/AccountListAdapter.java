@@ -162,7 +162,7 @@ public class AccountListAdapter extends BaseAdapter {
 
 		int max = accounts.size() - 1;
 		final Account account = accounts.get(index);
-		LogUtil2.print("account", "第1个条目：判断max=" + max);
+		LogUtil2.d("account", "第1个条目：判断max=" + max);
 
 		holder.leftNumber.setText(account.getAccountid());
 		holder.leftNumber.setBackgroundDrawable(context.getResources().getDrawable(getBitDrawable(account.getBit())));

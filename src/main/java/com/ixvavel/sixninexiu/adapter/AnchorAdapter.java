@@ -2,11 +2,6 @@ package com.ixvavel.sixninexiu.adapter;
 
 import android.app.Activity;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
@@ -16,6 +11,8 @@ import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.view.MyToggleButton;
+import com.ixvavel.sixninexiu.view.photowings.BaseListAdapter;
+import com.ixvavel.sixninexiu.view.photowings.ViewHolder;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -29,51 +26,20 @@ import java.util.List;
  * push. Flipping a switch asks the server (user/setPushSubscribe); the anchor's setting changes
  * only when the server accepts, otherwise the switch goes back and a toast says why.
  */
-public class AnchorAdapter extends BaseAdapter {
+public class AnchorAdapter extends BaseListAdapter<AnchorInfo> {
 
 	static final String URL_SET_PUSH = "http://api.liveshow.example/user/setPushSubscribe";
 
-	private final Activity context;
-	private final List<AnchorInfo> anchors;
-
 	public AnchorAdapter(Activity context, List<AnchorInfo> anchors) {
-		this.context = context;
-		this.anchors = anchors;
+		super(context, anchors, R.layout.notify_anchor_item);
 	}
 
 	@Override
-	public int getCount() {
-		return anchors != null ? anchors.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return anchors.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.notify_anchor_item, parent, false);
-			holder = new ViewHolder();
-			holder.avatarView = (CircularImageView) convertView.findViewById(R.id.iv_anchor_avatar);
-			holder.nicknameView = (TextView) convertView.findViewById(R.id.tv_anchor_nickname);
-			holder.pushToggle = (MyToggleButton) convertView.findViewById(R.id.tb_anchor_push);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		final AnchorInfo anchor = anchors.get(position);
+	public void bindView(ViewHolder holder, int position, final AnchorInfo anchor) {
 		String avatar = anchor.getHeadimage120();
-		ZalvoTiaApplication.displayImage(holder.avatarView, TextUtils.isEmpty(avatar) ? anchor.getHeadimage() : avatar);
-		holder.nicknameView.setText(anchor.getNickname());
-		final MyToggleButton toggle = holder.pushToggle;
+		ZalvoTiaApplication.displayImage((CircularImageView) holder.getView(R.id.iv_anchor_avatar), TextUtils.isEmpty(avatar) ? anchor.getHeadimage() : avatar);
+		holder.setText2(R.id.tv_anchor_nickname, anchor.getNickname());
+		final MyToggleButton toggle = holder.getView(R.id.tb_anchor_push);
 		toggle.setStatus(anchor.getIspush() == 1);
 		toggle.setOnToggleStateChangeListener(new MyToggleButton.OnToggleStateChangeListener() {
 			@Override
@@ -81,7 +47,6 @@ public class AnchorAdapter extends BaseAdapter {
 				setPush(anchor, open, toggle);
 			}
 		});
-		return convertView;
 	}
 
 	/** Sends the anchor's new push setting; the switch shows the stored setting again on failure. */
@@ -120,14 +85,8 @@ public class AnchorAdapter extends BaseAdapter {
 			private void fail(String message) {
 				// Rebinding shows the stored setting again (the row may be showing another anchor by now).
 				notifyDataSetChanged();
-				ToastUtils.showToast(context, message);
+				ToastUtils.showToast(mContext, message);
 			}
 		});
-	}
-
-	static class ViewHolder {
-		CircularImageView avatarView;
-		TextView nicknameView;
-		MyToggleButton pushToggle;
 	}
 }

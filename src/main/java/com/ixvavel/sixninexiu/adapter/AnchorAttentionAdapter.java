@@ -227,7 +227,7 @@ public class AnchorAttentionAdapter extends BaseExpandableListAdapter {
         viewHolder.nameText.setText(anchor.getNickname());
 
         // The credit level is passed as a string, e.g. level 5 becomes "5".
-        CommonUtils.setCreditLevelIcon(anchor.getCreditLevel() + "", viewHolder.levelImage);
+        CommonUtils.setAnchorLevelIcon(anchor.getCreditLevel() + "", viewHolder.levelImage);
 
         viewHolder.swipeView.setCanSwipe(false);
         viewHolder.subscribeButton.setText("取消关注");
@@ -252,7 +252,7 @@ public class AnchorAttentionAdapter extends BaseExpandableListAdapter {
             public void onClick(View view) {
                 // The current is_love is passed as the toggle input. A logged-in user is required,
                 // since mUserBase is dereferenced directly.
-                CommonUtils.toggleFollow(context, anchor.getIs_love(), anchor.getUid(), ZalvoTiaApplication.mUserBase.getToken(),
+                CommonUtils.cancelFollow(context, anchor.getIs_love(), anchor.getUid(), ZalvoTiaApplication.mUserBase.getToken(),
                         false, new CommonUtils.FollowResultCallback() {
                             @Override
                             public void onSuccess(BaseResultInfo info) {
@@ -285,7 +285,7 @@ public class AnchorAttentionAdapter extends BaseExpandableListAdapter {
                 //如果当前正在直播
                 if (anchor.getStatus() == 1) {
                     //进入直播间
-                    CommonUtils.enterRoom(context, anchor);
+                    CommonUtils.startLiveRoom(context, anchor);
                 } else {//如果没有直播
                     Intent intent = new Intent(context, TranslucentSubPageActivity.class);
                     intent.putExtra("CLASSFRAMENT", com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment.class);

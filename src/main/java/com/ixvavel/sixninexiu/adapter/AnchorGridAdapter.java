@@ -161,7 +161,7 @@ public class AnchorGridAdapter extends BaseExpandableListAdapter {
 					return;
 				}
 				AnchorInfo info = getAnchor(groupPosition, childPosition, COLUMN_LEFT);
-				CommonUtils.enterRoom(context, info);
+				CommonUtils.startLiveRoom(context, info);
 			}
 		});
 		view.findViewById(R.id.item_right).setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class AnchorGridAdapter extends BaseExpandableListAdapter {
 					return;
 				}
 				AnchorInfo info = getAnchor(groupPosition, childPosition, COLUMN_RIGHT);
-				CommonUtils.enterLiveRoom(context, 0, info.getRid(), info.getStatus(), info.getNickname());
+				CommonUtils.startLiveRoom(context, 0, info.getRid(), info.getStatus(), info.getNickname());
 			}
 		});
 		bindCell(getAnchor(groupPosition, childPosition, COLUMN_LEFT), holder.left);

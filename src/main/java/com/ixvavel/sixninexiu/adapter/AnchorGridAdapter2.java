@@ -104,7 +104,7 @@ public class AnchorGridAdapter2 extends BaseAdapter {
 					return;
 				}
 				AnchorInfo anchor = getAnchorAt(position, LEFT_COLUMN);
-				CommonUtils.enterRoom(context, anchor);
+				CommonUtils.startLiveRoom(context, anchor);
 			}
 		});
 		convertView.findViewById(R.id.item_right).setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class AnchorGridAdapter2 extends BaseAdapter {
 					return;
 				}
 				AnchorInfo anchor = getAnchorAt(position, RIGHT_COLUMN);
-				CommonUtils.enterRoom(context, anchor);
+				CommonUtils.startLiveRoom(context, anchor);
 			}
 		});
 		bindAnchor(getAnchorAt(position, LEFT_COLUMN), holder.left);

@@ -120,7 +120,7 @@ public class AnchorListAdapter extends BaseAdapter {
 		}
 		ZalvoTiaApplication.mImageLoader.displayImage(anchor.getHeadimage(), holder.avatarView, imageOptions, null);
 		holder.nameView.setText(anchor.getNickname());
-		CommonUtils.setCreditLevelIcon("" + anchor.getCreditlevel(), holder.levelView);
+		CommonUtils.setAnchorLevelIcon("" + anchor.getCreditlevel(), holder.levelView);
 		holder.swipeView.setCanSwipe(false);
 		if(anchor.isIssubscribe()){
 			holder.subscribeButtonLayout.setVisibility(View.GONE);

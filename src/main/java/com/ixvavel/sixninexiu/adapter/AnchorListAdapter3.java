@@ -143,7 +143,7 @@ public class AnchorListAdapter3 extends BaseExpandableListAdapter {
 					
 					AnchorInfo info = getAnchorAt(groupPosition, childPosition, LEFT_INDEX);
 					
-					CommonUtils.goToLiveRoom(context, info);
+					CommonUtils.startLiveRoom(context, info);
 				}
 		});
 		
@@ -158,7 +158,7 @@ public class AnchorListAdapter3 extends BaseExpandableListAdapter {
 						
 						AnchorInfo info = getAnchorAt(groupPosition, childPosition, RIGHT_INDEX);
 						
-						CommonUtils.goToLiveRoom(context, info);
+						CommonUtils.startLiveRoom(context, info);
 					}
 			});
 		

@@ -148,7 +148,7 @@ public class AnchorListAdapter4 extends BaseAdapter {
                 // personal home page, with its uid in the extras and the fragment class under
                 // "CLASSFRAMENT".
                 if (anchor.getStatus() == 1 || anchor.getRoomType() == 2 || anchor.getRoomType() == 4) {
-                    CommonUtils.enterLiveRoom(activity, anchor);
+                    CommonUtils.startLiveRoom(activity, anchor);
                 } else {
                     Intent intent = new Intent(activity, TranslucentSubPageActivity.class);
                     intent.putExtra("CLASSFRAMENT", PersonalHomePageFragment.class);

@@ -95,7 +95,7 @@ public class AnchorListAdapter5 extends BaseExpandableListAdapter {
 							return;
 						}
 						final AnchorInfo anchor = anchorsForGroup(groupTypeList.get(groupPosition)).get(childPosition);
-						CommonUtils.enterRoom(context, anchor);
+						CommonUtils.startLiveRoom(context, anchor);
 					}
 				});
 			}
@@ -114,7 +114,7 @@ public class AnchorListAdapter5 extends BaseExpandableListAdapter {
 							return;
 						}
 						AnchorInfo anchor = getAnchorAt(groupPosition, childPosition, LEFT_COLUMN);
-						CommonUtils.enterRoom(context, anchor);
+						CommonUtils.startLiveRoom(context, anchor);
 					}
 				});
 				view.findViewById(R.id.item_right).setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class AnchorListAdapter5 extends BaseExpandableListAdapter {
 							return;
 						}
 						AnchorInfo anchor = getAnchorAt(groupPosition, childPosition, RIGHT_COLUMN);
-						CommonUtils.enterRoom(context, anchor);
+						CommonUtils.startLiveRoom(context, anchor);
 					}
 				});
 				bindFollowedItem(getAnchorAt(groupPosition, childPosition, LEFT_COLUMN), holder.leftHolder);
@@ -147,7 +147,7 @@ public class AnchorListAdapter5 extends BaseExpandableListAdapter {
 							return;
 						}
 						final AnchorInfo anchor = anchorsForGroup(groupTypeList.get(groupPosition)).get(childPosition);
-						CommonUtils.enterRoom(context, anchor);
+						CommonUtils.startLiveRoom(context, anchor);
 					}
 				});
 			}

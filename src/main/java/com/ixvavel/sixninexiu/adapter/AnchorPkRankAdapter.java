@@ -76,7 +76,7 @@ public class AnchorPkRankAdapter extends BaseAdapter {
         // Integer.parseInt throws if the joined text is not a plain integer.
         String datestr = "" + rankAnchor.getDan() + rankAnchor.getGrade();
         int level = Integer.parseInt(datestr);
-        CommonUtils.setPkLevelIcon(vh.levelIcon, level);
+        CommonUtils.setPkRankBadge(vh.levelIcon, level);
         setStarText(rankAnchor.getStar(),vh.starText);
 
         return convertView;

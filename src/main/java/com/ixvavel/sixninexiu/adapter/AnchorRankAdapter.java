@@ -145,7 +145,7 @@ public class AnchorRankAdapter extends BaseAdapter {
             mHolder.contentView.setText(anchor.getPublicnotice());
             mHolder.roomIdView.setText("房间号：" + anchor.getRoomId());
         } else {
-            CommonUtils.setWealthLevelImage(anchor.getWeath(), mHolder.levelView);
+            CommonUtils.setWealthLevelIcon(anchor.getWeath(), mHolder.levelView);
             mHolder.userIdView.setText("靓号：" + anchor.getUserNum());
         }
 

@@ -178,7 +178,7 @@ public class AnchorVideoAdapter extends BaseAdapter {
 		cell.title.setText(video.getVideo_title());
 		cell.watchCount.setText("" + video.getViewnum());
 		
-		cell.hotCount.setText(CommonUtils.formatNumber(video.getVideoHot()));
+		cell.hotCount.setText(CommonUtils.formatCount(video.getVideoHot()));
 		cell.commentCount.setText(""+video.getReplynum());
 	}
 	

@@ -122,7 +122,7 @@ public class AttentionAnchorAdapter extends BaseAdapter {
 
 		imageLoader.displayImage(anchor.getHeadimage(), holder.avatarView, options, null);
 		holder.nameView.setText(anchor.getNickname());
-		CommonUtils.setCreditLevelIcon(anchor.getCreditlevel() + "", holder.levelIcon);
+		CommonUtils.setAnchorLevelIcon(anchor.getCreditlevel() + "", holder.levelIcon);
 		if (anchor.getIsfollow() == 1) {
 			holder.subscribeButton.setText("取消关注");
 		}else{

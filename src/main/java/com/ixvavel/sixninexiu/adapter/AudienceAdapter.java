@@ -174,13 +174,13 @@ public class AudienceAdapter extends BaseAdapter {
         if(user.getWeight()!=1000){
             if (user.getWealth() == -2){
                 //新财富值的等级小图标显示栏
-                CommonUtils.setNewWealthLevelIcon(""+ user.getWealthlevel() , holder.wealthIcon);
+                CommonUtils.setWealthLevelIcon(""+ user.getWealthlevel() , holder.wealthIcon);
             }else{                //老财富值的表现形式
                 CommonUtils.setWealthLevelIcon(""+ user.getWealth(), holder.wealthIcon);
 
             }
         }else {
-            CommonUtils.setCreditLevelIcon(""+user.getCredit(), holder.wealthIcon);
+            CommonUtils.setAnchorLevelIcon(""+user.getCredit(), holder.wealthIcon);
         }
 
         holder.vipIcon.setVisibility(View.VISIBLE);

@@ -64,7 +64,7 @@ public class BadgeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LogUtil2.print("badges", "getView:positon="+position);
+		LogUtil2.d("badges", "getView:positon="+position);
 		BadgeViewHolder holder;
 		View view;
 		if(convertView!=null){

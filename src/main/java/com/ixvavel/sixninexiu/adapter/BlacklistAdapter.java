@@ -141,7 +141,7 @@ public class BlacklistAdapter extends BaseAdapter{
 			mViewHolder.onlineLayout.setVisibility(View.GONE);
 			mViewHolder.noticeView.setVisibility(View.VISIBLE);
 			mViewHolder.noticeView.setText("  ");
-			CommonUtils.setWealthLevelImage(item.getWealthlevel()+"",mViewHolder.levelIcon);
+			CommonUtils.setWealthLevelIcon(item.getWealthlevel()+"",mViewHolder.levelIcon);
 		}else{
 			// A status of 1 means the anchor is live. Live rows show the duration and viewer
 			// count; other rows show the public notice, or the default description when it is
@@ -162,7 +162,7 @@ public class BlacklistAdapter extends BaseAdapter{
 			}
 			// Anchors show the credit-level icon in the same ImageView that plain users use for
 			// wealth level.
-			CommonUtils.setCreditLevelImage(item.getCreditlevel()+"", mViewHolder.levelIcon);
+			CommonUtils.setAnchorLevelIcon(item.getCreditlevel()+"", mViewHolder.levelIcon);
 			mViewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -177,7 +177,7 @@ public class BlacklistAdapter extends BaseAdapter{
 						anchorInfo.setHeadimage(item.getHeadimage());
 						// The one head image fills both the normal and the 120 avatar fields.
 						anchorInfo.setHeadimage120(item.getHeadimage());
-						CommonUtils.enterLiveRoom(context, anchorInfo);
+						CommonUtils.startLiveRoom(context, anchorInfo);
 					}else{
 						Intent intent = new Intent(context,TranslucentSubPageActivity.class);
 						intent.putExtra("CLASSFRAMENT", PersonalHomePageFragment.class);//跳转到个人主页
@@ -249,7 +249,7 @@ public class BlacklistAdapter extends BaseAdapter{
 					try {
 						JSONObject jsonObject = new JSONObject(responseString);
 						String code =jsonObject.optString("code");
-						LogUtil2.log("LiveUtil", "responseString=" + responseString);
+						LogUtil2.d("LiveUtil", "responseString=" + responseString);
 						// The code is compared as text. A missing "code" field gives an empty
 						// string, which falls into the silent branch.
 						if ("200".equals(code)) {
@@ -328,7 +328,7 @@ public class BlacklistAdapter extends BaseAdapter{
 					try {
 						JSONObject jsonObject = new JSONObject(responseString);
 						String code =jsonObject.optString("code");
-						LogUtil2.log("LiveUtil", "responseString=" + responseString);
+						LogUtil2.d("LiveUtil", "responseString=" + responseString);
 						if ("200".equals(code)) {
 							CommonUtils.showToast("移出成功！");
 							items.remove(position);

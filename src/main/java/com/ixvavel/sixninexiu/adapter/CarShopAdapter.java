@@ -455,7 +455,7 @@ public class CarShopAdapter extends BaseExpandableListAdapter {
                         JSONObject jsonObject = new JSONObject(responseString);
                         String msg = jsonObject.optString("message");
                         String code = jsonObject.optString("code");
-                        LogUtil2.log("buyvip", "searchAccountId：" + "responseString=" + responseString + ";msg=" + msg);
+                        LogUtil2.d("buyvip", "searchAccountId：" + "responseString=" + responseString + ";msg=" + msg);
                         // The code is compared as a string; optString also turns a numeric code
                         // such as 200 into "200".
                         if ("200".equals(code)) { // 靓号查询合法
@@ -464,7 +464,7 @@ public class CarShopAdapter extends BaseExpandableListAdapter {
                             }
                             buyCar(car, account);
                         } else if ("4303".equals(code)) {
-                            CommonUtils.showAlertDialog(activity, "确定", "抱歉，您输入的数字id查无此人！", 1,
+                            CommonUtils.showConfirmDialog(activity, "确定", "抱歉，您输入的数字id查无此人！", 1,
                                     new CommonUtils.ConfirmCallback() {
                                         @Override
                                         public void confirm(String editText) {

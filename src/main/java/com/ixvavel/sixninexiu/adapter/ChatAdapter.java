@@ -129,7 +129,7 @@ public class ChatAdapter extends BaseAdapter {
 				// the row and asks the list to query the count again.
 				message = messages.get(position);	
 			} catch (IndexOutOfBoundsException e) {
-			    LogUtil2.debug(TAG, "ChatAdapter：e.getMessage()="+e.getMessage() +";捕捉到IndexOutOfBoundsException");
+			    LogUtil2.d(TAG, "ChatAdapter：e.getMessage()="+e.getMessage() +";捕捉到IndexOutOfBoundsException");
 			    this.notifyDataSetChanged();
 			    holder.textView.setVisibility(View.GONE);
 				return rowView;
@@ -1075,19 +1075,19 @@ public class ChatAdapter extends BaseAdapter {
 		if (ZalvoTiaApplication.mUserBase.getUid() == roomFragment
 				.getRoomInfo().getArtistuid()) { // 主播
 			if(!TextUtils.isEmpty(uid) && uid.equals(""+roomFragment.getRoomInfo().getArtistuid())) { // 被点击用户是主播
-				LogUtil2.debug(TAG, "主主fragment.getRoomInfo()="+roomFragment.getRoomInfo()+";fragment.getRoomId()="+roomFragment.getRoomId()+";uid="+uid);
+				LogUtil2.d(TAG, "主主fragment.getRoomInfo()="+roomFragment.getRoomInfo()+";fragment.getRoomId()="+roomFragment.getRoomId()+";uid="+uid);
 				userMenu.showOperationDialog((Activity)context, 1, 4, roomFragment.getRoomInfo(),null, roomFragment.getRoomId(), uid, null, null, nickName,roomFragment,0);
 			} else { // 被点击用户是纯观众
-				LogUtil2.debug(TAG, "主普fragment.getRoomInfo()="+roomFragment.getRoomInfo()+";fragment.getRoomId()="+roomFragment.getRoomId()+";uid="+uid);
+				LogUtil2.d(TAG, "主普fragment.getRoomInfo()="+roomFragment.getRoomInfo()+";fragment.getRoomId()="+roomFragment.getRoomId()+";uid="+uid);
 				userMenu.showOperationDialog((Activity)context, 1, 5, null,null, roomFragment.getRoomId(), uid, null, null, nickName,roomFragment,0);
 			}
 		} else { // 观众
 			if(!TextUtils.isEmpty(uid) && uid.equals(""+roomFragment.getRoomInfo().getArtistuid())) { // 被点击用户是主播
-				LogUtil2.debug(TAG, "普主fragment.getRoomInfo()="+roomFragment.getRoomInfo()+";fragment.getRoomId()="+roomFragment.getRoomId()+";uid="+uid);
+				LogUtil2.d(TAG, "普主fragment.getRoomInfo()="+roomFragment.getRoomInfo()+";fragment.getRoomId()="+roomFragment.getRoomId()+";uid="+uid);
 				// When a viewer taps the artist, the uid is passed as an empty string.
 				userMenu.showOperationDialog((Activity)context, ZalvoTiaApplication.mUserBase.getManagerLevel() > 0 ? 2 : 3, 4, roomFragment.getRoomInfo(),null, roomFragment.getRoomId(), "", null, null, nickName,roomFragment, 0);
 			} else { // 被点击用户是纯观众
-				LogUtil2.debug(TAG, "普普fragment.getRoomInfo()="+roomFragment.getRoomInfo()+";fragment.getRoomId()="+roomFragment.getRoomId()+";uid="+uid);
+				LogUtil2.d(TAG, "普普fragment.getRoomInfo()="+roomFragment.getRoomInfo()+";fragment.getRoomId()="+roomFragment.getRoomId()+";uid="+uid);
 				userMenu.showOperationDialog((Activity)context, ZalvoTiaApplication.mUserBase.getManagerLevel() > 0 ? 2 : 3, 5, null,null, roomFragment.getRoomId(), uid, null, null, nickName,roomFragment,0);
 			}
 		}
@@ -1172,7 +1172,7 @@ public class ChatAdapter extends BaseAdapter {
 			if("99001".equals(roomId+"")) {
 				roomType = 2;
 			}
-			CommonUtils.enterRoom(context,roomType,roomId+"",1,"");
+			CommonUtils.startLiveRoom(context,roomType,roomId+"",1,"");
 		}
 		@Override
 		public void updateDrawState(TextPaint ds) {
@@ -1414,7 +1414,7 @@ public class ChatAdapter extends BaseAdapter {
 	 */
 	public void addLevelIcon(SpannableStringBuilder sb, int level, int start,
 			int end) {
-		int icon = CommonUtils.getLevelIcon(level);
+		int icon = CommonUtils.getAnchorLevelIcon(level);
 		if(levelIconCache.get(icon) == null){
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), icon);
 			TextSizeImageSpan span = new TextSizeImageSpan(context, bitmap);

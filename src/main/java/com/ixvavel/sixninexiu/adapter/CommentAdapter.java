@@ -80,7 +80,7 @@ public class CommentAdapter extends BaseAdapter {
 			// Three spaces are appended, and the level icon replaces only the last one. For
 			// nickname "abc" the span covers index 5 to 6.
 			SpannableStringBuilder span = new SpannableStringBuilder(comment.getNickname()+"   ");
-			int rid3 = CommonUtils.getLevelIconRes(level);
+			int rid3 = CommonUtils.getWealthLevelIcon(level);
 			TextSizeImageSpan builder = new TextSizeImageSpan(context , rid3 , 0);
 			span.setSpan(builder, comment.getNickname().length()+2, comment.getNickname().length() + 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			holder.nameView.setText(span);
@@ -148,7 +148,7 @@ public class CommentAdapter extends BaseAdapter {
 			spannable.replace(start ,end,"");
 			end = start;
 		}else {
-			int rid = CommonUtils.getLevelIconRes(getToNicknameLevel(comment));
+			int rid = CommonUtils.getWealthLevelIcon(getToNicknameLevel(comment));
 			TextSizeImageSpan builder = new TextSizeImageSpan(context , rid , 0);
 			spannable.setSpan(builder, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			end = end+2;

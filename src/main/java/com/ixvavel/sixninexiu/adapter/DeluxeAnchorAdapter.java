@@ -107,7 +107,7 @@ public class DeluxeAnchorAdapter extends BaseAdapter {
         holder.nickName.setText(info.getNickname());
 
         // 信用等级
-        CommonUtils.setCreditLevel(info.getCredit(), holder.levelIcon);
+        CommonUtils.showAnchorLevel(info.getCredit(), holder.levelIcon);
 
         // The menu and the divider are never shown together.
         if (!info.isVisiable()) {

@@ -153,7 +153,7 @@ public class DeluxePkRankAdapter extends BaseAdapter {
             } else {
                 // These views are made visible again because a recycled row may have been an
                 // unfilled place.
-                CommonUtils.setLevelIcon("" + rankAnchor.getClevel().getLevel(), viewHolder.levelIcon);
+                CommonUtils.setWealthLevelIcon("" + rankAnchor.getClevel().getLevel(), viewHolder.levelIcon);
                 viewHolder.levelIcon.setVisibility(View.VISIBLE);
                 viewHolder.giftIcon.setVisibility(View.VISIBLE);
                 viewHolder.valueText.setVisibility(View.VISIBLE);

@@ -100,13 +100,13 @@ public class DynamicAboutMeAdapter extends BaseAdapter {
 			holder.levelBadge.setVisibility(View.GONE);
 		} else {
 			holder.levelBadge.setVisibility(View.VISIBLE);
-			int icon = CommonUtils.getBadgeResource(badgeType );
+			int icon = CommonUtils.getManageLevelIcon(badgeType );
 			holder.levelBadge.setImageResource(icon);
 		}
         holder.timeView.setText(TimeFormatter.getSmartTime(info.getAddtime()));
         holder.nameView.setText(info.getNickname());
 
-        LogUtil2.log("DynamicAboutMeAdapter", "getTouid" + info.getTouid());
+        LogUtil2.d("DynamicAboutMeAdapter", "getTouid" + info.getTouid());
         // A non-zero touid marks a reply. The text then becomes "回复 " + tonickname + ": " +
         // content.
         if (info.getTouid() != 0) {

@@ -200,7 +200,7 @@ import org.apache.http.Header;
 			if(holder.headPortrait.getTag() == null || !holder.headPortrait.getTag().equals(dynamic.getInfo().getHeadimage())) {
 				imageLoader.displayImage(dynamic.getInfo().getHeadimage(), holder.headPortrait, displayOptions);
 				holder.anchorName.setText(dynamic.getInfo().getNickname());
-				holder.anchorLevel.setImageDrawable(context.getResources().getDrawable(CommonUtils.getLevelIcon(dynamic.getInfo().getCreditLevel())));
+				holder.anchorLevel.setImageDrawable(context.getResources().getDrawable(CommonUtils.getAnchorLevelIcon(dynamic.getInfo().getCreditLevel())));
 				holder.headPortrait.setTag(dynamic.getInfo().getHeadimage());
 			}
 		} else {
@@ -323,7 +323,7 @@ import org.apache.http.Header;
 						String txt = systemMsg.getContent().replace(source, target);
 						int start = txt.indexOf(source);
 						SpannableStringBuilder builder = new SpannableStringBuilder(txt);
-						builder.setSpan(new TextSizeImageSpan(context, CommonUtils.getLevelIcon(systemMsg.getLevel()), 0), start, txt.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+						builder.setSpan(new TextSizeImageSpan(context, CommonUtils.getAnchorLevelIcon(systemMsg.getLevel()), 0), start, txt.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 						holder.dynamicText.setText(builder);
 					}
 				} else if(systemMsg.getType() == 2) {

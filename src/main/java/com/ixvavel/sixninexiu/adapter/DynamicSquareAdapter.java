@@ -183,7 +183,7 @@ public class DynamicSquareAdapter extends BaseAdapter {
 		// 设置动态发布时间
 		holderView.timeText.setText(""+TimeFormatter.getSmartTime(dynamic.getAddtime()));
 
-		CommonUtils.setCreditLevelIcon(""+dynamic.getInfo().getCreditLevel(), holderView.anchorLevelIcon);
+		CommonUtils.setAnchorLevelIcon(""+dynamic.getInfo().getCreditLevel(), holderView.anchorLevelIcon);
 		if(!TextUtils.isEmpty(dynamic.getContent())){
 			holderView.describeText.setVisibility(View.VISIBLE);
 			SpannableStringBuilder describeBuilder = new SpannableStringBuilder(dynamic.getContent());
@@ -201,7 +201,7 @@ public class DynamicSquareAdapter extends BaseAdapter {
 			holderView.seePlayText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CommonUtils.enterLiveRoom(context,
+					CommonUtils.startLiveRoom(context,
 							dynamic.getRoomType(),
 							dynamic.getRid() + "",
 							(int)dynamic.getIsplay(),
@@ -415,7 +415,7 @@ public class DynamicSquareAdapter extends BaseAdapter {
 		RequestParams rps = new RequestParams();
 		rps.put("followuid", dynamic.getInfo().getUid());
 		String temp = dynamic.getIsfollow() + "";
-		LogUtil2.debug("sch", "temp=" + temp);
+		LogUtil2.d("sch", "temp=" + temp);
 		rps.put("identify", TextUtils.equals("0", dynamic.getIsfollow()+"") ? 1 : 2);
 		if(ZalvoTiaApplication.mUserBase != null){
 			rps.put("token", ZalvoTiaApplication.mUserBase.getToken());
@@ -456,18 +456,18 @@ public class DynamicSquareAdapter extends BaseAdapter {
 					animation.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation arg0) {
-							LogUtil2.info("doUnAttTask", "onAnimationStart");
+							LogUtil2.i("doUnAttTask", "onAnimationStart");
 						}
 
 						@Override
 						public void onAnimationRepeat(Animation arg0) {
-							LogUtil2.info("doUnAttTask", "onAnimationRepeat");
+							LogUtil2.i("doUnAttTask", "onAnimationRepeat");
 						}
 
 						@SuppressLint("NewApi")
 						@Override
 						public void onAnimationEnd(Animation arg0) {
-							LogUtil2.info("doUnAttTask", "onAnimationEnd");
+							LogUtil2.i("doUnAttTask", "onAnimationEnd");
 							layout.setBackgroundDrawable(null);
 							layout.setVisibility(View.GONE);
 							attentionCount.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public class FamilyHallAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		LogUtil2.log(TAG,"getView");
+		LogUtil2.d(TAG,"getView");
 		RowHolder holder;
 		if(convertView == null){
 			holder = new RowHolder();
@@ -231,7 +231,7 @@ public class FamilyHallAdapter extends BaseAdapter{
 	private FamilyHallInfo getFamilyInfo(int position,int scoop){
 		switch(scoop){
 		case LEFT:
-			LogUtil2.log("FamilyFragment", "getHost"+familyHallInfos.size()+":::"+position);
+			LogUtil2.d("FamilyFragment", "getHost"+familyHallInfos.size()+":::"+position);
 			return  familyHallInfos.get(position*2);
 		case RIGHT:
 			if(familyHallInfos.size()>2*position+1){

@@ -123,7 +123,7 @@ public class FamilyManagerAuditAdapter extends BaseAdapter{
 			int resId = CommonUtils.getLeaderLevelRes(Integer.parseInt(data.getLevel()));
 			holder.ivLeaderGrade.setImageResource(resId);
 		}else if(CommonUtils.isNumeric(data.getLevel())){
-			int resId = CommonUtils.getLevelRes(Integer.parseInt(data.getLevel()));
+			int resId = CommonUtils.getWealthLevelIcon(Integer.parseInt(data.getLevel()));
 			holder.ivLeaderGrade.setImageResource(resId);
 		}
 		if(familyLevel == 4){

@@ -71,7 +71,7 @@ public class FansListAdapter extends BaseAdapter {
 		}
 		ZalvoTiaApplication.displayImage(holder.avatarView,
 				user.getAvatarUrl120());
-		CommonUtils.setWealthIcon("" + user.getWealth(),holder.wealthIconView);
+		CommonUtils.setWealthLevel("" + user.getWealth(),holder.wealthIconView);
 		holder.nicknameView.setText(user.getNickname());
 		holder.totalPriceView.setText(user.getTotalprice()+"");
 		return convertView;

@@ -122,7 +122,7 @@ public class GarageAdapter extends BaseAdapter {
         holder.switchButton.setOnToggleStateChangeListener(new MyToggleButton.OnToggleStateChangeListener() {
             @Override
             public void onToggleStateChange(boolean isOpen) {
-                LogUtil2.debug("MyCarportAdapter", "MyToggleButton state ==" + position + ":" + isOpen);
+                LogUtil2.d("MyCarportAdapter", "MyToggleButton state ==" + position + ":" + isOpen);
                 if (isOpen) {
                     enableCar(item);
                 } else {

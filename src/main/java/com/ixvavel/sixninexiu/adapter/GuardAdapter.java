@@ -134,7 +134,7 @@ public class GuardAdapter extends BaseAdapter implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				CommonUtils.enterLiveRoom(context, 0, item.getRid(), Integer.parseInt(item.getAnchor_isplay()), item.getAnchor_nickname());
+				CommonUtils.startLiveRoom(context, 0, item.getRid(), Integer.parseInt(item.getAnchor_isplay()), item.getAnchor_nickname());
 			}
 		});
 		// Only "1" shows the effect as on; any other value, including null, shows it off.
@@ -313,7 +313,7 @@ public class GuardAdapter extends BaseAdapter implements OnClickListener {
 		monthSixLayout.setOnClickListener(this);
 		monthTwelveLayout.setOnClickListener(this);
 		
-		CommonUtils.initButton(openButton);
+		CommonUtils.setClickEffect(openButton);
 		openButton.setOnClickListener(new OnClickListener() {
 
 			@Override

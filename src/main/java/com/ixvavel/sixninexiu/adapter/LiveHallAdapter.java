@@ -138,7 +138,7 @@ public class LiveHallAdapter extends BaseExpandableListAdapter {
 					return;
 				}
 				AnchorInfo info = getAnchorAt(groupPosition, childPosition, LEFT_COLUMN);
-				CommonUtils.enterAnchorRoom(context, info);
+				CommonUtils.startLiveRoom(context, info);
 			}
 		});
 
@@ -156,7 +156,7 @@ public class LiveHallAdapter extends BaseExpandableListAdapter {
 					return;
 				}
 				AnchorInfo info = getAnchorAt(groupPosition, childPosition, RIGHT_COLUMN);
-				CommonUtils.enterAnchorRoom(context, info);
+				CommonUtils.startLiveRoom(context, info);
 			}
 		});
 

@@ -93,7 +93,7 @@ public class ManagerAdapter extends BaseAdapter {
         }
         // The wealth level is turned into text before display, e.g. 12 becomes "12".
         String subStr = manager.getWealthlevel() + "";
-        CommonUtils.showWealthLevel(subStr, holder.levelIcon);
+        CommonUtils.setWealthLevelIcon(subStr, holder.levelIcon);
         return convertView;
     }
 

@@ -372,7 +372,7 @@ public class MyPropsAdapter extends BaseAdapter implements OnClickListener {
         vip_month_three_ll.setOnClickListener(this);
         vip_month_six_ll.setOnClickListener(this);
         vip_month_twelve_ll.setOnClickListener(this);
-        CommonUtils.initButton(vd);
+        CommonUtils.setClickEffect(vd);
         //立即购买
         vd.setOnClickListener(new OnClickListener() {
             @Override
@@ -1073,7 +1073,7 @@ public class MyPropsAdapter extends BaseAdapter implements OnClickListener {
 
 
             protected BaseResultInfo parseBaseResult(String rawJsonData, boolean isFailure) throws Throwable {
-                LogUtil2.log("sch", "rawJsonData=" + rawJsonData);
+                LogUtil2.d("sch", "rawJsonData=" + rawJsonData);
                 Gson gson = new GsonBuilder().create();
                 BaseResultInfo baseResultInfo = null;
                 try {
@@ -1118,7 +1118,7 @@ public class MyPropsAdapter extends BaseAdapter implements OnClickListener {
 
     private void loadDateOptions() {
         dateOptions.clear();
-        dateOptions.add(CommonUtils.getTodayDate());
+        dateOptions.add(CommonUtils.getCurrentDate());
         dateOptions.add(CommonUtils.getTomorrowDate());
     }
 

@@ -110,7 +110,7 @@ public class PrivateChatAdapter extends BaseAdapter {
         try{
             message = messages.get(position);
         }catch(IndexOutOfBoundsException e){
-            LogUtil2.log("MBLivePrivateChatAdapter","e.getMessage()=" + e.getMessage() + ";捕捉到IndexOutOfBoundsException");
+            LogUtil2.d("MBLivePrivateChatAdapter","e.getMessage()=" + e.getMessage() + ";捕捉到IndexOutOfBoundsException");
             this.notifyDataSetChanged();
         }
         if (type == typeTo) {
@@ -149,7 +149,7 @@ public class PrivateChatAdapter extends BaseAdapter {
                 String index = message.getContent().substring(start+1,end);
                 String cSeq = " [#colorbar"+index+"#] ";
                 // The \[#\w+#\] pattern turns the token into styled text.
-                text = CommonUtils.parsePatternText(context, cSeq, "\\[#\\w+#\\]");
+                text = CommonUtils.parseEmotes(context, cSeq, "\\[#\\w+#\\]");
                 holder.content.setText(text);
             }else{
                 String string = message.getContent();

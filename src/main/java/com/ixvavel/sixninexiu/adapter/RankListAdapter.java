@@ -97,7 +97,7 @@ public class RankListAdapter extends BaseAdapter {
                 holder.rankNum.setBackgroundResource(R.drawable.gray_circle);
             }
             loadImage(holder.headImage, user.getHeadimage120());
-            CommonUtils.showWealthLevel(user.getWealth() + "", holder.levelIcon);
+            CommonUtils.setWealthLevelIcon(user.getWealth() + "", holder.levelIcon);
             holder.userId.setTextColor(context.getResources().getColor(R.color.mb_rank_total_price_red));
             holder.userId.setText(context.getResources().getString(R.string.mb_rank_hotprice, user.getTotalprice()));
             // The shown rank is offset by four: position 0 shows "4" and position 5 shows "9".

@@ -2,10 +2,7 @@ package com.ixvavel.sixninexiu.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,6 +11,8 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
+import com.ixvavel.sixninexiu.view.photowings.BaseListAdapter;
+import com.ixvavel.sixninexiu.view.photowings.ViewHolder;
 
 import java.util.List;
 
@@ -21,69 +20,25 @@ import java.util.List;
  * A room's contribution ranking: rank (medals for the first three), avatar, nickname, wealth
  * level, family badge and the coins the user gave in the room.
  */
-public class RankUserAdapter extends BaseAdapter {
-
-	private final Context context;
-	private final List<UserBase> users;
+public class RankUserAdapter extends BaseListAdapter<UserBase> {
 
 	public RankUserAdapter(Context context, List<UserBase> users) {
-		this.context = context;
-		this.users = users;
+		super(context, users, R.layout.mb_fans_rank_item);
 	}
 
 	@Override
-	public int getCount() {
-		return users != null ? users.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return users.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.mb_fans_rank_item, parent, false);
-			holder = new ViewHolder();
-			holder.rankView = (TextView) convertView.findViewById(R.id.mb_rank_count);
-			holder.avatarView = (CircularImageView) convertView.findViewById(R.id.mb_rank_avatar);
-			holder.nicknameView = (TextView) convertView.findViewById(R.id.mb_rank_nickname);
-			holder.levelView = (ImageView) convertView.findViewById(R.id.mb_rank_level);
-			holder.badgeView = (TextView) convertView.findViewById(R.id.mb_rank_badge);
-			holder.coinView = (TextView) convertView.findViewById(R.id.mb_rank_coin);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		UserBase user = users.get(position);
-
-		FamilyAdapter.bindRank(holder.rankView, position);
-		ZalvoTiaApplication.displayImage(holder.avatarView, user.getHeadimage120());
-		holder.nicknameView.setText(user.getNickname());
-		CommonUtils.setWealthLevelIcon(String.valueOf(user.getWealthlevel()), holder.levelView);
+	public void bindView(ViewHolder holder, int position, UserBase user) {
+		FamilyAdapter.bindRank((TextView) holder.getView(R.id.mb_rank_count), position);
+		ZalvoTiaApplication.displayImage((CircularImageView) holder.getView(R.id.mb_rank_avatar), user.getHeadimage120());
+		holder.setText2(R.id.mb_rank_nickname, user.getNickname());
+		CommonUtils.setWealthLevelIcon(String.valueOf(user.getWealthlevel()), (ImageView) holder.getView(R.id.mb_rank_level));
+		TextView badgeView = holder.getView(R.id.mb_rank_badge);
 		if (user.getMemberType() == 0 || TextUtils.isEmpty(user.getFamilyBadge())) {
-			holder.badgeView.setText("");
-			holder.badgeView.setVisibility(View.GONE);
+			badgeView.setText("");
+			badgeView.setVisibility(View.GONE);
 		} else {
-			CommonUtils.setMemberBadge(user.getMemberType(), holder.badgeView, user.getFamilyBadge());
+			CommonUtils.setMemberBadge(user.getMemberType(), badgeView, user.getFamilyBadge());
 		}
-		holder.coinView.setText(String.valueOf(user.getTotalprice()));
-		return convertView;
-	}
-
-	static class ViewHolder {
-		TextView rankView;
-		CircularImageView avatarView;
-		TextView nicknameView;
-		ImageView levelView;
-		TextView badgeView;
-		TextView coinView;
+		holder.setText2(R.id.mb_rank_coin, String.valueOf(user.getTotalprice()));
 	}
 }

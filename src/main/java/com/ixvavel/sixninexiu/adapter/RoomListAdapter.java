@@ -128,7 +128,7 @@ public class RoomListAdapter extends BaseAdapter {
                 // A tap on a closed room ("2") does nothing. Status "0" enters with flag 0, and
                 // every other status enters with flag 1.
                 if(!room.getStatus().equals("2")){
-                CommonUtils.enterRoom(context,room.getRoomtype(), room.getRid()+"",
+                CommonUtils.startLiveRoom(context,room.getRoomtype(), room.getRid()+"",
                         room.getStatus().equals("0")?0:1, room.getNickname());}
 
             }
@@ -142,7 +142,7 @@ public class RoomListAdapter extends BaseAdapter {
                 if(room.getStatus().equals("2")){
                     ToastUtils.showToast(context,"该房间已关闭!");
                 }else{
-                    CommonUtils.enterRoom(context,room.getRoomtype(), room.getRid()+"",
+                    CommonUtils.startLiveRoom(context,room.getRoomtype(), room.getRid()+"",
                             room.getStatus().equals("0")?0:1, room.getNickname());
 
                 }

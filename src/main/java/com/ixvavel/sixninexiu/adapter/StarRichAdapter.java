@@ -66,7 +66,7 @@ public class StarRichAdapter extends BaseAdapter {
 		if(mode == 2){
 			CommonUtils.setWealthLevelIcon(item.getWealth_level() + "", viewHolder.levelIcon);
 		}else{
-			CommonUtils.setCreditLevelIcon(item.getCredit_level() + "", viewHolder.levelIcon);
+			CommonUtils.setAnchorLevelIcon(item.getCredit_level() + "", viewHolder.levelIcon);
 		}
 		viewHolder.nickView.setText(item.getNickname());
 		// The total is appended to "" so that setText receives text and not an int, which would be

@@ -143,7 +143,7 @@ public class SubscribeAdapter extends BaseAdapter {
             } else {
                 vh.playingView.setVisibility(View.GONE);
             }
-            CommonUtils.setCreditLevelIcon(anchor.getCreditlevel(), vh.levelView);
+            CommonUtils.setAnchorLevelIcon(anchor.getCreditlevel(), vh.levelView);
             // Every row in this list is a followed anchor, so the button always shows the unfollow
             // state.
             vh.subscribeBtn.setText("取消关注");
@@ -155,7 +155,7 @@ public class SubscribeAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // This passes the anchor's current love flag and the user's token. It assumes
                     // a logged-in user, since mUserBase is dereferenced here.
-                    CommonUtils.changeFollowStatus(context, anchor.getIs_love(), anchor.getFollowuid(), ZalvoTiaApplication.mUserBase.getToken(), true, new CommonUtils.FollowResultCallback() {
+                    CommonUtils.cancelFollow(context, anchor.getIs_love(), anchor.getFollowuid(), ZalvoTiaApplication.mUserBase.getToken(), true, new CommonUtils.FollowResultCallback() {
 					
 						@Override
 						public void onSuccess(BaseResultInfo result) {
@@ -193,7 +193,7 @@ public class SubscribeAdapter extends BaseAdapter {
                     // A live anchor opens the room with status fixed at 1. Any other status opens
                     // the anchor's personal page, with the uid passed in the bundle.
                     if (Integer.parseInt(anchor.getStatus()) == 1) {
-                        CommonUtils.enterLiveRoom(context, anchor.getRoomType(),
+                        CommonUtils.startLiveRoom(context, anchor.getRoomType(),
                                 anchor.getRid(), 1, anchor.getNickname());
                     } else {
                         Intent intent=new Intent(context,TranslucentSubPageActivity.class);

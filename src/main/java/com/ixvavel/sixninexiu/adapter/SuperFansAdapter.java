@@ -96,7 +96,7 @@ public class SuperFansAdapter extends BaseExpandableListAdapter {
 		
 		holder.nameView.setText(user.getNickname());
 		imageLoader.displayImage(user.getHeadimage(), holder.avatarView, displayOptions, null);
-		CommonUtils.setLevelIcon(""+user.getWealth_level(),holder.levelView);
+		CommonUtils.setWealthLevelIcon(""+user.getWealth_level(),holder.levelView);
 		// Guard rows show the days left, or "守护已到期" once the whole-day count reaches 0. Fan rows
 		// show the total price instead.
 		if (getGroupType(groupPosition) == 0){

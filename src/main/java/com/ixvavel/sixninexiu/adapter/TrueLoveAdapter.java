@@ -187,7 +187,7 @@ public class TrueLoveAdapter extends BaseAdapter {
                 // A live anchor opens the live room by rid. Otherwise PersonalHomePageFragment is
                 // opened in TranslucentSubPageActivity with uid passed as a string.
                 if (anchor.getStatus() == 1) {
-                    CommonUtils.enterLiveRoom(context, 7, anchor.getRid() + "", 1, anchor.getNickname());
+                    CommonUtils.startLiveRoom(context, 7, anchor.getRid() + "", 1, anchor.getNickname());
                 } else {
                     Intent intentPers = new Intent(context, TranslucentSubPageActivity.class);
                     intentPers.putExtra("CLASSFRAMENT", PersonalHomePageFragment.class);

@@ -157,7 +157,7 @@ public class TypePageAdapter extends BaseAdapter {
 						}
 
 						AnchorInfo host = findAnchor(position, LEFT_OFFSET);
-						CommonUtils.enterAnchorRoom(context, host);
+						CommonUtils.startLiveRoom(context, host);
 					}
 				});
 		v.findViewById(R.id.item_right).setOnClickListener(
@@ -178,7 +178,7 @@ public class TypePageAdapter extends BaseAdapter {
 
 						AnchorInfo host = findAnchor(position, RIGHT_OFFSET);
 
-						CommonUtils.enterAnchorRoom(context, host);
+						CommonUtils.startLiveRoom(context, host);
 					}
 				});
 		
@@ -203,7 +203,7 @@ public class TypePageAdapter extends BaseAdapter {
 		holder.root.setVisibility(View.VISIBLE);
 		/* 主播姓名 */
 		holder.nameView.setText(anchor.getNickname());
-		LogUtil2.log(TAG, "host.getIsPlay()" + anchor.getStatus() + ":::" + showLabel);
+		LogUtil2.d(TAG, "host.getIsPlay()" + anchor.getStatus() + ":::" + showLabel);
 		//如果显示主播标签的话，我们对其的显示显示进行处理
 		if(showLabel){
 			// Label 1 and 2 take priority over tag 5 and 6. Any other combination falls back to

@@ -63,7 +63,7 @@ public class VideoRoomPagerAdapter extends FragmentStatePagerAdapter {
         Fragment fragment = new MvPlayFragment();
         Bundle b = new Bundle();
         b.putInt("from", 1);
-        LogUtil2.debug("pos = " + position + "id  = " + videos.get(position).getVideoid());
+        LogUtil2.d("pos = " + position + "id  = " + videos.get(position).getVideoid());
         b.putSerializable("mv", videos.get(position));
         fragment.setArguments(b);
         return fragment;

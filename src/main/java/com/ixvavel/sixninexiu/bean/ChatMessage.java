@@ -1283,7 +1283,7 @@ public class ChatMessage extends UserBase {
                             }
                             // getLong throws a JSONException when "srcwealth" is absent. That ends
                             // the branch before uid, dstuid, balances and hotprice are set.
-                            setSrclevel(CommonUtils.getLevelByWealth(objectBody.getLong("srcwealth")));// 财富等级
+                            setSrclevel(CommonUtils.getWealthLevel(objectBody.getLong("srcwealth")));// 财富等级
                             setUid(objectBody.optLong("srcuid"));
                             setDstuid(objectBody.optLong("dstuid"));
                             setMoney(objectBody.optLong("srcleftmoney"));
@@ -1624,17 +1624,17 @@ public class ChatMessage extends UserBase {
                         } else if (getMsgId() == 1006) {
                             setGid(objectBody.optInt("gid"));//礼物 id
                             setPlayTime(objectBody.optInt("playTime"));//播放时长
-                            LogUtil2.log("MESSAGE_ACHIEVE_EFFECT----- gid = " + getGid());
+                            LogUtil2.d("MESSAGE_ACHIEVE_EFFECT----- gid = " + getGid());
                         }
                     }
                 }
             }
 
         } catch (JSONException e) {
-            LogUtil2.log("-------JSONException-------" + e.toString() + "");
+            LogUtil2.d("-------JSONException-------" + e.toString() + "");
             e.printStackTrace();
         } catch (NullPointerException e) {
-            LogUtil2.log("-------NullPointerException-------" + e.toString() + "");
+            LogUtil2.d("-------NullPointerException-------" + e.toString() + "");
         }
     }
 

@@ -171,7 +171,7 @@ public class ChatMessageManager {
                         case MSG_REMOVE_QUEUE:
                             synchronized (LOCK) {
                                 String key = (String) msg.obj;
-                                LogUtil2.info("MBLiveGiftViewManager", " 移除 -- MSG_WHAT_HANDLER_REMOVE_QUE   Key = " + key);
+                                LogUtil2.i("MBLiveGiftViewManager", " 移除 -- MSG_WHAT_HANDLER_REMOVE_QUE   Key = " + key);
                                 // Any undelivered messages in that key's queue are discarded with
                                 // it.
                                 keyedQueues.remove(key);
@@ -204,7 +204,7 @@ public class ChatMessageManager {
                     switch (msg.what) {
                         case MSG_GIFT_DOWN:
                             downKey = (String) msg.obj;
-                            LogUtil2.info("MBLiveGiftViewManager", "MESSAGE_GIFT_VIEW_DOWN   downKey = " + downKey);
+                            LogUtil2.i("MBLiveGiftViewManager", "MESSAGE_GIFT_VIEW_DOWN   downKey = " + downKey);
                             message = pollMessage(downKey);
                             // When both queues are empty, the message is null and is still
                             // dispatched, so the receiver must handle obj == null.
@@ -212,7 +212,7 @@ public class ChatMessageManager {
                             break;
                         case MSG_GIFT_UP:
                             upKey = (String) msg.obj;
-                            LogUtil2.info("MBLiveGiftViewManager", "MESSAGE_GIFT_VIEW_UP   upKey = " + upKey);
+                            LogUtil2.i("MBLiveGiftViewManager", "MESSAGE_GIFT_VIEW_UP   upKey = " + upKey);
                             message = pollMessage(upKey);
                             dispatch(message, MSG_GIFT_UP);
                             break;

@@ -59,7 +59,7 @@ public class CountDownController {
             public void run() {
                 int originCountDown = imageView.getDrawable().getLevel();
                 int resetCountDownTimeNumber = originCountDown - 1;
-                LogUtil2.debug("resetCountDownTimeNumber = " + resetCountDownTimeNumber);
+                LogUtil2.d("resetCountDownTimeNumber = " + resetCountDownTimeNumber);
                 if (resetCountDownTimeNumber >= 0) {
                     imageView.setImageLevel(resetCountDownTimeNumber);
                     tickCountDown(imageView);

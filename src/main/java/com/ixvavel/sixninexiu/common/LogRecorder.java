@@ -134,7 +134,7 @@ public class LogRecorder {
 					if (null != writer && l.contains(pid)
 							&& l.contains("GTIntentService")) {
 						// 加上当前时间
-						l = CommonUtils.getTimestamp() + "  " + l + "\n";
+						l = CommonUtils.getReqTime() + "  " + l + "\n";
 						// 写入日志信息
 						writer.write(l.getBytes());
 					}

@@ -595,7 +595,7 @@ public class ActiveFansFragment extends BaseLazyFragment implements View.OnClick
 	public void onDestroy() {
 		isDestroyed = true;
 		EventBus.getInstance().post("action_show_chat_and_footer_view"); //显示聊天和底部栏
-		LogUtil2.log("ActiveFans","onDestroy  initFillView   isOnDestroy = "+isDestroyed);
+		LogUtil2.d("ActiveFans","onDestroy  initFillView   isOnDestroy = "+isDestroyed);
 		super.onDestroy();
 		if (scheduler != null && !scheduler.isShutdown()) {
 			scheduler.shutdownNow();

@@ -182,7 +182,7 @@ public class AnchorDynamicCommentFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LogUtil2.log("setOnItemClickListener", "position" + position);
+                LogUtil2.d("setOnItemClickListener", "position" + position);
                 selectListener.onCommentSelected(comments.get(position));
             }
         });
@@ -246,7 +246,7 @@ public class AnchorDynamicCommentFragment extends Fragment {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                LogUtil2.log("deletCommmetTask", "删除评论开始" + ZalvoTiaApplication.mUserBase.getIs_anchor() + "::" + anchorUid + anchorUid + "::" + ZalvoTiaApplication.mUserBase.getUid());
+                LogUtil2.d("deletCommmetTask", "删除评论开始" + ZalvoTiaApplication.mUserBase.getIs_anchor() + "::" + anchorUid + anchorUid + "::" + ZalvoTiaApplication.mUserBase.getUid());
                 // Ownership is checked again at click time with the same condition as the long
                 // press.
                 if (ZalvoTiaApplication.mUserBase != null &&
@@ -304,7 +304,7 @@ public class AnchorDynamicCommentFragment extends Fragment {
      * token when those are present.
      */
     private void addToBlacklist(CommentData data) {
-        LogUtil2.log("blackListTask", "拉黑任务");
+        LogUtil2.d("blackListTask", "拉黑任务");
         NSHttpClient apiClient = NSHttpClient.getInstance();
         apiClient.setURLEncodingEnabled(false);
         RequestParams requestParams = new RequestParams();
@@ -350,7 +350,7 @@ public class AnchorDynamicCommentFragment extends Fragment {
 
             // Malformed JSON yields null, and handleSuccess then only dismisses the dialog.
             protected CommentResult parseBody(String rawData, boolean isFailure) throws Throwable {
-                LogUtil2.log("blackListTask", "rawJsonData" + rawData);
+                LogUtil2.d("blackListTask", "rawJsonData" + rawData);
 
                 Gson gson = new GsonBuilder().create();
 
@@ -367,7 +367,7 @@ public class AnchorDynamicCommentFragment extends Fragment {
             }
 
             public void handleSuccess(int statusCode, Header[] headers, String rawData, CommentResult result) {
-                LogUtil2.log("blackListTask", "onSuccess" + (result != null ? result.getMessage() : null));
+                LogUtil2.d("blackListTask", "onSuccess" + (result != null ? result.getMessage() : null));
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -424,7 +424,7 @@ public class AnchorDynamicCommentFragment extends Fragment {
             @Override
             public void onStart() {
                 super.onStart();
-                LogUtil2.log("deletCommmetTask", "onStart");
+                LogUtil2.d("deletCommmetTask", "onStart");
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
@@ -453,7 +453,7 @@ public class AnchorDynamicCommentFragment extends Fragment {
                     loadingDialog.dismiss();
                 }
                 if (result != null && 200 == (result.getCode())) {
-                    LogUtil2.log("deletCommmetTask", "onSuccess");
+                    LogUtil2.d("deletCommmetTask", "onSuccess");
                     // Comments are matched by comment id, and the list is refreshed after the
                     // removal.
                     for (int i = 0; i < comments.size(); i++) {
@@ -523,7 +523,7 @@ public class AnchorDynamicCommentFragment extends Fragment {
             }
 
             protected AnchorDetailResult parseBody(String rawData, boolean isFailure) {
-                LogUtil2.log("AnchorDynamicCommentFragment", "rawJsonData" + rawData);
+                LogUtil2.d("AnchorDynamicCommentFragment", "rawJsonData" + rawData);
                 Gson gson = new GsonBuilder().create();
                 try {
                     AnchorDetailResult moodResult = gson.fromJson(rawData, AnchorDetailResult.class);
@@ -555,7 +555,7 @@ public class AnchorDynamicCommentFragment extends Fragment {
                             comments.addAll(result.getData());
                             listView.setAdapter(adapter);
                             listStateListener.onIndexChanged(ANCHOR_DYNAMIC_DETAIL, CommonUtils.getListViewHeight(listView));
-                            LogUtil2.log("AnchorDynamicCommentFragment", "重置高度成功");
+                            LogUtil2.d("AnchorDynamicCommentFragment", "重置高度成功");
                             listStateListener.setCommentFirstLoad(false);
                         } else if (adapter != null) {
                             comments.addAll(result.getData());

@@ -268,7 +268,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 					@Override
 					protected AnchorDynamicDetailResult parseResponse(String rawJsonData, boolean isFailure)
 							throws Throwable {
-						LogUtil2.debug("AnchorDynamicFragment", "rawJsonData" + rawJsonData);
+						LogUtil2.d("AnchorDynamicFragment", "rawJsonData" + rawJsonData);
 						Gson gson = new GsonBuilder().create();
 						AnchorDynamicDetailResult result = null;
 						try {
@@ -311,7 +311,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 				.getHeadimage());
 		ownerName.setText(dynamic.getInfo().getNickname());
 		timeText.setText("" + TimeFormatter.getSmartTime(dynamic.getAddtime()));
-		CommonUtils.setLevelIcon(dynamic.getInfo().getCreditLevel() + "", levelIcon);
+		CommonUtils.setWealthLevelIcon(dynamic.getInfo().getCreditLevel() + "", levelIcon);
 		if (dynamic.getUpnum() != 0) {
 			loveNum.setText(dynamic.getUpnum() + "");
 			topLoveNum.setText(dynamic.getUpnum() + "");
@@ -431,7 +431,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 					String replace = systemMsg.getContent().replace(str, " " + str);
 					int index = replace.indexOf(str);
 					SpannableStringBuilder ssb = new SpannableStringBuilder(replace);
-					int resId = CommonUtils.getLevelIconRes(systemMsg.getLevel());
+					int resId = CommonUtils.getWealthLevelIcon(systemMsg.getLevel());
 
 					TextSizeImageSpan imageSpan = new TextSizeImageSpan(getActivity(),
 							resId, 0);
@@ -706,7 +706,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 					inputContainer.setVisibility(View.GONE);
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						View view = ((NSScrollView) v).getChildAt(0);
-						LogUtil2.debug("AnchorDynamicDetailFragment", "mScrollView   setOnTouchListener");
+						LogUtil2.d("AnchorDynamicDetailFragment", "mScrollView   setOnTouchListener");
 						int height = view.getMeasuredHeight();
 						int scrollY = v.getScrollY();
 						int viewHeight = v.getHeight();
@@ -811,11 +811,11 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 			hideFacePanel();
 			break;
 		case R.id.live_chat_send: // 输入评论,发送
-			LogUtil2.debug("AnchorDynamicDetailFragment", "点击");
+			LogUtil2.d("AnchorDynamicDetailFragment", "点击");
 			if (dynamic != null && !TextUtils.isEmpty(chatInput.getText().toString())) {
 				inputContainer.setVisibility(View.GONE);
 				CommonUtils.hideSoftInput(getActivity());
-				LogUtil2.debug("AnchorDynamicDetailFragment", "发送数据");
+				LogUtil2.d("AnchorDynamicDetailFragment", "发送数据");
                 if (replyTarget == null) { //不是点击某个具体评论的回复，没有回复对象
                     sendComment(type, dynamic.getDynamicid(), replyTarget, chatInput.getText().toString());
                 }else {
@@ -831,7 +831,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 			if (isFaceShowing()) { //表情面板已显示
 				faceIcon.setImageResource(R.drawable.live_input_face_icon);
 				faceHelper.hide();
-				LogUtil2.print("live_face_icon  getIsShow true");
+				LogUtil2.d("live_face_icon  getIsShow true");
 				chatInput.requestFocus();
 				CommonUtils.showSoftInput(chatInput.getContext());
 				return;
@@ -1047,7 +1047,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 		int availableHeight = ZalvoTiaApplication.getScreenHeight(
 				getActivity()) - ZalvoTiaApplication.getStatusBarHeight(getActivity())
 				- CommonUtils.dip2px(getActivity(), 48);
-		LogUtil2.debug("resetViewPagerHeight", 
+		LogUtil2.d("resetViewPagerHeight", 
 				"params.height" + ZalvoTiaApplication.getScreenHeight(
 						getActivity()) + "::" + ZalvoTiaApplication.getStatusBarHeight(getActivity())
 				+ "::" +	CommonUtils.dip2px(getActivity(), 48));
@@ -1260,7 +1260,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 								}
 							}
 
-							LogUtil2.debug("doPraiseTask", "设置完成");
+							LogUtil2.d("doPraiseTask", "设置完成");
 							topLoveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
 							bottomLoveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
 							loveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));

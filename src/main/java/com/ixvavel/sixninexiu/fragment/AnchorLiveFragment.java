@@ -153,7 +153,7 @@ public class AnchorLiveFragment extends Fragment {
         httpClient.get("http://api.liveshow.example/dynamic/mylive/getMylive", params, new BaseJsonHttpResponseHandler<AnchorLiveResult>() {
             @Override
             protected AnchorLiveResult parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-                LogUtil2.debug("AnchorMyLiveFragment", "getChannelData --- " + rawJsonData);
+                LogUtil2.d("AnchorMyLiveFragment", "getChannelData --- " + rawJsonData);
                 Gson gson = new GsonBuilder().create();
                 try {
                     return gson.fromJson(rawJsonData, AnchorLiveResult.class);
@@ -231,8 +231,8 @@ public class AnchorLiveFragment extends Fragment {
     public void bindLiveInfo(AnchorLiveInfo liveInfo) {
 
         if (liveInfo.getCreditLevel() != null) {
-            CommonUtils.setAnchorLevelImage(liveInfo.getCreditLevel().getLivelevel() + "", levelIcon);
-            CommonUtils.setAnchorLevelImage(liveInfo.getCreditLevel().getNextLivelevel() + "", nextLevelIcon);
+            CommonUtils.setAnchorLevelIcon(liveInfo.getCreditLevel().getLivelevel() + "", levelIcon);
+            CommonUtils.setAnchorLevelIcon(liveInfo.getCreditLevel().getNextLivelevel() + "", nextLevelIcon);
             levelProgress = (MyRoundCornerProgressBar) headerView.findViewById(R.id.pb_anchor_uplevel_progress);
             // getResources() throws IllegalStateException once the fragment is no longer attached,
             // so the tip text is skipped then.

@@ -83,7 +83,7 @@ public class AnchorPraiseFragment extends Fragment {
      */
 
     public void addComment(CommentData comment) {
-        LogUtil2.debug("doPraiseTask", "开始更新数据");
+        LogUtil2.d("doPraiseTask", "开始更新数据");
         if (comment != null && adapter != null) {
             if (comments.size() != 0) {
                 noDataView.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class AnchorPraiseFragment extends Fragment {
                 adapter.notifyDataSetChanged();
                 adapter.notifyDataSetInvalidated();
                 callback.onIndexChanged(0, CommonUtils.getListViewHeight(listView));
-                LogUtil2.debug("doPraiseTask", "更新数据完成");
+                LogUtil2.d("doPraiseTask", "更新数据完成");
 
             } else {
                 noDataView.setVisibility(View.GONE);

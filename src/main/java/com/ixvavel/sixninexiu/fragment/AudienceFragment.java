@@ -516,7 +516,7 @@ public class AudienceFragment extends BaseLazyFragment implements View.OnClickLi
 
 	@Override
 	public void onDestroy() {
-		LogUtil2.log("NSLocalBroadcastManager", "AudienceFragment   onDestroy()");
+		LogUtil2.d("NSLocalBroadcastManager", "AudienceFragment   onDestroy()");
 		// Sends the closing action on every destroy, before super.onDestroy().
 		EventBus.getInstance().post("action_closeing_fragment");
 		super.onDestroy();

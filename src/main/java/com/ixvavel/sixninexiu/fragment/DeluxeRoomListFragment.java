@@ -390,7 +390,7 @@ public class DeluxeRoomListFragment extends BaseFragment {
                                     }
                                 } else {
                                     if (getActivity() != null) {
-                                        CommonUtils.enterRoom(getActivity(), 1, anchorInfo.getRid(), anchorInfo.getIsplay(), anchorInfo.getNickname());
+                                        CommonUtils.startLiveRoom(getActivity(), 1, anchorInfo.getRid(), anchorInfo.getIsplay(), anchorInfo.getNickname());
                                     }
                                 }
                             }

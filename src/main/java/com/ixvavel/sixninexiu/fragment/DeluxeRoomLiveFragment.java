@@ -333,7 +333,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                                     && message.getGid() != 2000084 && message.getGid() != 2000085
                                     && message.getGid() != 2000086) {
                                 updateLevelProgress(message.getDstcredit());
-                                setAnchorLevelIcons(CommonUtils.getLevelByCredit("" + message.getDstcredit()));
+                                setAnchorLevelIcons(CommonUtils.getAnchorLevel("" + message.getDstcredit()));
                             }
                             if (liveConfig.isGiftShowEnabled() && giftPanelEnabled) {
                                 giftShowManager.getGiftQueueManager().sendAddMessage(message);
@@ -418,13 +418,13 @@ public class DeluxeRoomLiveFragment extends Fragment
                         case 16:// 禁言
                             if (currentUser != null && currentUser.getUid() == message.getDstuid()) {
                                 CommonUtils.showToast("您被禁言");
-                                chatLayoutManager.forbidden = true;
+                                chatLayoutManager.isBanned = true;
                             }
                             break;
                         case 17:// 解除禁言
                             if (currentUser != null && currentUser.getUid() == message.getDstuid()) {
                                 CommonUtils.showToast("您被解除禁言");
-                                chatLayoutManager.forbidden = false;
+                                chatLayoutManager.isBanned = false;
                             }
                             break;
                         case 18:// 用户被踢出房间
@@ -458,7 +458,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                                 ZalvoTiaApplication.mUserBase.setTokencoin(message.getTokencoin());
                             } else if ("3".equals(message.getType())) {
                                 updateLevelProgress(message.getDstcredit());
-                                setAnchorLevelIcons(CommonUtils.getLevelByCredit(message.getDstcredit() + ""));
+                                setAnchorLevelIcons(CommonUtils.getAnchorLevel(message.getDstcredit() + ""));
                             }
                             break;
                         case 23:
@@ -467,7 +467,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                                         message.getAvatarUrl120(), message.getGiftCount());
                             }
                             updateLevelProgress(message.getDstcredit());
-                            setAnchorLevelIcons(CommonUtils.getLevelByCredit(message.getDstcredit() + ""));
+                            setAnchorLevelIcons(CommonUtils.getAnchorLevel(message.getDstcredit() + ""));
                             break;
                         case 25:
                             marqueeManager.show(message);
@@ -586,7 +586,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                                         public void confirm(String num) {
                                             closePanel();
                                             if ("0".equals(roomType)) {
-                                                CommonUtils.enterRoom(getActivity(), 0, rid, 1, "");
+                                                CommonUtils.startLiveRoom(getActivity(), 0, rid, 1, "");
                                             } else if ("1".equals(roomType) || "3".equals(roomType)
                                                     || "4".equals(roomType)) {
                                                 checkRoomPassword(rid);
@@ -746,10 +746,10 @@ public class DeluxeRoomLiveFragment extends Fragment
             if (giftShowManager.slotTwoBusy) {
                 return;
             }
-            LogUtil2.debug("MBLiveGiftViewManager", "2号展示位   开始却消息");
+            LogUtil2.d("MBLiveGiftViewManager", "2号展示位   开始却消息");
             giftShowManager.enqueueMessage(3911, "");
         } else {
-            LogUtil2.debug("MBLiveGiftViewManager", "1号展示位   开始消息");
+            LogUtil2.d("MBLiveGiftViewManager", "1号展示位   开始消息");
             giftShowManager.enqueueMessage(3910, "");
         }
     }
@@ -1578,7 +1578,7 @@ public class DeluxeRoomLiveFragment extends Fragment
             @Override
             protected EnterRoomResultInfo parseResponse(String arg0, boolean arg1)
                     throws Throwable {
-                LogUtil2.info("-----17来看-----" + arg0);
+                LogUtil2.i("-----17来看-----" + arg0);
                 JSONObject jsonObject = new JSONObject(arg0);
                 int code = jsonObject.optInt("code");
                 if (200 == code) {
@@ -1846,7 +1846,7 @@ public class DeluxeRoomLiveFragment extends Fragment
         });
 
         if (roomInfo.isbanspeek()) {
-            chatLayoutManager.forbidden = true;
+            chatLayoutManager.isBanned = true;
         }
         firstLoadFlag = false;
         statusManager = new PrivateMessageManager(this);
@@ -1865,7 +1865,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                 :
                 new UserBase(Long.valueOf(roomInfo.getArtistuid()).longValue(), roomInfo.getNickname());
 
-        chatLayoutManager.setAnchor(myUser);
+        chatLayoutManager.setAnchorUser(myUser);
 
         loadPkRank();// 获取pk排行榜信息
     }
@@ -2075,14 +2075,14 @@ public class DeluxeRoomLiveFragment extends Fragment
     @Override
     public void addUser(UserBase showUser) {
         if (chatLayoutManager != null) {
-            chatLayoutManager.showUser(showUser);
+            chatLayoutManager.setTargetUser(showUser);
         }
     }
 
     @Override
     public void removeUser(UserBase sendUser) {
         if (chatLayoutManager != null) {
-            chatLayoutManager.showUser(sendUser);
+            chatLayoutManager.setTargetUser(sendUser);
         }
         // 输入布局对象
         if (inputPanelManager != null) {
@@ -2226,8 +2226,8 @@ public class DeluxeRoomLiveFragment extends Fragment
      * @param wealthLevel 财富值
      */
     private void updateLevelProgress(String wealthLevel) {
-        long diff = CommonUtils.getUpgradeGap(wealthLevel);
-        long progress = CommonUtils.getLevelProgress(wealthLevel);
+        long diff = CommonUtils.getCreditToNextLevel(wealthLevel);
+        long progress = CommonUtils.getCoinsInLevel(wealthLevel);
         rankProgressText.setText("升级还差" + diff + "九币");
         if (progress == 0) {
             rankLeftIcon.setImageResource(R.drawable.ns_live_progress_left_nor);

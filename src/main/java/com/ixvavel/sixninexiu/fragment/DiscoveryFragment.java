@@ -141,7 +141,7 @@ public class DiscoveryFragment extends BaseLazyFragment implements View.OnClickL
 	 * 绑定入口条目的一些设置
 	 */
 	private void bindEntry(View where, int position) {
-		CommonUtils.initItemView(where);
+		CommonUtils.setClickEffect(where);
 		where.setOnClickListener(this);
 
 		// 图标

@@ -502,7 +502,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
 
     private void collectStreamIds(ZegoStreamInfo[] infos) {
         for (ZegoStreamInfo info : infos) {
-            LogUtil2.debug("-----" + info.streamID);
+            LogUtil2.d("-----" + info.streamID);
             streamIds.add(info.streamID);
         }
     }
@@ -637,7 +637,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
             }
 
             protected WwjEnterRoomResp parseBody(String data, boolean isFailure) throws Throwable {
-                LogUtil2.debug("json" + "  = " + data);
+                LogUtil2.d("json" + "  = " + data);
                 Gson gson = new GsonBuilder().create();
                 try {
                     return gson.fromJson(data, WwjEnterRoomResp.class);
@@ -765,12 +765,12 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
         // The board state is reset before joining so nothing left from a previous room survives
         // into this login.
         GameBoardManager.getInstance().reset();
-        LogUtil2.debug("getChannel_id = " + roomInfo.getChannel_id());
+        LogUtil2.d("getChannel_id = " + roomInfo.getChannel_id());
         final String channelId = roomInfo.getChannel_id();
         boolean loginResult = liveRoom.loginRoom(channelId, 2, new IZegoLoginCompletionCallback() {
             @Override
             public void onLoginCompletion(int result, ZegoStreamInfo[] zegoStreamInfos) {
-                LogUtil2.debug("result  = " + result + "length  = " + zegoStreamInfos.length);
+                LogUtil2.d("result  = " + result + "length  = " + zegoStreamInfos.length);
                 // On a zero result the steps go in order: the anchor is registered, the stream ids
                 // are collected, the streams are built and played, and only then is the board
                 // manager told the login succeeded.
@@ -784,7 +784,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
             }
         }
         );
-        LogUtil2.debug("loginResult  = " + loginResult);
+        LogUtil2.d("loginResult  = " + loginResult);
 
         // This setting is switched on for the room's lifetime, and releaseRoom sets it back to 0
         // on exit.
@@ -816,7 +816,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onPlayQualityUpdate(String streamID, ZegoStreamQuality zegoStreamQuality) {
-                LogUtil2.debug("质量  ： " + zegoStreamQuality.quality);
+                LogUtil2.d("质量  ： " + zegoStreamQuality.quality);
                 netQuality = zegoStreamQuality.quality;
             }
 
@@ -874,7 +874,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onRecvCustomCommand(String fromUserID, String fromUserName, String content, String roomID) {
-                LogUtil2.debug("zego  Recv  =  " + content);
+                LogUtil2.d("zego  Recv  =  " + content);
                 // Game commands are honoured only from the registered anchor and only for the
                 // channel this fragment logged into. Empty content is dropped.
                 if (GameBoardManager.getInstance().isAnchorUser(fromUserID)) {
@@ -930,7 +930,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse,
                                   MBUserBaseResult response) {
-                LogUtil2.debug("getViewerList---onSuccess--" + rawJsonResponse);
+                LogUtil2.d("getViewerList---onSuccess--" + rawJsonResponse);
                 if (response != null && response.getCode() == 200) {
                     if (response.getData() != null
                             && response.getData().getUser() != null) {
@@ -988,7 +988,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil2.debug("isshow  loading  = " + loading);
+                            LogUtil2.d("isshow  loading  = " + loading);
 
                             ((AnimationDrawable) loadingIcon.getDrawable())
                                     .stop();
@@ -1120,7 +1120,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
                 switchCamera();
                 break;
             case R.id.tv_wwj_queue_up_apply:
-                LogUtil2.debug("click---");
+                LogUtil2.d("click---");
                 StatsTracker.recordEventAndSend("93108");
                 // The button stays disabled until a queue list or apply reply calls
                 // setApplyButtonState.
@@ -1159,7 +1159,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void openMine() {
-        CommonUtils.openProfile(getActivity());
+        CommonUtils.openMinePage(getActivity());
     }
 
     private void switchCamera() {
@@ -1194,7 +1194,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void applyForGame() {
-        LogUtil2.debug("--------applayOpt------");
+        LogUtil2.d("--------applayOpt------");
         GameBoardManager.getInstance().applyOpt(isContinuePlaying, new GameBoardManager.FailListener() {
             @Override
             public void onFail() {
@@ -1461,7 +1461,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
         }
 
         GameBoardManager.getInstance().log("[handleConfirmBoardReply], currentSate: " + GameBoardManager.getInstance().getState());
-        LogUtil2.debug("thread  info  : " + Thread.currentThread().getName());
+        LogUtil2.d("thread  info  : " + Thread.currentThread().getName());
         if (GameBoardManager.getInstance().getState() != BoardState.ConfirmBoard) {
             GameBoardManager.getInstance().log("[handleConfirmBoardReply] error, state mismatch");
             return;
@@ -1624,7 +1624,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
         client.post("https://api.liveshow.example/game/doll/userlist", params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int httpCode, Header[] headers, String s) {
-                LogUtil2.debug(" requestQueueUpUserInfo onSuccess = " + s);
+                LogUtil2.d(" requestQueueUpUserInfo onSuccess = " + s);
                 if (!TextUtils.isEmpty(s)) {
                     Gson gson = new Gson();
                     WwjQueueUpResp resp = gson.fromJson(s,
@@ -1671,7 +1671,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
      * reads to choose cancel over apply.
      */
     private void setApplyButtonState(boolean start) {
-        LogUtil2.debug("--switchQuqueUpApplyBtnState---");
+        LogUtil2.d("--switchQuqueUpApplyBtnState---");
         if (queueUpApplyButton != null) {
             queueUpApplyButton.setEnabled(true);
             if (start) {
@@ -1699,7 +1699,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess(int httpCode, Header[] headers, String s) {
 
-                LogUtil2.debug(" payForGame  onSuccess = " + s);
+                LogUtil2.d(" payForGame  onSuccess = " + s);
                 if (!TextUtils.isEmpty(s)) {
                     Gson gson = new Gson();
                     WwjConfigResp resp = gson.fromJson(s, WwjConfigResp.class);
@@ -1708,7 +1708,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
                                 .getData().getConfig(), timeStamp, new GameBoardManager.FailListener() {
                             @Override
                             public void onFail() {
-                                LogUtil2.debug("onSendFail 上机失败，请联系客服。");
+                                LogUtil2.d("onSendFail 上机失败，请联系客服。");
                                 GameBoardManager.getInstance().reset();
                             }
                         });
@@ -1730,7 +1730,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                LogUtil2.debug("onFailure = " + s);
+                LogUtil2.d("onFailure = " + s);
                 ToastUtils.showMiddleToast(getActivity(),
                         "开始游戏请求失败请重新预约!");
             }
@@ -1748,12 +1748,12 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
         client.post("https://api.liveshow.example/game/doll/appointGame", params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int httpCode, Header[] headers, String s) {
-                LogUtil2.debug("onSuccess = " + s);
+                LogUtil2.d("onSuccess = " + s);
             }
 
             @Override
             public void onFailure(int httpCode, Header[] headers, String s, Throwable throwable) {
-                LogUtil2.debug("onFailure = " + s);
+                LogUtil2.d("onFailure = " + s);
             }
         });
     }
@@ -1775,11 +1775,11 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
                 // Type 0 pays and continues the game. Type 1 leaves the room; that is the type
                 // enterRoom uses when the room has no channel id or its status is 2.
                 if (type == 0) {
-                    LogUtil2.debug("----payForGame");
+                    LogUtil2.d("----payForGame");
                     StatsTracker.recordEventAndSend("93104");
                     continueGame();
                 } else if (1 == type) {
-                    LogUtil2.debug("----finish");
+                    LogUtil2.d("----finish");
                     closePanel();
                 }
             }
@@ -1825,7 +1825,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showGameResult(final int result, final int seq) {
-        LogUtil2.debug("____showGameResult___");
+        LogUtil2.d("____showGameResult___");
         isShowingResult = true;
         SpannableString messageSpan = null;
         if (result == 1) {
@@ -1847,7 +1847,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onPlayAgain() {
-                LogUtil2.debug("继续游戏");
+                LogUtil2.d("继续游戏");
                 StatsTracker.recordEventAndSend("93105");
                 // Again reports the result with continue set to true before a fresh apply is
                 // started in replay mode. Next reports false and resets.
@@ -1858,7 +1858,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onNext() {
-                LogUtil2.debug("取消----");
+                LogUtil2.d("取消----");
                 GameBoardManager.getInstance().reportResult(seq, false);
                 resetApplyState();
                 isShowingResult = false;
@@ -1912,7 +1912,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
             }
 
             protected BaseResultInfo parseBody(String data, boolean isFailure) throws Throwable {
-                LogUtil2.debug("parseResponse = " + data);
+                LogUtil2.d("parseResponse = " + data);
                 if (!TextUtils.isEmpty(data)) {
                     Gson gson = new Gson();
                     return gson.fromJson(data, BaseResultInfo.class);

@@ -173,7 +173,7 @@ public class DynamicAboutMeFragment extends BaseFragment {
 
 
     protected DynamicAboutMeInfoResult parseData(String rawJsonData, boolean isFailure) {
-        LogUtil2.log("DynamicAboutMeFragment", "rawJsonData" + rawJsonData);
+        LogUtil2.d("DynamicAboutMeFragment", "rawJsonData" + rawJsonData);
         Gson gson = new GsonBuilder().create();
         try {
             // A malformed body yields null plus a toast. handleSuccess then only hides the loading

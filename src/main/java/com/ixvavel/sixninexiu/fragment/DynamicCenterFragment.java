@@ -161,7 +161,7 @@ public class DynamicCenterFragment extends BroadcastFragment{
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     return;
                 }
-                CommonUtils.startVideoRecord(getActivity());
+                CommonUtils.openRecordPage(getActivity());
                 StatsTracker.recordEventAndSend("930009");
             }
         });

@@ -243,7 +243,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 if (isFacePanelShown()) {
                     faceIcon.setImageResource(R.drawable.live_input_face_icon);
                     faceInputHelper.hide();
-                    LogUtil2.debug("live_face_icon  getIsShow true");
+                    LogUtil2.d("live_face_icon  getIsShow true");
                     inputEditText.requestFocus();
                     CommonUtils.showSoftInput(inputEditText.getContext());
                 } else {
@@ -276,25 +276,25 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 				}
 			}
         	if (photoUri != null) {
-				photoUri = CommonUtils.resolveImageUri(getActivity(), photoUri);
+				photoUri = CommonUtils.resolvePhotoUri(getActivity(), photoUri);
 			} else {
 				// handle error
 				ToastUtils.showToast(getActivity(), "拍照失败" + "   photoUri 为 :" + (photoUri == null ? "null" : "not null"));
 				return;
 			}
-            String path = CommonUtils.getRealPathFromUri(getActivity(), photoUri);
-            LogUtil2.info("PersonalHomePageFragment", "存储路径---------------" + path);
+            String path = CommonUtils.getPathFromUri(getActivity(), photoUri);
+            LogUtil2.i("PersonalHomePageFragment", "存储路径---------------" + path);
             // path 是图片的原始路径路径
-            Bitmap bitmap =  CommonUtils.loadBitmap(path);
+            Bitmap bitmap =  CommonUtils.decodeBitmap(path);
             if (path!=null && new File(path).exists()){
-                File f = new File(CommonUtils.getRealPathFromUri(getActivity(), Uri.fromFile(new File(path))));
+                File f = new File(CommonUtils.getPathFromUri(getActivity(), Uri.fromFile(new File(path))));
                 if (path!=null){
                     if(f!=null){
                         f.delete();
                     }
                 }
             }
-            String dir_name = CommonUtils.getImageSaveDir();// 文件夹主名字
+            String dir_name = CommonUtils.getImageDir();// 文件夹主名字
             photoPath = dir_name.concat(path.substring(path.lastIndexOf("/")));
             CommonUtils.saveBitmap(bitmap, photoPath);
             Intent intent = new Intent(getActivity(), ShowMorePicActivity.class);
@@ -351,7 +351,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 	public void takePhoto() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {// 判断SDcard是否存在
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			LogUtil2.info("PersonalHomePageFragment", "---------------  拍照开始");
+			LogUtil2.i("PersonalHomePageFragment", "---------------  拍照开始");
 			final String fileName_path = CommonUtils.getImageCacheDir(getActivity()) + "/" + System.currentTimeMillis() + ".jpg";
 			try {
 				FileUtils.createFile(fileName_path);
@@ -374,7 +374,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onCommentClick(Dynamic dynamic, DynamicCommentSimple commentSimple) {
-        LogUtil2.info("commentInput", "点击评论按钮");
+        LogUtil2.i("commentInput", "点击评论按钮");
         clickMask.setVisibility(View.VISIBLE);
         this.dynamic = dynamic;
         this.replyTarget = commentSimple;
@@ -457,7 +457,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                		 		inputEditText.setText("");
                		 		inputEditText.setHint("回复评论");
                 		}
-               		 LogUtil2.info("DynamicSquareFragment", "拼接数据"+target.getUid()+"类容"+target.getNickname()+"::"+content);
+               		 LogUtil2.i("DynamicSquareFragment", "拼接数据"+target.getUid()+"类容"+target.getNickname()+"::"+content);
                     }
                     replyTarget = null;
                     DynamicFragment.this.dynamic = null;
@@ -520,7 +520,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
     @Override
 	public void onReceive(String action, int i, Bundle data) {
-        LogUtil2.debug("onReceive","onReceive = "+action+"1 = "+i);
+        LogUtil2.d("onReceive","onReceive = "+action+"1 = "+i);
 		if (action == "com.zalvotia.login") {
 			if (ZalvoTiaApplication.mUserBase != null && ZalvoTiaApplication.mUserBase.getIs_anchor() == 1) {
 				addDynamicIcon.setVisibility(View.VISIBLE);

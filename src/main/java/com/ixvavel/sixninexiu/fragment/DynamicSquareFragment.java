@@ -120,7 +120,7 @@ public class DynamicSquareFragment extends BaseFragment {
 					adapter.notifyDataSetChanged();
 				} else if (action == "com.zalvotia.dynamic.praise") {// 点赞
 
-					LogUtil2.info("onReceive", "点赞刷新数据");
+					LogUtil2.i("onReceive", "点赞刷新数据");
 
 					adapter.getLastClicked().setUpnum(
 							adapter.getLastClicked().getUpnum() + 1);
@@ -176,7 +176,7 @@ public class DynamicSquareFragment extends BaseFragment {
 		if (ZalvoTiaApplication.mUserBase != null) {
 			params.put("token", ZalvoTiaApplication.mUserBase.getToken());
 		}
-		LogUtil2.debug("initDynamicSquareData", "pullToRefresh" + refresh + "::" + page);
+		LogUtil2.d("initDynamicSquareData", "pullToRefresh" + refresh + "::" + page);
 		httpClient.get("https://api.liveshow.example/dynamic/dynamic/getHallList", params, new BaseJsonHttpResponseHandler<DynamicResultInfo>() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, DynamicResultInfo response) {

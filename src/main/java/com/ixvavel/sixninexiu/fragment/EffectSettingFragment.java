@@ -44,14 +44,14 @@ public class EffectSettingFragment extends BaseFragment{
 		giftToggle.setOnToggleStateChangeListener(new MyToggleButton.OnToggleStateChangeListener() {
 			@Override
 			public void onToggleStateChanged(boolean isShow) {
-				LogUtil2.debug("mGift回调==" + isShow);
+				LogUtil2.d("mGift回调==" + isShow);
 				effectSettings.setShowGiftEffect(isShow);
 			}
 		});
 		prizeToggle.setOnToggleStateChangeListener(new MyToggleButton.OnToggleStateChangeListener() {
 			@Override
 			public void onToggleStateChanged(boolean isShow) {
-				LogUtil2.debug("mprize回调==" + isShow);
+				LogUtil2.d("mprize回调==" + isShow);
 				effectSettings.setShowPrizeEffect(isShow);
 			}
 		});

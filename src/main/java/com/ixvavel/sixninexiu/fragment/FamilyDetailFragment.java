@@ -363,7 +363,7 @@ public class FamilyDetailFragment extends BaseFragment implements View.OnClickLi
 							
 					}//end OK
 					
-					CommonUtils.showLevelIcon(response.getData().getLeaderInfo().getWealth() + "", leaderGrade);
+					CommonUtils.setWealthLevel(response.getData().getLeaderInfo().getWealth() + "", leaderGrade);
 					leaderNameText.setText(response.getData().getLeaderInfo().getNickname());
 					ZalvoTiaApplication.displayImage(leaderHead,response.getData().getLeaderInfo().getHeadimage());
 		

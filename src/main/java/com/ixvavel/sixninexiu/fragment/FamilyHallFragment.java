@@ -636,7 +636,7 @@ public class FamilyHallFragment extends BaseFragment implements OnClickListener,
                         }
                     } else {
                         if (getActivity() != null) {
-                            CommonUtils.enterRoom(getActivity(), 1, roomId, 1, "");
+                            CommonUtils.startLiveRoom(getActivity(), 1, roomId, 1, "");
                         }
                     }
                 }

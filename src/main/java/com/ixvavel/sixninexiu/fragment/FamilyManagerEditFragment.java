@@ -429,7 +429,7 @@ class PopupItemAdapter extends BaseAdapter{
                     @Override
                     public void run() {
                         if (posterBitmap != null) {
-                            String avatar = CommonUtils.encodeBitmap(posterBitmap);
+                            String avatar = CommonUtils.bitmapToString(posterBitmap);
                             if (avatar != null)
                                 uploadPoster(avatar);
                         }

@@ -125,32 +125,32 @@ public class FamilyManagerFragment extends BaseFragment implements View.OnClickL
         rightTextView = (TextView)view.findViewById(R.id.right_tv);
         rightTextView.setVisibility(View.GONE);
         auditLayout = (RelativeLayout) view.findViewById(R.id.audit);
-        CommonUtils.applyClickEffect(auditLayout);
+        CommonUtils.setClickEffect(auditLayout);
         auditLayout.setOnClickListener(this);
 
         noticeLayout = (RelativeLayout) view.findViewById(R.id.notice);
-        CommonUtils.applyClickEffect(noticeLayout);
+        CommonUtils.setClickEffect(noticeLayout);
         noticeLayout.setOnClickListener(this);
 
         posterLayout = (RelativeLayout) view.findViewById(R.id.poster);
-        CommonUtils.applyClickEffect(posterLayout);
+        CommonUtils.setClickEffect(posterLayout);
         posterLayout.setOnClickListener(this);
 
         introduceLayout = (RelativeLayout) view.findViewById(R.id.introduce);
-        CommonUtils.applyClickEffect(introduceLayout);
+        CommonUtils.setClickEffect(introduceLayout);
         introduceLayout.setOnClickListener(this);
 
         managerLayout = (RelativeLayout) view.findViewById(R.id.manager);
-        CommonUtils.applyClickEffect(managerLayout);
+        CommonUtils.setClickEffect(managerLayout);
         managerLayout.setOnClickListener(this);
 
         memberTitleLayout = (RelativeLayout) view.findViewById(R.id.member_title);
-        CommonUtils.applyClickEffect(memberTitleLayout);
+        CommonUtils.setClickEffect(memberTitleLayout);
         memberTitleLayout.setOnClickListener(this);
 
         exitFamilyLayout = (LinearLayout) view.findViewById(R.id.exit_family);
         dissolveView = (TextView) view.findViewById(R.id.dissolve);
-        CommonUtils.applyClickEffect(dissolveView);
+        CommonUtils.setClickEffect(dissolveView);
         dissolveView.setOnClickListener(this);
 
         auditDot = (ImageView)view.findViewById(R.id.family_audit_dot);

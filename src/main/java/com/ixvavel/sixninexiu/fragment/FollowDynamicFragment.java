@@ -198,7 +198,7 @@ public class FollowDynamicFragment extends BaseFragment{
 
 	@Override
 	public void onReceive(String action, int id,Bundle data) {
-		LogUtil2.log("onReceive", "onReceive = "+action+"1 = "+id);
+		LogUtil2.d("onReceive", "onReceive = "+action+"1 = "+id);
 		if (data != null){
 			if (dynamicAdapter != null){
 				String uid = data.getString("uid");

@@ -99,9 +99,9 @@ public class FriendSettingFragment extends BaseFragment {
 		friendsNoticeCheck.setChecked(isFriendsNoticeMsg);
 		msgVoiceCheck.setChecked(isMsgVoice);
 		
-		CommonUtils.applyClickEffect(addFriendStatusLayout);
-		CommonUtils.applyClickEffect(friendsNoticeLayout);
-		CommonUtils.applyClickEffect(voiceSettingLayout);
+		CommonUtils.setClickEffect(addFriendStatusLayout);
+		CommonUtils.setClickEffect(friendsNoticeLayout);
+		CommonUtils.setClickEffect(voiceSettingLayout);
 		
 		voiceSettingLayout.setOnClickListener(new OnClickListener() {
 			

@@ -91,7 +91,7 @@ public class GuardSubscribeFragment extends BaseFragment {
                 // parse as integers, or parseInt throws.
                 if (guardItems != null && guardItems.size() > 0) {
                     GuardItem guardItem = guardItems.get(i);
-                    CommonUtils.enterLiveRoom(view.getContext(), Integer.parseInt(guardItem.getRoom_type()), guardItem.getRid(), Integer.parseInt(guardItem.getAnchor_isplay()), guardItem.getAnchor_nickname());
+                    CommonUtils.startLiveRoom(view.getContext(), Integer.parseInt(guardItem.getRoom_type()), guardItem.getRid(), Integer.parseInt(guardItem.getAnchor_isplay()), guardItem.getAnchor_nickname());
                 }
             }
         });

@@ -41,12 +41,12 @@ public class HomeFragment extends BroadcastFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        LogUtil2.logMessage("onCreateView---");
+        LogUtil2.d("onCreateView---");
         if (rootView == null) {
             // This is reset only when the view is first built, so the first showFragment call in
             // initData is never skipped as a repeat.
             currentTab = null;
-            LogUtil2.logMessage("onCreateView-++++++-");
+            LogUtil2.d("onCreateView-++++++-");
             // The layout is inflated without a parent, so layout parameters on its root element
             // are not applied.
             rootView = inflater.inflate(R.layout.mv_home_layout, null);
@@ -57,7 +57,7 @@ public class HomeFragment extends BroadcastFragment implements View.OnClickListe
     }
 
     private void initView(View view) {
-        LogUtil2.logMessage("initView-++++++-");
+        LogUtil2.d("initView-++++++-");
         recommendTab = (TextView) view.findViewById(R.id.tv_tt_recommend);
         newestTab = (TextView) view.findViewById(R.id.tv_tt_new);
         followTab = (TextView) view.findViewById(R.id.tv_tt_fllow);
@@ -73,7 +73,7 @@ public class HomeFragment extends BroadcastFragment implements View.OnClickListe
     }
 
     private void initData() {
-        LogUtil2.logMessage("initData-++++++-");
+        LogUtil2.d("initData-++++++-");
         recommendFragment = new MicroVideoRecommendFragment();
         newestFragment = new MicroVideoHallFragment2();
         followFragment = new FollowFragment();
@@ -91,7 +91,7 @@ public class HomeFragment extends BroadcastFragment implements View.OnClickListe
     }
 
     private void showFragment(String tag) {
-        LogUtil2.logMessage("showFragment-++++++-" + currentTab);
+        LogUtil2.d("showFragment-++++++-" + currentTab);
         // currentTab changes only when the tab animation ends, so within its 30 ms a second
         // request for the same tag is not filtered out.
         if (!TextUtils.equals(tag, currentTab)) {
@@ -165,7 +165,7 @@ public class HomeFragment extends BroadcastFragment implements View.OnClickListe
     }
 
     public static boolean isRecommendSelected() {
-        LogUtil2.logMessage("isSelectRecommend  = " + currentTab);
+        LogUtil2.d("isSelectRecommend  = " + currentTab);
         return (currentTab == null || TAG_RECOMMEND.equals(currentTab));
     }
 
@@ -240,14 +240,14 @@ public class HomeFragment extends BroadcastFragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LogUtil2.logMessage("---onDestroyView--");
+        LogUtil2.d("---onDestroyView--");
     }
 
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil2.logMessage("---onDestroy--");
+        LogUtil2.d("---onDestroy--");
         // The static field outlives this instance, so it is cleared and a later HomeFragment
         // starts with no selected tab.
         currentTab = null;

@@ -266,7 +266,7 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
     @Override
     public void onResume() {
         /**第一条是可见的再刷新*/
-        LogUtil2.log("expandableListView  第一条显示条目 == " + listView.getFirstVisiblePosition());
+        LogUtil2.d("expandableListView  第一条显示条目 == " + listView.getFirstVisiblePosition());
         // Auto-refresh on return happens only after at least one successful load, once the
         // interval has passed, and while the list is near its top (first visible position below
         // 4). The 1 s delay lets the view settle first.

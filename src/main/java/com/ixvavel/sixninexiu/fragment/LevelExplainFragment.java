@@ -103,7 +103,7 @@ public class LevelExplainFragment extends Fragment {
 			
 			// Levels are 1-based, so position 0 shows the icon for level "1".
 			String level = (position + 1) + "";
-			CommonUtils.setLevelIcon(level, viewHolder.levelIcon);
+			CommonUtils.setWealthLevelIcon(level, viewHolder.levelIcon);
 			viewHolder.levelIndex.setText(levelDescriptions[position]);
 			viewHolder.levelCoin.setText(levelCoins[position]);
 			return convertView;

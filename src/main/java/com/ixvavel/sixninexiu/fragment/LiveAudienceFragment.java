@@ -456,7 +456,7 @@ public class LiveAudienceFragment extends Fragment implements View.OnClickListen
             RoomInfo roomInfo = roomProvider.getRoomInfo();
             if (roomInfo != null) {
                 ZalvoTiaApplication.displayImage(personalHead, roomInfo.getHeadimage());
-                CommonUtils.setCreditLevelIcon(roomInfo.getCreditlevel() + "", personalLevelIcon);
+                CommonUtils.setAnchorLevelIcon(roomInfo.getCreditlevel() + "", personalLevelIcon);
                 personalName.setText(roomInfo.getNickname());
                 long diff = CommonUtils.getCreditToNextLevel(roomInfo.getCredit()); // 升级差额
                 if (personalNextLevel != null) {
@@ -749,7 +749,7 @@ public class LiveAudienceFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   String responseString) {
-                LogUtil2.debug("audience", "responseString="
+                LogUtil2.d("audience", "responseString="
                         + responseString);
                 if (audienceLoading != null) {
                     audienceLoading.setVisibility(View.GONE);
@@ -1266,7 +1266,7 @@ public class LiveAudienceFragment extends Fragment implements View.OnClickListen
             protected DynamicAnchorInfo parseResponse(String rawJsonData,
                                                       boolean isFailure) throws Throwable {
 
-                LogUtil2.debug("anchorInfo", "rawJsonData=" + rawJsonData);
+                LogUtil2.d("anchorInfo", "rawJsonData=" + rawJsonData);
                 Gson gson = new GsonBuilder().create();
                 try {
                     DynamicAnchorInfo info = gson.fromJson(rawJsonData,
@@ -1286,7 +1286,7 @@ public class LiveAudienceFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   String rawJsonResponse, DynamicAnchorInfo response) {
-                LogUtil2.verbose("PersonalHomePageFragment", "rawJsonResponse"
+                LogUtil2.v("PersonalHomePageFragment", "rawJsonResponse"
                         + rawJsonResponse);
                 if (response != null) {
                     if (response.getCode() == 200) {

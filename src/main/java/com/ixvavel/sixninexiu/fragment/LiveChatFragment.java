@@ -360,7 +360,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     @Override
     public void onReceive(String action, int c, Bundle args) {
         super.onReceive(action, c, args);
-        LogUtil2.log("onReceive", "action   = " + action.toString());
+        LogUtil2.d("onReceive", "action   = " + action.toString());
         if ("action_mblive_back".equals(action)) {
             if (luckDrawManager != null) luckDrawManager.hide();
             if (sidePanelOpen) {
@@ -537,7 +537,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     }
 
     private void initView() {
-        LogUtil2.verbose("---LiveChatFragment  void initView--");
+        LogUtil2.v("---LiveChatFragment  void initView--");
         RelativeLayout root = (RelativeLayout) rootView.findViewById(R.id.rszl_root);
         roomHeaderManager = new AnchorInfoPanel(this, getActivity(), rootView);
         giftMarqueeView = (TextViewRunway) rootView.findViewById(R.id.ns_live_gift_marquee);
@@ -657,7 +657,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
         if (ZalvoTiaApplication.mUserBase != null) {
             if (ZalvoTiaApplication.mUserBase != null && ZalvoTiaApplication.mUserBase.getIsCharge() == 0) {
                 String hitDateString = MySharedPrefs.read(ZalvoTiaApplication.applicationContext, ZalvoTiaApplication.mUserBase.getUid() + "", "ChargeGuideHitData");
-                if (!CommonUtils.getTodayDate().equals(hitDateString) || ZalvoTiaApplication.showFirstCharge) {
+                if (!CommonUtils.getCurrentDate().equals(hitDateString) || ZalvoTiaApplication.showFirstCharge) {
                     firstChargeImage.setVisibility(View.VISIBLE);
                     firstChargeImage.setImageResource(R.drawable.first_charge_anim);
                     firstChargeAnim = (AnimationDrawable) firstChargeImage.getDrawable();
@@ -759,10 +759,10 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                 return;
             }
             if (giftViewManager.isSecondSlotBusy) return;
-            LogUtil2.log("MBLiveGiftViewManager", "2号展示位   开始取消息");
+            LogUtil2.d("MBLiveGiftViewManager", "2号展示位   开始取消息");
             giftViewManager.forwardToManager(3911, "");
         } else {
-            LogUtil2.log("MBLiveGiftViewManager", "1号展示位   开始取消息");
+            LogUtil2.d("MBLiveGiftViewManager", "1号展示位   开始取消息");
             giftViewManager.forwardToManager(3910, "");
         }
     }
@@ -837,7 +837,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                     }
                 }
                 if (publicChatAdapter == null) {
-                    LogUtil2.log("MBLiveChatFragment", "publicChatAdapter 被销毁");
+                    LogUtil2.d("MBLiveChatFragment", "publicChatAdapter 被销毁");
                     publicChatAdapter = new PublicChatAdapter(getActivity(), this);
                     if (publicChatAdapter != null) {
                         publicChatAdapter.setRoomInfo(roomInfo);
@@ -852,7 +852,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                             showLockView();
                         } else {
                             publicChatAdapter.addMessage(chatMessage);
-                            CommonUtils.scrollListTo("MBLiveFragment", chatListView, publicChatAdapter.getCount() - 1);
+                            CommonUtils.scrollToPosition("MBLiveFragment", chatListView, publicChatAdapter.getCount() - 1);
                         }
                         lastMessageTime = System.currentTimeMillis();
                     }
@@ -978,7 +978,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         return;
                     case 8:
                         if (chatManager.isGiftEffectEnabled()) {
-                            LogUtil2.log("MBLiveGiftViewManager", "添加到消息队列  chatMsg = " + giftViewManager.getGiftManager().buildKey(chatBean));
+                            LogUtil2.d("MBLiveGiftViewManager", "添加到消息队列  chatMsg = " + giftViewManager.getGiftManager().buildKey(chatBean));
                             giftViewManager.getGiftManager().sendAddMessage(chatBean);
                             fetchNextGiftMessage(giftViewManager.getGiftManager().buildKey(chatBean));
                             if (roomInfo != null && roomInfo.getRoomType() != 8 && roomInfo.getRoomType() != 10)
@@ -1119,7 +1119,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         EventBus.getInstance().post("action_sounds_room_list");
                         return;
                     case 46: {
-                        LogUtil2.debug("up ---------");
+                        LogUtil2.d("up ---------");
                         String videoUrl;
                         if (TextUtils.isEmpty(chatBean.getVideo_flow()))
                             videoUrl = chatBean.getVideo_linedown() + "" + chatBean.getAnchorRid();
@@ -1317,7 +1317,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         return;
                     case 1006:
                         if (roomInfo != null) {
-                            LogUtil2.debug("MESSAGE_ACHIEVE_EFFECT----- show");
+                            LogUtil2.d("MESSAGE_ACHIEVE_EFFECT----- show");
                             groupGiftController.showActivityH5(chatBean);
                         }
                         return;
@@ -1436,7 +1436,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     }
 
     public void setEnterRoom(RoomInfo roomInfo) {
-        LogUtil2.verbose("---LiveChatFragment  void setEnterRoom--");
+        LogUtil2.v("---LiveChatFragment  void setEnterRoom--");
         if (roomInfo == null || chatBarManager == null) return;
         this.roomInfo = roomInfo;
         if (publicChatAdapter != null) {
@@ -1669,7 +1669,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                                 if (firstChargeAnim != null && firstChargeAnim.isRunning()) {
                                     firstChargeAnim.stop();
                                 }
-                                MySharedPrefs.write(ZalvoTiaApplication.applicationContext, ZalvoTiaApplication.mUserBase.getUid() + "", "ChargeGuideHitData", CommonUtils.getTodayDate());
+                                MySharedPrefs.write(ZalvoTiaApplication.applicationContext, ZalvoTiaApplication.mUserBase.getUid() + "", "ChargeGuideHitData", CommonUtils.getCurrentDate());
                                 ZalvoTiaApplication.showFirstCharge = false;
                             }
                         }
@@ -2993,7 +2993,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
     public void showLockView() {
         if (!isAdded()) {
-            LogUtil2.debug("MBLiveChatFragment showLockView getActivity  = " + getActivity());
+            LogUtil2.d("MBLiveChatFragment showLockView getActivity  = " + getActivity());
             return;
         }
         lockViewShown = true;
@@ -3010,7 +3010,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                     lockViewClicking = true;
                     hideLockView();
                     uiHandler.sendEmptyMessageDelayed(6, 2000L);
-                    CommonUtils.scrollListTo("MBLiveFragment", chatListView, publicChatAdapter.getCount() - 1);
+                    CommonUtils.scrollToPosition("MBLiveFragment", chatListView, publicChatAdapter.getCount() - 1);
                 }
             });
         }
@@ -3051,7 +3051,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
         if (CommonUtils.isBusy()) return;
         if (lockViewAnimating) return;
         if (!isAdded()) {
-            LogUtil2.debug("MBLiveChatFragment updateLockView  getActivity  = " + getActivity());
+            LogUtil2.d("MBLiveChatFragment updateLockView  getActivity  = " + getActivity());
             return;
         }
         if (lockView == null) return;

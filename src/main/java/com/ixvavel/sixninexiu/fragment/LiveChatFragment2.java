@@ -441,7 +441,7 @@ public class LiveChatFragment2 extends Fragment implements View.OnClickListener 
         // When a list is missing, both lists and adapters are rebuilt and the incoming message is
         // dropped, not shown.
         if (null == publicMessages || null == privateMessages) {
-            LogUtil2.log("ChatFragment", "publicChatMsg 被销毁");
+            LogUtil2.d("ChatFragment", "publicChatMsg 被销毁");
             publicMessages = new ArrayList<>();
             privateMessages = new ArrayList<>();
             publicChatAdapter = new ChatAdapter(getActivity(), publicMessages, helper, getView(), liveController, false);
@@ -455,7 +455,7 @@ public class LiveChatFragment2 extends Fragment implements View.OnClickListener 
 
         // Without both list views the message is dropped and a toast is shown on every call.
         if (null == publicListView || null == privateListView) {
-            LogUtil2.log("ChatFragment", "publicListView 被销毁");
+            LogUtil2.d("ChatFragment", "publicListView 被销毁");
             ToastUtils.showToast(getContext(),"你的手机内存空间不足，为了不影响你的娱乐体验，请关闭软件后重新启动");
             return;
         }
@@ -514,7 +514,7 @@ public class LiveChatFragment2 extends Fragment implements View.OnClickListener 
                 }
                 publicMessages.add(msg);
                 if (null == publicChatAdapter) {
-                    LogUtil2.log("ChatFragment", "publicChatAdapter 被销毁");
+                    LogUtil2.d("ChatFragment", "publicChatAdapter 被销毁");
                     publicChatAdapter = new ChatAdapter(getActivity(), publicMessages, helper, getView(), liveController, false);
                     publicListView.setAdapter(publicChatAdapter);
                 }
@@ -533,7 +533,7 @@ public class LiveChatFragment2 extends Fragment implements View.OnClickListener 
                 }
                 privateMessages.add(msg);
                 if (null == privateChatAdapter) {
-                    LogUtil2.log("ChatFragment", "privateChatAdapter 被销毁");
+                    LogUtil2.d("ChatFragment", "privateChatAdapter 被销毁");
                     privateChatAdapter = new ChatAdapter(getActivity(), privateMessages, helper, getView(), liveController, true);
                     privateListView.setAdapter(privateChatAdapter);
                 }
@@ -559,7 +559,7 @@ public class LiveChatFragment2 extends Fragment implements View.OnClickListener 
         if (inputManager!=null) {
             return inputManager;
         } else {
-            LogUtil2.log("LiveChatFragment", "inputManager  被回收 ");
+            LogUtil2.d("LiveChatFragment", "inputManager  被回收 ");
             // Rebuilt from rootView, which is null until onCreateView has run.
             inputManager = new LiveInputManager(getActivity(), rootView, liveController);
             return inputManager;

@@ -211,7 +211,7 @@ public class LiveHallFragment extends BaseLazyFragment implements OnClickListene
 			case 4: // 同城
 				Bundle localBundle = new Bundle();
 				ft = new SameCityFragment();
-				localBundle.putInt("province", CommonUtils.getProvinceCode(ZalvoTiaApplication.province));
+				localBundle.putInt("province", CommonUtils.getCityId(ZalvoTiaApplication.province));
 				ft.setArguments(localBundle);
 				break;
 			case 5: // 全部

@@ -400,7 +400,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                 }
                 // The hosting activity is finished only when the game reports that it started; on
                 // false the user stays in the room.
-                if (CommonUtils.startZodiacGame(getActivity())) {
+                if (CommonUtils.openZodiacGame(getActivity())) {
                     getActivity().finish();
                 }
 

@@ -73,7 +73,7 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LogUtil2.log("-----onCreateView----");
+        LogUtil2.d("-----onCreateView----");
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.mv_recommend_layout, null);
             initViewPager(inflater);
@@ -114,13 +114,13 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
             public void transformPage(View page, float position) {
                 ViewGroup layout = (ViewGroup) page;
                 if (currentVideo != null) {
-                    LogUtil2.log("---------------------" + position);
+                    LogUtil2.d("---------------------" + position);
                     // The page tag holds a video id. position == 0 means the page is exactly
                     // centred. transformPage fires many times while scrolling, and the
                     // playingPosition check stops the video restarting on every call.
                     if ((Integer) layout.getTag() == currentVideo.getVideoid() && position == 0 && currentPosition != playingPosition) {
 
-                        LogUtil2.log("enter == ");
+                        LogUtil2.d("enter == ");
                         // A view can have only one parent, so roomView is detached from the
                         // previous page before it is added here.
                         if (roomView.getParent() != null && roomView.getParent() instanceof ViewGroup) {
@@ -189,11 +189,11 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
 
         float videoRatio = 0;
         ViewGroup.LayoutParams lp = player.getLayoutParams();
-        LogUtil2.log("source  = " + currentVideo.getSource() + "h" + currentVideo.getH() + "w" + currentVideo.getW());
+        LogUtil2.d("source  = " + currentVideo.getSource() + "h" + currentVideo.getH() + "w" + currentVideo.getW());
         if (currentVideo.getSource() == 1 && width > 0 && height > 0) {
             videoRatio = width / (float) height;
             float deviceRatio = winWidth / (float) winHeight;
-            LogUtil2.log("videoRatio  = " + videoRatio + "deviceRatio = " + deviceRatio);
+            LogUtil2.d("videoRatio  = " + videoRatio + "deviceRatio = " + deviceRatio);
             if (videoRatio > 0.75f || videoRatio <= deviceRatio) {
 
                 width = winWidth > width ? winWidth : width;
@@ -248,7 +248,7 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
                 if (microVideoRecommendBean != null) {
                     if (microVideoRecommendBean.getCode() == 200) {
                         if (microVideoRecommendBean.getData() != null && microVideoRecommendBean.getData().size() > 0) {
-                            LogUtil2.log("----getdata----");
+                            LogUtil2.d("----getdata----");
                             if (pagerAdapter != null) {
 
 
@@ -311,7 +311,7 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        LogUtil2.log("-----onHiddenChanged----");
+        LogUtil2.d("-----onHiddenChanged----");
         if (!hidden) {
             if (pagerAdapter != null && pagerAdapter.getCount() == 0) {
                 refreshLayout.l();
@@ -354,7 +354,7 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil2.log("onResume = false");
+        LogUtil2.d("onResume = false");
         if (!hidden) {
             if (currentVideo != null) {
                 player.start();
@@ -377,7 +377,7 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
     @Override
     public void onPause() {
         super.onPause();
-        LogUtil2.log("onResume = false");
+        LogUtil2.d("onResume = false");
         // Only pauses while visible; hiding has already paused through pausePlayback.
         if (!hidden) {
             if (player != null && player.isPlaying()) {
@@ -404,11 +404,11 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
 
     public void finishRefresh() {
         if (refreshLayout.k()) {
-            LogUtil2.log("load");
+            LogUtil2.d("load");
             refreshLayout.h();
         }
         if (refreshLayout.j()) {
-            LogUtil2.log("refresh");
+            LogUtil2.d("refresh");
             refreshLayout.g();
         }
     }
@@ -471,7 +471,7 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
     }
 
     private void startPlay(String url) {
-        LogUtil2.log("startPlay url  = " + url);
+        LogUtil2.d("startPlay url  = " + url);
 
         // Stops the previous video before a new path is set on the shared player.
         if (player.isPlaying()) {
@@ -539,7 +539,7 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
         } else if ("mv_follow_change".equals(action)) {
 
             if (pagerAdapter != null && currentVideo != null) {
-                LogUtil2.logWithTag("RRRRRR", "receive");
+                LogUtil2.d("RRRRRR", "receive");
                 int status = bundle.getInt("status");
                 long uid = bundle.getLong("id");
                 // The follow status is applied only when the id matches the current video's uid;

@@ -163,7 +163,7 @@ public class MusicTypeFragment extends BroadcastFragment {
         requestParams.put("mtype", tag);
         // Page 0 replaces the list; any higher page appends to it.
         requestParams.put("page", pageIndex);
-        LogUtil2.log(LOG_TAG, "获取分类接口 http://api.musichall.example/dynamic/music/getMusicList   tag  == " + tag);
+        LogUtil2.d(LOG_TAG, "获取分类接口 http://api.musichall.example/dynamic/music/getMusicList   tag  == " + tag);
         httpClient.get("http://api.musichall.example/dynamic/music/getMusicList", requestParams, new BaseJsonHttpResponseHandler<MusicInfoResult>() {
 
             @Override
@@ -232,7 +232,7 @@ public class MusicTypeFragment extends BroadcastFragment {
                             adapter = new MusicAdapter(getActivity(), musicList);
                             listView.setAdapter(adapter);
                         } else {
-                            LogUtil2.log(LOG_TAG, "数量" + result.getData().size());
+                            LogUtil2.d(LOG_TAG, "数量" + result.getData().size());
                             if (adapter != null && getActivity() != null) {
                                 // The append and notifyDataSetChanged run together on the UI
                                 // thread, so the ListView sees the data change and its

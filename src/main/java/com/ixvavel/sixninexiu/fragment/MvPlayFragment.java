@@ -344,7 +344,7 @@ public class MvPlayFragment extends BaseLazyFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil2.log("onResume  = ");
+        LogUtil2.d("onResume  = ");
     }
 
     boolean isUserVisible = false;
@@ -384,7 +384,7 @@ public class MvPlayFragment extends BaseLazyFragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        LogUtil2.log("onPause  = ");
+        LogUtil2.d("onPause  = ");
     }
 
     /*
@@ -531,7 +531,7 @@ public class MvPlayFragment extends BaseLazyFragment implements View.OnClickList
                 break;
             case R.id.ll_live:
                 if (videoInfo != null && getActivity() != null) {
-                    CommonUtils.enterLiveRoom(getActivity(), 0, videoInfo.getRid() + "", 1, videoInfo.getNickname());
+                    CommonUtils.startLiveRoom(getActivity(), 0, videoInfo.getRid() + "", 1, videoInfo.getNickname());
                     if (!allowFinish){
                         getActivity().finish();
                     }
@@ -948,7 +948,7 @@ public class MvPlayFragment extends BaseLazyFragment implements View.OnClickList
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             if ((e1.getX()-e2.getX())>120.0F && Math.abs(velocityX)>200.0F){
-                LogUtil2.log("fling  --- ");
+                LogUtil2.d("fling  --- ");
 
                 if ( videoInfo != null && fromType == 1){
                     StatsTracker.recordEventAndSend("930004");
@@ -1196,7 +1196,7 @@ public class MvPlayFragment extends BaseLazyFragment implements View.OnClickList
         }
         else if ("recommend_hide".equals(action)){
             boolean show = extra.getBoolean("isShowRecomend");
-            LogUtil2.log("------- show  = "+show);
+            LogUtil2.d("------- show  = "+show);
             if (!show){
                 cancelHeartAnimation();
             }

@@ -121,7 +121,7 @@ public class NobleShopFragment extends BaseLazyFragment implements View.OnClickL
         view.findViewById(R.id.rl_god_mode).setOnClickListener(this); //上帝模式功能
         view.findViewById(R.id.rl_exclusive_color).setOnClickListener(this); //专属颜色功能
         view.findViewById(R.id.rl_identify_level).setOnClickListener(this); //身份等级功能
-        CommonUtils.applyButtonStyle(view.findViewById(R.id.buy_noble));
+        CommonUtils.setClickEffect(view.findViewById(R.id.buy_noble));
         view.findViewById(R.id.buy_noble).setOnClickListener(this);
 
         normalRadio = (RadioButton) view.findViewById(R.id.rb_noble_nomal);
@@ -533,7 +533,7 @@ public class NobleShopFragment extends BaseLazyFragment implements View.OnClickL
                 holder = (HostViewHolder) convertView.getTag();
             }
             ZalvoTiaApplication.displayImage(holder.avatarView, anchors.get(position).getHostImage());
-            CommonUtils.setLevelIcon(anchors.get(position).getCredit(), holder.levelView);
+            CommonUtils.setWealthLevelIcon(anchors.get(position).getCredit(), holder.levelView);
             holder.nicknameView.setText(anchors.get(position).getNickName());
             holder.roomIdView.setText("ID: " + anchors.get(position).getRoomId());
             return convertView;
@@ -593,7 +593,7 @@ public class NobleShopFragment extends BaseLazyFragment implements View.OnClickL
                                   String responseString) {
                 progressDialog.dismiss();
                 if (responseString != null) {
-                    LogUtil2.log("ShopNobelFragment", "responseString = " + responseString);
+                    LogUtil2.d("ShopNobelFragment", "responseString = " + responseString);
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
                         String code = jsonObject.optString("code");

@@ -629,7 +629,7 @@ public class PersonalFragment extends BaseLazyFragment implements View.OnClickLi
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, String arg2, BadgesResult response) {
-                LogUtil2.logDebug("onSuccess = " + arg2);
+                LogUtil2.d("onSuccess = " + arg2);
                 // badgeLoaded becomes 1 only on code 200 with data. Any other result leaves it at
                 // 0, so the next resume or refresh broadcast retries. onFailure does nothing and
                 // also leaves it at 0.

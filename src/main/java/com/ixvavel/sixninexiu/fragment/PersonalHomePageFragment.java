@@ -324,7 +324,7 @@ public class PersonalHomePageFragment extends BaseFragment implements View.OnCli
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   final String rawJsonResponse, DynamicAnchorInfo response) {
-                LogUtil2.log("PersonalHomePageFragment", "rawJsonResponse" + rawJsonResponse);
+                LogUtil2.d("PersonalHomePageFragment", "rawJsonResponse" + rawJsonResponse);
                 hideLoading();
                 if (response != null && response.getCode() == 200) {
                     if (response.getData() != null) {
@@ -345,7 +345,7 @@ public class PersonalHomePageFragment extends BaseFragment implements View.OnCli
 
             @Override
             protected DynamicAnchorInfo parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-                LogUtil2.logDetail("anchorInfo", "rawJsonData=" + rawJsonData);
+                LogUtil2.v("anchorInfo", "rawJsonData=" + rawJsonData);
                 DynamicAnchorInfo info = null;
                 Gson gson = new GsonBuilder().create();
                 try {
@@ -364,7 +364,7 @@ public class PersonalHomePageFragment extends BaseFragment implements View.OnCli
      * 绑定主播信息
      */
     private void bindAnchorInfo(final AnchorInfo info) {
-        CommonUtils.showCreditLevel(info.getCreditLevel() + "", levelIcon);
+        CommonUtils.setAnchorLevelIcon(info.getCreditLevel() + "", levelIcon);
         familyBadgeText.setText(!TextUtils.isEmpty(info.getFamilyBadge()) ? info.getFamilyBadge() : "无");
         loveState = anchorInfo.getIs_love();
         nicknameText.setText(info.getNickname());
@@ -385,7 +385,7 @@ public class PersonalHomePageFragment extends BaseFragment implements View.OnCli
                 if (EnterRoomHelper2.pendingFlag) {
                     getActivity().finish();
                 } else {
-                    CommonUtils.enterRoom(getActivity(), info);
+                    CommonUtils.startLiveRoom(getActivity(), info);
                 }
 
             }
@@ -425,7 +425,7 @@ public class PersonalHomePageFragment extends BaseFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.anchor_back_btn:
                 if (getActivity() != null) {
-                    CommonUtils.closePage(getActivity());
+                    CommonUtils.finishActivity(getActivity());
                 }
                 break;
             case R.id.anchor_more:
@@ -655,7 +655,7 @@ public class PersonalHomePageFragment extends BaseFragment implements View.OnCli
 
             photoUri = CommonUtils.resolvePhotoUri(getActivity(), photoUri);
             String path = CommonUtils.getPathFromUri(getActivity(), photoUri);
-            LogUtil2.log("PersonalHomePageFragment", "存储路径---------------" + path);
+            LogUtil2.d("PersonalHomePageFragment", "存储路径---------------" + path);
             if (null != path) {
                 Bitmap bitmap = CommonUtils.decodeBitmap(path);
                 if (path != null) {
@@ -695,7 +695,7 @@ public class PersonalHomePageFragment extends BaseFragment implements View.OnCli
     public void openCamera() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            LogUtil2.log("PersonalHomePageFragment", "---------------  拍照开始");
+            LogUtil2.d("PersonalHomePageFragment", "---------------  拍照开始");
             String path = CommonUtils.getCameraDir(getActivity()) + "/" + System.currentTimeMillis() + ".jpg";
             try {
                 FileUtils.createFile(path);

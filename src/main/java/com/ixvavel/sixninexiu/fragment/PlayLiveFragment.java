@@ -350,13 +350,13 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil2.info("开始推流  结果  =  res  " + streamingManager.startStreaming());
+                            LogUtil2.i("开始推流  结果  =  res  " + streamingManager.startStreaming());
                         }
                     }).start();
                     break;
                 case STREAM_STOP_MSG:
                     boolean r = streamingManager.stopStreaming();
-                    LogUtil2.info("停止推流 ------res  = " + r);
+                    LogUtil2.i("停止推流 ------res  = " + r);
                     break;
                 case MSG_START_STREAMING:
                 case MSG_STOP_STREAMING:
@@ -455,7 +455,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                 if (chatMessage.getDstuid() == roomInfo.getArtistuid() && chatMessage.getGid() != 2000084 && chatMessage.getGid() != 2000085 && chatMessage.getGid() != 2000086) {
                     updateCoinCount(chatMessage.getHotprice());
                     giftPanelManager.setUpgradeProgress(chatMessage.getDstcredit());
-                    giftPanelManager.setAnchorLevel(CommonUtils.getLevelByCredit(chatMessage.getDstcredit() + ""));
+                    giftPanelManager.setAnchorLevel(CommonUtils.getAnchorLevel(chatMessage.getDstcredit() + ""));
                 }
             }
             break;
@@ -512,7 +512,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 giftPanelManager.setUpgradeProgress(chatMessage.getDstcredit());
-                giftPanelManager.setAnchorLevel(CommonUtils.getLevelByCredit(chatMessage.getDstcredit() + ""));
+                giftPanelManager.setAnchorLevel(CommonUtils.getAnchorLevel(chatMessage.getDstcredit() + ""));
                 break;
             case 31://关注主播
             {
@@ -1309,7 +1309,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         bundle.putString("roomId", roomId);
         intent.putExtra("bundle", bundle);
         getActivity().startActivity(intent);
-        CommonUtils.overridePendingAnim(getActivity(), false);
+        CommonUtils.overrideTransition(getActivity(), false);
     }
 
     @Override
@@ -1649,7 +1649,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         }
 
         ZalvoTiaApplication.displayImage(roomUserIcon, userBase.getHeadimage120());
-        CommonUtils.setWealthLevelImage(userBase.getWealthlevel() + "", roomUserLevelIcon);
+        CommonUtils.setWealthLevelIcon(userBase.getWealthlevel() + "", roomUserLevelIcon);
         roomUserNameText.setText(userBase.getNickname());
         roomUserIdText.setText("靓号：" + userBase.getAccountid());
         roomUserBackButton.setOnClickListener(new View.OnClickListener() {
@@ -1682,12 +1682,12 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                LogUtil2.info("onFailure responseString = " + responseString);
+                LogUtil2.i("onFailure responseString = " + responseString);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                LogUtil2.info("onSuccess responseString = " + responseString);
+                LogUtil2.i("onSuccess responseString = " + responseString);
                 if (!TextUtils.isEmpty(responseString)) {
                     Gson gson = new Gson();
                     BaseResultInfo baseResultInfo = gson.fromJson(responseString, BaseResultInfo.class);
@@ -1744,7 +1744,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (type == 0) {
                     try {
-                        LogUtil2.info("--responseString---" + responseString);
+                        LogUtil2.i("--responseString---" + responseString);
                         Gson gson = new Gson();
                         BaseResultInfo baseResultInfo = gson.fromJson(responseString, BaseResultInfo.class);
                         if (baseResultInfo != null) {
@@ -1781,7 +1781,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
 
         StringBuffer buffer = new StringBuffer();
         publishUrl = buffer.append("rtmp").append("://").append(serverHost).append(":1935").append(File.separator).append(appName).append(File.separator).append(roomInfo.getM_s()).toString();
-        LogUtil2.info("e ===== " + publishUrl);
+        LogUtil2.i("e ===== " + publishUrl);
     }
 
     public void showExitDialog(String message) {
@@ -2012,7 +2012,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
             }
 
             protected DynamicAnchorInfo parseAnchorInfo(String rawJsonData, boolean isFailure) {
-                LogUtil2.info("anchorInfo", "rawJsonData=" + rawJsonData);
+                LogUtil2.i("anchorInfo", "rawJsonData=" + rawJsonData);
                 Gson gson = new GsonBuilder().create();
                 DynamicAnchorInfo dynamicAnchorInfo = null;
                 try {
@@ -2098,12 +2098,12 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void notifyStreamStatusChanged(StreamingProfile.StreamStatus streamStatus) {
-        LogUtil2.debug("notifyStreamStatusChanged " + streamStatus.toString());
+        LogUtil2.d("notifyStreamStatusChanged " + streamStatus.toString());
     }
 
     @Override
     public void onAudioSourceAvailable(ByteBuffer byteBuffer, int size, long l, boolean b) {
-        LogUtil2.info("onAudioSourceAvailable ----");
+        LogUtil2.i("onAudioSourceAvailable ----");
     }
 
     @Override
@@ -2144,7 +2144,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onStateChanged(StreamingState streamingState, Object extra) {
-        LogUtil2.info("StreamingState streamingState:" + streamingState + ",extra:" + extra);
+        LogUtil2.i("StreamingState streamingState:" + streamingState + ",extra:" + extra);
         this.streamingState = streamingState;
 
         switch (streamingState) {
@@ -2155,7 +2155,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                 startStreamingDelayed();
                 break;
             case CONNECTING:
-                LogUtil2.info("CONNECTING ----------");
+                LogUtil2.i("CONNECTING ----------");
                 break;
             case STREAMING:
                 liveStarted = true;
@@ -2192,15 +2192,15 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                 break;
             case CAMERA_SWITCHED:
                 if (extra != null) {
-                    LogUtil2.debug("current camera id:" + (Integer) extra);
+                    LogUtil2.d("current camera id:" + (Integer) extra);
                 }
-                LogUtil2.debug("camera switched");
+                LogUtil2.d("camera switched");
                 int id = (Integer) extra;
                 break;
             case TORCH_INFO:
                 if (extra != null) {
                     boolean isSupportedTorch = (Boolean) extra;
-                    LogUtil2.debug("isSupportedTorch=" + isSupportedTorch);
+                    LogUtil2.d("isSupportedTorch=" + isSupportedTorch);
                 }
                 break;
             case INVALID_STREAMING_URL:

@@ -222,7 +222,7 @@ public class PlayedSongListFragment extends BaseLazyFragment{
 			if(songs==null||songs.size()==0){
 				holder.noDataView.setVisibility(View.VISIBLE);
 				// The placeholder text tells an offline device apart from an empty result.
-				if(!CommonUtils.isNetworkConnected(getActivity()))
+				if(!CommonUtils.isNetworkAvailable(getActivity()))
 					holder.noDataText.setText(getResources().getString(R.string.net_fail));
 				else
 					holder.noDataText.setText(getResources().getString(R.string.data_null));

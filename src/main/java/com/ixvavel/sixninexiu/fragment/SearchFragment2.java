@@ -473,7 +473,7 @@ public class SearchFragment2 extends Fragment implements OnClickListener{
 		httpClient.get("http://api.liveshow.example/channel/search/getRecommendRoom", null, new BaseJsonHttpResponseHandler<SearchRecommendResult>() {
 			@Override
 			protected SearchRecommendResult parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-				LogUtil2.log("SearchFragment", "rawJsonData" + rawJsonData);
+				LogUtil2.d("SearchFragment", "rawJsonData" + rawJsonData);
 				Gson gson = new GsonBuilder().create();
 				SearchRecommendResult result = null;
 				
@@ -684,7 +684,7 @@ public class SearchFragment2 extends Fragment implements OnClickListener{
 				//判断主播直播状态
 				if (anchor.getStatus() == 1) {
 					//进入房间
-					CommonUtils.enterLiveRoom(getActivity(), anchor);
+					CommonUtils.startLiveRoom(getActivity(), anchor);
 				}else {
 					//进入未直播个人主页
 					Intent intent = new Intent(getActivity(), TranslucentSubPageActivity.class);

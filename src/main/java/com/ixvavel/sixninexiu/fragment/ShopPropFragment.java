@@ -390,7 +390,7 @@ public class ShopPropFragment extends BaseFragment implements OnClickListener {
 								JSONObject json = new JSONObject(arg2);
 								String msg = json.optString("message");
 								String code = json.optString("code");
-								LogUtil2.log("buyvip", "searchAccountId：responseString="
+								LogUtil2.d("buyvip", "searchAccountId：responseString="
 										+ arg2 + ";msg=" + msg);
 								if ("200".equals(code)) {
 									if (dialog.isShowing()) {

@@ -378,7 +378,7 @@ public class ShopSuperAccountFragment extends BaseLazyFragment implements com.ix
                     JSONObject jsonObject = new JSONObject(responseString);
                     msg = jsonObject.optString("message");
                     String code = jsonObject.optString("code");
-                    LogUtil2.log("buyvip", "searchAccountId：responseString=" + responseString + ";msg=" + msg);
+                    LogUtil2.d("buyvip", "searchAccountId：responseString=" + responseString + ";msg=" + msg);
                     if ("200".equals(code)) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();

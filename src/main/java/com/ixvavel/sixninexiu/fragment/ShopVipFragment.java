@@ -151,7 +151,7 @@ public class ShopVipFragment extends BaseLazyFragment implements View.OnClickLis
 	 * @Description: 给控件添加事件监听器（除 RadioGroup，用 bindTierSelector 单独处理）
 	 */
 	private void bindListeners() {
-		CommonUtils.initButton(openButton);
+		CommonUtils.setClickEffect(openButton);
 		openButton.setOnClickListener(this);
 
 		oneMonthLayout.setOnClickListener(this);
@@ -506,7 +506,7 @@ public class ShopVipFragment extends BaseLazyFragment implements View.OnClickLis
 											showPurchaseDialog(getActivity(), vipLevel,
 													selectedMonth, friendId);
 										} else {
-											CommonUtils.showMessageDialog(
+											CommonUtils.showConfirmDialog(
 													getActivity(),
 													"确定",
 													"亲，您的好友已经拥有更高等级的VIP了哦！",
@@ -526,7 +526,7 @@ public class ShopVipFragment extends BaseLazyFragment implements View.OnClickLis
 										}
 									}
 								} else if("4303".equals(code)){
-									CommonUtils.showMessageDialog(getActivity(), "确定", "抱歉，您输入的数字id查无此人！", 1, new ConfirmCallback() {
+									CommonUtils.showConfirmDialog(getActivity(), "确定", "抱歉，您输入的数字id查无此人！", 1, new ConfirmCallback() {
 										
 										@Override
 										public void confirm(String result) {

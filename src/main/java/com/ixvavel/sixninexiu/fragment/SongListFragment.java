@@ -51,13 +51,13 @@ public class SongListFragment extends BaseLazyFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LogUtil2.log("-----onCreate------");
+		LogUtil2.d("-----onCreate------");
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		LogUtil2.log("-----onCreateView------");
+		LogUtil2.d("-----onCreateView------");
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.ns_song_list_new, container,
 					false);
@@ -70,7 +70,7 @@ public class SongListFragment extends BaseLazyFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		LogUtil2.log("-----onActivityCreated------");
+		LogUtil2.d("-----onActivityCreated------");
 		// Hidden before the first request. Both response callbacks set it to GONE, and nothing in
 		// this class makes it visible again.
 		loadingLayout.setVisibility(View.INVISIBLE);
@@ -241,7 +241,7 @@ public class SongListFragment extends BaseLazyFragment {
 				holder.statusLayout.setVisibility(View.GONE);
 				// The message depends on connectivity at the moment the row is drawn, not on why
 				// the list is empty.
-				if (!CommonUtils.isNetworkConnected(getActivity())) {
+				if (!CommonUtils.isNetworkAvailable(getActivity())) {
 					holder.noDataTextView.setText(getResources().getString(
 							R.string.net_fail));
 				} else {
@@ -254,7 +254,7 @@ public class SongListFragment extends BaseLazyFragment {
 				holder.statusLayout.setVisibility(View.VISIBLE);
 			}
 			SongEntity song = songs.get(position);
-			LogUtil2.log("sch","song.getSongname()="+song.getSongname());
+			LogUtil2.d("sch","song.getSongname()="+song.getSongname());
 			holder.nameView.setText(song.getSongname());
 			// An empty original artist is shown as 佚名.
 			holder.originalView.setText(song.getOriginal().equals("") ? "佚名"

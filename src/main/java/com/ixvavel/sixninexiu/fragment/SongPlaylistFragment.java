@@ -169,7 +169,7 @@ public class SongPlaylistFragment extends BaseLazyFragment {
 	 * onSongListSuccess receives null.
 	 */
 	protected PlaySongListResultInfo parseSongList(String rawJsonData, boolean isFailure) throws Throwable {
-		LogUtil2.log(logTag, "rawJsonData=" + rawJsonData);
+		LogUtil2.d(logTag, "rawJsonData=" + rawJsonData);
 		PlaySongListResultInfo result = null;
 		Gson gson = new GsonBuilder().create();
 		try {

@@ -35,13 +35,13 @@ public class TestFragment extends BaseLazyFragment {
 	public void onResume() {
 		super.onResume();
 		// Logs only, to trace when the fragment becomes visible or hidden.
-		LogUtil2.info("---onResume");
+		LogUtil2.i("---onResume");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		LogUtil2.info("---onPause");
+		LogUtil2.i("---onPause");
 	}
 
 	@Override

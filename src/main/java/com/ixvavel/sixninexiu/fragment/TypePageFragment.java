@@ -100,7 +100,7 @@ public class TypePageFragment extends BaseLazyFragment {
         RequestParams params = new RequestParams();
         params.put("tag", tag);
         params.put("page", page);
-        LogUtil2.log(TAG,"获取分类接口 http://api.liveshow.example/channel/main/channelTag   tag  == "+tag);
+        LogUtil2.d(TAG,"获取分类接口 http://api.liveshow.example/channel/main/channelTag   tag  == "+tag);
         client.get("http://api.liveshow.example/channel/main/channelTag",
                 params,new BaseJsonHttpResponseHandler<SingleTypeResultInfo>() {
                     @Override
@@ -128,7 +128,7 @@ public class TypePageFragment extends BaseLazyFragment {
                             adapter = new TypePageAdapter(getParentFragment().getActivity(), anchors, false);
                             listView.setAdapter(adapter);
                         }else {
-                            LogUtil2.log("initTypePageData","数量" +response.getData().size());
+                            LogUtil2.d("initTypePageData","数量" +response.getData().size());
                             if (adapter !=null && getActivity() !=null){
                                 // The append is posted with runOnUiThread, but the counter below
                                 // advances at once, before the append runs.

@@ -209,9 +209,9 @@ public class UserHomepageFragment extends BaseFragment implements OnClickListene
 	private void showUserInfo(UserBean data) {
 		ZalvoTiaApplication.mImageLoader.displayImage(data.getPortrait(), userIcon, displayOptions);
 		nickname.setText(data.getNickname());
-		CommonUtils.setWealthLevelImage(data.getWealthlevel() + "", levelIcon);
+		CommonUtils.setWealthLevelIcon(data.getWealthlevel() + "", levelIcon);
 
-		int vipImage = CommonUtils.getVipIconResource((long) data.getVipid());
+		int vipImage = CommonUtils.getVipIcon((long) data.getVipid());
 		if (vipImage == 0) {
 			vipIcon.setVisibility(View.GONE);
 		} else {
@@ -623,10 +623,10 @@ public class UserHomepageFragment extends BaseFragment implements OnClickListene
 	    int paddingPx = 0;
 	    switch (selectedIndex) {
 	        case 0:
-	        	paddingPx = CommonUtils.measureTextWidth(firstTabTitle, firstTabTitle.getText().toString());
+	        	paddingPx = CommonUtils.getTextWidth(firstTabTitle, firstTabTitle.getText().toString());
 	            break;
 	        case 1:
-	        	paddingPx = CommonUtils.measureTextWidth(secondTabTitle, secondTabTitle.getText().toString());
+	        	paddingPx = CommonUtils.getTextWidth(secondTabTitle, secondTabTitle.getText().toString());
 	            break;
 	    }
 

@@ -67,7 +67,7 @@ public class UserPageInfoFragment extends BaseLazyFragment {
         areaText.setText(userInfo.getArea());
         uidText.setText(userInfo.getUid());
         beautyText.setText(userInfo.getAccountid());
-        CommonUtils.setLevelIcon("" + userInfo.getWealthlevel(), levelIcon);
+        CommonUtils.setWealthLevelIcon("" + userInfo.getWealthlevel(), levelIcon);
         moneyText.setText("还差" + userInfo.getDiffNextWealth() + "九币升级");
     }
 

@@ -366,7 +366,7 @@ public class VideoInfoFragment extends BaseFragment implements CommentListener, 
             imageLoader.displayImage(anchorInfo.getHeadimage120(), anchorAvatar, displayOptions);
             anchorNameText.setText(anchorInfo.getNickname());
             if (isAdded()) {
-                int resId = CommonUtils.getCreditLevelRes(anchorInfo.getCreditLevel());
+                int resId = CommonUtils.getAnchorLevelIcon(anchorInfo.getCreditLevel());
                 Drawable d = getResources().getDrawable(resId);
                 d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
                 anchorNameText.setCompoundDrawables(d, null, null, null);// 在昵称左边显示等级图标
@@ -403,7 +403,7 @@ public class VideoInfoFragment extends BaseFragment implements CommentListener, 
         if (videoView != null) {
             if (videoInfo == null) return;
             playUrl(videoInfo.getVideourl());
-            LogUtil2.debug("play url = " + videoInfo.getVideourl());
+            LogUtil2.d("play url = " + videoInfo.getVideourl());
             loadingStub.setVisibility(View.VISIBLE);
             loadingHelper.startAnimation();
             isPlaybackActive = true;
@@ -456,7 +456,7 @@ public class VideoInfoFragment extends BaseFragment implements CommentListener, 
 
             @Override
             protected AnchorVideoDetailsDatas parseResponse(String rawJsonData, boolean isFailure) {
-                LogUtil2.debug(rawJsonData + "rawjson");
+                LogUtil2.d(rawJsonData + "rawjson");
                 Gson gson = new GsonBuilder().create();
                 try {
                     return gson.fromJson(rawJsonData, AnchorVideoDetailsDatas.class);
@@ -565,7 +565,7 @@ public class VideoInfoFragment extends BaseFragment implements CommentListener, 
     }
 
     public boolean onInfo(IMediaPlayer iMediaPlayer, int infoCode, int extra) {
-        LogUtil2.info("OnInfo", " what == " + infoCode);
+        LogUtil2.i("OnInfo", " what == " + infoCode);
         switch (infoCode) {
             case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 playPositionSec = 0;
@@ -637,7 +637,7 @@ public class VideoInfoFragment extends BaseFragment implements CommentListener, 
 
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseResultInfo response) {
                 String errorMessage;
-                LogUtil2.debug("-----rawJsonResponse = " + rawJsonResponse);
+                LogUtil2.d("-----rawJsonResponse = " + rawJsonResponse);
                 if (response == null) {
                     errorMessage = "网络连接失败，请重试";
                 } else if(response.getCode() == 200) {
@@ -691,7 +691,7 @@ public class VideoInfoFragment extends BaseFragment implements CommentListener, 
             }
 
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseResultInfo response) {
-                LogUtil2.debug("--rawJsonResponse--" + rawJsonResponse);
+                LogUtil2.d("--rawJsonResponse--" + rawJsonResponse);
                 String errorMessage;
                 if (response != null) {
                     if (response.getCode() == 200) {
@@ -1211,7 +1211,7 @@ public class VideoInfoFragment extends BaseFragment implements CommentListener, 
                 public void beforeTextChanged(CharSequence s, int start,
                                               int count, int after) {
                     temp = TextUtils.isEmpty(s) ? -1 : Integer.valueOf(s.toString());
-                    LogUtil2.debug("sch", "temp=" + temp);
+                    LogUtil2.d("sch", "temp=" + temp);
                 }
 
                 public void onTextChanged(CharSequence s, int start,

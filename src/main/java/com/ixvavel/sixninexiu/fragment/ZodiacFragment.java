@@ -272,12 +272,12 @@ public class ZodiacFragment extends Fragment implements
                 if (giftViewManager.slotTwoBusy) {
                     return;
                 }
-                LogUtil2.info("MBLiveGiftViewManager", "2号展示位   开始却消息");
+                LogUtil2.i("MBLiveGiftViewManager", "2号展示位   开始却消息");
                 giftViewManager.enqueueMessage(3911, "");
                 return;
             }
 
-            LogUtil2.info("MBLiveGiftViewManager", "1号展示位   开始消息");
+            LogUtil2.i("MBLiveGiftViewManager", "1号展示位   开始消息");
             giftViewManager.enqueueMessage(3910, "");
         }
     }
@@ -495,7 +495,7 @@ public class ZodiacFragment extends Fragment implements
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString, EnterRoomResultInfo enterRoomResultInfo) {
-                        LogUtil2.info("ZodiacFragment", "statusCode=" + statusCode);
+                        LogUtil2.i("ZodiacFragment", "statusCode=" + statusCode);
                         if (enterRoomResultInfo != null) {
                             handleEnterResult(enterRoomResultInfo);
                         } else {
@@ -636,7 +636,7 @@ public class ZodiacFragment extends Fragment implements
                     if ("".equals(content)) {
                         return;
                     }
-                    LogUtil2.debug(logTag, "CHAT_MESSAGE  " + content);
+                    LogUtil2.d(logTag, "CHAT_MESSAGE  " + content);
                     ChatMessage message = new ChatMessage();
                     message.parseJson(content);
                     // Enter messages (1001) from uids below 10000000 are kept out of the chat.
@@ -918,7 +918,7 @@ public class ZodiacFragment extends Fragment implements
                             return;
                         }
                         Gson gson = new Gson();
-                        LogUtil2.debug(logTag, "GAME_MESSAGE  " + (String)msg.obj);
+                        LogUtil2.d(logTag, "GAME_MESSAGE  " + (String)msg.obj);
                         // One frame can carry several JSON objects separated by newlines. Each is
                         // parsed and dispatched in order, and any line that parses to null is
                         // skipped.
@@ -1759,17 +1759,17 @@ public class ZodiacFragment extends Fragment implements
         int width = 0;
         switch (index) {
             case 0:
-                width = CommonUtils.measureTextWidth(chatTab, chatTab.getText().toString());
+                width = CommonUtils.getTextWidth(chatTab, chatTab.getText().toString());
                 break;
             case 1:
-                width = CommonUtils.measureTextWidth(gameTab, gameTab.getText().toString());
+                width = CommonUtils.getTextWidth(gameTab, gameTab.getText().toString());
                 break;
             case 2:
-                width = CommonUtils.measureTextWidth(audienceTab, audienceTab.getText().toString());
+                width = CommonUtils.getTextWidth(audienceTab, audienceTab.getText().toString());
                 break;
 
             case 3:
-                width = CommonUtils.measureTextWidth(moreTab, moreTab.getText().toString());
+                width = CommonUtils.getTextWidth(moreTab, moreTab.getText().toString());
                 break;
         }
 
@@ -1890,7 +1890,7 @@ public class ZodiacFragment extends Fragment implements
                             if (!TextUtils.isEmpty(rawJsonData)) {
                                 Gson gson = new Gson();
                                 historyInfos =  gson.fromJson(rawJsonData,ZodiacHistoryInfos.class);
-                                LogUtil2.info("zodiac_history","size="+historyInfos.getData().size());
+                                LogUtil2.i("zodiac_history","size="+historyInfos.getData().size());
                             }
                         }
                         return historyInfos;
@@ -1918,7 +1918,7 @@ public class ZodiacFragment extends Fragment implements
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           Throwable throwable, String rawJsonData, ZodiacHistoryInfos zodiacHistoryInfos) {
-                        LogUtil2.debug("zodiac_history", "statusCode" + statusCode);
+                        LogUtil2.d("zodiac_history", "statusCode" + statusCode);
                     }
                 });
     }

@@ -269,13 +269,13 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                 if (TextUtils.isEmpty(giftViewManager.firstContinuousKey) || !giftViewManager.firstContinuousKey.equals(gid)) {
                     if (!giftViewManager.slotTwoBusy) {
                         //礼物框2号通道
-                        LogUtil2.debug("MBLiveGiftViewManager", "2号展示位   开始却消息");
+                        LogUtil2.d("MBLiveGiftViewManager", "2号展示位   开始却消息");
                         giftViewManager.enqueueMessage(3911, "");
                     }
                 }
             } else {
                 //礼物框1号通道
-                LogUtil2.debug("MBLiveGiftViewManager", "1号展示位   开始消息");
+                LogUtil2.d("MBLiveGiftViewManager", "1号展示位   开始消息");
                 giftViewManager.enqueueMessage(3910, "");
             }
         }
@@ -1215,16 +1215,16 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
         int width = 0;
         switch (index) {
             case 0:
-                width = CommonUtils.measureTextWidth(chatTab, chatTab.getText().toString());
+                width = CommonUtils.getTextWidth(chatTab, chatTab.getText().toString());
                 break;
             case 1:
-                width = CommonUtils.measureTextWidth(rankTab, rankTab.getText().toString());
+                width = CommonUtils.getTextWidth(rankTab, rankTab.getText().toString());
                 break;
             case 2:
-                width = CommonUtils.measureTextWidth(audienceTab, audienceTab.getText().toString());
+                width = CommonUtils.getTextWidth(audienceTab, audienceTab.getText().toString());
                 break;
             case 3:
-                width = CommonUtils.measureTextWidth(moreTab, moreTab.getText().toString());
+                width = CommonUtils.getTextWidth(moreTab, moreTab.getText().toString());
                 break;
             default:
                 break;
@@ -1681,7 +1681,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                                     item1.setContent("【系统消息】 本轮丘比特选中了：");
                                     List<ZodiacGiftInfo> temp = new ArrayList<ZodiacGiftInfo>();
                                     ZodiacGiftInfo gift1 = new ZodiacGiftInfo();
-                                    gift1.setMessage(gameMessage.getMsgbody().getWinId() == null ? "" : CommonUtils.winIdToMessage(gameMessage.getMsgbody().getWinId()));
+                                    gift1.setMessage(gameMessage.getMsgbody().getWinId() == null ? "" : CommonUtils.formatResultText(gameMessage.getMsgbody().getWinId()));
                                     gift1.setGid(CommonUtils.winIdToGid(gameMessage.getMsgbody().getWinId()) + "");
                                     temp.add(gift1);
                                     item1.setGifts(temp);
@@ -1914,7 +1914,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                 if (!TextUtils.isEmpty(rawJsonData)) {
                     Gson gson = new Gson();
                     historyInfos = gson.fromJson(rawJsonData, ZodiacHistoryInfos.class);
-                    LogUtil2.debug("zodiac_history", "size=" + historyInfos.getData().size());
+                    LogUtil2.d("zodiac_history", "size=" + historyInfos.getData().size());
                 }
 
                 return historyInfos;
@@ -1941,7 +1941,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
             }
 
             public void handleFailureResponse(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, ZodiacHistoryInfos errorResponse) {
-                LogUtil2.error("zodiac_history", "statusCode" + statusCode);
+                LogUtil2.e("zodiac_history", "statusCode" + statusCode);
             }
         });
     }

@@ -568,7 +568,7 @@ public class GameCenterHelper {
                     return;
                 }
                 StatsTracker.recordEvent(act, "90110");
-                String time = CommonUtils.getTimestamp();
+                String time = CommonUtils.getReqTime();
                 String str = ZalvoTiaApplication.mUserBase.getToken() + ZalvoTiaApplication.IMEIcode + "1" + time;
                 String str1 = CommonUtils.sign(str);
                 Intent intent = new Intent(act, LiveRoomGamesActivity.class);

@@ -114,14 +114,14 @@ public class ApkOperator {
             if (info != null) {
                 //强制更新
                 if(version.getIs_force_update() == 1 && version.getVersion_code() > info.versionCode) {
-                    LogUtil2.log("ApkOperator","强制更新");
+                    LogUtil2.d("ApkOperator","强制更新");
 
                     //匹配出apk文件，删除
                     String url = version.getApp_download_url();
                     url = url.substring(url.lastIndexOf("/") + 1);
                     String prefix = url.substring(0, 5);
                     for (String s : FileUtils.listFilesWithPrefix(Environment.getExternalStorageDirectory()+"/ZalvoTiaGame", prefix)) {
-                        LogUtil2.log("ApkOperator","删除文件的名称" + s);
+                        LogUtil2.d("ApkOperator","删除文件的名称" + s);
                         File file1 = new File(Environment.getExternalStorageDirectory()+"/ZalvoTiaGame/" + s);
                         if(file1 != null && file1.exists()){
                             file1.delete();

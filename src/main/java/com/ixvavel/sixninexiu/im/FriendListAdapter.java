@@ -111,7 +111,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 		} else {
 			holder.tvTitle.setText(friendList.get(position).getNickname());
 		}
-		CommonUtils.showWealthLevel("" + friend.getWealthlevel(), holder.wealtheView);
+		CommonUtils.setWealthLevelIcon("" + friend.getWealthlevel(), holder.wealtheView);
 		String uri = friendList.get(position).getPortrait();
 		mImageLoader.displayImage(uri, holder.mImageView, mOptions);
 

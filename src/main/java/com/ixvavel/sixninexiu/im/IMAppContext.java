@@ -55,7 +55,7 @@ public class IMAppContext {
 	private final RongIMClient.ConnectCallback connectCallback = new RongIMClient.ConnectCallback() {
 		@Override
 		public void onTokenIncorrect() {
-			LogUtil2.info("IM token incorrect");
+			LogUtil2.i("IM token incorrect");
 			// A stale token: forget it and ask the backend once for a new one.
 			if (ZalvoTiaApplication.mUserBase != null && !tokenRetried) {
 				tokenRetried = true;
@@ -66,7 +66,7 @@ public class IMAppContext {
 
 		@Override
 		public void onSuccess(String userId) {
-			LogUtil2.info("IM connected: " + userId);
+			LogUtil2.i("IM connected: " + userId);
 			tokenRetried = false;
 			setCurrentUser();
 			IMUserInfoManager.getInstans().onConnected();
@@ -74,7 +74,7 @@ public class IMAppContext {
 
 		@Override
 		public void onError(RongIMClient.ErrorCode e) {
-			LogUtil2.info("IM connect error: " + e);
+			LogUtil2.i("IM connect error: " + e);
 		}
 	};
 

@@ -126,7 +126,7 @@ public class IMUserInfoManager {
 						return;
 					}
 					if (code != 200 || data == null) {
-						LogUtil2.info("IM token not given: " + code);
+						LogUtil2.i("IM token not given: " + code);
 						return;
 					}
 					String token = data.optString("im_token", "");
@@ -136,13 +136,13 @@ public class IMUserInfoManager {
 					UserConfig.getInstance().setString(uid, token);
 					connectToRongYun();
 				} catch (JSONException e) {
-					LogUtil2.info("IM token reply unreadable");
+					LogUtil2.i("IM token reply unreadable");
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				LogUtil2.info("IM token request failed");
+				LogUtil2.i("IM token request failed");
 			}
 		});
 	}
@@ -358,7 +358,7 @@ public class IMUserInfoManager {
 					}
 					EventBus.getInstance().post(ACTION_REFRESH_FRIENDS);
 				} catch (JSONException e) {
-					LogUtil2.info("friend list unreadable");
+					LogUtil2.i("friend list unreadable");
 				}
 			}
 
@@ -493,7 +493,7 @@ public class IMUserInfoManager {
 					RongIM.getInstance().refreshUserInfoCache(new UserInfo(userId, name,
 							TextUtils.isEmpty(portrait) ? null : Uri.parse(portrait)));
 				} catch (JSONException e) {
-					LogUtil2.info("user info unreadable");
+					LogUtil2.i("user info unreadable");
 				}
 			}
 

@@ -354,7 +354,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void success(Object data) {
                 ZalvoTiaApplication.mAccountManager.loginFlag = true;
-                if (!CommonUtils.isStatisticsDisabled()) {
+                if (!CommonUtils.isDebugMode()) {
                     // fromWhere comes from the "from" extra, where 0 is the default. Only the
                     // values 1 to 3 record an event; any other value records nothing.
                     switch (fromWhere) {
@@ -508,7 +508,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         LoginRequest.loginThirdParty(openId, token, plat, new LoginRequest.LoginCallback() {
             @Override
             public void success(Object data) {
-                if (!CommonUtils.isStatisticsDisabled()) {
+                if (!CommonUtils.isDebugMode()) {
                     switch (fromWhere) {
                         case 1:
                             StatsTracker.recordEvent(getApplicationContext(), "94001");
@@ -561,7 +561,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         LoginRequest.loginThirdParty(openId, token, plat, new LoginRequest.LoginCallback() {
             @Override
             public void success(Object data) {
-                if (!CommonUtils.isStatisticsDisabled()) {
+                if (!CommonUtils.isDebugMode()) {
                     switch (fromWhere) {
                         case 1:
                             StatsTracker.recordEvent(getApplicationContext(), "94000");
@@ -614,7 +614,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         LoginRequest.loginThirdParty(openId, token, plat, new LoginRequest.LoginCallback() {
             @Override
             public void success(Object data) {
-                if (!CommonUtils.isStatisticsDisabled()) {
+                if (!CommonUtils.isDebugMode()) {
                     switch (fromWhere) {
                         case 1:
                             StatsTracker.recordEvent(getApplicationContext(), "94004");

@@ -166,7 +166,7 @@ public class LoginDialogActivity extends BaseActivity implements ThirdPartyLogin
 
 						// Only the qq, weixin and baidu types are counted. A weibo login records
 						// no event here.
-						if (!CommonUtils.isStatisticsDisabled() && !TextUtils.isEmpty(type)) {
+						if (!CommonUtils.isDebugMode() && !TextUtils.isEmpty(type)) {
 							if (type.equals("qq")) {
 								StatsTracker.recordEvent(getApplicationContext(), "94005");
 							} else if (type.equals("weixin")) {

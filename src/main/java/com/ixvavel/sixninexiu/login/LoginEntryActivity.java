@@ -195,7 +195,7 @@ public class LoginEntryActivity extends BaseActivity implements
 						dismissProgressDialog();
 						UserBase userBase = (UserBase) result;
 						ToastUtils.showToast(LoginEntryActivity.this, "登录成功");
-						if (!CommonUtils.isStatisticsDisabled()) {
+						if (!CommonUtils.isDebugMode()) {
 
 							StatsTracker.recordEvent(getApplicationContext(), "94000");
 						}
@@ -252,7 +252,7 @@ public class LoginEntryActivity extends BaseActivity implements
 						dismissProgressDialog();
 						UserBase userBase = (UserBase) result;
 						ToastUtils.showToast(LoginEntryActivity.this, "登录成功");
-						if (!CommonUtils.isStatisticsDisabled()) {
+						if (!CommonUtils.isDebugMode()) {
 							StatsTracker.recordEvent(getApplicationContext(), "94001");
 						}
 						CommonUtils.closePage(

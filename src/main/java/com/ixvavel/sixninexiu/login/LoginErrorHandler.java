@@ -47,7 +47,7 @@ public class LoginErrorHandler {
 
         } catch (Exception e2) {
             checkToken();
-            LogUtil2.debug("e2  go 2 cT");
+            LogUtil2.d("e2  go 2 cT");
         }
     }
 
@@ -68,7 +68,7 @@ public class LoginErrorHandler {
     }
 
     public void handleResultInfo(final Context context,BaseResultInfo mResultInfo) {
-        LogUtil2.debug("-----mResultInfo----"+mResultInfo.getCode()) ;
+        LogUtil2.d("-----mResultInfo----"+mResultInfo.getCode()) ;
         try {
             if(mResultInfo.getCode() == 4101){
                 checkToken();
@@ -82,7 +82,7 @@ public class LoginErrorHandler {
 
         } catch (Exception e2) {
             checkToken();
-            LogUtil2.debug("e2  go 2 cT");
+            LogUtil2.d("e2  go 2 cT");
         }
 
     }
@@ -99,16 +99,16 @@ public class LoginErrorHandler {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    LogUtil2.debug("ck  responseString  received");
+                    LogUtil2.d("ck  responseString  received");
                     CheckTokenResult result = new Gson().fromJson(responseString, CheckTokenResult.class);
                     // Only a non-empty token in data replaces the stored one; any missing level
                     // keeps the current token.
                     if (result == null || result.getData() == null || TextUtils.isEmpty(result.getData().getToken()))
                         return;
-                    LogUtil2.debug("Tk");
+                    LogUtil2.d("Tk");
                     ZalvoTiaApplication.mAccountManager.updateToken(result.getData().getToken());
                 } catch (Exception e) {
-                    LogUtil2.debug("checkToken = "+ e.toString());
+                    LogUtil2.d("checkToken = "+ e.toString());
                 }
             }
 

@@ -375,7 +375,7 @@ public class LoginRequest {
             //请求返回数据解析
             protected UserBase parseBody(String response, boolean isFailure) throws Throwable {
 
-                LogUtil2.log("LoginRequest", "用户第三方登录请求 " + "返回数据解析  ");
+                LogUtil2.d("LoginRequest", "用户第三方登录请求 " + "返回数据解析  ");
                 if (TextUtils.isEmpty(response)) {
                     callback.error(4400);
                 }

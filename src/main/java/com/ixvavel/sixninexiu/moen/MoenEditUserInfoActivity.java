@@ -362,7 +362,7 @@ public class MoenEditUserInfoActivity extends BaseActivity implements
 	}
 
 	public String uploadImageMakePostURL() {
-		String timestamp = CommonUtils.getRequestTimestamp();
+		String timestamp = CommonUtils.getReqTime();
 		StringBuffer sbBuffer = new StringBuffer("http://upload.liveapp.example/uploadImage.php");
 
 		final String imieStr = "&imei="
@@ -375,11 +375,11 @@ public class MoenEditUserInfoActivity extends BaseActivity implements
 		if (null != ZalvoTiaApplication.mUserBase && !TextUtils.isEmpty(ZalvoTiaApplication.mUserBase.getToken())) {
 			sbBuffer.append("&token=" + ZalvoTiaApplication.mUserBase.getToken()+ "&");
 			sbBuffer.append("ncode" + "=");
-			sbBuffer.append(CommonUtils.encryptSign(ZalvoTiaApplication.mUserBase.getToken()
+			sbBuffer.append(CommonUtils.sign(ZalvoTiaApplication.mUserBase.getToken()
 							+ ZalvoTiaApplication.IMEIcode + 1 + timestamp));
 		} else {
 			sbBuffer.append("&ncode" + "=");
-			sbBuffer.append(CommonUtils.encryptSign(ZalvoTiaApplication.IMEIcode
+			sbBuffer.append(CommonUtils.sign(ZalvoTiaApplication.IMEIcode
 							+ 1 + timestamp));
 		}
 

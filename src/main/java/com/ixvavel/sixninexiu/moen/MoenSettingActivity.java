@@ -86,25 +86,25 @@ public class MoenSettingActivity extends BaseActivity {
 		
 		// 意见反馈
 		View viewFeedback = findViewById(R.id.layout_feedback);
-		CommonUtils.setClickFeedback(viewFeedback);
+		CommonUtils.setClickEffect(viewFeedback);
 		viewFeedback.setOnClickListener(mOnClickListener);
 		
 		// 问题反馈
 		View viewFeedback_problem = findViewById(R.id.layout_feedback_problem);
-		CommonUtils.setClickFeedback(viewFeedback_problem);
+		CommonUtils.setClickEffect(viewFeedback_problem);
 		viewFeedback_problem.setOnClickListener(mOnClickListener);
 		
 		View updateView = findViewById(R.id.layout_check_update);
-		CommonUtils.setClickFeedback(updateView);
+		CommonUtils.setClickEffect(updateView);
 		updateView.setOnClickListener(mOnClickListener);
 
 		View cleanVideoView = findViewById(R.id.layout_clean_video);
-		CommonUtils.setClickFeedback(cleanVideoView);
+		CommonUtils.setClickEffect(cleanVideoView);
 		cleanVideoView.setOnClickListener(mOnClickListener);
 		
 		//注销按钮
 		loginOutView = findViewById(R.id.bt_login_out);
-		CommonUtils.setClickFeedback(loginOutView);
+		CommonUtils.setClickEffect(loginOutView);
 		loginOutView.setOnClickListener(mOnClickListener);
 		
 		//创建弹出框

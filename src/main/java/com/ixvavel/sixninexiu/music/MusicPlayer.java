@@ -60,13 +60,13 @@ public class MusicPlayer {
 			player.start();
 			currentPath = path;
 		} catch (IOException e) {
-			LogUtil2.error(TAG, "cannot play " + path + ": " + e);
+			LogUtil2.e(TAG, "cannot play " + path + ": " + e);
 			release();
 		} catch (IllegalStateException e) {
-			LogUtil2.error(TAG, "cannot play " + path + ": " + e);
+			LogUtil2.e(TAG, "cannot play " + path + ": " + e);
 			release();
 		} catch (IllegalArgumentException e) {
-			LogUtil2.error(TAG, "cannot play " + path + ": " + e);
+			LogUtil2.e(TAG, "cannot play " + path + ": " + e);
 			release();
 		}
 	}

@@ -39,7 +39,7 @@ public class AlipayResultChecker {
             // Only an RSA sign type, in any letter case, is verified. Every other type counts as
             // failure.
             if(sign_type.equalsIgnoreCase("RSA")){
-                LogUtil2.log("result", "ResultChecker:signContent=" + signContent + ";sign=" + sign);
+                LogUtil2.d("result", "ResultChecker:signContent=" + signContent + ";sign=" + sign);
                 if(RsaVerifier.verify(signContent, sign,
                         "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCnxj/9qwVfgoUh/y2W89L6BkRAFljhNhgPdyPuBV64bfQNN1PjbCzkIM6qRdKBoLPXmKKMiFYnkd6rAoprih3/PrQEB/VsW8OoM8fxn67UDYuyBTqA23MML9q1+ilIZwBC2AQ2UBVOrFXfFl75p6/B5KsiNG9zpgmLCUYuLkxpLQIDAQAB")){
                     retVal = RESULT_SUCCESS;
@@ -52,7 +52,7 @@ public class AlipayResultChecker {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtil2.log("result", "ResultChecker:retVal=" + retVal);
+        LogUtil2.d("result", "ResultChecker:retVal=" + retVal);
         return retVal;
     }
 }

@@ -34,7 +34,7 @@ public class NotificationClickReceiver extends  BroadcastReceiver{
             anchorNotification = (AnchorNotification) intent.getSerializableExtra("notification");
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil2.error("notification error", "anchorNotification get error");
+            LogUtil2.e("notification error", "anchorNotification get error");
             return;
         }
 

@@ -17,7 +17,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 
         //如果是去电
         if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
-            LogUtil2.debug(TAG, "call OUT:" + intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
+            LogUtil2.d(TAG, "call OUT:" + intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
         } else {
             //非去电即来电，根据当前通话状态处理
             TelephonyManager telMgr = (TelephonyManager) context
@@ -28,14 +28,14 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 
                 case TelephonyManager.CALL_STATE_RINGING://来电,响铃状态
                     MbLiveRoomFragment.sLiveVisible = true;
-                    LogUtil2.debug(TAG, "RINGING :");
+                    LogUtil2.d(TAG, "RINGING :");
                     // "action_phone_comein" is posted on ringing and again on answer, so listeners
                     // can get it twice for one call.
                     EventBus.getInstance().post("action_phone_comein", 1048581, null);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK://摘机状态,接起电话
                     if(MbLiveRoomFragment.sLiveVisible){
-                        LogUtil2.debug(TAG, "incoming ACCEPT :");
+                        LogUtil2.d(TAG, "incoming ACCEPT :");
                         EventBus.getInstance().post("action_phone_comein", 1048581, null);
                     }
                     break;
@@ -44,7 +44,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
                         // The flag is cleared before posting, so "action_phone_cacel" goes out
                         // once per incoming call.
                         MbLiveRoomFragment.sLiveVisible = false;
-                        LogUtil2.debug(TAG, "incoming IDLE");
+                        LogUtil2.d(TAG, "incoming IDLE");
                         EventBus.getInstance().post("action_phone_cacel", 1048581, null);
                     }
 

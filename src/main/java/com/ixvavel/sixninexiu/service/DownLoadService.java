@@ -44,7 +44,7 @@ public class DownLoadService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		cache = CommonUtils.getGiftCacheDir(DownLoadService.this);
+		cache = CommonUtils.getGiftDir(DownLoadService.this);
 		isRunning = false;
 	}
 
@@ -69,13 +69,13 @@ public class DownLoadService extends Service {
 		// already holds a .png. needupdate is passed to cacheResource for every file.
 		boolean isupdate=intent.getBooleanExtra("isReload",false);
 		if(isupdate){
-			 if(isHavePng(CommonUtils.getGiftCacheDir(DownLoadService.this).getAbsolutePath())){
+			 if(isHavePng(CommonUtils.getGiftDir(DownLoadService.this).getAbsolutePath())){
 			     needupdate=true;
 				 //下载前先清空该文件
 	             ImageLoader.getInstance().clearMemoryCache();//清理图片缓存
 	             ImageLoader.getInstance().clearDiskCache();
-				 if(CommonUtils.getGiftCacheDir(DownLoadService.this)!=null){
-					 delAllFile(CommonUtils.getGiftCacheDir(DownLoadService.this).getAbsolutePath());	
+				 if(CommonUtils.getGiftDir(DownLoadService.this)!=null){
+					 delAllFile(CommonUtils.getGiftDir(DownLoadService.this).getAbsolutePath());	
 				 }		
 				 loadGiftList();
 			 }else{
@@ -113,8 +113,8 @@ public class DownLoadService extends Service {
 						    //清理图片缓存
 				             ImageLoader.getInstance().clearMemoryCache();
 				             ImageLoader.getInstance().clearDiskCache();
-							if(CommonUtils.getGiftCacheDir(DownLoadService.this)!=null){
-								 delAllFile(CommonUtils.getGiftCacheDir(DownLoadService.this).getAbsolutePath());	
+							if(CommonUtils.getGiftDir(DownLoadService.this)!=null){
+								 delAllFile(CommonUtils.getGiftDir(DownLoadService.this).getAbsolutePath());	
 							 }		
 							 loadGiftList();													
 						}else{

@@ -107,7 +107,7 @@ public class DownLoadVideoService extends Service {
         }
 
         public long downloadFile(String url, String saveFullPath) throws Exception {
-            LogUtil2.log(TAG, "开始下载  下载地址 = " + url + "  保存文件路径  == " + saveFullPath);
+            LogUtil2.d(TAG, "开始下载  下载地址 = " + url + "  保存文件路径  == " + saveFullPath);
             long fileSize = 0;// 文件总大小
 
             URL u = new URL(url);
@@ -180,13 +180,13 @@ public class DownLoadVideoService extends Service {
             Bundle bundle = new Bundle();
             switch (msg.what) {
                 case download_progress:
-                    LogUtil2.log(TAG, "更新下载进度 视频id = " + (String) msg.obj + "  下载进度 = " + msg.arg1);
+                    LogUtil2.d(TAG, "更新下载进度 视频id = " + (String) msg.obj + "  下载进度 = " + msg.arg1);
                     VideoDownloadState.downloadProgress.put((String) msg.obj, msg.arg1);
                     bundle.putString("videoId", (String) msg.obj);
                     EventBus.getInstance().post("short_video_download", 1048581, bundle);
                     break;
                 case download_success:
-                    LogUtil2.log(TAG, "下载成功  视频id = " + (String) msg.obj);
+                    LogUtil2.d(TAG, "下载成功  视频id = " + (String) msg.obj);
                     VideoDownloadState.downloadProgress.remove((String) msg.obj);
                     // This check keeps each id in downloadedIds at most once.
                     if (!VideoDownloadState.downloadedIds.contains(msg.obj)) {
@@ -197,7 +197,7 @@ public class DownLoadVideoService extends Service {
                     EventBus.getInstance().post("short_video_download_success", 1048581, bundle);
                     break;
                 case download_failed:
-                    LogUtil2.log(TAG, "下载失败 视频id = " + (String) msg.obj);
+                    LogUtil2.d(TAG, "下载失败 视频id = " + (String) msg.obj);
                     String[] attr = ((String) msg.obj).split(",");
                     // A payload that does not split into exactly an id and a path is dropped, with
                     // no file cleanup and no event.
@@ -212,7 +212,7 @@ public class DownLoadVideoService extends Service {
                     EventBus.getInstance().post("short_video_download_failed", 1048581, bundle);
                     break;
                 case download_start:
-                    LogUtil2.log(TAG, "开始下载  视频id = " + (String) msg.obj);
+                    LogUtil2.d(TAG, "开始下载  视频id = " + (String) msg.obj);
                     VideoDownloadState.downloadProgress.put((String) msg.obj, 0);
 
                     bundle.putString("videoId", (String) msg.obj);

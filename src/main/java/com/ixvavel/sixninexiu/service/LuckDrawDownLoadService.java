@@ -33,7 +33,7 @@ public class LuckDrawDownLoadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        cache = CommonUtils.getLuckDrawCacheDir(this);
+        cache = CommonUtils.getLuckDrawDir(this);
         isRunning = false;
     }
 

@@ -72,7 +72,7 @@ public class NSMiddleBtn extends FrameLayout {
     @Override
     protected void dispatchSetPressed(boolean pressed) {
         super.dispatchSetPressed(pressed);
-        LogUtil2.log("--dispatchSetPressed----" + pressed);
+        LogUtil2.d("--dispatchSetPressed----" + pressed);
     }
 
 }

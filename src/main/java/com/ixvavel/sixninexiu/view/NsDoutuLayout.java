@@ -167,7 +167,7 @@ public class NsDoutuLayout extends FrameLayout implements View.OnClickListener {
     }
 
     private void getDoutuRecommend() {
-        LogUtil2.log("getDoutuRecommend ----- ");
+        LogUtil2.d("getDoutuRecommend ----- ");
         DoutuHelper.recommend(new PicsCallback() {
             @Override
             public void onSuccess(List<Emotion> list) {
@@ -349,11 +349,11 @@ public class NsDoutuLayout extends FrameLayout implements View.OnClickListener {
     public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_CANCEL:
-                LogUtil2.log("ACTION_CANCEL -------------");
+                LogUtil2.d("ACTION_CANCEL -------------");
                 if (clickListener != null) clickListener.onTouchRelease();
                 break;
             case MotionEvent.ACTION_UP:
-                LogUtil2.log("up -------------");
+                LogUtil2.d("up -------------");
                 if (clickListener != null) clickListener.onTouchRelease();
                 break;
         }
@@ -418,7 +418,7 @@ public class NsDoutuLayout extends FrameLayout implements View.OnClickListener {
             for (Emotion emotion : emotions) {
                 ZalvoTiaApplication.mMineDouTuCache.put(emotion.getId(), true);
             }
-            LogUtil2.log("HandlerMineDataTask --exe ------");
+            LogUtil2.d("HandlerMineDataTask --exe ------");
             return null;
         }
     }

@@ -356,7 +356,7 @@ public class TextViewRunway extends HorizontalScrollView implements WeakMessageH
 						CommonUtils.showLoginDialog((Activity) v.getContext(), getResources().getString(R.string.live_login_game));
 						return;
 					}
-					if (!CommonUtils.checkSecondGameRoomEntry(v.getContext()))
+					if (!CommonUtils.checkGameRoomEntry(v.getContext()))
 					{
 						return;
 					}
@@ -372,7 +372,7 @@ public class TextViewRunway extends HorizontalScrollView implements WeakMessageH
 							return;
 						}
 						baseInterface.closePanel();
-						CommonUtils.enterLiveRoom(v.getContext(), roomType, rid, 1, "");
+						CommonUtils.startLiveRoom(v.getContext(), roomType, rid, 1, "");
 					}
 				}
 			}

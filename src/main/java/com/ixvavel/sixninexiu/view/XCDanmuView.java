@@ -115,7 +115,7 @@ public class XCDanmuView extends RelativeLayout {
                     // Removing both the child and its key keeps the layout and the map from
                     // growing with every item.
                     removeView(itemViews.get(string));
-                    LogUtil2.log(itemViews.size() + "-------size");
+                    LogUtil2.d(itemViews.size() + "-------size");
                     itemViews.remove(string);
                 }
 
@@ -183,7 +183,7 @@ public class XCDanmuView extends RelativeLayout {
                 levelDaw = context.getResources().getDrawable(com.ixvavel.sixninexiu.R.drawable.mystery_level_icon);
                 iv_poster_avatar.setImageResource(com.ixvavel.sixninexiu.R.drawable.sendgift_mystery_head_icon);
             } else {
-                levelDaw = context.getResources().getDrawable(CommonUtils.getWealthLevelIconRes(danmuItem.wealthlevel));
+                levelDaw = context.getResources().getDrawable(CommonUtils.getWealthLevelIcon(danmuItem.wealthlevel));
                 if (!TextUtils.isEmpty(danmuItem.posterAvatarUrl)) {
                     ZalvoTiaApplication.displayImage(iv_poster_avatar, danmuItem.posterAvatarUrl);
                 }
@@ -470,11 +470,11 @@ public class XCDanmuView extends RelativeLayout {
             }
             break;
             case 0: {
-                resId = CommonUtils.getLevelIconRes(wealthlevel);
+                resId = CommonUtils.getWealthLevelIcon(wealthlevel);
             }
             break;
             case 1: {
-                resId = CommonUtils.getWealthLevelIconRes(wealthlevel);
+                resId = CommonUtils.getWealthLevelIcon(wealthlevel);
             }
             break;
             default: {

@@ -43,7 +43,7 @@ public class SharedRulesTest extends AppTest {
 		assertEquals(0, CommonUtils.getWealthLevel(coins[1] - 1));
 		assertEquals(1, CommonUtils.getWealthLevel(coins[1]));
 		assertEquals(coins.length - 1, CommonUtils.getWealthLevel(Long.MAX_VALUE));
-		assertEquals(CommonUtils.getAnchorLevel(CommonUtils.ANCHOR_LEVEL_CREDITS[5]), CommonUtils.getLevelByCredit(String.valueOf(CommonUtils.ANCHOR_LEVEL_CREDITS[5])));
+		assertEquals(CommonUtils.getAnchorLevel(CommonUtils.ANCHOR_LEVEL_CREDITS[5]), CommonUtils.getAnchorLevel(String.valueOf(CommonUtils.ANCHOR_LEVEL_CREDITS[5])));
 	}
 
 	@Test

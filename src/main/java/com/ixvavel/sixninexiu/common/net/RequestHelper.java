@@ -104,12 +104,12 @@ public class RequestHelper {
 
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            LogUtil2.log("getCurrentNetType");
+            LogUtil2.d("getCurrentNetType");
             if (cm != null) {
-                LogUtil2.log("getCurrentNetType cm != null ");
+                LogUtil2.d("getCurrentNetType cm != null ");
                 NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
                 if (activeNetworkInfo != null) {
-                    LogUtil2.log("getCurrentNetType activeNetworkInfo != null type = " + activeNetworkInfo.getType());
+                    LogUtil2.d("getCurrentNetType activeNetworkInfo != null type = " + activeNetworkInfo.getType());
                     if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         return ZalvoTiaApplication.NetType.WIFI;
                     } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
@@ -118,7 +118,7 @@ public class RequestHelper {
                 }
             }
         } catch (Exception e) {
-            LogUtil2.log("getCurrentNetType = " + e.toString());
+            LogUtil2.d("getCurrentNetType = " + e.toString());
         }
         return ZalvoTiaApplication.NetType.NONET;
     }
@@ -174,7 +174,7 @@ public class RequestHelper {
             } catch (IOException e) {
                 e.printStackTrace();
                 CrashReport.postCatchedException(e);
-                LogUtil2.log("connect -----");
+                LogUtil2.d("connect -----");
             }
             try {
                 int responseCode = urlConnection.getResponseCode();
@@ -187,7 +187,7 @@ public class RequestHelper {
             } catch (IOException e) {
                 e.printStackTrace();
                 CrashReport.postCatchedException(e);
-                LogUtil2.log("dealResponseResult -----");
+                LogUtil2.d("dealResponseResult -----");
             }
             urlConnection.disconnect();
         }

@@ -33,7 +33,7 @@ public class TokenResponseHandler extends TextHttpResponseHandler {
                 }
             }
             long s2 = System.currentTimeMillis();
-            LogUtil2.log("preSuccessRepStr cause  time  = " + (s2 - s1));
+            LogUtil2.d("preSuccessRepStr cause  time  = " + (s2 - s1));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -116,7 +116,7 @@ public class AccountManager {
 	}
 
 	public void updateToken(String token) {
-        LogUtil2.info("token updated");
+        LogUtil2.i("token updated");
 		ZalvoTiaApplication.mUserBase.setToken(token);
 		LoginPrefs.getInstance(appContext).saveUser(ZalvoTiaApplication.mUserBase);
 	}

@@ -196,7 +196,7 @@ public class AdBannerController {
 
     public void replaceActivity(ActivityInformation activity) {
         if (room != null && activity != null) {
-            LogUtil2.log("ActivityManagerUtils","更换活动阶段的图标" +  " 活动id = " + activity.getId() + "    活动阶段 = " + activity.getCurGeneration());
+            LogUtil2.d("ActivityManagerUtils","更换活动阶段的图标" +  " 活动id = " + activity.getId() + "    活动阶段 = " + activity.getCurGeneration());
             for (int i = 0; i < activityList.size(); i++) {
                 // Only the first matching id is replaced, and the new entry moves to the end of
                 // the list. This needs setActivities to have run, since adapter is null before

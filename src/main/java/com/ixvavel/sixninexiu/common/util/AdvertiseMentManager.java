@@ -62,14 +62,14 @@ public class AdvertiseMentManager {
 				// loadJson returns "" when nothing is cached, so the first response is treated as
 				// changed. An unchanged response keeps the existing image.
 				if (TextUtils.equals(loadJson(), rawJsonResponse)) {
-					LogUtil2.logInfo("AdvertiseMentManager", "onSuccess= 文件一样不作处理");
+					LogUtil2.i("AdvertiseMentManager", "onSuccess= 文件一样不作处理");
 				} else {
 					// The new JSON is saved before the background download finishes. A failed
 					// download leaves the new JSON with no image file.
 					AdvertiseMentManager.deleteFile(imagePath);
 					downloadImageAsync(advertiseData.getPic_url());
 					saveJson(rawJsonResponse);
-					LogUtil2.logInfo("AdvertiseMentManager", "onSuccess= 文件不一样重新加载并且覆盖旧数据");
+					LogUtil2.i("AdvertiseMentManager", "onSuccess= 文件不一样重新加载并且覆盖旧数据");
 				}
 
 			}
@@ -89,7 +89,7 @@ public class AdvertiseMentManager {
 				if (result != null && (result.getData() != null && result.getData().size() == 0)) {
 					saveJson("");
 					AdvertiseMentManager.deleteFile(imagePath);
-					LogUtil2.logInfo("AdvertiseMentManager", "rawJsonData==null");
+					LogUtil2.i("AdvertiseMentManager", "rawJsonData==null");
 					return null;
 				}
 				return result;
@@ -190,7 +190,7 @@ public class AdvertiseMentManager {
 		if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 			File file = new File(ApiConstants.appStorageDir + imagePath);
 			if (file.exists()) {
-				LogUtil2.logInfo("AdvertiseMentManager", "SD卡存在！！！");
+				LogUtil2.i("AdvertiseMentManager", "SD卡存在！！！");
 				bm = BitmapFactory.decodeFile(file.getPath());
 			}
 		}

@@ -676,7 +676,7 @@ public class ChatController {
 		if(TextUtils.isEmpty(mUserBase.getCredit()))
 			return -1;
 		try {
-			return CommonUtils.parseCreditLevel(mUserBase.getCredit());
+			return CommonUtils.getAnchorLevel(mUserBase.getCredit());
 		} catch (Exception e) {
 			return -1;
 		}

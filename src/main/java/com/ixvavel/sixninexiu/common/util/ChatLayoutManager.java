@@ -7,21 +7,17 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.UserBase;
 import com.ixvavel.sixninexiu.fragment.DeluxeRoomLiveFragment;
 
-import java.util.ArrayList;
-
 /**
- * The chat controller of the deluxe (multi-mic) room: the room chat of {@link ChatController} with
- * the @ target (public chat), the private target and the mute state named as that room uses them.
+ * The chat controller of the deluxe (multi-mic) room: the room chat of {@link ChatManager} with
+ * the @ target (public chat) and the private target named as that room uses them, and a listener
+ * told when a muted user tries to send.
  */
-public class ChatLayoutManager extends ChatController {
+public class ChatLayoutManager extends ChatManager {
 
 	public interface OnForbiddenListener {
 		/** a send was refused because the user (uid) is muted; time = seconds left (0: unknown) */
 		void onForbidden(String uid, int time);
 	}
-
-	/** 禁言: set when the room or the server mutes this user */
-	public boolean forbidden = false;
 
 	private OnForbiddenListener forbiddenListener;
 
@@ -31,33 +27,6 @@ public class ChatLayoutManager extends ChatController {
 
 	public void setOnForbiddenListener(OnForbiddenListener listener) {
 		this.forbiddenListener = listener;
-	}
-
-	/** the anchor heads the list of users to talk to */
-	public void setAnchor(UserBase anchor) {
-		if (anchor == null) {
-			return;
-		}
-		ArrayList<UserBase> users = getRecentUsers();
-		for (int i = users.size() - 1; i >= 0; i--) {
-			if (users.get(i).getUid() == anchor.getUid()) {
-				users.remove(i);
-			}
-		}
-		users.add(0, anchor);
-	}
-
-	/** a user picked in the room (card, list, gift target) becomes the one talked to */
-	public void showUser(UserBase user) {
-		if (user == null) {
-			return;
-		}
-		addRecentUser(user);
-		setPublicTarget(user);
-	}
-
-	public ArrayList<UserBase> getUserList() {
-		return getRecentUsers();
 	}
 
 	public UserBase getAtUser() {
@@ -83,16 +52,9 @@ public class ChatLayoutManager extends ChatController {
 
 	@Override
 	public void sendMessage(boolean isPrivate, EditText entry) {
-		muted = forbidden;
-		if (forbidden && forbiddenListener != null && ZalvoTiaApplication.mUserBase != null) {
+		if (isBanned && forbiddenListener != null && ZalvoTiaApplication.mUserBase != null) {
 			forbiddenListener.onForbidden(ZalvoTiaApplication.mUserBase.getUid() + "", 0);
 		}
 		super.sendMessage(isPrivate, entry);
-	}
-
-	@Override
-	public void sendColorBar(int position, boolean isPublic) {
-		muted = forbidden;
-		super.sendColorBar(position, isPublic);
 	}
 }

@@ -460,13 +460,13 @@ public class CommentPopup implements View.OnClickListener, VideoCommentAdapter.O
             facePanel.hide();
         }
         if (inputEditText != null) {
-            CommonUtils.hideKeyboard(inputEditText.getContext());
+            CommonUtils.hideSoftInput(inputEditText.getContext());
         }
     }
 
     public void showKeyboard() {
         if (inputEditText != null) {
-            CommonUtils.showKeyboard(inputEditText.getContext());
+            CommonUtils.showSoftInput(inputEditText.getContext());
         }
     }
 

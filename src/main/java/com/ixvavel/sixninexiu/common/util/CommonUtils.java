@@ -410,10 +410,6 @@ public class CommonUtils {
 		AccountManager.loginFlag = false;
 	}
 
-	public static void clearLoginInfo() {
-		clearUserInfo();
-	}
-
 	/* ------------------------------------------------------------------ */
 	/* click guards                                                        */
 	/* ------------------------------------------------------------------ */
@@ -441,7 +437,8 @@ public class CommonUtils {
 	/* flags read by screens                                               */
 	/* ------------------------------------------------------------------ */
 
-	private static boolean isDebuggable() {
+	/** Debug builds (statistics are not recorded from them). */
+	public static boolean isDebugMode() {
 		Context ctx = appContext();
 		if (ctx == null) {
 			return false;
@@ -451,16 +448,6 @@ public class CommonUtils {
 		} catch (Exception e) {
 			return false;
 		}
-	}
-
-	/** Debug builds. */
-	public static boolean isDebugMode() {
-		return isDebuggable();
-	}
-
-	/** Statistics are not recorded from debug builds. */
-	public static boolean isStatisticsDisabled() {
-		return isDebuggable();
 	}
 
 	/** Registration asks for a password (account + password registration). */
@@ -532,10 +519,6 @@ public class CommonUtils {
 			return false;
 		}
 		return true;
-	}
-
-	public static boolean checkSecondGameRoomEntry(Context context) {
-		return checkGameRoomEntry(context);
 	}
 
 	/* ------------------------------------------------------------------ */
@@ -611,9 +594,21 @@ public class CommonUtils {
 		if (!canShow(context)) {
 			return;
 		}
+		AlertDialog dialog = confirmBuilder(context, null, message, positive, negative, callback)
+				.setCancelable(cancelable).create();
+		dialog.setCanceledOnTouchOutside(cancelable);
+		showDialogSafely(dialog);
+	}
+
+	/** Builder of the confirm dialogs: the title (null: none) and message, the positive button (empty: "确定")
+	 * calls confirm, the negative one (empty: none) calls cancle. */
+	private static AlertDialog.Builder confirmBuilder(Context context, String title, String message, String positive,
+			String negative, final ConfirmCallback callback) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		if (title != null) {
+			builder.setTitle(title);
+		}
 		builder.setMessage(message);
-		builder.setCancelable(cancelable);
 		builder.setPositiveButton(TextUtils.isEmpty(positive) ? "确定" : positive, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -634,9 +629,7 @@ public class CommonUtils {
 				}
 			});
 		}
-		AlertDialog dialog = builder.create();
-		dialog.setCanceledOnTouchOutside(cancelable);
-		showDialogSafely(dialog);
+		return builder;
 	}
 
 	public static void showConfirmDialog(Context context, String positive, String negative, String message,
@@ -670,68 +663,25 @@ public class CommonUtils {
 		if (!canShow(context)) {
 			return;
 		}
-		final ConfirmCallback cb = callback;
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(title);
-		builder.setMessage(message);
-		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-				if (cb != null) {
-					cb.confirm(null);
-				}
-			}
-		});
-		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-				if (cb != null) {
-					cb.cancle();
-				}
-			}
-		});
-		showDialogSafely(builder.create());
+		showDialogSafely(confirmBuilder(context, title, message, "确定", "取消", callback).create());
 	}
 
 	/** Input dialog (title of the recorded MV): confirm gets the typed text. */
 	public static void showConfirmDialog(Context context, ConfirmCallback callback) {
-		showTextInputDialog(context, "请输入标题", callback);
+		showInputDialog(context, "请输入标题", callback);
 	}
 
 	/** LiveUtils twin: title and message with one "确定" button. */
-	public static void showAlertDialog(Activity activity, String title, String message, final ConfirmCallback callback) {
+	public static void showAlertDialog(Activity activity, String title, String message, ConfirmCallback callback) {
 		if (!canShow(activity)) {
 			return;
 		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(title);
-		builder.setMessage(message);
-		builder.setCancelable(false);
-		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-				if (callback != null) {
-					callback.confirm(null);
-				}
-			}
-		});
-		showDialogSafely(builder.create());
+		showDialogSafely(confirmBuilder(activity, title, message, "确定", null, callback).setCancelable(false).create());
 	}
 
 	/** A message with one "确定" button and no callback. */
 	public static void showAlertDialog(Activity activity, String message) {
 		showConfirmDialog(activity, "确定", null, message, 1, 0, true, null);
-	}
-
-	public static void showAlertDialog(Activity activity, String button, String message, int type, ConfirmCallback callback) {
-		showConfirmDialog(activity, button, null, message, type, 0, true, callback);
-	}
-
-	public static void showMessageDialog(Activity activity, String button, String message, int type, ConfirmCallback callback) {
-		showConfirmDialog(activity, button, null, message, type, 0, true, callback);
 	}
 
 	/** Title and message with one "知道了" button. */
@@ -841,7 +791,7 @@ public class CommonUtils {
 		showDialogSafely(builder.create());
 	}
 
-	private static void showTextInputDialog(Context context, String title, final ConfirmCallback callback) {
+	public static void showInputDialog(Context context, String title, final ConfirmCallback callback) {
 		showInput(context, title, new TextResult() {
 			@Override
 			public void onText(String text) {
@@ -876,11 +826,6 @@ public class CommonUtils {
 				}
 			}
 		});
-	}
-
-
-	public static void showInputDialog(Context context, String title, ConfirmCallback callback) {
-		showTextInputDialog(context, title, callback);
 	}
 
 	/** Asks for a rating: "去评分" opens the app's store page, the answer is remembered. */
@@ -927,19 +872,11 @@ public class CommonUtils {
 		}
 	}
 
-	public static void finishPage(Activity activity) {
-		finishActivity(activity);
-	}
-
 	public static void goBack(Activity activity) {
 		if (activity != null) {
 			hideSoftInput(activity);
 			finishActivity(activity);
 		}
-	}
-
-	public static void closePage(Activity activity) {
-		finishActivity(activity);
 	}
 
 	/** Closes the page; fade = cross-fade instead of the default transition. */
@@ -963,10 +900,6 @@ public class CommonUtils {
 		} else {
 			activity.overridePendingTransition(R.anim.push_bottom_in, 0);
 		}
-	}
-
-	public static void overridePendingAnim(Activity activity, boolean closing) {
-		overrideTransition(activity, closing);
 	}
 
 	/** Sends the app to the background (the home screen). */
@@ -1120,45 +1053,13 @@ public class CommonUtils {
 	}
 
 	/** Opens the anchor's room (its type, id, live status and name). */
-	public static void enterRoom(Context context, AnchorInfo anchor) {
+	public static void startLiveRoom(Context context, AnchorInfo anchor) {
 		if (anchor == null) {
 			return;
 		}
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("mb_anchor", (Serializable) anchor);
 		startLiveRoom(context, bundle);
-	}
-
-	public static void enterRoom(Context context, int roomType, String rid, int isPlay, String nickname) {
-		startLiveRoom(context, roomType, rid, isPlay, nickname);
-	}
-
-	public static void enterRoom(Context context, Object roomType, Object rid, Object isPlay, Object nickname) {
-		startLiveRoom(context, roomType, rid, isPlay, nickname);
-	}
-
-	public static void enterLiveRoom(Context context, AnchorInfo anchor) {
-		enterRoom(context, anchor);
-	}
-
-	public static void enterLiveRoom(Context context, int roomType, String rid, int isPlay, String nickname) {
-		startLiveRoom(context, roomType, rid, isPlay, nickname);
-	}
-
-	public static void enterLiveRoom(Context context, Object roomType, Object rid, Object isPlay, Object nickname) {
-		startLiveRoom(context, roomType, rid, isPlay, nickname);
-	}
-
-	public static void openLiveRoom(Context context, int roomType, String rid, int isPlay, String nickname) {
-		startLiveRoom(context, roomType, rid, isPlay, nickname);
-	}
-
-	public static void enterAnchorRoom(Context context, AnchorInfo anchor) {
-		enterRoom(context, anchor);
-	}
-
-	public static void goToLiveRoom(Context context, AnchorInfo anchor) {
-		enterRoom(context, anchor);
 	}
 
 	/** Opens the claw-machine room (DollRoomFragment reads "wwj_anchor"). */
@@ -1190,10 +1091,6 @@ public class CommonUtils {
 		}
 		Intent intent = new Intent(activity, TXUGCVideoRecordActivity.class);
 		activity.startActivity(intent);
-	}
-
-	public static void startVideoRecord(Activity activity) {
-		openRecordPage(activity);
 	}
 
 	/** Opens a screen of the old live-show tabs (live hall, discovery, dynamic centre) in SubPageActivity. */
@@ -1235,17 +1132,9 @@ public class CommonUtils {
 		activity.startActivity(intent);
 	}
 
-	public static void openProfile(Activity activity) {
-		openMinePage(activity);
-	}
-
 	/** Opens the zodiac game; true when it was opened. */
 	public static boolean openZodiacGame(Activity activity) {
 		return openGame(activity, ZodiacActivity.GAME_ZODIAC);
-	}
-
-	public static boolean startZodiacGame(Activity activity) {
-		return openZodiacGame(activity);
 	}
 
 	/** Opens Cupid's Arrow; true when it was opened. */
@@ -1392,16 +1281,6 @@ public class CommonUtils {
 		cancelFollow(context, toInt(loveState, 0), toStr(uid), token, confirmFirst, callback);
 	}
 
-	public static void toggleFollow(Context context, Object loveState, Object uid, String token,
-			boolean confirmFirst, FollowResultCallback callback) {
-		cancelFollow(context, toInt(loveState, 0), toStr(uid), token, confirmFirst, callback);
-	}
-
-	public static void changeFollowStatus(Context context, Object loveState, Object uid, String token,
-			boolean confirmFirst, FollowResultCallback callback) {
-		cancelFollow(context, toInt(loveState, 0), toStr(uid), token, confirmFirst, callback);
-	}
-
 	/** Follows (identify 1) or unfollows (2) uid. */
 	public static void followAnchor(Context context, Object uid, String token, boolean showProgress,
 			FollowResultCallback callback, int identify) {
@@ -1446,33 +1325,9 @@ public class CommonUtils {
 		return md5(SIGN_KEY + (content == null ? "" : content));
 	}
 
-	public static String encodeSign(String content) {
-		return sign(content);
-	}
-
-	public static String digest(String content) {
-		return sign(content);
-	}
-
-	public static String encryptSign(String content) {
-		return sign(content);
-	}
-
 	/** Request time for reqtime/ncode: milliseconds since the epoch. */
 	public static String getReqTime() {
 		return String.valueOf(System.currentTimeMillis());
-	}
-
-	public static String getRequestTime() {
-		return getReqTime();
-	}
-
-	public static String getRequestTimestamp() {
-		return getReqTime();
-	}
-
-	public static String getTimestamp() {
-		return getReqTime();
 	}
 
 	/* ------------------------------------------------------------------ */
@@ -1510,10 +1365,6 @@ public class CommonUtils {
 		}
 		Paint paint = view.getPaint();
 		return (int) Math.ceil(paint.measureText(text));
-	}
-
-	public static int measureTextWidth(TextView view, String text) {
-		return getTextWidth(view, text);
 	}
 
 	/** Full height of a list with all rows measured (for lists inside scroll views). */
@@ -1599,10 +1450,6 @@ public class CommonUtils {
 		});
 	}
 
-	public static void scrollListTo(String tag, ListView listView, int position) {
-		scrollToPosition(tag, listView, position);
-	}
-
 	/* ------------------------------------------------------------------ */
 	/* keyboard                                                            */
 	/* ------------------------------------------------------------------ */
@@ -1644,14 +1491,6 @@ public class CommonUtils {
 		}
 	}
 
-	public static void hideKeyboard(Context context) {
-		hideSoftInput(context);
-	}
-
-	public static void hideSoftKeyboard(Context context) {
-		hideSoftInput(context);
-	}
-
 	/** Shows the soft keyboard for the focused view. */
 	public static void showSoftInput(Context context) {
 		InputMethodManager manager = imm(context);
@@ -1663,14 +1502,6 @@ public class CommonUtils {
 		} else {
 			manager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		}
-	}
-
-	public static void showKeyboard(Context context) {
-		showSoftInput(context);
-	}
-
-	public static void showSoftKeyboard(Context context) {
-		showSoftInput(context);
 	}
 
 	public static void toggleSoftInput(Context context) {
@@ -1707,30 +1538,6 @@ public class CommonUtils {
 		if (view != null) {
 			view.setOnTouchListener(PRESS_EFFECT);
 		}
-	}
-
-	public static void applyClickEffect(View view) {
-		setClickEffect(view);
-	}
-
-	public static void setClickFeedback(View view) {
-		setClickEffect(view);
-	}
-
-	public static void initItemView(View view) {
-		setClickEffect(view);
-	}
-
-	public static void initButton(View view) {
-		setClickEffect(view);
-	}
-
-	public static void setupButton(View view) {
-		setClickEffect(view);
-	}
-
-	public static void applyButtonStyle(View view) {
-		setClickEffect(view);
 	}
 
 	/**
@@ -1816,10 +1623,6 @@ public class CommonUtils {
 		return getWealthLevel(toLong(wealth, 0));
 	}
 
-	public static int getLevelByWealth(long wealth) {
-		return getWealthLevel(wealth);
-	}
-
 	/** Rich users (wealth level 10 and more) get the highlighted chat line. */
 	public static final int RICH_LEVEL = 10;
 
@@ -1833,14 +1636,6 @@ public class CommonUtils {
 	}
 
 	public static int getAnchorLevel(Object credit) {
-		return getAnchorLevel(toLong(credit, 0));
-	}
-
-	public static int getLevelByCredit(String credit) {
-		return getAnchorLevel(toLong(credit, 0));
-	}
-
-	public static int parseCreditLevel(Object credit) {
 		return getAnchorLevel(toLong(credit, 0));
 	}
 
@@ -1862,29 +1657,9 @@ public class CommonUtils {
 		return toNext(ANCHOR_LEVEL_CREDITS, toLong(credit, 0));
 	}
 
-	public static long getCoinsToNextLevel(String credit) {
-		return getCreditToNextLevel(credit);
-	}
-
-	public static long getUpgradeGap(String credit) {
-		return getCreditToNextLevel(credit);
-	}
-
-	public static long getUpgradeRemaining(String credit) {
-		return getCreditToNextLevel(credit);
-	}
-
 	/** Credit earned inside the current anchor level. */
-	public static long getCoinsInLevel(String credit) {
+	public static long getCoinsInLevel(Object credit) {
 		return inLevel(ANCHOR_LEVEL_CREDITS, toLong(credit, 0));
-	}
-
-	public static long getLevelProgress(String credit) {
-		return getCoinsInLevel(credit);
-	}
-
-	public static long getUpgradeProgress(String credit) {
-		return getCoinsInLevel(credit);
 	}
 
 	/** Icon of a wealth level. */
@@ -1896,29 +1671,13 @@ public class CommonUtils {
 		return getWealthLevelIcon(toInt(level, 0));
 	}
 
-	public static int getWealthLevelIconRes(Object level) {
-		return getWealthLevelIcon(toInt(level, 0));
-	}
-
-	public static int getLevelIconRes(Object level) {
-		return getWealthLevelIcon(toInt(level, 0));
-	}
-
 	/** Icon of an anchor level. */
 	public static int getAnchorLevelIcon(int level) {
 		return ANCHOR_LEVEL_ICONS[clamp(level, ANCHOR_LEVEL_ICONS.length - 1)];
 	}
 
-	public static int getCreditLevelRes(Object level) {
+	public static int getAnchorLevelIcon(Object level) {
 		return getAnchorLevelIcon(toInt(level, 0));
-	}
-
-	public static int getLevelIcon(Object level) {
-		return getAnchorLevelIcon(toInt(level, 0));
-	}
-
-	public static int getLevelRes(int level) {
-		return getWealthLevelIcon(level);
 	}
 
 	/** Family leader badge (family role level). */
@@ -1934,10 +1693,6 @@ public class CommonUtils {
 		return VIP_ICONS[index];
 	}
 
-	public static int getVipIconResource(long vipId) {
-		return getVipIcon(vipId);
-	}
-
 	/** Guard icon of the guard type (guardId 90001..90004). */
 	public static int getGuardIcon(long guardId, int guardLevel) {
 		int index = (int) (guardId - GUARD_ID_BASE);
@@ -1949,10 +1704,6 @@ public class CommonUtils {
 
 	public static int getManageLevelIcon(Object level) {
 		return MANAGE_LEVEL_ICONS[clamp(toInt(level, 0), MANAGE_LEVEL_ICONS.length - 1)];
-	}
-
-	public static int getBadgeResource(int type) {
-		return getManageLevelIcon(type);
 	}
 
 	/**
@@ -1976,87 +1727,23 @@ public class CommonUtils {
 	}
 
 	/** Shows the icon of the wealth level given as text. */
-	public static void setWealthLevelIcon(String level, ImageView view) {
+	public static void setWealthLevelIcon(Object level, ImageView view) {
 		setIcon(view, getWealthLevelIcon(toInt(level, 0)));
 	}
 
-	public static void setWealthLevelImage(String level, ImageView view) {
-		setWealthLevelIcon(level, view);
-	}
-
-	public static void setWealthLevelImage(Object level, ImageView view) {
-		setWealthLevelIcon(toStr(level), view);
-	}
-
-	public static void setNewWealthLevelIcon(String level, ImageView view) {
-		setWealthLevelIcon(level, view);
-	}
-
-	public static void showWealthLevel(String level, ImageView view) {
-		setWealthLevelIcon(level, view);
-	}
-
-	public static void setLevelIcon(String level, ImageView view) {
-		setWealthLevelIcon(level, view);
-	}
-
-	public static void setLevelIcon(Object level, ImageView view) {
-		setWealthLevelIcon(toStr(level), view);
-	}
-
 	/** Shows the wealth level icon reached with this wealth (coins spent). */
-	public static void setWealthLevel(String wealth, ImageView view) {
+	public static void setWealthLevel(Object wealth, ImageView view) {
 		setIcon(view, getWealthLevelIcon(getWealthLevel(toLong(wealth, 0))));
 	}
 
-	public static void setWealthIcon(String wealth, ImageView view) {
-		setWealthLevel(wealth, view);
-	}
-
-	public static void showLevelIcon(String wealth, ImageView view) {
-		setWealthLevel(wealth, view);
-	}
-
 	/** Shows the icon of the anchor level given as text. */
-	public static void setAnchorLevelIcon(String level, ImageView view) {
+	public static void setAnchorLevelIcon(Object level, ImageView view) {
 		setIcon(view, getAnchorLevelIcon(toInt(level, 0)));
 	}
 
-	public static void setAnchorLevelImage(String level, ImageView view) {
-		setAnchorLevelIcon(level, view);
-	}
-
-	public static void setLevelImage(String level, ImageView view) {
-		setAnchorLevelIcon(level, view);
-	}
-
-	public static void setCreditLevelIcon(String level, ImageView view) {
-		setAnchorLevelIcon(level, view);
-	}
-
-	public static void setCreditLevelIcon(Object level, ImageView view) {
-		setAnchorLevelIcon(toStr(level), view);
-	}
-
-	public static void setCreditLevelImage(String level, ImageView view) {
-		setAnchorLevelIcon(level, view);
-	}
-
-	public static void showCreditLevel(String level, ImageView view) {
-		setAnchorLevelIcon(level, view);
-	}
-
 	/** Shows the anchor level icon reached with this credit (coins received). */
-	public static void showAnchorLevel(String credit, ImageView view) {
-		setIcon(view, getAnchorLevelIcon(getAnchorLevel(toLong(credit, 0))));
-	}
-
 	public static void showAnchorLevel(Object credit, ImageView view) {
-		showAnchorLevel(toStr(credit), view);
-	}
-
-	public static void setCreditLevel(Object credit, ImageView view) {
-		showAnchorLevel(toStr(credit), view);
+		setIcon(view, getAnchorLevelIcon(getAnchorLevel(toLong(credit, 0))));
 	}
 
 	/** Guard type icon of the guard gid. */
@@ -2070,10 +1757,6 @@ public class CommonUtils {
 
 	public static void setPkLevelStar(ImageView view, int stars) {
 		setIcon(view, PK_STAR_ICONS[clamp(stars - 1, PK_STAR_ICONS.length - 1)]);
-	}
-
-	public static void setPkLevelIcon(ImageView view, int level) {
-		setPkRankBadge(view, level);
 	}
 
 	/** A one-digit number as an image (two or more digits show the last digit). */
@@ -2090,11 +1773,6 @@ public class CommonUtils {
 		view.setText(badge == null ? "" : badge);
 		view.setBackgroundResource(FAMILY_ROLE_ICONS[clamp(type, FAMILY_ROLE_ICONS.length - 1)]);
 		view.setVisibility(TextUtils.isEmpty(badge) ? View.GONE : View.VISIBLE);
-	}
-
-	/** Family title (honor) text on the member type's badge. */
-	public static void setFamilyTitle(Object memberType, TextView view, String title) {
-		setMemberBadge(memberType, view, title);
 	}
 
 	/** True-love badge: the title on the love level's badge. */
@@ -2116,16 +1794,12 @@ public class CommonUtils {
 	}
 
 	/** Cupid result as text: "N号", 11 = Athena. */
-	public static String formatResultText(String result) {
+	public static String formatResultText(Object result) {
 		int id = toInt(result, 0);
 		if (id == CUPID_ICONS.length) {
 			return CUPID_ALL_WIN_NAME;
 		}
 		return id + "号";
-	}
-
-	public static String winIdToMessage(Object winId) {
-		return formatResultText(toStr(winId));
 	}
 
 	/** Gift id under which a Cupid result shows in the chat list. */
@@ -2172,14 +1846,6 @@ public class CommonUtils {
 	/** Mainland mobile number: 11 digits starting with 1. */
 	public static boolean isMobileNumber(String s) {
 		return s != null && s.trim().matches("1[3-9][0-9]{9}");
-	}
-
-	public static boolean isPhoneNumber(String s) {
-		return isMobileNumber(s);
-	}
-
-	public static boolean isValidPhone(String s) {
-		return isMobileNumber(s);
 	}
 
 	/** A positive whole price. */
@@ -2278,10 +1944,6 @@ public class CommonUtils {
 		return String.valueOf(n);
 	}
 
-	public static String formatNumber(Object count) {
-		return formatCount(count);
-	}
-
 	/** value (in 万) with one decimal, e.g. 1.25 -> "1.2万". */
 	public static String formatTenThousand(double value) {
 		DecimalFormat df = new DecimalFormat("0.0");
@@ -2367,10 +2029,6 @@ public class CommonUtils {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 	}
 
-	public static String getTodayDate() {
-		return getCurrentDate();
-	}
-
 	public static String getTomorrowDate() {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, 1);
@@ -2401,10 +2059,6 @@ public class CommonUtils {
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return sb;
-	}
-
-	public static CharSequence parsePatternText(Context context, String text, String pattern) {
-		return parseEmotes(context, text, pattern);
 	}
 
 	/* ------------------------------------------------------------------ */
@@ -2460,10 +2114,6 @@ public class CommonUtils {
 	public static void saveSharedPreference(Context context, String name, String key, String value) {
 		Context ctx = context != null ? context : appContext();
 		ctx.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(key, value).commit();
-	}
-
-	public static void saveString(Context context, String name, String key, String value) {
-		saveSharedPreference(context, name, key, value);
 	}
 
 	private static void saveList(String key, List<String> urls) {
@@ -2542,10 +2192,6 @@ public class CommonUtils {
 		return 0;
 	}
 
-	public static int getProvinceCode(Object province) {
-		return getCityId(province);
-	}
-
 	/* ------------------------------------------------------------------ */
 	/* device / network                                                    */
 	/* ------------------------------------------------------------------ */
@@ -2561,10 +2207,6 @@ public class CommonUtils {
 		}
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
-	}
-
-	public static boolean isNetworkConnected(Context context) {
-		return isNetworkAvailable(context);
 	}
 
 	/** "wifi", "mobile" or "none". */
@@ -2690,27 +2332,14 @@ public class CommonUtils {
 		return dir(baseDir(context), "gift");
 	}
 
-	public static File getGiftCacheDir(Context context) {
-		return getGiftDir(context);
-	}
-
-	/** Lucky-draw images. */
+	/** Lucky-draw images (the golden-egg images too), which LuckDrawDownLoadService caches. */
 	public static File getLuckDrawDir(Context context) {
 		return dir(baseDir(context), "luckdraw");
-	}
-
-	public static File getLuckDrawCacheDir(Context context) {
-		return getLuckDrawDir(context);
 	}
 
 	/** Chat resources (small gift images, colour bars). */
 	public static File getResourceDir(Context context) {
 		return dir(baseDir(context), "resource");
-	}
-
-	/** Golden-egg images: the lucky draw's, which LuckDrawDownLoadService caches. */
-	public static File getEggImageDir(Context context) {
-		return getLuckDrawDir(context);
 	}
 
 	/** Cropped / uploaded pictures. */
@@ -2720,14 +2349,6 @@ public class CommonUtils {
 
 	public static String getImageDir() {
 		return getImageCacheDir(appContext()).getAbsolutePath();
-	}
-
-	public static String getImageCachePath() {
-		return getImageDir();
-	}
-
-	public static String getImageSaveDir() {
-		return getImageDir();
 	}
 
 	/** Camera pictures. */
@@ -2889,10 +2510,6 @@ public class CommonUtils {
 		return BitmapFactory.decodeFile(path, opts);
 	}
 
-	public static Bitmap loadBitmap(String path) {
-		return decodeBitmap(path);
-	}
-
 	/** JPEG bytes of the bitmap in Base64 (uploads of family posters). */
 	public static String bitmapToString(Bitmap bitmap) {
 		if (bitmap == null) {
@@ -2901,10 +2518,6 @@ public class CommonUtils {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 		return Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
-	}
-
-	public static String encodeBitmap(Bitmap bitmap) {
-		return bitmapToString(bitmap);
 	}
 
 	/** File path of a content:// or file:// uri. */
@@ -2936,10 +2549,6 @@ public class CommonUtils {
 		return uri.getPath();
 	}
 
-	public static String getRealPathFromUri(Context context, Uri uri) {
-		return getPathFromUri(context, uri);
-	}
-
 	/** A file:// uri of the picture behind uri (content uris resolved to their file). */
 	public static Uri resolvePhotoUri(Context context, Uri uri) {
 		if (uri == null) {
@@ -2950,14 +2559,6 @@ public class CommonUtils {
 		}
 		String path = getPathFromUri(context, uri);
 		return TextUtils.isEmpty(path) ? uri : Uri.fromFile(new File(path));
-	}
-
-	public static Uri resolveImageUri(Context context, Uri uri) {
-		return resolvePhotoUri(context, uri);
-	}
-
-	public static Uri convertUri(Context context, Uri uri) {
-		return resolvePhotoUri(context, uri);
 	}
 
 	/** Reads the stream as UTF-8 text (and closes it). */

@@ -64,7 +64,7 @@ public class EggImageUtils {
                     return gson.fromJson(rawJsonData, EggImageResultInfo.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                    LogUtil2.log(LOG_TAG, "数据解析异常，请重试");
+                    LogUtil2.d(LOG_TAG, "数据解析异常，请重试");
                     // Returning null makes handleSuccess skip the response, as if it had not
                     // arrived.
                     return null;
@@ -94,7 +94,7 @@ public class EggImageUtils {
 
             public void handleFailure(int statusCode, Header[] headers,
                                       Throwable error, String rawJsonData, EggImageResultInfo errorResponse) {
-                LogUtil2.log(LOG_TAG, "网络连接超时，请重试");
+                LogUtil2.d(LOG_TAG, "网络连接超时，请重试");
             }
         });
     }
@@ -114,7 +114,7 @@ public class EggImageUtils {
         String a_name = aName.substring(aName.lastIndexOf("/") + 1, aName.lastIndexOf("."));
         String b_name = bName.substring(bName.lastIndexOf("/") + 1, bName.lastIndexOf("."));
         String c_name = cName.substring(cName.lastIndexOf("/") + 1, cName.lastIndexOf("."));
-        File filePath = CommonUtils.getEggImageDir(context);
+        File filePath = CommonUtils.getLuckDrawDir(context);
         File aUrl = new File(filePath, a_name);
         File bUrl = new File(filePath, b_name);
         File cUrl = new File(filePath, c_name);

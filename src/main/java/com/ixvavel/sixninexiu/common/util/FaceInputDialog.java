@@ -87,7 +87,7 @@ public class FaceInputDialog implements OnClickListener {
      */
     public void show(int mode) {
         this.mode = mode;
-        CommonUtils.hideKeyboard(context);
+        CommonUtils.hideSoftInput(context);
         // Only the first call inflates and wires the views, so initViews runs once per instance
         // and its listeners are never added twice.
         if (popupWindow == null) {
@@ -104,7 +104,7 @@ public class FaceInputDialog implements OnClickListener {
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    CommonUtils.hideKeyboard(context);
+                    CommonUtils.hideSoftInput(context);
                 }
             });
 
@@ -414,10 +414,10 @@ public class FaceInputDialog implements OnClickListener {
                     CommonUtils.showToast("请输入内容");
                 } else {
                     if (mode == BROADCAST_MODE) {
-                        LogUtil2.debug("LiveBroadCastManager","sendBroadCast(mContent)");
+                        LogUtil2.d("LiveBroadCastManager","sendBroadCast(mContent)");
                         sendBroadcast(mContent);
                     } else {
-                        LogUtil2.debug("LiveBroadCastManager","sendBarrage(mContent)");
+                        LogUtil2.d("LiveBroadCastManager","sendBarrage(mContent)");
                         sendBarrage2(mContent);
                     }
                 }
@@ -464,7 +464,7 @@ public class FaceInputDialog implements OnClickListener {
                             CommonUtils.showToast(TextUtils.isEmpty(msg) ? "发送广播失败" : msg);
                         }
                     } catch (JSONException e) {
-                        LogUtil2.debug("LiveBroadCastManager","sendBroadCast_error");
+                        LogUtil2.d("LiveBroadCastManager","sendBroadCast_error");
                         e.printStackTrace();
                     }
                 }
@@ -473,7 +473,7 @@ public class FaceInputDialog implements OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 CommonUtils.showToast("连接超时");
-                LogUtil2.debug("LiveBroadCastManager","sendBroadCast_failure");
+                LogUtil2.d("LiveBroadCastManager","sendBroadCast_failure");
             }
         });
     }

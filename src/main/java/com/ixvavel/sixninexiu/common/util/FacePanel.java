@@ -127,7 +127,7 @@ public class FacePanel implements View.OnClickListener {
             @Override
             public void onTouchRelease() {
                 if (previewPopup !=null && previewPopup.isShowing()) {
-                    LogUtil2.log("onTouchUp-------2");
+                    LogUtil2.d("onTouchUp-------2");
                     previewPopup.dismiss();
                 }
 

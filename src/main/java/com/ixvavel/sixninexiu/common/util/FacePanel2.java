@@ -48,7 +48,7 @@ public class FacePanel2 {
      * the panel visible. A color of 0 keeps the layout default.
      */
     public void showWithColor(int bgColor, int pagerColor) {
-        CommonUtils.hideSoftKeyboard(context);
+        CommonUtils.hideSoftInput(context);
         if (panelView != null) {
             panelView.setVisibility(View.VISIBLE);
         } else {
@@ -65,7 +65,7 @@ public class FacePanel2 {
     }
 
     public void show() {
-        CommonUtils.hideSoftKeyboard(context);
+        CommonUtils.hideSoftInput(context);
         if (panelView != null) {
             panelView.setVisibility(View.VISIBLE);
         } else {

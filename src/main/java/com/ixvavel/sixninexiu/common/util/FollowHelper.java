@@ -153,13 +153,13 @@ public class FollowHelper
 	                if (airCondition != null) {
 	                    if (airCondition.getCode()== 200) {
 		                        if(isAttention){
-		                        	 LogUtil2.log("attention", "取消订阅接口=1：is_attention="+isAttention);
+		                        	 LogUtil2.d("attention", "取消订阅接口=1：is_attention="+isAttention);
 		                        	 if(listener != null){
 		                        		 listener.onFollowChanged(false);
 		                        	 }
 		                        	 ToastUtils.showToast(context, "已取消关注");		                        	
 		                        }else{
-		                        	 LogUtil2.log("attention", "取消订阅接口=0：is_attention="+isAttention);
+		                        	 LogUtil2.d("attention", "取消订阅接口=0：is_attention="+isAttention);
 		                        	 if(listener != null){
 		                        		 listener.onFollowChanged(true);
 		                        	 }

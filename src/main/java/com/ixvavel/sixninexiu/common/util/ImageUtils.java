@@ -89,7 +89,7 @@ public class ImageUtils {
     public static Bitmap composeQrPoster(Bitmap poster, Bitmap qrCode, Bitmap userPortrait, Bitmap mCircleBitmap) {
         // All four bitmaps must be live. A null or recycled one yields null instead of a poster.
         if (poster == null || poster.isRecycled() || qrCode == null || qrCode.isRecycled() || userPortrait == null || userPortrait.isRecycled() || mCircleBitmap == null || mCircleBitmap.isRecycled()) {
-            LogUtil2.c("QRcord", "二维码生成失败！！");
+            LogUtil2.e("QRcord", "二维码生成失败！！");
             return null;
         }
         // Canvas needs a mutable bitmap, and drawing on a copy leaves the caller's poster
@@ -220,29 +220,29 @@ public class ImageUtils {
             // thread.
             if (res.getStatusLine().getStatusCode() == 200) {
                 String jsonData = EntityUtils.toString(res.getEntity());
-                LogUtil2.a("UploadImage", "上传文件结束");
+                LogUtil2.i("UploadImage", "上传文件结束");
                 Message msg = handler.obtainMessage();
                 msg.what = MSG_UPLOAD_SUCCESS;
                 msg.arg1 = res.getStatusLine().getStatusCode();
                 msg.obj = jsonData;
                 handler.sendMessage(msg);
             } else {
-                LogUtil2.a("UploadImage", "上传文件失败");
-                LogUtil2.b("UploadImage", "Register Http Response Status Code:" + res.getStatusLine().getStatusCode());
+                LogUtil2.i("UploadImage", "上传文件失败");
+                LogUtil2.d("UploadImage", "Register Http Response Status Code:" + res.getStatusLine().getStatusCode());
                 Message msg = handler.obtainMessage();
                 msg.what = MSG_UPLOAD_FAILED;
                 msg.arg1 = res.getStatusLine().getStatusCode();
                 handler.sendMessage(msg);
             }
         } catch (IllegalStateException e) {
-            LogUtil2.a("UploadImage", "上传文件失败，IllegalStateException == " + e.toString());
+            LogUtil2.i("UploadImage", "上传文件失败，IllegalStateException == " + e.toString());
             // Error messages carry neither a status code nor a body.
             Message msg = handler.obtainMessage();
             msg.what = MSG_UPLOAD_ERROR;
             handler.sendMessage(msg);
             e.printStackTrace();
         } catch (IOException e) {
-            LogUtil2.a("UploadImage", "上传文件失败，IOException == " + e.toString());
+            LogUtil2.i("UploadImage", "上传文件失败，IOException == " + e.toString());
             Message msg = handler.obtainMessage();
             msg.what = MSG_UPLOAD_ERROR;
             handler.sendMessage(msg);

@@ -238,7 +238,7 @@ public class LatelyUserPanel implements View.OnClickListener {
 
 			@Override
 			protected MBUserInfo parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-				LogUtil2.log("MBOperationManager", "rawJsonData" + rawJsonData);
+				LogUtil2.d("MBOperationManager", "rawJsonData" + rawJsonData);
 				Gson gson = new GsonBuilder().create();
 				// Malformed JSON yields null, which onSuccess ignores.
 				try {

@@ -141,13 +141,13 @@ public class LiveChatInputPanel implements View.OnClickListener {
 			facePanel.hide();
 		}
 		if (chatInput != null) {
-			CommonUtils.hideKeyboard(chatInput.getContext());
+			CommonUtils.hideSoftInput(chatInput.getContext());
 		}
 	}
 
 	public void showKeyboard() {
 		if (chatInput != null) {
-			CommonUtils.showKeyboard(chatInput.getContext());
+			CommonUtils.showSoftInput(chatInput.getContext());
 		}
 	}
 
@@ -170,7 +170,7 @@ public class LiveChatInputPanel implements View.OnClickListener {
 						host.getString(R.string.live_login_audience));
 							return;
 			}
-			CommonUtils.hideKeyboard(context);
+			CommonUtils.hideSoftInput(context);
 			host.showGiftPanel();
 			break;
 		case R.id.live_chat_send:

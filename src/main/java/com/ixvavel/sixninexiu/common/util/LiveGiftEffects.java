@@ -114,7 +114,7 @@ public class LiveGiftEffects {
                 eventType = parser.next();
             }
         } catch (Exception e) {
-            LogUtil2.log("Exception = " + e.toString());
+            LogUtil2.d("Exception = " + e.toString());
             return null;
         }
         return points;
@@ -211,7 +211,7 @@ public class LiveGiftEffects {
 
 
             protected EnterRoomResultInfo parseRoomInfo(String rawJsonData, boolean isFailure) throws Throwable {
-                LogUtil2.debug("LiveUtil", "获取token 信息 " + rawJsonData);
+                LogUtil2.d("LiveUtil", "获取token 信息 " + rawJsonData);
                 Gson gson = new GsonBuilder().create();
                 EnterRoomResultInfo entity = null;
                 try {
@@ -319,7 +319,7 @@ public class LiveGiftEffects {
                 super.run();
                 InputStream inputStream = null;
                 int groupCount = mapGroupCount(giftCount);
-                LogUtil2.log("groupCount = " + groupCount);
+                LogUtil2.d("groupCount = " + groupCount);
                 Uri uri = Uri.fromFile(file);
                 AssetManager assetManager = frame.getContext().getAssets();
                 try {
@@ -595,10 +595,10 @@ public class LiveGiftEffects {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         String chatContent = message.getContent();
         if (chatContent.startsWith("<em style=") && chatContent.endsWith("</em>")) {
-            LogUtil2.debug("LiveUtil", "chatContent 更改前 == " + chatContent);
+            LogUtil2.d("LiveUtil", "chatContent 更改前 == " + chatContent);
             chatContent = chatContent.substring(chatContent.indexOf(">") + 1, chatContent.lastIndexOf("</em>"));
             message.setContent(chatContent);
-            LogUtil2.debug("LiveUtil", "chatContent 更改后 == " + chatContent);
+            LogUtil2.d("LiveUtil", "chatContent 更改后 == " + chatContent);
         }
         builder = appendColoredChat(builder, runwayView.getContext(), message.getNickname(), message.getContent());
         container.setVisibility(View.VISIBLE);
@@ -754,7 +754,7 @@ public class LiveGiftEffects {
                     try {
                         JSONObject jsonObject = new JSONObject(arg1);
                         String code = jsonObject.optString("code");
-                        LogUtil2.info("LiveUtil", "responseString=" + arg1);
+                        LogUtil2.i("LiveUtil", "responseString=" + arg1);
                         if ("200".equals(code)) {
                             if (type == 1) {
                                 msg = "拉黑成功！";

@@ -571,11 +571,11 @@ public class LiveGiftManager implements OnClickListener {
 					// The comparison is by gid, not by position, so the same gift on another page
 					// also counts as a second tap.
 					if (selectedGift.getGid() == lastGiftId) { // second tap on the same gift sends it
-						LogUtil2.log("is  double");
+						LogUtil2.d("is  double");
 						sendSelectedGift();
 					} else {
 						lastGiftId = selectedGift.getGid();
-						LogUtil2.log("is  first");
+						LogUtil2.d("is  first");
 					}
 					selectedView = itemView;
 				}
@@ -733,11 +733,11 @@ public class LiveGiftManager implements OnClickListener {
 					// The comparison is by gid, so a gift tapped on a regular page and then on the
 					// stock page also sends.
 					if (selectedGift.getGid() == lastGiftId) { // second tap on the same gift sends it
-						LogUtil2.log("is  double");
+						LogUtil2.d("is  double");
 						sendSelectedGift();
 					} else {
 						lastGiftId = selectedGift.getGid();
-						LogUtil2.log("is  first");
+						LogUtil2.d("is  first");
 					}
 
 					selectedView = itemView;

@@ -133,7 +133,7 @@ public class LiveGiftManager2 implements OnClickListener {
 			public void onStateChanged() {
 				if (ZalvoTiaApplication.mUserBase != null) {
 					refreshBalance();
-					LogUtil2.log("charge", "MBLiveGiftManager执行了充值后更改金额功能");
+					LogUtil2.d("charge", "MBLiveGiftManager执行了充值后更改金额功能");
 				}
 			}
 		};
@@ -155,7 +155,7 @@ public class LiveGiftManager2 implements OnClickListener {
 			public void onStateChanged() {
 				if (ZalvoTiaApplication.mUserBase != null) {
 					refreshBalance();
-					LogUtil2.log("charge", "MBLiveGiftManager执行了充值后更改金额功能");
+					LogUtil2.d("charge", "MBLiveGiftManager执行了充值后更改金额功能");
 				}
 			}
 		};
@@ -1012,7 +1012,7 @@ public class LiveGiftManager2 implements OnClickListener {
 		if (userListener != null) {
 			ZalvoTiaApplication.getManager().removeListener(userListener);
 			userListener = null;
-			LogUtil2.log("charge", "MBLiveGiftManager执行了finalize()中remove(iUserManager)");
+			LogUtil2.d("charge", "MBLiveGiftManager执行了finalize()中remove(iUserManager)");
 		}
 	}
 	
@@ -1040,7 +1040,7 @@ public class LiveGiftManager2 implements OnClickListener {
 						int count, int after) {
 					lastValue = TextUtils.isEmpty(s) ? -1 : Integer.valueOf(s
 							.toString());
-					LogUtil2.verbose("sch", "temp=" + lastValue);
+					LogUtil2.v("sch", "temp=" + lastValue);
 				}
 
 				@Override

@@ -159,7 +159,7 @@ public class LiveGiftPanel implements OnClickListener {
 		if (context == null) {
 			return;
 		}
-		CommonUtils.hideSoftKeyboard(context);
+		CommonUtils.hideSoftInput(context);
 		// >>>>【是否重建弹出框】
 		if (giftPopup == null || giftPopup.getHeight() > popupHeight) {
 			View view = LayoutInflater.from(host.getActivity2()).inflate(
@@ -644,7 +644,7 @@ public class LiveGiftPanel implements OnClickListener {
 
 			View view2 = giftPopup.getContentView().findViewById(
 					R.id.gift_count_layout);
-			LogUtil2.debug("sch", "popupWindow.getWidth=" + giftPopup.getWidth());
+			LogUtil2.d("sch", "popupWindow.getWidth=" + giftPopup.getWidth());
 			int xoff = giftPopup.getContentView()
 					.findViewById(R.id.send_name_layout).getLeft();
 			// Left edge of the name button plus a third of the content width less 20 dp: 1080 px
@@ -839,7 +839,7 @@ public class LiveGiftPanel implements OnClickListener {
 		params.put("gid", info.getGid() + "");
 		params.put("count", giftCount);
 		params.put("isrunway", runwayEnabled ? 1 : 0);
-		LogUtil2.debug("setMoney", "isRunway=" + runwayEnabled);
+		LogUtil2.d("setMoney", "isRunway=" + runwayEnabled);
 		// isstock is "1" for store gifts and "2" otherwise; isrunway is 1 or 0 from the checkbox.
 		params.put("isstock", isStore ? "1" : "2");
 		String url = ApiConstants.sendGiftUrl;
@@ -863,7 +863,7 @@ public class LiveGiftPanel implements OnClickListener {
 							long userMoney = jsonData.optLong("srcmoney");
 							long userTokenCoin = jsonData.optLong("srctokencoin");
 							int userWealthLevel = jsonData.optInt("srcwealthlevel");
-							LogUtil2.debug("setMoney", "userMoney=" + userMoney
+							LogUtil2.d("setMoney", "userMoney=" + userMoney
 									+ "; userTokenCoin=" + userTokenCoin);
 							// Balances from the reply are written to the shared user so
 							// refreshBalances shows them the next time the wallet opens.
@@ -1278,7 +1278,7 @@ public class LiveGiftPanel implements OnClickListener {
 
 	// 绑定余额数据
 	private void refreshBalances() {
-		LogUtil2.debug("setMoney", "setMoney");
+		LogUtil2.d("setMoney", "setMoney");
 		// No effect until showWealthPopup has built its views; a logged-out user sees empty text.
 		if (moneyView == null || coinView == null) {
 			return;
@@ -1368,7 +1368,7 @@ public class LiveGiftPanel implements OnClickListener {
 					// setText() from a user edit; -1 marks an empty box.
 					temp = TextUtils.isEmpty(s) ? -1 : Integer.valueOf(s
 							.toString());
-					LogUtil2.debug("sch", "temp=" + temp);
+					LogUtil2.d("sch", "temp=" + temp);
 				}
 
 				@Override
@@ -1450,7 +1450,7 @@ public class LiveGiftPanel implements OnClickListener {
 					giftCount =Integer.valueOf(countView.getText().toString()
 							.trim());
 					customCountEdit.setText("");
-					CommonUtils.hideSoftKeyboard(context);
+					CommonUtils.hideSoftInput(context);
 					customCountVisible = false;
 				}
 			});
@@ -1461,7 +1461,7 @@ public class LiveGiftPanel implements OnClickListener {
 					customCountView.setVisibility(View.INVISIBLE);
 					customCountEdit.setText("");
 					show();
-					CommonUtils.hideSoftKeyboard(context);
+					CommonUtils.hideSoftInput(context);
 					customCountVisible = false;
 				}
 			});
@@ -1478,7 +1478,7 @@ public class LiveGiftPanel implements OnClickListener {
 
 			@Override
 			public void run() {
-				CommonUtils.showSoftKeyboard(customCountEdit.getContext());
+				CommonUtils.showSoftInput(customCountEdit.getContext());
 			}
 		}, 200);
 		// <<<<显示场景及时机

@@ -80,7 +80,7 @@ public class LiveGiftViewManager {
             switch (msg.what) {
                 case 3910: {
                     ChatMessage chatMsg = (ChatMessage) msg.obj;
-                    LogUtil2.log("MBLiveGiftViewManager", "1号展示位   从消息队列中取  chatMsg = " + giftQueueManager.buildKey(chatMsg));
+                    LogUtil2.d("MBLiveGiftViewManager", "1号展示位   从消息队列中取  chatMsg = " + giftQueueManager.buildKey(chatMsg));
                     if (chatMsg != null) {
                         if (chatMsg.getIsGroup() == 1) {
                             // If the key matches the run already on screen, the slot stays put and
@@ -96,7 +96,7 @@ public class LiveGiftViewManager {
                             // ms wait and resets the empty-poll count.
                             messageHandler.removeMessages(CHECK_SLOT_ONE);
                             messageHandler.sendEmptyMessageDelayed(CHECK_SLOT_ONE, 800);
-                            LogUtil2.log("MBLiveGiftViewManager", "1号展示位   第" + oneCount + "次    从消息队列中取  fristContinuousKey = " + firstContinuousKey + " 连发礼物");
+                            LogUtil2.d("MBLiveGiftViewManager", "1号展示位   第" + oneCount + "次    从消息队列中取  fristContinuousKey = " + firstContinuousKey + " 连发礼物");
                         } else {
                             // Clearing the key makes this slot ignore null replies and lets any
                             // later continuous gift count as new.
@@ -113,7 +113,7 @@ public class LiveGiftViewManager {
                             }
                             if (countOneAnim != null)
                                 countOneAnim.start();
-                            LogUtil2.log("MBLiveGiftViewManager", "1号展示位   第" + oneCount + "次    从消息队列中取  fristContinuousKey = " + firstContinuousKey + " 单发礼物");
+                            LogUtil2.d("MBLiveGiftViewManager", "1号展示位   第" + oneCount + "次    从消息队列中取  fristContinuousKey = " + firstContinuousKey + " 单发礼物");
                         }
                     } else {
                         // A null reply only counts while a continuous run is active. Single gifts
@@ -122,14 +122,14 @@ public class LiveGiftViewManager {
                         if (!TextUtils.isEmpty(firstContinuousKey)) {
                             oneCount++;
                             messageHandler.sendEmptyMessageDelayed(CHECK_SLOT_ONE, 1000);
-                            LogUtil2.log("MBLiveGiftViewManager", "1号展示位  连发礼物   第" + oneCount + "次    从消息队列中取  fristContinuousKey = " + firstContinuousKey);
+                            LogUtil2.d("MBLiveGiftViewManager", "1号展示位  连发礼物   第" + oneCount + "次    从消息队列中取  fristContinuousKey = " + firstContinuousKey);
                         }
                     }
                     break;
                 }
                 case 3911: {
                     ChatMessage chatMsg = (ChatMessage) msg.obj;
-                    LogUtil2.log("MBLiveGiftViewManager", "2号展示位   从消息队列中取  chatMsg = " + giftQueueManager.buildKey(chatMsg));
+                    LogUtil2.d("MBLiveGiftViewManager", "2号展示位   从消息队列中取  chatMsg = " + giftQueueManager.buildKey(chatMsg));
                     if (chatMsg != null) {
                         if (chatMsg.getIsGroup() == 1) {
                             if (!secondContinuousKey.equals(giftQueueManager.buildKey(chatMsg))) {
@@ -140,7 +140,7 @@ public class LiveGiftViewManager {
                             twoCount = 0;
                             messageHandler.removeMessages(CHECK_SLOT_TWO);
                             messageHandler.sendEmptyMessageDelayed(CHECK_SLOT_TWO, 800);
-                            LogUtil2.log("MBLiveGiftViewManager", "2号展示位   第" + twoCount + "次    从消息队列中取  secondContinuousKey = " + secondContinuousKey + "  连发礼物");
+                            LogUtil2.d("MBLiveGiftViewManager", "2号展示位   第" + twoCount + "次    从消息队列中取  secondContinuousKey = " + secondContinuousKey + "  连发礼物");
                         } else {
                             secondContinuousKey = "";
                             messageHandler.sendEmptyMessageDelayed(HIDE_SLOT_TWO, 2500);
@@ -152,13 +152,13 @@ public class LiveGiftViewManager {
                             }
                             if (countTwoAnim != null)
                                 countTwoAnim.start();
-                            LogUtil2.log("MBLiveGiftViewManager", "2号展示位   从消息队列中取  chatMsg = " + giftQueueManager.buildKey(chatMsg) + "  单发礼物");
+                            LogUtil2.d("MBLiveGiftViewManager", "2号展示位   从消息队列中取  chatMsg = " + giftQueueManager.buildKey(chatMsg) + "  单发礼物");
                         }
                     } else {
                         if (!TextUtils.isEmpty(secondContinuousKey)) {
                             twoCount++;
                             messageHandler.sendEmptyMessageDelayed(CHECK_SLOT_TWO, 1000);
-                            LogUtil2.log("MBLiveGiftViewManager", "2号展示位   连发礼物   第" + twoCount + "次    从消息队列中取  secondContinuousKey = " + secondContinuousKey);
+                            LogUtil2.d("MBLiveGiftViewManager", "2号展示位   连发礼物   第" + twoCount + "次    从消息队列中取  secondContinuousKey = " + secondContinuousKey);
                         }
                     }
                     break;
@@ -261,7 +261,7 @@ public class LiveGiftViewManager {
             slotOneAvatar.setImageResource(R.drawable.sendgift_mystery_head_icon);
         }
         revealSlotOne();
-        LogUtil2.log("MBLiveGiftViewManager", "1号展示位显示动画开始执行");
+        LogUtil2.d("MBLiveGiftViewManager", "1号展示位显示动画开始执行");
     }
 
     /**
@@ -282,7 +282,7 @@ public class LiveGiftViewManager {
             slotTwoAvatar.setImageResource(R.drawable.sendgift_mystery_head_icon);
         }
         revealSlotTwo();
-        LogUtil2.log("MBLiveGiftViewManager", "2号展示位显示动画开始执行");
+        LogUtil2.d("MBLiveGiftViewManager", "2号展示位显示动画开始执行");
     }
 
     /**
@@ -323,7 +323,7 @@ public class LiveGiftViewManager {
      * 隐藏第一个位置
      */
     public void hideFirstSlot() {
-        LogUtil2.log("MBLiveGiftViewManager", "1号展示位隐藏动画开始执行");
+        LogUtil2.d("MBLiveGiftViewManager", "1号展示位隐藏动画开始执行");
         // clearAnimation() stops any running out-animation, so a repeated hide restarts it from
         // the beginning.
         slotOneLayout.clearAnimation();
@@ -336,7 +336,7 @@ public class LiveGiftViewManager {
      * 隐藏第二个位置
      */
     public void hideSecondSlot() {
-        LogUtil2.log("MBLiveGiftViewManager", "2号展示位隐藏动画开始执行");
+        LogUtil2.d("MBLiveGiftViewManager", "2号展示位隐藏动画开始执行");
         slotTwoLayout.clearAnimation();
         if (slotTwoOutAnim != null) {
             slotTwoLayout.startAnimation(slotTwoOutAnim);
@@ -586,7 +586,7 @@ public class LiveGiftViewManager {
                 }
                 slotOneBusy = false;
                 firstContinuousKey = "";
-                LogUtil2.log("MBLiveGiftViewManager", "1号展示位显示结束；获取消息队列中的礼物消息，进入下一次显示礼物");
+                LogUtil2.d("MBLiveGiftViewManager", "1号展示位显示结束；获取消息队列中的礼物消息，进入下一次显示礼物");
                 enqueueMessage(3910, "");
 
             }
@@ -605,7 +605,7 @@ public class LiveGiftViewManager {
                 }
                 slotTwoBusy = false;
                 secondContinuousKey = "";
-                LogUtil2.log("MBLiveGiftViewManager", "2号展示位显示结束；获取消息队列中的礼物消息，进入下一次显示礼物");
+                LogUtil2.d("MBLiveGiftViewManager", "2号展示位显示结束；获取消息队列中的礼物消息，进入下一次显示礼物");
                 enqueueMessage(3911, "");
             }
 

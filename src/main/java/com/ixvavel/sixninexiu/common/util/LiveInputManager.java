@@ -57,7 +57,7 @@ public class LiveInputManager implements OnClickListener {
         // A null view is replaced by a freshly inflated layout with no parent, so the lookups
         // below still find their children.
         if(inputView==null){
-            LogUtil2.log("LiveInputManager","mLiveInputView  被回收 ");
+            LogUtil2.d("LiveInputManager","mLiveInputView  被回收 ");
             inputView = View.inflate(context, R.layout.ns_chat_layout, null);
         }
         faceIcon = (ImageView) inputView.findViewById(R.id.live_face_icon);
@@ -170,7 +170,7 @@ public class LiveInputManager implements OnClickListener {
                     roomController.getViewPager().requestDisallowInterceptTouchEvent(
                             true);
                     // 隐藏键盘
-                    CommonUtils.hideKeyboard(context);
+                    CommonUtils.hideSoftInput(context);
                     // The room is reloaded only when hiding the face panel reports true.
                     if (isFacePanelShown()) {
                         roomController.reloadRoom();
@@ -180,7 +180,7 @@ public class LiveInputManager implements OnClickListener {
                 break;
             case R.id.live_chat_input:
                 if (ZalvoTiaApplication.mUserBase == null){
-                    CommonUtils.hideKeyboard(context);
+                    CommonUtils.hideSoftInput(context);
                     CommonUtils.showLoginDialog((Activity) context, ZalvoTiaApplication.applicationContext.getResources().getString(R.string.live_login_audience));
 
                 }
@@ -228,10 +228,10 @@ public class LiveInputManager implements OnClickListener {
                     faceIcon.setImageResource(R.drawable.live_input_face_icon);
                     faceManager.hide();
 
-                    LogUtil2.debug("live_face_icon  getIsShow true");
+                    LogUtil2.d("live_face_icon  getIsShow true");
 
                     chatInput.requestFocus();
-                    CommonUtils.showKeyboard(chatInput.getContext());
+                    CommonUtils.showSoftInput(chatInput.getContext());
                 } else {
                     faceIcon.setImageResource(R.drawable.live_input_icon);
                     faceIcon.postDelayed(new Runnable() {

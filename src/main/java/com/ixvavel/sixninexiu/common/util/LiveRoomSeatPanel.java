@@ -127,7 +127,7 @@ public class LiveRoomSeatPanel implements OnClickListener {
 
     public void showSeatPanel() {
 
-        CommonUtils.hideKeyboard(context);
+        CommonUtils.hideSoftInput(context);
 
         // A ViewStub inflates only once. Its view is kept in seatPanelView, and later calls only
         // animate and show it. Seat and car data are therefore fetched only on the first call, and
@@ -298,7 +298,7 @@ public class LiveRoomSeatPanel implements OnClickListener {
         //设置等级进度
         setUpgradeProgress(roomInfo.getCredit());
         //设置直播时长
-        LogUtil2.log("time = " + roomInfo.getOpentime());
+        LogUtil2.d("time = " + roomInfo.getOpentime());
         // An empty open time shows as "--:--".
         String time = callback.getActivity2().getResources().getString(R.string.anchor_play_time,
                 (roomInfo.getOpentime().equals("")) ? "--:--" : roomInfo.getOpentime());
@@ -316,8 +316,8 @@ public class LiveRoomSeatPanel implements OnClickListener {
         if (anchorLevel != null && anchorLevelNext != null) {
             // The second icon shows level + 1. Before the panel is inflated both views are null,
             // so nothing is drawn.
-            CommonUtils.setLevelImage("" + level, anchorLevel);
-            CommonUtils.setLevelImage("" + (level + 1), anchorLevelNext);
+            CommonUtils.setAnchorLevelIcon("" + level, anchorLevel);
+            CommonUtils.setAnchorLevelIcon("" + (level + 1), anchorLevelNext);
         }
     }
 
@@ -328,7 +328,7 @@ public class LiveRoomSeatPanel implements OnClickListener {
      */
     public void setUpgradeProgress(String credit) {
 
-        long downLevelCoin = CommonUtils.getCoinsToNextLevel(credit);
+        long downLevelCoin = CommonUtils.getCreditToNextLevel(credit);
         long level_coin = CommonUtils.getCoinsInLevel(credit);
         if (progressTips != null) {
             progressTips.setText("升级还差" + downLevelCoin + "九币");

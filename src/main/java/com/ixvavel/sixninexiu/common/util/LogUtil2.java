@@ -31,11 +31,7 @@ public class LogUtil2 {
 		println(VERBOSE, Log.VERBOSE, tag, msg);
 	}
 
-	public static void verbose(String tag, String msg) {
-		v(tag, msg);
-	}
-
-	public static void verbose(String msg) {
+	public static void v(String msg) {
 		v(DEFAULT_TAG, msg);
 	}
 
@@ -47,60 +43,12 @@ public class LogUtil2 {
 		d(DEFAULT_TAG, msg);
 	}
 
-	public static void debug(String tag, String msg) {
-		d(tag, msg);
-	}
-
-	public static void debug(String msg) {
-		d(DEFAULT_TAG, msg);
-	}
-
-	public static void logDebug(String msg) {
-		d(DEFAULT_TAG, msg);
-	}
-
-	public static void log(String tag, String msg) {
-		d(tag, msg);
-	}
-
-	public static void log(String msg) {
-		d(DEFAULT_TAG, msg);
-	}
-
-	public static void logMessage(String msg) {
-		d(DEFAULT_TAG, msg);
-	}
-
-	public static void logWithTag(String tag, String msg) {
-		d(tag, msg);
-	}
-
-	public static void logDetail(String tag, String msg) {
-		v(tag, msg);
-	}
-
-	public static void print(String msg) {
-		d(DEFAULT_TAG, msg);
-	}
-
-	public static void print(String tag, String msg) {
-		d(tag, msg);
-	}
-
 	public static void i(String tag, String msg) {
 		println(INFO, Log.INFO, tag, msg);
 	}
 
-	public static void info(String tag, String msg) {
-		i(tag, msg);
-	}
-
-	public static void info(String msg) {
+	public static void i(String msg) {
 		i(DEFAULT_TAG, msg);
-	}
-
-	public static void logInfo(String tag, String msg) {
-		i(tag, msg);
 	}
 
 	public static void w(String tag, String msg) {
@@ -109,28 +57,5 @@ public class LogUtil2 {
 
 	public static void e(String tag, String msg) {
 		println(ERROR, Log.ERROR, tag, msg);
-	}
-
-	public static void error(String tag, String msg) {
-		e(tag, msg);
-	}
-
-	public static void logError(String tag, String msg) {
-		e(tag, msg);
-	}
-
-	/** info */
-	public static void a(String tag, String msg) {
-		i(tag, msg);
-	}
-
-	/** debug */
-	public static void b(String tag, String msg) {
-		d(tag, msg);
-	}
-
-	/** error */
-	public static void c(String tag, String msg) {
-		e(tag, msg);
 	}
 }

@@ -254,7 +254,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 				setGuardListVisible(false);
 				break;
 			case MSG_REFRESH_FANS:
-				LogUtil2.info("sch", "刷新关注人数");
+				LogUtil2.i("sch", "刷新关注人数");
 				if (!TextUtils.isEmpty(roomInfo.getFans_count() + ""))
 				{
 					fansCountView.setText(roomInfo.getFans_count() + "");
@@ -830,7 +830,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 				
 					familyBadgeView.setText(base.getFbadge());
 					if(!TextUtils.isEmpty(base.getMemberTitle())){
-						CommonUtils.setFamilyTitle(base.getMemberType(), familyTitleView, base.getMemberTitle());
+						CommonUtils.setMemberBadge(base.getMemberType(), familyTitleView, base.getMemberTitle());
 					}
 				}
 
@@ -958,7 +958,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 						familyBadgeView.setVisibility(View.VISIBLE);
 						familyBadgeView.setText(base.getFbadge());
 						if(!TextUtils.isEmpty(base.getMemberTitle())){
-							CommonUtils.setFamilyTitle(base.getMemberType(), familyTitleView, base.getMemberTitle());
+							CommonUtils.setMemberBadge(base.getMemberType(), familyTitleView, base.getMemberTitle());
 						}
 					}
 
@@ -1222,7 +1222,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 			@Override
 			protected MBUserInfo parseResponse(String rawJsonData, boolean isFailure) throws Throwable
 			{
-				LogUtil2.debug(TAG, "MBUserInfo:rawJsonData= " + rawJsonData);
+				LogUtil2.d(TAG, "MBUserInfo:rawJsonData= " + rawJsonData);
 				Gson gson = new GsonBuilder().create();
 				try
 				{
@@ -1284,7 +1284,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 			@Override
 			protected DynamicAnchorInfo parseResponse(String rawJsonData, boolean isFailure) throws Throwable
 			{
-				LogUtil2.info("anchorInfo", "rawJsonData=" + rawJsonData);
+				LogUtil2.i("anchorInfo", "rawJsonData=" + rawJsonData);
 				Gson gson = new GsonBuilder().create();
 				try
 				{
@@ -1323,7 +1323,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 					DynamicAnchorInfo errorResponse)
 			{
 				throwable.printStackTrace();
-				LogUtil2.debug("mbop", "获取主播信息失败！");
+				LogUtil2.d("mbop", "获取主播信息失败！");
 			}
 		});
 	}
@@ -1348,7 +1348,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 			@Override
 			protected DynamicAnchorInfo parseResponse(String rawJsonData, boolean isFailure) throws Throwable
 			{
-				LogUtil2.info("anchorInfo", "rawJsonData=" + rawJsonData);
+				LogUtil2.i("anchorInfo", "rawJsonData=" + rawJsonData);
 				Gson gson = new GsonBuilder().create();
 				try
 				{
@@ -1385,7 +1385,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 					DynamicAnchorInfo errorResponse)
 			{
 				throwable.printStackTrace();
-				LogUtil2.debug("mbop", "获取主播信息失败！");
+				LogUtil2.d("mbop", "获取主播信息失败！");
 			}
 		});
 	}
@@ -1897,7 +1897,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 			@Override
 			protected BaseResultInfo parseResponse(String rawJsonData, boolean isFailure) throws Throwable
 			{
-				LogUtil2.debug(TAG, "获取管理数据：" + rawJsonData);
+				LogUtil2.d(TAG, "获取管理数据：" + rawJsonData);
 				Gson gson = new GsonBuilder().create();
 				try
 				{
@@ -2186,7 +2186,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 		case R.id.tv_jump_room:
 			if (pkAnchor == null) return;
 			StatsTracker.recordEventAndSend("920003");
-			CommonUtils.enterRoom(activity, pkAnchor.getRoomtype(), pkAnchor.getRid()+"", 1, pkAnchor.getNickname());
+			CommonUtils.startLiveRoom(activity, pkAnchor.getRoomtype(), pkAnchor.getRid()+"", 1, pkAnchor.getNickname());
 			activity.finish();
 			break;
 		case R.id.tv_kickout_mbroom:
@@ -2283,7 +2283,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 							{
 								if (roomType == 0)
 								{
-									LogUtil2.info("private", "mUserBase.getNickname" + userBase.getNickname());
+									LogUtil2.i("private", "mUserBase.getNickname" + userBase.getNickname());
 									userBase.setUnRead(0);
 									chatController.addUser(userBase);
 									chatController.resetState();
@@ -2486,8 +2486,8 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 	 */
 	public void updateUpgradeProgress(String str)
 	{
-		long total = CommonUtils.getUpgradeRemaining(str);
-		long cur = CommonUtils.getUpgradeProgress(str);
+		long total = CommonUtils.getCreditToNextLevel(str);
+		long cur = CommonUtils.getCoinsInLevel(str);
 		if (upgradeTipsView != null)
 			upgradeTipsView.setText("升级还差" + total + "九币");
 		if (upgradeProgressBar != null)

@@ -54,7 +54,7 @@ public class NicknameEditDialog implements OnClickListener{
 	}
 	
 	public void show(int roomType) {
-		CommonUtils.hideKeyboard(context);
+		CommonUtils.hideSoftInput(context);
 		if (popupWindow == null) {
 			View localView = null;
 			if (roomType == 1) {
@@ -81,7 +81,7 @@ public class NicknameEditDialog implements OnClickListener{
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							CommonUtils.showKeyboard(ZalvoTiaApplication.applicationContext);
+							CommonUtils.showSoftInput(ZalvoTiaApplication.applicationContext);
 						}
 					}, 200);
 					EventBus.getInstance().post("action_show_background_view", 1048581, null);
@@ -115,7 +115,7 @@ public class NicknameEditDialog implements OnClickListener{
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				CommonUtils.showKeyboard(ZalvoTiaApplication.applicationContext);
+				CommonUtils.showSoftInput(ZalvoTiaApplication.applicationContext);
 			}
 		}, 200);
 	}

@@ -178,7 +178,7 @@ public abstract class PageNavigator {
 
         } else {
             int status = room.getStatus();
-            CommonUtils.enterLiveRoom(mContext, room.getRoomType(), room.getRid() + "", status, "");
+            CommonUtils.startLiveRoom(mContext, room.getRoomType(), room.getRid() + "", status, "");
         }
         if (tag == AD_PAGE || tag == GM_PAGE) {
             mContext.finish();

@@ -80,7 +80,7 @@ public class PhoneBindDialog {
 				String phoneNumber = phoneInput.getText().toString();
 				// The number must be 11 characters after trimming and pass isValidPhone before a
 				// code is requested.
-				if (CommonUtils.isNotEmpty(phoneNumber)&&phoneNumber.trim().length()==11&&CommonUtils.isValidPhone(phoneNumber)) {
+				if (CommonUtils.isNotEmpty(phoneNumber)&&phoneNumber.trim().length()==11&&CommonUtils.isMobileNumber(phoneNumber)) {
 					requestAuthCode(context, phoneNumber);
 				}else {
 					if (context!=null) {

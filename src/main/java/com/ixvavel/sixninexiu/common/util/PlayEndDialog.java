@@ -383,7 +383,7 @@ public class PlayEndDialog implements View.OnClickListener
 					info.setHeadimage(adviseAnch.getHeadimage());
 					info.setHeadimage120(adviseAnch.getHeadimage120());
 					dismissAndNotify();
-					CommonUtils.enterLiveRoom(activity,info);
+					CommonUtils.startLiveRoom(activity,info);
 				}else{
 					// 进入个人主页。
 					Intent intent = new Intent(activity, TranslucentSubPageActivity.class);

@@ -201,14 +201,14 @@ public class PrivateChatPanel implements View.OnClickListener, ChatPanelControll
             case R.id.latelychat_back:
                 liveRoomHost.closeDrawer();
                 liveRoomHost.refreshUserList();
-                CommonUtils.hideSoftKeyboard(context);
+                CommonUtils.hideSoftInput(context);
                 break;
             case R.id.latelychat_del:
             // Delete and outside touch close the drawer without refreshing the user list; back
             // also refreshes it.
             case R.id.interception_touch:
                 liveRoomHost.closeDrawer();
-                CommonUtils.hideSoftKeyboard(context);
+                CommonUtils.hideSoftInput(context);
                 break;
             case R.id.bt_mb_privatechat_input_send:
                 // The input text is not read here; the tap records the stats event and passes

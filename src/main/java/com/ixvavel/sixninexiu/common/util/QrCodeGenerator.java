@@ -38,7 +38,7 @@ public class QrCodeGenerator {
 			hints.put(EncodeHintType.MARGIN, 2);
 			matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
 		} catch (WriterException e) {
-			LogUtil2.error("QrCodeGenerator", "cannot encode: " + e);
+			LogUtil2.e("QrCodeGenerator", "cannot encode: " + e);
 			return null;
 		}
 		int[] pixels = new int[width * height];
@@ -73,7 +73,7 @@ public class QrCodeGenerator {
 			out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
-			LogUtil2.error("QrCodeGenerator", "cannot save " + filePath + ": " + e);
+			LogUtil2.e("QrCodeGenerator", "cannot save " + filePath + ": " + e);
 		} finally {
 			if (out != null) {
 				try {

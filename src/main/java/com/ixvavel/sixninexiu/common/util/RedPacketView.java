@@ -200,7 +200,7 @@ public class RedPacketView extends BroadcastReceiverBase implements View.OnClick
     }
 
     private void robRedPacket() {
-        LogUtil2.debug("----robRedPacket---start---");
+        LogUtil2.d("----robRedPacket---start---");
         if (currentPacket == null) {
             return;
         }
@@ -238,7 +238,7 @@ public class RedPacketView extends BroadcastReceiverBase implements View.OnClick
                             }
                             handler.removeMessages(2);
                             handler.sendEmptyMessage(2);
-                            LogUtil2.debug("----robRedPacket---end   onSuccess---  抢到了  count = " + count);
+                            LogUtil2.d("----robRedPacket---end   onSuccess---  抢到了  count = " + count);
                         } else if (code == 201 || code == 401 || code == 403) {
                             rootView.setVisibility(View.GONE);
                             handler.removeMessages(3);
@@ -249,7 +249,7 @@ public class RedPacketView extends BroadcastReceiverBase implements View.OnClick
                         } else if (code == 402) {
                             robbing = false;
                         }
-                        LogUtil2.debug("----robRedPacket---end   onSuccess---" + message.toString() + " code = " + code);
+                        LogUtil2.d("----robRedPacket---end   onSuccess---" + message.toString() + " code = " + code);
                     } else {
                         CommonUtils.showToast("服务端异常！");
                     }
@@ -261,7 +261,7 @@ public class RedPacketView extends BroadcastReceiverBase implements View.OnClick
 
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-                LogUtil2.debug("----robRedPacket---end   onFailure---");
+                LogUtil2.d("----robRedPacket---end   onFailure---");
                 CommonUtils.showToast("网络连接超时");
             }
         });

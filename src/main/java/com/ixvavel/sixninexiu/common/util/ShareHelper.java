@@ -496,7 +496,7 @@ public class ShareHelper {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    LogUtil2.log("FOLLOW_SHARESOCK req onSuccess");
+                    LogUtil2.d("FOLLOW_SHARESOCK req onSuccess");
                     // roomId is cleared on both success and failure, so a later result cannot
                     // report this room again.
                     roomId = "";
@@ -504,7 +504,7 @@ public class ShareHelper {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    LogUtil2.log("FOLLOW_SHARESOCK req onFailure");
+                    LogUtil2.d("FOLLOW_SHARESOCK req onFailure");
                     roomId = "";
                 }
             });
@@ -525,13 +525,13 @@ public class ShareHelper {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                LogUtil2.log("FOLLOW_SHARESOCK req onSuccess");
+                LogUtil2.d("FOLLOW_SHARESOCK req onSuccess");
                 videoId = "";
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                LogUtil2.log("FOLLOW_SHARESOCK req onFailure");
+                LogUtil2.d("FOLLOW_SHARESOCK req onFailure");
                 videoId = "";
             }
         });

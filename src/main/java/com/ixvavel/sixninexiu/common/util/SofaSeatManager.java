@@ -80,7 +80,7 @@ public class SofaSeatManager implements View.OnClickListener{
     }
 
     public void showSofa(){
-        CommonUtils.hideKeyboard(context);
+        CommonUtils.hideSoftInput(context);
         // A ViewStub inflates only once. The first call inflates, binds and loads the seats, and
         // later calls only replay the slide-in animation, so seat data is fetched on the first
         // show only.

@@ -44,7 +44,7 @@ public class WebViewInterface {
 		StringBuffer sb = new StringBuffer();
 		String t  = System.currentTimeMillis() + ""; 
 		sb.append(ZalvoTiaApplication.mUserBase.getToken()).append(ZalvoTiaApplication.IMEIcode).append("1").append(t);
-		String n = CommonUtils.encryptSign(sb.toString());
+		String n = CommonUtils.sign(sb.toString());
 		return n +":"+t;
 	}
 
@@ -100,7 +100,7 @@ public class WebViewInterface {
 
 	@JavascriptInterface
 	public void closePage() {
-		LogUtil2.info("schtest", "closepage");
+		LogUtil2.i("schtest", "closepage");
 		webViewJsCallback.closeWebViewPage();
 	}
 
@@ -132,7 +132,7 @@ public class WebViewInterface {
 	@JavascriptInterface
 	public void playAnchorVideo(String videoId) {
 
-		LogUtil2.info("schtest", "videoId=" + videoId);
+		LogUtil2.i("schtest", "videoId=" + videoId);
 
 		AnchorVideo anchorVideo = new AnchorVideo();
 		anchorVideo.setId(Integer.valueOf(videoId));

@@ -274,10 +274,10 @@ public class ZodiacBetsPopup implements View.OnClickListener {
         //控件为空时重新加载PopView
         if(countdownLayout==null || waitTimeView1==null || waitTimeView2==null || waitDrawLayout==null){
             if(popupWindow!=null && popupWindow.getContentView()!=null){
-                LogUtil2.logError("ZodiacBetsManager","押注弹层部分控件被销毁");
+                LogUtil2.e("ZodiacBetsManager","押注弹层部分控件被销毁");
                 bindViews(popupWindow.getContentView());
             }else{
-                LogUtil2.logError("ZodiacBetsManager","押注弹层被销毁");
+                LogUtil2.e("ZodiacBetsManager","押注弹层被销毁");
                 createPopup();
             }
 

@@ -60,7 +60,7 @@ public class GameBoardManager {
 	}
 
 	public void log(String msg) {
-		LogUtil2.log("GameBoard", msg);
+		LogUtil2.d("GameBoard", msg);
 		synchronized (logs) {
 			logs.add(msg);
 			if (logs.size() > MAX_LOG_LINES) {

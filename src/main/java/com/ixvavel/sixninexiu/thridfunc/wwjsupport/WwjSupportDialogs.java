@@ -43,7 +43,7 @@ public class WwjSupportDialogs {
         final CountDownTimer ctr = new CountDownTimer(COUNTDOWN_MILLIS, TICK_INTERVAL_MILLIS) {
             @Override
             public void onTick(long millisUntilFinished) {
-                LogUtil2.log("finish  time  = " + millisUntilFinished);
+                LogUtil2.d("finish  time  = " + millisUntilFinished);
                 // The countdown text changes only while the board is still waiting.
                 if (GameBoardManager.getInstance().getBoardState() == BoardState.WaitingBoard) {
                     tvBtnNoPlay.setText(context.getString(R.string.wwj_dialog_no_play, millisUntilFinished / 1000 + ""));
@@ -52,7 +52,7 @@ public class WwjSupportDialogs {
 
             @Override
             public void onFinish() {
-                LogUtil2.log("finish  time --------  ");
+                LogUtil2.d("finish  time --------  ");
                 dialog.dismiss();
                 if (listener != null)
                     listener.onGiveUp();
@@ -139,7 +139,7 @@ public class WwjSupportDialogs {
         final CountDownTimer ctr = new CountDownTimer(COUNTDOWN_MILLIS, TICK_INTERVAL_MILLIS) {
             @Override
             public void onTick(long millisUntilFinished) {
-                LogUtil2.log("tk--------" + millisUntilFinished);
+                LogUtil2.d("tk--------" + millisUntilFinished);
                 tvBtnAgain.setText(context.getString(R.string.wwj_dialog_again, millisUntilFinished / 1000 + ""));
             }
 

@@ -43,7 +43,7 @@ public class ZegoLiveManager {
 		}
 		if (!initialized) {
 			initialized = liveRoom.initSDK(APP_ID, SIGN_KEY);
-			LogUtil2.debug("zego initSDK = " + initialized);
+			LogUtil2.d("zego initSDK = " + initialized);
 		}
 	}
 

@@ -40,7 +40,7 @@ public class ZegoStream {
 	}
 
 	public void setState(StreamState state) {
-		LogUtil2.debug("stream " + streamId + " state " + this.state + " -> " + state);
+		LogUtil2.d("stream " + streamId + " state " + this.state + " -> " + state);
 		this.state = state;
 	}
 

@@ -60,7 +60,7 @@ public class CountdownHelper {
     }
 
     public void startCountDown(int countdownSeconds, int status) {
-        LogUtil2.log("startCountDown-------");
+        LogUtil2.d("startCountDown-------");
         remainingSeconds = countdownSeconds;
         // Only the prepare status gets the prepare title; every other status, including bet, gets
         // the other title.

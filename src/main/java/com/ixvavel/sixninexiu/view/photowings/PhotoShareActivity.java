@@ -458,9 +458,9 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                     ToastUtils.show(this, "拍照失败   photoUri 为 :null");
                     return;
                 }
-                photoUri = CommonUtils.convertUri(this, photoUri);
+                photoUri = CommonUtils.resolvePhotoUri(this, photoUri);
                 String path = CommonUtils.getPathFromUri(PhotoShareActivity.this, photoUri);
-                LogUtil2.log("PersonalHomePageFragment", "存储路径---------------" + path);
+                LogUtil2.d("PersonalHomePageFragment", "存储路径---------------" + path);
                 Bitmap bitmap = CommonUtils.decodeBitmap(path);
                 if (path != null) {
                     File file = new File(path);
@@ -474,7 +474,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 }
-                cachePath = CommonUtils.getImageCachePath().concat(path.substring(path.lastIndexOf("/")));
+                cachePath = CommonUtils.getImageDir().concat(path.substring(path.lastIndexOf("/")));
                 CommonUtils.saveBitmap(bitmap, cachePath);
 
 
@@ -495,7 +495,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
     public void takePhoto() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-            LogUtil2.log("PersonalHomePageFragment", "---------------  拍照开始");
+            LogUtil2.d("PersonalHomePageFragment", "---------------  拍照开始");
             String cache = CommonUtils.getPhotoDir(PhotoShareActivity.this) + "/" + System.currentTimeMillis() + ".jpg";
             try {
                 FileUtils.createFile(cache);
@@ -584,16 +584,16 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                             new UpCompletionHandler() {
                                 @Override
                                 public void complete(String key, ResponseInfo info, JSONObject response) {
-                                    LogUtil2.log("startUploadPhoto", "key = " + key + "  ResponseInfo  = " + info.toString() + " response = " + response);
+                                    LogUtil2.d("startUploadPhoto", "key = " + key + "  ResponseInfo  = " + info.toString() + " response = " + response);
                                     try {
                                         if (response != null && response.getBoolean("success")) {//上传成功
                                             uploadIdsList.add(response.getString("id"));
-                                            LogUtil2.log("UploadImage", "上传文件结束");
+                                            LogUtil2.d("UploadImage", "上传文件结束");
                                             Message msg = new Message();
                                             msg.what = 1000;
                                             handler.sendMessage(msg);
                                         } else {
-                                            LogUtil2.log("UploadImage", "上传文件失败");
+                                            LogUtil2.d("UploadImage", "上传文件失败");
                                             Message msg = new Message();
                                             if (response != null) {
                                                 msg.obj = response.getString("message");
@@ -603,7 +603,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        LogUtil2.log("UploadImage", "数据异常上传文件失败");
+                                        LogUtil2.d("UploadImage", "数据异常上传文件失败");
                                         Message msg = new Message();
                                         msg.obj = "数据异常上传文件失败";
                                         msg.what = 1001;
@@ -624,7 +624,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
     }
 
     public String uploadImageMakePostURL(String photoName) {
-        String reqtime = CommonUtils.getRequestTime();
+        String reqtime = CommonUtils.getReqTime();
         StringBuffer sb = new StringBuffer("http://upload.photoapp.example/uploadImage.php");
         sb.append("?os=1&imei=" + ZalvoTiaApplication.IMEIcode);
         sb.append("&reqtime=" + reqtime);
@@ -634,10 +634,10 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                     .append("&")
                     .append("ncode")
                     .append("=")
-                    .append(CommonUtils.digest(ZalvoTiaApplication.mUserBase.getToken() + ZalvoTiaApplication.IMEIcode + 1 + reqtime));
+                    .append(CommonUtils.sign(ZalvoTiaApplication.mUserBase.getToken() + ZalvoTiaApplication.IMEIcode + 1 + reqtime));
         } else {
             sb.append("&").append("ncode").append("=")
-                    .append(CommonUtils.digest(ZalvoTiaApplication.IMEIcode + 1 + reqtime));
+                    .append(CommonUtils.sign(ZalvoTiaApplication.IMEIcode + 1 + reqtime));
         }
         return sb.append("&img_path=photo")
                 .append("&photoname=" + Uri.encode(photoName))//图片名称
@@ -673,7 +673,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseResultInfo response) {
-                    LogUtil2.log("PhotoShareActivity", "url222222:::" + "  onSuccess");
+                    LogUtil2.d("PhotoShareActivity", "url222222:::" + "  onSuccess");
                     if (response != null && response.getCode() == 200) {
                         CommonUtils.showToast("上传成功");
                         Message msg = new Message();
@@ -835,7 +835,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPLOAD_PHOTO_FAILURE:
-                    LogUtil2.log("PhotoShareActivity", "图片上传失败");
+                    LogUtil2.d("PhotoShareActivity", "图片上传失败");
                     uploadIdsList.clear();
                     uploadindex = 0;
                     right_btn.setClickable(true);
@@ -844,7 +844,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 case UPLOAD_PHOTO_SUCCESS:
-                    LogUtil2.log("PhotoShareActivity", "图片上传成功");
+                    LogUtil2.d("PhotoShareActivity", "图片上传成功");
                     uploadindex++;
                     if (uploadindex < uploadPathList.size()) {
                         startUploadPhoto(uploadindex);
@@ -854,14 +854,14 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
 
                     break;
                 case UPLOAD_DYNAMIC_FAILURE:
-                    LogUtil2.log("PhotoShareActivity", "动态上传失败");
+                    LogUtil2.d("PhotoShareActivity", "动态上传失败");
                     right_btn.setClickable(true);
                     if (!isFinishing() && mDilaog != null && mDilaog.isShowing()) {
                         mDilaog.dismiss();
                     }
                     break;
                 case UPLOAD_DYNAMIC_SUCCESS:
-                    LogUtil2.log("PhotoShareActivity", "动态上传成功");
+                    LogUtil2.d("PhotoShareActivity", "动态上传成功");
                     right_btn.setClickable(true);
                     if (!isFinishing() && mDilaog != null && mDilaog.isShowing()) {
                         mDilaog.dismiss();
@@ -871,7 +871,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                     finish();
                     break;
                 case COMMPRESS_PIC_FAILURE:
-                    LogUtil2.log("PhotoShareActivity", "压缩图片失败");
+                    LogUtil2.d("PhotoShareActivity", "压缩图片失败");
                     uploadIdsList.clear();
                     uploadindex = 0;
                     right_btn.setClickable(true);
