@@ -1167,7 +1167,7 @@ public class ShopApi implements BackendServer.Api {
 	private Object dollPay(Req q) {
 		JsonObject me = q.user();
 		List<Long> queue = queue(q.i("rid", 0));
-		if (queue.isEmpty() || queue.get(0) != l(me, "uid")) throw new ApiError(4001, "还没轮到你");
+		if (queue.isEmpty() || queue.get(0).longValue() != l(me, "uid")) throw new ApiError(4001, "还没轮到你");
 		st.spend(me, 20);
 		return buyReply(me);
 	}
@@ -1203,6 +1203,10 @@ public class ShopApi implements BackendServer.Api {
 		int[] f = fu.get(uid);
 		if (f == null) {
 			f = new int[] {1, 1, 1, 1, 0, 0};
+			// seed "fu": [uid, cards 2..6] for the users who hold other cards
+			if (st.seed.has("fu")) for (JsonElement e : st.seed.getAsJsonArray("fu"))
+				if (e.getAsJsonArray().get(0).getAsLong() == uid)
+					for (int i = 0; i < 5; i++) f[i] = e.getAsJsonArray().get(i + 1).getAsInt();
 			fu.put(uid, f);
 		}
 		return f;
@@ -1224,7 +1228,10 @@ public class ShopApi implements BackendServer.Api {
 			info.add(c);
 		}
 		o.add("fuInfo", info);
-		o.addProperty("actState", 1);
+		// the event runs between seed fuEvent's start and end (yyyy-MM-dd): 0 before, 1 running, 2 ended
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		JsonObject ev = st.seed.getAsJsonObject("fuEvent");
+		o.addProperty("actState", today.compareTo(s(ev, "start")) < 0 ? 0 : today.compareTo(s(ev, "end")) > 0 ? 2 : 1);
 		o.addProperty("fudaoCount", "" + f[5]);
 		JsonObject anchor = st.userBrief(20000001L);
 		anchor.addProperty("uid", "20000001");

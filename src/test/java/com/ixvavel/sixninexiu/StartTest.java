@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.ClawMachine;
+
 /**
  * The app's start, as the host does it: launches SplashActivity through the manifest's Application
  * against the backend stand-in, follows the splash to MainTabActivity, prints the texts on screen
@@ -43,6 +45,8 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void splashHandsOnToMainTabs() throws Exception {
+		// the host's devices: the claw machines (stand-ins) join their rooms
+		for (int rid : server.state().rooms.keySet()) ClawMachine.start(rid);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		run(3000);
 		MainTabActivity main = follow(splash, MainTabActivity.class);
@@ -55,5 +59,6 @@ public class StartTest extends AppTest {
 		System.out.println("SCREEN MainTabActivity: " + shown);
 		screenshot(main, "start.png");
 		assertTrue(shown.toString(), shown.contains("首页"));
+		ClawMachine.stopAll();
 	}
 }

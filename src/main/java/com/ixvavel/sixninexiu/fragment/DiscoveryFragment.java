@@ -135,6 +135,7 @@ public class DiscoveryFragment extends BaseLazyFragment implements View.OnClickL
 		// it again.
 		titleView.findViewById(R.id.iv_new_msg_flag).setVisibility(View.VISIBLE);
 		bindEntry(titleView, 7);
+		rootView.findViewById(R.id.discovery_welfare).setOnClickListener(this);
 	}
 
 	/**
@@ -356,6 +357,9 @@ public class DiscoveryFragment extends BaseLazyFragment implements View.OnClickL
 			Intent i = new Intent(getActivity(), SubPageActivity.class);
 			i.putExtra("CLASSFRAMENT", WwjRoomListFragment.class);
 			startActivity(i);
+			break;
+		case R.id.discovery_welfare:// 福利
+			openWelfarePage();
 			break;
 
 		default:

@@ -1,7 +1,9 @@
 package com.ixvavel.sixninexiu.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -11,15 +13,25 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
 import com.ixvavel.sixninexiu.fragment.DiscoveryFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
-/** L4: 全民抓娃娃 from Discovery: the machine list, then a machine's room entered with the backend. */
+import server.ClawMachine;
+
+/** L4: 全民抓娃娃 from Discovery: a machine's room, then one round: queue, pay, steer the claw, result. */
 public class ClawMachineTest extends AppTest {
 
-	@Test
-	public void listsMachinesAndEntersOne() throws Exception {
-		login("alice", "alice123");
+	@After
+	public void stopMachines() {
+		ClawMachine.stopAll();
+	}
+
+	/** Logs in, starts the machines and enters the first machine's room from the hub's 娃娃机 tile. */
+	private SubPageActivity enterRoom(String user, String pwd) throws Exception {
+		login(user, pwd);
+		for (int rid : server.state().rooms.keySet()) ClawMachine.start(rid);
 		Intent in = new Intent().putExtra("CLASSFRAMENT", DiscoveryFragment.class);
 		SubPageActivity discovery = Robolectric.buildActivity(SubPageActivity.class, in).setup().get();
 		run(1500);
@@ -27,15 +39,48 @@ public class ClawMachineTest extends AppTest {
 		SubPageActivity rooms = follow(discovery, SubPageActivity.class);
 		final ListView list = (ListView) rooms.findViewById(R.id.listview);
 		runUntil(() -> list.getAdapter() != null && list.getChildCount() > 1);
-		System.out.println("SCREEN WwjRoomList: " + texts(rooms.getWindow().getDecorView()));
 		View row = null;
-		for (int i = 0; i < list.getChildCount(); i++)
+		for (int i = 0; i < list.getChildCount() && row == null; i++)
 			if (list.getChildAt(i).findViewById(R.id.item_left) != null) row = list.getChildAt(i);
 		row.findViewById(R.id.item_left).performClick();
 		SubPageActivity doll = follow(rooms, SubPageActivity.class);
 		run(2000);
+		// queue up: the machine gives the turn at once and the pay dialog asks
+		doll.findViewById(R.id.tv_want_play).performClick();
+		run(1500);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_play_gm).performClick();
+		run(1500);
+		return doll;
+	}
+
+	@Test
+	public void playsOneRoundAndWinsTheDoll() throws Exception {
+		SubPageActivity doll = enterRoom("alice", "alice123");
 		System.out.println("SCREEN DollRoom: " + texts(doll.getWindow().getDecorView()));
-		assertTrue(server.state().requests.toString().contains("game/doll/enterRoom"));
-		assertTrue(texts(doll.getWindow().getDecorView()).contains("余额 5000"));
+		assertTrue(server.state().requests.toString().contains("game/doll/appointGame"));
+		assertEquals(4980, server.state().users.get(10000001L).get("money").getAsLong());
+		// on board: two steps right, one forward puts the claw over the prize, then grab
+		doll.findViewById(R.id.iv_opt_right).performClick();
+		doll.findViewById(R.id.iv_opt_right).performClick();
+		doll.findViewById(R.id.iv_opt_up).performClick();
+		run(300);
+		Integer dolls = server.state().stockOf(10000001L).get(3);
+		doll.findViewById(R.id.tv_opt_catch).performClick();
+		run(1500);
+		Dialog result = ShadowDialog.getLatestDialog();
+		System.out.println("SCREEN Result: " + texts(result.getWindow().getDecorView()));
+		assertTrue(texts(result.getWindow().getDecorView()).toString().contains("恭喜"));
+		// saveResult: the doll is in alice's stock
+		assertEquals((dolls == null ? 0 : dolls) + 1, (int) server.state().stockOf(10000001L).get(3));
+	}
+
+	@Test
+	public void tooFewCoinsIsRefused() throws Exception {
+		// bob spent his coins elsewhere: 5 left, a play costs 20
+		server.state().users.get(10000002L).addProperty("money", 5);
+		SubPageActivity doll = enterRoom("bob", "bob123");
+		assertTrue(toastShown("余额不足"));
+		assertEquals(5, server.state().users.get(10000002L).get("money").getAsLong());
+		assertEquals(View.VISIBLE, doll.findViewById(R.id.tv_want_play).getVisibility());
 	}
 }

@@ -30,10 +30,12 @@ public class DiscoverTest extends HomeTest {
 		SubPageActivity hub = openDiscover();
 		// B9: the hub's tiles
 		String shown = all(hub);
-		assertTrue(shown, shown.contains("排行榜") && shown.contains("家族") && shown.contains("活动中心") && shown.contains("签到") && shown.contains("娃娃机"));
+		assertTrue(shown, shown.contains("排行榜") && shown.contains("家族") && shown.contains("活动中心") && shown.contains("签到") && shown.contains("娃娃机") && shown.contains("福利"));
 		// phone live is for anchors only
 		assertTrue(!shown.contains("手机直播"));
 		hub.findViewById(R.id.discovery_activity_centre).performClick();
+		assertTrue(started(hub, LoginActivity.class));
+		hub.findViewById(R.id.discovery_welfare).performClick();
 		assertTrue(started(hub, LoginActivity.class));
 		hub.findViewById(R.id.discovery_rank).performClick();
 		assertTrue(started(hub, RankActivity.class));
@@ -52,6 +54,9 @@ public class DiscoverTest extends HomeTest {
 		assertTrue(started(hub, SubPageActivity.class));
 		hub.findViewById(R.id.discovery_family).performClick();
 		assertTrue(started(hub, FamilyActivity.class));
+		// the 福利 tile opens the welfare page
+		hub.findViewById(R.id.discovery_welfare).performClick();
+		assertTrue(all(follow(hub, SubPageActivity.class)).contains("集福"));
 		hub.findViewById(R.id.discovery_activity_centre).performClick();
 		SubPageActivity list = follow(hub, SubPageActivity.class);
 		run(1500);
