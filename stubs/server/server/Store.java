@@ -337,14 +337,14 @@ public class Store {
 		return u;
 	}
 
-	public String issueToken(long uid) {
+	public synchronized String issueToken(long uid) {
 		String t = UUID.randomUUID().toString().replace("-", "");
 		tokenUid.put(t, uid);
 		tokenIssued.put(t, System.currentTimeMillis());
 		return t;
 	}
 
-	public void revokeToken(String token) {
+	public synchronized void revokeToken(String token) {
 		tokenUid.remove(token);
 		tokenIssued.remove(token);
 	}
@@ -354,7 +354,7 @@ public class Store {
 		if (tokenIssued.containsKey(token)) tokenIssued.put(token, 0L);
 	}
 
-	public String tokenOf(long uid) {
+	public synchronized String tokenOf(long uid) {
 		for (Map.Entry<String, Long> e : tokenUid.entrySet()) {
 			if (e.getValue() == uid) return e.getKey();
 		}
@@ -365,7 +365,7 @@ public class Store {
 	 * The user a token belongs to. No or unknown token: 400 (logged out). An expired token: 4101
 	 * with data.token = a new token (the old one keeps working until then only for checktoken).
 	 */
-	public JsonObject userForToken(String token, boolean refresh) {
+	public synchronized JsonObject userForToken(String token, boolean refresh) {
 		if (token == null || token.length() == 0) throw new ApiError(400, "请先登录");
 		token = currentToken(token);
 		Long uid = tokenUid.get(token);
@@ -387,12 +387,12 @@ public class Store {
 	}
 
 	/** the token that stands for this one now (itself, or the one it was refreshed to) */
-	public String currentToken(String token) {
+	public synchronized String currentToken(String token) {
 		while (tokenReplacedBy.containsKey(token)) token = tokenReplacedBy.get(token);
 		return token;
 	}
 
-	public String refreshToken(String token) {
+	public synchronized String refreshToken(String token) {
 		Long uid = tokenUid.get(token);
 		String fresh = issueToken(uid);
 		revokeToken(token);
