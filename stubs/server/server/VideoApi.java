@@ -780,6 +780,9 @@ public class VideoApi implements BackendServer.Api {
 			if (l(d, "uid") != me) continue;
 			for (Long who : Store.set(st.praises, "1:" + d.get("id").getAsInt())) {
 				JsonObject o = st.userBrief(who);
+				o.addProperty("type", 0);
+				o.addProperty("content", "赞了您的动态");
+				o.addProperty("subjectTitle", s(d, "content"));
 				o.add("dynamicInfo", dynamicView(d, me));
 				list.add(o);
 			}

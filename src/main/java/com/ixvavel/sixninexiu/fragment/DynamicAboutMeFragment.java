@@ -16,7 +16,9 @@ import com.ixvavel.sixninexiu.adapter.DynamicAboutMeAdapter;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.DynamicAboutMeInfo;
 import com.ixvavel.sixninexiu.bean.DynamicAboutMeInfoResult;
+import com.ixvavel.sixninexiu.bean.DynamicCommentNoticeFragment;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
+import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.TextFormatter;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
@@ -136,6 +138,17 @@ public class DynamicAboutMeFragment extends BaseFragment {
             }
         });
         rootView.findViewById(R.id.title_bottom_splite_view).setVisibility(View.VISIBLE);
+        // the comments and the praises on my posts each have their own page
+        View.OnClickListener openNotices = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonUtils.openSubPage(getActivity(), v.getId() == R.id.tv_praise_me ? PraiseMeFragment.class : DynamicCommentNoticeFragment.class);
+            }
+        };
+        for (int id : new int[]{R.id.tv_comment_me, R.id.tv_praise_me}) {
+            rootView.findViewById(id).setVisibility(View.VISIBLE);
+            rootView.findViewById(id).setOnClickListener(openNotices);
+        }
     }
 
     private void loadWarnComments() {

@@ -51,6 +51,8 @@ import com.ixvavel.sixninexiu.login.LoginStateListener;
 import com.ixvavel.sixninexiu.pay.ZhifuActivity;
 import com.ixvavel.sixninexiu.view.NoScrollViewPager;
 
+import io.rong.imkit.RongIM;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,6 +176,7 @@ public class PersonalFragment extends BaseLazyFragment implements View.OnClickLi
         rootView.findViewById(R.id.rl_account_wealth).setOnClickListener(this);
         rootView.findViewById(R.id.rl_task).setOnClickListener(this);
         rootView.findViewById(R.id.bt_settting).setOnClickListener(this);
+        rootView.findViewById(R.id.bt_message).setOnClickListener(this);
         badgeView.setVisibility(View.GONE);
         badgeView.setOnClickListener(this);
         badgeList.setOnClickListener(this);
@@ -433,6 +436,9 @@ public class PersonalFragment extends BaseLazyFragment implements View.OnClickLi
                 return;
             }
             startActivity(new Intent(getActivity(), SettingActivity.class));
+            break;
+        case R.id.bt_message:
+            RongIM.getInstance().startConversationList(getActivity());
             break;
         case R.id.ll_badge_view:
         case R.id.hlv_badge_list:

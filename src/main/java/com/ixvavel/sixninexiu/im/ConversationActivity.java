@@ -11,6 +11,7 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.BaseActivity;
 import com.ixvavel.sixninexiu.activity.MessageCenterActivity;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
+import com.ixvavel.sixninexiu.im.view.MorePopWindow;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationFragment;
@@ -21,7 +22,8 @@ import io.rong.imlib.model.UserInfo;
  * ConversationFragment in rong_content under the title bar of im_activity_rong, like
  * SubConversationListActivity; in a private chat the right text opens the friend's chat details
  * (PrivateChatDetailFragment). The friend-request ("200000") and notice ("400000") conversations
- * open their own screens instead.
+ * open their own screens instead. The conversation list (/conversationlist) is NSConversationListFragment
+ * here, with a "+" for MorePopWindow.
  */
 public class ConversationActivity extends BaseActivity {
 
@@ -42,6 +44,24 @@ public class ConversationActivity extends BaseActivity {
 					? new Intent(this, SubPageActivity.class).putExtra("CLASSFRAMENT", NewFriendsMessageFragment.class)
 					: new Intent(this, MessageCenterActivity.class));
 			finish();
+			return;
+		}
+		// the conversation list (rong://<pkg>/conversationlist): its "+" offers adding a friend and the IM settings
+		if (data != null && "conversationlist".equals(data.getLastPathSegment())) {
+			((TextView) findViewById(R.id.title)).setText("消息");
+			final TextView more = (TextView) findViewById(R.id.rl_right_tv);
+			final MorePopWindow popup = new MorePopWindow(this);
+			more.setVisibility(View.VISIBLE);
+			more.setText("+");
+			more.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					popup.showPopupWindow(more);
+				}
+			});
+			if (savedInstanceState == null) {
+				getSupportFragmentManager().beginTransaction().add(R.id.rong_content, new NSConversationListFragment()).commitAllowingStateLoss();
+			}
 			return;
 		}
 		UserInfo info = RongIM.getInstance().getUserInfo(targetId);

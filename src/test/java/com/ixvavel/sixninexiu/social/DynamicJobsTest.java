@@ -119,7 +119,10 @@ public class DynamicJobsTest extends AppTest {
 
 	@Test
 	public void commentsOnMyDynamics() throws Exception {
-		// alice commented on luna's first dynamic (seed); luna sees it from the followed tab's tip
+		// alice commented on luna's first dynamic (seed), bob praises it; luna sees both from the followed tab's tip
+		String bobToken = login("bob", "bob123").getToken();
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/dynamic/praise/addPraise?subid=1&token=" + bobToken).openConnection();
+		assertEquals(200, c.getResponseCode());
 		login("luna", "luna123");
 		SubPageActivity a = open(DynamicFragment.class);
 		a.findViewById(R.id.dynamic_button).performClick();
@@ -134,6 +137,17 @@ public class DynamicJobsTest extends AppTest {
 		System.out.println("SCREEN about me: " + shown);
 		assertTrue(shown.toString(), shown.contains("一定到"));
 		assertTrue(server.state().requests.toString().contains("getWarnCommentList"));
+		// the comments on me, then the praises on me
+		aboutMe.findViewById(R.id.tv_comment_me).performClick();
+		shown = texts(follow(aboutMe, SubPageActivity.class).getWindow().getDecorView());
+		System.out.println("SCREEN comments on me: " + shown);
+		assertTrue(shown.toString(), shown.contains("一定到") && shown.contains("评论了您"));
+		aboutMe.findViewById(R.id.tv_praise_me).performClick();
+		run(600);
+		shown = texts(follow(aboutMe, SubPageActivity.class).getWindow().getDecorView());
+		System.out.println("SCREEN praises on me: " + shown);
+		assertTrue(shown.toString(), shown.contains("小波") && shown.contains("今晚八点不见不散"));
+		assertTrue(server.state().requests.toString().contains("ucenter/my/praiseMe"));
 	}
 
 	@Test

@@ -24,6 +24,11 @@ import org.junit.Test;
 /** Job G3: from a private chat's details, remark, block and unblock, report and delete a friend (own backend: it ends the seed's friendship). */
 public class ImFriendManageTest extends AppTest {
 
+	@org.junit.Before
+	public void pauseFrames() {
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+	}
+
 	@Test
 	public void manageAFriend() throws Exception {
 		imLogin("alice", "alice123");

@@ -28,8 +28,6 @@ import com.ixvavel.sixninexiu.activity.TranslucentSubPageActivity;
 import com.ixvavel.sixninexiu.im.ConversationActivity;
 import com.ixvavel.sixninexiu.im.IMAppContext;
 import com.ixvavel.sixninexiu.im.IMUserInfoManager;
-import com.ixvavel.sixninexiu.im.NSConversationListFragment;
-import com.ixvavel.sixninexiu.im.SearchFriendFragment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -47,6 +45,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs G1-G5: private chat, friend requests, managing a friend, system messages, IM privacy. */
 public class ImJobsTest extends AppTest {
 
+	/** The home tab's endless animations would keep every later screen's setup drawing frames. */
+	@org.junit.Before
+	public void pauseFrames() {
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+	}
+
 	/** Logs in and joins the IM as the login screens do on success. */
 	static void imLogin(String account, String password) throws Exception {
 		final String uid = "" + login(account, password).getUid();
@@ -60,13 +64,6 @@ public class ImJobsTest extends AppTest {
 		run(1000);
 	}
 
-	static SubPageActivity open(Class<?> fragment) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), SubPageActivity.class).putExtra("CLASSFRAMENT", fragment);
-		SubPageActivity a = Robolectric.buildActivity(SubPageActivity.class, i).setup().get();
-		run(1500);
-		return a;
-	}
-
 	static <T extends View> T find(View v, Class<T> type) {
 		if (type.isInstance(v)) return type.cast(v);
 		if (v instanceof ViewGroup)
@@ -77,9 +74,27 @@ public class ImJobsTest extends AppTest {
 		return null;
 	}
 
-	/** Searches a user by account id on the search screen and opens their homepage. */
+	/** The conversation list, from the personal centre's 消息 (RongIM routes it to ConversationActivity). */
+	static ConversationActivity conversations() {
+		SubPageActivity mine = openPersonalCentre();
+		mine.findViewById(R.id.bt_message).performClick();
+		Intent route = shadowOf(mine).getNextStartedActivity();
+		assertEquals(ConversationActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(route, 0).activityInfo.name);
+		ConversationActivity list = Robolectric.buildActivity(ConversationActivity.class, route).setup().get();
+		run(1000);
+		return list;
+	}
+
+	/** An entry of the conversation list's "+" menu (MorePopWindow). */
+	static SubPageActivity more(ConversationActivity list, int entry) {
+		list.findViewById(R.id.rl_right_tv).performClick();
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+		return follow(list, SubPageActivity.class);
+	}
+
+	/** Searches a user by account id on the search screen ("+" 添加好友) and opens their homepage. */
 	static Activity searchAndOpen(String accountId) {
-		SubPageActivity search = open(SearchFriendFragment.class);
+		SubPageActivity search = more(conversations(), R.id.rl_im_addfriend);
 		((EditText) search.findViewById(R.id.search)).setText(accountId);
 		search.findViewById(R.id.search_btn).performClick();
 		run(1500);
@@ -130,8 +145,8 @@ public class ImJobsTest extends AppTest {
 		assertEquals("好友请求已发送", ShadowToast.getTextOfLatestToast());
 		// bob finds it in his conversations and accepts
 		imLogin("bob", "bob123");
-		SubPageActivity list = open(NSConversationListFragment.class);
-		ListView rows = find(list.findViewById(R.id.main), ListView.class);
+		ConversationActivity list = conversations();
+		ListView rows = find(list.findViewById(R.id.rong_content), ListView.class);
 		System.out.println("SCREEN conversations: " + texts(rows));
 		assertTrue(texts(rows).contains("好友消息"));
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -170,9 +185,11 @@ public class ImJobsTest extends AppTest {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/live/usermic/live?token=" + lunaToken).openConnection();
 		assertEquals(200, c.getResponseCode());
 		imLogin("alice", "alice123");
-		SubPageActivity list = open(NSConversationListFragment.class);
-		ListView rows = find(list.findViewById(R.id.main), ListView.class);
+		ConversationActivity list = conversations();
+		ListView rows = find(list.findViewById(R.id.rong_content), ListView.class);
 		System.out.println("SCREEN conversations: " + texts(rows));
+		// the "+" menu also leads to the IM settings
+		assertTrue(more(list, R.id.rl_im_setting).findViewById(R.id.can_add_friend) != null);
 		int i = texts(rows).indexOf("系统消息") / 3;
 		rows.performItemClick(rows.getChildAt(i), i, i);
 		ConversationActivity route = Robolectric.buildActivity(ConversationActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -197,8 +214,9 @@ public class ImJobsTest extends AppTest {
 	@Test
 	public void setImPrivacy() throws Exception {
 		imLogin("carol", "carol123");
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		run(500);
+		SubPageActivity mine = openPersonalCentre();
+		mine.findViewById(R.id.bt_settting).performClick();
+		SettingActivity settings = follow(mine, SettingActivity.class);
 		settings.findViewById(R.id.layout_im_setting).performClick();
 		SubPageActivity privacy = follow(settings, SubPageActivity.class);
 		System.out.println("SCREEN im settings: " + texts(privacy.getWindow().getDecorView()));
