@@ -4,7 +4,7 @@
  * ports), room passwords, follow, audience lists and cards, admin tools, gifts (list, backpack,
  * sending, hearts, voice-room stars, loudspeaker/fly-word), seats, songs, red packets, lucky
  * draw, fans ranks (day/week/month/all), PK state, anchor go-live (with the followers' IM notices)
- * and heartbeat, and the true-love fan club (v2/room_live/getLoveFans, loveFans).
+ * and heartbeat, and the true-love fan club (v2/room_live/getLoveFans, loveFans; ucenter/lovefans/getList, cancleLove, setRepresent).
  */
 package server;
 
@@ -172,6 +172,12 @@ public class LiveApi implements BackendServer.Api {
 				return loveFans(q);
 			case "v2/room_live/loveFans":
 				return joinLoveFans(q);
+			case "ucenter/lovefans/getList":
+				return myLoves(q);
+			case "ucenter/lovefans/cancleLove":
+				return leaveLove(q);
+			case "ucenter/lovefans/setRepresent":
+				return represent(q);
 			// ---------------- red packets, lucky draw
 			case "api/redbag/checkTime":
 				return redCheck(q);
@@ -1410,6 +1416,56 @@ public class LiveApi implements BackendServer.Api {
 		JsonObject o = new JsonObject();
 		o.addProperty("count", loveOf(anchor).size());
 		return o;
+	}
+
+	/** ucenter/lovefans/getList: the anchors whose club I am in (TrueLoveAnchor rows); represent 1 on the one whose badge I wear */
+	private Object myLoves(Req q) {
+		JsonObject me = q.user();
+		long uid = l(me, "uid");
+		JsonArray list = new JsonArray();
+		for (Map.Entry<Long, Set<Long>> e : st.loveFans.entrySet()) {
+			if (!e.getValue().contains(uid)) continue;
+			JsonObject a = st.needUser(e.getKey());
+			int rid = (int) l(a, "rid");
+			JsonObject r = st.rooms.get(rid);
+			JsonObject o = new JsonObject();
+			o.addProperty("uid", "" + e.getKey());
+			o.addProperty("rid", rid);
+			o.addProperty("nickname", s(a, "nickname"));
+			o.addProperty("headimage", st.img(s(a, "head")));
+			o.addProperty("represent_title", s(a, "groupnick"));
+			o.addProperty("lovelevel", "" + loveLevel(loveScore(rid, uid)));
+			o.addProperty("represent", l(me, "represent") == rid ? 1 : 0);
+			o.addProperty("status", r == null ? 0 : l(r, "live"));
+			list.add(o);
+		}
+		JsonObject o = new JsonObject();
+		o.add("list", list);
+		return o;
+	}
+
+	/** ucenter/lovefans/cancleLove: leave the club of the anchor of room rid */
+	private Object leaveLove(Req q) {
+		JsonObject me = q.user();
+		int rid = q.i("rid", 0);
+		long anchor = l(st.needRoom(rid), "uid");
+		if (!loveOf(anchor).remove(l(me, "uid"))) throw new ApiError(4001, "不在TA的真爱团");
+		st.loveSince.remove(anchor + "/" + l(me, "uid"));
+		if (l(me, "represent") == rid) me.remove("represent");
+		return new BackendServer.Envelope(200, "已退出真爱团", null);
+	}
+
+	/** ucenter/lovefans/setRepresent: type 1 wears the badge of the club of room rid, 2 takes it off */
+	private Object represent(Req q) {
+		JsonObject me = q.user();
+		int rid = q.i("rid", 0);
+		if (!loveOf(l(st.needRoom(rid), "uid")).contains(l(me, "uid"))) throw new ApiError(4001, "不在TA的真爱团");
+		if (q.i("type", 0) == 1) {
+			me.addProperty("represent", rid);
+			return new BackendServer.Envelope(200, "已设为代言", null);
+		}
+		me.remove("represent");
+		return new BackendServer.Envelope(200, "已取消代言", null);
 	}
 
 	// ---------------------------------------------------------------- red packets, eggs

@@ -84,14 +84,8 @@ public class ShopApi implements BackendServer.Api {
 				return useTopCard(q);
 			case "ucenter/my/myGuardUser":
 				return myGuards(q);
-			case "ucenter/lovefans/getList":
-				return listOf(new JsonArray());
 			case "ucenter/lovefans/setGroupFans":
 				q.user().addProperty("groupnick", q.need("title", "真爱团名"));
-				return new JsonObject();
-			case "ucenter/lovefans/cancleLove":
-			case "ucenter/lovefans/setRepresent":
-				q.user();
 				return new JsonObject();
 			// ---------------- pay
 			case "mobile/pay/createorder":
@@ -477,12 +471,6 @@ public class ShopApi implements BackendServer.Api {
 		if (!topSlots.add(slot)) throw new ApiError(4305, "该时段已被占用");
 		r.addProperty("isTop", 1);
 		return new JsonObject();
-	}
-
-	private static JsonObject listOf(JsonArray a) {
-		JsonObject o = new JsonObject();
-		o.add("list", a);
-		return o;
 	}
 
 	/** ucenter/my/myGuardUser: the users who guard me (MyGuardInfo rows) */

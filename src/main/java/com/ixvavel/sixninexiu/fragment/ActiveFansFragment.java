@@ -26,6 +26,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.AdvertiseActivity;
+import com.ixvavel.sixninexiu.activity.SubPageActivity;
 import com.ixvavel.sixninexiu.adapter.FansRankAdapter;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.BaseResultInfo;
@@ -458,6 +459,11 @@ public class ActiveFansFragment extends BaseLazyFragment implements View.OnClick
 		case R.id.iv_edit_group_title: //编辑真爱团名
 			showEditGroupTitleDialog(v);
 			break;			
+		case R.id.true_love_list_layout: //我的真爱主播
+			intent = new Intent(getActivity(), SubPageActivity.class);
+			intent.putExtra("CLASSFRAMENT", TrueLoveFragment.class);
+			startActivity(intent);
+			break;
 		default:
 			break;
 		}

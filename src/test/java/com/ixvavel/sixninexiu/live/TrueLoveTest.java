@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import com.ixvavel.sixninexiu.AppTest;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
+import com.ixvavel.sixninexiu.activity.SubPageActivity;
 
 import java.util.List;
 
@@ -70,6 +71,20 @@ public class TrueLoveTest extends AppTest {
 		assertTrue(shown.toString(), shown.contains("爱丽丝"));
 		assertTrue(shown.toString(), shown.contains("亲密度 100 / 200"));
 		assertEquals(View.GONE, root.findViewById(R.id.ll_join_true_love).getVisibility());
+
+		// 我的真爱主播 lists the club just joined; 设为代表 makes alice wear its badge
+		root.findViewById(R.id.true_love_list_layout).performClick();
+		SubPageActivity page = follow(room, SubPageActivity.class);
+		run(2000);
+		ListView loves = (ListView) page.findViewById(R.id.subscribe_list);
+		shown = texts(loves.getAdapter().getView(1, null, loves));
+		System.out.println("SCREEN my loves: " + shown);
+		assertTrue(shown.toString(), shown.contains("月光主播") && shown.contains("设为代表"));
+		loves.getAdapter().getView(1, null, loves).findViewById(R.id.set_represent_btn).performClick();
+		run(2000);
+		assertTrue(toastShown("已设为代言"));
+		assertEquals(300001, server.state().users.get(10000001L).get("represent").getAsInt());
+		assertTrue(texts(loves.getAdapter().getView(1, null, loves)).contains("取消代表"));
 	}
 
 	@Test
