@@ -492,12 +492,14 @@ public class VideoApi implements BackendServer.Api {
 		long uid = q.num("uid", 0);
 		if (uid == 0) uid = l(q.user(), "uid");
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject v : byNewest()) if (l(v, "uid") == uid) list.add(v);
+		// type 1 audited, 0 waiting for audit (a video without "status" is audited)
+		for (JsonObject v : byNewest())
+			if (l(v, "uid") == uid && (v.has("status") ? l(v, "status") : 1) == q.i("type", 1)) list.add(v);
 		JsonArray out = views(Store.page(list, q.i("page", 0), st.pageSize(), 0), viewer(q));
 		for (JsonElement e : out) {
 			JsonObject o = e.getAsJsonObject();
 			o.addProperty("videoHot", o.get("viewnum").getAsLong());
-			o.addProperty("status", 1);
+			o.addProperty("status", q.i("type", 1));
 		}
 		return out;
 	}

@@ -958,7 +958,7 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
                 int type = adapter.getAnchorGroupType(groupPosition);
                 Bundle bundle = null;
                 Intent intent = new Intent(getActivity(), SubPageActivity.class);
-                intent.putExtra("CLASSFRAMENT", ChannelMoreFragment.class);
+                intent.putExtra("CLASSFRAMENT", HotTableFragment.class);
                 bundle = new Bundle();
                 bundle.putInt("channelType", type);
                 // Every "more" page receives the full hot list as "table"; "table01" carries the

@@ -744,7 +744,7 @@ public class PersonalHomePageFragment extends BaseFragment implements View.OnCli
 
     public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        private String[] tabTitles = {"动态", "图片", "视频", "资料"};
+        private String[] tabTitles = {"动态", "图片", "视频", "资料", "回放"};
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -779,6 +779,9 @@ public class PersonalHomePageFragment extends BaseFragment implements View.OnCli
                     break;
                 case 3:
                     fragment = new AnchorRecordFragment();
+                    break;
+                case 4:
+                    fragment = new AnchorVideoFragment();
                     break;
             }
             Bundle bundle = new Bundle();

@@ -65,8 +65,10 @@ public class LiveHallTest extends HomeTest {
 				elv.performItemClick(elv.getChildAt(i), elv.getFirstVisiblePosition() + i, 0);
 				break;
 			}
-		android.content.Intent more = org.robolectric.Shadows.shadowOf(hall).getNextStartedActivity();
-		assertEquals(com.ixvavel.sixninexiu.fragment.ChannelMoreFragment.class, more.getSerializableExtra("CLASSFRAMENT"));
+		SubPageActivity more = follow(hall, SubPageActivity.class);
+		run(500);
+		assertTrue(all(more), find(more, com.ixvavel.sixninexiu.fragment.HotTableFragment.class) != null && shows(more, "月光主播"));
+		more.finish();
 		// 新人 lists channelTag 17 from page 0
 		pager.setCurrentItem(2);
 		run(1500);

@@ -137,6 +137,13 @@ public class ProfileTest extends AppTest {
 		page.findViewById(R.id.ll_attention).performClick();
 		run(1500);
 		assertTrue(set(server.state().follows, 10000002L).contains(20000003L));
+		// the 回放 tab lists the anchor's videos (getVideos)
+		android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(R.id.moretab_indicator)).getChildAt(0);
+		tabs.getChildAt(4).performClick();
+		run(1500);
+		assertEquals("回放", texts(tabs.getChildAt(4)).get(0));
+		assertTrue(server.state().requests.toString(), server.state().requests.toString().matches("(?s).*video/getVideos \\{[^}]*uid=20000003[,}].*"));
+		assertTrue(rows(page.findViewById(R.id.voide_viewPager)).toString(), rows(page.findViewById(R.id.voide_viewPager)).contains("电台开场白"));
 	}
 
 	/** H4: following and fans lists from my homepage; unfollow from the list. */
