@@ -11,6 +11,7 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.MainTabActivity;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.login.LoginActivity;
+import com.ixvavel.sixninexiu.login.LoginDialogActivity;
 
 import java.util.concurrent.Callable;
 
@@ -69,5 +70,29 @@ public class LoginTest extends AccountTest {
 		String token = server.state().tokenOf(10000001L);
 		assertNotNull(token);
 		assertEquals(token, ZalvoTiaApplication.mUserBase.getToken());
+	}
+
+	@Test
+	public void likeWhileLoggedOutAsksToLogInFirst() throws Exception {
+		MainTabActivity main = main();
+		// the feed's like needs a user: the login prompt slides up with its reason
+		main.findViewById(R.id.iv_like).performClick();
+		LoginDialogActivity ask = open(main, LoginDialogActivity.class);
+		assertEquals("[登录后才能使用更多功能, 微信, QQ, 账号]", texts(ask.getWindow().getDecorView()).toString());
+		assertNull(server.state().tokenOf(10000003L));
+
+		// 账号 opens the login screen; once it reports the login, the prompt closes
+		ask.findViewById(R.id.login_zalvotia_btn).performClick();
+		final LoginActivity login = open(ask, LoginActivity.class);
+		type(login, "carol", "carol123");
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		org.robolectric.Shadows.shadowOf(ask).receiveResult(login.getIntent(), org.robolectric.Shadows.shadowOf(login).getResultCode(), null);
+		run(300);
+		assertTrue(ask.isFinishing());
+		assertEquals(server.state().tokenOf(10000003L), ZalvoTiaApplication.mUserBase.getToken());
 	}
 }

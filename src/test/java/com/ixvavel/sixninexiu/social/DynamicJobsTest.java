@@ -159,7 +159,7 @@ public class DynamicJobsTest extends AppTest {
 		int praises = server.state().praises.containsKey("1:" + first.getDynamicid()) ? server.state().praises.get("1:" + first.getDynamicid()).size() : 0;
 		list.getChildAt(0).findViewById(R.id.ll_freshnews_love).performClick();
 		run(1000);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(com.ixvavel.sixninexiu.login.LoginDialogActivity.class.getName(), org.robolectric.Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(praises, server.state().praises.containsKey("1:" + first.getDynamicid()) ? server.state().praises.get("1:" + first.getDynamicid()).size() : 0);
 	}
 }

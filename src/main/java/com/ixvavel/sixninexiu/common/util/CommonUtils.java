@@ -74,6 +74,7 @@ import com.ixvavel.sixninexiu.fragment.MicroVideoActivityFragment;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.login.LoginActivity;
+import com.ixvavel.sixninexiu.login.LoginDialogActivity;
 import com.ixvavel.sixninexiu.fragment.PersonalFragment;
 
 import org.apache.http.Header;
@@ -372,8 +373,8 @@ public class CommonUtils {
 	}
 
 	/**
-	 * The login prompt: a dialog with the message (why login is needed), "登录" opens the login
-	 * screen, "取消" closes the dialog.
+	 * The login prompt: LoginDialogActivity, a bottom sheet with the message (why login is needed)
+	 * and the login choices (WeChat, QQ, account).
 	 */
 	public static void showLoginDialog(final Activity activity, String msg) {
 		if (activity == null || activity.isFinishing()) {
@@ -382,23 +383,7 @@ public class CommonUtils {
 		if (TextUtils.isEmpty(msg)) {
 			msg = "请先登录";
 		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setMessage(msg);
-		builder.setCancelable(true);
-		builder.setPositiveButton("登录", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-				startLogin(activity);
-			}
-		});
-		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
-		showDialogSafely(builder.create());
+		activity.startActivity(new Intent(activity, LoginDialogActivity.class).putExtra("tips", msg));
 	}
 
 	/** Forgets the logged-in user (memory and the account store). */
