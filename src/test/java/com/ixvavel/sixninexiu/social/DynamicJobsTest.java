@@ -71,6 +71,18 @@ public class DynamicJobsTest extends AppTest {
 		assertTrue(server.state().comments.toString(), server.state().comments.toString().contains("拍得真好"));
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("拍得真好"));
 		assertTrue(!texts(detail.getWindow().getDecorView()).contains("暂无人评论"));
+		// 关注动态: luna's first post lists its comment and her reply (seed)
+		a.findViewById(R.id.dynamic_button).performClick();
+		run(1500);
+		ListView followed = (ListView) a.findViewById(R.id.subscribe_list);
+		int at = followed.getHeaderViewsCount() + 1; // after sunny's newer post
+		assertEquals(1, ((Dynamic) followed.getItemAtPosition(at)).getDynamicid());
+		followed.setSelection(at);
+		run(500);
+		View post = followed.getChildAt(at - followed.getFirstVisiblePosition());
+		System.out.println("SCREEN followed: " + texts(post));
+		assertEquals("月光主播 回复了 爱丽丝 : 等你哦", ((TextView) post.findViewById(R.id.dynamic_comment_01)).getText().toString());
+		assertEquals("爱丽丝 : 一定到", ((TextView) post.findViewById(R.id.dynamic_comment_02)).getText().toString());
 	}
 
 	@Test
