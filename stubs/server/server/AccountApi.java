@@ -235,7 +235,7 @@ public class AccountApi implements BackendServer.Api {
 		if (name.length() < 4) throw new ApiError(4001, "账号至少4位");
 		if (pwd.length() < 6) throw new ApiError(4001, "密码至少6位");
 		JsonObject other = st.userByAccount(name);
-		if (other != null && other != u) throw new ApiError(4005, "账号已存在");
+		if (other != null && other != u) throw new ApiError(410, "账号已存在");
 		u.addProperty("accountname", name);
 		u.addProperty("password", pwd);
 		u.remove("onekey");

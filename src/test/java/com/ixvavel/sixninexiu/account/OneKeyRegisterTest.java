@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.activity.ChangeAccountActivity;
+import com.ixvavel.sixninexiu.activity.SettingActivity;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 
 import java.util.concurrent.Callable;
@@ -18,7 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** A6: a guest's first start offers one-key register with a random nickname; taking it makes an account. */
+/**
+ * A6: a guest's first start offers one-key register with a random nickname; taking it makes an account.
+ * A7: that one-key user then sets an account name and password.
+ */
 public class OneKeyRegisterTest extends AccountTest {
 
 	@Test
@@ -49,5 +55,31 @@ public class OneKeyRegisterTest extends AccountTest {
 		assertEquals(1, Store.l(u, "onekey"));
 		assertEquals(server.state().tokenOf(Store.l(u, "uid")), ZalvoTiaApplication.mUserBase.getToken());
 		assertTrue(ZalvoTiaApplication.isUseOnekeyReister());
+
+		// A7: 设置 -> 设置帐号 gives the one-key account a name and password; a taken name is refused
+		com.ixvavel.sixninexiu.activity.SubPageActivity mine = openPersonalCentre();
+		mine.findViewById(R.id.bt_settting).performClick();
+		SettingActivity settings = follow(mine, SettingActivity.class);
+		assertEquals("设置帐号", ((TextView) settings.findViewById(R.id.tv_modify_pwd)).getText().toString());
+		pause();
+		settings.findViewById(R.id.layout_modify_pwd).performClick();
+		final ChangeAccountActivity change = open(settings, ChangeAccountActivity.class);
+		((EditText) change.findViewById(R.id.et_set_accountname)).setText("alice");
+		((EditText) change.findViewById(R.id.et_set_accountpwd)).setText("star2026");
+		change.findViewById(R.id.bt_ok).performClick();
+		assertTrue(runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return toastShown("该用户名已被占用");
+			}
+		}));
+		((EditText) change.findViewById(R.id.et_set_accountname)).setText("newstar");
+		change.findViewById(R.id.bt_ok).performClick();
+		assertTrue(runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return change.isFinishing();
+			}
+		}));
+		assertEquals(Store.l(u, "uid"), Store.l(server.state().userByAccount("newstar"), "uid"));
+		assertEquals(Store.l(u, "uid"), login("newstar", "star2026").getUid());
 	}
 }
