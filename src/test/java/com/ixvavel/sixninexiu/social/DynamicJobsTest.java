@@ -83,6 +83,11 @@ public class DynamicJobsTest extends AppTest {
 		System.out.println("SCREEN followed: " + texts(post));
 		assertEquals("月光主播 回复了 爱丽丝 : 等你哦", ((TextView) post.findViewById(R.id.dynamic_comment_01)).getText().toString());
 		assertEquals("爱丽丝 : 一定到", ((TextView) post.findViewById(R.id.dynamic_comment_02)).getText().toString());
+		// and its detail page lists the reply
+		post.findViewById(R.id.ll_freshnews_comment).performClick();
+		java.util.List<String> shown = texts(follow(a, SubPageActivity.class).getWindow().getDecorView());
+		System.out.println("SCREEN followed detail: " + shown);
+		assertTrue(shown.toString(), shown.contains("回复爱丽丝 : 等你哦") && shown.contains("一定到"));
 	}
 
 	@Test
