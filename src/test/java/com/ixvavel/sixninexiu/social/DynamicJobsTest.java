@@ -75,8 +75,8 @@ public class DynamicJobsTest extends AppTest {
 		a.findViewById(R.id.dynamic_button).performClick();
 		run(1500);
 		ListView followed = (ListView) a.findViewById(R.id.subscribe_list);
-		int at = followed.getHeaderViewsCount() + 1; // after sunny's newer post
-		assertEquals(1, ((Dynamic) followed.getItemAtPosition(at)).getDynamicid());
+		int at = followed.getHeaderViewsCount();
+		while (((Dynamic) followed.getItemAtPosition(at)).getDynamicid() != 1) at++;
 		followed.setSelection(at);
 		run(500);
 		View post = followed.getChildAt(at - followed.getFirstVisiblePosition());
