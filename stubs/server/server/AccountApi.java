@@ -521,7 +521,8 @@ public class AccountApi implements BackendServer.Api {
 		JsonArray rewards = st.seed.getAsJsonArray("signRewards");
 		int cont = continuousDays(days);
 		int reward = rewards.get(Math.min(cont - 1, rewards.size() - 1)).getAsInt();
-		st.earn(u, reward);
+		// the daily reward is experience (SignNewActivity: 恭喜你获得 N 经验), the wealth score
+		u.addProperty("wealth", l(u, "wealth") + reward);
 		// a 7th, 14th, ... day of the month also gives its gift (SignNewActivity shows data.award)
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		JsonObject award = null;

@@ -118,6 +118,8 @@ public class ChatServer {
 	final List<Client> clients = new CopyOnWriteArrayList<Client>();
 	/** rid -> PK state (both rooms of a PK share one object) */
 	private final Map<Integer, JsonObject> pks = new HashMap<Integer, JsonObject>();
+	/** rid -> statuses of the three mics of a multi-anchor room (1 open, 0 closed) */
+	private final Map<Integer, String[]> mics = new HashMap<Integer, String[]>();
 	private volatile boolean running = true;
 	private long nextGuest = 1;
 
@@ -236,6 +238,12 @@ public class ChatServer {
 		return false;
 	}
 
+	/** the mic statuses of a room: the owner's mic 0 open until a msgid 48 says otherwise */
+	public String[] micStatus(int rid) {
+		if (!mics.containsKey(rid)) mics.put(rid, new String[] {"1", "0", "0"});
+		return mics.get(rid);
+	}
+
 	public Set<Long> usersIn(int rid) {
 		Set<Long> s = new LinkedHashSet<Long>();
 		for (Client c : clients) if (c.rid == rid && c.uid > 0) s.add(c.uid);
@@ -298,6 +306,9 @@ public class ChatServer {
 			chat(c, msgid, body);
 			return;
 		}
+		// a multi-anchor room's mic opened / closed (msgid 48): kept for room/user_activity_mic/get_audio_mute
+		long mic = l(body, "micIndex");
+		if (msgid == 48 && mic >= 0 && mic < 3) micStatus(c.rid)[(int) mic] = "" + l(body, "micStatus");
 		// anything else (PK, game and room events of an anchor client): relayed to the room
 		JsonObject out = body.deepCopy();
 		out.addProperty("srcuid", c.uid);
@@ -386,6 +397,8 @@ public class ChatServer {
 		int rid = c.rid;
 		c.rid = 0;
 		if (hasOtherLink(c, rid, c.uid)) return;
+		// off the audience list (enterRoom put the viewer there)
+		Store.set(store.roomUsers, rid).remove(c.uid);
 		JsonObject body = new JsonObject();
 		body.addProperty("uid", c.uid);
 		body.addProperty("nickname", c.nickname);

@@ -148,11 +148,16 @@ public class ShopApi implements BackendServer.Api {
 			case "grandroompk/getGrandPkFamilyAnchor":
 				st.needRoom(q.i("rid", 0));
 				JsonObject fa = new JsonObject();
-				fa.add("grandPkFamilyAnchor", new JsonArray());
+				JsonArray fas = new JsonArray();
+				JsonObject fam = st.families.get(q.i("fid", 0));
+				if (fam != null) for (JsonElement e : fam.getAsJsonArray("anchors")) fas.add(st.userBrief(e.getAsLong()));
+				fa.add("grandPkFamilyAnchor", fas);
 				return fa;
 			case "room/user_activity_mic/get_audio_mute":
 				st.needRoom(q.i("rid", 0));
-				return new JsonArray();
+				JsonArray mute = new JsonArray();
+				for (String m : st.chat.micStatus(q.i("rid", 0))) mute.add(m);
+				return mute;
 			// ---------------- games
 			case "game/common/newGameList":
 				return games();
@@ -268,7 +273,7 @@ public class ShopApi implements BackendServer.Api {
 	/** the recipient of a gift purchase, by account id */
 	private Object searchAccount(Req q) {
 		JsonObject u = st.userByAccount(q.str("accountid").trim());
-		if (u == null) throw new ApiError(4004, "用户不存在");
+		if (u == null) throw new ApiError(4303, "查无此人");
 		JsonObject o = st.userBrief(l(u, "uid"));
 		o.addProperty("vip", l(u, "viplevel") > 0 ? "" + l(u, "viplevel") : "");
 		return o;
@@ -304,7 +309,7 @@ public class ShopApi implements BackendServer.Api {
 		if (to.length() > 0) {
 			owner = st.userByAccount(to);
 			if (owner == null) owner = st.user(q.num("profit_uid", q.num("profituid", 0)));
-			if (owner == null) throw new ApiError(4004, "用户不存在");
+			if (owner == null) throw new ApiError(4303, "查无此人");
 		}
 		if (kind.equals("vip") && l(owner, "viplevel") > it.get("gid").getAsInt()) throw new ApiError(4300, "已经拥有更高等级的VIP");
 		// a car bought by the year (type 1) costs ten months and lasts twelve
@@ -353,7 +358,7 @@ public class ShopApi implements BackendServer.Api {
 			JsonObject a = e.getAsJsonObject();
 			String id = s(a, "accountid");
 			if (key.length() > 0 && !id.contains(key)) continue;
-			if (st.userByAccount(id) != null) continue;
+			if (st.userByAccount(id) != null || accountOwner(id) != null) continue;
 			String len = "" + id.length();
 			a = a.deepCopy();
 			a.addProperty("bit", len);
@@ -364,6 +369,14 @@ public class ShopApi implements BackendServer.Api {
 		return out;
 	}
 
+	/** the prop of whoever bought the number, or null */
+	private JsonObject accountOwner(String id) {
+		for (List<JsonObject> ps : st.props.values())
+			for (JsonObject p : ps) if ("account".equals(s(p, "kind")) && id.equals(s(p, "accountid"))) return p;
+		return null;
+	}
+
+	/** buys a number for oneself or (profituid, an account id) another; the owner's renewal (MyPropsAdapter) extends it */
 	private Object buyAccount(Req q) {
 		JsonObject me = q.user();
 		String id = q.str("accountid").trim();
@@ -372,19 +385,29 @@ public class ShopApi implements BackendServer.Api {
 			if (id.equals(s(e.getAsJsonObject(), "accountid"))) found = e.getAsJsonObject();
 		}
 		if (found == null) throw new ApiError(4001, "靓号不存在");
-		if (st.userByAccount(id) != null) throw new ApiError(409, "靓号已被购买");
+		JsonObject owner = me;
+		if (q.str("profituid").length() > 0) owner = st.userByAccount(q.str("profituid").trim());
+		if (owner == null) throw new ApiError(4303, "查无此人");
+		JsonObject p = accountOwner(id);
+		if (p != null ? !st.propsOf(l(owner, "uid")).contains(p) : st.userByAccount(id) != null) throw new ApiError(409, "靓号已被购买");
 		// the price is per month (ShopSuperAccountFragment: price x months)
-		long cost = l(found, "price") * Math.max(1, q.i("month", 1));
+		int months = Math.max(1, q.i("month", 1));
+		long cost = l(found, "price") * months;
 		if (l(me, "money") < cost) throw new ApiError(4301, "余额不足");
 		st.spend(me, cost);
-		JsonObject p = new JsonObject();
-		p.addProperty("id", st.newId());
-		p.addProperty("gid", 0);
-		p.addProperty("kind", "account");
-		p.addProperty("name", id);
-		p.addProperty("accountid", id);
-		p.addProperty("status", 0);
-		st.propsOf(l(me, "uid")).add(p);
+		if (p == null) {
+			p = new JsonObject();
+			p.addProperty("id", st.newId());
+			// MyPropsAdapter sends a number's gid as its accountid (switch and renew)
+			p.addProperty("gid", id);
+			p.addProperty("kind", "account");
+			p.addProperty("name", id);
+			p.addProperty("accountid", id);
+			p.addProperty("status", 0);
+			st.propsOf(l(owner, "uid")).add(p);
+		}
+		p.addProperty("due", Math.max(l(p, "due"), Store.now()) + months * 30L * 86400);
+		p.addProperty("duetime", Store.date(l(p, "due")));
 		return buyReply(me);
 	}
 

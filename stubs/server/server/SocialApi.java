@@ -215,6 +215,13 @@ public class SocialApi implements BackendServer.Api {
 		o.addProperty("rid", r == null ? 0 : l(r, "rid"));
 		o.addProperty("isfollow", o.get("is_follow").getAsInt());
 		o.addProperty("fans_count", st.fansOf(uid).size());
+		// AnchorInfo's counts: fans, users guarding the anchor now, users the anchor follows
+		o.addProperty("fanscount", st.fansOf(uid).size());
+		int guards = 0;
+		for (List<JsonObject> ps : st.props.values())
+			for (JsonObject p : ps) if ("guard".equals(s(p, "kind")) && l(p, "anchor") == uid && l(p, "due") > Store.now()) guards++;
+		o.addProperty("guardcount", "" + guards);
+		o.addProperty("follow_num", "" + Store.set(st.follows, uid).size());
 		int dyn = 0;
 		for (JsonObject d : st.dynamics.values()) if (l(d, "uid") == uid) dyn++;
 		o.addProperty("dynamicNum", dyn);
@@ -862,7 +869,8 @@ public class SocialApi implements BackendServer.Api {
 
 	private Object setFamily(Req q, String key) {
 		JsonObject f = ledFamily(q);
-		String value = q.str(key, "content", "value").trim();
+		// FamilyManagerEditFragment sends the notice as fnotic
+		String value = q.str(key, key.equals("notice") ? "fnotic" : key, "content", "value").trim();
 		if (value.length() == 0) throw new ApiError(4001, "内容不能为空");
 		if (key.equals("notice") && value.length() > 100) throw new ApiError(4812, "公告需1-100个字");
 		f.addProperty(key, value);

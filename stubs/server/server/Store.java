@@ -82,6 +82,8 @@ public class Store {
 	public final Map<Integer, Set<Long>> managers = new HashMap<Integer, Set<Long>>();
 	/** uploaded files: key -> bytes (Qiniu stand-in and uploadImage.php) */
 	public final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
+	/** upload key -> a short video waiting for its file (dynamic/videoshort/getUploadToken) */
+	public final Map<String, JsonObject> pendingVideos = new HashMap<String, JsonObject>();
 	/** upload tokens handed out: token -> purpose */
 	public final Map<String, String> uploadTokens = new HashMap<String, String>();
 	/** gifts sent: {src, dst, gid, count, value, time} (ranks read it) */
@@ -618,6 +620,12 @@ public class Store {
 		o.addProperty("num", 1);
 		o.addProperty("zscar", 0);
 		o.addProperty("viplevel", kind.equals("vip") ? l(p, "gid") : 0);
+		// the monthly price that MyPropsAdapter's renewal multiplies
+		String group = kind.equals("car") ? "cars" : kind.equals("vip") ? "vip" : kind.equals("guard") ? "guards" : kind.equals("account") ? "accounts" : "props";
+		for (JsonElement e : seed.getAsJsonObject("shop").getAsJsonArray(group)) {
+			JsonObject it = e.getAsJsonObject();
+			if (kind.equals("account") ? s(it, "accountid").equals(s(p, "accountid")) : l(it, "gid") == l(p, "gid")) o.addProperty("price", "" + l(it, "price"));
+		}
 		o.remove("due");
 		return o;
 	}
@@ -736,6 +744,8 @@ public class Store {
 		String purpose = uploadTokens.get(token);
 		synchronized (this) {
 			uploads.put(key, data);
+			JsonObject video = pendingVideos.remove(key);
+			if (video != null) videos.put(video.get("videoid").getAsInt(), video);
 			// an avatar upload token (ucenter/my/getUploadToken) makes the file the user's avatar
 			String[] p = purpose.split(":");
 			if (p[0].equals("avatar") && p.length > 1) {

@@ -328,7 +328,7 @@ public class VideoApi implements BackendServer.Api {
 		return o;
 	}
 
-	/** getUploadToken publishes the video record and hands out a Qiniu upload key and token */
+	/** getUploadToken prepares the video record and hands out a Qiniu upload key and token */
 	private Object publish(Req q) {
 		JsonObject u = q.user();
 		String desc = q.str("desc").trim();
@@ -345,8 +345,9 @@ public class VideoApi implements BackendServer.Api {
 		v.addProperty("shares", 0);
 		v.addProperty("time", q.i("time", 0));
 		v.addProperty("created", Store.now());
-		st.videos.put(id, v);
 		String key = "video/" + id + ".mp4";
+		// published when its file arrives (Store.qiniuUpload); a failed upload leaves no video
+		st.pendingVideos.put(key, v);
 		JsonObject o = new JsonObject();
 		o.addProperty("videoid", id);
 		o.addProperty("key", key);
@@ -419,6 +420,8 @@ public class VideoApi implements BackendServer.Api {
 		if (content.length() == 0) throw new ApiError(4001, "评论内容不能为空");
 		if (content.length() > 140) throw new ApiError(4001, "评论太长");
 		int type = q.i("type", 5);
+		// a dynamic's detail page sends its dynamic type (0) as the comment type: a comment on a dynamic
+		if (type == 0) type = 1;
 		long subid = q.num("subid", 0);
 		if (type == 5 && !st.videos.containsKey((int) subid)) throw new ApiError(4004, "视频不存在");
 		if (type == 1 && !st.dynamics.containsKey((int) subid)) throw new ApiError(4004, "动态不存在");

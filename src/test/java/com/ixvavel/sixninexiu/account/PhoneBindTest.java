@@ -37,7 +37,7 @@ public class PhoneBindTest extends AccountTest {
 
 	@Test
 	public void bindThenUnbindPhone() throws Exception {
-		login("bob", "bob123");
+		login("bobby", "bob123");
 		com.ixvavel.sixninexiu.activity.SubPageActivity mine = openPersonalCentre();
 		mine.findViewById(R.id.bt_settting).performClick();
 		SettingActivity settings = follow(mine, SettingActivity.class);
@@ -59,7 +59,7 @@ public class PhoneBindTest extends AccountTest {
 		((EditText) bind.findViewById(R.id.regist_verifyCode)).setText("123456");
 		bind.findViewById(R.id.register_regist_btn).performClick();
 		finish(bind);
-		assertEquals("13700000007", Store.s(st.userByAccount("bob"), "phone"));
+		assertEquals("13700000007", Store.s(st.userByAccount("bobby"), "phone"));
 		assertEquals("13700000007", ZalvoTiaApplication.mUserBase.getPhone());
 
 		RegisterActivity unbind = openBind(settings);
@@ -70,7 +70,7 @@ public class PhoneBindTest extends AccountTest {
 		((EditText) unbind.findViewById(R.id.regist_verifyCode)).setText("123456");
 		unbind.findViewById(R.id.register_regist_btn).performClick();
 		finish(unbind);
-		assertEquals("", Store.s(st.userByAccount("bob"), "phone"));
+		assertEquals("", Store.s(st.userByAccount("bobby"), "phone"));
 		assertEquals("", ZalvoTiaApplication.mUserBase.getPhone());
 	}
 }

@@ -25,7 +25,7 @@ public class SessionTest extends AccountTest {
 
 	@Test
 	public void tokenRefreshThenLogout() throws Exception {
-		final String old = login("bob", "bob123").getToken();
+		final String old = login("bobby", "bob123").getToken();
 		server.state().expireToken(old);
 
 		MainTabActivity main = main();

@@ -98,7 +98,7 @@ public class GoLiveTest extends AppTest {
 
 	@Test
 	public void viewerSeesNoGoLiveTile() throws Exception {
-		login("bob", "bob123");
+		login("bobby", "bob123");
 		assertEquals(View.GONE, openDiscovery().findViewById(R.id.discovery_mb_play_live).getVisibility());
 		assertEquals(0, server.state().user(10000002).get("is_anchor").getAsInt());
 	}

@@ -26,7 +26,7 @@ public class FamilyTest extends AppTest {
 
 	@Test
 	public void hallListsFamiliesAndDetailAppliesAndCancels() throws Exception {
-		login("bob", "bob123");
+		login("bobby", "bob123");
 		Intent in = new Intent().putExtra("CLASSFRAMENT", DiscoveryFragment.class);
 		SubPageActivity discovery = Robolectric.buildActivity(SubPageActivity.class, in).setup().get();
 		run(500);
@@ -86,7 +86,7 @@ public class FamilyTest extends AppTest {
 
 	@Test
 	public void createFamilyRefusedBelowWealthLevelThenStepsThrough() throws Exception {
-		login("bob", "bob123");
+		login("bobby", "bob123");
 		FamilyActivity hall = Robolectric.buildActivity(FamilyActivity.class).setup().get();
 		run(1000);
 		hall.findViewById(R.id.right_tv).performClick();
@@ -98,8 +98,8 @@ public class FamilyTest extends AppTest {
 		assertTrue(create.findViewById(R.id.family_createname).getVisibility() != View.VISIBLE);
 		assertEquals("财富等级达到5级才能创建家族", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-		server.state().userByAccount("bob").addProperty("wealth", 12000);
-		server.state().userByAccount("bob").addProperty("money", 2000);
+		server.state().userByAccount("bobby").addProperty("wealth", 12000);
+		server.state().userByAccount("bobby").addProperty("money", 2000);
 		create.findViewById(R.id.family_surebtn).performClick();
 		runUntil(() -> create.findViewById(R.id.family_createname).getVisibility() == View.VISIBLE);
 		((android.widget.EditText) create.findViewById(R.id.family_username_et)).setText("追风家族");

@@ -78,7 +78,7 @@ public class ClawMachineTest extends AppTest {
 	public void tooFewCoinsIsRefused() throws Exception {
 		// bob spent his coins elsewhere: 5 left, a play costs 20
 		server.state().users.get(10000002L).addProperty("money", 5);
-		SubPageActivity doll = enterRoom("bob", "bob123");
+		SubPageActivity doll = enterRoom("bobby", "bob123");
 		assertTrue(toastShown("余额不足"));
 		assertEquals(5, server.state().users.get(10000002L).get("money").getAsLong());
 		assertEquals(View.VISIBLE, doll.findViewById(R.id.tv_want_play).getVisibility());

@@ -47,7 +47,7 @@ public class CupidTest extends AppTest {
 
 	@Test
 	public void cupidRefusedBelowWealthSix() throws Exception {
-		ZodiacActivity game = openCupid("bob", "bob123");
+		ZodiacActivity game = openCupid("bobby", "bob123");
 		assertEquals("六富以下不允许进入该房间！", ShadowToast.getTextOfLatestToast());
 		assertTrue(game.isFinishing());
 	}

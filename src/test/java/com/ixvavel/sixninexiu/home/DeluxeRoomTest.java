@@ -21,7 +21,7 @@ public class DeluxeRoomTest extends HomeTest {
 
 	@Test
 	public void deluxeRoomsAndPasswordLockedRoom() throws Exception {
-		login("bob", "bob123");
+		login("bobby", "bob123");
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		run(300);
 		main.findViewById(R.id.tv_tt_deluxe).performClick();

@@ -105,7 +105,7 @@ public class LiveRoomMoreTest extends AppTest {
 
 	@Test
 	public void c16LowWealthCannotPrivateChat() throws Exception {
-		login("bob", "bob123"); // wealth 300: below level 3
+		login("bobby", "bob123"); // wealth 300: below level 3
 		MBLiveRoomActivity room = LiveRoomTest.enter("300001");
 		View root = room.getWindow().getDecorView();
 		openWhisper(room, 10000001L, "爱丽丝", 10000002L);

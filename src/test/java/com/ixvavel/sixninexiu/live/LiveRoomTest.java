@@ -176,7 +176,7 @@ public class LiveRoomTest extends AppTest {
 
 	@Test
 	public void c3GiftWithTooFewCoinsOffersRecharge() throws Exception {
-		login("bob", "bob123"); // 20 coins
+		login("bobby", "bob123"); // 20 coins
 		MBLiveRoomActivity room = enter("300001");
 		room.getWindow().getDecorView().findViewById(R.id.iv_mb_liveroom_gift).performClick();
 		run(1500);

@@ -89,7 +89,7 @@ public class TrueLoveTest extends AppTest {
 
 	@Test
 	public void c13JoinRefusedWithoutTrueLoveValue() throws Exception {
-		login("bob", "bob123");
+		login("bobby", "bob123");
 		MBLiveRoomActivity room = LiveRoomTest.enter("300001");
 		View root = room.getWindow().getDecorView();
 		List<String> shown = openClub(root);

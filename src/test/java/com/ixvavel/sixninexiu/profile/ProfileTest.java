@@ -128,7 +128,7 @@ public class ProfileTest extends AppTest {
 	/** H3: an anchor's homepage shows the anchor and its tabs; follow through the page. */
 	@Test
 	public void anchorHomepage() throws Exception {
-		login("bob", "bob123");
+		login("bobby", "bob123");
 		com.ixvavel.sixninexiu.activity.TranslucentSubPageActivity page = open(com.ixvavel.sixninexiu.activity.TranslucentSubPageActivity.class,
 				com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment.class, "20000003");
 		assertTrue(shows(page, "回声"));
@@ -392,7 +392,7 @@ public class ProfileTest extends AppTest {
 	/** H12: the sign-in centre (discovery page) opens the calendar; signing in records today and pays the reward. */
 	@Test
 	public void dailySignIn() throws Exception {
-		login("bob", "bob123");
+		login("bobby", "bob123");
 		long coins = server.state().users.get(10000002L).get("money").getAsLong();
 		com.ixvavel.sixninexiu.activity.SubPageActivity disc = open(com.ixvavel.sixninexiu.activity.SubPageActivity.class,
 				com.ixvavel.sixninexiu.fragment.DiscoveryFragment.class, null);

@@ -63,8 +63,8 @@ public class ShopTest extends AppTest {
 
 	@Test
 	public void buyCarTakesCoins() throws Exception {
-		login("bob", "bob123");
-		server.state().userByAccount("bob").addProperty("money", 1000);
+		login("bobby", "bob123");
+		server.state().userByAccount("bobby").addProperty("money", 1000);
 		SubPageActivity shop = openShop(R.id.rl_shop, 2);
 		ExpandableListView list = (ExpandableListView) shop.findViewById(R.id.shop_car_listView);
 		runUntil(() -> list.getChildCount() > 1);
@@ -75,7 +75,7 @@ public class ShopTest extends AppTest {
 		System.out.println("SCREEN buy car: " + texts(dialog.getWindow().getDecorView()));
 		dialog.getWindow().getDecorView().findViewById(R.id.shop_super_buy).performClick();
 		runUntil(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(500, money("bob"));
+		assertEquals(500, money("bobby"));
 		assertTrue(server.state().props.get(10000002L).toString().contains("小摩托"));
 	}
 

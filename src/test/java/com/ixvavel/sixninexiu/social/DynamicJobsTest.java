@@ -120,7 +120,7 @@ public class DynamicJobsTest extends AppTest {
 	@Test
 	public void commentsOnMyDynamics() throws Exception {
 		// alice commented on luna's first dynamic (seed), bob praises it; luna sees both from the followed tab's tip
-		String bobToken = login("bob", "bob123").getToken();
+		String bobToken = login("bobby", "bob123").getToken();
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/dynamic/praise/addPraise?subid=1&token=" + bobToken).openConnection();
 		assertEquals(200, c.getResponseCode());
 		login("luna", "luna123");

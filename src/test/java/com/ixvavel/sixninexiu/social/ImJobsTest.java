@@ -144,7 +144,7 @@ public class ImJobsTest extends AppTest {
 		assertTrue(server.state().friendRequests.get(10000002L).contains(10000001L));
 		assertEquals("好友请求已发送", ShadowToast.getTextOfLatestToast());
 		// bob finds it in his conversations and accepts
-		imLogin("bob", "bob123");
+		imLogin("bobby", "bob123");
 		ConversationActivity list = conversations();
 		ListView rows = find(list.findViewById(R.id.rong_content), ListView.class);
 		System.out.println("SCREEN conversations: " + texts(rows));
@@ -231,7 +231,7 @@ public class ImJobsTest extends AppTest {
 		assertTrue(!((CheckBox) privacy.findViewById(R.id.friends_notice_btn)).isChecked());
 		assertTrue(!UserConfig.getInstance().isFriendsMsgNotice());
 		// bob's request to carol is now refused by the backend
-		imLogin("bob", "bob123");
+		imLogin("bobby", "bob123");
 		Activity home = searchAndOpen("10000003");
 		run(1500);
 		home.findViewById(R.id.ll_add_friend).performClick();

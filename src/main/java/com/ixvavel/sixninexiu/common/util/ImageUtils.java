@@ -186,7 +186,7 @@ public class ImageUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpPost post = new HttpPost(url);
+                HttpPost post = new HttpPost(com.ixvavel.sixninexiu.common.net.NSHttpClient.backendUrl(url));
                 // The same boundary must go into both the header and the entity, or the server
                 // cannot split the parts.
                 String boundary = "---------------" + UUID.randomUUID().toString();
