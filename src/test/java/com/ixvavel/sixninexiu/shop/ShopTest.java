@@ -53,12 +53,16 @@ public class ShopTest extends AppTest {
 		assertEquals(1, server.state().userByAccount("alice").get("viplevel").getAsInt());
 		assertEquals(PayGuideDialog.MESSAGE, org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		server.state().userByAccount("alice").addProperty("money", 60000);
+		// 3个月 buys three months
+		server.state().userByAccount("alice").addProperty("money", 160000);
+		shop.findViewById(R.id.shop_vip_month_three_ll).performClick();
 		shop.findViewById(R.id.shop_vip_now_open).performClick();
 		run(300);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm).performClick();
 		runUntil(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10000, money("alice"));
+		long days = Math.round((server.state().props.get(10000001L).get(0).get("due").getAsLong() - System.currentTimeMillis() / 1000) / 86400.0);
+		assertEquals(90, days);
 	}
 
 	@Test
@@ -96,10 +100,20 @@ public class ShopTest extends AppTest {
 		run(300);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("SCREEN buy number: " + texts(dialog.getWindow().getDecorView()));
+		// a gift: to an id nobody has, then to bobby's
+		dialog.findViewById(R.id.shop_super_sendtype).performClick();
+		((android.widget.EditText) dialog.findViewById(R.id.shop_super_recieveraccount)).setText("99999999");
+		dialog.getWindow().getDecorView().findViewById(R.id.shop_super_buy).performClick();
+		runUntil(() -> String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("查无此人"));
+		assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("查无此人"));
+		((android.widget.EditText) dialog.findViewById(R.id.shop_super_recieveraccount)).setText("10000002");
 		dialog.getWindow().getDecorView().findViewById(R.id.shop_super_buy).performClick();
 		runUntil(() -> "购买靓号成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(300, money("carol"));
-		assertTrue(server.state().props.get(10000003L).toString().contains("123123"));
+		String owned = server.state().props.get(10000002L).toString();
+		assertTrue(owned, owned.contains("123123") && owned.contains("\"due\""));
+		run(1000);
+		assertTrue(!texts(list).contains("123123"));
 	}
 
 	@Test
