@@ -65,4 +65,24 @@ public class FamilyManageTest extends AppTest {
 		System.out.println("SCREEN FamilyMembers after: " + texts(list));
 		assertTrue(texts(list).toString(), texts(list).contains("长老"));
 	}
+
+	/** J5: 管理 → 公告: the leader's notice is saved. */
+	@Test
+	public void leaderPostsNotice() throws Exception {
+		login("carol", "carol123");
+		FamilyActivity hall = Robolectric.buildActivity(FamilyActivity.class).setup().get();
+		run(1000);
+		hall.findViewById(R.id.family_my_ll).performClick();
+		SubPageActivity detail = follow(hall, SubPageActivity.class);
+		run(1000);
+		detail.findViewById(R.id.right_tv).performClick();
+		SubPageActivity manager = follow(detail, SubPageActivity.class);
+		manager.findViewById(R.id.notice).performClick();
+		SubPageActivity edit = follow(manager, SubPageActivity.class);
+		System.out.println("SCREEN FamilyNotice: " + texts(edit.getWindow().getDecorView()));
+		((android.widget.EditText) edit.findViewById(R.id.family_editor_et)).setText("周六晚八点家族聚会");
+		edit.findViewById(R.id.right_tv).performClick();
+		runUntil(() -> toastShown("发布成功"));
+		assertEquals("周六晚八点家族聚会", server.state().families.get(1).get("notice").getAsString());
+	}
 }

@@ -150,6 +150,36 @@ public class DynamicJobsTest extends AppTest {
 		assertTrue(server.state().requests.toString().contains("ucenter/my/praiseMe"));
 	}
 
+	/** F3: a comment sent from a dynamic's detail page reaches its owner: the tip counts it, 评论我 lists it. */
+	@Test
+	public void commentFromDetailReachesOwner() throws Exception {
+		login("carol", "carol123");
+		SubPageActivity a = open(DynamicFragment.class);
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		int pos = 0;
+		while (!"新舞蹈排练中".equals(((Dynamic) list.getAdapter().getItem(pos)).getContent())) pos++;
+		list.getAdapter().getView(pos, null, list).findViewById(R.id.ll_freshnews_comment).performClick();
+		SubPageActivity detail = follow(a, SubPageActivity.class);
+		run(1500);
+		detail.findViewById(R.id.bottom_comment_ll).performClick();
+		((EditText) detail.findViewById(R.id.live_chat_input)).setText("跳得真棒");
+		detail.findViewById(R.id.live_chat_send).performClick();
+		run(1500);
+
+		login("sunny", "sunny123");
+		SubPageActivity mine = open(DynamicFragment.class);
+		mine.findViewById(R.id.dynamic_button).performClick();
+		run(1500);
+		TextView tip = (TextView) mine.findViewById(R.id.tv_new_dynamic);
+		assertTrue(tip.getText().toString(), tip.getText().toString().contains("1"));
+		tip.performClick();
+		SubPageActivity aboutMe = follow(mine, SubPageActivity.class);
+		aboutMe.findViewById(R.id.tv_comment_me).performClick();
+		java.util.List<String> shown = texts(follow(aboutMe, SubPageActivity.class).getWindow().getDecorView());
+		System.out.println("SCREEN sunny's comments on me: " + shown);
+		assertTrue(shown.toString(), shown.contains("跳得真棒") && shown.contains("评论了您"));
+	}
+
 	@Test
 	public void praiseNeedsLogin() throws Exception {
 		ZalvoTiaApplication.mAccountManager.logout();
