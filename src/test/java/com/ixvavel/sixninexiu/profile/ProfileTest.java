@@ -129,9 +129,17 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void anchorHomepage() throws Exception {
 		login("bobby", "bob123");
+		// 回声: carol is her fan, she follows luna, alice guards her
+		set(server.state().follows, 20000003L).add(20000001L);
+		com.google.gson.JsonObject guard = new com.google.gson.JsonObject();
+		guard.addProperty("kind", "guard");
+		guard.addProperty("anchor", 20000003L);
+		guard.addProperty("due", Store.now() + 86400);
+		server.state().propsOf(10000001L).add(guard);
 		com.ixvavel.sixninexiu.activity.TranslucentSubPageActivity page = open(com.ixvavel.sixninexiu.activity.TranslucentSubPageActivity.class,
 				com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment.class, "20000003");
 		assertTrue(shows(page, "回声"));
+		assertTrue(shows(page, "1  粉丝") && shows(page, "1 守护") && shows(page, "1 关注"));
 		System.out.println("SCREEN H3: " + texts(page.getWindow().getDecorView()) + rows(page.getWindow().getDecorView()));
 		assertTrue(listed(page, "第一次开播"));
 		page.findViewById(R.id.ll_attention).performClick();
@@ -389,11 +397,12 @@ public class ProfileTest extends AppTest {
 		assertTrue(listed(tasks, "已领取"));
 	}
 
-	/** H12: the sign-in centre (discovery page) opens the calendar; signing in records today and pays the reward. */
+	/** H12: the sign-in centre (discovery page) opens the calendar; signing in records today and adds the experience it shows. */
 	@Test
 	public void dailySignIn() throws Exception {
 		login("bobby", "bob123");
 		long coins = server.state().users.get(10000002L).get("money").getAsLong();
+		long exp = server.state().users.get(10000002L).get("wealth").getAsLong();
 		com.ixvavel.sixninexiu.activity.SubPageActivity disc = open(com.ixvavel.sixninexiu.activity.SubPageActivity.class,
 				com.ixvavel.sixninexiu.fragment.DiscoveryFragment.class, null);
 		disc.findViewById(R.id.discovery_sign_centre).performClick();
@@ -403,7 +412,9 @@ public class ProfileTest extends AppTest {
 		sign.findViewById(R.id.iv_sign_btn).performClick();
 		run(2000);
 		assertTrue(server.state().signDays.get(10000002L).contains(Store.today()));
-		assertTrue(server.state().users.get(10000002L).get("money").getAsLong() > coins);
+		// the reward is experience: 恭喜你获得 10 经验
+		assertEquals(exp + 10, server.state().users.get(10000002L).get("wealth").getAsLong());
+		assertEquals(coins, server.state().users.get(10000002L).get("money").getAsLong());
 		assertTrue(!sign.findViewById(R.id.iv_sign_btn).isEnabled());
 	}
 
