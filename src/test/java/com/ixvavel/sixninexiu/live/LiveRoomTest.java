@@ -136,6 +136,10 @@ public class LiveRoomTest extends AppTest {
 		System.out.println("SCREEN audience: " + shown);
 		assertTrue(shown.toString(), shown.toString().contains("爱丽丝"));
 		assertTrue(server.chatServer().usersIn(300001).contains(10000001L));
+		// she leaves: off the list
+		root.findViewById(R.id.iv_mblive_close).performClick();
+		runUntil(() -> !server.state().roomUsers.get(300001).contains(10000001L));
+		assertTrue(!server.state().roomUsers.get(300001).contains(10000001L) && !server.chatServer().usersIn(300001).contains(10000001L));
 	}
 
 	@Test

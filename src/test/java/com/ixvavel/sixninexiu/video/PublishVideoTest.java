@@ -35,6 +35,14 @@ public class PublishVideoTest extends AppTest {
 		final TXUGCVideoEditActivity edit = follow(rec, TXUGCVideoEditActivity.class);
 		run(1500);
 		((EditText) edit.findViewById(R.id.ed_title)).setText("我的新舞蹈");
+		// the upload fails first (no Qiniu host): nothing is published, the button offers a retry
+		System.clearProperty("qiniu.upload.url");
+		WatchVideoTest.tap(edit.findViewById(R.id.ll_send));
+		final android.widget.TextView send = (android.widget.TextView) edit.findViewById(R.id.tv_recordedit_send);
+		runUntil(() -> "重新发布".equals(send.getText().toString()));
+		System.setProperty("qiniu.upload.url", server.url() + "/qiniu/upload");
+		assertEquals("重新发布", send.getText().toString());
+		assertTrue(!server.state().videos.values().toString().contains("我的新舞蹈"));
 		WatchVideoTest.tap(edit.findViewById(R.id.ll_send));
 		runUntil(new Callable<Boolean>() {
 			public Boolean call() {
