@@ -466,6 +466,8 @@ public class ShopApi implements BackendServer.Api {
 		boolean owned = false;
 		for (JsonObject p : st.propsOf(l(me, "uid"))) if ("account".equals(s(p, "kind")) && id.equals(s(p, "accountid"))) owned = true;
 		if (!owned) throw new ApiError(4004, "没有这个靓号");
+		// the number in use shows switched on in my props
+		for (JsonObject p : st.propsOf(l(me, "uid"))) if ("account".equals(s(p, "kind"))) p.addProperty("status", id.equals(s(p, "accountid")) ? 1 : 0);
 		me.addProperty("accountid", id);
 		return st.userView(me);
 	}

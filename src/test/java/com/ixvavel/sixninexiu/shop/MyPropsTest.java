@@ -93,5 +93,6 @@ public class MyPropsTest extends AppTest {
 		numbers.getChildAt(0).findViewById(R.id.v_switch_layout).performClick();
 		runUntil(() -> "520520".equals(server.state().users.get(10000002L).get("accountid").getAsString()));
 		assertEquals("520520", server.state().users.get(10000002L).get("accountid").getAsString());
+		assertEquals(1, number.get("status").getAsInt());
 	}
 }
