@@ -353,6 +353,12 @@ public class AccountApi implements BackendServer.Api {
 		}
 		String key = "img/" + st.newId() + ".png";
 		st.uploads.put(key, data);
+		if (q.path.equals("upload.php")) {
+			// its callers (the family poster) read the answer bare: "0" on failure, else {"imgurl": ...}
+			JsonObject r = new JsonObject();
+			r.addProperty("imgurl", st.base() + "/static/" + key);
+			return BackendServer.Raw.json(r);
+		}
 		JsonObject o = new JsonObject();
 		o.addProperty("url", "{base}/static/" + key);
 		o.addProperty("imgUrl", "{base}/static/" + key);

@@ -43,6 +43,13 @@ public class SubPageActivity extends FragmentActivity implements OnClickListener
 		}
 	}
 
+	/** Requests the fragment started on this activity (getActivity().startActivityForResult) come back to it here. */
+	@Override
+	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+		super.onActivityResult(arg0, arg1, arg2);
+		getSupportFragmentManager().findFragmentById(R.id.main).onActivityResult(arg0, arg1, arg2);
+	}
+
 	@Override
 	public void onClick(View v) {
 		finish();

@@ -298,7 +298,7 @@ public class TXUGCVideoRecordActivity extends NoTitleBaseActivity implements Vie
         if ((now - mLastClickTime) < 200) {
             return;
         }
-        if (isRecording) {
+        if (isRecording || mPause) {
             if (mPause) {
                 // A paused session with no recorded parts left (all deleted) starts a fresh
                 // recording instead of resuming.

@@ -686,10 +686,6 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
     }
 
     /** 主播进入了语音直播间：跟随进入 */
-    public void enterVoiceLive(int inRid) {
-        enterVoiceLive(String.valueOf(inRid));
-    }
-
     public void enterVoiceLive(String inRid) {
         if (TextUtils.isEmpty(inRid) || inRid.equals(roomId) || getActivity() == null || exiting) {
             return;

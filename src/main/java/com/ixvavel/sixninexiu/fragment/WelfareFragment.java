@@ -13,7 +13,6 @@ import com.ixvavel.sixninexiu.login.LoginActivity;
 import com.ixvavel.sixninexiu.activity.NewYearActivity;
 import com.ixvavel.sixninexiu.activity.NewerTaskActivity;
 import com.ixvavel.sixninexiu.activity.SignNewActivity;
-import com.ixvavel.sixninexiu.activity.SubPageActivity;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.SignDataNew;
 import com.ixvavel.sixninexiu.bean.SignInfoNew;
@@ -82,12 +81,7 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
 				startActivity(new Intent(getActivity(), NewerTaskActivity.class));
 				break;
 			case R.id.rl_welfare_activity:
-				Intent intent = new Intent(getActivity(), SubPageActivity.class);
-				intent.putExtra("CLASSFRAMENT", ActivityListFragment.class);
-				Bundle bundle = new Bundle();
-				bundle.putBoolean("isShowTitle", true);
-				intent.putExtras(bundle);
-				startActivity(intent);
+				CommonUtils.openSubPage(getActivity(), ActivityListFragment.class);
 				break;
 			case R.id.rl_welfare_fu:
 				startActivity(new Intent(getActivity(), NewYearActivity.class));

@@ -50,7 +50,7 @@ public class NewYearTest extends AppTest {
 		assertTrue(texts(fu.getWindow().getDecorView()).contains("已集齐 0 套福"));
 		assertTrue(texts(fu.getWindow().getDecorView()).contains("平安福"));
 
-		// carol picks her spare 九秀福 card and gives it to her friend alice
+		// carol picks her spare fifth card (the one alice lacks) and gives it to her friend alice
 		fu = openFu("carol", "carol123");
 		AdapterView<?> cards = (AdapterView<?>) fu.findViewById(R.id.fu_recyleview);
 		cards.performItemClick(null, 4, 4);

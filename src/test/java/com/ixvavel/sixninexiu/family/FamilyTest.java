@@ -2,26 +2,39 @@ package com.ixvavel.sixninexiu.family;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.ixvavel.sixninexiu.AppTest;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.FamilyActivity;
+import com.ixvavel.sixninexiu.activity.MainTabActivity;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
 import com.ixvavel.sixninexiu.fragment.DiscoveryFragment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 / J3: the family hall from Discovery, then a family's page: apply, cancel the application. */
+/** J1 / J3 / J4: the family hall from Discovery, then a family's page: apply, cancel the application; create a family with a poster. */
 public class FamilyTest extends AppTest {
 
 	@Test
@@ -85,9 +98,15 @@ public class FamilyTest extends AppTest {
 	}
 
 	@Test
-	public void createFamilyRefusedBelowWealthLevelThenStepsThrough() throws Exception {
+	public void createFamilyWithPosterThenLeaderChangesIt() throws Exception {
 		login("bob", "bob123");
-		FamilyActivity hall = Robolectric.buildActivity(FamilyActivity.class).setup().get();
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		run(500);
+		main.findViewById(R.id.tv_tt_discover).performClick();
+		SubPageActivity discovery = follow(main, SubPageActivity.class);
+		discovery.findViewById(R.id.discovery_family).performClick();
+		FamilyActivity hall = follow(discovery, FamilyActivity.class);
 		run(1000);
 		hall.findViewById(R.id.right_tv).performClick();
 		SubPageActivity create = follow(hall, SubPageActivity.class);
@@ -102,11 +121,70 @@ public class FamilyTest extends AppTest {
 		server.state().userByAccount("bob").addProperty("money", 2000);
 		create.findViewById(R.id.family_surebtn).performClick();
 		runUntil(() -> create.findViewById(R.id.family_createname).getVisibility() == View.VISIBLE);
-		((android.widget.EditText) create.findViewById(R.id.family_username_et)).setText("追风家族");
-		((android.widget.EditText) create.findViewById(R.id.family_badgename_et)).setText("追风");
+		((EditText) create.findViewById(R.id.family_username_et)).setText("疾风家族");
+		((EditText) create.findViewById(R.id.family_badgename_et)).setText("疾风");
 		create.findViewById(R.id.family_surebtn).performClick();
 		runUntil(() -> create.findViewById(R.id.family_introduce_ll).getVisibility() == View.VISIBLE);
-		assertEquals(View.VISIBLE, create.findViewById(R.id.family_introduce_ll).getVisibility());
-		System.out.println("SCREEN FamilyCreate notice step: " + texts(create.getWindow().getDecorView()));
+		((EditText) create.findViewById(R.id.family_editor_et)).setText("一起唱歌一起玩");
+		create.findViewById(R.id.family_surebtn).performClick();
+		runUntil(() -> create.findViewById(R.id.right_tv).getVisibility() == View.VISIBLE);
+		pickPoster(create);
+		create.findViewById(R.id.right_tv).performClick();
+		runUntil(() -> "完成".contentEquals(((TextView) create.findViewById(R.id.family_surebtn)).getText()));
+		System.out.println("SCREEN FamilyCreate done: " + texts(create.getWindow().getDecorView()));
+		JsonObject family = null;
+		for (JsonObject f : server.state().families.values()) if (f.get("name").getAsString().equals("疾风家族")) family = f;
+		assertEquals("疾风", family.get("badge").getAsString());
+		assertEquals(10000002L, family.get("leader").getAsLong());
+		String poster = family.get("fbackground").getAsString();
+		assertTrue(poster, server.state().uploads.containsKey(poster.substring(poster.indexOf("/static/") + 8)));
+
+		// J5: the new leader changes the poster the same way (my family -> 管理 -> 海报)
+		create.findViewById(R.id.family_surebtn).performClick();
+		discovery.findViewById(R.id.discovery_family).performClick();
+		hall = follow(discovery, FamilyActivity.class);
+		run(1000);
+		hall.findViewById(R.id.family_my_ll).performClick();
+		SubPageActivity detail = follow(hall, SubPageActivity.class);
+		run(1000);
+		detail.findViewById(R.id.right_tv).performClick();
+		SubPageActivity manager = follow(detail, SubPageActivity.class);
+		manager.findViewById(R.id.poster).performClick();
+		SubPageActivity edit = follow(manager, SubPageActivity.class);
+		pickPoster(edit);
+		edit.findViewById(R.id.right_tv).performClick();
+		JsonObject led = family;
+		runUntil(() -> !led.get("fbackground").getAsString().equals(poster));
+		assertTrue(toastShown("发布成功"));
+	}
+
+	/** taps 上传海报 -> 相册, then answers as the device: the gallery with a picture file, the crop screen with it at 320x240 */
+	private static void pickPoster(SubPageActivity page) throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		page.findViewById(R.id.family_surebtn).performClick();
+		run(300);
+		ListView choices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.shop_pop_listview);
+		choices.performItemClick(choices.getChildAt(1), 1, 1);
+		ShadowActivity.IntentForResult pick = started(page, Intent.ACTION_PICK);
+		File file = new File(page.getCacheDir(), "poster.png");
+		Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.rgb(40, 120, 200));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		ShadowActivity.IntentForResult crop = started(page, "com.android.camera.action.CROP");
+		Bitmap read = BitmapFactory.decodeStream(page.getContentResolver().openInputStream(crop.intent.getData()));
+		shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createScaledBitmap(read, 320, 240, true)));
+		int before = server.state().uploads.size();
+		runUntil(() -> server.state().uploads.size() > before);
+		run(500);
+	}
+
+	private static ShadowActivity.IntentForResult started(SubPageActivity page, String action) {
+		ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult();
+		while (next != null && !action.equals(next.intent.getAction())) next = shadowOf(page).getNextStartedActivityForResult();
+		assertTrue("no " + action, next != null);
+		return next;
 	}
 }

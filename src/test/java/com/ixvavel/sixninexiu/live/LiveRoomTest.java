@@ -221,7 +221,7 @@ public class LiveRoomTest extends AppTest {
 		room.getWindow().getDecorView().findViewById(R.id.iv_mb_liveroom_more_function).performClick();
 		run(300);
 		android.app.Dialog more = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		GridView grid = (GridView) findGrid(more.getWindow().getDecorView());
+		GridView grid = (GridView) find(more.getWindow().getDecorView(), GridView.class);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			View item = grid.getAdapter().getView(i, null, grid);
 			if (texts(item).contains(label)) {
@@ -233,11 +233,12 @@ public class LiveRoomTest extends AppTest {
 		throw new AssertionError("no more item " + label);
 	}
 
-	private static View findGrid(View v) {
-		if (v instanceof GridView) return v;
+	/** the first list or grid of the type under v that holds items */
+	private static View find(View v, Class<?> type) {
+		if (type.isInstance(v) && ((AdapterView<?>) v).getAdapter() != null && ((AdapterView<?>) v).getAdapter().getCount() > 0) return v;
 		if (v instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View g = findGrid(((android.view.ViewGroup) v).getChildAt(i));
+				View g = find(((android.view.ViewGroup) v).getChildAt(i), type);
 				if (g != null) return g;
 			}
 		return null;
@@ -272,7 +273,7 @@ public class LiveRoomTest extends AppTest {
 		View root = room.getWindow().getDecorView();
 		ListView songs = null;
 		for (View v : root.findViewById(R.id.fl_content_float).getTouchables()) if (v instanceof ListView) songs = (ListView) v;
-		if (songs == null) songs = (ListView) findList(root.findViewById(R.id.fl_content_float));
+		if (songs == null) songs = (ListView) find(root.findViewById(R.id.fl_content_float), ListView.class);
 		View row = songs.getAdapter().getView(0, null, songs);
 		System.out.println("SCREEN songs: " + listTexts(root.findViewById(R.id.fl_content_float)));
 		row.findViewById(R.id.btn).performClick();
@@ -284,16 +285,6 @@ public class LiveRoomTest extends AppTest {
 		System.out.println("SCREEN song: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals("点歌成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertTrue(server.state().user(10000001L).get("money").getAsLong() < before);
-	}
-
-	private static View findList(View v) {
-		if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0) return v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View g = findList(((android.view.ViewGroup) v).getChildAt(i));
-				if (g != null) return g;
-			}
-		return null;
 	}
 
 	@Test

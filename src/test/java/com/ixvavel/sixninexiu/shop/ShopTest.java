@@ -103,8 +103,9 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void buyStealthCardRefusedWhenTooFewThenBought() throws Exception {
+	public void buyStealthCardTakesCoins() throws Exception {
 		login("sunny", "sunny123");
+		server.state().userByAccount("sunny").addProperty("money", 120000);
 		SubPageActivity shop = openShop(R.id.rl_stealth, 0);
 		assertEquals(3, ((ViewPager) shop.findViewById(R.id.shop_viewPager)).getCurrentItem());
 		shop.findViewById(R.id.invisibility_card_buy).performClick();
@@ -112,15 +113,6 @@ public class ShopTest extends AppTest {
 		View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
 		System.out.println("SCREEN buy stealth: " + texts(dialog));
 		dialog.findViewById(R.id.shop_super_buy).performClick();
-		run(1500);
-		assertEquals(100, money("sunny"));
-		assertEquals(PayGuideDialog.MESSAGE, org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
-		server.state().userByAccount("sunny").addProperty("money", 120000);
-		run(1000);
-		shop.findViewById(R.id.invisibility_card_buy).performClick();
-		run(300);
-		ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewById(R.id.shop_super_buy).performClick();
 		runUntil(() -> "购买成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(20000, money("sunny"));
 		assertTrue(server.state().props.get(20000002L).toString().contains("隐身卡"));

@@ -17,6 +17,7 @@ import com.ixvavel.sixninexiu.activity.MainTabActivity;
 import com.ixvavel.sixninexiu.activity.TXUGCVideoEditActivity;
 import com.ixvavel.sixninexiu.activity.TXUGCVideoRecordActivity;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
+import com.tencent.ugc.TXUGCRecord;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -43,7 +44,7 @@ public class RecordVideoTest extends AppTest {
 		run(100);
 	}
 
-	/** opens the recorder from the middle tab and records 11 s; returns the recorder */
+	/** opens the recorder from the middle tab and records 11 s in two parts; returns the recorder */
 	static TXUGCVideoRecordActivity record(MainTabActivity main) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 		TabHost tabs = (TabHost) main.findViewById(R.id.tb_main);
@@ -53,11 +54,13 @@ public class RecordVideoTest extends AppTest {
 		TXUGCVideoRecordActivity rec = follow(main, TXUGCVideoRecordActivity.class);
 		View ok = rec.findViewById(R.id.record_ok);
 		assertEquals(View.INVISIBLE, ok.getVisibility());
-		// a short tap starts recording; it runs until the next tap
+		// a short tap starts recording; it runs until the next tap, which pauses, and a third resumes
 		View star = rec.findViewById(R.id.record_star);
-		touch(star, MotionEvent.ACTION_DOWN);
-		touch(star, MotionEvent.ACTION_UP);
-		run(11000);
+		for (int ms : new int[] {5000, 1000, 6000}) {
+			touch(star, MotionEvent.ACTION_DOWN);
+			touch(star, MotionEvent.ACTION_UP);
+			run(ms);
+		}
 		// 10 s is the minimum: the done button shows
 		assertEquals(View.VISIBLE, ok.getVisibility());
 		return rec;
@@ -70,6 +73,7 @@ public class RecordVideoTest extends AppTest {
 		TXUGCVideoRecordActivity rec = record(main);
 		rec.findViewById(R.id.record_ok).performClick();
 		run(1000);
+		assertEquals(2, TXUGCRecord.getInstance(rec).getPartsManager().getPartsPathList().size());
 		// the clip goes to the editor as a draft
 		TXUGCVideoEditActivity edit = follow(rec, TXUGCVideoEditActivity.class);
 		assertTrue(!edit.isFinishing());

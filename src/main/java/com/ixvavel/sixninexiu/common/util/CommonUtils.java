@@ -440,25 +440,18 @@ public class CommonUtils {
 		return true;
 	}
 
+	// Nothing in this version's code sets these four flags, so they stay false.
 	private static boolean recordingBusy;
 	private static boolean gameRunning;
 	private static boolean chatBusy;
 	private static boolean homeKeyIgnored;
 
 	/** Set while the short-video recorder is being opened or is open. */
-	public static void setRecordingBusy(boolean busy) {
-		recordingBusy = busy;
-	}
-
 	public static boolean isRecordingBusy() {
 		return recordingBusy;
 	}
 
 	/** Set while a full-screen game (zodiac / cupid) runs. */
-	public static void setGameRunning(boolean running) {
-		gameRunning = running;
-	}
-
 	public static boolean isGameRunning() {
 		return gameRunning;
 	}
@@ -473,19 +466,11 @@ public class CommonUtils {
 	}
 
 	/** Set while the chat list is touched / scrolled by the user. */
-	public static void setBusy(boolean busy) {
-		chatBusy = busy;
-	}
-
 	public static boolean isBusy() {
 		return chatBusy;
 	}
 
 	/** Set while the room opens another screen of its own, so home-key handling is skipped. */
-	public static void setHomeKeyIgnored(boolean ignored) {
-		homeKeyIgnored = ignored;
-	}
-
 	public static boolean isHomeKeyIgnored() {
 		return homeKeyIgnored;
 	}
@@ -1331,11 +1316,6 @@ public class CommonUtils {
 	public static int dip2px(Context context, float dp) {
 		float d = density(context);
 		return (int) (dp * d + (dp >= 0 ? 0.5f : -0.5f));
-	}
-
-	/** px to dp, rounded. */
-	public static int px2dip(Context context, float px) {
-		return (int) (px / density(context) + 0.5f);
 	}
 
 	/** A dimension in px (from getDimension) as a whole px value. */
