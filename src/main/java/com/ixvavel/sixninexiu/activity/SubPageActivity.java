@@ -43,7 +43,7 @@ public class SubPageActivity extends FragmentActivity implements OnClickListener
 		}
 	}
 
-	/** Requests the fragment started on this activity (getActivity().startActivityForResult) come back to it here. */
+	/** Hands results to the fragment, whose requests start on this activity (getActivity().startActivityForResult), as the other fragment hosts do. */
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 		super.onActivityResult(arg0, arg1, arg2);
