@@ -1050,6 +1050,8 @@ public class LiveApi implements BackendServer.Api {
 		body.addProperty("srcnickname", s(u, "nickname"));
 		body.addProperty("count", count);
 		body.addProperty("lovenum", l(r, "lovenum"));
+		body.addProperty("srcwealth", "" + l(u, "wealth"));
+		body.addProperty("content", "送出" + count + "颗爱心");
 		st.chat.broadcast(rid, ChatServer.frame(12, rid, l(u, "uid"), body));
 		JsonObject o = new JsonObject();
 		o.addProperty("lovenum", left - count);

@@ -108,6 +108,28 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
+	public void c3SendHearts() throws Exception {
+		login("alice", "alice123"); // 20 hearts
+		MBLiveRoomActivity room = enter("300001");
+		final View root = room.getWindow().getDecorView();
+		long before = server.state().room(300001).get("lovenum").getAsLong();
+		final android.widget.TextView count = (android.widget.TextView) root.findViewById(R.id.heart_num_tv);
+		assertEquals(R.id.rl_heart_layout, ((View) count.getParent()).getId());
+		assertEquals("20", count.getText().toString());
+		root.findViewById(R.id.rl_heart_layout).performClick(); // ten at a time
+		runUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return texts(root.findViewById(R.id.ll_broadcast_layout)).size() > 0;
+			}
+		});
+		System.out.println("SCREEN hearts: " + count.getText() + " " + texts(root.findViewById(R.id.ll_broadcast_layout)));
+		assertEquals("10", count.getText().toString());
+		assertEquals(10, server.state().heartsOf(10000001L));
+		assertEquals(before + 10, server.state().room(300001).get("lovenum").getAsLong());
+		assertTrue(texts(root.findViewById(R.id.ll_broadcast_layout)).toString().contains("送出10颗爱心"));
+	}
+
+	@Test
 	public void c5FollowAnchor() throws Exception {
 		login("carol", "carol123");
 		MBLiveRoomActivity room = enter("300001");
