@@ -721,7 +721,10 @@ public class Store {
 		return new BackendServer.Raw(404, "text/plain", ("no file " + name).getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** POST /qiniu/upload: multipart file + key + token -> {"key":..,"hash":..} */
+	/** the upload stand-in's own key pair, which signs its upload tokens */
+	static final String UPLOAD_ACCESS_KEY = "standin-ak", UPLOAD_SECRET_KEY = "standin-sk";
+
+	/** POST /qiniu/upload (the upload SDK's form upload): multipart file + key + token + x: params -> {"key":..,"hash":..,"success":..,"imgUrl":..} */
 	Object qiniuUpload(Req q) {
 		String token = q.str("token");
 		if (!uploadTokens.containsKey(token)) {
@@ -754,8 +757,22 @@ public class Store {
 		return BackendServer.Raw.json(o);
 	}
 
+	/** a Qiniu upload token: accessKey:urlsafe-base64(HMAC-SHA1(secretKey, policy)):policy, policy = urlsafe-base64 of {scope, deadline};
+	 * purpose is kind:uid:key */
 	public String newUploadToken(String purpose) {
-		String t = "up_" + UUID.randomUUID().toString().replace("-", "");
+		JsonObject policy = new JsonObject();
+		policy.addProperty("scope", "media:" + purpose.substring(purpose.lastIndexOf(':') + 1)); // bucket:key
+		policy.addProperty("deadline", now() + 3600);
+		java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder();
+		String encoded = b64.encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8));
+		String t;
+		try {
+			javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+			mac.init(new javax.crypto.spec.SecretKeySpec(UPLOAD_SECRET_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+			t = UPLOAD_ACCESS_KEY + ":" + b64.encodeToString(mac.doFinal(encoded.getBytes(StandardCharsets.UTF_8))) + ":" + encoded;
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 		uploadTokens.put(t, purpose);
 		return t;
 	}

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * The editor. Preview plays on a clock (progress every 100 ms in microseconds, then finished); generating
  * copies the source file to the output (no re-encoding, no effects) with progress, or fails when the
- * source file is missing.
+ * source file is missing; a recording of the recorder stand-in becomes an MP4 of its length with no samples.
  */
 public class TXVideoEditer {
 	public interface TXVideoPreviewListener {
@@ -208,9 +208,11 @@ public class TXVideoEditer {
 						if (src.isFile()) {
 							copy(src, new File(outputPath));
 						} else {
-							// a recording the recorder stand-in made (no media): an empty output of its length
+							// a recording the recorder stand-in made (no media): an MP4 of its length with no samples
 							new File(outputPath).getAbsoluteFile().getParentFile().mkdirs();
-							new java.io.FileOutputStream(outputPath).close();
+							FileOutputStream out = new FileOutputStream(outputPath);
+							out.write(noSampleMp4(VideoStore.info(source).duration));
+							out.close();
 							VideoStore.putRecorded(outputPath, VideoStore.info(source).duration);
 						}
 						if (generateCancelled) {
@@ -242,6 +244,19 @@ public class TXVideoEditer {
 				});
 			}
 		}).start();
+	}
+
+	/** ftyp + moov/mvhd (timescale 1000, the duration): a valid MP4 container that holds no track */
+	static byte[] noSampleMp4(long durationMs) {
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(24 + 8 + 108);
+		b.putInt(24).put("ftypisom".getBytes()).putInt(0x200).put("isommp41".getBytes());
+		b.putInt(8 + 108).put("moov".getBytes()).putInt(108).put("mvhd".getBytes());
+		b.putInt(0).putInt(0).putInt(0).putInt(1000).putInt((int) durationMs).putInt(0x00010000).putShort((short) 0x0100);
+		b.position(b.position() + 10);
+		b.putInt(0x00010000).putInt(0).putInt(0).putInt(0).putInt(0x00010000).putInt(0).putInt(0).putInt(0).putInt(0x40000000);
+		b.position(b.position() + 24);
+		b.putInt(1); // next track id
+		return b.array();
 	}
 
 	private void copy(File src, File dst) throws IOException {

@@ -1,13 +1,17 @@
-// Stand-in for the UMeng share SDK (com.umeng.socialize). Nothing can be shared from this device: a share reports
-// onStart then onError ("cannot share from this device") to the app's listener. Sign-in (getPlatformInfo) hands
-// back the profile the system property "umeng.auth.profile.<platform>" or "umeng.auth.profile" gives (a JSON map);
-// with none set it reports cancel.
+// Stand-in for the UMeng share SDK (com.umeng.socialize). A share goes to the chosen platform's client app on this
+// device: when it is installed (by package name) the share content (title, text, URL, image) is handed to it with an
+// ACTION_SEND intent and the app's listener hears onStart then onResult; without the client it hears onStart then
+// onError. Sign-in (getPlatformInfo) hands back the profile the system property "umeng.auth.profile.<platform>" or
+// "umeng.auth.profile" gives (a JSON map); with none set it reports cancel.
 package com.umeng.socialize.media;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 /** An image to share: a URL, a bitmap, a file or a resource. Obfuscated names as the app uses them. */
 public class UMImage {
@@ -53,5 +57,26 @@ public class UMImage {
 
 	public String toUrl() {
 		return url;
+	}
+
+	/** The image as a URI another app can read: its URL, a copy in the media store (bitmap, file), or its resource. */
+	public Uri asUri(Context context) {
+		if (url != null && url.length() > 0) {
+			return Uri.parse(url);
+		}
+		String stored = null;
+		try {
+			if (bitmap != null) {
+				stored = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, title, null);
+			} else if (file != null) {
+				stored = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getPath(), file.getName(), null);
+			}
+		} catch (FileNotFoundException e) {
+			return null;
+		}
+		if (stored != null) {
+			return Uri.parse(stored);
+		}
+		return resId != 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + resId) : null;
 	}
 }

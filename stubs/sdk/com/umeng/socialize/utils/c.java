@@ -1,7 +1,8 @@
-// Stand-in for the UMeng share SDK (com.umeng.socialize). Nothing can be shared from this device: a share reports
-// onStart then onError ("cannot share from this device") to the app's listener. Sign-in (getPlatformInfo) hands
-// back the profile the system property "umeng.auth.profile.<platform>" or "umeng.auth.profile" gives (a JSON map);
-// with none set it reports cancel.
+// Stand-in for the UMeng share SDK (com.umeng.socialize). A share goes to the chosen platform's client app on this
+// device: when it is installed (by package name) the share content (title, text, URL, image) is handed to it with an
+// ACTION_SEND intent and the app's listener hears onStart then onResult; without the client it hears onStart then
+// onError. Sign-in (getPlatformInfo) hands back the profile the system property "umeng.auth.profile.<platform>" or
+// "umeng.auth.profile" gives (a JSON map); with none set it reports cancel.
 package com.umeng.socialize.utils;
 
 import android.util.Log;

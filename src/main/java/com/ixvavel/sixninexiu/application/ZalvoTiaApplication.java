@@ -29,6 +29,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 
 import java.util.ArrayList;
@@ -79,6 +81,7 @@ public class ZalvoTiaApplication extends Application {
 	private static LoginStateManager loginStateManager = new LoginStateManager();
 	private static ApkOperator apkOperator;
 	private static UploadManager uploadManager;
+	private static String uploadManagerUrl;
 	private static HttpProxyCacheServer proxy;
 	private static List<RoomSystemMessage> roomSystemMessageList = new ArrayList<RoomSystemMessage>();
 	private static List<String> hotWordList = new ArrayList<String>();
@@ -159,6 +162,14 @@ public class ZalvoTiaApplication extends Application {
 	}
 
 	public static UploadManager getQiNiuUpLoadManager() {
+		// system property qiniu.upload.url (the backend stand-in's upload URL): its host is the only up host
+		String upUrl = System.getProperty("qiniu.upload.url");
+		if (!TextUtils.isEmpty(upUrl) && !upUrl.equals(uploadManagerUrl)) {
+			uploadManagerUrl = upUrl;
+			com.qiniu.android.collect.Config.isUpload = false; // no upload log to the SDK's log server
+			uploadManager = new UploadManager(new Configuration.Builder().useHttps(upUrl.startsWith("https:"))
+					.zone(new FixedZone(new String[]{upUrl.substring(upUrl.indexOf("://") + 3)})).build());
+		}
 		if (uploadManager == null) {
 			uploadManager = new UploadManager();
 		}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -47,9 +49,12 @@ public class LiveRoomMoreTest extends AppTest {
 	}
 
 	@Test
-	public void c15ShareRoomReportsShareError() throws Exception {
+	public void c15ShareRoomHandsItToWeChat() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = LiveRoomTest.enter("300001");
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm"; // the WeChat client is installed
+		shadowOf(room.getPackageManager()).installPackage(weChat);
 		room.getWindow().getDecorView().findViewById(R.id.iv_mb_liveroom_share).performClick();
 		run(1500);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -60,7 +65,12 @@ public class LiveRoomMoreTest extends AppTest {
 		run(2000);
 		System.out.println("SCREEN share: " + ShadowToast.getTextOfLatestToast());
 		assertTrue(!dialog.isShowing());
-		assertEquals("分享失败啦，请重试", ShadowToast.getTextOfLatestToast().trim()); // the UMeng stand-in reports an error
+		Intent sent = shadowOf(room).getNextStartedActivity();
+		assertEquals("com.tencent.mm", sent.getPackage());
+		assertEquals("月光主播正在直播，快来看看", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("/static/share/room300001.html_weixin"));
+		assertEquals("分享成功啦", ShadowToast.getTextOfLatestToast().trim());
+		assertEquals(1, server.state().rooms.get(300001).get("shares").getAsInt()); // the share is reported
 	}
 
 	@Test

@@ -105,7 +105,7 @@ public class WatchVideoTest extends AppTest {
 		});
 		assertTrue(server.state().follows.get(me).contains(20000002L));
 
-		// share: the share SDK stand-in cannot leave the device, so no share is counted
+		// share: no WeChat client is installed here, so the share fails and no share is counted
 		tap(page.findViewById(R.id.ll_share));
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		GridView grid = (GridView) d.getWindow().getDecorView().findViewById(R.id.gv_share);

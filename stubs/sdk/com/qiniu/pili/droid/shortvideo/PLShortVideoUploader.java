@@ -4,6 +4,7 @@ package com.qiniu.pili.droid.shortvideo;
 
 import android.content.Context;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -14,7 +15,7 @@ import com.qiniu.android.storage.UploadOptions;
 
 import org.json.JSONObject;
 
-/** Uploads a video file through the upload stand-in (com.qiniu.android.storage.UploadManager). */
+/** Uploads a video file through the served Qiniu upload SDK (com.qiniu.android.storage.UploadManager). */
 public class PLShortVideoUploader {
 	private final UploadManager uploadManager;
 	private PLUploadProgressListener progressListener;
@@ -23,8 +24,11 @@ public class PLShortVideoUploader {
 
 	public PLShortVideoUploader(Context context, PLUploadSetting setting) {
 		Configuration.Builder b = new Configuration.Builder();
-		if (setting != null && setting.getUploadUrl() != null) {
-			b.uploadUrl(setting.getUploadUrl());
+		// the upload SDK's setting here: system property qiniu.upload.url makes its host the only up host
+		String url = System.getProperty("qiniu.upload.url");
+		if (url != null && url.length() > 0) {
+			com.qiniu.android.collect.Config.isUpload = false;
+			b.useHttps(url.startsWith("https:")).zone(new FixedZone(new String[]{url.substring(url.indexOf("://") + 3)}));
 		}
 		this.uploadManager = new UploadManager(b.build());
 	}
