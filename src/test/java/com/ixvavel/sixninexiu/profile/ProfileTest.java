@@ -189,7 +189,7 @@ public class ProfileTest extends AppTest {
 		return open(com.ixvavel.sixninexiu.activity.SubPageActivity.class, com.ixvavel.sixninexiu.moen.UserHomepageFragment.class, null);
 	}
 
-	/** H5: edit my nickname (too short first) and upload an avatar through the crop and the upload stand-in. */
+	/** H5: edit my nickname (too short first) and upload an avatar through the crop and the served Qiniu upload SDK. */
 	@Test
 	public void editMyProfile() throws Exception {
 		login("alice", "alice123");
