@@ -552,7 +552,11 @@ public class VideoApi implements BackendServer.Api {
 		o.addProperty("praised", Store.set(st.praises, "3:" + v.get("videoid").getAsInt()).contains(viewer) ? 1 : 0);
 		o.addProperty("isfans", viewer > 0 && st.isFollowing(viewer, l(v, "uid")));
 		JsonArray gifts = new JsonArray();
-		for (JsonObject g : st.gifts.values()) gifts.add(g.deepCopy());
+		for (JsonObject g : st.gifts.values()) {
+			JsonObject c = g.deepCopy();
+			c.addProperty("name", s(g, "giftname"));
+			gifts.add(c);
+		}
 		o.add("giftlist", gifts);
 		return o;
 	}

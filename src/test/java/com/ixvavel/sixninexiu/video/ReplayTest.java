@@ -2,6 +2,7 @@ package com.ixvavel.sixninexiu.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** E7: from an anchor's page open one of its live replays: the replay screen shows the anchor and its heat, and a praise is kept. */
+/** E7: from an anchor's page open one of its live replays: the replay screen shows the anchor and its heat; a praise, a comment and a gift are kept. */
 public class ReplayTest extends AppTest {
 
 	@org.junit.Before
@@ -90,5 +91,22 @@ public class ReplayTest extends AppTest {
 		assertEquals("回放真精彩", c.get("content").getAsString());
 		assertEquals(9, c.get("subid").getAsInt());
 		assertEquals(me, c.get("uid").getAsLong());
+
+		// a gift (掌声, 10 coins) to the replay's anchor: the panel's 赠送 charges the coins
+		final long money = server.state().user(me).get("money").getAsLong();
+		WatchVideoTest.tap(info.findViewById(R.id.live_chat_gift));
+		View panel = shadowOf(info.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(texts(panel).toString(), texts(panel).contains("掌声"));
+		ViewGroup gifts = (ViewGroup) panel.findViewById(R.id.giftcontainer);
+		for (int i = 0; i < gifts.getChildCount(); i++)
+			if (texts(gifts.getChildAt(i)).contains("掌声")) gifts.getChildAt(i).performClick();
+		WatchVideoTest.tap(panel.findViewById(R.id.iv_giftGiveing_button));
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.state().user(me).get("money").getAsLong() < money;
+			}
+		});
+		assertEquals(money - 10, server.state().user(me).get("money").getAsLong());
+		assertTrue("赠送成功", toastShown("赠送成功"));
 	}
 }
