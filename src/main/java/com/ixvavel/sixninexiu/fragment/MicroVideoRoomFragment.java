@@ -55,6 +55,8 @@ public class MicroVideoRoomFragment extends MvPlayFragment {
 		if (cover != null) {
 			cover.setVisibility(View.GONE);
 		}
+		// and lets the pager under it (cover, player) show through
+		root.setBackgroundColor(0);
 		startRecordRotation(root);
 		return passSwipesToPager(root);
 	}
