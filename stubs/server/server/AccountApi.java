@@ -473,7 +473,7 @@ public class AccountApi implements BackendServer.Api {
 		g.addProperty("giftname", "玫瑰");
 		g.addProperty("num", "10");
 		g.addProperty("gifttype", "1");
-		g.addProperty("awardtype", "gift");
+		g.addProperty("awardtype", "" + Math.min(3, Math.max(1, day / 7))); // the box of week 1, 2, 3+
 		g.addProperty("giftimg", "{base}/static/img/gift1.png");
 		g.addProperty("contday", "" + day);
 		g.addProperty("rate", "1");
@@ -485,7 +485,7 @@ public class AccountApi implements BackendServer.Api {
 		JsonObject g = dayAward(0);
 		g.addProperty("id", "chest");
 		g.addProperty("num", "30");
-		g.addProperty("awardtype", "chest");
+		g.addProperty("awardtype", "-1");
 		g.remove("contday");
 		return g;
 	}
