@@ -24,6 +24,7 @@ import com.ixvavel.sixninexiu.bean.VideoRoomBean;
 import com.ixvavel.sixninexiu.common.AppConfig;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
 import com.ixvavel.sixninexiu.common.util.GuidePageHelper;
+import com.ixvavel.sixninexiu.common.util.GuideViewUtils;
 import com.ixvavel.sixninexiu.common.util.LogUtil2;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.event.EventBus;
@@ -522,6 +523,7 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
             hidden = bundle.getBoolean("isHiddenRecomend");
             if (hidden) {
                 pausePlayback();
+                GuideViewUtils.dismiss(guideView); // the feed's guide goes with the feed
             } else {
                 resumePlayback();
             }
