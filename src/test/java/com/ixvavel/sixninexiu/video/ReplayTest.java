@@ -64,6 +64,13 @@ public class ReplayTest extends AppTest {
 		System.out.println("SCREEN replay: " + shown);
 		assertEquals(server.state().user(20000002L).get("nickname").getAsString(), ((TextView) info.findViewById(R.id.tv_anthor_name)).getText().toString());
 		assertTrue(shown.toString(), shown.contains("热度：61"));
+		// the anchor row and the comment bar lie on the screen, under the player
+		for (int id : new int[] {R.id.tv_anthor_name, R.id.live_chat_input}) {
+			View v = info.findViewById(id);
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			assertTrue(v.getHeight() > 0 && at[1] + v.getHeight() <= info.getWindow().getDecorView().getHeight());
+		}
 		assertEquals(61, server.state().videos.get(9).get("plays").getAsInt());
 
 		WatchVideoTest.tap(info.findViewById(R.id.iv_add_praise));
