@@ -426,8 +426,9 @@ public class AccountApi implements BackendServer.Api {
 	// ---------------------------------------------------------------- sign-in
 
 	/**
-	 * SignDataNew: list = {"position": 1 signed / -1 made up / 0 not}, one entry per day of this
-	 * month (position = day - 1) plus the full-attendance chest at position = days in month.
+	 * SignDataNew: list = {"position": 1 signed / -1 made up / 0 missed / 2 today}, one entry per day
+	 * of this month up to today (position = day - 1); monthDay = days in the month (the grid), whose
+	 * last day holds the full-attendance chest in awardList.
 	 */
 	private JsonObject signInfo(JsonObject u) {
 		long uid = l(u, "uid");
@@ -439,19 +440,18 @@ public class AccountApi implements BackendServer.Api {
 		String month = new java.text.SimpleDateFormat("yyyy-MM-").format(c.getTime());
 		JsonObject list = new JsonObject();
 		int signed = 0;
-		for (int d = 1; d <= max; d++) {
+		for (int d = 1; d <= today; d++) {
 			String date = month + (d < 10 ? "0" : "") + d;
 			int v = madeUp.contains(date) ? -1 : days.contains(date) ? 1 : 0;
 			if (v != 0) signed++;
-			list.addProperty("" + (d - 1), v);
+			list.addProperty("" + (d - 1), d == today ? 2 : v);
 		}
 		boolean full = signed >= max;
 		boolean claimed = Store.set(st.tasksDone, uid).contains(chestKey().hashCode());
-		list.addProperty("" + max, full ? 1 : 0);
 		JsonObject o = new JsonObject();
 		o.addProperty("signStatus", days.contains(Store.today()) ? 1 : 0);
 		o.add("list", list);
-		o.addProperty("monthDay", "" + today);
+		o.addProperty("monthDay", "" + max);
 		int continuous = continuousDays(days);
 		o.addProperty("continueDay", "" + continuous);
 		// 0 not yet, 1 claimable, 2 claimed
@@ -467,6 +467,9 @@ public class AccountApi implements BackendServer.Api {
 			gifts.add(dayAward(d));
 			award.add("" + (d - 1), gifts);
 		}
+		JsonArray chest = new JsonArray();
+		chest.add(chestAward());
+		award.add("" + (max - 1), chest);
 		o.add("awardList", award);
 		return o;
 	}
@@ -478,7 +481,7 @@ public class AccountApi implements BackendServer.Api {
 		g.addProperty("gid", "1");
 		g.addProperty("giftname", "玫瑰");
 		g.addProperty("num", "10");
-		g.addProperty("gifttype", "1");
+		g.addProperty("gifttype", "0"); // a gift (SignNewActivity: 0 gift, 1 noble, -1 experience)
 		g.addProperty("awardtype", "" + Math.min(3, Math.max(1, day / 7))); // the box of week 1, 2, 3+
 		g.addProperty("giftimg", "{base}/static/img/gift1.png");
 		g.addProperty("contday", "" + day);
@@ -492,7 +495,7 @@ public class AccountApi implements BackendServer.Api {
 		g.addProperty("id", "chest");
 		g.addProperty("num", "30");
 		g.addProperty("awardtype", "-1");
-		g.remove("contday");
+		g.addProperty("contday", "-1");
 		return g;
 	}
 
@@ -538,6 +541,7 @@ public class AccountApi implements BackendServer.Api {
 		}
 		JsonObject o = signInfo(u);
 		o.addProperty("reward", reward);
+		o.addProperty("chestStatus", 0); // SignResultData: 0 a daily reward (the chest is claimed apart)
 		o.add("award", award);
 		return o;
 	}

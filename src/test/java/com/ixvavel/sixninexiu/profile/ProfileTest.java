@@ -409,6 +409,13 @@ public class ProfileTest extends AppTest {
 		run(1500);
 		com.ixvavel.sixninexiu.activity.SignNewActivity sign = follow(disc, com.ixvavel.sixninexiu.activity.SignNewActivity.class);
 		System.out.println("SCREEN H12: " + texts(sign.getWindow().getDecorView()));
+		// the grid is the whole month, and today's cell offers today's reward, not a make-up (补签)
+		java.util.Calendar cal = java.util.Calendar.getInstance();
+		int today = cal.get(java.util.Calendar.DAY_OF_MONTH);
+		android.widget.GridView grid = sign.findViewById(R.id.gv_sign_area);
+		assertEquals(cal.getActualMaximum(java.util.Calendar.DAY_OF_MONTH), grid.getAdapter().getCount());
+		grid.performItemClick(grid.getChildAt(today - 1), today - 1, 0);
+		assertTrue(alert() == null || !alert().isShowing());
 		sign.findViewById(R.id.iv_sign_btn).performClick();
 		run(2000);
 		assertTrue(server.state().signDays.get(10000002L).contains(Store.today()));
@@ -416,6 +423,14 @@ public class ProfileTest extends AppTest {
 		assertEquals(exp + 10, server.state().users.get(10000002L).get("wealth").getAsLong());
 		assertEquals(coins, server.state().users.get(10000002L).get("money").getAsLong());
 		assertTrue(!sign.findViewById(R.id.iv_sign_btn).isEnabled());
+		if (today > 1) { // the missed 1st is made up for the price the dialog names
+			grid.performItemClick(grid.getChildAt(0), 0, 0);
+			assertTrue(org.robolectric.Shadows.shadowOf(alert()).getMessage().toString().contains("消耗10九币"));
+			confirm();
+			run(1500);
+			assertEquals(coins - 10, server.state().users.get(10000002L).get("money").getAsLong());
+			assertTrue(server.state().signDays.get(10000002L).contains(Store.today().substring(0, 8) + "01"));
+		}
 	}
 
 	/** H13: an H5 page loads through the backend and its page script reaches the app bridge "myFun". */
