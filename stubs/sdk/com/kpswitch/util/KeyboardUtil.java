@@ -38,13 +38,14 @@ public final class KeyboardUtil {
 
 	/**
 	 * Watches the activity's visible frame: when it shrinks by more than a fifth of the screen the keyboard is
-	 * taken as showing; the listener hears each change and the panel gets the keyboard's height.
+	 * taken as showing; the listener hears each change (the keyboard starts hidden) and the panel gets the
+	 * keyboard's height.
 	 */
 	public static ViewTreeObserver.OnGlobalLayoutListener attach(final Activity activity, final KPSwitchPanelFrameLayout target,
 			final OnKeyboardShowingListener listener) {
 		final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		ViewTreeObserver.OnGlobalLayoutListener l = new ViewTreeObserver.OnGlobalLayoutListener() {
-			private Boolean showing;
+			private boolean showing;
 
 			@Override
 			public void onGlobalLayout() {
@@ -56,7 +57,7 @@ public final class KeyboardUtil {
 				if (now && target != null) {
 					target.refreshHeight(keyboard);
 				}
-				if (showing == null || showing != now) {
+				if (showing != now) {
 					showing = now;
 					if (listener != null) {
 						listener.onKeyboardShowing(now);

@@ -71,7 +71,15 @@ public class LiveRoomTest extends AppTest {
 		View root = room.getWindow().getDecorView();
 		root.findViewById(R.id.iv_mb_liveroom_chat).performClick();
 		run(500);
-		((EditText) root.findViewById(R.id.et_mb_liveroom_input)).setText("晚上好");
+		EditText input = (EditText) root.findViewById(R.id.et_mb_liveroom_input);
+		assertTrue(input.isShown());
+		input.setText("晚上好");
+		root.findViewById(R.id.iv_mb_liveroom_input_face).performClick(); // the face panel opens under the bar
+		run(300);
+		GridView faces = (GridView) ((android.view.ViewGroup) root.findViewById(R.id.live_room_face_viewpager)).getChildAt(0);
+		assertTrue(input.isShown() && faces.isShown() && faces.getHeight() > 0);
+		faces.performItemClick(faces.getChildAt(0), 0, 0);
+		assertTrue(input.getText().toString(), input.getText().toString().matches("\\[.+\\] 晚上好"));
 		root.findViewById(R.id.bt_mb_liveroom_input_send).performClick();
 		run(2000);
 		List<String> chat = texts(root.findViewById(R.id.lv_chat_list));
