@@ -61,9 +61,9 @@ public class CupidTest extends AppTest {
 		assertTrue(runUntil(() -> cupid.gameStatus == CupidView.STATUS_BET));
 		System.out.println("SCREEN Cupid: " + texts(game.getWindow().getDecorView()));
 
-		cupid.findViewById(R.id.iv_bet_on).performClick();
-		run(500);
+		run(500); // the bet phase opens the bet list
 		RecyclerView bets = (RecyclerView) cupid.findViewById(R.id.rc_bet_on_choice);
+		assertTrue(bets.isShown() && bets.getHeight() > 0);
 		System.out.println("SCREEN Cupid bets: " + texts(bets));
 		View rose = null;
 		for (int i = 0; i < bets.getChildCount(); i++)
