@@ -96,10 +96,12 @@ public class LiveApi implements BackendServer.Api {
 				return share(q);
 			// ---------------- audience and cards
 			case "v2/room_userlist/getUserList":
-			case "room/getuserlist":
 			case "live/userlist/getLiveRoomUserList":
-			case "grandroom/getRoomUserList":
 				return roomUsers(q);
+			case "room/getuserlist":
+				return keyedUsers(q);
+			case "grandroom/getRoomUserList":
+				return micAnchors(q);
 			case "v2/room_userlist/getAnchorInfo":
 				return anchorInfo(q);
 			case "v2/room_userlist/getUserInfo":
@@ -680,6 +682,47 @@ public class LiveApi implements BackendServer.Api {
 		o.addProperty("usercount", st.roomCount(rid));
 		o.addProperty("roomcount", st.roomCount(rid));
 		o.addProperty("anchoruid", l(r, "uid"));
+		return o;
+	}
+
+	/** the same viewers keyed by uid, each {user, weight}, as LiveAudienceFragment and AudienceListFragment read them (managers first) */
+	private Object keyedUsers(Req q) {
+		JsonObject o = (JsonObject) roomUsers(q);
+		JsonObject keyed = new JsonObject();
+		for (JsonElement e : o.getAsJsonArray("list")) {
+			JsonObject u = e.getAsJsonObject();
+			u.addProperty("managerlevel", l(u, "managerLevel"));
+			JsonObject entry = new JsonObject();
+			entry.add("user", u);
+			entry.addProperty("weight", l(u, "managerLevel"));
+			keyed.add("" + l(u, "uid"), entry);
+		}
+		o.add("user", keyed);
+		return o;
+	}
+
+	/** a multi-anchor room's anchors on mic as InfoParser.parseDeluxeRoomAnchors reads them (the owner on mic 0), and the viewer's follows of them */
+	private Object micAnchors(Req q) {
+		int rid = q.i("rid", 0);
+		long anchor = l(st.needRoom(rid), "uid");
+		long v = viewer(q);
+		JsonObject u = st.userBrief(anchor);
+		u.addProperty("identity", "2");
+		u.addProperty("mic", "0");
+		u.addProperty("wealth", s(st.user(anchor), "wealth"));
+		u.addProperty("video_linedown", "{base}/static/live/");
+		u.addProperty("video_flow", rid + ".flv");
+		JsonObject seat = new JsonObject();
+		seat.add("user", u);
+		JsonObject f = new JsonObject();
+		f.addProperty("uid", anchor);
+		f.addProperty("status", v > 0 && st.isFollowing(v, anchor) ? "1" : "0");
+		f.addProperty("is_love", v > 0 && loveOf(anchor).contains(v) ? 1 : 0);
+		JsonObject o = new JsonObject();
+		o.add("user", new JsonArray());
+		o.getAsJsonArray("user").add(seat);
+		o.add("follow", new JsonArray());
+		o.getAsJsonArray("follow").add(f);
 		return o;
 	}
 

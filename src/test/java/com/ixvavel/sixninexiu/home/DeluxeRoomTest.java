@@ -1,16 +1,19 @@
 package com.ixvavel.sixninexiu.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.DeluxeRoomListActivity;
 import com.ixvavel.sixninexiu.activity.EnterRoomInputPwdActivity;
 import com.ixvavel.sixninexiu.activity.LiveRoomActivity;
 import com.ixvavel.sixninexiu.activity.MainTabActivity;
+import com.ixvavel.sixninexiu.fragment.LiveAudienceFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,12 +47,25 @@ public class DeluxeRoomTest extends HomeTest {
 		run(1000);
 		assertTrue(ShadowToast.getTextOfLatestToast(), "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(pwd.isFinishing());
-		// the right one opens the deluxe room
+		// the right one opens the deluxe room, where carol already is
+		synchronized (server.state()) {
+			server.state().roomUsers.computeIfAbsent(300004, k -> new java.util.LinkedHashSet<Long>()).add(10000003L);
+		}
 		((EditText) pwd.findViewById(R.id.et_input_pwd)).setText("8888");
 		pwd.findViewById(R.id.enter_room_button).performClick();
 		run(1000);
 		assertTrue(asked("room/userInitRoomPassword", "pass=8888"));
-		assertTrue(started(pwd, LiveRoomActivity.class));
 		assertTrue(pwd.isFinishing());
+		LiveRoomActivity room = follow(pwd, LiveRoomActivity.class);
+		run(2000);
+		// the anchor on mic shows, 观众 lists the viewers and 更多 opens
+		assertEquals("摇滚老王", ((TextView) room.findViewById(R.id.ns_live_anchor_name)).getText().toString());
+		room.findViewById(R.id.tab_02).performClick();
+		run(500);
+		String viewers = texts(find(room, LiveAudienceFragment.class).getView()).toString();
+		assertTrue(viewers, viewers.contains("卡罗") && viewers.contains("小波"));
+		room.findViewById(R.id.tab_03).performClick();
+		run(500);
+		assertFalse(room.isFinishing());
 	}
 }
