@@ -22,14 +22,7 @@ public class FamilyManageTest extends AppTest {
 	@Test
 	public void leaderGivesMemberATitle() throws Exception {
 		login("carol", "carol123");
-		FamilyActivity hall = Robolectric.buildActivity(FamilyActivity.class).setup().get();
-		run(1000);
-		hall.findViewById(R.id.family_my_ll).performClick();
-		SubPageActivity detail = follow(hall, SubPageActivity.class);
-		run(1000);
-		assertEquals(detail.getString(R.string.family_detail_manage), ((android.widget.TextView) detail.findViewById(R.id.right_tv)).getText().toString());
-		detail.findViewById(R.id.right_tv).performClick();
-		SubPageActivity manager = follow(detail, SubPageActivity.class);
+		SubPageActivity manager = openManager(Robolectric.buildActivity(FamilyActivity.class).setup().get());
 		manager.findViewById(R.id.manager).performClick();
 		SubPageActivity members = follow(manager, SubPageActivity.class);
 		final ListView list = ((StickyListHeadersListView) members.findViewById(R.id.lv_content)).getWrappedList();
@@ -70,13 +63,7 @@ public class FamilyManageTest extends AppTest {
 	@Test
 	public void leaderPostsNotice() throws Exception {
 		login("carol", "carol123");
-		FamilyActivity hall = Robolectric.buildActivity(FamilyActivity.class).setup().get();
-		run(1000);
-		hall.findViewById(R.id.family_my_ll).performClick();
-		SubPageActivity detail = follow(hall, SubPageActivity.class);
-		run(1000);
-		detail.findViewById(R.id.right_tv).performClick();
-		SubPageActivity manager = follow(detail, SubPageActivity.class);
+		SubPageActivity manager = openManager(Robolectric.buildActivity(FamilyActivity.class).setup().get());
 		manager.findViewById(R.id.notice).performClick();
 		SubPageActivity edit = follow(manager, SubPageActivity.class);
 		System.out.println("SCREEN FamilyNotice: " + texts(edit.getWindow().getDecorView()));
@@ -84,5 +71,16 @@ public class FamilyManageTest extends AppTest {
 		edit.findViewById(R.id.right_tv).performClick();
 		runUntil(() -> toastShown("发布成功"));
 		assertEquals("周六晚八点家族聚会", server.state().families.get(1).get("notice").getAsString());
+	}
+
+	/** From the family hall: my family, then its 管理 (shown to the leader). */
+	static SubPageActivity openManager(FamilyActivity hall) {
+		run(1000);
+		hall.findViewById(R.id.family_my_ll).performClick();
+		SubPageActivity detail = follow(hall, SubPageActivity.class);
+		run(1000);
+		assertEquals(detail.getString(R.string.family_detail_manage), ((android.widget.TextView) detail.findViewById(R.id.right_tv)).getText().toString());
+		detail.findViewById(R.id.right_tv).performClick();
+		return follow(detail, SubPageActivity.class);
 	}
 }

@@ -142,13 +142,7 @@ public class FamilyTest extends AppTest {
 		// J5: the new leader changes the poster the same way (my family -> 管理 -> 海报)
 		create.findViewById(R.id.family_surebtn).performClick();
 		discovery.findViewById(R.id.discovery_family).performClick();
-		hall = follow(discovery, FamilyActivity.class);
-		run(1000);
-		hall.findViewById(R.id.family_my_ll).performClick();
-		SubPageActivity detail = follow(hall, SubPageActivity.class);
-		run(1000);
-		detail.findViewById(R.id.right_tv).performClick();
-		SubPageActivity manager = follow(detail, SubPageActivity.class);
+		SubPageActivity manager = FamilyManageTest.openManager(follow(discovery, FamilyActivity.class));
 		manager.findViewById(R.id.poster).performClick();
 		SubPageActivity edit = follow(manager, SubPageActivity.class);
 		pickPoster(edit);
