@@ -30,19 +30,7 @@ public class MyPropsTest extends AppTest {
 		car.addProperty("due", System.currentTimeMillis() / 1000 + 30 * 86400L);
 		server.state().propsOf(10000002L).add(car);
 
-		SubPageActivity mine = openPersonalCentre();
-		mine.findViewById(R.id.rl_my_props).performClick();
-		SubPageActivity page = follow(mine, SubPageActivity.class);
-		run(1500);
-		page.findViewById(R.id.myprop_tab_car).performClick();
-		run(1000);
-		ViewPager pager = (ViewPager) page.findViewById(R.id.myprops_viewpager);
-		System.out.println("SCREEN MyProps: " + texts(page.getWindow().getDecorView()));
-		ListView cars = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			ListView l = (ListView) pager.getChildAt(i).findViewById(R.id.myprops_listview);
-			if (l != null && texts(l).contains("小摩托") && (cars == null || l.getCount() < cars.getCount())) cars = l;
-		}
+		ListView cars = openPropsTab(R.id.myprop_tab_car, "小摩托");
 		assertTrue(texts(cars).contains("有效期:30天"));
 		cars.getChildAt(0).findViewById(R.id.v_switch_layout).performClick();
 		runUntil(() -> car.get("status").getAsInt() == 1);
@@ -65,18 +53,7 @@ public class MyPropsTest extends AppTest {
 		number.addProperty("due", due);
 		server.state().propsOf(10000002L).add(number);
 
-		SubPageActivity mine = openPersonalCentre();
-		mine.findViewById(R.id.rl_my_props).performClick();
-		SubPageActivity page = follow(mine, SubPageActivity.class);
-		run(1500);
-		page.findViewById(R.id.myprop_tab_prerogative).performClick();
-		run(1000);
-		ViewPager pager = (ViewPager) page.findViewById(R.id.myprops_viewpager);
-		ListView numbers = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			ListView l = (ListView) pager.getChildAt(i).findViewById(R.id.myprops_listview);
-			if (l != null && texts(l).contains("520520") && (numbers == null || l.getCount() < numbers.getCount())) numbers = l;
-		}
+		ListView numbers = openPropsTab(R.id.myprop_tab_prerogative, "520520");
 		System.out.println("SCREEN MyProps numbers: " + texts(numbers));
 		assertTrue(texts(numbers).contains("剩余5天"));
 		numbers.getChildAt(0).findViewById(R.id.tv_buy_car).performClick();
@@ -94,5 +71,23 @@ public class MyPropsTest extends AppTest {
 		runUntil(() -> "520520".equals(server.state().users.get(10000002L).get("accountid").getAsString()));
 		assertEquals("520520", server.state().users.get(10000002L).get("accountid").getAsString());
 		assertEquals(1, number.get("status").getAsInt());
+	}
+
+	/** Personal centre -> 我的道具, then the given tab: the list (of the pager's pages) that shows the prop. */
+	private static ListView openPropsTab(int tab, String prop) {
+		SubPageActivity mine = openPersonalCentre();
+		mine.findViewById(R.id.rl_my_props).performClick();
+		SubPageActivity page = follow(mine, SubPageActivity.class);
+		run(1500);
+		page.findViewById(tab).performClick();
+		run(1000);
+		ViewPager pager = (ViewPager) page.findViewById(R.id.myprops_viewpager);
+		System.out.println("SCREEN MyProps: " + texts(page.getWindow().getDecorView()));
+		ListView found = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ListView l = (ListView) pager.getChildAt(i).findViewById(R.id.myprops_listview);
+			if (l != null && texts(l).contains(prop) && (found == null || l.getCount() < found.getCount())) found = l;
+		}
+		return found;
 	}
 }
