@@ -611,7 +611,7 @@ public class SocialApi implements BackendServer.Api {
 			JsonObject row = personRow(uid, v);
 			if (key.length() > 0 && !row.get("nickname").getAsString().contains(key) && !row.get("accountid").getAsString().equals(key)) continue;
 			row.addProperty("identity", l(f, "leader") == uid ? 1 : 3);
-			int grade = l(f, "leader") == uid ? 1 : f.has("grade_" + uid) ? (int) l(f, "grade_" + uid) : 5;
+			int grade = gradeOf(f, uid);
 			// as the app reads it: mtype 6 leader .. 1 newest member (7 - grade)
 			row.addProperty("mtype", "" + (7 - grade));
 			row.addProperty("honor", honorsOf(f).get(grade - 1).getAsString());
@@ -668,73 +668,138 @@ public class SocialApi implements BackendServer.Api {
 		return o;
 	}
 
-	/** the family's places: by consumption, by anchors, by rich members */
+	/** the family's places: by consumption, by anchors, by rich members (the same orders as getFamilyRank's boards) */
 	private Object familyPlaces(Req q) {
-		final JsonObject f = family(q);
-		List<JsonObject> all = familiesByScore();
-		JsonObject o = new JsonObject();
-		o.addProperty("consume", "" + (all.indexOf(f) + 1));
-		List<JsonObject> byAnchors = new ArrayList<JsonObject>(all);
-		Collections.sort(byAnchors, new Comparator<JsonObject>() {
-			@Override
-			public int compare(JsonObject a, JsonObject b) {
-				return b.getAsJsonArray("anchors").size() - a.getAsJsonArray("anchors").size();
-			}
-		});
-		o.addProperty("anchorNums", "" + (byAnchors.indexOf(f) + 1));
-		List<JsonObject> byMembers = new ArrayList<JsonObject>(all);
-		Collections.sort(byMembers, new Comparator<JsonObject>() {
-			@Override
-			public int compare(JsonObject a, JsonObject b) {
-				return b.getAsJsonArray("members").size() - a.getAsJsonArray("members").size();
-			}
-		});
-		o.addProperty("richNums", "" + (byMembers.indexOf(f) + 1));
-		return o;
-	}
-
-	private Object richRank(Req q) {
-		JsonArray list = richList(q);
-		JsonObject o = new JsonObject();
-		o.add("richDay", list);
-		o.add("richWeek", list);
-		o.add("richMonth", list);
-		o.add("richAll", list);
-		return o;
-	}
-
-	private JsonArray richList(Req q) {
 		JsonObject f = family(q);
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement m : f.getAsJsonArray("members")) {
-			JsonObject row = st.userBrief(m.getAsLong());
-			row.addProperty("wealth", l(st.user(m.getAsLong()), "wealth"));
-			list.add(row);
-		}
+		JsonObject o = new JsonObject();
+		o.addProperty("consume", "" + (familiesByScore().indexOf(f) + 1));
+		o.addProperty("anchorNums", "" + (familiesBy("anchors").indexOf(f) + 1));
+		o.addProperty("richNums", "" + (familiesBy("members").indexOf(f) + 1));
+		return o;
+	}
+
+	/** the families by the size of one of their lists ("anchors", "members"), ties by score */
+	private List<JsonObject> familiesBy(final String field) {
+		List<JsonObject> list = familiesByScore();
 		Collections.sort(list, new Comparator<JsonObject>() {
 			@Override
 			public int compare(JsonObject a, JsonObject b) {
-				return Long.compare(l(b, "wealth"), l(a, "wealth"));
+				return b.getAsJsonArray(field).size() - a.getAsJsonArray(field).size();
 			}
 		});
-		return Store.arr(list);
+		return list;
 	}
 
-	/** FamilyRankData: day / week / month / all */
+	/** the start (seconds) of the day / week / month boards: the last 1, 7 and 30 days */
+	private static long since(int days) {
+		return Store.now() - days * 86400L;
+	}
+
+	/** what a user gave in gifts since a time (seconds), from the gift log */
+	private long giftsSince(long uid, long since) {
+		long sum = 0;
+		for (JsonObject g : st.giftLog) if (l(g, "src") == uid && l(g, "time") >= since) sum += l(g, "value");
+		return sum;
+	}
+
+	/** a member's grade in the family: 1 leader .. 6 (default 5, a plain member) */
+	private int gradeOf(JsonObject f, long uid) {
+		return l(f, "leader") == uid ? 1 : f.has("grade_" + uid) ? (int) l(f, "grade_" + uid) : 5;
+	}
+
+	/**
+	 * A family's rich members (FamilyRichRankFragment): richDay / richWeek / richMonth by the gifts
+	 * they gave in the last 1 / 7 / 30 days, richAll by their wealth; only members with some. A row
+	 * as parseFamily reads it: wlevel {level} (required), nickname, headimage, identity (the
+	 * member's title in the family).
+	 */
+	private Object richRank(Req q) {
+		JsonObject f = family(q);
+		JsonObject o = new JsonObject();
+		o.add("richDay", richList(f, since(1)));
+		o.add("richWeek", richList(f, since(7)));
+		o.add("richMonth", richList(f, since(30)));
+		o.add("richAll", richList(f, 0));
+		return o;
+	}
+
+	/** since 0: by wealth */
+	private JsonArray richList(JsonObject f, long since) {
+		final Map<Long, Long> sums = new HashMap<Long, Long>();
+		for (JsonElement m : f.getAsJsonArray("members")) {
+			long uid = m.getAsLong();
+			JsonObject u = st.user(uid);
+			if (u == null) continue;
+			long v = since == 0 ? l(u, "wealth") : giftsSince(uid, since);
+			if (v > 0) sums.put(uid, v);
+		}
+		List<Long> uids = new ArrayList<Long>(sums.keySet());
+		Collections.sort(uids, new Comparator<Long>() {
+			@Override
+			public int compare(Long a, Long b) {
+				return Long.compare(sums.get(b), sums.get(a));
+			}
+		});
+		JsonArray out = new JsonArray();
+		for (Long uid : uids) {
+			JsonObject row = st.userBrief(uid);
+			JsonObject wlevel = new JsonObject();
+			wlevel.addProperty("level", Store.wealthLevel(l(st.user(uid), "wealth")));
+			row.add("wlevel", wlevel);
+			row.addProperty("identity", honorsOf(f).get(gradeOf(f, uid) - 1).getAsString());
+			row.addProperty("value", "" + sums.get(uid));
+			out.add(row);
+		}
+		return out;
+	}
+
+	/**
+	 * The family boards (FamilyRankFragment), by type. 0: the consumption board, read with Gson as
+	 * FamilyRank: {day, week, month, all} arrays of family rows; day / week / month by the gifts the
+	 * members gave in the last 1 / 7 / 30 days (families that gave some), all by score. 1: the
+	 * anchor board and 2: the rich-member board, each a bare array of family rows (data is read
+	 * with getJSONArray), by the number of anchors / members, as familyHonor places them.
+	 */
 	private Object familyRank(Req q) {
+		int type = q.i("type", 0);
+		if (type == 1) return familyRows(familiesBy("anchors"));
+		if (type == 2) return familyRows(familiesBy("members"));
+		JsonObject r = new JsonObject();
+		r.add("day", familyRows(familiesByGifts(since(1))));
+		r.add("week", familyRows(familiesByGifts(since(7))));
+		r.add("month", familyRows(familiesByGifts(since(30))));
+		r.add("all", familyRows(familiesByScore()));
+		return r;
+	}
+
+	/** the families whose members gave gifts since a time, most first */
+	private List<JsonObject> familiesByGifts(long since) {
+		final Map<JsonObject, Long> sums = new HashMap<JsonObject, Long>();
+		for (JsonObject f : familiesByScore()) {
+			long sum = 0;
+			for (JsonElement m : f.getAsJsonArray("members")) sum += giftsSince(m.getAsLong(), since);
+			if (sum > 0) sums.put(f, sum);
+		}
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject f : familiesByScore()) if (sums.containsKey(f)) list.add(f);
+		Collections.sort(list, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return Long.compare(sums.get(b), sums.get(a));
+			}
+		});
+		return list;
+	}
+
+	private JsonArray familyRows(List<JsonObject> families) {
 		JsonArray out = new JsonArray();
 		int i = 1;
-		for (JsonObject f : familiesByScore()) {
+		for (JsonObject f : families) {
 			JsonObject o = familyView(f);
 			o.addProperty("rank", i++);
 			out.add(o);
 		}
-		JsonObject r = new JsonObject();
-		r.add("day", out);
-		r.add("week", out);
-		r.add("month", out);
-		r.add("all", out);
-		return r;
+		return out;
 	}
 
 	private Object apply(Req q) {

@@ -61,6 +61,17 @@ public class FamilyTest extends AppTest {
 		String fidName = ((TextView) detail.findViewById(R.id.family_name_tv)).getText().toString();
 		int fid = fidName.contains("星光") ? 1 : 2;
 
+		// J6: 家族荣誉 opens the family's rich board; its 超级榜 (by wealth) lists the leader
+		detail.findViewById(R.id.family_honour).performClick();
+		SubPageActivity rich = follow(detail, SubPageActivity.class);
+		for (View tab : rich.getWindow().getDecorView().getTouchables())
+			if (tab instanceof TextView && "超级榜".contentEquals(((TextView) tab).getText())) tab.performClick();
+		final View richPages = rich.findViewById(R.id.family_rich_rankviewpager);
+		final String leader = fid == 1 ? "卡罗" : "月光主播";
+		runUntil(() -> texts(richPages).contains(leader));
+		System.out.println("SCREEN FamilyRichRank: " + texts(rich.getWindow().getDecorView()));
+		assertTrue(texts(richPages).toString(), texts(richPages).contains(leader));
+
 		action.performClick();
 		run(300);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -78,6 +89,16 @@ public class FamilyTest extends AppTest {
 	@Test
 	public void hallSearchAndRankings() throws Exception {
 		login("carol", "carol123");
+		// earlier today alice (月影家族) gave luna 100 coins of gifts: the family's day board
+		JsonObject gift = new JsonObject();
+		gift.addProperty("src", 10000001L);
+		gift.addProperty("dst", 20000001L);
+		gift.addProperty("gid", 3);
+		gift.addProperty("count", 1);
+		gift.addProperty("rid", 300001);
+		gift.addProperty("value", 100);
+		gift.addProperty("time", System.currentTimeMillis() / 1000 - 60);
+		server.state().giftLog.add(gift);
 		FamilyActivity hall = Robolectric.buildActivity(FamilyActivity.class).setup().get();
 		run(1000);
 		hall.findViewById(R.id.family_search_fl).performClick();
@@ -95,6 +116,17 @@ public class FamilyTest extends AppTest {
 		run(1500);
 		System.out.println("SCREEN FamilyRank: " + texts(rank.getWindow().getDecorView()));
 		assertTrue(texts(rank.getWindow().getDecorView()).toString(), texts(rank.getWindow().getDecorView()).contains("月影家族"));
+
+		// J6: 主播榜排名 from the board's menu lists the families by their anchors
+		rank.findViewById(R.id.family_rank_topbtn).performClick();
+		run(300);
+		ListView menu = (ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.family_rank_pop_listview);
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		final ListView anchorBoard = (ListView) rank.findViewById(R.id.lv_rank_listview);
+		runUntil(() -> texts(anchorBoard).contains("星光家族"));
+		System.out.println("SCREEN FamilyAnchorRank: " + texts(rank.getWindow().getDecorView()));
+		assertTrue(texts(anchorBoard).toString(), texts(anchorBoard).contains("星光家族"));
 	}
 
 	@Test
