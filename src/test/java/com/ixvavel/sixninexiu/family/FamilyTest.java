@@ -61,7 +61,7 @@ public class FamilyTest extends AppTest {
 		String fidName = ((TextView) detail.findViewById(R.id.family_name_tv)).getText().toString();
 		int fid = fidName.contains("星光") ? 1 : 2;
 
-		// J6: 家族荣誉 opens the family's rich board; its 超级榜 (by wealth) lists the leader
+		// J6: 家族富豪 opens the family's rich board; its 超级榜 (by wealth) lists the leader
 		detail.findViewById(R.id.family_honour).performClick();
 		SubPageActivity rich = follow(detail, SubPageActivity.class);
 		for (View tab : rich.getWindow().getDecorView().getTouchables())
