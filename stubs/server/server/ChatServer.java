@@ -118,6 +118,8 @@ public class ChatServer {
 	final List<Client> clients = new CopyOnWriteArrayList<Client>();
 	/** rid -> PK state (both rooms of a PK share one object) */
 	private final Map<Integer, JsonObject> pks = new HashMap<Integer, JsonObject>();
+	/** PK state -> {start time, length in seconds} (kept apart from the frames) */
+	private final Map<JsonObject, long[]> pkSpans = new java.util.IdentityHashMap<JsonObject, long[]>();
 	/** rid -> statuses of the three mics of a multi-anchor room (1 open, 0 closed) */
 	private final Map<Integer, String[]> mics = new HashMap<Integer, String[]>();
 	private volatile boolean running = true;
@@ -465,6 +467,7 @@ public class ChatServer {
 		pk.add("user", users);
 		pks.put(ridA, pk);
 		pks.put(ridB, pk);
+		pkSpans.put(pk, new long[] {Store.now(), seconds});
 		for (int rid : new int[] {ridA, ridB}) {
 			for (Client c : clientsIn(rid)) c.send(frame(94, rid, 0, pk));
 		}
@@ -517,12 +520,15 @@ public class ChatServer {
 			pks.remove(r);
 			for (Client c : clientsIn(r)) c.send(frame(94, r, 0, res));
 		}
+		long[] span = pkSpans.remove(pk);
 		JsonObject rec = new JsonObject();
 		rec.addProperty("a", l(users.get(0).getAsJsonObject(), "uid"));
 		rec.addProperty("b", l(users.get(1).getAsJsonObject(), "uid"));
 		long winner = 0;
 		for (com.google.gson.JsonElement e : results) if (l(e.getAsJsonObject(), "result") == 1) winner = l(e.getAsJsonObject(), "uid");
 		rec.addProperty("winner", winner);
+		rec.addProperty("start", span == null ? Store.now() : span[0]);
+		rec.addProperty("length", span == null ? 0 : span[1] / 60);
 		rec.addProperty("time", Store.date(Store.now()));
 		store.pkRecords.add(0, rec);
 		return res;

@@ -122,7 +122,7 @@ public class ShopApi implements BackendServer.Api {
 			case "live/roompk/getPkList":
 				return pkList(q);
 			case "live/roompk/anchorPkRecord":
-				return Store.arr(Store.page(st.pkRecords, q.i("page", 0), st.pageSize(), 0));
+				return pkRecords(q);
 			case "live/roompk/sendPkInvite":
 				return pkInvite(q);
 			case "live/roompk/acceptPkInvite":
@@ -1055,6 +1055,36 @@ public class ShopApi implements BackendServer.Api {
 		o.addProperty("status", pk != null ? 2 : st.pkQueue.contains(l(r, "uid")) ? 1 : 0);
 		if (pk != null) o.add("pk", pk);
 		return o;
+	}
+
+	/**
+	 * anchorPkRecord (page from 1): the PKs the logged-in anchor fought, newest first, as
+	 * PKRecord.PkRecordInfo reads them: pkresult 1 won / 0 draw / 2 lost (from this anchor's side),
+	 * pktime (start), length (minutes), pkuid (the opponents' headimage)
+	 */
+	private Object pkRecords(Req q) {
+		long me = l(q.user(), "uid");
+		List<JsonObject> mine = new ArrayList<JsonObject>();
+		for (JsonObject p : st.pkRecords) if (l(p, "a") == me || l(p, "b") == me) mine.add(p);
+		JsonArray out = new JsonArray();
+		for (JsonObject p : Store.page(mine, q.i("page", 1), st.pageSize(), 1)) {
+			long winner = l(p, "winner");
+			JsonObject o = new JsonObject();
+			o.addProperty("pkresult", winner == 0 ? "0" : winner == me ? "1" : "2");
+			o.addProperty("pktime", Store.date(l(p, "start")));
+			o.addProperty("length", "" + l(p, "length"));
+			JsonArray uids = new JsonArray();
+			for (String k : new String[] {"a", "b"}) {
+				if (l(p, k) == me) continue;
+				JsonObject u = new JsonObject();
+				u.addProperty("uid", l(p, k));
+				u.addProperty("headimage", s(st.userBrief(l(p, k)), "headimage"));
+				uids.add(u);
+			}
+			o.add("pkuid", uids);
+			out.add(o);
+		}
+		return out;
 	}
 
 	private Object pkEnd(Req q) {

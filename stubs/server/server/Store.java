@@ -90,7 +90,7 @@ public class Store {
 	public final List<JsonObject> giftLog = new ArrayList<JsonObject>();
 	/** red packet key -> {key, rid, left, parts, opens, grabbed[]} */
 	public final Map<String, JsonObject> redPackets = new HashMap<String, JsonObject>();
-	/** finished PKs {a, b, winner, time}, newest first */
+	/** finished PKs {a, b (anchor uids), winner (uid, 0 on a draw), start (epoch seconds), length (minutes as set), time (end date)}, newest first */
 	public final List<JsonObject> pkRecords = new ArrayList<JsonObject>();
 	/** pending anchor PK invitations (pkid, src, srcrid, dst, type, duration, pktime, srcnickname), oldest first */
 	public final List<JsonObject> pkInvites = new ArrayList<JsonObject>();

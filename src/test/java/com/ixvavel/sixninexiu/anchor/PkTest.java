@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.ixvavel.sixninexiu.AppTest;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.fragment.PlayLiveFragment;
+import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -94,5 +95,20 @@ public class PkTest extends AppTest {
 		}));
 		assertNotNull(server.chatServer().pkOf(300001));
 		System.out.println("SCREEN PK: " + texts(live.getView().findViewById(R.id.mb_play_pk_anchorinfo)));
+
+		// the PK ends (no gifts: a draw); the PK记录 page, pulled to refresh, lists it
+		synchronized (server.state()) {
+			server.chatServer().endPk(300004);
+		}
+		final View records = (View) panel.findViewById(R.id.tv_pk_record_list_empty).getParent();
+		((PtrFrameLayout) records.findViewById(R.id.ptrpFrameLayout)).autoRefresh();
+		assertTrue(runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView rows = (ListView) records.findViewById(R.id.listview);
+				return rows.getAdapter() != null && texts(rows).contains("15分钟");
+			}
+		}));
+		System.out.println("SCREEN PK records: " + texts(records.findViewById(R.id.listview)));
+		assertTrue(texts(records.findViewById(R.id.listview)).contains("平"));
 	}
 }
