@@ -12,9 +12,10 @@
  * picture; the sender's fields are taken from the server's state), 7 heartbeat; any other msgid
  * is relayed to the room with the sender's uid/nickname filled in (PK and game events of an
  * anchor's client).
- * Server -> client: 1001 own info on join (msgbody.userinfo.user, roomcount), 1100 someone
- * entered, 2 someone left (roomcount), 3/4 chat, 8 gift, 12 hearts sent, 55 a heart earned by
- * watching (loverCount, isGetLover), 14/15 ban/unban speaking,
+ * Server -> client: 1001 on join (msgbody.userinfo.user, roomcount): the joiner's own info to the
+ * joiner, the public part to the rest of the room (someone entered), 2 someone left (roomcount),
+ * 3/4 chat, 8 gift, 12 hearts sent, 55 a heart earned by watching (loverCount, isGetLover), 14/15
+ * ban/unban speaking,
  * 16 kicked, 17/18 manager set/unset, 23 seat bought, 31 followed, 41 fly-word, 79 loudspeaker,
  * 94 PK start (is_pk 1, user[]) and result (is_pk 2, pkresult[]), 95 PK time, 96 PK score,
  * 3001 error result for the sender (result 1 = muted, 2 = kicked/not in room, 3 = not logged in).
@@ -371,20 +372,23 @@ public class ChatServer {
 		mine.add("userinfo", info);
 		mine.addProperty("identity", uid == l(room, "uid") ? "2" : "1");
 		c.send(frame(1001, rid, uid, mine));
-		// the others hear of it (not of a repeated join, nor of a second link of someone already in)
+		// the others hear of it as 1001 too, with the public part of the user (their viewer strip
+		// adds the user); not of a repeated join, nor of a second link of someone already in
 		if (u != null && !again && !hasOtherLink(c, rid, uid)) {
+			JsonObject pub = store.userBrief(uid);
+			pub.addProperty("wealth", l(u, "wealth"));
+			pub.addProperty("carId", store.activeCar(uid));
+			pub.addProperty("carName", "");
+			pub.addProperty("os", 1);
+			pub.addProperty("managerlevel", l(user, "managerlevel"));
+			JsonObject pubInfo = new JsonObject();
+			pubInfo.add("user", pub);
+			pubInfo.addProperty("roomcount", count);
+			pubInfo.addProperty("weight", 0);
 			JsonObject enter = new JsonObject();
-			enter.addProperty("uid", uid);
-			enter.addProperty("accountid", s(u, "accountid"));
-			enter.addProperty("nickname", s(u, "nickname"));
-			enter.addProperty("headimage", store.img(s(u, "head")));
-			enter.addProperty("wealth", l(u, "wealth"));
-			enter.addProperty("wealthlevel", Store.wealthLevel(l(u, "wealth")));
-			enter.addProperty("carId", store.activeCar(uid));
-			enter.addProperty("carName", "");
-			enter.addProperty("os", 1);
-			enter.addProperty("roomcount", count);
-			for (Client o : clients) if (o != c && o.rid == rid) o.send(frame(1100, rid, uid, enter));
+			enter.add("userinfo", pubInfo);
+			enter.add("identity", mine.get("identity"));
+			for (Client o : clients) if (o != c && o.rid == rid) o.send(frame(1001, rid, uid, enter));
 		}
 		JsonObject pk = pks.get(rid);
 		if (pk != null) {

@@ -166,10 +166,23 @@ public class LiveRoomTest extends AppTest {
 		System.out.println("SCREEN audience: " + shown);
 		assertTrue(shown.toString(), shown.toString().contains("爱丽丝"));
 		assertTrue(server.chatServer().usersIn(300001).contains(10000001L));
+		// carol joins through the chat socket: she shows in the strip; she leaves: gone
+		java.net.Socket carol = new java.net.Socket("127.0.0.1", server.chatServer().port());
+		String join = "{\"msghead\":{\"msgid\":1,\"rid\":\"300001\"},\"msgbody\":{\"token\":\"" + server.state().issueToken(10000003L) + "\"}}\r\n";
+		carol.getOutputStream().write(join.getBytes("UTF-8"));
+		assertTrue(runUntil(() -> inStrip(viewers, 10000003L)));
+		carol.close();
+		assertTrue(runUntil(() -> !inStrip(viewers, 10000003L)));
 		// she leaves: off the list
 		root.findViewById(R.id.iv_mblive_close).performClick();
 		runUntil(() -> !server.state().roomUsers.get(300001).contains(10000001L));
 		assertTrue(!server.state().roomUsers.get(300001).contains(10000001L) && !server.chatServer().usersIn(300001).contains(10000001L));
+	}
+
+	private static boolean inStrip(AdapterView<?> strip, long uid) {
+		for (int i = 0; i < strip.getAdapter().getCount(); i++)
+			if (((com.ixvavel.sixninexiu.bean.UserBase) strip.getAdapter().getItem(i)).getUid() == uid) return true;
+		return false;
 	}
 
 	@Test
