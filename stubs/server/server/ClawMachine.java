@@ -16,6 +16,8 @@
  *   528..531 move      -> the claw moves one step left/right/forward/backward on a 5x5 grid
  *   532 grab           -> 260 {result 1 when the claw is over the prize else 0, encrypted_result}
  *   517 result ack     -> continue 0 ends the player's turn (next in queue), continue 1 keeps the place
+ * A player given the turn who doesn't confirm within CONFIRM_SECONDS (gone from the room) loses it.
+ * This queue is the one turn order: the backend's game/doll/appointGame and payGame read it (turnOf).
  */
 package server;
 
@@ -40,6 +42,8 @@ import java.util.Map;
 public class ClawMachine {
 
 	public static final int GAME_TIME = 30;
+	/** How long the player given the turn has to confirm it (the app's pay dialog gives up after 10 s). */
+	public static final int CONFIRM_SECONDS = 15;
 	private static final int GRID = 5;
 	private static final Map<Integer, ClawMachine> MACHINES = new HashMap<Integer, ClawMachine>();
 
@@ -50,6 +54,9 @@ public class ClawMachine {
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private JsonObject current;
 	private boolean playing;
+	/** counts the turns given, so a confirm timeout only ends the turn it was set for */
+	private int turns;
+	private boolean confirmed;
 	private int seq = 1000;
 	private int sessionCounter;
 	private int clawX, clawY;
@@ -129,7 +136,32 @@ public class ClawMachine {
 		return queue.size();
 	}
 
-	private void onCommand(String from, String content) {
+	private static synchronized ClawMachine of(int rid) {
+		return MACHINES.get(rid);
+	}
+
+	/** The id of the player who has the turn on room rid's machine (given it, paying or playing), or null. */
+	public static String turnOf(int rid) {
+		ClawMachine m = of(rid);
+		if (m == null) return null;
+		synchronized (m) {
+			return m.current == null ? null : id(m.current);
+		}
+	}
+
+	/** The players in line on room rid's machine: the one who has the turn, then the queue (ids). */
+	public static List<String> lineOf(int rid) {
+		List<String> line = new ArrayList<String>();
+		ClawMachine m = of(rid);
+		if (m == null) return line;
+		synchronized (m) {
+			if (m.current != null) line.add(id(m.current));
+			for (JsonObject p : m.queue) line.add(id(p));
+		}
+		return line;
+	}
+
+	private synchronized void onCommand(String from, String content) {
 		JsonObject json;
 		try {
 			json = new JsonParser().parse(content).getAsJsonObject();
@@ -191,6 +223,7 @@ public class ClawMachine {
 				}
 				if (data.has("confirm") && data.get("confirm").getAsInt() == 1) {
 					playing = true;
+					confirmed = true;
 					clawX = 0;
 					clawY = 0;
 					JsonObject d = new JsonObject();
@@ -266,6 +299,17 @@ public class ClawMachine {
 		d.add("player", current);
 		send(pid, 258, ++seq, sessions.get(pid), d);
 		broadcastQueue();
+		// a player who doesn't take the turn in time (left the room) loses it
+		confirmed = false;
+		final int turn = ++turns;
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (ClawMachine.this) {
+					if (turn == turns && current != null && !confirmed) endTurn();
+				}
+			}
+		}, CONFIRM_SECONDS * 1000L);
 	}
 
 	private void broadcastQueue() {

@@ -28,8 +28,6 @@ public class ShopApi implements BackendServer.Api {
 	private final Map<Long, int[]> fu = new HashMap<Long, int[]>();
 	/** coins drawn from the New-Year red packet, by user */
 	private final Map<Long, Long> fuSent = new HashMap<Long, Long>();
-	/** rid -> claw machine queue */
-	private final Map<Integer, List<Long>> dollQueue = new HashMap<Integer, List<Long>>();
 	/** top-card time slots taken ("date time") */
 	private final java.util.Set<String> topSlots = new java.util.HashSet<String>();
 	/** uid -> MV clips recorded today */
@@ -1126,8 +1124,7 @@ public class ShopApi implements BackendServer.Api {
 			o.addProperty("name", s(r, "title"));
 			o.addProperty("image", s(o, "poster"));
 			o.addProperty("userCount", "" + l(o, "usercount"));
-			List<Long> queue = dollQueue.get((int) l(r, "rid"));
-			o.addProperty("queue", queue == null ? 0 : queue.size());
+			o.addProperty("queue", ClawMachine.lineOf((int) l(r, "rid")).size());
 			out.add(o);
 		}
 		return out;
@@ -1146,21 +1143,11 @@ public class ShopApi implements BackendServer.Api {
 		return o;
 	}
 
-	private List<Long> queue(int rid) {
-		List<Long> l = dollQueue.get(rid);
-		if (l == null) {
-			l = new ArrayList<Long>();
-			dollQueue.put(rid, l);
-		}
-		return l;
-	}
-
+	/** the turn order is the machine's (server.ClawMachine): apply / cancel / confirm go to it, not here */
 	private Object dollAppoint(Req q) {
 		JsonObject me = q.user();
-		List<Long> queue = queue(q.i("rid", 0));
-		if (!queue.contains(l(me, "uid"))) queue.add(l(me, "uid"));
 		JsonObject o = new JsonObject();
-		o.addProperty("position", queue.indexOf(l(me, "uid")) + 1);
+		o.addProperty("position", ClawMachine.lineOf(q.i("rid", 0)).indexOf("" + l(me, "uid")) + 1);
 		return o;
 	}
 
@@ -1179,16 +1166,13 @@ public class ShopApi implements BackendServer.Api {
 
 	private Object dollPay(Req q) {
 		JsonObject me = q.user();
-		List<Long> queue = queue(q.i("rid", 0));
-		if (queue.isEmpty() || queue.get(0).longValue() != l(me, "uid")) throw new ApiError(4001, "还没轮到你");
+		if (!("" + l(me, "uid")).equals(ClawMachine.turnOf(q.i("rid", 0)))) throw new ApiError(4001, "还没轮到你");
 		st.spend(me, 20);
 		return buyReply(me);
 	}
 
 	private Object dollResult(Req q) {
 		JsonObject me = q.user();
-		List<Long> queue = queue(q.i("rid", 0));
-		queue.remove(Long.valueOf(l(me, "uid")));
 		if (q.i("result", 0) == 1) {
 			Map<Integer, Integer> stock = st.stockOf(l(me, "uid"));
 			stock.put(3, (stock.containsKey(3) ? stock.get(3) : 0) + 1);

@@ -42,12 +42,14 @@ public class ClawMachineTest extends AppTest {
 		View row = null;
 		for (int i = 0; i < list.getChildCount() && row == null; i++)
 			if (list.getChildAt(i).findViewById(R.id.item_left) != null) row = list.getChildAt(i);
+		Thread.sleep(600); // the app drops taps less than 500 ms apart in real time
 		row.findViewById(R.id.item_left).performClick();
 		SubPageActivity doll = follow(rooms, SubPageActivity.class);
 		run(2000);
 		// queue up: the machine gives the turn at once and the pay dialog asks
+		Thread.sleep(600);
 		doll.findViewById(R.id.tv_want_play).performClick();
-		run(1500);
+		runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_play_gm).performClick();
 		run(1500);
 		return doll;
@@ -82,5 +84,14 @@ public class ClawMachineTest extends AppTest {
 		assertTrue(toastShown("余额不足"));
 		assertEquals(5, server.state().users.get(10000002L).get("money").getAsLong());
 		assertEquals(View.VISIBLE, doll.findViewById(R.id.tv_want_play).getVisibility());
+		// he leaves; carol then gets the machine, pays and plays a round
+		doll.findViewById(R.id.iv_back).performClick();
+		run(500);
+		doll = enterRoom("carol", "carol123");
+		assertTrue(runUntil(() -> server.state().users.get(10000003L).get("money").getAsLong() == 780));
+		run(500);
+		doll.findViewById(R.id.tv_opt_catch).performClick();
+		run(1500);
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("很遗憾"));
 	}
 }
