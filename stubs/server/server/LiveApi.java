@@ -697,7 +697,8 @@ public class LiveApi implements BackendServer.Api {
 			entry.addProperty("weight", l(u, "managerLevel"));
 			keyed.add("" + l(u, "uid"), entry);
 		}
-		o.add("user", keyed);
+		// an empty room answers an empty list, as the audience lists read it (no keys to walk)
+		o.add("user", keyed.size() == 0 ? new JsonArray() : keyed);
 		return o;
 	}
 
