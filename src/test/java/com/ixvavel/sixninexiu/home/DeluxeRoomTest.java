@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.ixvavel.sixninexiu.activity.EnterRoomInputPwdActivity;
 import com.ixvavel.sixninexiu.activity.LiveRoomActivity;
 import com.ixvavel.sixninexiu.activity.MainTabActivity;
 import com.ixvavel.sixninexiu.fragment.LiveAudienceFragment;
+import com.ixvavel.sixninexiu.fragment.LiveMoreFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,5 +70,15 @@ public class DeluxeRoomTest extends HomeTest {
 		room.findViewById(R.id.tab_03).performClick();
 		run(500);
 		assertFalse(room.isFinishing());
+		// 更多 -> 修改昵称 opens the name bar; 确定 saves the new name
+		GridView grid = (GridView) find(room, LiveMoreFragment.class).getView().findViewById(R.id.live_more_grid);
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (texts(grid.getChildAt(i)).contains("修改昵称")) grid.getChildAt(i).findViewById(R.id.more_item).performClick();
+		run(500);
+		View edit = org.robolectric.Shadows.shadowOf(room.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) edit.findViewById(R.id.live_nick_name)).setText("波波");
+		edit.findViewById(R.id.bt_edit_nick_name).performClick();
+		run(2000);
+		assertEquals("波波", server.state().userByAccount("bobby").get("nickname").getAsString());
 	}
 }
