@@ -255,8 +255,8 @@ import org.apache.http.Header;
 			if(dynamic.getPhoto() != null && dynamic.getPhoto().size() > 0) {
 				holder.textAndImageImage.setVisibility(View.VISIBLE);
 				LayoutParams lp = holder.textAndImageImage.getLayoutParams();
-				// The grid spans the screen dimension minus a 20dp margin.
-				lp.width = ZalvoTiaApplication.getScreenHeight(context) - CommonUtils.dip2px(context, 20);
+				// The grid spans the screen width minus a 20dp margin.
+				lp.width = ZalvoTiaApplication.getScreenWidth(context) - CommonUtils.dip2px(context, 20);
 				
 				if(dynamic.getPhoto().size() == 1) {
 					int imgW = dynamic.getPhoto().get(0).getThumbw();

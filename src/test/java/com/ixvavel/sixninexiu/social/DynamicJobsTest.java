@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ixvavel.sixninexiu.AppTest;
 import com.ixvavel.sixninexiu.R;
+import com.ixvavel.sixninexiu.common.util.CommonUtils;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.bean.Dynamic;
@@ -83,6 +84,8 @@ public class DynamicJobsTest extends AppTest {
 		System.out.println("SCREEN followed: " + texts(post));
 		assertEquals("月光主播 回复了 爱丽丝 : 等你哦", ((TextView) post.findViewById(R.id.dynamic_comment_01)).getText().toString());
 		assertEquals("爱丽丝 : 一定到", ((TextView) post.findViewById(R.id.dynamic_comment_02)).getText().toString());
+		// its two photos sit in a grid as wide as the screen, less its margin
+		assertEquals(a.getResources().getDisplayMetrics().widthPixels - CommonUtils.dip2px(a, 20), post.findViewById(R.id.fl_textAndImage_image).getLayoutParams().width);
 		// and its detail page lists the reply
 		post.findViewById(R.id.ll_freshnews_comment).performClick();
 		java.util.List<String> shown = texts(follow(a, SubPageActivity.class).getWindow().getDecorView());
