@@ -926,20 +926,18 @@ public class LiveApi implements BackendServer.Api {
 		return o;
 	}
 
-	/** pages of 8 gifts (an array of arrays) */
+	/** the gift panels' server tabs, in order: 热门, 趣味, 豪华, 超级, 专属 (the backpack tab comes after them) */
+	private static final int GIFT_GROUPS = 5;
+
+	/** one array of gifts per tab (an array of arrays): a seed gift sits in the tab its "group" names */
 	private Object giftPages(Req q) {
-		JsonArray pages = new JsonArray();
-		JsonArray cur = new JsonArray();
-		int pos = 0;
+		JsonArray groups = new JsonArray();
+		for (int i = 0; i < GIFT_GROUPS; i++) groups.add(new JsonArray());
 		for (JsonObject g : st.gifts.values()) {
-			cur.add(giftView(g, pos++));
-			if (cur.size() == 8) {
-				pages.add(cur);
-				cur = new JsonArray();
-			}
+			JsonArray group = groups.get((int) l(g, "group")).getAsJsonArray();
+			group.add(giftView(g, group.size()));
 		}
-		if (cur.size() > 0) pages.add(cur);
-		return pages;
+		return groups;
 	}
 
 	private Object giftList() {

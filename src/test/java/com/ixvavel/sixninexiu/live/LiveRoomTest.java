@@ -116,6 +116,38 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
+	public void c3SendGiftFromBackpack() throws Exception {
+		login("alice", "alice123"); // 5 roses in the backpack
+		MBLiveRoomActivity room = enter("300001");
+		long before = server.state().user(10000001L).get("money").getAsLong();
+		room.getWindow().getDecorView().findViewById(R.id.iv_mb_liveroom_gift).performClick();
+		run(1500);
+		View panel = org.robolectric.Shadows.shadowOf(room.getApplication()).getLatestPopupWindow().getContentView();
+		panel.findViewById(R.id.mblive_room_gift_tab_store).performClick(); // 背包
+		run(1500);
+		assertEquals(5, ((android.support.v4.view.ViewPager) panel.findViewById(R.id.mblive_room_gift_viewpager)).getCurrentItem());
+		GridView grid = (GridView) find(panel, GridView.class, "x5");
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		panel.findViewById(R.id.tv_send_gift).performClick();
+		run(2000);
+		System.out.println("SCREEN backpack: " + texts(grid));
+		assertEquals(4, (int) server.state().stockOf(10000001L).get(1));
+		assertEquals(before, server.state().user(10000001L).get("money").getAsLong()); // no coins
+		assertTrue(texts(grid).toString(), texts(grid).contains("x4"));
+	}
+
+	/** the first view of the type under v that shows the text */
+	private static View find(View v, Class<?> type, String text) {
+		if (type.isInstance(v) && texts(v).contains(text)) return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View f = find(((android.view.ViewGroup) v).getChildAt(i), type, text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	@Test
 	public void c3SendHearts() throws Exception {
 		login("alice", "alice123"); // 20 hearts
 		MBLiveRoomActivity room = enter("300001");

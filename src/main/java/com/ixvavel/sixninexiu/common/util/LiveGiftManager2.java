@@ -874,13 +874,13 @@ public class LiveGiftManager2 implements OnClickListener {
 							ZalvoTiaApplication.mUserBase.setWealthlevel(srcwealthlevel);
 							refreshBalance();
 							if(isBackpack) {
-								long backpackCount = Long.valueOf(numView.getText().toString());
+								long backpackCount = Long.valueOf(numView.getText().toString().replace("x", ""));
 								long afterCount = backpackCount-Integer.valueOf(count);
 								// The cell shows what remains. For example, 3 in stock with 2 sent
 								// shows 1. Reaching zero or less clears the whole selection
 								// instead.
 								if(afterCount>0) {
-									numView.setText(afterCount+"");
+									numView.setText("x" + afterCount);
 								} else {
 									resetSelection();
 								}
