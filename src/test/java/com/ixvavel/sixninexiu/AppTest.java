@@ -113,6 +113,19 @@ public abstract class AppTest {
 		return (com.ixvavel.sixninexiu.bean.UserBase) result[0];
 	}
 
+	/** A minute ago alice gave luna one 100-coin gift (gid 3) in her room 300001: today's boards count it. */
+	public static void aliceGaveLunaToday() {
+		com.google.gson.JsonObject gift = new com.google.gson.JsonObject();
+		gift.addProperty("src", 10000001L);
+		gift.addProperty("dst", 20000001L);
+		gift.addProperty("gid", 3);
+		gift.addProperty("count", 1);
+		gift.addProperty("rid", 300001);
+		gift.addProperty("value", 100);
+		gift.addProperty("time", System.currentTimeMillis() / 1000 - 60);
+		server.state().giftLog.add(gift);
+	}
+
 	/** True when a toast containing part was shown (any of them, not just the latest). */
 	public static boolean toastShown(String part) {
 		try {

@@ -49,7 +49,7 @@ public class RegisterTest extends AccountTest {
 		reg.findViewById(R.id.get_vercation_code).performClick();
 		waitToast("获取手机验证码成功");
 		assertEquals("123456", st.smsCodes.get("13900000009"));
-		assertTrue(((TextView) reg.findViewById(R.id.get_vercation_code)).getText().toString().startsWith("重新发送"));
+		assertTrue(runUntil(() -> ((TextView) reg.findViewById(R.id.get_vercation_code)).getText().toString().startsWith("重新发送")));
 
 		// a wrong code is refused by the backend: no account
 		set(reg, R.id.regist_password, "pass1234");

@@ -90,15 +90,7 @@ public class FamilyTest extends AppTest {
 	public void hallSearchAndRankings() throws Exception {
 		login("carol", "carol123");
 		// earlier today alice (月影家族) gave luna 100 coins of gifts: the family's day board
-		JsonObject gift = new JsonObject();
-		gift.addProperty("src", 10000001L);
-		gift.addProperty("dst", 20000001L);
-		gift.addProperty("gid", 3);
-		gift.addProperty("count", 1);
-		gift.addProperty("rid", 300001);
-		gift.addProperty("value", 100);
-		gift.addProperty("time", System.currentTimeMillis() / 1000 - 60);
-		server.state().giftLog.add(gift);
+		aliceGaveLunaToday();
 		FamilyActivity hall = Robolectric.buildActivity(FamilyActivity.class).setup().get();
 		run(1000);
 		hall.findViewById(R.id.family_search_fl).performClick();

@@ -19,15 +19,7 @@ public class RankTest extends AppTest {
 	@Test
 	public void rankShowsStarsFromBackend() throws Exception {
 		// earlier today alice gave luna 100 coins of gifts in her room
-		com.google.gson.JsonObject gift = new com.google.gson.JsonObject();
-		gift.addProperty("src", 10000001L);
-		gift.addProperty("dst", 20000001L);
-		gift.addProperty("gid", 3);
-		gift.addProperty("count", 1);
-		gift.addProperty("rid", 300001);
-		gift.addProperty("value", 100);
-		gift.addProperty("time", System.currentTimeMillis() / 1000 - 60);
-		server.state().giftLog.add(gift);
+		aliceGaveLunaToday();
 		Intent in = new Intent().putExtra("CLASSFRAMENT", DiscoveryFragment.class);
 		SubPageActivity discovery = Robolectric.buildActivity(SubPageActivity.class, in).setup().get();
 		run(500);
