@@ -22,12 +22,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wxpay_call_back);
 
-        // Each intent is passed to this api and also to WeChatPay's api when it exists.
+        // Each intent is passed to WeChatPay's api when it exists, otherwise to this api.
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        api.handleIntent(getIntent(), this);
         if (WeChatPay.getInstance() != null) {
             WeChatPay.getInstance().getApi().handleIntent(getIntent(), this);
         } else {
+            api.handleIntent(getIntent(), this);
             // With no WeChatPay instance there is nobody to report to, so the activity closes.
             finish();
         }
@@ -38,9 +38,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onNewIntent(intent);
         // Keeps getIntent pointing at the latest intent.
         setIntent(intent);
-        api.handleIntent(intent, this);
         if (WeChatPay.getInstance() != null) {
             WeChatPay.getInstance().getApi().handleIntent(intent, this);
+        } else {
+            api.handleIntent(intent, this);
         }
     }
 
