@@ -199,7 +199,7 @@ import org.json.JSONObject;
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setDomStorageEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -352,10 +352,24 @@ import org.json.JSONObject;
 		String[] filePathColumn = {MediaStore.MediaColumns.DATA}; 
 		Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null,
 				null, null);   
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);   
-		filePath = cursor.getString(columnIndex);   
-		cursor.close();   
+		if (cursor == null) {
+			return selectedVideoUri;
+		}
+		try {
+			if (!cursor.moveToFirst()) {
+				return selectedVideoUri;
+			}
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);   
+			if (columnIndex < 0) {
+				return selectedVideoUri;
+			}
+			filePath = cursor.getString(columnIndex);   
+		} finally {
+			cursor.close();   
+		}
+		if (filePath == null) {
+			return selectedVideoUri;
+		}
 		return Uri.fromFile(new File(filePath));
 	}
 	
@@ -551,6 +565,7 @@ import org.json.JSONObject;
 			try {
 				startActivityForResult(intent, REQUEST_PICKED);
 			} catch (ActivityNotFoundException e) {
+				CommonUtils.showToast("暂未安装相关应用");
 			}
 		}
 		
@@ -640,8 +655,19 @@ import org.json.JSONObject;
 		};
 
 		public class MyWebViewClent extends WebViewClient {
+			private final String pageHost = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				Uri target = Uri.parse(url);
+				if (pageHost != null && !pageHost.equalsIgnoreCase(target.getHost())) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, target));
+					} catch (ActivityNotFoundException e) {
+						CommonUtils.showToast("暂未安装相关应用");
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}
@@ -698,7 +724,6 @@ import org.json.JSONObject;
 			        FILE_CHOOSER_REQUEST_CODE);
 			}
 
-		    @Override
 		    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 				webViewPause = false;
 		    	mUploadMessage = uploadMsg;
