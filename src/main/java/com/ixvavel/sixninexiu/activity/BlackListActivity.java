@@ -142,10 +142,14 @@ public class BlackListActivity extends BaseActivity {
 							ptrClassicFrameLayout.loadMoreComplete(false);
 						}
 						if (blackItems.size() == 0) {
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							if (requestPage == 0) {
 								ll_nothing.setVisibility(View.VISIBLE);
 							}
 						} else {
+							ll_nothing.setVisibility(View.GONE);
 							if (adapter != null) {
 								adapter.setItems(blackItems);
 								adapter.notifyDataSetChanged();
