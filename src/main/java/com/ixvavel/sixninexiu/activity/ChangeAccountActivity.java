@@ -107,6 +107,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 					}   
                 } catch (Exception e) {   
                     e.printStackTrace();   
+                    CommonUtils.showToast("修改失败");
                 }													
 					}
 			}
