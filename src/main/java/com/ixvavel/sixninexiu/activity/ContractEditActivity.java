@@ -119,6 +119,9 @@ public class ContractEditActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 5:
                     ToastUtils.showShortToast(getApplicationContext(), "验证失败，请重试！");
+                    if (payUtil != null) {
+                        payUtil.stopPolling();
+                    }
                     setResult(400);
                     finish();
                     break;
@@ -129,6 +132,12 @@ public class ContractEditActivity extends BaseActivity implements View.OnClickLi
     };
 
     private void checkStatus() {
+        if (payUtil != null) {
+            payUtil.stopPolling();
+        }
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         mDialog = CommonUtils.createLoadingDialog(this, "正在验证……", true);
         mDialog.show();
         payUtil = new PayOrderHelper();
@@ -266,6 +275,9 @@ public class ContractEditActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (payUtil != null) {
+            payUtil.stopPolling();
+        }
         if(handler != null)
             handler.removeCallbacksAndMessages(null);
     }
