@@ -15,9 +15,11 @@ public class DeluxeRoomListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, new DeluxeRoomListFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new DeluxeRoomListFragment())
+                    .commit();
+        }
     }
 
     @Override
