@@ -333,6 +333,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								CommonUtils.showToast("修改失败！");
 							}
 						}
 
@@ -523,6 +524,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 		try {
 			startActivityForResult(intent, REQUEST_PICKED);
 		} catch (ActivityNotFoundException e) {
+			CommonUtils.showToast("无法裁剪图片");
 		}
 	}
 
@@ -607,7 +609,6 @@ public class EditUserInfoActivity extends BaseActivity implements
 					long arg3) {
 
 				hasContentModify = true;
-				isModifyUserName = true;
 				tv_right.setVisibility(hasContentModify || isModifyUserName ? View.VISIBLE
 						: View.GONE);
 				switch (arg2) {
@@ -691,6 +692,8 @@ public class EditUserInfoActivity extends BaseActivity implements
 						mDilaog.dismiss();
 					if (result != null)
 					CommonUtils.showToast("错误码：" + result.getCode() + " = " + result.getMessage());
+					else
+						CommonUtils.showToast("网络异常，上传图片失败");
 				}
 			}
 
