@@ -98,6 +98,7 @@ public class EnterRoomInputPwdActivity extends BaseActivity implements View.OnCl
                     mBaseResultInfo = mGson.fromJson(rawJsonData, BaseResultInfo.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 return mBaseResultInfo;
             }
