@@ -285,7 +285,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		protected void onPostExecute(String result) {
 
 			if (intoType == 1) {
-				if (TextUtils.isEmpty(chatPing) || TextUtils.isEmpty(videoIp) || TextUtils.isEmpty(apiPing) || TextUtils.isEmpty(payPing) || TextUtils.isEmpty(imagePing)) {
+				if (TextUtils.isEmpty(chatPing) || TextUtils.isEmpty(videoPing) || TextUtils.isEmpty(apiPing) || TextUtils.isEmpty(payPing) || TextUtils.isEmpty(imagePing)) {
 
 				} else {
 					initData();
