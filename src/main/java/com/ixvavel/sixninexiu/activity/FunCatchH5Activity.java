@@ -32,6 +32,7 @@ public class FunCatchH5Activity extends FragmentActivity {
     TextView tilteView;
     private WebView webView;
     private String url;
+    private String trustedHost;
     private HtmlUserInfo info = null;
     private WebViewInterface webViewInterface;
     private ProgressBar mProgressBar;
@@ -43,6 +44,7 @@ public class FunCatchH5Activity extends FragmentActivity {
         setContentView(R.layout.ns_funcatch_detail);
         Bundle bundle = this.getIntent().getExtras();
         url = bundle.getString("url");
+        trustedHost = url == null ? null : Uri.parse(url).getHost();
         webView = (WebView) this.findViewById(R.id.detailContent_web);
         mProgressBar = (ProgressBar) findViewById(R.id.web_progressbar);
         initHtmlInfo();
@@ -60,7 +62,7 @@ public class FunCatchH5Activity extends FragmentActivity {
         settings.setLoadWithOverviewMode(true);
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -115,7 +117,16 @@ public class FunCatchH5Activity extends FragmentActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            Uri uri = Uri.parse(url);
+            if (trustedHost != null && trustedHost.equalsIgnoreCase(uri.getHost())) {
+                view.loadUrl(url);
+                return true;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (Exception e) {
+                CommonUtils.showToast("暂未安装相关应用");
+            }
             return true;
         }
 
