@@ -182,7 +182,13 @@ public class MBLiveRoomActivity extends FragmentActivity implements OnClickListe
 
 		if (intent != null) {
 			Bundle exbundle = intent.getExtras();
+			if (exbundle == null) {
+				return;
+			}
 			Bundle bundle = exbundle.getBundle("bundle");
+			if (bundle == null) {
+				return;
+			}
 			boolean ishome = bundle.getBoolean("ishome");
 			int type = bundle.getInt("roomType");
 			String status = bundle.getString("pushAppstatus");
