@@ -353,8 +353,10 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
             mHandler.removeCallbacksAndMessages(null);
         }
         dismissProgressDialog();
-        // Destroying the main activity marks the account as logged out.
-        ZalvoTiaApplication.mAccountManager.setLoggedIn(false);
+        // Finishing the main activity marks the account as logged out.
+        if (isFinishing()) {
+            ZalvoTiaApplication.mAccountManager.setLoggedIn(false);
+        }
 
         activity = null;
         Log.i(ACTIVITY_TAG, "onDestroy");
