@@ -288,9 +288,13 @@ public class NewYearActivity extends FragmentActivity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		if(mHandler != null)
-		mHandler.removeCallbacks(null);
+		mHandler.removeCallbacksAndMessages(null);
 		if(mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
+		}
+		if(mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 	
@@ -375,6 +379,9 @@ public class NewYearActivity extends FragmentActivity implements View.OnClickLis
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				mp.start();
+				if(voiceAnimation != null)
+					voiceAnimation.start();
+				mHandler.sendEmptyMessage(100);
 			}
 		});
 		iv_voice.setImageResource(R.drawable.newyear_voice_anim);
@@ -388,11 +395,7 @@ public class NewYearActivity extends FragmentActivity implements View.OnClickLis
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(uri);
-			mediaPlayer.prepare();
-
-			if(voiceAnimation != null)
-				voiceAnimation.start();
-			mHandler.sendEmptyMessage(100);
+			mediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
