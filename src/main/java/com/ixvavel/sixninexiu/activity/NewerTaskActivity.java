@@ -367,6 +367,11 @@ public class NewerTaskActivity extends FragmentActivity {
 								if (200 == code) {
 									String url = object.optString("data");
 									showAuthenticDialog(url, taskid,position);
+								} else {
+									CommonUtils.showToast("获取验证码失败，请重试！");
+									if (refresh != null) {
+										refresh.setEnabled(true);
+									}
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -374,6 +379,11 @@ public class NewerTaskActivity extends FragmentActivity {
 								if (refresh != null) {
 									refresh.setEnabled(true);
 								}
+							}
+						} else {
+							CommonUtils.showToast("获取验证码失败，请重试！");
+							if (refresh != null) {
+								refresh.setEnabled(true);
 							}
 						}
 					}
