@@ -12,7 +12,9 @@ public class RankActivity extends BaseActivity{
 		// super.onCreate must run first, because R.id.container has to be in the fragmentactivity
 		// layout before the fragment is added.
 		super.onCreate(savedInstanceState);
-		getSupportFragmentManager().beginTransaction().add(R.id.container, new RankFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, new RankFragment()).commit();
+		}
 	}
 	@Override
 	protected void setContentView() {
