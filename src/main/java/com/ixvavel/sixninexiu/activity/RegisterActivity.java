@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
         title = (TextView) findViewById(R.id.title);
         findViewById(R.id.line_shadow).setVisibility(View.VISIBLE);
         left_backBtn = (ImageButton) findViewById(R.id.left_btn);
-        left_backBtn.setVisibility(View.VISIBLE);
+        left_backBtn.setVisibility(isFromLogin ? View.GONE : View.VISIBLE);
         left_backBtn.setImageResource(R.drawable.login_back);
         regist_pro_tv = (TextView) findViewById(R.id.regist_protocol_tv);
         rl_protocol = (RelativeLayout) findViewById(R.id.relativeLayout1);
@@ -289,7 +289,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
         switch (v.getId()) {
             case R.id.get_vercation_code:
                 if (CommonUtils.isFastDoubleClick()) return;
-                phoneNum = !isBinding ? mRegAccount_et.getText().toString().trim() : ZalvoTiaApplication.mUserBase.getPhone();
+                phoneNum = (type != 3 || !isBinding) ? mRegAccount_et.getText().toString().trim() : ZalvoTiaApplication.mUserBase.getPhone();
                 if (CommonUtils.isNotEmpty(phoneNum) && phoneNum.trim().length() == 11 && CommonUtils.isMobileNumber(phoneNum)){
                     getVercation(phoneNum);
                 }else {
@@ -530,9 +530,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
     }
 
     public void showProgressDialog(int tipResId) {
-        if (mDialog == null) {
+        if (mDialog == null || !mDialog.isShowing()) {
             mDialog = CommonUtils.createLoadingDialog(RegisterActivity.this,
-                    getResources().getString(R.string.reg_registoring), false);
+                    getResources().getString(tipResId), false);
         }
         mDialog.show();
     }
@@ -677,8 +677,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
             });
         } else {
 
-            if (CommonUtils.isPasswordRequired()) {
-                String password = mRegAccount_et.getText().toString().trim();
+            if (CommonUtils.isPasswordRequired() && pswLayout.getVisibility() == View.VISIBLE) {
+                String password = mRegPassword_et.getText().toString().trim();
                 int result = LoginValidator.validateCredentials(phoneNum, password);
                 if (result != 200) {
                     LoginErrorCode.showErrorToast(this, result);
