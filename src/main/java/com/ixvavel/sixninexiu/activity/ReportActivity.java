@@ -287,6 +287,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			opts.inSampleSize = 5;  
 			Bitmap tmp = BitmapFactory.decodeStream(in, null, opts);
 			in.close();
+			if (tmp == null) return "";
 			Bitmap bitmap = BitmapUtil.scaleBitmap(tmp, 500);
 			FileOutputStream out = new FileOutputStream(img_new);
 			// Writes a new report_<time>.jpg at quality 100 in the image directory. Only its path
@@ -368,6 +369,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		// With no logged-in user, nothing is sent.
 		if(ZalvoTiaApplication.mUserBase==null){
 			ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "请先登录！");
+			if(mDilaog!=null) mDilaog.dismiss();
 			return;
 		}
 		NSHttpClient client = NSHttpClient.getInstance();
@@ -447,15 +449,18 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 						}else{
 							result = "图片上传失败"+"    code = "+uploadPhotoResult.getCode()+" message = "+ uploadPhotoResult.getMessage();
 							CommonUtils.showToast(result);
+							if(mDilaog!=null) mDilaog.dismiss();
 						}
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
 						result = "图片上传失败"+"   解析异常";
 						CommonUtils.showToast(result);
+						if(mDilaog!=null) mDilaog.dismiss();
 					}
 				}else{
 					result = "网络连接异常 上传失败";
 					CommonUtils.showToast(result);
+					if(mDilaog!=null) mDilaog.dismiss();
 				}
 				break;
 			case COMMPRESS_PIC_FAILURE:
@@ -466,6 +471,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			case 1002:
 				result = "网络连接异常 上传失败";
 				CommonUtils.showToast(result);
+				if(mDilaog!=null) mDilaog.dismiss();
 				break;
 			}
 			super.handleMessage(msg);
