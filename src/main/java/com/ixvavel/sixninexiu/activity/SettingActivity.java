@@ -257,7 +257,7 @@ public class SettingActivity extends BaseActivity {
 									return;
 
 								RequestParams params = new RequestParams();
-								NSHttpClient.getInstance().get("http://api.showapp.example/auth/loginout", params, new TextHttpResponseHandler() {
+								NSHttpClient.getInstance().get("https://api.showapp.example/auth/loginout", params, new TextHttpResponseHandler() {
 									@Override
 									public void onStart() {
 										showProgressDialog();
@@ -374,6 +374,9 @@ public class SettingActivity extends BaseActivity {
 			}
 			isBinding = ZalvoTiaApplication.mAccountManager.isPhoneBound();
 			mMobileOption.setText(isBinding? R.string.cancle_binding_mobile:R.string.binding_mobile);
+			modify_linear.setVisibility(View.VISIBLE);
+			ll_live.setVisibility(View.VISIBLE);
+			loginOutView.setVisibility(View.VISIBLE);
 		} else {
 			modify_linear.setVisibility(View.GONE);
 			ll_live.setVisibility(View.GONE);
