@@ -149,6 +149,7 @@ public class SignNewActivity extends BaseActivity implements OnClickListener {
                 if (signData == null) {
                     this.finish();
                     CommonUtils.showToast("签到信息出错！");
+                    return;
                 }
             } else {
                 this.finish();
@@ -243,6 +244,7 @@ public class SignNewActivity extends BaseActivity implements OnClickListener {
         if (signStatus == 1) {//已签
             if(signData.getChestStatus() == 1){//全勤分享按钮
                 signBtn.setImageResource(R.drawable.sign_shareprize);
+                signBtn.setEnabled(true);
                 signBtn.setClickable(true);
             }else {
                 signBtn.setImageResource(R.drawable.sign_btn_unable);
@@ -501,6 +503,7 @@ public class SignNewActivity extends BaseActivity implements OnClickListener {
                                             if (mUserBase != null && mUserBase.mSignDataNew != null) {
                                                 signData.setSignStatus(1);
                                                 signData.setContinueDay(signData.getContinueDay() + 1);
+                                                signStatus = 1;
                                                 if (getSignDays() == monthDay) {
                                                     signData.setChestStatus(1);
                                                 }
@@ -575,7 +578,7 @@ public class SignNewActivity extends BaseActivity implements OnClickListener {
                         .setPlatform(SHARE_MEDIA.SINA)
                         .withMedia(
                                 ShareHelper.buildWebMedia(shareUrl, shareTitle,shareContent , image))
-                        .share();
+                        .setCallback(umShareListener).share();
                 break;
             case R.id.iv_sign_share_close:
                 goneShareDialog();
@@ -1193,7 +1196,8 @@ public class SignNewActivity extends BaseActivity implements OnClickListener {
                             });
                             JSONObject data = json.optJSONObject("data");
                             SignResultData signResult = toSignResultData(data);
-                            showBoxAnim(signResult.getAward());
+                            if (signResult != null && signResult.getAward() != null)
+                                showBoxAnim(signResult.getAward());
                         } else {
                             ToastUtils.showToast(context, "领取全勤奖励失败!" );
                         }
