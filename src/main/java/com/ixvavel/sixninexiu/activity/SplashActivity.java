@@ -348,11 +348,11 @@ public class SplashActivity extends FragmentActivity implements OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_splash:
-			// Set before the double-click check, so even a tap that is ignored as too fast still
-			// cancels the timed jump.
-			isClicked = true;
+			// Set after the double-click check, so a tap that is ignored as too fast leaves the
+			// timed jump in place.
 			if (CommonUtils.isFastDoubleClick())
 				return;
+			isClicked = true;
 			if (TextUtils.equals(advertiseMent.getAd_type(), "1")) {// 外链
 				Intent intent = new Intent(SplashActivity.this, MainTabActivity.class);
 				Bundle bundle = new Bundle();
@@ -374,7 +374,7 @@ public class SplashActivity extends FragmentActivity implements OnClickListener 
 				startActivity(intent);
 				finish();
 			} else if (TextUtils.equals(advertiseMent.getAd_type(), "2")) {// 直播
-				// Without a loaded roomInfo this tap does nothing.
+				// Without a loaded roomInfo this tap is ignored and the timed jump still runs.
 				if (roomInfo != null) {
 					Intent intent1 = new Intent(SplashActivity.this, MainTabActivity.class);
 					Bundle bundle = new Bundle();
@@ -385,6 +385,8 @@ public class SplashActivity extends FragmentActivity implements OnClickListener 
 					intent1.putExtra("bundle", bundle);
 					startActivity(intent1);
 					finish();
+				} else {
+					isClicked = false;
 				}
 			} else if (TextUtils.equals(advertiseMent.getAd_type(), "3")) {// 点击图片无效
 				// Type "3" ignores the tap and clears isClicked, so a timed message that has not
@@ -394,7 +396,11 @@ public class SplashActivity extends FragmentActivity implements OnClickListener 
 			break;
 		case R.id.tv_adver_into:
 			isClicked = true;
-			goMain();
+			if (ZalvoTiaApplication.mAccountManager != null && ZalvoTiaApplication.mAccountManager.hasUser()) {
+				goMain();
+			} else {
+				goMainWithoutLogin();
+			}
 			break;
 		}
 
