@@ -12,7 +12,9 @@ public class SystemMsgActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportFragmentManager().beginTransaction().add(R.id.container, new ActivityMessageFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, new ActivityMessageFragment()).commit();
+		}
 	}
 
 	@Override
