@@ -71,6 +71,7 @@ import com.tencent.ugc.TXVideoEditConstants;
 import com.tencent.ugc.TXVideoEditer;
 
 import java.lang.reflect.Field;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -221,6 +222,7 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
             // through these messages.
             switch (msg.what) {
                 case MUSIC_PLAY_PROGRESS:
+                    currentvideoTime += 400;
                     // Music progress is a fraction of the whole track: (elapsed preview time +
                     // trim start) / music length. Example: musicMs 60000, begin 10000, end 40000,
                     // elapsed 2000 gives 0.2, and maxPrograss is 40000/60000 = 0.667.
@@ -504,6 +506,11 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(musicPath);
                 musicMs = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // A new track resets the trim window to the whole track.
                 mSelectedBeginMs = 0;
                 mSelectedEndMs = musicMs;
@@ -523,6 +530,8 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopTimer();
+        mHandler.removeCallbacksAndMessages(null);
         // Playback is stopped and the listener detached before cancel and release, so nothing from
         // the cancelled job reaches this activity.
         if (mTXVideoEditer != null) {
@@ -594,6 +603,8 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
         if (!mKeyguardManager.inKeyguardRestrictedInputMode()) {
                 if (mCurrentState == CURRENT_STATE_PREVIEW_PAUSE) {
                     resumePlay();
+                } else if (mCurrentState == CURRENT_STATE_IDLE) {
+                    startPlay();
                 }
             }
     }
@@ -605,6 +616,7 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
         pausePlay();
         if (mCurrentState == CURRENT_STATE_GENERATE) {
             stopGenerate();
+            mProcessingDialog.dismiss();
         }
     }
 
@@ -1081,6 +1093,7 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
                 // panel.
                 mSelectedBeginMs = 0;
                 mSelectedEndMs = musicMs;
+                mTXVideoEditer.setBGMStartTime(mSelectedBeginMs, mSelectedEndMs);
                 goneMusicTrimView();
             }
         });
@@ -1270,9 +1283,8 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
             mTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the Timer thread. It only advances the counter by the 400 ms period;
-                    // the drawing is done on the main thread through mHandler.
-                    currentvideoTime += 400;
+                    // Runs on the Timer thread. It only posts a tick; the counter is advanced by
+                    // the 400 ms period and drawn on the main thread through mHandler.
                     mHandler.sendEmptyMessage(MUSIC_PLAY_PROGRESS);
                 }
             };
@@ -1432,10 +1444,10 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
                             if (response != null) {
                                 String msg = response.getMessage();
                                 ToastUtils.showToast(TXUGCVideoEditActivity.this, (TextUtils.isEmpty(msg) ? "上传短视频失败" : msg) + "  错误码" + response.getCode());
-                                Message message = mHandler.obtainMessage();
-                                message.what = UPLOADVIDEO_FAIL;
-                                mHandler.sendMessage(message);
                             }
+                            Message message = mHandler.obtainMessage();
+                            message.what = UPLOADVIDEO_FAIL;
+                            mHandler.sendMessage(message);
 
                         }
                     }
@@ -1705,7 +1717,7 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
                     pressMotion(0);
                     mIsOnTouch = true;
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     upMotion(0);
                     mIsOnTouch = false;
                 }
@@ -1714,7 +1726,7 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
                     pressMotion(1);
                     mIsOnTouch = true;
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     upMotion(1);
                     mIsOnTouch = false;
                 }
@@ -1723,7 +1735,7 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
                     pressMotion(3);
                     mIsOnTouch = true;
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     upMotion(3);
                     mIsOnTouch = false;
                 }
@@ -1732,7 +1744,7 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
                     pressMotion(2);
                     mIsOnTouch = true;
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     upMotion(2);
                     mIsOnTouch = false;
                 }
