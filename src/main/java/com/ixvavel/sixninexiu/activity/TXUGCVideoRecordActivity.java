@@ -60,6 +60,7 @@ import com.tencent.ugc.TXRecordCommon;
 import com.tencent.ugc.TXUGCRecord;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -249,6 +250,16 @@ public class TXUGCVideoRecordActivity extends NoTitleBaseActivity implements Vie
             }
         }
         return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 100 || grantResults.length == 0) return;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return;
+        }
+        startCameraPreview();
     }
 
     private boolean mStartPreview = false;
@@ -722,15 +733,26 @@ public class TXUGCVideoRecordActivity extends NoTitleBaseActivity implements Vie
             String	musicPath = data.getExtras().getString("locationMusicPath");
             LogUtil2.d(TAG, "选择的混音文件地址：" + musicPath);
             if (!TextUtils.isEmpty(musicPath)) {
-                locationMusicPath = musicPath;
                 // 获取音乐时长
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 if (mediaMetadataRetriever==null) ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "本地音乐文件丢失，请重新下载");
 
-                mediaMetadataRetriever.setDataSource(locationMusicPath);
+                try {
+                    mediaMetadataRetriever.setDataSource(musicPath);
+                    mDurationMs = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } catch (RuntimeException e) {
+                    ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "本地音乐文件丢失，请重新下载");
+                    return;
+                } finally {
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                locationMusicPath = musicPath;
                 // The trim range starts as the whole track. Trim editing is offered only for
                 // tracks of at least 30 s.
-                mDurationMs = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 mSelectedBeginMs = 0;
                 mSelectedEndMs = mDurationMs;
                 if (mDurationMs < 30 * 1000) {
@@ -767,6 +789,8 @@ public class TXUGCVideoRecordActivity extends NoTitleBaseActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        MusicPlayer.getInstance().stop();
         if (mRecordProgressView!=null) mRecordProgressView.release();
         if (mTXCameraRecord != null) {
             mTXCameraRecord.stopBGM();
@@ -818,6 +842,7 @@ public class TXUGCVideoRecordActivity extends NoTitleBaseActivity implements Vie
                         } else {
                             pauseRecord();
                         }
+                        updateRecordingBtns();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
