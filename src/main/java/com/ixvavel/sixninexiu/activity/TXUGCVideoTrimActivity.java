@@ -180,6 +180,7 @@ public class TXUGCVideoTrimActivity extends NoTitleBaseActivity
         if (txugcPreprocessManager != null) {
             txugcPreprocessManager.release();
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void play() {
@@ -375,6 +376,8 @@ public class TXUGCVideoTrimActivity extends NoTitleBaseActivity
             Log.i(TAG, "Select file: " + selectPath);
             if (selectPath != null && !"".equals(selectPath)) {
                 init(selectPath);
+            } else {
+                finish();
             }
         } else {
             finish();
