@@ -174,6 +174,7 @@ public class VideoShowActivity extends AppCompatActivity implements IMediaPlayer
                         isUP = true;
                         isDown = false;
                         if(from == 1){
+                            canLoadMore = false;
                             getData();
                         }
                     }
@@ -572,7 +573,7 @@ public class VideoShowActivity extends AppCompatActivity implements IMediaPlayer
                             mCount++;
                         }
                     }
-                }else{
+                }else if(response != null){
                     // Any non-200 reply closes the activity after a toast. A 400 reply shows the
                     // server message when one is given.
                     if(response.getCode()==400){
@@ -642,16 +643,16 @@ public class VideoShowActivity extends AppCompatActivity implements IMediaPlayer
             }
             AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             switch (keyCode) {
-                // Volume keys adjust STREAM_MUSIC with the system volume panel shown, then the key
-                // goes on to the default handling.
+                // Volume keys adjust STREAM_MUSIC with the system volume panel shown, and the key
+                // is consumed so the default handling does not adjust it again.
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                     mAudioManager.adjustStreamVolume(AudioManager.STREAM_DTMF, AudioManager.ADJUST_RAISE, 0);
-                    return super.onKeyDown(keyCode, event);
+                    return true;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
-                    mAudioManager.adjustStreamVolume(AudioManager.STREAM_DTMF, AudioManager.ADJUST_RAISE, 0);
-                    return super.onKeyDown(keyCode, event);
+                    mAudioManager.adjustStreamVolume(AudioManager.STREAM_DTMF, AudioManager.ADJUST_LOWER, 0);
+                    return true;
                 default:
                     return super.onKeyDown(keyCode, event);
             }
