@@ -41,24 +41,15 @@ public class AccountListAdapter extends BaseAdapter {
 		// Maps a list row to its group by walking the running totals of itemCounts, so getCount
 		// must have filled itemCounts first. With itemCounts {2, 1, 3}, rows 0 and 1 give group 0,
 		// row 2 gives group 1 and row 3 gives group 2. A row equal to a running total is the first
-		// row of the next group.
+		// row of the next non-empty group.
 		int count = 0;
 		int groupCount = 0;
 		int result = 0;
-		while (count != position) {
-			if (count < position) {
-				count = count + itemCounts[groupCount];
-				if (count < position) {
-					groupCount = groupCount + 1;
-				} else if (count > position) {
-					result = groupCount;
-					break;
-				} else if (count == position) {
-					result = groupCount + 1;
-					break;
-				}
-			}
+		while (count + itemCounts[groupCount] <= position) {
+			count = count + itemCounts[groupCount];
+			groupCount = groupCount + 1;
 		}
+		result = groupCount;
 		return result;
 	}
 
@@ -183,7 +174,7 @@ public class AccountListAdapter extends BaseAdapter {
 				holder.middleContainer.setVisibility(View.VISIBLE);
 			}
 			holder.middleNumber.setText(account1.getAccountid());
-			holder.middleNumber.setBackgroundDrawable(context.getResources().getDrawable(getBitDrawable(account.getBit())));
+			holder.middleNumber.setBackgroundDrawable(context.getResources().getDrawable(getBitDrawable(account1.getBit())));
 			holder.middlePercent.setText(account1.getProfit() + "%");
 			holder.middleBuyButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -201,7 +192,7 @@ public class AccountListAdapter extends BaseAdapter {
 				holder.rightContainer.setVisibility(View.VISIBLE);
 			}
 			holder.rightNumber.setText(account2.getAccountid());
-			holder.rightNumber.setBackgroundDrawable(context.getResources().getDrawable(getBitDrawable(account.getBit())));
+			holder.rightNumber.setBackgroundDrawable(context.getResources().getDrawable(getBitDrawable(account2.getBit())));
 			holder.rightPercent.setText(account2.getProfit() + "%");
 			holder.rightBuyButton.setOnClickListener(new View.OnClickListener() {
 				@Override
