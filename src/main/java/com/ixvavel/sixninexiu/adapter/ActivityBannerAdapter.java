@@ -58,7 +58,7 @@ public class ActivityBannerAdapter extends PagerAdapter {
 	public int getCount() {
 		// a single page stays still, more pages loop endlessly
 		int count = Integer.MAX_VALUE;
-		if(activities != null) {
+		if(activities != null && activities.size() > 0) {
 			if (activities.size() == 1) {
 				count = 1;
 			}
