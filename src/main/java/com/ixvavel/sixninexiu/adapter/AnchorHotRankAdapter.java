@@ -97,9 +97,9 @@ public class AnchorHotRankAdapter extends BaseAdapter{
 		case 2:
 			holder.rankIndex.setBackgroundResource(R.drawable.rank_three);
 			break;
-		// From position 3 on, the badge text is the position itself, e.g. position 5 shows "5".
+		// From position 3 on, the badge text is the one-based rank, e.g. position 5 shows "6".
 		default:
-			holder.rankIndex.setText(position + "");
+			holder.rankIndex.setText((position + 1) + "");
 			holder.rankIndex.setBackgroundResource(R.drawable.rank_four_to_six_background);
 			break;
 		}
