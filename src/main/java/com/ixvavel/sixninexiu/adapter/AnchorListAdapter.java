@@ -218,6 +218,8 @@ public class AnchorListAdapter extends BaseAdapter {
 						}
 						ToastUtils.showToast(context, message);
 					}
+				} else {
+					ToastUtils.showToast(context, "关注失败！");
 				}
 			}
 
