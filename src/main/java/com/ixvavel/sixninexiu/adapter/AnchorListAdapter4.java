@@ -45,6 +45,9 @@ public class AnchorListAdapter4 extends BaseAdapter {
      * so the caller has to refresh the view afterwards.
      */
     public void replaceAnchors(List<AnchorInfo> l) {
+        if (anchors == null) {
+            anchors = new ArrayList<>();
+        }
         anchors.clear();
         anchors.addAll(l);
     }
