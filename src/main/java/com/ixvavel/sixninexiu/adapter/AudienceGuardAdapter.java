@@ -71,16 +71,16 @@ public class AudienceGuardAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Lists of 6 or fewer guards give no rows. For example, 15 guards give (15-6)/4+1 = 3 rows,
-	 * and 12 guards give 6/4 = 1 row. Slots past the end of the list are hidden in getView.
+	 * Lists of 8 or fewer guards give no rows. For example, 15 guards give (15-8)/4+1 = 2 rows,
+	 * and 12 guards give 4/4 = 1 row. Slots past the end of the list are hidden in getView.
 	 */
 	@Override
 	public int getCount() {
-		if(guards != null && guards.size() > 6) {
+		if(guards != null && guards.size() > 8) {
 			if(guards.size() % 4 == 0) {
-				return (guards.size() - 6) / 4;
+				return (guards.size() - 8) / 4;
 			}else{
-				return ((guards.size() - 6) / 4) + 1;
+				return ((guards.size() - 8) / 4) + 1;
 			}
 		}else{
 			return 0;
