@@ -141,6 +141,7 @@ public class BlacklistAdapter extends BaseAdapter{
 			mViewHolder.onlineLayout.setVisibility(View.GONE);
 			mViewHolder.noticeView.setVisibility(View.VISIBLE);
 			mViewHolder.noticeView.setText("  ");
+			mViewHolder.contentLayout.setOnClickListener(null);
 			CommonUtils.setWealthLevelIcon(item.getWealthlevel()+"",mViewHolder.levelIcon);
 		}else{
 			// A status of 1 means the anchor is live. Live rows show the duration and viewer
@@ -235,7 +236,8 @@ public class BlacklistAdapter extends BaseAdapter{
 		NSHttpClient nsClient = NSHttpClient.getInstance();
 		RequestParams mRequestParams = new RequestParams();
 		// The uid is taken at the given position when the request is built.
-		mRequestParams.put("dstuid", items.get(position).getUid());
+		final BlackItem target = items.get(position);
+		mRequestParams.put("dstuid", target.getUid());
 		nsClient.post("http://api.liveshow.example/im/delBlackStaus", mRequestParams, new TextHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -256,7 +258,8 @@ public class BlacklistAdapter extends BaseAdapter{
 							CommonUtils.showToast("移出成功！");
 							// The row is removed before message 0 is sent, so whoever handles the
 							// message sees the shorter list.
-							BlackItem removedItem = items.remove(position);
+							BlackItem removedItem = target;
+							items.remove(removedItem);
 							handler.sendEmptyMessage(0);
 							// After the server accepts, the uid is also taken off the RongIM
 							// blacklist. Its result is ignored.
