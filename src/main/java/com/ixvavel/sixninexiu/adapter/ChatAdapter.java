@@ -134,6 +134,7 @@ public class ChatAdapter extends BaseAdapter {
 			    holder.textView.setVisibility(View.GONE);
 				return rowView;
 			}
+			holder.textView.setVisibility(View.VISIBLE);
 			// Set on every bind because a recycled row may have had it cleared at the end of an
 			// earlier bind.
 			holder.textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -574,7 +575,7 @@ public class ChatAdapter extends BaseAdapter {
 								wealthlevel = message.getWealthlevel();
 							}
 							addWealthIcon(sb34, userType, wealthlevel, wealthlevelstart34, wealthlevelend34);
-							int wealthlevelstart34_2 = wealthlevelend34+message.getNickname().length()+"将在".length()+(message.getGiftCount()+"").length()+"分钟之后派发".length()+(message.getGiftCount() + "").length()+"个".length();
+							int wealthlevelstart34_2 = wealthlevelend34+message.getNickname().length()+"将在".length()+(message.getSeconds()+"").length()+"分钟之后派发".length()+(message.getGiftCount() + "").length()+"个".length();
 							int wealthlevelend34_2 = wealthlevelstart34_2+1;
 							TextSizeImageSpan timageSpan34_2 = new TextSizeImageSpan(context, imageid, 1);
 							sb34.setSpan(timageSpan34_2, wealthlevelstart34_2, wealthlevelend34_2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -664,7 +665,7 @@ public class ChatAdapter extends BaseAdapter {
 								wealthlevel = message.getWealthlevel();
 							}
 							addWealthIcon(sb34, userType, wealthlevel, wealthlevelstart34, wealthlevelend34);
-							int wealthlevelstart34_2 = wealthlevelend34+message.getNickname().length()+"将在".length()+(message.getGiftCount()+"").length()+"分钟之后派发".length()+(message.getGiftCount() + "").length()+"个".length();
+							int wealthlevelstart34_2 = wealthlevelend34+message.getNickname().length()+"将在".length()+(message.getSeconds()+"").length()+"分钟之后派发".length()+(message.getGiftCount() + "").length()+"个".length();
 							int wealthlevelend34_2 = wealthlevelstart34_2+1;
 							TextSizeImageSpan timageSpan34_2 = new TextSizeImageSpan(context, R.drawable.ns_mammon_bonuses, 1);
 							sb34.setSpan(timageSpan34_2, wealthlevelstart34_2, wealthlevelend34_2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -768,7 +769,7 @@ public class ChatAdapter extends BaseAdapter {
 								wealthlevel = message.getWealthlevel();
 							}
 							addWealthIcon(sb34, userType, wealthlevel, wealthlevelstart34, wealthlevelend34);
-							int wealthlevelstart34_2 = wealthlevelend34+message.getNickname().length()+"将在".length()+(message.getGiftCount()+"").length()+"分钟之后派发".length()+(message.getGiftCount() + "").length()+"个".length();
+							int wealthlevelstart34_2 = wealthlevelend34+message.getNickname().length()+"将在".length()+(message.getSeconds()+"").length()+"分钟之后派发".length()+(message.getGiftCount() + "").length()+"个".length();
 							int wealthlevelend34_2 = wealthlevelstart34_2+1;
 							TextSizeImageSpan timageSpan34_2 = new TextSizeImageSpan(context, R.drawable.ns_mammon_bonuses, 1);
 							sb34.setSpan(timageSpan34_2, wealthlevelstart34_2, wealthlevelend34_2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
