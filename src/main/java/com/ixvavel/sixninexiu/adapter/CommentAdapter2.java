@@ -119,20 +119,23 @@ public class CommentAdapter2 extends BaseAdapter {
         ZalvoTiaApplication.displayImage(holder.imageView, comment.getSubjectImg(), imageOptions);
         if (!TextUtils.isEmpty(comment.getAddtime())) {
             holder.timeView.setText(comment.getAddtime());
+        } else {
+            holder.timeView.setText("");
         }
         // Passive 1 means someone commented on you, and only this case fills the subject title.
         // Anything else is labelled as a reply to you.
         if (comment.getPassive() == 1) {
-            SpannableStringBuilder spannableString_infoTitle = new SpannableStringBuilder(comment.getSubjectTitle());
+            SpannableStringBuilder spannableString_infoTitle = new SpannableStringBuilder(TextUtils.isEmpty(comment.getSubjectTitle()) ? "" : comment.getSubjectTitle());
             holder.infoTitleView.setText(formatter.format(spannableString_infoTitle));
             holder.operationView.setText("评论了您");
         } else {
-
+            holder.infoTitleView.setText("");
             holder.operationView.setText("回复了您");
         }
         // Type decides the click target. 4 opens the video player, 3 opens the MV info page, 0
         // shows the subject title and opens the dynamic detail, and 1 only hides the comment
         // block.
+        holder.commentBodyLayout.setOnClickListener(null);
         if (comment.getType() == 4) {
             holder.commentLayout.setVisibility(View.GONE);
             if (comment.getVideoInfo() != null && context != null) {
