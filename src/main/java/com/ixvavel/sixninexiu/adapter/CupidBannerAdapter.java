@@ -45,7 +45,7 @@ public class CupidBannerAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Endless list; positions wrap around the images
-        return Integer.MAX_VALUE;
+        return images.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
