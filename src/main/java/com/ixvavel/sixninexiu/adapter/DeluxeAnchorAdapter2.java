@@ -213,6 +213,8 @@ public class DeluxeAnchorAdapter2 extends BaseAdapter {
 						}
 						ToastUtils.show(context, message);
 					}
+				} else {
+					ToastUtils.show(context, "操作失败！");
 				}
 			}
 			
