@@ -219,6 +219,11 @@ public class DynamicAboutMeAdapter extends BaseAdapter {
                     ((Activity)context).overridePendingTransition(R.anim.zoom_in, 0);
                 }
             });
+        } else {
+            holder.contentView.setText("");
+            holder.picView.setVisibility(View.INVISIBLE);
+            holder.contentView.setOnClickListener(null);
+            holder.picView.setOnClickListener(null);
         }
         return convertView;
     }
