@@ -194,17 +194,18 @@ import org.apache.http.Header;
 		final Dynamic dynamic = dynamics.get(position);
 		
 		if(dynamic.getInfo() != null) {
-			// The head image URL is stored as the view tag. A recycled row showing the same user
-			// skips reloading the avatar, name and level icon. These are only rebound when the URL
+			// The head image URL is stored as the view tag. A recycled row with the same URL
+			// skips reloading the avatar. The avatar is only reloaded when the URL
 			// differs.
 			if(holder.headPortrait.getTag() == null || !holder.headPortrait.getTag().equals(dynamic.getInfo().getHeadimage())) {
 				imageLoader.displayImage(dynamic.getInfo().getHeadimage(), holder.headPortrait, displayOptions);
-				holder.anchorName.setText(dynamic.getInfo().getNickname());
-				holder.anchorLevel.setImageDrawable(context.getResources().getDrawable(CommonUtils.getAnchorLevelIcon(dynamic.getInfo().getCreditLevel())));
 				holder.headPortrait.setTag(dynamic.getInfo().getHeadimage());
 			}
+			holder.anchorName.setText(dynamic.getInfo().getNickname());
+			holder.anchorLevel.setImageDrawable(context.getResources().getDrawable(CommonUtils.getAnchorLevelIcon(dynamic.getInfo().getCreditLevel())));
 		} else {
 			imageLoader.displayImage("", holder.headPortrait, displayOptions);
+			holder.headPortrait.setTag(null);
 			holder.anchorName.setText("");
 		}
 		
@@ -308,31 +309,32 @@ import org.apache.http.Header;
 				if(systemMsg.getType() == 1) {
 					holder.systemIcon.setVisibility(View.VISIBLE);
 					// Level-up and guard messages read dynamic.getInfo() without a null check, so
-					// such dynamics must carry info. Text and icon are rebound only when the
-					// anchor icon URL changes.
+					// such dynamics must carry info. The anchor icon is reloaded only when its
+					// URL changes.
 					if(holder.anchorIcon.getTag() == null || !holder.anchorIcon.getTag().equals(dynamic.getInfo().getHeadimage())) {
 						imageLoader.displayImage(dynamic.getInfo().getHeadimage(), holder.anchorIcon, displayOptions);
 						holder.anchorIcon.setTag(dynamic.getInfo().getHeadimage());
-						holder.systemTag.setImageResource(R.drawable.system_msg_leveup);
-						String source = "" + systemMsg.getLevel();
-						// A space is inserted before every occurrence of the level number. indexOf
-						// then finds the first number after its new space, and the image span runs
-						// from there to the end of the text. For level 5 and "now 5", the text
-						// becomes "now  5" and the span starts at index 5.
-						String target = " " + source;
-						String txt = systemMsg.getContent().replace(source, target);
-						int start = txt.indexOf(source);
-						SpannableStringBuilder builder = new SpannableStringBuilder(txt);
-						builder.setSpan(new TextSizeImageSpan(context, CommonUtils.getAnchorLevelIcon(systemMsg.getLevel()), 0), start, txt.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-						holder.dynamicText.setText(builder);
 					}
+					holder.systemTag.setImageResource(R.drawable.system_msg_leveup);
+					String source = "" + systemMsg.getLevel();
+					// A space is inserted before every occurrence of the level number. indexOf
+					// then finds the first number after its new space, and the image span runs
+					// from there to the end of the text. For level 5 and "now 5", the text
+					// becomes "now  5" and the span starts at index 5.
+					String target = " " + source;
+					String txt = systemMsg.getContent().replace(source, target);
+					int start = txt.indexOf(source);
+					SpannableStringBuilder builder = new SpannableStringBuilder(txt);
+					builder.setSpan(new TextSizeImageSpan(context, CommonUtils.getAnchorLevelIcon(systemMsg.getLevel()), 0), start, txt.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+					holder.dynamicText.setText(builder);
 				} else if(systemMsg.getType() == 2) {
 					holder.systemIcon.setVisibility(View.VISIBLE);
 					if(holder.anchorIcon.getTag() == null || !holder.anchorIcon.getTag().equals(dynamic.getInfo().getHeadimage())) {
 						imageLoader.displayImage(dynamic.getInfo().getHeadimage(), holder.anchorIcon, displayOptions);
-						holder.systemTag.setImageResource(R.drawable.system_msg_guard);
-						holder.dynamicText.setText(systemMsg.getContent());
+						holder.anchorIcon.setTag(dynamic.getInfo().getHeadimage());
 					}
+					holder.systemTag.setImageResource(R.drawable.system_msg_guard);
+					holder.dynamicText.setText(systemMsg.getContent());
 				} else {
 					holder.systemIcon.setVisibility(View.GONE);
 					holder.dynamicText.setText(systemMsg.getContent());
@@ -392,6 +394,7 @@ import org.apache.http.Header;
 				holder.comment01.setVisibility(View.VISIBLE);
 				holder.comment02.setVisibility(View.VISIBLE);
 				holder.comment03.setVisibility(View.VISIBLE);
+				holder.commentMore.setVisibility(View.GONE);
 				DynamicCommentSimple comment01 = dynamic.getComment().get(0);
 				TextView tv01 = holder.comment01;
 				bindCommentText(comment01, tv01);
@@ -501,9 +504,10 @@ import org.apache.http.Header;
 			@Override
 			public void onClick(View v) {
 				Intent it = null;
-				// Room mode opens the user's home page by uid and reads getInfo() unchecked. The
-				// feed mode opens the dynamic's detail page and does nothing when info is missing.
+				// Room mode opens the user's home page by uid, and the feed mode opens the
+				// dynamic's detail page. Both do nothing when info is missing.
 				if(isRoomMode) {
+					if(dynamic.getInfo() == null) return;
 					it = new Intent(context, TranslucentSubPageActivity.class);
 					it.putExtra("CLASSFRAMENT", PersonalHomePageFragment.class);
 					Bundle bl = new Bundle();
