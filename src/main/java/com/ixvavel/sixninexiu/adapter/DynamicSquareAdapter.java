@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -141,6 +142,7 @@ public class DynamicSquareAdapter extends BaseAdapter {
 			holderView.attentionNum = (TextView) contentView.findViewById(R.id.tv_attention_num);
 			// 关注图标
 			holderView.attentionIcon = (ImageView) contentView.findViewById(R.id.attention_iv);
+			holderView.attentionIcon.setTag(holderView.attentionIcon.getDrawable());
 			// 正在直播
 			holderView.seePlayText = (TextView) contentView.findViewById(R.id.see_play_tv);
 			// 动态描述
@@ -214,6 +216,10 @@ public class DynamicSquareAdapter extends BaseAdapter {
 				holderView.seePlayText.setVisibility(View.GONE);
 				// 动态发布人关注数量
 				holderView.attentionNum.setText(dynamic.getFanscount() + "人");
+				holderView.attentionNum.setVisibility(View.VISIBLE);
+				holderView.attentionIcon.setVisibility(View.VISIBLE);
+				holderView.attentionIcon.setImageDrawable((Drawable) holderView.attentionIcon.getTag());
+				holderView.attentionLine.setVisibility(View.VISIBLE);
 				holderView.attentionLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
