@@ -77,7 +77,7 @@ public class FamilyHallAdapter extends BaseAdapter{
 	@Override
 	public int getCount() {
 		// The row count is half the item count rounded up: 4 items give 2 rows, 5 give 3.
-		return familyHallInfos!=null ? (familyHallInfos.size()>0 && familyHallInfos.size()%2==0 ? familyHallInfos.size()/2 : familyHallInfos.size()/2+1) : 0;
+		return familyHallInfos!=null ? (familyHallInfos.size()+1)/2 : 0;
 	}
 
 	@Override
