@@ -164,6 +164,7 @@ public class FamilyManagerAuditAdapter extends BaseAdapter{
 
 		if(dialogItems != null){
 			dialogItems.clear();
+			selectedGradeIndex = 9;
 			int width = ((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
 			final AlertDialog dialog = new AlertDialog.Builder(context,R.style.CustomBgTransparentDialog).create();
 			dialog.show();
@@ -373,7 +374,7 @@ public class FamilyManagerAuditAdapter extends BaseAdapter{
 				holder = (DialogViewHolder)convertView.getTag();
 			}
 		
-			holder.setGrade.setText(items.get(items.size()-1 - position).getSetGrade());   //逆序显示
+			holder.setGrade.setText(items.get(position).getSetGrade());   //逆序显示
 			FamilyAuditDialogBean item = items.get(position);
 			if(item.getDotStatus() == 1){
 				holder.dot.setImageResource(R.drawable.choice_no);
