@@ -156,10 +156,13 @@ public class FansRankAdapter extends BaseAdapter {
         // id.
         holder.coin.setText("" + user.getScore());
         ZalvoTiaApplication.displayImage(holder.avatar, user.getHeadimage120());
-        // An empty badge title leaves the level button unchanged.
+        // An empty badge title hides the level button, so a recycled row shows no other fan's badge.
         if(!TextUtils.isEmpty(user.getBadgeTitle())) {
+            holder.levelButton.setVisibility(View.VISIBLE);
             holder.levelButton.setText(user.getBadgeTitle());
             CommonUtils.setBadgeStyle(user.getBadgeTitle(), user.getLoveLevel(), holder.levelButton);
+        } else {
+            holder.levelButton.setVisibility(View.INVISIBLE);
         }
         holder.nickname.setText(user.getNickname());
         return convertView;
