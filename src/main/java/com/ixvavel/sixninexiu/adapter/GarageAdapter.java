@@ -166,6 +166,7 @@ public class GarageAdapter extends BaseAdapter {
                             notifyDataSetChanged();
                         } else {
                             CommonUtils.showToast("启用座驾失败");
+                            notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -176,6 +177,7 @@ public class GarageAdapter extends BaseAdapter {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 CommonUtils.showToast("连接超时");
+                notifyDataSetChanged();
             }
         });
     }
@@ -201,6 +203,7 @@ public class GarageAdapter extends BaseAdapter {
                             notifyDataSetChanged();
                         } else {
                             CommonUtils.showToast("停用座驾失败");
+                            notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -211,6 +214,7 @@ public class GarageAdapter extends BaseAdapter {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 CommonUtils.showToast("连接超时");
+                notifyDataSetChanged();
             }
         });
     }
