@@ -72,7 +72,7 @@ public class GuardAdapter extends BaseAdapter implements OnClickListener {
 
 	@Override
 	public int getCount() {
-		return guards != null ? guards.size() == 0 ? 1 : guards.size() : 1;
+		return guards != null ? guards.size() : 0;
 	}
 
 	@Override
@@ -487,7 +487,7 @@ public class GuardAdapter extends BaseAdapter implements OnClickListener {
 			JSONArray dataJsonArray = jsonObject.optJSONArray("data");
 			JSONObject jObject;
 			try {
-				if (dataJsonArray.length() > 0) {
+				if (dataJsonArray != null && dataJsonArray.length() > 0) {
 					jObject = dataJsonArray.getJSONObject(0);
 					if (ZalvoTiaApplication.mUserBase != null) {
 						ZalvoTiaApplication.mUserBase.setMoney(jObject.optLong("money"));
