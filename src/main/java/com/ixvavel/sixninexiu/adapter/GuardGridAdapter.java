@@ -58,6 +58,16 @@ public class GuardGridAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position < guards.size() ? 0 : 1;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup viewgroup) {
 
 		GuardGridHolder holder;
