@@ -73,9 +73,9 @@ public class LiveMoreAdapter2 extends BaseAdapter {
                 holder.icon.setImageResource(icons.get(position));
                 holder.text.setText(labels.get(position));
             } else {
-                // Any stored id other than the audio one shows the video icon with a fixed label,
-                // and the video id is stored. The state therefore persists across rebinds.
-                if ((Integer) tag != R.drawable.live_more_switch_audio) {
+                // A stored video id shows the video icon with a fixed label, and the video id is
+                // stored. The state therefore persists across rebinds.
+                if ((Integer) tag == R.drawable.live_more_switch_video) {
                     holder.item.setTag(R.id.tag_live_more, R.drawable.live_more_switch_video);
                     holder.icon.setImageResource(R.drawable.live_more_switch_video);
                     holder.text.setText("视频");
