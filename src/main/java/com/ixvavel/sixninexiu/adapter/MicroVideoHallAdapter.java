@@ -117,7 +117,7 @@ public class MicroVideoHallAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final Videos video = videos.get(position);
             AnchorViewHolder anchorViewHolder = (AnchorViewHolder) holder;
             anchorViewHolder.nickname.setText(video.getNickname());
-            if (anchorViewHolder.avatar.getTag() == null || !TextUtils.equals(video.getImageurl(), anchorViewHolder.avatar.getTag().toString())) {
+            if (anchorViewHolder.avatar.getTag() == null || !TextUtils.equals(video.getHeadimage(), anchorViewHolder.avatar.getTag().toString())) {
                 ZalvoTiaApplication.displayImage(anchorViewHolder.avatar, video.getHeadimage());
                 anchorViewHolder.avatar.setTag(video.getHeadimage());
             }
