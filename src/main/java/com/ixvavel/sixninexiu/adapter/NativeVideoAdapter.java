@@ -85,7 +85,8 @@ public class NativeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.videos.clear();
         notifyDataSetChanged();
         // This runs after clearing, so it writes no entries and only resets allChecked. Entries
-        // for old positions stay in the map.
+        // for old positions are removed from the map first.
+        checkedStates.clear();
         resetCheckedStates();
     }
 
@@ -137,6 +138,7 @@ public class NativeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             videoHolder.checkBox.setVisibility(View.VISIBLE);
             // Forced checked here, then set again from checkedStates below, which selectAll has
             // already filled with true.
+            videoHolder.checkBox.setOnCheckedChangeListener(null);
             if (allChecked) {
                 videoHolder.checkBox.setChecked(true);
             }
