@@ -60,7 +60,7 @@ public class PkRankAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         PkRankHolder holder;
         //如果该convertView没有被复用过就调用该方法，若被复用过就可以顺利的else
-        if (convertView == null) {
+        if (convertView == null || rankInfos == null || rankInfos.size() == 0) {
             //加载item的布局文件
             convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.pk_ranking_list_item, parent, false);
             holder = new PkRankHolder();
