@@ -85,8 +85,11 @@ public class PkRecordAdapter extends BaseAdapter {
                 viewHolder.resultText.setTextColor(viewHolder.resultText.getContext().getResources().getColor(R.color.pk_record_list_item_text_result_f));
             }
             List<PKRecord.PkRecordInfo.PkuidBean> pkuid = info.getPkuid();
-            // With no participants the avatars are left as they were.
+            // With no participants all avatars are hidden.
             if (pkuid == null || pkuid.size() == 0) {
+                viewHolder.pOneAvatar.setVisibility(View.GONE);
+                viewHolder.pTwoAvatar.setVisibility(View.GONE);
+                viewHolder.pThreeAvatar.setVisibility(View.GONE);
                 return convertView;
             } else {
                 bindAvatars(viewHolder, pkuid);
@@ -128,12 +131,13 @@ public class PkRecordAdapter extends BaseAdapter {
     }
 
     /**
-     * isClean drops the existing records first. A refresh is requested only when the new batch has
-     * entries.
+     * isClean drops the existing records first. A refresh is requested after a clean and whenever
+     * the new batch has entries.
      */
     public void updateRecords(List<PKRecord.PkRecordInfo> records, boolean isClean) {
         if (isClean) {
             pkRecords.clear();
+            notifyDataSetChanged();
         }
         if (records != null && records.size() != 0) {
             pkRecords.addAll(records);
