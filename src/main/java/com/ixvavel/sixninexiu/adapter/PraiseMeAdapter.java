@@ -116,10 +116,13 @@ public class PraiseMeAdapter extends BaseAdapter{
 		ZalvoTiaApplication.displayImage(holder.infoImage, praise.getSubjectImg(),imageOptions);
 		if(!TextUtils.isEmpty(praise.getAddtime())){
 			holder.timeView.setText(praise.getAddtime());
+		}else{
+			holder.timeView.setText("");
 		}
 		
 		// Type decides what tapping the body opens: 4 the video player, 3 the video info page, 0
 		// the dynamic detail, and 1 nothing. For types 1, 3 and 4 the comment block is hidden.
+		holder.commentBodyLayout.setOnClickListener(null);
 		if(praise.getType()==4){
 			holder.commentLayout.setVisibility(View.GONE);
 			holder.infoTitleView.setText(praise.getSubjectTitle());
