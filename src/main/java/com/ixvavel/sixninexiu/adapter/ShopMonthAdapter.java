@@ -30,7 +30,7 @@ public class ShopMonthAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return items.length;
+		return items[position];
 	}
 
 	@Override
