@@ -110,6 +110,7 @@ public class TrueLoveAdapter extends BaseAdapter {
             return convertView;
         } else {
             emptyView.setVisibility(View.GONE);
+            holder.rootView.setVisibility(View.VISIBLE);
         }
         final TrueLoveAnchor.DataBean.AnchorList anchor = anchors.get(position);
         //设置真爱榜主播头像
