@@ -236,6 +236,8 @@ public class TypePageAdapter extends BaseAdapter {
 
 			//显示主播标签的默认情况
 			holder.tagView.setVisibility(View.VISIBLE);
+			holder.topIcon.setVisibility(View.INVISIBLE);
+			holder.countView.setText(anchor.getStatus() == 1 ? anchor.getUsercount() + "在线" : anchor.getFanscount() + "粉丝");
 			//主播标签为天籁
 			if(anchor.getTag() == 5){
 				holder.tagView.setBackgroundColor(context.getResources().getColor(R.color.anchor_lable_shape3));
