@@ -60,8 +60,8 @@ public class ViewerListAdapter extends BaseAdapter {
         if(viewers == null){
             return;
         }
-        // With more than 3 entries, a viewer below the third entry's level is dropped.
-        if(viewers.size() > 3 && viewers.get(2).getWealthlevel() > viewer.getWealthlevel()){
+        // With 3 or more entries, a viewer below the third entry's level is dropped.
+        if(viewers.size() >= 3 && viewers.get(2).getWealthlevel() > viewer.getWealthlevel()){
             return;
         }
         for(UserBase user : viewers){
