@@ -52,6 +52,7 @@ public class DynamicCommentNoticeFragment extends BroadcastFragment {
             rootView = inflater.inflate(R.layout.ns_praise_me_layout, null);
             initView();
         }
+        pageNum = 0;
         getData(pageNum,true);
         return rootView;
     }
@@ -92,16 +93,20 @@ public class DynamicCommentNoticeFragment extends BroadcastFragment {
             public void onSuccess(int i, Header[] headers, String s, DynamicNoticeComment dynamicNoticeComment) {
                 // This runs before the code check, so it happens for every reply, including
                 // rejected or unparsed ones.
+                boolean hasMore = dynamicNoticeComment == null || dynamicNoticeComment.getCode() != 200
+                        || (dynamicNoticeComment.getData() != null && dynamicNoticeComment.getData().size() > 0);
                 if (ptrClassicFrameLayout != null) {
                     ptrClassicFrameLayout.refreshComplete();
-                    ptrClassicFrameLayout.loadMoreComplete(true);
+                    ptrClassicFrameLayout.loadMoreComplete(hasMore);
                 }
                 // A null result or any code other than 200 leaves list and pageNum unchanged.
                 if (dynamicNoticeComment == null || dynamicNoticeComment.getCode() != 200) {
                     return;
                 }
                 if (adapter == null) {
-                    list.addAll(dynamicNoticeComment.getData());
+                    if (dynamicNoticeComment.getData() != null) {
+                        list.addAll(dynamicNoticeComment.getData());
+                    }
                     adapter = new CommentAdapter2(getActivity(), list);
                     listView.setAdapter(adapter);
                 } else {
@@ -117,10 +122,15 @@ public class DynamicCommentNoticeFragment extends BroadcastFragment {
                         adapter.notifyDataSetChanged();
                     }
                 }
-                // This advances after every accepted reply, even an empty page. For example,
+                if (list.size() > 0) {
+                    no_data.setVisibility(View.GONE);
+                }
+                // This advances after every accepted reply that brings rows. For example,
                 // refresh sets 0, the reply makes it 1, and the next load-more requests page 1 and
                 // leaves 2.
-                pageNum++;
+                if (hasMore) {
+                    pageNum++;
+                }
 
             }
 
