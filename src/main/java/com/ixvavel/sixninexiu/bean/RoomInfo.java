@@ -689,6 +689,11 @@ public class RoomInfo implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return rid;
+    }
+
     public String getVideoline() {
         return videoline;
     }
