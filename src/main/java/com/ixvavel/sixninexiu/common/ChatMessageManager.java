@@ -76,15 +76,21 @@ public class ChatMessageManager {
     }
 
     /**
-     * Only drops references; the loopers already running are not quit, so a later setHandler
-     * starts new threads alongside them.
+     * Quits the loopers already running and drops references, so a later setHandler starts
+     * fresh threads in their place.
      */
     private void release() {
         if (giftKeyThread != null) {
+            if (giftKeyThread.handler != null) {
+                giftKeyThread.handler.getLooper().quit();
+            }
             this.giftKeyThread = null;
 
         }
         if (queueThread != null) {
+            if (queueThread.handler != null) {
+                queueThread.handler.getLooper().quit();
+            }
             this.queueThread = null;
         }
         if (handler != null) {
@@ -94,17 +100,38 @@ public class ChatMessageManager {
 
 
     /**
-     * If the thread has not started, or its handler is not yet assigned, this message is dropped
-     * rather than queued.
+     * If the thread has not started, or its handler is not yet assigned, this message is filed
+     * directly into the queues.
      */
     public void sendAddMessage(ChatMessage message) {
         if (queueThread == null) {
             startQueueThread();
-        } else if (queueThread.handler != null) {
+        }
+        if (queueThread.handler != null) {
             Message msg = queueThread.handler.obtainMessage();
             msg.what = MSG_ADD_MESSAGE;
             msg.obj = message;
             queueThread.handler.sendMessage(msg);
+        } else {
+            fileMessage(message);
+        }
+    }
+
+    private void fileMessage(ChatMessage message) {
+        synchronized (LOCK) {
+            try {
+                LinkedBlockingQueue<ChatMessage> queue = keyedQueues.get(buildKey(message));
+                if (queue != null) {
+                    queue.put(message);
+                } else {
+                    if (message.getIsGroup() == 1) {
+                        keyedQueues.put(buildKey(message), new LinkedBlockingQueue<ChatMessage>());
+                    }
+                    pendingQueue.put(message);
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -270,8 +297,9 @@ public class ChatMessageManager {
     }
 
     public void setHandler(Handler handler) {
+        release();
         this.handler = handler;
-        // Every call starts two new threads, even if earlier ones are still looping.
+        // Every call quits earlier threads and starts two new ones.
         initThreads();
     }
 
