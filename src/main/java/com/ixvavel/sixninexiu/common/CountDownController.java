@@ -16,6 +16,8 @@ public class CountDownController {
 
     private View countDownView;
 
+    private Runnable pendingTick;
+
     public CountDownController(Context context, ViewStub viewStub) {
         this.context = context;
         this.viewStub = viewStub;
@@ -41,20 +43,23 @@ public class CountDownController {
             ViewAnimations.spinLoading(loadingBg, countDownView, countDownNumber);
             // The image level holds the remaining count; each tick reads it back and decrements
             // it.
+            if (null != pendingTick) {
+                counting.removeCallbacks(pendingTick);
+            }
             counting.setImageLevel(countDownNumber);
             tickCountDown(counting);
         }
     }
 
     /**
-     * Each call starts its own chain of posts, so calling showCountDown again while a chain runs
-     * makes the level drop twice per second.
+     * Each call starts its own chain of posts; calling showCountDown again while a chain runs
+     * removes the pending post of the previous chain first.
      */
     public void tickCountDown(final ImageView imageView) {
         // For example, a start level of 3 shows 2, 1 and 0 at 1s, 2s and 3s, then stops. A start
         // level of 0 runs once immediately and stops without changing anything.
         long startDuration = imageView.getDrawable().getLevel() == 0 ? 0L : 1000L;
-        imageView.postDelayed(new Runnable() {
+        imageView.postDelayed(pendingTick = new Runnable() {
             @Override
             public void run() {
                 int originCountDown = imageView.getDrawable().getLevel();
