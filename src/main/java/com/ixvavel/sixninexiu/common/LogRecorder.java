@@ -89,7 +89,7 @@ public class LogRecorder {
 
 		private Process process;
 		private BufferedReader reader = null;
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		String command = null;
 		private String pid;
