@@ -204,6 +204,7 @@ public class RequestHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return new String(bo.toByteArray());
     }
