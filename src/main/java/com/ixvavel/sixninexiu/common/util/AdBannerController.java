@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -38,6 +39,7 @@ public class AdBannerController {
     private LiveChatFragment roomRepo;
     private RoomInfo room;
     private ScheduledExecutorService scheduler;
+    private ScheduledFuture<?> tickerFuture;
     private List<ActivityInformation> activityList = new ArrayList<>();
     private int currentPage = 0;
     private boolean bannerEnabled = false;
@@ -93,10 +95,13 @@ public class AdBannerController {
             }
         });
 
+        if (tickerFuture != null) {
+            tickerFuture.cancel(false);
+        }
         if (activityList.size() > 1 && scheduler != null && !scheduler.isShutdown()) {
             // Auto-flip starts only with more than one item, first after 2 s and then every 5 s.
             // Once stopScrolling has shut the scheduler down, nothing is scheduled.
-            scheduler.scheduleAtFixedRate(new PageTicker(), 2, 5, TimeUnit.SECONDS);
+            tickerFuture = scheduler.scheduleAtFixedRate(new PageTicker(), 2, 5, TimeUnit.SECONDS);
         }
     }
 
@@ -124,12 +129,6 @@ public class AdBannerController {
 
         @Override
         public void run() {
-            // Wraps to 0 instead of overflowing past Integer.MAX_VALUE.
-            if (currentPage < Integer.MAX_VALUE) {
-                currentPage++;
-            } else {
-                currentPage = 0;
-            }
             // run executes on the scheduler thread, so the page change is posted to the handler
             // and happens on the thread that created it.
             Message msg = pageHandler.obtainMessage();
@@ -147,6 +146,12 @@ public class AdBannerController {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1://翻页
+                    // Wraps to 0 instead of overflowing past Integer.MAX_VALUE.
+                    if (currentPage < Integer.MAX_VALUE) {
+                        currentPage++;
+                    } else {
+                        currentPage = 0;
+                    }
                     viewPager.setCurrentItem(currentPage, true);
                     break;
             }
