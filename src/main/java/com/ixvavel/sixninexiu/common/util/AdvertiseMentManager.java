@@ -64,11 +64,21 @@ public class AdvertiseMentManager {
 				if (TextUtils.equals(loadJson(), rawJsonResponse)) {
 					LogUtil2.i("AdvertiseMentManager", "onSuccess= 文件一样不作处理");
 				} else {
-					// The new JSON is saved before the background download finishes. A failed
-					// download leaves the new JSON with no image file.
+					// The new JSON is saved only after the background download has written the
+					// image file, so a failed download is retried on the next response.
 					AdvertiseMentManager.deleteFile(imagePath);
-					downloadImageAsync(advertiseData.getPic_url());
-					saveJson(rawJsonResponse);
+					final String picUrl = advertiseData.getPic_url();
+					final String json = rawJsonResponse;
+					new Thread(new Runnable() {
+
+						@Override
+						public void run() {
+							downloadFile(picUrl);
+							if (new File(ApiConstants.appStorageDir + imagePath).exists()) {
+								saveJson(json);
+							}
+						}
+					}).start();
 					LogUtil2.i("AdvertiseMentManager", "onSuccess= 文件不一样重新加载并且覆盖旧数据");
 				}
 
