@@ -50,7 +50,7 @@ public class ApiConstants {
 		new File(appStorageDir).mkdirs();
 	}
 
-	private static final String ROOM_HOST = "http://api.liveshow.example";
+	private static final String ROOM_HOST = "https://api.liveshow.example";
 
 	/** Sends a gift in a live room. */
 	public static final String sendGiftUrl = ROOM_HOST + "/send/sendGift";
