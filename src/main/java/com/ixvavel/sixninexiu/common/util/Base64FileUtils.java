@@ -46,6 +46,7 @@ public class Base64FileUtils {
 		if (file.exists()) {
 			FileInputStream in = new FileInputStream(file);
 			ByteArrayOutputStream byteArray = new ByteArrayOutputStream(2048);
+			try {
 			byte[] b2 = new byte[BUFFER_SIZE];
 			int len = 0;
 			while ((len = in.read(b2)) != -1) {
@@ -53,7 +54,9 @@ public class Base64FileUtils {
 				byteArray.flush();
 			}
 			byteArray.close();
-			in.close();
+			} finally {
+				in.close();
+			}
 			b = byteArray.toByteArray();
 		}
 		return b;
@@ -69,6 +72,7 @@ public class Base64FileUtils {
 		file.createNewFile();
 		// An existing file is truncated and overwritten.
 		OutputStream oos = new FileOutputStream(file);
+		try {
 
 		byte[] b = new byte[BUFFER_SIZE];
 		int len = 0;
@@ -76,7 +80,9 @@ public class Base64FileUtils {
 			oos.write(b, 0, len);
 			oos.flush();
 		}
-		oos.close();
+		} finally {
+			oos.close();
+		}
 		os.close();
 	}
 }
