@@ -60,6 +60,8 @@ public class ChatConnection {
 	private volatile boolean closed = true;
 	/** the channel of the current link (a channel closed by us is no longer it) */
 	private volatile Channel liveChannel;
+	/** guards heartbeatTimer (the I/O thread stops it without the connection lock) */
+	private final Object heartbeatLock = new Object();
 
 	private ChatConnection() {
 		bootstrap = new Bootstrap();
@@ -270,24 +272,28 @@ public class ChatConnection {
 	}
 
 	private void startHeartbeat() {
-		stopHeartbeat();
-		heartbeatTimer = new Timer("chat-heartbeat", true);
-		heartbeatTimer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				try {
-					send(MSG_HEARTBEAT, new JSONObject());
-				} catch (JSONException e) {
-					e.printStackTrace();
+		synchronized (heartbeatLock) {
+			stopHeartbeat();
+			heartbeatTimer = new Timer("chat-heartbeat", true);
+			heartbeatTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					try {
+						send(MSG_HEARTBEAT, new JSONObject());
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
-			}
-		}, HEARTBEAT_PERIOD, HEARTBEAT_PERIOD);
+			}, HEARTBEAT_PERIOD, HEARTBEAT_PERIOD);
+		}
 	}
 
 	private void stopHeartbeat() {
-		if (heartbeatTimer != null) {
-			heartbeatTimer.cancel();
-			heartbeatTimer = null;
+		synchronized (heartbeatLock) {
+			if (heartbeatTimer != null) {
+				heartbeatTimer.cancel();
+				heartbeatTimer = null;
+			}
 		}
 	}
 
