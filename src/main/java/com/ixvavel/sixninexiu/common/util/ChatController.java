@@ -180,6 +180,8 @@ public class ChatController {
 			sendInterval = 5500;
 		} else if (mUserBase.getWealthlevel() <= 10) {
 			sendInterval = 3200;
+		} else {
+			sendInterval = getSendInterval(mUserBase.getWealthlevel());
 		}
 		if (now - lastSendTime < sendInterval) {
 			if (mUserBase.getWealthlevel() < 4) {
@@ -290,7 +292,7 @@ public class ChatController {
 		if (rInfo == null) {
 			return;
 		}
-		// syncFlag stops a second getlover request while one is outstanding. A 200 reply or a
+		// syncFlag stops a second getlover request while one is outstanding. Any reply or a
 		// failure clears it.
 		if (!ZalvoTiaApplication.mAccountManager.syncFlag) {
 			ZalvoTiaApplication.mAccountManager.syncFlag = true;
@@ -333,10 +335,10 @@ public class ChatController {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, GetLoverResultInfo response) {
+				ZalvoTiaApplication.mAccountManager.syncFlag = false;
 				if (response == null)
 					return;
 				if (response.getCode() == 200) {
-					ZalvoTiaApplication.mAccountManager.syncFlag = false;
 					Log.e("TalkUtil", response.getData().getCount() + "  roomId:" + roomId);
 					notifyLover(response.getData());
 				}
@@ -359,9 +361,9 @@ public class ChatController {
 		}
 		// Both buttons stay disabled until the response arrives, so repeated taps can't send again
 		// meanwhile.
-		first.setEnabled(false);
-		second.setEnabled(false);
 		if (ZalvoTiaApplication.mUserBase != null) {
+			first.setEnabled(false);
+			second.setEnabled(false);
 			NSHttpClient client = NSHttpClient.getInstance();
 			RequestParams params = new RequestParams();
 			params.put("rid", roomId);
@@ -427,8 +429,8 @@ public class ChatController {
 			CommonUtils.showToast("爱心不足");
 			return;
 		}
-		button.setEnabled(false);
 		if (ZalvoTiaApplication.mUserBase != null) {
+			button.setEnabled(false);
 			NSHttpClient client = NSHttpClient.getInstance();
 			RequestParams params = new RequestParams();
 			params.put("rid", roomId);
@@ -480,8 +482,8 @@ public class ChatController {
 	}
 
 	public void queryVoiceStar(String rid, String key, final String roomId, final RelativeLayout button, final CallBack callBack) {
-		button.setEnabled(false);
 		if (ZalvoTiaApplication.mUserBase != null) {
+			button.setEnabled(false);
 			NSHttpClient client = NSHttpClient.getInstance();
 			RequestParams params = new RequestParams();
 			params.put("rid", roomId);
