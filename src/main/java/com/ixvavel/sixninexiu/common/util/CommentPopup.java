@@ -111,16 +111,22 @@ public class CommentPopup implements View.OnClickListener, VideoCommentAdapter.O
         popupWindow.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
         rootView.setFocusable(true);  //这个和下面的这个命令必须要设置了，才能监听back事件。
         rootView.setFocusableInTouchMode(true);
-        // Back while the face panel is open only closes the panel. Any other key event reaches
-        // dismiss() and closes the popup.
+        // Back while the face panel is open only closes the panel. Otherwise the Back release
+        // reaches dismiss() and closes the popup. Other keys are not handled here.
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && facePanel != null && isFacePanelShowing()) {
-                    facePanel.hide();
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
                     return false;
                 }
-                CommentPopup.this.popupWindow.dismiss();
+                if (event.getAction() != KeyEvent.ACTION_UP) {
+                    return true;
+                }
+                if (facePanel != null && isFacePanelShowing()) {
+                    facePanel.hide();
+                    return true;
+                }
+                CommentPopup.this.dismiss();
                 return true;
             }
         });
