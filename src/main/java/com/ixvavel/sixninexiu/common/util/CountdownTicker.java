@@ -12,6 +12,7 @@ public class CountdownTicker {
     private final long countDownInterval;
     private long endTime;
     private CountdownListener listener;
+    private boolean cancelled = false;
 
     private static final int MSG_TICK = 1;
 
@@ -30,9 +31,14 @@ public class CountdownTicker {
                     if (listener!=null) {
                     	listener.onTick(millisLeft);
 					}
+                    if (cancelled) {
+                        return;
+                    }
                     long delay = lastTickStart + countDownInterval - SystemClock.elapsedRealtime();
                     // take into account user's onTick taking time to execute
                     while (delay < 0) delay += countDownInterval;
+                    long toEnd = endTime - SystemClock.elapsedRealtime() + 1;
+                    if (delay > toEnd) delay = toEnd;
                     sendMessageDelayed(obtainMessage(MSG_TICK), delay);
                 }
             }
@@ -46,6 +52,7 @@ public class CountdownTicker {
 
     public final void cancel() {
         // This only drops pending ticks. It does not call onFinish.
+        cancelled = true;
         tickHandler.removeMessages(MSG_TICK);
     }
 
@@ -57,6 +64,7 @@ public class CountdownTicker {
             // A zero or negative duration finishes at once, on the calling thread.
             onFinish();
         } else {
+            cancelled = false;
             endTime = SystemClock.elapsedRealtime() + millisInFuture;
             tickHandler.sendMessage(tickHandler.obtainMessage(MSG_TICK));
         }
@@ -69,14 +77,15 @@ public class CountdownTicker {
      */
 
     public void onFinish(){
+    	cancel();
     	if (listener!=null) {
     		listener.onFinish();
 		}
-    	cancel();
     }
     
     public void restart(long millisInFuture){
     	cancel();
+    	cancelled = false;
     	this.millisInFuture=millisInFuture;
     	endTime=SystemClock.elapsedRealtime()+millisInFuture;
     	tickHandler.sendMessage(tickHandler.obtainMessage(MSG_TICK));
