@@ -142,7 +142,7 @@ public class DeviceInfoHelper {
      * keep their "" and 0 defaults.
      */
     private void fillVersionInfo(DeviceInfo info) {
-        String UMENG_CHANNEL = null;
+        String UMENG_CHANNEL = ZalvoTiaApplication.UMENG_CHANNEL;
         if (TextUtils.isEmpty(ZalvoTiaApplication.UMENG_CHANNEL)) {
             UMENG_CHANNEL = ChannelUtil.getChannel(ZalvoTiaApplication.applicationContext);
         }
