@@ -33,7 +33,7 @@ public class EnterRoomHelper {
 		if (ZalvoTiaApplication.mUserBase != null) {
 			parmas.put("token", ZalvoTiaApplication.mUserBase.getToken());
 		}
-		httpClient.get("http://api.showroom.example/v2/room_live/enterRoom", parmas,
+		httpClient.get("https://api.showroom.example/v2/room_live/enterRoom", parmas,
 				new BaseJsonHttpResponseHandler<EnterRoomResultInfo>() {
 					private Dialog progressDialog;
 
