@@ -403,8 +403,7 @@ public class FaceInputDialog implements OnClickListener {
                     InputMethodManager mInputMethodManager = (InputMethodManager) context
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (mInputMethodManager != null) {
-                        mInputMethodManager.hideSoftInputFromWindow(((Activity) context).getCurrentFocus()
-                                .getWindowToken(), 0);
+                        mInputMethodManager.hideSoftInputFromWindow(contentInput.getWindowToken(), 0);
                     }
                 }
 
