@@ -107,7 +107,7 @@ public class FacePanel implements View.OnClickListener {
         doutuLayout.setOnDoutuClickLinsener(new NsDoutuLayout.OnDoutuClickListener() {
             @Override
             public void onEmotionSelected(String url, int ProjectId, int iNum, int Willingness) {
-                if (liveRoomHelper != null) {
+                if (liveRoomHelper != null && liveRoomHelper.getMessageList() != null) {
                     // Numeric fields are sent as strings. A false result is reported as a missing
                     // doutu card.
                     boolean v = liveRoomHelper.getMessageList().sendPictureMessage(ProjectId + "", url, iNum + "", Willingness + "", true, ZalvoTiaApplication.mUserBase);
