@@ -54,8 +54,12 @@ public class FollowHelper
 					if (info.getCode() == 200)
 					{
 						if(v!=null||anim!=null||effects!=null){
-							v.setOnClickListener(null);
-							effects.resetFansLabel(statusView, anim);
+							if(v!=null){
+								v.setOnClickListener(null);
+							}
+							if(effects!=null){
+								effects.resetFansLabel(statusView, anim);
+							}
 							return;
 						}
 						if(isAttention){
@@ -123,7 +127,7 @@ public class FollowHelper
 				catch (JsonSyntaxException e)
 				{
 					e.printStackTrace();
-					return null;
+					throw e;
 				}				
 			}
 		});
@@ -204,7 +208,7 @@ public class FollowHelper
 	                    return gson.fromJson(rawJsonData, BaseResultInfo.class);
 	                } catch (JsonSyntaxException e) {
 	                    e.printStackTrace();
-	                    return null;
+	                    throw e;
 	                }
 	            }
 
