@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class GameSocketManager {
 	private static GameSocketManager instance;
 	
-    private GameClient socket;
+    private volatile GameClient socket;
     private UserBase user;
     private Handler handler;
     private RoomInfo roomInfo;
@@ -163,7 +163,8 @@ public class GameSocketManager {
     private void send(JSONObject object) throws JSONException{
     	// On a failed send the message is dropped, not queued. A reconnect is started, and only
     	// type "1" or "2" requests show the error toast.
-    	if(!socket.send(object.toString() + "\r\n")){
+    	GameClient current=socket;
+    	if(current==null || !current.send(object.toString() + "\r\n")){
     		StatsTracker.recordEventAndSend("80002");
 			connect();
 			// "type" is carried in the message body
@@ -177,9 +178,9 @@ public class GameSocketManager {
     }
     
     public void connect() {
-		// An old connected socket is closed before anything else, so a port that fails to parse
-		// leaves no socket connected.
-		if(socket!=null && socket.isConnected()){
+		// An old socket, connected or still connecting, is closed before anything else, so a port
+		// that fails to parse leaves no socket connected.
+		if(socket!=null){
 			socket.disconnect();
 			socket=null;
 		}
@@ -191,13 +192,23 @@ public class GameSocketManager {
 			return;
 		}
 		try {
-			socket = new GameClient();
+			final GameClient client = new GameClient();
+			socket = client;
 			if(!TextUtils.isEmpty(roomInfo.getGame12ip())){
 				//隐患，重连时请勿反复创建Bootstrap
-				ConnectTask connectTask = new ConnectTask(socket,bootstrap,roomInfo.getGame12ip(),gamePort);
+				final ConnectTask connectTask = new ConnectTask(client,bootstrap,roomInfo.getGame12ip(),gamePort);
 				// The connect runs on a pool thread, so this returns before the socket is
-				// connected.
-				ThreadPoolManager.getInstance().execute(connectTask);
+				// connected. A client replaced while its connect was pending is closed once it
+				// connects.
+				ThreadPoolManager.getInstance().execute(new Runnable() {
+					@Override
+					public void run() {
+						connectTask.run();
+						if(socket!=client){
+							client.disconnect();
+						}
+					}
+				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
