@@ -63,6 +63,8 @@ public class ImageUtils {
         // photo picks the size limit: 0 caps the decode near 200 px, 1 near 1024 px, and any other
         // value decodes at full size.
         Bitmap bitmap = decodeSampledBitmap(photo, imagePath);
+        if (bitmap == null)
+            return null;
         File dir = new File(saveDir);
         // mkdir creates only the last directory level, so the parent of saveDir must already
         // exist.
@@ -72,13 +74,23 @@ public class ImageUtils {
         // write to the same file.
         String savePath = saveDir + File.separator + System.currentTimeMillis() + ".jpg";
         File file = new File(savePath);
+        BufferedOutputStream out = null;
         try {
             // Quality 100 keeps JPEG detail; the size reduction comes only from the sampling in
             // decodeSampledBitmap.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new BufferedOutputStream(new FileOutputStream(file)));
+            out = new BufferedOutputStream(new FileOutputStream(file));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return savePath;
     }
@@ -208,8 +220,8 @@ public class ImageUtils {
     }
 
     private static void executeUpload(HttpPost post, Handler handler) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
             // Both connect and read give up after 15 seconds; the timeout surfaces as an
             // IOException and ends in MSG_UPLOAD_ERROR.
             client.getParams().setParameter("http.connection.timeout", 15000);
@@ -247,6 +259,8 @@ public class ImageUtils {
             msg.what = MSG_UPLOAD_ERROR;
             handler.sendMessage(msg);
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
