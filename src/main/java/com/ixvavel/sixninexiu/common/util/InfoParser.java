@@ -155,9 +155,8 @@ public class InfoParser {
             anchor.setHeadimage(jsonObject.optString("headimage"));
             anchor.setImage(jsonObject.optString("image"));
             anchor.setPhonehallposter(jsonObject.optString("phonehallposter"));
-            // status must be numeric text. A missing or non-numeric value makes parseInt throw
-            // NumberFormatException, which the JSONException signature does not cover.
-            anchor.setStatus(Integer.parseInt(jsonObject.optString("status")));
+            // A missing or non-numeric status reads as 0.
+            anchor.setStatus(jsonObject.optInt("status"));
             anchorInfoList.add(anchor);
         }
         return anchorInfoList;
