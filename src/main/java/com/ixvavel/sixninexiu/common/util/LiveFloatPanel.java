@@ -34,6 +34,7 @@ public class LiveFloatPanel implements View.OnClickListener {
     private ViewStub viewStub;
     private FragmentManager fragmentManager;
     private RoomInfo roomInfo;
+    private ObjectAnimator slideOutAnimator;
 
     public static final int FRAGMENT_TYPE_1 = 1;
     public static final int FRAGMENT_TYPE_2 = 2;
@@ -167,6 +168,11 @@ public class LiveFloatPanel implements View.OnClickListener {
     }
 
     public void slideIn(final View view, float yDistance) {
+        if (slideOutAnimator != null) {
+            ObjectAnimator running = slideOutAnimator;
+            slideOutAnimator = null;
+            running.cancel();
+        }
         ObjectAnimator oa = ObjectAnimator.ofFloat(view, "translationY", yDistance, 0);
         oa.addListener(new Animator.AnimatorListener() {
             @Override
@@ -206,6 +212,10 @@ public class LiveFloatPanel implements View.OnClickListener {
             public void onAnimationEnd(Animator arg0) {
                 // Removed only after the slide ends, so the content stays on screen while it moves
                 // away.
+                if (slideOutAnimator != arg0) {
+                    return;
+                }
+                slideOutAnimator = null;
                 removeFragment();
                 view.setVisibility(View.GONE);
             }
@@ -215,6 +225,7 @@ public class LiveFloatPanel implements View.OnClickListener {
             }
         });
         oa.setDuration(350);
+        slideOutAnimator = oa;
         oa.start();
     }
 
