@@ -284,7 +284,7 @@ public class LiveGiftEffects {
             leftList.add(i * x);
             topList.add(i * y);
         }
-        for (int i = 0; i < giftCount; i++) {
+        for (int i = 0; i < giftCount && !leftList.isEmpty(); i++) {
             final GiftWebView webView = createGiftWebView(container.getContext());
             webView.loadUrl(url);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -671,7 +671,7 @@ public class LiveGiftEffects {
         }
         NSHttpClient httpClient = NSHttpClient.getInstance();
         RequestParams params = new RequestParams();
-        params.put("type", 1);
+        params.put("type", type);
         params.put("subid", uid);
         if (ZalvoTiaApplication.mUserBase != null)
             params.put("token", ZalvoTiaApplication.mUserBase.getToken());
@@ -705,13 +705,14 @@ public class LiveGiftEffects {
                     baseResultInfo = gson.fromJson(rawJsonData, BaseResultInfo.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                    ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "举报成功");
+                    ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "举报失败");
                 }
                 return baseResultInfo;
             }
 
             public void handleSuccess(int arg0, Header[] headers, String rawJsonResponse, BaseResultInfo arg3) {
-                ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "举报成功");
+                if (arg3 != null)
+                    ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "举报成功");
             }
 
             public void handleFailure(int arg0, Header[] headers, Throwable throwable, String rawJsonData, BaseResultInfo errorResponse) {
