@@ -290,11 +290,12 @@ public class LiveGiftManager implements OnClickListener {
 								gift.setNum(o.optInt("num"));
 								storeGifts.add(gift);
 							}
-							// With an empty list only a toast is shown and the stock tab stays
-							// highlighted. The item views on the stock page are not rebuilt.
+							// With an empty list the stock page is cleared, a toast is shown and
+							// the stock tab stays highlighted.
 							if (storeGifts.size() > 0) {
 								refreshStoreGifts(storeGifts);
 							} else {
+								refreshStoreGifts(storeGifts);
 								ToastUtils
 										.showToast(context, "\u4f60\u6ca1\u6709\u5e93\u5b58\u793c\u7269");
 								selectTab(storeTabIndex);
@@ -406,6 +407,7 @@ public class LiveGiftManager implements OnClickListener {
 	private void showConfirmDialogAgain(final GiftInfo gift,
 			final boolean isStore, final View giftItemView,
 			String message) {
+		final int count = giftCount;
 		final AlertDialog dialog = new AlertDialog.Builder(context,
 				R.style.CustomBgTransparentDialog).create();
 		dialog.setView(((Activity) context).getLayoutInflater().inflate(
@@ -446,7 +448,7 @@ public class LiveGiftManager implements OnClickListener {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				sendGiftRequest(gift, "" + giftCount,
+				sendGiftRequest(gift, "" + count,
 						String.valueOf(targetUser.getUid()), isStore, giftItemView);
 			}
 		});
@@ -1191,6 +1193,9 @@ public class LiveGiftManager implements OnClickListener {
 		client.setURLEncodingEnabled(false);
 		RequestParams params = new RequestParams();
 		UserBase user = ZalvoTiaApplication.mUserBase;
+		if (user == null) {
+			return;
+		}
 		params.put("dstuid", dstuid);
 		params.put("rid", liveRoom.getRoomId());
 		params.put("gid", gift.getGid() + "");
