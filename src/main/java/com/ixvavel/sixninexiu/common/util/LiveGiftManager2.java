@@ -119,6 +119,7 @@ public class LiveGiftManager2 implements OnClickListener {
 	private LiveRoomHost roomManager;
 	private EditText customNumEdit;
 	private TextView customNumConfirm;
+	private Timer inputTimer;
 
 	public LiveGiftManager2(Activity context, View anchorView, RoomInfo roomInfo) {
 		this.context = context;
@@ -194,7 +195,7 @@ public class LiveGiftManager2 implements OnClickListener {
 					sendObjectNameView.setText(roomManager.getRoomInfo().getNickname());
 			}
 		}
-		else 
+		else if (roomManager != null)
 			sendObjectNameView.setText(roomManager.getRoomInfo().getNickname());
 		refreshBalance();
 		giftPopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
@@ -600,7 +601,8 @@ public class LiveGiftManager2 implements OnClickListener {
 				}
 				// A second tap on the same gift sends it
 				if (selectedGift.getGid() == lastGiftId) {
-					sendSelectedGift();
+					if (targetUser != null)
+						sendSelectedGift();
 				} else {
 					lastGiftId = selectedGift.getGid();
 				}
@@ -848,7 +850,7 @@ public class LiveGiftManager2 implements OnClickListener {
 		params.put("rid", roomInfo.getRid());
 		params.put("gid", gift.getGid() + "");
 		params.put("count", count + "");
-		params.put("isrunway", runwayDisabled ? 1 : 0);
+		params.put("isrunway", runwayDisabled ? 0 : 1);
 		// isstock is "1" for backpack items and "2" for purchased gifts.
 		params.put("isstock", isBackpack ? "1" : "2");
 		client.get(ApiConstants.sendGiftUrl, params, new TokenResponseHandler() {
@@ -1017,9 +1019,10 @@ public class LiveGiftManager2 implements OnClickListener {
 	}
 	
 	private void showCustomNumInput() {
-		// A new Timer is made on every call, but the listeners below are attached only on the
-		// first inflate, so they keep the first call's timer.
-		final Timer timer = new Timer();
+		// One Timer is made on the first call and reused; the listeners below are attached only
+		// on the first inflate, so they keep that timer.
+		if (inputTimer == null) inputTimer = new Timer();
+		final Timer timer = inputTimer;
 		if (context==null||giftPopup==null) return;
 		// While true, the custom count panel is open or has just closed.
 		sending = true;
@@ -1086,10 +1089,10 @@ public class LiveGiftManager2 implements OnClickListener {
 							imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),0);
 						}
 						String custom = customNumEdit.getText().toString().trim();
-						// The Done key only copies the text into the count label; giftCount is set
-						// only by the confirm button.
+						// The Done key copies the text into the count label and sets giftCount.
 						if (!TextUtils.isEmpty(custom) && Integer.valueOf(custom) != 0) {
 							giftNumView.setText(custom);
+							giftCount = Integer.valueOf(custom);
 							return true;
 						}
 					}
