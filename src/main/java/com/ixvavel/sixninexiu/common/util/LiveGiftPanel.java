@@ -472,6 +472,7 @@ public class LiveGiftPanel implements OnClickListener {
 									ZalvoTiaApplication.applicationContext
 											.getResources()
 											.getString(R.string.live_login_gift));
+					return;
 				}
 				// 再次点击同一礼物时送出
 				if (selectedGift.getGid() == lastGid) {
@@ -875,7 +876,7 @@ public class LiveGiftPanel implements OnClickListener {
 							if (giftPopup.isShowing()) {
 								if (isStore) {
 									long ret = Long.valueOf(tipView
-											.getText().toString());
+											.getText().toString().replace("x", ""));
 									// Remaining stock is the shown count less the amount sent; at
 									// zero or below the grid is redrawn and the selection and
 									// count go back to defaults.
@@ -1426,6 +1427,7 @@ public class LiveGiftPanel implements OnClickListener {
 								if (!TextUtils.isEmpty(count)
 										&& Integer.valueOf(count) != 0) {
 									countView.setText(count);
+									giftCount = Integer.valueOf(count);
 									return true;
 								}
 							}
@@ -1474,11 +1476,13 @@ public class LiveGiftPanel implements OnClickListener {
 		customCountEdit.requestFocus();
 		// The keyboard opens after 200 ms so the focus request can settle first; the task runs on
 		// a Timer thread, not the UI thread.
-		new Timer().schedule(new TimerTask() {
+		final Timer showTimer = new Timer();
+		showTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				CommonUtils.showSoftInput(customCountEdit.getContext());
+				showTimer.cancel();
 			}
 		}, 200);
 		// <<<<显示场景及时机
@@ -1505,6 +1509,9 @@ public class LiveGiftPanel implements OnClickListener {
 	public void release() {
 		if (giftPopup != null && giftPopup.isShowing()) {
 			giftPopup.dismiss();
+		}
+		if (wealthPopup != null && wealthPopup.isShowing()) {
+			wealthPopup.dismiss();
 		}
 	}
 }
