@@ -165,7 +165,7 @@ public class LiveGiftView extends BroadcastReceiverBase {
 							giftHandler.sendEmptyMessageDelayed(MSG_SECOND_HIDE, 2500);
 							showSecondGift(chatMsg);
 							// 设置连击数
-							secondCountView.setText(buildCountText(chatMsg.getStreamerNum()));
+							secondCountView.setText(buildCountText(0 == chatMsg.getStreamerNum() ? 1 : chatMsg.getStreamerNum()));
 							if(secondCountAnimSet != null){
 								// 启动动画
 								secondCountAnimSet.start();
