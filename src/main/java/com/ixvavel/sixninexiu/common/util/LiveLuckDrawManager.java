@@ -387,9 +387,12 @@ public class LiveLuckDrawManager implements OnClickListener {
 									messageScroll.addMessage(message);
 								}
 							});
+						} else {
+							stopDrawWithRetry();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						stopDrawWithRetry();
 					}
 				}
 			}
@@ -405,6 +408,16 @@ public class LiveLuckDrawManager implements OnClickListener {
 						CommonUtils.showToast("抱歉，由于转盘人数过多，本次转盘失败！请您重试！");
 					}
 				});
+			}
+		});
+	}
+
+	private void stopDrawWithRetry() {
+		drawController.setStopPlace(1);
+		drawController.setFinishListener(new LuckDrawController.FinishListener() {
+			@Override
+			public void onFinish() {
+				CommonUtils.showToast("抱歉，由于转盘人数过多，本次转盘失败！请您重试！");
 			}
 		});
 	}
