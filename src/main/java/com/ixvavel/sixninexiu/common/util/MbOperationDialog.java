@@ -301,6 +301,8 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 		@Override
 		public void onResult(boolean bSucc)
 		{
+			if (!bSucc)
+				return;
 			if (isAnchorView && roomInfo != null)
 			{
 				roomInfo.setIsfollow(false);
@@ -343,10 +345,10 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 
 			return;
 		}
-		// 检查的是上一次传入的房间信息
-		if (this.roomInfo != null && this.roomInfo.getRoomType() == 8)
+		// 检查本次传入的房间信息
+		if (roomInfo != null && roomInfo.getRoomType() == 8)
 		{
-			String nickname = this.roomInfo.getVoiceMicInfo().getMicNickname();
+			String nickname = roomInfo.getVoiceMicInfo().getMicNickname();
 			if (TextUtils.isEmpty(nickname))
 				return;
 			if (nickname.equals("0"))
@@ -355,7 +357,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 		if (activity.isFinishing())
 			return;
 
-		if (userType == LOCATION_PK){
+		if (userType == LOCATION_PK || userType == LOCATION_FRIEND){
 			isAnchorView = true;
 		}else {
 			isAnchorView = false;
@@ -672,8 +674,8 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 			homepageButton = (TextView) view.findViewById(R.id.tv_homepage);
 
 			splitLine1 = view.findViewById(R.id.mbop_split_line1);
-			splitLine2 = view.findViewById(R.id.mbop_split_line1);
-			splitLine3 = view.findViewById(R.id.mbop_split_line1);
+			splitLine2 = view.findViewById(R.id.mbop_split_line2);
+			splitLine3 = view.findViewById(R.id.mbop_split_line3);
 			guardListLayout = (LinearLayout) view.findViewById(R.id.ll_guard_list);
 			guardGrid = (GridView) view.findViewById(R.id.gv_guard_list);
 			moreGuardButton = (TextView) view.findViewById(R.id.mbop_more_guard_tv);
@@ -965,7 +967,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 					boolean ret = fillBadgeUrls();
 					if (ret)
 					{
-						badgeLayout.setVisibility(View.GONE);
+						badgeLayout.setVisibility(View.VISIBLE);
 						BadgeAdapter badgeAdapter = new BadgeAdapter(activity, badgeUrls);
 						badgeListView.setAdapter(badgeAdapter);
 					}
@@ -1260,6 +1262,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 					MBUserInfo errorResponse)
 			{
+				messageHandler.sendEmptyMessage(3);
 			}
 		});
 	}
@@ -2338,8 +2341,11 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 
 								addUserBase.setUnRead(0);
 								addUserBase.setOs(0);
-								addUserBase.setDan(anchorInfo.getDan());
-								addUserBase.setGrade(anchorInfo.getGrade());
+								if (anchorInfo != null)
+								{
+									addUserBase.setDan(anchorInfo.getDan());
+									addUserBase.setGrade(anchorInfo.getGrade());
+								}
 								chatController.addUser(addUserBase);
 								chatController.getMessageList().setPublicTarget(addUserBase);
 								chatController.stopAnimation();
@@ -2680,7 +2686,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseResultInfo errorResponse)
 			{
-
+				ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "网络连接超时，请重试");
 			}
 		});
 	}
@@ -2739,7 +2745,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseResultInfo errorResponse)
 			{
-
+				ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "网络连接超时，请重试");
 			}
 		});
 	}
