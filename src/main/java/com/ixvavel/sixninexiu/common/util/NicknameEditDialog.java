@@ -99,8 +99,8 @@ public class NicknameEditDialog implements OnClickListener{
 	}
 
 	private void initMbEdit(View view) {
-		// A new Timer is created on every mb show.
-		timer = new Timer();
+		// The Timer is created on the first mb show and reused afterwards.
+		if (timer == null) timer = new Timer();
 		nicknameEdit = (EditText) view.findViewById(R.id.et_mb_edit_name);
 		nicknameEdit.setAlpha(0.7f);
 		nicknameEdit.setText(ZalvoTiaApplication.mUserBase.getNickname());
