@@ -116,7 +116,7 @@ public abstract class PageNavigator {
         // The token is sent only when a user is logged in. Guests send only rid and mac.
         if (ZalvoTiaApplication.mUserBase != null)
             params.put("token", ZalvoTiaApplication.mUserBase.getToken());
-        NSHttpClient.get("http://api.example/v2/room_live/enterRoom", params, new BaseJsonHttpResponseHandler<EnterRoomResultInfo>() {
+        NSHttpClient.get("https://api.example/v2/room_live/enterRoom", params, new BaseJsonHttpResponseHandler<EnterRoomResultInfo>() {
             // The dialog is created in onStart, once per request handler, and dismissed on both
             // success and failure.
             private Dialog loadingDialog;
