@@ -111,6 +111,7 @@ public class PhoneBindDialog {
 					// payload is ignored without a message.
 					if ("200".equals(data)) {
 						CommonUtils.showToast("获取手机验证码成功");
+						sendCodeButton.setEnabled(false);
 						new Thread(new CountdownTask()).start();
 					}
 				}
