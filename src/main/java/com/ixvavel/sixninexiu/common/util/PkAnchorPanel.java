@@ -218,7 +218,7 @@ public class PkAnchorPanel extends BroadcastReceiverBase implements View.OnClick
 			pkHandler.removeMessages(3);
 			pkHandler.sendEmptyMessage(3);
 
-			if (pkData.getIsMic() == 1) {//开启多人语音互动
+			if (pkData.getIsMic() == 1 && anchorList.size() > 1) {//开启多人语音互动
 				firstAnchorLayout.setClickable(false);
 				secondAnchorLayout.setClickable(false);
 				thirdAnchorLayout.setClickable(false);
@@ -231,6 +231,10 @@ public class PkAnchorPanel extends BroadcastReceiverBase implements View.OnClick
 				closePkIcon.setVisibility(View.GONE);
 				pkListener.setGroupGiftEffectsEnabled(false);
 			} else {
+				// Slot taps are off only after a multi-voice update: turn its gift effects back on
+				// then, and leave them as startPk set them otherwise.
+				if (!firstAnchorLayout.isClickable())
+					pkListener.setGroupGiftEffectsEnabled(true);
 				firstAnchorLayout.setClickable(true);
 				secondAnchorLayout.setClickable(true);
 				thirdAnchorLayout.setClickable(true);
