@@ -1254,7 +1254,9 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
                 if (arg3 != null && arg3.getCode() == 200) {
                     if (arg3.getData() != null && arg3.getData().size() == 0) {
                         recordRefreshLayout.loadMoreComplete(false);
-                        return;
+                        if (!refresh) {
+                            return;
+                        }
                     }
                     List<PKRecord.PkRecordInfo> infos = arg3.getData();
                     if (infos == null || infos.size() == 0) {
@@ -1416,10 +1418,11 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
                             competitionPkList.addAll(response.getData().getPklist());
                             competitionAdapter.notifyDataSetChanged();
                         }
+                        richPkList.clear();
                         if (response.getData().getPklist().size() <= 0) {
+                            richAdapter.notifyDataSetChanged();
                             return;
                         }
-                        richPkList.clear();
                         // type 8 entries also go to the rich PK page
                         for (int i = 0; i < response.getData().getPklist().size(); i++) {
                             PKListBean.DataBean.PklistBean bean = response.getData().getPklist().get(i);
