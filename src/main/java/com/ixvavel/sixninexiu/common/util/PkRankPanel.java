@@ -17,6 +17,7 @@ import com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -106,14 +107,15 @@ public class PkRankPanel{
                         }else if(weekType == PRE_WEEK){
                             rankInfos = rankData.getData().getPreweek();
                         }
-                        // Returning here skips setRankInfos, so rows from an earlier load stay in
-                        // the adapter.
+                        // Rows from an earlier load are cleared from the adapter (it ignores null) before returning.
                         if(rankInfos == null || rankInfos.size() == 0){
+                            adapter.setRankInfos(new ArrayList<PKRank.PkRankInfo>());
                             emptyView.setVisibility(View.VISIBLE);
                             return;
                         }
                         adapter.setRankInfos(rankInfos);
                     }else{
+                        adapter.setRankInfos(new ArrayList<PKRank.PkRankInfo>());
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 }
