@@ -183,7 +183,9 @@ public class PkResultDialog {
 		endResultDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				anchorResults.clear();
+				if (dialog == endResultDialog) {
+					anchorResults.clear();
+				}
 			}
 		});
 		// bindViews must run first, because the listeners and the slot refresh read the fields it
@@ -192,12 +194,13 @@ public class PkResultDialog {
 		bindSaveClickListeners();
 		refreshAllSlots();
 		// Closes the dialog after 60000 ms (60 s); cancel() also runs the dismiss listener. The
-		// field is read when the timer fires, so it acts on whichever dialog is current then.
+		// timer acts only on the dialog it was started for.
+		final AlertDialog timedDialog = endResultDialog;
 		view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (endResultDialog != null && endResultDialog.isShowing()) {
-					endResultDialog.cancel();
+				if (timedDialog != null && timedDialog.isShowing()) {
+					timedDialog.cancel();
 				}
 			}
 		}, 60000);
