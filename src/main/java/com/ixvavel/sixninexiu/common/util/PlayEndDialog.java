@@ -209,6 +209,7 @@ public class PlayEndDialog implements View.OnClickListener
         {
             if (isFollow)
             {
+                followed = true;
                 updateFollowButton(true);
                 fansCountText.setText("关注人数：" + (fansCount + 1));
                 
