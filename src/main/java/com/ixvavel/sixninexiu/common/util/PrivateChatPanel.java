@@ -176,7 +176,7 @@ public class PrivateChatPanel implements View.OnClickListener, ChatPanelControll
 
         // Messages for other peers are only stored; the list view is refreshed only for the
         // current peer.
-        if(!key.equals(currentKey)) return;
+        if(!key.equals(currentKey) || chatAdapter == null) return;
         chatAdapter.notifyDataSetChanged();
         CommonUtils.scrollToPosition("MBLivePrivateChatManager", chatList, currentMessages.size() - 1);
 
