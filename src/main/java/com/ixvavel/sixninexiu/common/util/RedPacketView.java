@@ -145,7 +145,9 @@ public class RedPacketView extends BroadcastReceiverBase implements View.OnClick
                 }
                 redpacketButton.setImageResource(R.drawable.rob_redpacket_buttom);
                 redpacketButton.setClickable(true);
-                handler.sendEmptyMessageDelayed(3, checkDelay);
+                if (!handler.hasMessages(3)) {
+                    handler.sendEmptyMessageDelayed(3, checkDelay);
+                }
             } else if (currentPacket.getRedbag_downtime() <= 90 && currentPacket.getRedbag_downtime() > 0) { //领取中
                 if(animation == null){
                     redpacketButton.setClickable(false);
@@ -207,7 +209,8 @@ public class RedPacketView extends BroadcastReceiverBase implements View.OnClick
         NSHttpClient client = NSHttpClient.getInstance();
         RequestParams params = new RequestParams();
         params.put("rid", roomInfo.getRid());
-        params.put("key", currentPacket.getRedbag_key());
+        final String redKey = currentPacket.getRedbag_key();
+        params.put("key", redKey);
         params.put("shuMeiDeviceId",ZalvoTiaApplication.verifyId);
         client.get("http://api.example/api/redbag/grab", params, new TextHttpResponseHandler() {
 
@@ -230,7 +233,7 @@ public class RedPacketView extends BroadcastReceiverBase implements View.OnClick
                             JSONObject data = obj.optJSONObject("data");
                             long count = data.optLong("count");
                             long redVerify = data.optInt("redVerify");
-                            lastRedKey = currentPacket.getRedbag_key();
+                            lastRedKey = redKey;
                             if(redVerify == 1){
                                 showResultDialog(context, true, count);
                             }else{
@@ -262,6 +265,7 @@ public class RedPacketView extends BroadcastReceiverBase implements View.OnClick
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
                 LogUtil2.d("----robRedPacket---end   onFailure---");
+                robbing = false;
                 CommonUtils.showToast("网络连接超时");
             }
         });
@@ -322,6 +326,9 @@ public class RedPacketView extends BroadcastReceiverBase implements View.OnClick
         super.onReceive(action, resultCode, data);
         if("action_closeing_liveroom".equals(action)){
             handler.removeCallbacksAndMessages(null);
+            if(resultDialog != null && resultDialog.isShowing()){
+                resultDialog.dismiss();
+            }
             onReady();
         }
     }
