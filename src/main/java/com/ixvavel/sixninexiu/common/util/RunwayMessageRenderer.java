@@ -279,7 +279,7 @@ public class RunwayMessageRenderer {
             message.setSpan(redSpan, start, uname.length() + start, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             start = start + uname.length() + 15;
 
-            end = start + gameName.length();
+            end = start + 2;
 
             File gifticonf = CommonUtils.getGiftDir(context);
             File giftfile = new File(gifticonf, "/mgift" + giftid);
@@ -348,7 +348,7 @@ public class RunwayMessageRenderer {
         if (kids > 0) {
             // After a first icon, counting resumes at its end, and 4 is "个小色孩". Continuing the
             // example with 12: 18 + 2 + 4 = 24, the two spaces after the text.
-            start = (lamborgini > 0 ? end : start) + ("" + kids).length() + 4;
+            start = (lamborgini > 0 ? end : start + 8) + ("" + kids).length() + 4;
             File gifticonf = CommonUtils.getGiftDir(context);
             File giftfile = new File(gifticonf, "/mgift" + "2000214");//小色孩礼物ID
             Bitmap bmp = ImageLoader.getInstance().loadImageSync("file://" + giftfile.getAbsolutePath());
