@@ -75,8 +75,15 @@ public class ScreenCaptureHelper {
 		final int width = dm.widthPixels;
 		final int height = dm.heightPixels;
 		final ImageReader reader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
-		final VirtualDisplay display = projection.createVirtualDisplay("room-capture", width, height, dm.densityDpi,
-				DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, reader.getSurface(), null, null);
+		final VirtualDisplay display;
+		try {
+			display = projection.createVirtualDisplay("room-capture", width, height, dm.densityDpi,
+					DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, reader.getSurface(), null, null);
+		} catch (RuntimeException e) {
+			reader.close();
+			projection.stop();
+			throw e;
+		}
 		reader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
 			private boolean done;
 
