@@ -177,10 +177,10 @@ public class ShareHelper {
         // The content is taken from the first non-empty of share content, share title and the
         // title chosen above.
         String content = "";
-        if(!TextUtils.isEmpty(roomInfo.getShareContent())){
+        if(roomInfo != null && !TextUtils.isEmpty(roomInfo.getShareContent())){
             content = roomInfo.getShareContent();
         }else{
-            if(!TextUtils.isEmpty(roomInfo.getShareTitle())){
+            if(roomInfo != null && !TextUtils.isEmpty(roomInfo.getShareTitle())){
                 content = roomInfo.getShareTitle();
             }else{
                 content = defaultTitle;
@@ -189,11 +189,12 @@ public class ShareHelper {
         ShareResultListener shareResult=new ShareResultListener();
         shareResult.setContext(activity);
         UMImage shareThumb = new UMImage(activity, BitmapFactory.decodeResource(activity.getResources(), com.ixvavel.sixninexiu.R.drawable.share_logo));
+        String shareUrl = roomInfo != null ? roomInfo.getShareUrl() : null;
         // WEIXIN_CIRCLE gets only the web card; other platforms also get the content as text.
         if(platform==SHARE_MEDIA.WEIXIN_CIRCLE){
-            new ShareAction(activity).setPlatform(platform).setCallback(shareResult).withMedia(buildWebMedia(roomInfo.getShareUrl(), defaultTitle, content, shareThumb)).share();
+            new ShareAction(activity).setPlatform(platform).setCallback(shareResult).withMedia(buildWebMedia(shareUrl, defaultTitle, content, shareThumb)).share();
         }else{
-            new ShareAction(activity).setPlatform(platform).setCallback(shareResult).withText(content).withMedia(buildWebMedia(roomInfo.getShareUrl(), defaultTitle, content, shareThumb)).share();
+            new ShareAction(activity).setPlatform(platform).setCallback(shareResult).withText(content).withMedia(buildWebMedia(shareUrl, defaultTitle, content, shareThumb)).share();
         }
     }
 
@@ -422,6 +423,7 @@ public class ShareHelper {
         image.h = UMImage.CompressStyle.SCALE;
         image.h = UMImage.CompressStyle.QUALITY;//质量压缩
         image.i = Bitmap.CompressFormat.PNG;
+        shareSource = TYPE_ADVERT;
         ShareResultListener shareResult=new ShareResultListener();
         shareResult.setContext(activity);
 
