@@ -18,7 +18,7 @@ import org.apache.http.Header;
  */
 public class SignInfoLoader {
 
-	private static final String HOST = "http://api.liveshow.example";
+	private static final String HOST = "https://api.liveshow.example";
 	public static final String SIGN_INFO_URL = HOST + "/sign/getSignInfo";
 	public static final String SIGN_URL = HOST + "/sign/sign";
 	public static final String REP_SIGN_URL = HOST + "/sign/repSign";
