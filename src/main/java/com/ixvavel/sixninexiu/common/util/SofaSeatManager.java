@@ -474,13 +474,18 @@ public class SofaSeatManager implements View.OnClickListener{
                     CommonUtils.showToast("请输入数字");
                     return;
                 }
+                // A number beyond Long.MAX_VALUE also keeps the dialog open and shows a toast.
+                long count;
+                try {
+                    count = Long.valueOf(text.getText().toString());
+                } catch (NumberFormatException e) {
+                    CommonUtils.showToast("请输入数字");
+                    return;
+                }
                 if (dialog != null) {
                     seatListener.setMicEnabled(true);
                     dialog.dismiss();
                 }
-                // A number beyond Long.MAX_VALUE makes Long.valueOf throw here, after the dialog
-                // has already been dismissed.
-                long count = Long.valueOf(text.getText().toString());
                 buySeat(count, gid);
             }
         });
