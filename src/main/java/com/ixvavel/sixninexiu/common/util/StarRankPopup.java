@@ -118,6 +118,9 @@ public class StarRankPopup implements View.OnClickListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(((DeluxeRoomLiveFragment)host).getActivity() != null){
+							CommonUtils.showToast("获取信息失败");
+						}
 					}
 				}
 				}
@@ -173,6 +176,9 @@ public class StarRankPopup implements View.OnClickListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(((DeluxeRoomLiveFragment)host).getActivity() != null){
+							CommonUtils.showToast("获取信息失败");
+						}
 					}
 				}
 				}
