@@ -92,10 +92,11 @@ public class TimeFormatter {
     //计算时长
     public static String getShortDuration(long millis) {
         String durationStr;
-        if (millis > SECONDS_PER_HOUR) {
-            durationStr = millis / SECONDS_PER_HOUR + "小时";
-        } else if (millis > SECONDS_PER_MINUTE) {
-            durationStr = millis / SECONDS_PER_MINUTE + "分钟";
+        long seconds = millis / 1000;
+        if (seconds > SECONDS_PER_HOUR) {
+            durationStr = seconds / SECONDS_PER_HOUR + "小时";
+        } else if (seconds > SECONDS_PER_MINUTE) {
+            durationStr = seconds / SECONDS_PER_MINUTE + "分钟";
         } else {
             durationStr = "1分钟";
         }
