@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.ixvavel.sixninexiu.BuildConfig;
 import com.ixvavel.sixninexiu.common.net.NSHttpClient;
@@ -107,7 +108,7 @@ public class UpdateChecker {
 		}
 	}
 
-	private void showUpdateDialog(final Activity activity, String info, final String url, boolean force) {
+	private void showUpdateDialog(final Activity activity, String info, final String url, final boolean force) {
 		if (activity.isFinishing()) {
 			return;
 		}
@@ -128,6 +129,18 @@ public class UpdateChecker {
 		if (!force) {
 			builder.setNegativeButton("以后再说", null);
 		}
-		builder.show();
+		AlertDialog dialog = builder.show();
+		if (force) {
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					try {
+						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						ToastUtils.showToast(activity, "无法打开下载地址");
+					}
+				}
+			});
+		}
 	}
 }
