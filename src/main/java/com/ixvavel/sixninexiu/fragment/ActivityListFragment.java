@@ -256,6 +256,7 @@ public class ActivityListFragment extends BaseLazyFragment {
 										}
 										activeGroup.clear();
 										pendingGroup.clear();
+										groups.clear();
 									}
 
 									for (int i = 0; i < activities.size(); i++) {
