@@ -168,9 +168,9 @@ public class ActivityMessageFragment extends BaseFragment {
 					intent.putExtra("notificationtype", NOTIFICATION_TYPE);
 					intent.putExtra("notification", notification);
 					context.startActivity(intent);
-					// Removed from the shared list after opening. The list view picks this up on
-					// the next resume.
+					// Removed from the shared list after opening. The list view is told at once.
 					ZalvoTiaApplication.activityNotifications.remove(notification);
+					refreshAdapter();
 
 				}
 			});
