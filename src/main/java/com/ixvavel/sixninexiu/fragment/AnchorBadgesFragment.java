@@ -166,11 +166,11 @@ public class AnchorBadgesFragment extends BaseLazyFragment {
         // 4 or fewer characters without either prefix comes back unchanged.
         String tDesc = desc.replace(" ","");
         if (tDesc.startsWith("七天"))
-            tDesc = tDesc.replaceFirst(tDesc.substring(4, 5),  tDesc.substring(4, 5)+"\r\n");
+            tDesc = tDesc.substring(0, 5) + "\r\n" + tDesc.substring(5);
         else if (tDesc.startsWith("累计"))
-            tDesc = tDesc.replaceFirst(tDesc.substring(3, 4),  tDesc.substring(3, 4)+"\r\n");
+            tDesc = tDesc.substring(0, 4) + "\r\n" + tDesc.substring(4);
         else if (tDesc.length() > 4)
-            tDesc = tDesc.replaceFirst(tDesc.substring(4, 5),  tDesc.substring(4, 5)+"\r\n");
+            tDesc = tDesc.substring(0, 5) + "\r\n" + tDesc.substring(5);
         return tDesc;
     }
 
