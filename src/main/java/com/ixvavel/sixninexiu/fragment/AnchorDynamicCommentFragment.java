@@ -199,9 +199,10 @@ public class AnchorDynamicCommentFragment extends Fragment {
                         !TextUtils.isEmpty(anchorUid) &&
                         anchorUid.equals(ZalvoTiaApplication.mUserBase.getUid() + "")) {
                     showPopupMenu(listView, comments.get(position), true);
+                    return true;
                 }
 
-                // The event is not marked as consumed.
+                // Otherwise the event is not marked as consumed.
                 return false;
             }
         });
