@@ -292,6 +292,8 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 							emptyView.setVisibility(View.VISIBLE);
 							ToastUtils.showToast(getActivity(), "code = " + result.getCode() + " message = "
 									+ result.getMessage());
+						} else {
+							emptyView.setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -1211,7 +1213,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 					@Override
 					public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 							String arg3, CommentResult arg4) {
-
+						CommonUtils.showToast("网络连接超时，请重试");
 					}
 
 					@Override
@@ -1261,12 +1263,14 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 							}
 
 							LogUtil2.d("doPraiseTask", "设置完成");
-							topLoveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
-							bottomLoveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
-							loveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
+							if (getActivity() != null) {
+								topLoveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
+								bottomLoveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
+								loveIcon.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
 
-							Animation shaleAnim = AnimationUtils.loadAnimation(getActivity(),R.anim.praise_scale_shake);
-							bottomLoveIcon.startAnimation(shaleAnim);
+								Animation shaleAnim = AnimationUtils.loadAnimation(getActivity(),R.anim.praise_scale_shake);
+								bottomLoveIcon.startAnimation(shaleAnim);
+							}
 							notifyPraiseAdded();
 							praised = true;
 						} else if (result != null) {
