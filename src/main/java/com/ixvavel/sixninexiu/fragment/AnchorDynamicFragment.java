@@ -59,6 +59,11 @@ public class AnchorDynamicFragment extends BaseFragment implements NSListView.On
      * the last one shown.
      */
     private int page = 0;
+    /**
+     * Advanced each time a request for page 0 is sent. Replies to requests sent before the latest
+     * page 0 request are ignored.
+     */
+    private int loadGeneration = 0;
     private View rootView;
 
     @Override
@@ -131,6 +136,10 @@ public class AnchorDynamicFragment extends BaseFragment implements NSListView.On
         }
 
         requestParams.put("page", page);
+        if (page == 0) {
+            loadGeneration++;
+        }
+        final int generation = loadGeneration;
 
         if (ZalvoTiaApplication.mUserBase != null) {
             requestParams.put("token", ZalvoTiaApplication.mUserBase.getToken());
@@ -157,6 +166,9 @@ public class AnchorDynamicFragment extends BaseFragment implements NSListView.On
                 // The load-more footer is released on every success, before any branch, so an
                 // unparsed or empty response does not leave it pending.
                 listView.onLoadComplete();
+                if (generation != loadGeneration) {
+                    return;
+                }
                 noDataView.setVisibility(View.GONE);
                 // First page: a missing response, missing data, a non-200 code or an empty list
                 // all show the no-data view. The list is only filled while an activity exists,
