@@ -351,19 +351,19 @@ public class AnchorPhotoFragment extends BaseFragment implements OnLoadMoreListe
                         // Otherwise data.suc lists what the server did delete; those entries are
                         // removed from the list and from ids.
                         json = json.optJSONObject("data");
-                        JSONArray array = json.optJSONArray("suc");
+                        JSONArray array = json == null ? null : json.optJSONArray("suc");
                         // An empty suc returns here, so the selection is not cleared and the list
                         // is not redrawn.
-                        if(array.length() <= 0)return;
+                        if(array == null || array.length() <= 0)return;
 
                         for(int i=0;i<array.length();i++){
                             for(int k=0;k<photoList.size();k++){
-                                if(photoList.get(k).getId() == ids.get(i)){
+                                if(photoList.get(k).getId() == array.optLong(i)){
                                     photoList.remove(k);
                                     break;
                                 }
                             }
-                            ids.remove(array.get(i));
+                            ids.remove(Long.valueOf(array.optLong(i)));
                         }
                         // Ids still left were not deleted; their photos stay in the list but are
                         // unselected.
