@@ -103,6 +103,7 @@ public class AnchorVideoCommentFragment extends BaseFragment {
 		});
 		// The params already hold the current page when onStart runs. The reset there only decides
 		// how the response is handled.
+		page = 0;
 		loadComments(true);
 	}
 
@@ -183,6 +184,8 @@ public class AnchorVideoCommentFragment extends BaseFragment {
 			}
 			public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, AnchorViedoCommentDatas errorResponse) {
 				// Failure leaves page unchanged, so the next load requests the same page.
+				refreshLayout.refreshComplete();
+				refreshLayout.loadMoreComplete(true);
 				throwable.printStackTrace();
 				CommonUtils.showToast("网络连接超时，请重试");
 			}
