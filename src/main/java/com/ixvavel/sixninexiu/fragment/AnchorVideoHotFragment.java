@@ -159,6 +159,7 @@ public class AnchorVideoHotFragment extends BaseFragment {
             }
             // Every failure shows the same timeout message, whatever the status code or cause.
             public void onHotRankError(int statusCode, Header[] headers,Throwable throwable, String rawJsonData,	AnchorVideoHotDatas response) {
+                refreshLayout.refreshComplete();
                 throwable.printStackTrace();
                 CommonUtils.showToast("网络连接超时，请重试");
             }
