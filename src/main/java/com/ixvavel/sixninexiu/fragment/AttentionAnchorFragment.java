@@ -128,6 +128,9 @@ public class AttentionAnchorFragment extends BaseLazyFragment {
                     // leaves it empty.
                     if (anchors != null) {
                         anchors.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         AttentionAnchorFragment.this.page = 1;
                     }
                 }
@@ -147,7 +150,8 @@ public class AttentionAnchorFragment extends BaseLazyFragment {
                 if (null != response && 200 == response.getCode()) {
                     if (null != response.getData() && response.getData().size()!=0) {
                         if (isRefresh) {
-                            AttentionAnchorFragment.this.page++;
+                            AttentionAnchorFragment.this.page = 1;
+                            no_data.setVisibility(View.GONE);
                             anchors.clear();
                             anchors.addAll(response.getData());
                             // A refresh builds a new adapter over the same list, which is why the
@@ -175,12 +179,11 @@ public class AttentionAnchorFragment extends BaseLazyFragment {
                         }
                     }
                 } else {
-                    // The placeholder is shown in both branches; the server code is only toasted
-                    // when rows are already listed.
+                    // The placeholder is shown only when no rows are listed; the server code is
+                    // only toasted when rows are already listed.
                     if (response != null && anchors!=null&&anchors.size()>0) {
                         ToastUtils.showToast(getActivity(),"服务器异常   code = " + response.getCode()+ "  " + response.getMessage());
-                        showNoData();
-                    } else {
+                    } else if (anchors == null || anchors.size() <= 0) {
                         showNoData();
                     }
                 }
@@ -195,7 +198,9 @@ public class AttentionAnchorFragment extends BaseLazyFragment {
                     ld.dismiss();
                 }
                 ToastUtils.showToast(getActivity(),"获取关注列表失败,请重试!");
-                showNoData();
+                if (anchors == null || anchors.size() <= 0) {
+                    showNoData();
+                }
             }
         });
     }
