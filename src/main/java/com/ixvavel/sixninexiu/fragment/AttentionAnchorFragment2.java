@@ -46,8 +46,8 @@ public class AttentionAnchorFragment2 extends BaseLazyFragment
 	private List anchorList = new ArrayList<>();
 	/**
 	 * Next page that load-more requests, advanced only after a successful response. The first load
-	 * asks for page 0; onStart sets it to 1 and a successful refresh bumps it to 2, so the next
-	 * load-more asks for page 2.
+	 * asks for page 0; a successful refresh sets it to 1, so the next
+	 * load-more asks for page 1.
 	 */
 	private int page = 0;
 	private PtrClassicFrameLayout refreshLayout;
@@ -138,15 +138,9 @@ public class AttentionAnchorFragment2 extends BaseLazyFragment
 					@Override
 					public void onStart() {
 						super.onStart();
-						// A refresh clears the list when the request starts, before any response,
-						// so it stays empty if the request fails.
+						// A refresh keeps the current rows until a response replaces them.
 						if (refresh){
 							loadingDialog.show();
-
-							if (anchorList != null){
-								anchorList.clear();
-								page = 1;
-							}
 						}
 					}
 
@@ -175,11 +169,16 @@ public class AttentionAnchorFragment2 extends BaseLazyFragment
 									noDataView.setVisibility(View.GONE);
 									return;
 								}
+								anchorList.clear();
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 								showNoData();
 								return;
 							}
 							if (refresh){
-								page++;
+								page = 1;
+								noDataView.setVisibility(View.GONE);
 								//刷新
 								anchorList.clear();
 								if (response.getData() != null) {
@@ -205,8 +204,8 @@ public class AttentionAnchorFragment2 extends BaseLazyFragment
 							}
 
 						}else {
-							// The no-data view is shown whether or not rows are already loaded.
-							// The toast with the code is added only when rows exist and a response
+							// The no-data view is shown only when no rows are loaded.
+							// The toast with the code is shown only when rows exist and a response
 							// was parsed.
 							if(anchorList == null || anchorList.size() <= 0){
 								showNoData();
@@ -215,7 +214,6 @@ public class AttentionAnchorFragment2 extends BaseLazyFragment
 									ToastUtils.showToast(getActivity(),
 										"服务器异常   code = " + response.getCode() + "  " + response.getMessage());
 								}
-								showNoData();
 							}
 						}
 					}
@@ -235,9 +233,10 @@ public class AttentionAnchorFragment2 extends BaseLazyFragment
 							loadingDialog.dismiss();
 						}
 						ToastUtils.showToast(getActivity(),"获取管理员列表失败,请重试!");
-						// A failure shows the no-data view even when earlier pages are still
-						// listed.
-						showNoData();
+						// A failure shows the no-data view only when no rows are listed.
+						if (anchorList == null || anchorList.size() <= 0) {
+							showNoData();
+						}
 					}
 
 					/**
