@@ -122,8 +122,8 @@ public class AttentionFragment extends BaseLazyFragment implements View.OnClickL
                     @Override
                     public void onStart() {
                         super.onStart();
-                        // Loading view only for the first load that is not a pull-to-refresh
-                        loadingView.setVisibility((nextPage == 0 && !isRefresh) ? View.VISIBLE : View.GONE);
+                        // Loading view only for the first load, before any list has been shown
+                        loadingView.setVisibility((isRefresh && adapter == null) ? View.VISIBLE : View.GONE);
                     }
 
                     @Override
