@@ -169,6 +169,7 @@ public class AudienceListFragment extends Fragment {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    ToastUtils.showToast(getActivity(), "初始化信息失败，请重试");
                 }
             }
 
