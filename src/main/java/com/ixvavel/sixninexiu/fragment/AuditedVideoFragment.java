@@ -133,6 +133,7 @@ public class AuditedVideoFragment extends BaseFragment implements NSListView.OnL
                     madd = gson.fromJson(rawJsonData, AnchorVideoDatas.class);
                 } catch (JsonSyntaxException error) {
                     error.printStackTrace();
+                    throw error;
                 }
                 return madd;
             }
