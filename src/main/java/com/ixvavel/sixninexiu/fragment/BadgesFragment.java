@@ -121,8 +121,8 @@ public class BadgesFragment extends BaseLazyFragment implements View.OnClickList
 
             }
         });
-        anchorBadgesFragment = new AnchorBadgesFragment();
-        userBadgesFragment = new AnchorBadgesFragment();
+        anchorBadgesFragment = findPageFragment(0);
+        userBadgesFragment = findPageFragment(1);
 
         pageFragments[0] = anchorBadgesFragment;
         pageFragments[1] = userBadgesFragment;
@@ -139,6 +139,11 @@ public class BadgesFragment extends BaseLazyFragment implements View.OnClickList
         viewPager.setAdapter(new BadgesPagerAdapter(getChildFragmentManager()));
         // Called after the adapter is set so that setCurrentItem has pages to move to.
         selectTab(0);
+    }
+
+    private AnchorBadgesFragment findPageFragment(int pos) {
+        Fragment restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + pos);
+        return restored instanceof AnchorBadgesFragment ? (AnchorBadgesFragment) restored : new AnchorBadgesFragment();
     }
 
     /**
