@@ -172,14 +172,23 @@ public class CarListFragment extends BaseLazyFragment {
 
 	/**
 	 * Orders groups by the type of their first car, ascending. For types 3 and 1 the result is 2,
-	 * so the type-1 group comes first. Each group needs at least one car.
+	 * so the type-1 group comes first. Groups without cars come last.
 	 */
 	class CarGroupComparator implements Comparator {
 		public int compare(Object obj1, Object obj2) {
 			CarDatas car1 = (CarDatas) obj1;
 			CarDatas car2 = (CarDatas) obj2;
+			boolean has1 = hasCars(car1);
+			boolean has2 = hasCars(car2);
+			if (!has1 || !has2) {
+				return (has1 ? 0 : 1) - (has2 ? 0 : 1);
+			}
 			return (((Car) car1.getData1().get(0)).getType() - ((Car) car2.getData1().get(0))
 					.getType());
+		}
+
+		private boolean hasCars(CarDatas group) {
+			return group.getData1() != null && !group.getData1().isEmpty();
 		}
 	}
 
