@@ -103,6 +103,11 @@ public class CitySelectFragment extends BaseFragment implements View.OnClickList
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if(locationClient!=null)
+		{
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
 		cityCache.close();
 	}
 
