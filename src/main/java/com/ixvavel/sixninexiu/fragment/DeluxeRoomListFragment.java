@@ -130,8 +130,8 @@ public class DeluxeRoomListFragment extends BaseFragment {
     }
 
     /**
-     * needShow true means a pull-to-refresh: parsing then resets pageIndex and clears anchorList
-     * before adding rows. page is sent as the "page" request parameter.
+     * needShow true means a pull-to-refresh: handleSuccess then resets pageIndex and clears
+     * anchorList before adding the parsed rows. page is sent as the "page" request parameter.
      */
     private void loadRooms(final boolean needShow, final int page) {
         NSHttpClient client = NSHttpClient.getInstance();
@@ -146,6 +146,8 @@ public class DeluxeRoomListFragment extends BaseFragment {
 
         client.get("http://www.liveshow.example/ajax/index/getroomsbytag",
                 params, new BaseJsonHttpResponseHandler() {
+                    private final List<AnchorInfo> parsedRooms = new ArrayList<AnchorInfo>();
+
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -192,15 +194,9 @@ public class DeluxeRoomListFragment extends BaseFragment {
                             if (200 != code) {
                             } else {
                                 JSONArray data = jObject.getJSONArray("data");
-                                // On refresh pageIndex is set to 0 here, so handleSuccess builds a
+                                // On refresh handleSuccess sets pageIndex to 0, so it builds a
                                 // new adapter instead of notifying the old one.
-                                if (needShow) {
-                                    pageIndex = 0;
-                                    anchorList.clear();
-                                    InfoParser.parseAnchorInfos(anchorList, data);
-                                } else {
-                                    InfoParser.parseAnchorInfos(anchorList, data);
-                                }
+                                InfoParser.parseAnchorInfos(parsedRooms, data);
                                 BaseResultInfo starRoomResult = new BaseResultInfo();
                                 return starRoomResult;
                             }
@@ -218,6 +214,11 @@ public class DeluxeRoomListFragment extends BaseFragment {
                         }
                         loadingLayout.setVisibility(View.GONE);
                         if (response != null) {
+                            if (needShow) {
+                                pageIndex = 0;
+                                anchorList.clear();
+                            }
+                            anchorList.addAll(parsedRooms);
                             // pageIndex 0 (first load or refresh) creates and sets a new adapter
                             // over anchorList. Later pages only refresh the existing one.
                             if (pageIndex == 0) {
@@ -372,7 +373,7 @@ public class DeluxeRoomListFragment extends BaseFragment {
                                 loadingDialog.dismiss();
                             }
                         }
-                        if (deluxeRoomGetPwdResult != null) {
+                        if (deluxeRoomGetPwdResult != null && deluxeRoomGetPwdResult.getData() != null) {
                             if (getActivity() != null) {
                                 // A password value of "1" opens the password input screen with
                                 // roomType 1. Any other value enters the room directly. getData()
