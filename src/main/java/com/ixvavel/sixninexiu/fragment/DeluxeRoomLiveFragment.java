@@ -242,6 +242,7 @@ public class DeluxeRoomLiveFragment extends Fragment
     private boolean exitConfirmPending;// 提示一次退出房间标志位
     private boolean isShowMic = false;//是否显示麦序
     private boolean firstLoadFlag = true;//首次加载
+    private boolean chatReconnectNeeded = false;//重新登录后需重连聊天
     private List<Integer> micStatusList = new ArrayList<Integer>();
     private String anchorUid1;
     private String anchorUid2;
@@ -551,7 +552,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                                 if (micIndex < 0 || micIndex >= micStatusList.size()) {
                                     break;
                                 }
-                                micStatusList.remove(Integer.valueOf(micIndex));
+                                micStatusList.remove(micIndex);
                                 micStatusList.add(micIndex, micStatus);
                                 for (int i = 0; i < micStatusList.size() && i < 3; i++) {
                                 }
@@ -1243,7 +1244,7 @@ public class DeluxeRoomLiveFragment extends Fragment
     private void releasePlayers() {
         stopMainPlayer();
         stopLeftPlayer();
-        stopMainPlayer();
+        stopRightPlayer();
         if (mainPlayer != null) {
             mainPlayer.a(true);
             mainPlayer = null;
@@ -1536,14 +1537,6 @@ public class DeluxeRoomLiveFragment extends Fragment
             @Override
             protected EnterRoomResultInfo parseResponse(String arg0, boolean arg1)
                     throws Throwable {
-                JSONObject jsonObject = new JSONObject(arg0);
-                int code = jsonObject.optInt("code");
-                if (200 == code) {
-                    JSONArray users = jsonObject.getJSONObject("data").getJSONArray("user");
-                    JSONArray follows = jsonObject.getJSONObject("data").getJSONArray("follow");
-                    InfoParser.parseDeluxeRoomAnchors(anchorList, users);
-                    InfoParser.mergeFollowStatus(anchorList, follows);
-                }
                 return null;
             }
 
@@ -1562,7 +1555,18 @@ public class DeluxeRoomLiveFragment extends Fragment
             @Override
             public void onSuccess(int arg0, Header[] arg1, String arg2,
                                   EnterRoomResultInfo arg3) {
-
+                try {
+                    JSONObject jsonObject = new JSONObject(arg2);
+                    int code = jsonObject.optInt("code");
+                    if (200 == code) {
+                        JSONArray users = jsonObject.getJSONObject("data").getJSONArray("user");
+                        JSONArray follows = jsonObject.getJSONObject("data").getJSONArray("follow");
+                        InfoParser.parseDeluxeRoomAnchors(anchorList, users);
+                        InfoParser.mergeFollowStatus(anchorList, follows);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -1784,6 +1788,12 @@ public class DeluxeRoomLiveFragment extends Fragment
             }
             updateAnchorInfo();
             chatFragment.initChatAdapters(currentUser);
+            if (chatReconnectNeeded) {
+                chatReconnectNeeded = false;
+                chatConnection = ChatConnection.getInstance();
+                chatConnection.connect(currentUser, uiHandler, roomInfo);// 连接聊天服务器
+                chatConnection.start();
+            }
             return;
         }
 
@@ -2292,6 +2302,7 @@ public class DeluxeRoomLiveFragment extends Fragment
     private void reloadUser() {
         if (chatConnection != null) {
             chatConnection.close();
+            chatReconnectNeeded = true;
         }
         currentUser = ZalvoTiaApplication.mUserBase;// 获取登录用户
         enterRoom();
@@ -2398,11 +2409,11 @@ public class DeluxeRoomLiveFragment extends Fragment
             for (int i = 0; i < anchorList.size(); i++) {
                 if (Long.valueOf(anchorList.get(i).getUid()).longValue() == uid) {
                     if (!TextUtils.isEmpty(anchorList.get(i).getMic())) {
-                        if (i == 0) {
+                        if ("0".equals(anchorList.get(i).getMic())) {
                             stopMainPlayer();
-                        } else if (i == 1) {
+                        } else if ("1".equals(anchorList.get(i).getMic())) {
                             stopLeftPlayer();
-                        } else if (i == 2) {
+                        } else if ("2".equals(anchorList.get(i).getMic())) {
                             stopRightPlayer();
                         }
                     }
@@ -2593,6 +2604,9 @@ public class DeluxeRoomLiveFragment extends Fragment
     }
 
     public void showPkPopup(int onOff) {
+        if (pkPopup != null) {
+            pkPopup.dismiss();
+        }
         View view = LayoutInflater.from(getActivity2()).inflate(R.layout.ns_live_showpkpic_layout, null);
         pkPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         pkPopup.setTouchable(true);
@@ -2736,6 +2750,7 @@ public class DeluxeRoomLiveFragment extends Fragment
     }
 
     private void checkRoomPassword(final String rid) {
+        final Context context = getActivity().getApplicationContext();
         NSHttpClient httpClient = NSHttpClient.getInstance();
         RequestParams params = new RequestParams();
         params.put("rid", rid);        //房间Id
@@ -2764,22 +2779,24 @@ public class DeluxeRoomLiveFragment extends Fragment
                 }
                 if (arg3 != null) {
                     if ("1".equals(arg3.getData().getPassword())) {
-                        Intent intent = new Intent(getActivity(), EnterRoomInputPwdActivity.class);// 输入密码房间
+                        Intent intent = new Intent(context, EnterRoomInputPwdActivity.class);// 输入密码房间
                         Bundle bundle = new Bundle();
                         bundle.putString("roomId", rid);
                         bundle.putString("isPlay", "1");
                         bundle.putInt("roomType", 1);
                         intent.putExtra("bundle", bundle);
-                        getActivity().startActivity(intent);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                     } else {
-                        Intent intent = new Intent(getActivity(), LiveRoomActivity.class);// 正常房间
+                        Intent intent = new Intent(context, LiveRoomActivity.class);// 正常房间
                         intent.putExtra("CLASSFRAMENT", DeluxeRoomLiveFragment.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("roomId", rid);
                         bundle.putString("isPlay", "1");
                         bundle.putInt("roomType", 1);
                         intent.putExtra("bundle", bundle);
-                        getActivity().startActivity(intent);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                     }
                 }
             }
