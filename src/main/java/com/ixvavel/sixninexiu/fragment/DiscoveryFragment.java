@@ -218,7 +218,7 @@ public class DiscoveryFragment extends BaseLazyFragment implements View.OnClickL
 		RequestParams params = new RequestParams();
 		params.put("mac", ZalvoTiaApplication.IMEIcode);
 		params.put("token", ZalvoTiaApplication.mUserBase.getToken());
-		apiClient.get("http://api.showlive.example/homepage/getDynamicFllowFlag", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
+		apiClient.get("https://api.showlive.example/homepage/getDynamicFllowFlag", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
 
 			@Override
 			public void onStart() {
