@@ -972,7 +972,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
                     handler.sendEmptyMessage(MSG_UPDATE_VIEWERS);
                 }
             }
-        }).run();
+        }).start();
     }
 
     private void showLoading(final boolean loading) {
@@ -1219,7 +1219,9 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
         // the delayed loading fade or footer restore, are then dropped so they cannot touch views
         // after exit.
         releaseRoom();
-        getActivity().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
         if (danmuView != null) {
             danmuView.clearDanmu();
         }
@@ -1577,7 +1579,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
             // The current player is put at the head of the queue, so index 0 is whoever is
             // playing. The list is shown only when it then has more than one entry or is already
             // open. wantPlayClicked is consumed by the first update after the button press.
-            if (!TextUtils.isEmpty(playerID)) {
+            if (!TextUtils.isEmpty(playerID) && queue != null) {
                 queue.add(0, player);
             }
             if (queue != null && (queue.size() > 1 || ViewImageHelper.isVisible(queueUpLayout))) {
@@ -1731,6 +1733,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 LogUtil2.d("onFailure = " + s);
+                resetApplyState();
                 ToastUtils.showMiddleToast(getActivity(),
                         "开始游戏请求失败请重新预约!");
             }
