@@ -283,6 +283,10 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 				return;
 			}
             String path = CommonUtils.getPathFromUri(getActivity(), photoUri);
+            if (path == null) {
+                ToastUtils.showToast(getActivity(), "拍照失败");
+                return;
+            }
             LogUtil2.i("PersonalHomePageFragment", "存储路径---------------" + path);
             // path 是图片的原始路径路径
             Bitmap bitmap =  CommonUtils.decodeBitmap(path);
@@ -521,7 +525,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     @Override
 	public void onReceive(String action, int i, Bundle data) {
         LogUtil2.d("onReceive","onReceive = "+action+"1 = "+i);
-		if (action == "com.zalvotia.login") {
+		if ("com.zalvotia.login".equals(action)) {
 			if (ZalvoTiaApplication.mUserBase != null && ZalvoTiaApplication.mUserBase.getIs_anchor() == 1) {
 				addDynamicIcon.setVisibility(View.VISIBLE);
 				addDynamicIcon.setOnClickListener(this);
@@ -529,7 +533,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 				addDynamicIcon.setVisibility(View.GONE);
 				addDynamicIcon.setOnClickListener(null);
 			}
-		} else if (action == "com.zalvotia.logout") {
+		} else if ("com.zalvotia.logout".equals(action)) {
 			if (ZalvoTiaApplication.mUserBase != null && ZalvoTiaApplication.mUserBase.getIs_anchor() == 1) {
 				addDynamicIcon.setVisibility(View.VISIBLE);
 				addDynamicIcon.setOnClickListener(this);
