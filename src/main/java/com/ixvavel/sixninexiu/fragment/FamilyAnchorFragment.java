@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Lists a family's anchors with pull-to-refresh and load-more paging. anchors is shared by the
- * adapter and both parsers.
+ * adapter and the first-page parser; load-more pages are added to it on the UI thread.
  */
 public class FamilyAnchorFragment extends BaseFragment{
 
@@ -139,7 +139,7 @@ public class FamilyAnchorFragment extends BaseFragment{
 				} else {
 					loading_layout.setVisibility(View.GONE);
 				}
-				pageIndex++;
+				pageIndex = 1;
 				if (getActivity() != null) {
 					// The adapter is rebuilt over the same list after every full load.
 					adapter = new TypePageAdapter(getActivity(), anchors, false);
@@ -153,6 +153,9 @@ public class FamilyAnchorFragment extends BaseFragment{
 				throwable.printStackTrace();
 				CommonUtils.showToast("网络连接超时，请重试");
 				loading_layout.setVisibility(View.GONE);
+				if (isFresh && ptrpFrameLayout != null) {
+					ptrpFrameLayout.refreshComplete();
+				}
 			}
 
 			@Override
@@ -191,6 +194,9 @@ public class FamilyAnchorFragment extends BaseFragment{
 		apiClient.get("http://api.showlive.example/family/family/getFamilyAnchors", params,
 				new BaseJsonHttpResponseHandler<BaseResultInfo>() {
 
+					// Filled by parseResponse, then added to anchors on the UI thread.
+					private final List<AnchorInfo> parsed = new ArrayList<AnchorInfo>();
+
 					@Override
 					public void onStart() {
 						super.onStart();
@@ -209,10 +215,13 @@ public class FamilyAnchorFragment extends BaseFragment{
 							if (getActivity() != null)
 								getActivity().runOnUiThread(new Runnable() {
 
-									// The list changed in parseResponse, so the adapter is told on
-									// the UI thread.
+									// The parsed page is added to the list and the adapter is told
+									// on the UI thread.
 									@Override
 									public void run() {
+										if (anchors != null) {
+											anchors.addAll(parsed);
+										}
 										if (adapter != null) {
 											adapter.notifyDataSetChanged();
 										}
@@ -253,7 +262,7 @@ public class FamilyAnchorFragment extends BaseFragment{
 						}
 						try {
 
-							InfoParser.appendAnchorInfos(anchors, list);
+							InfoParser.appendAnchorInfos(parsed, list);
 							return new BaseResultInfo();
 						} catch (JSONException e) {
 							e.printStackTrace();
