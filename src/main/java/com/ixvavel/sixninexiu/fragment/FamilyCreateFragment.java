@@ -467,7 +467,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
                         JSONObject json = new JSONObject(responseString);
                         int code = json.optInt("code");
                         String content = "";
-                        content = json.getString("message");
+                        content = json.optString("message");
 
                         if(code == 200) {
                             onStepSuccess(step);
@@ -485,6 +485,10 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
                         sureButton.setEnabled(true);
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "onSuccess parse", e);
+                    sureButton.setClickable(true);
+                    sureButton.setEnabled(true);
+                    CommonUtils.showToast("网络连接超时，请重试");
                 }
             }
 
@@ -732,7 +736,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
                 }
                 try {
                     JSONObject json = new JSONObject(response);
-                    if(!response.equals("0")) {
+                    if(!response.equals("0") && json.optInt("result", 1) != 0) {
                         String url = json.optString("imgurl");
                         /** 如果图片上传失败，result为0 **/
                         posterUploaded = true;
@@ -745,6 +749,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtils.showToast("海报上传失败");
                 }
             }
         });
@@ -790,7 +795,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
 
         @Override
         public Object getItem(int position) {
-            return items.length;
+            return items[position];
         }
 
         @Override
