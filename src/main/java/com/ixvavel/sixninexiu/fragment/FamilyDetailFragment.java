@@ -305,9 +305,9 @@ public class FamilyDetailFragment extends BaseFragment implements View.OnClickLi
 							}
 						}
 						
-						if (anchorHeads.size()<4) {
-							for (int i = anchorHeads.size(); i < 4; i++) {
-								anchorViews.get(i).setVisibility(View.INVISIBLE);
+						if (anchorHeads.size()<=4) {
+							for (int i = 0; i < 4; i++) {
+								anchorViews.get(i).setVisibility(i < anchorHeads.size() ? View.VISIBLE : View.INVISIBLE);
 							}
 						}
 						
@@ -326,9 +326,9 @@ public class FamilyDetailFragment extends BaseFragment implements View.OnClickLi
 							}
 						}
 						
-						if (memberHeads.size()<memberViews.size()) {
-							for (int i = memberHeads.size(); i < memberViews.size(); i++) {
-								memberViews.get(i).setVisibility(View.GONE);
+						if (memberHeads.size()<=memberViews.size()) {
+							for (int i = 0; i < memberViews.size(); i++) {
+								memberViews.get(i).setVisibility(i < memberHeads.size() ? View.VISIBLE : View.GONE);
 							}
 						}
 						
@@ -361,11 +361,10 @@ public class FamilyDetailFragment extends BaseFragment implements View.OnClickLi
 							}
 						}	
 							
+						CommonUtils.setWealthLevel(response.getData().getLeaderInfo().getWealth() + "", leaderGrade);
+						leaderNameText.setText(response.getData().getLeaderInfo().getNickname());
+						ZalvoTiaApplication.displayImage(leaderHead,response.getData().getLeaderInfo().getHeadimage());
 					}//end OK
-					
-					CommonUtils.setWealthLevel(response.getData().getLeaderInfo().getWealth() + "", leaderGrade);
-					leaderNameText.setText(response.getData().getLeaderInfo().getNickname());
-					ZalvoTiaApplication.displayImage(leaderHead,response.getData().getLeaderInfo().getHeadimage());
 		
 					
 				}else{
@@ -626,7 +625,10 @@ public class FamilyDetailFragment extends BaseFragment implements View.OnClickLi
 								resetApplyButton();
 							}			
 						}
-					}catch(Exception e){}
+					}catch(Exception e){
+						e.printStackTrace();
+						CommonUtils.showToast("操作失败，请重试");
+					}
 				}
 
 				@Override
@@ -650,7 +652,7 @@ public class FamilyDetailFragment extends BaseFragment implements View.OnClickLi
 	
 	
 	 public void showLoading() {
-		if (loadingDialog == null && getActivity()!=null) {
+		if ((loadingDialog == null || !loadingDialog.isShowing()) && getActivity()!=null) {
 			loadingDialog = CommonUtils.createLoadingDialog(getActivity(),"加载中...",true);
 			loadingDialog.show();
 		}
