@@ -120,6 +120,9 @@ public class FamilyHallFragment extends BaseFragment implements OnClickListener,
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (bannerScheduler != null && !bannerScheduler.isShutdown()) {
+            bannerScheduler.shutdownNow();
+        }
         bannerScheduler = Executors.newSingleThreadScheduledExecutor();
         ArrayBlockingQueue<Runnable> queues = new ArrayBlockingQueue<Runnable>(50);
         threadPool = new ThreadPoolExecutor(CORE_POOL_SIZE,
@@ -209,7 +212,7 @@ public class FamilyHallFragment extends BaseFragment implements OnClickListener,
                             hideLoading();
                         }
                         FamilyHallFragment.this.pageIndex++;
-                        if (response != null) {
+                        if (response != null && response.getData() != null) {
                             myFamilyInfo = response.getData().getUserFamily();
                             if (myFamilyInfo != null && !TextUtils.isEmpty(myFamilyInfo.getFid())) {
                                 hasFamily = true;
@@ -541,7 +544,7 @@ public class FamilyHallFragment extends BaseFragment implements OnClickListener,
         Message message = new Message();
         message.what = 1000;
         message.obj = roomId;
-        bannerHandler.removeMessages(2);
+        bannerHandler.removeMessages(1000);
         bannerHandler.sendMessageDelayed(message, 800);
     }
 
@@ -550,11 +553,6 @@ public class FamilyHallFragment extends BaseFragment implements OnClickListener,
 
         @Override
         public void run() {
-            if (bannerIndex < Integer.MAX_VALUE) {
-                bannerIndex++;
-            } else {
-                bannerIndex = 0;
-            }
             Message msg = bannerHandler.obtainMessage();
             msg.what = 1;
             msg.sendToTarget();
@@ -566,6 +564,11 @@ public class FamilyHallFragment extends BaseFragment implements OnClickListener,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (bannerIndex < Integer.MAX_VALUE) {
+                        bannerIndex++;
+                    } else {
+                        bannerIndex = 0;
+                    }
                     bannerPager.setCurrentItem(bannerIndex, true);
                     break;
                 case 1000:
@@ -620,7 +623,7 @@ public class FamilyHallFragment extends BaseFragment implements OnClickListener,
                         roomLoadingDialog.dismiss();
                     }
                 }
-                if (response != null && getActivity() != null) {
+                if (response != null && response.getData() != null && getActivity() != null) {
                     if ("1".equals(response.getData().getPassword())) {
                         int roomType = 1;
                         Intent intent = new Intent(getActivity(),
