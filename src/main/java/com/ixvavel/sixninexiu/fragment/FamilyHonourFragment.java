@@ -99,6 +99,7 @@ public class FamilyHonourFragment extends BaseFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CommonUtils.showToast("加载失败，请重试");
 					}
 				}
 				
