@@ -111,7 +111,7 @@ public class FamilyManagerAuditFragment extends BaseFragment{
 	
 	private void loadList(final boolean isLoadMore){
 
-		String url = "http://api.liveshow.example/family/familyManage/applyLists?token=" + ZalvoTiaApplication.mUserBase.getToken();
+		String url = "https://api.liveshow.example/family/familyManage/applyLists?token=" + ZalvoTiaApplication.mUserBase.getToken();
 		RequestParams params = new RequestParams();
 		params.put("fid", familyId);
 		params.put("per_page", page + "");
