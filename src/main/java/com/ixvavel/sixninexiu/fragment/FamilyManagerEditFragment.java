@@ -422,8 +422,8 @@ class PopupItemAdapter extends BaseAdapter{
             }
         } else if(requestCode == requestCrop){
             if(resultCode == Activity.RESULT_OK){
-            	posterBitmap = data.getParcelableExtra("data");
-                Log.i("onClick", "photo" + posterBitmap.toString());
+            	posterBitmap = data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+                Log.i("onClick", "photo" + posterBitmap);
                 
                 new Handler().post(new Runnable() {
                     @Override
@@ -482,7 +482,7 @@ class PopupItemAdapter extends BaseAdapter{
                     try {
                         jsobj = new JSONObject(arg2);
 
-                        if(!arg2.equals("0")){
+                        if(!arg2.equals("0") && !TextUtils.isEmpty(jsobj.optString("imgurl"))){
                             String hostLocal = jsobj.optString("imgurl");
                             CommonUtils.showToast("海报上传成功，请确认保存");
                             posterUrl = hostLocal;
@@ -493,6 +493,7 @@ class PopupItemAdapter extends BaseAdapter{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.showToast("海报上传失败");
                     }
                 }
             }
