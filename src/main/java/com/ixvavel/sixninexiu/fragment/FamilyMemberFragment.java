@@ -48,6 +48,7 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 	private View loadingLayout;
 	private int pageNumber = 0;
 	private boolean atBottom;
+	private boolean loading;
 	private String fid;//家族ID
 	private TextView searchButton;
 	
@@ -95,6 +96,7 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 	}
 
 	private void loadMembers(final int page,final String fid,final boolean silent) {
+		loading = true;
 		RequestParams params = new RequestParams();
 		String url = "http://api.liveroom.example/family/family/getFamilyMember";
 		params.put("fid", fid);
@@ -126,7 +128,9 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 						}
 						memberList.setAdapter(adapter);
 					} else {
-						response.getData().handlerResult();
+						if(response.getData() != null) {
+							response.getData().handlerResult();
+						}
 						if(response.getData() != null && response.getData().getMember() != null) {
 							adapter.addMembers(response.getData().getMember());
 						}
@@ -139,6 +143,7 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 				}
 				pageNumber++;
 				atBottom = false;
+				loading = false;
 			}
 			
 			@Override
@@ -146,6 +151,7 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 				if(!silent) {
 					loadingLayout.setVisibility(View.GONE);
 				}
+				loading = false;
 				CommonUtils.showToast("网络连接超时，请重试");
 			}
 			
@@ -158,6 +164,7 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 						result = gson.fromJson(rawJsonData, FamilyMemberResult.class);
 					}
 				} catch(Exception e) {
+					throw e;
 				}
 				return result;
 			}
@@ -204,7 +211,7 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 		
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if(atBottom && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+			if(atBottom && !loading && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				loadMembers(pageNumber, fid,true);
 				Log.i(TAG, "pageNumber" + pageNumber);
 			}
