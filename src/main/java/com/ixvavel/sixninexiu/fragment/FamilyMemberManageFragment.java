@@ -229,11 +229,11 @@ public class FamilyMemberManageFragment extends BaseFragment implements View.OnC
                     FamilyAuditDialogBean bean = auditList.get(position);
                     if ( memberType == 5) {
                         for (int k = 0; k < auditList.size(); k++) {//清空所有点状态
-                            auditList.get(k).setDotStatus(2);
+                            auditList.get(k).setDotStatus(auditList.get(k).getFontStatus() == 1 ? 1 : 2);
                         }
                     } else if(memberType == 6){//族长 同上
                         for (int k = 0; k < auditList.size(); k++) {
-                            auditList.get(k).setDotStatus(2);
+                            auditList.get(k).setDotStatus(auditList.get(k).getFontStatus() == 1 ? 1 : 2);
                         }
                     }
                     bean.setDotStatus(3);
@@ -435,7 +435,7 @@ public class FamilyMemberManageFragment extends BaseFragment implements View.OnC
             public void handleSuccess(int i, Header[] arg1, String arg2,
                                       FamilyMemberResult familyMemberResult) {
                 if (familyMemberResult != null) {
-                    if (page == 0) {
+                    if (page == 0 && familyMemberResult.getData() != null) {
                         familyMemberResult.getData().handlerResult();
                         if(getActivity() != null) {
                             memberAdapter = new FamilyMemberAdapter(getActivity(), familyMemberResult, true);
@@ -465,7 +465,7 @@ public class FamilyMemberManageFragment extends BaseFragment implements View.OnC
                     loadingLayout.setVisibility(View.GONE);
                 }
                 isLoading = true;
-                pageIndex++;
+                pageIndex = page + 1;
                 atBottom = false;
             }
 
@@ -474,6 +474,7 @@ public class FamilyMemberManageFragment extends BaseFragment implements View.OnC
                 if(!isSilently) {
                     loadingLayout.setVisibility(View.GONE);
                 }
+                isLoading = true;
                 CommonUtils.showToast("网络连接超时，请重试");
             }
         });
