@@ -237,12 +237,12 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
                     FamilyAuditDialogBean familyAuditDialogBean = gradeItems.get(i);
                     if (memberType == 5) {
                         for (int j = 0; j < gradeItems.size(); j++) {
-                            gradeItems.get(j).setDotStatus(2);
+                            gradeItems.get(j).setDotStatus(gradeItems.get(j).getFontStatus() == 1 ? 1 : 2);
                         }
 
                     } else if (memberType == 6) {
                         for (int j = 0; j < gradeItems.size(); j++) {
-                            gradeItems.get(j).setDotStatus(2);
+                            gradeItems.get(j).setDotStatus(gradeItems.get(j).getFontStatus() == 1 ? 1 : 2);
                         }
                     }
 
@@ -462,10 +462,13 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
     private void searchMembers(final int pageIndex, String fid, final boolean isNotShowLoading) {
         isLoading = false;
 
-        keyword = searchInput.getText().toString();
+        if (pageIndex == 0) {
+            keyword = searchInput.getText().toString();
+        }
 
         if (keyword.length() < 2) {
             ToastUtils.showToast(getActivity(), "输入不能少于2个字");
+            isLoading = true;
             return;
         }
         RequestParams requestParams = new RequestParams();
@@ -495,13 +498,14 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
                         result = gson.fromJson(rawJsonData, FamilyMemberResult.class);
                     }
                 } catch (Exception e) {
+                    throw e;
                 }
                 return result;
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, FamilyMemberResult response) {
-                if (response != null) {
+                if (response != null && response.getData() != null) {
                     if (pageIndex == 0) {
                         response.getData().handlerResult();
                         if (getActivity() != null) {
@@ -559,6 +563,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
                 if (isNotShowLoading == false) {
                     loadingLayout.setVisibility(View.GONE);
                 }
+                isLoading = true;
                 CommonUtils.showToast("网络连接超时，请重试");
             }
         });
@@ -579,6 +584,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
     }
 
     private void clearMembers() {
+        page = 0;
         if (memberAdapter != null) {
             memberAdapter.setMembers(new ArrayList<FamilyMemberInfo>());
             memberAdapter.notifyDataSetChanged();
