@@ -60,6 +60,7 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
     private List<Integer> gradeLevels;
     private View rootView;
     private boolean loadMore;
+    private int searchSeq;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -152,13 +153,17 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
      * callers reset to 0 for a new search.
      */
     private void searchMembers(final int page, String familyId, final boolean isFooterLoading) {
-        keyword = searchInput.getText().toString();
+        if (!isFooterLoading) {
+            keyword = searchInput.getText().toString();
+        }
         // Fewer than 2 characters, including empty input, stop here with a toast and send no
         // request.
         if (keyword.length() < 2) {
             ToastUtils.showToast(getActivity(), "输入不能少于2个字");
             return;
         }
+        if (!isFooterLoading) searchSeq++;
+        final int seq = searchSeq;
 
         RequestParams params = new RequestParams();
         params.put("fid", familyId);
@@ -170,7 +175,9 @@ public class FamilyMemberSearchFragment2 extends BaseFragment implements View.On
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, FamilyMemberResult response) {
-                if (null != response) {
+                // Responses of an earlier search, or for a page already handled, are dropped.
+                if (seq != searchSeq || page != FamilyMemberSearchFragment2.this.page) return;
+                if (null != response && null != response.getData()) {
                     // Page 0 replaces the members list and creates the adapter from the whole
                     // response on first use.
                     if (0 == FamilyMemberSearchFragment2.this.page) {
