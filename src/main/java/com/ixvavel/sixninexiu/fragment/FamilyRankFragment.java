@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.adapter.FamilyAdapter;
 import com.ixvavel.sixninexiu.bean.Family;
@@ -68,7 +69,7 @@ public class FamilyRankFragment extends BaseFragment{
 
 	private PopupAdapter popupAdapter;
 
-	private FamilyRankData rankData = new FamilyRankData(); // 数据对象
+	private FamilyRankData rankData = null; // 数据对象
 
 	private View loadingView; // loading布局
 
@@ -117,7 +118,12 @@ public class FamilyRankFragment extends BaseFragment{
 				// goes to the anchor list, and any other value goes to the rich list.
 				if (type.equals("0")) {
 					Gson gson = new GsonBuilder().create();
-					FamilyRank familyRank = gson.fromJson(responseString, FamilyRank.class);
+					FamilyRank familyRank = null;
+					try {
+						familyRank = gson.fromJson(responseString, FamilyRank.class);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
 					showRank(familyRank);
 				} else if (type.equals("1")) {
 					showAnchorRank(responseString);
@@ -143,9 +149,9 @@ public class FamilyRankFragment extends BaseFragment{
 		// the pager view.
 		showRankPager();
 
-		// When the response is null, rankData keeps its previous value, and so do the adapters
-		// already set.
-		if (familyRank != null) {
+		// When the response or its data is null, rankData keeps its previous value, and so do the
+		// adapters already set.
+		if (familyRank != null && familyRank.getData() != null) {
 			rankData = familyRank.getData();
 			ArrayList<Family> day = rankData.getDay();
 			ArrayList<Family> week = rankData.getWeek();
@@ -372,8 +378,8 @@ public class FamilyRankFragment extends BaseFragment{
 
 				switch (position) {
 				case 0:
-					// rankData starts non-null and is only replaced by getData(), so the request
-					// branch runs only when the server's data was null. Only the day list is
+					// rankData stays null until a response with data arrives, so the request
+					// branch runs while nothing has loaded. Only the day list is
 					// rebound here.
 					if (rankData != null) { // 数据不空
 						FamilyAdapter familyAdapter = new FamilyAdapter(getActivity(), rankData.getDay());
