@@ -234,6 +234,7 @@ public class FamilyRichRankFragment extends BaseFragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable arg3) {
+						loadingView.setVisibility(View.GONE);
 						CommonUtils.showToast("网络连接超时，请重试");
 					}
 
