@@ -224,6 +224,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
 							Throwable throwable, String rawJsonData,
 							FamilyHallResultInfo errorResponse) {
 						dismissLoadingDialog();
+						lastSearchText = null;
 						throwable.printStackTrace();
 						CommonUtils.showToast("网络连接超时，请重试");
 					}
@@ -354,7 +355,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
 
 	public void showLoadingDialog() {
 		// The dialog is built and shown only while the field is null. Once it exists, later calls
-		// do not show it again.
+		// do not show it again until dismissLoadingDialog clears the field.
 		if (loadingDialog == null && getActivity() != null) {
 			loadingDialog = CommonUtils.createLoadingDialog(getActivity(), "正在搜索...", false);
 			loadingDialog.show();
@@ -362,10 +363,11 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
 	}
 
 	public void dismissLoadingDialog() {
-		// Does nothing if no dialog was created or it is already hidden.
+		// Dismisses only a showing dialog, then clears the field.
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
+		loadingDialog = null;
 	}
 
 }
