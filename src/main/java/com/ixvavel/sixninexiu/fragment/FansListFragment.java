@@ -158,6 +158,7 @@ public class FansListFragment extends BaseLazyFragment {
                     loadingDialog.show();
                     if (items != null) {
                         items.clear();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                         FansListFragment.this.page = 1;
                     }
                 }
