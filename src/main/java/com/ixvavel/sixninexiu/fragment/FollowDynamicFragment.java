@@ -131,6 +131,10 @@ public class FollowDynamicFragment extends BaseFragment{
 			newDynamicTip.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					if (ZalvoTiaApplication.mUserBase == null) {
+						listView.removeHeaderView(headerView);
+						return;
+					}
 					Intent intent = new Intent(getActivity(),SubPageActivity.class);
 					intent.putExtra("CLASSFRAMENT",DynamicAboutMeFragment.class);
 					Bundle bundle = new Bundle();
@@ -149,6 +153,7 @@ public class FollowDynamicFragment extends BaseFragment{
 					// activity is attached.
 					if(ZalvoTiaApplication.mUserBase == null && getActivity() != null){
 						ToastUtils.showToast(getActivity(),"请先登录");
+						refreshLayout.loadMoreComplete(true);
 						return ;
 					}
 					loadDynamicList(false, pageIndex);
@@ -161,6 +166,7 @@ public class FollowDynamicFragment extends BaseFragment{
 				public void onRefreshBegin(PtrFrameLayout frame) {
 					if(ZalvoTiaApplication.mUserBase == null && getActivity() != null){
 						ToastUtils.showToast(getActivity(),"请先登录");
+						refreshLayout.refreshComplete();
 						return ;
 					}
 					// Resetting to 0 makes the successful response replace the list instead of
@@ -227,7 +233,8 @@ public class FollowDynamicFragment extends BaseFragment{
 			if (data != null && data.getBoolean("isFresh") && ZalvoTiaApplication.mUserBase != null) {
 				noDataView.setVisibility(View.GONE);
 				loadNewCommentCount();
-				loadDynamicList(false, 0);
+				pageIndex = 0;
+				loadDynamicList(false, pageIndex);
 			}
 		} else if ("com.zalvotia.logout".equals(action)) {
 			// On logout the list is emptied and the login prompt is shown, but only when isFresh
@@ -407,7 +414,7 @@ public class FollowDynamicFragment extends BaseFragment{
 			}
 
 			public void showNewCount(int statusCode,Header[] headers,String rawJsonResponse,	DynamicNewCount  response) {
-				noDataView.setVisibility(View.GONE);
+				if (!dynamicList.isEmpty()) noDataView.setVisibility(View.GONE);
 				loadingView.setVisibility(View.GONE);
 				refreshLayout.refreshComplete();
 				refreshLayout.loadMoreComplete(true);
