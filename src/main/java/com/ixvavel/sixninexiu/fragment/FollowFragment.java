@@ -76,7 +76,7 @@ public class FollowFragment extends BaseLazyFragment implements VideoListAdapter
 
             @Override
             public void onStart() {
-                loadingLayout.setVisibility(View.GONE);
+                loadingLayout.setVisibility(View.VISIBLE);
                 super.onStart();
             }
 
@@ -101,6 +101,8 @@ public class FollowFragment extends BaseLazyFragment implements VideoListAdapter
                 if(microVideoAttentionBean !=null && microVideoAttentionBean.getCode() ==200){
                     videos.addAll(microVideoAttentionBean.getData());
                     adapter.notifyDataSetChanged();
+                }else if(Laod){
+                    page -= 1;
                 }
                 // The empty view depends on the whole list, not on this response. An empty later
                 // page keeps the earlier items on screen.
@@ -115,6 +117,9 @@ public class FollowFragment extends BaseLazyFragment implements VideoListAdapter
             public void handleFailure(int i, Header[] headers, Throwable throwable, String s, MicroVideoAttentionBean microVideoAttentionBean) {
                 loadingLayout.setVisibility(View.GONE);
                 recyclerView.setPullLoadMoreCompleted();
+                if(Laod){
+                    page -= 1;
+                }
                 // A failed request leaves existing items shown; the empty view appears only when
                 // nothing has been loaded.
                 if(videos !=null && videos.size()>0){
@@ -173,7 +178,7 @@ public class FollowFragment extends BaseLazyFragment implements VideoListAdapter
         @Override
         public void onLoadMore() {
             // page advances before the request, so the request asks for the next page. clearVideos
-            // is the only place that sets it back to 0.
+            // resets it to 0, and a failed load-more steps it back.
             page += 1;
             loadVideos(true);
         }
