@@ -92,9 +92,9 @@ public class GuardFragment extends BroadcastFragment {
         guardMeFragment = new GuardMeFragment();
         fragments.add(myGuardFragment);
         fragments.add(guardMeFragment);
-        // The pages are added through getFragmentManager(), the manager this fragment itself
-        // belongs to.
-        viewPager.setAdapter(new GuardPagerAdapter(getFragmentManager(), fragments));
+        // The pages are added through getChildFragmentManager(), so they belong to this
+        // fragment.
+        viewPager.setAdapter(new GuardPagerAdapter(getChildFragmentManager(), fragments));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
