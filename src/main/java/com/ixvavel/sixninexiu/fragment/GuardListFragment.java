@@ -62,6 +62,7 @@ public class GuardListFragment extends BaseLazyFragment{
 
 	/** 计算守护在线人数 */
 	private void countOnline(List<GuardEntity> list2) {
+		onlineCount = 0;
 		for (int i = 0; i < list2.size(); i++) {
 			if (1 == list2.get(i).getOnline()) {
 				onlineCount++;
