@@ -129,6 +129,9 @@ public class GuardManagerListFragment extends BaseLazyFragment implements Manage
                             loadingDialog.show();
                             if (managers != null) {
                                 managers.clear();
+                                if (managerAdapter != null) {
+                                    managerAdapter.notifyDataSetChanged();
+                                }
                                 pageNumber = 1;
                             }
                         }
