@@ -113,6 +113,9 @@ public class GuardSubscribeFragment extends BaseFragment {
     public void loadGuardList() {
         // Every load creates a new dialog and stores it here. The callbacks and onDestroy only
         // dismiss the dialog held at that moment.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = CommonUtils.createLoadingDialog(getActivity(), "加载中..", true);
         loadingDialog.show();
         NSHttpClient instance = NSHttpClient.getInstance();
