@@ -73,4 +73,23 @@ public class PhoneBindTest extends AccountTest {
 		assertEquals("", Store.s(st.userByAccount("bobby"), "phone"));
 		assertEquals("", ZalvoTiaApplication.mUserBase.getPhone());
 	}
+
+	/** Binding a phone on the settings screen (no password field) keeps the account's password. */
+	@Test
+	public void bindPhoneKeepsPassword() throws Exception {
+		login("sunny", "sunny123");
+		com.ixvavel.sixninexiu.activity.SubPageActivity mine = openPersonalCentre();
+		mine.findViewById(R.id.bt_settting).performClick();
+		SettingActivity settings = follow(mine, SettingActivity.class);
+		pause();
+		RegisterActivity bind = openBind(settings);
+		((EditText) bind.findViewById(R.id.regist_account)).setText("13700000008");
+		bind.findViewById(R.id.get_vercation_code).performClick();
+		run(1000);
+		((EditText) bind.findViewById(R.id.regist_verifyCode)).setText("123456");
+		bind.findViewById(R.id.register_regist_btn).performClick();
+		finish(bind);
+		assertEquals("13700000008", Store.s(server.state().userByAccount("sunny"), "phone"));
+		assertEquals("sunny123", Store.s(server.state().userByAccount("sunny"), "password"));
+	}
 }
