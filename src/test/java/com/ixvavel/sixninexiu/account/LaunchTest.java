@@ -65,4 +65,45 @@ public class LaunchTest extends AccountTest {
 		assertEquals("300001", next.getBundleExtra("bundle").getString("roomId"));
 		assertTrue(splash.isFinishing());
 	}
+
+	/** A1: a tap on a live-room ad whose room has not loaded leaves the timed jump to the main screen. */
+	@Test
+	public void adTapWithoutRoomStillGoesOn() throws Exception {
+		com.google.gson.JsonObject ad = server.state().seed.getAsJsonArray("ads").get(0).getAsJsonObject();
+		com.google.gson.JsonElement rid = ad.get("rid");
+		ad.addProperty("rid", 399999); // a room that is gone
+		try {
+			org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+			SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			runUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return AdvertiseMentManager.getInstance().loadBitmap() != null;
+				}
+			});
+			run(1000); // the first start goes on to the main screen
+			while (shadowOf(first).getNextStartedActivity() != null)
+				;
+			final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			runUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return requested("v2/room_live/getRoomInfo");
+				}
+			});
+			run(300);
+			pause();
+			splash.findViewById(R.id.iv_splash).performClick();
+			final Intent[] next = new Intent[1];
+			runUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null;)
+						if (i.getComponent() != null) next[0] = i;
+					return next[0] != null;
+				}
+			});
+			assertNotNull(next[0]);
+			assertEquals(MainTabActivity.class.getName(), next[0].getComponent().getClassName());
+		} finally {
+			ad.add("rid", rid);
+		}
+	}
 }
