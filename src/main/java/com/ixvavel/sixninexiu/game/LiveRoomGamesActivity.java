@@ -1,6 +1,9 @@
 package com.ixvavel.sixninexiu.game;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -143,8 +146,18 @@ public class LiveRoomGamesActivity extends BaseActivity {
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
 		webView.loadUrl(url);
+		final String pageHost = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				Uri target = Uri.parse(url);
+				if (pageHost != null && !pageHost.equalsIgnoreCase(target.getHost())) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, target));
+					} catch (ActivityNotFoundException e) {
+						CommonUtils.showToast("暂未安装相关应用");
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			};
