@@ -87,6 +87,21 @@ public class FamilyTest extends AppTest {
 	}
 
 	@Test
+	public void hallWithNoFamiliesShowsNoRow() throws Exception {
+		java.util.Map<Integer, JsonObject> saved = new java.util.LinkedHashMap<Integer, JsonObject>(server.state().families);
+		server.state().families.clear();
+		try {
+			FamilyActivity hall = Robolectric.buildActivity(FamilyActivity.class).setup().get();
+			final ListView list = (ListView) hall.findViewById(R.id.listview);
+			runUntil(() -> list.getAdapter() != null);
+			run(500);
+			assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		} finally {
+			server.state().families.putAll(saved);
+		}
+	}
+
+	@Test
 	public void hallSearchAndRankings() throws Exception {
 		login("carol", "carol123");
 		// earlier today alice (月影家族) gave luna 100 coins of gifts: the family's day board
