@@ -55,6 +55,23 @@ public class ClawMachineTest extends AppTest {
 		return doll;
 	}
 
+	/** The doll room's top three viewers: a newcomer poorer than the third stays out. */
+	@Test
+	public void topViewersKeepTheThreeRichest() {
+		java.util.List<com.ixvavel.sixninexiu.bean.UserBase> top = new java.util.ArrayList<>();
+		com.ixvavel.sixninexiu.adapter.ViewerListAdapter adapter = new com.ixvavel.sixninexiu.adapter.ViewerListAdapter(
+				org.robolectric.RuntimeEnvironment.getApplication(), top);
+		int[] levels = {10, 8, 6, 3};
+		for (int i = 0; i < levels.length; i++) {
+			com.ixvavel.sixninexiu.bean.UserBase viewer = new com.ixvavel.sixninexiu.bean.UserBase();
+			viewer.setUid(10000101L + i);
+			viewer.setWealthlevel(levels[i]);
+			adapter.addTopViewer(viewer);
+		}
+		assertEquals(3, top.size());
+		assertEquals(6, top.get(2).getWealthlevel());
+	}
+
 	@Test
 	public void playsOneRoundAndWinsTheDoll() throws Exception {
 		SubPageActivity doll = enterRoom("alice", "alice123");
