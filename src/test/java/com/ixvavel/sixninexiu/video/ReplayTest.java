@@ -38,6 +38,18 @@ public class ReplayTest extends AppTest {
 		return null;
 	}
 
+	/** The replay's heat ranking: the fourth row shows rank 4. */
+	@Test
+	public void heatRankingCountsFromOne() {
+		List<com.ixvavel.sixninexiu.bean.AnchorVideoHot> hot = new com.google.gson.Gson().fromJson(
+				"[{\"nickname\":\"a\",\"score\":\"40\"},{\"nickname\":\"b\",\"score\":\"30\"},{\"nickname\":\"c\",\"score\":\"20\"},{\"nickname\":\"d\",\"score\":\"10\"}]",
+				new com.google.gson.reflect.TypeToken<List<com.ixvavel.sixninexiu.bean.AnchorVideoHot>>() {}.getType());
+		com.ixvavel.sixninexiu.adapter.AnchorHotRankAdapter adapter = new com.ixvavel.sixninexiu.adapter.AnchorHotRankAdapter(
+				org.robolectric.RuntimeEnvironment.getApplication(), hot);
+		View row = adapter.getView(3, null, null);
+		assertEquals("4", ((TextView) row.findViewById(R.id.tv_index)).getText().toString());
+	}
+
 	@Test
 	public void openReplayAndPraise() throws Exception {
 		final long me = login("alice", "alice123").getUid();
