@@ -114,11 +114,11 @@ public class DynamicSquareFragment extends BaseFragment {
 		if (data != null && adapter!=null) {
 			String uid = data.getString("uid");
 			if (uid != null && adapter.getLastClicked()!=null && uid.equals(adapter.getLastClicked().getInfo().getUid())) {
-				if (action == "com.zalvotia.dynamic.comment") {// 评论
+				if ("com.zalvotia.dynamic.comment".equals(action)) {// 评论
 					adapter.getLastClicked().setReplynum(
 							adapter.getLastClicked().getReplynum() + 1);
 					adapter.notifyDataSetChanged();
-				} else if (action == "com.zalvotia.dynamic.praise") {// 点赞
+				} else if ("com.zalvotia.dynamic.praise".equals(action)) {// 点赞
 
 					LogUtil2.i("onReceive", "点赞刷新数据");
 
@@ -127,14 +127,14 @@ public class DynamicSquareFragment extends BaseFragment {
 					adapter.getLastClicked().setIspraise(1);
 
 					adapter.notifyDataSetChanged();
-				} else if (action == "android.dynamic.square.refersh") {
+				} else if ("android.dynamic.square.refersh".equals(action)) {
 					// Removes the last-clicked item from the shared list that the adapter shows.
 					dynamics.remove(adapter.getLastClicked());
 					adapter.notifyDataSetChanged();
 				}
 			}
 		}
-		if (action == "com.zalvotia.login") {// 登录
+		if ("com.zalvotia.login".equals(action)) {// 登录
 			// Reloads only when the sender sets isFresh and a user is now logged in. The logout
 			// branch below requires the user to be gone.
 			if (data != null
@@ -144,7 +144,7 @@ public class DynamicSquareFragment extends BaseFragment {
 				loadData( false);
 			}
 
-		} else if (action == "com.zalvotia.logout") {// 退出
+		} else if ("com.zalvotia.logout".equals(action)) {// 退出
 			if (data != null
 					&& data.getBoolean("isFresh")
 					&& ZalvoTiaApplication.mUserBase == null) {// 是否刷新
