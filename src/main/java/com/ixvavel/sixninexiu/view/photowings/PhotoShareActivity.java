@@ -460,6 +460,10 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                 }
                 photoUri = CommonUtils.resolvePhotoUri(this, photoUri);
                 String path = CommonUtils.getPathFromUri(PhotoShareActivity.this, photoUri);
+                if (path == null) {
+                    ToastUtils.show(this, "拍照失败");
+                    return;
+                }
                 LogUtil2.d("PersonalHomePageFragment", "存储路径---------------" + path);
                 Bitmap bitmap = CommonUtils.decodeBitmap(path);
                 if (path != null) {
