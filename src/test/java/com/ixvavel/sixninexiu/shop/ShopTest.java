@@ -84,6 +84,23 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
+	public void carListShowsWithAnEmptyCategory() throws Exception {
+		// no car costs 5000 or more: the 豪华座驾 category comes back as an empty list
+		com.google.gson.JsonArray cars = server.state().seed.getAsJsonObject("shop").getAsJsonArray("cars");
+		com.google.gson.JsonElement yacht = cars.remove(2);
+		try {
+			login("bobby", "bob123");
+			SubPageActivity shop = openShop(R.id.rl_shop, 2);
+			ExpandableListView list = (ExpandableListView) shop.findViewById(R.id.shop_car_listView);
+			runUntil(() -> list.getChildCount() > 1);
+			assertEquals("普通座驾", texts(list.getChildAt(0)).get(0));
+			assertTrue(texts(list).toString(), texts(list).contains("小摩托"));
+		} finally {
+			cars.add(yacht);
+		}
+	}
+
+	@Test
 	public void buyPrettyNumberTakesCoins() throws Exception {
 		login("carol", "carol123");
 		SubPageActivity shop = openShop(R.id.rl_shop, 4);
