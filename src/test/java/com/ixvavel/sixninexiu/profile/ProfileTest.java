@@ -168,6 +168,38 @@ public class ProfileTest extends AppTest {
 		System.out.println("SCREEN H4 fans: " + texts(fans.getWindow().getDecorView()));
 	}
 
+	/** H4: both following tabs page on; with one row a page, the first load-more brings the second row. */
+	@Test
+	public void followingListsPageOn() throws Exception {
+		com.google.gson.JsonObject config = server.state().seed.getAsJsonObject("config");
+		com.google.gson.JsonElement pageSize = config.get("pageSize");
+		java.util.Set<Long> follows = set(server.state().follows, 10000001L);
+		config.addProperty("pageSize", 1);
+		follows.add(10000002L);
+		follows.add(10000003L);
+		try {
+			login("alice", "alice123");
+			com.ixvavel.sixninexiu.activity.SubPageActivity list = open(com.ixvavel.sixninexiu.activity.SubPageActivity.class,
+					com.ixvavel.sixninexiu.fragment.AttentionManageFragment.class, "10000001");
+			int tabs = 0;
+			for (android.support.v4.app.Fragment f : list.getSupportFragmentManager().findFragmentById(R.id.main).getChildFragmentManager().getFragments()) {
+				final String[] names = f instanceof com.ixvavel.sixninexiu.fragment.AttentionAnchorFragment ? new String[] {"月光主播", "阳光小哥"}
+						: f instanceof com.ixvavel.sixninexiu.fragment.AttentionAnchorFragment2 ? new String[] {"小波", "卡罗"} : null;
+				if (names == null) continue;
+				tabs++;
+				final View tab = f.getView();
+				runUntil(() -> rows(tab).toString().contains(names[0]) || rows(tab).toString().contains(names[1]));
+				((com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout) tab.findViewById(R.id.ptrpFrameLayout)).loadMore();
+				assertTrue(rows(tab).toString(), runUntil(() -> rows(tab).toString().contains(names[0]) && rows(tab).toString().contains(names[1])));
+			}
+			assertEquals(2, tabs);
+		} finally {
+			config.add("pageSize", pageSize);
+			follows.remove(10000002L);
+			follows.remove(10000003L);
+		}
+	}
+
 	static android.app.AlertDialog alert() {
 		return (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 	}
