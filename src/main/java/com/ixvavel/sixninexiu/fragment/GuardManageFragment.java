@@ -93,7 +93,7 @@ public class GuardManageFragment extends BaseLazyFragment {
         myGuardFragment = new ManagerRoomFragment();
         fragments.add(myGuardFragment);
         fragments.add(managerListFragment);
-        GuardPagerAdapter contentPagerAdapter = new GuardPagerAdapter(getFragmentManager(), fragments);
+        GuardPagerAdapter contentPagerAdapter = new GuardPagerAdapter(getChildFragmentManager(), fragments);
         contentPager.setAdapter(contentPagerAdapter);
 
         contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
