@@ -107,7 +107,7 @@ public class AttentionManageFragment extends BaseLazyFragment {
 
         fragments.add(fansFragment);
         fragments.add(attentionFragment);
-        contentPager.setAdapter(new AttentionPagerAdapter(getFragmentManager(),fragments));
+        contentPager.setAdapter(new AttentionPagerAdapter(getChildFragmentManager(),fragments));
         contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
