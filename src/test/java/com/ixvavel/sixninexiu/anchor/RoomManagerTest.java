@@ -56,7 +56,7 @@ public class RoomManagerTest extends AppTest {
 	private static ListView currentList(SubPageActivity page) {
 		ViewPager pager = (ViewPager) page.findViewById(R.id.content_viewpager);
 		GuardManageFragment f = (GuardManageFragment) page.getSupportFragmentManager().findFragmentById(R.id.main);
-		for (android.support.v4.app.Fragment child : page.getSupportFragmentManager().getFragments()) {
+		for (android.support.v4.app.Fragment child : f.getChildFragmentManager().getFragments()) {
 			if (child != f && child.getView() != null && child.getUserVisibleHint() && child.getView().getParent() == pager)
 				return (ListView) child.getView().findViewById(R.id.guard_me_list);
 		}

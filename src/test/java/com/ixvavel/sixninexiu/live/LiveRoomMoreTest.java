@@ -296,7 +296,7 @@ public class LiveRoomMoreTest extends AppTest {
 		page.findViewById(R.id.rl_guard_me).performClick();
 		run(1500);
 		List<String> guards = null;
-		for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments())
+		for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().findFragmentById(R.id.main).getChildFragmentManager().getFragments())
 			if (f instanceof com.ixvavel.sixninexiu.fragment.GuardMeFragment) guards = LiveRoomTest.listTexts(f.getView());
 		System.out.println("SCREEN guard me: " + guards);
 		assertTrue(String.valueOf(guards), guards.contains("爱丽丝"));
