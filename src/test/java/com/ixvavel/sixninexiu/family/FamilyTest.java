@@ -86,6 +86,55 @@ public class FamilyTest extends AppTest {
 		assertEquals(detail.getString(R.string.family_apply_join), action.getText().toString());
 	}
 
+	/** J3: back on a family's page after someone joined, the new member's head shows; a family closed meanwhile leaves the page as it was. */
+	@Test
+	public void detailReloadsOnReturn() throws Exception {
+		login("bobby", "bob123");
+		FamilyActivity hall = Robolectric.buildActivity(FamilyActivity.class).setup().get();
+		final ListView list = (ListView) hall.findViewById(R.id.listview);
+		runUntil(() -> texts(list).contains("星光家族"));
+		View row = null;
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getChildAt(i).findViewById(R.id.item_left) != null) row = list.getChildAt(i);
+		row.findViewById(R.id.item_left).performClick();
+		Intent next = shadowOf(hall).getNextStartedActivity();
+		org.robolectric.android.controller.ActivityController<SubPageActivity> page = Robolectric.buildActivity(SubPageActivity.class, next).setup();
+		run(1000);
+		SubPageActivity detail = page.get();
+		String name = ((TextView) detail.findViewById(R.id.family_name_tv)).getText().toString();
+		int fid = name.contains("星光") ? 1 : 2;
+		int[] heads = {R.id.family_member_head1, R.id.family_member_head2, R.id.family_member_head3, R.id.family_member_head4, R.id.family_member_head5};
+		JsonObject family = server.state().families.get(fid);
+		int members = family.getAsJsonArray("members").size();
+		assertEquals(members, shown(detail, heads));
+		try {
+			synchronized (server.state()) {
+				family.getAsJsonArray("members").add(20000002L);
+			}
+			page.pause().resume();
+			run(1000);
+			assertEquals(members + 1, shown(detail, heads));
+
+			synchronized (server.state()) {
+				server.state().families.remove(fid);
+			}
+			page.pause().resume();
+			run(1000);
+			assertEquals(name, ((TextView) detail.findViewById(R.id.family_name_tv)).getText().toString());
+		} finally {
+			synchronized (server.state()) {
+				family.getAsJsonArray("members").remove(new JsonPrimitive(20000002L));
+				server.state().families.put(fid, family);
+			}
+		}
+	}
+
+	private static int shown(Activity a, int[] ids) {
+		int n = 0;
+		for (int id : ids) if (a.findViewById(id).getVisibility() == View.VISIBLE) n++;
+		return n;
+	}
+
 	@Test
 	public void hallWithNoFamiliesShowsNoRow() throws Exception {
 		java.util.Map<Integer, JsonObject> saved = new java.util.LinkedHashMap<Integer, JsonObject>(server.state().families);
