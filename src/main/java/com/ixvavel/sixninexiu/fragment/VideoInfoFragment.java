@@ -728,7 +728,7 @@ public class VideoInfoFragment extends BaseFragment implements CommentListener, 
         params.put("videoId", videoInfo.getVideoid());
         params.put("gid", gift.getGid());   // 礼物id
         params.put("count", count);   // 数量(每次赠送数量)
-        client.post("http://api.liveshow.example/dynamic/video/sendGift", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
+        client.post("https://api.liveshow.example/dynamic/video/sendGift", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
             @Override
             public void onStart() {
                 super.onStart();
