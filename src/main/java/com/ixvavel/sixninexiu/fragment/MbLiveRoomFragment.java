@@ -364,7 +364,7 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
         if (ZalvoTiaApplication.mUserBase != null) {
             params.put("token", ZalvoTiaApplication.mUserBase.getToken());
         }
-        httpClient.get("http://api.liveroom.example/v2/room_live/enterRoom", params, new BaseJsonHttpResponseHandler<EnterRoomResultInfo>() {
+        httpClient.get("https://api.liveroom.example/v2/room_live/enterRoom", params, new BaseJsonHttpResponseHandler<EnterRoomResultInfo>() {
             @Override
             protected EnterRoomResultInfo parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
                 Gson gson = new GsonBuilder().create();
