@@ -94,7 +94,7 @@ public class EnterRoomHelper2 {
 			params.put("token", ZalvoTiaApplication.mUserBase.getToken());
 		}
 		
-		client.get("http://api.liveroom.example/v2/room_live/enterRoom", params, new BaseJsonHttpResponseHandler<EnterRoomResultInfo>() {
+		client.get("https://api.liveroom.example/v2/room_live/enterRoom", params, new BaseJsonHttpResponseHandler<EnterRoomResultInfo>() {
 			private Dialog loadingDialog;
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
