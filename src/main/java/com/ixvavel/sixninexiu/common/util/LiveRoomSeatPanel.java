@@ -785,12 +785,20 @@ public class LiveRoomSeatPanel implements OnClickListener {
                     CommonUtils.showToast("请输入数字");
                     return;
                 }
+                // A number beyond Long.MAX_VALUE also keeps the dialog open and shows a toast.
+                long count;
+                try {
+                    count = Long.valueOf(eidt.getText().toString());
+                } catch (NumberFormatException e) {
+                    CommonUtils.showToast("请输入数字");
+                    return;
+                }
                 if (occupySeatDialog != null) {
                     callback.setMicEnabled(true);
                     occupySeatDialog.dismiss();
                 }
                 // The number typed in the box is what gets sent, not the prefilled seatCount.
-                buySeat(Long.valueOf(eidt.getText().toString()), gid);
+                buySeat(count, gid);
             }
         });
         occupySeatDialog.setOnDismissListener(new OnDismissListener() {
