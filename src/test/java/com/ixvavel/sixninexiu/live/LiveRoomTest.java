@@ -254,6 +254,24 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
+	public void c9SofaSeatCountTooLongIsRefused() throws Exception {
+		login("alice", "alice123");
+		MBLiveRoomActivity room = enter("300001");
+		View root = room.getWindow().getDecorView();
+		long before = server.state().user(10000001L).get("money").getAsLong();
+		root.findViewById(R.id.iv_mb_liveroom_sofa).performClick();
+		run(1500);
+		root.findViewById(R.id.occupy1).performClick();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.eidt)).setText("99999999999999999999");
+		dialog.findViewById(R.id.confirm).performClick();
+		run(1000);
+		assertTrue("请输入数字", toastShown("请输入数字"));
+		assertTrue(dialog.isShowing());
+		assertEquals(before, server.state().user(10000001L).get("money").getAsLong());
+	}
+
+	@Test
 	public void c3GiftWithTooFewCoinsOffersRecharge() throws Exception {
 		login("bobby", "bob123"); // 20 coins
 		MBLiveRoomActivity room = enter("300001");
