@@ -155,6 +155,25 @@ public class LiveRoomMoreTest extends AppTest {
 	}
 
 	@Test
+	public void c17MultiVoicePkWithOneAnchor() throws Exception {
+		login("alice", "alice123");
+		MBLiveRoomActivity room = LiveRoomTest.enter("300001");
+		View root = room.getWindow().getDecorView();
+		JsonObject pk = server.chatServer().startPk(300001, 300002, 300);
+		run(2000);
+		// the server switches the PK to multi-voice mode while its list holds one anchor
+		JsonObject mic = pk.deepCopy();
+		mic.addProperty("isMic", 1);
+		mic.getAsJsonArray("user").remove(1);
+		server.chatServer().broadcast(300001, ChatServer.frame(94, 300001, 0, mic));
+		run(2000);
+		assertTrue(!room.isFinishing());
+		assertEquals(View.VISIBLE, ((View) root.findViewById(R.id.ll_pk_fristAnchor).getParent()).getVisibility());
+		server.chatServer().endPk(300001);
+		run(2000);
+	}
+
+	@Test
 	public void c11LuckyDrawAndTooFewCoins() throws Exception {
 		login("alice", "alice123");
 		final MBLiveRoomActivity room = LiveRoomTest.enter("300001");
