@@ -1474,7 +1474,7 @@ public class DeluxeRoomLiveFragment extends Fragment
             params.put("token", currentUser.getToken());
         }
 
-        httpClient.get("http://api.showroom.example/v2/room_live/enterRoom", params, new BaseJsonHttpResponseHandler<EnterRoomResultInfo>() {
+        httpClient.get("https://api.showroom.example/v2/room_live/enterRoom", params, new BaseJsonHttpResponseHandler<EnterRoomResultInfo>() {
             @Override
             protected EnterRoomResultInfo parseResponse(String arg0, boolean arg1)
                     throws Throwable {
