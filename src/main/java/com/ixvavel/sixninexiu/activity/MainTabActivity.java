@@ -1279,12 +1279,12 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
      */
     @Override
     public void onReceive(String action, int flag, final Bundle bundle) {
-        if (action == "com.zalvotia.logining") {
+        if ("com.zalvotia.logining".equals(action)) {
             if (mTabHost != null && mTabHost.getTabWidget() != null
                     && mTabHost.getTabWidget().getChildAt(0) != null) {
                 CommonUtils.showLoginDialog(this, getString(R.string.live_login_more));
             }
-        } else if (action == "com.zalvotia.maintabactivity") {
+        } else if ("com.zalvotia.maintabactivity".equals(action)) {
             if (mTabHost != null) {
                 if (bundle.getBoolean("hiddenOrShow")) {
                     // Showing the tab bar waits 500 ms, while hiding it is immediate.
