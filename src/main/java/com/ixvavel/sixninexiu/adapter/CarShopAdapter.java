@@ -95,7 +95,8 @@ public class CarShopAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        int size = carGroups.get(groupPosition).getData1().size();
+        ArrayList<Car> cars = carGroups.get(groupPosition).getData1();
+        int size = cars == null ? 0 : cars.size();
         // Each child row shows two cars, so the row count is the car count rounded up, e.g. 5 cars
         // give 3 rows and 0 cars give none.
         if (size % 2 == 0) {
