@@ -746,7 +746,7 @@ public class ChatInputPanel implements View.OnClickListener, FaceInputDialog.Sen
             if (context != null) {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
                 }
             }
             chatVisible = false;
