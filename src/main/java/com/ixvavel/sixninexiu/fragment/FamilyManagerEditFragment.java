@@ -335,7 +335,7 @@ class PopupItemAdapter extends BaseAdapter{
 
         @Override
         public Object getItem(int position) {
-            return items.length;
+            return items[position];
         }
 
         @Override
