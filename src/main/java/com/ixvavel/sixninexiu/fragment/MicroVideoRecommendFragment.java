@@ -218,7 +218,7 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
 
 
     private void initAdapter() {
-        pagerAdapter = new VideoRoomPagerAdapter(getFragmentManager());
+        pagerAdapter = new VideoRoomPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
 

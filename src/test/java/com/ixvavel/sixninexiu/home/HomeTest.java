@@ -24,10 +24,14 @@ public abstract class HomeTest extends AppTest {
 	}
 
 	static <T extends Fragment> T find(FragmentActivity a, Class<T> c) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+		return find(a.getSupportFragmentManager().getFragments(), c);
+	}
+
+	private static <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> c) {
+		for (Fragment f : fragments) {
 			if (c.isInstance(f)) return c.cast(f);
-			if (f != null && f.isAdded()) for (Fragment g : f.getChildFragmentManager().getFragments())
-				if (c.isInstance(g)) return c.cast(g);
+			T g = f != null && f.isAdded() ? find(f.getChildFragmentManager().getFragments(), c) : null;
+			if (g != null) return g;
 		}
 		return null;
 	}
