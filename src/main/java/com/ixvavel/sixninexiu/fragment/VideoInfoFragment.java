@@ -1257,6 +1257,7 @@ public class VideoInfoFragment extends BaseFragment implements CommentListener, 
                         String number = giftNumInput.getText().toString().trim();
                         if (!TextUtils.isEmpty(number) && Integer.valueOf(number) != 0) {
                             giftCountText.setText(number);
+                            giftCount = Integer.valueOf(number);
                             return true;
                         } else {
                             return false;
@@ -1295,12 +1296,13 @@ public class VideoInfoFragment extends BaseFragment implements CommentListener, 
         giftPanelView.setVisibility(View.VISIBLE);
         giftNumInput.setFocusable(true);
         giftNumInput.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 CommonUtils.showSoftInput(giftNumInput.getContext());
+                timer.cancel();
             }
         }, 200);
     }
