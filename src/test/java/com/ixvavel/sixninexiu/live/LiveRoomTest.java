@@ -115,6 +115,40 @@ public class LiveRoomTest extends AppTest {
 		assertEquals(10000001L, server.state().giftLog.get(server.state().giftLog.size() - 1).get("src").getAsLong());
 	}
 
+	/** A count typed and confirmed with the keyboard's Done key is the count sent; the unticked runway box sends no runway. */
+	@Test
+	public void c3SendGiftWithTypedCount() throws Exception {
+		login("alice", "alice123");
+		MBLiveRoomActivity room = enter("300001");
+		View root = room.getWindow().getDecorView();
+		long before = server.state().user(10000001L).get("money").getAsLong();
+		root.findViewById(R.id.iv_mb_liveroom_gift).performClick();
+		run(1500);
+		View panel = org.robolectric.Shadows.shadowOf(room.getApplication()).getLatestPopupWindow().getContentView();
+		GridView grid = (GridView) panel.findViewById(R.id.mblive_room_gift_gridview);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 1080, 600);
+		grid.performItemClick(grid.getChildAt(0), 0, 0); // a rose, 1 coin
+		panel.findViewById(R.id.ll_gift_num).performClick();
+		ListView counts = (ListView) org.robolectric.Shadows.shadowOf(room.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.chat_list);
+		counts.performItemClick(counts.getAdapter().getView(0, null, counts), 0, 0); // 其他
+		run(300);
+		EditText custom = (EditText) root.findViewById(R.id.et_gift_othernum);
+		custom.setText("3");
+		custom.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		((View) custom.getParent()).performClick(); // a tap beside the input brings the panel back
+		run(300);
+		assertEquals("3", ((android.widget.TextView) panel.findViewById(R.id.tv_gift_num)).getText().toString());
+		panel.findViewById(R.id.tv_send_gift).performClick();
+		run(2000);
+		assertEquals(before - 3, server.state().user(10000001L).get("money").getAsLong());
+		String frame = "";
+		for (ChatServer.Client c : server.chatServer().clientsIn(300001))
+			for (String f : c.received) if (f.contains("\"giftcount\":3")) frame = f;
+		System.out.println("SCREEN typed count gift: " + frame);
+		assertTrue(frame, frame.contains("\"isrunway\":0"));
+	}
+
 	@Test
 	public void c3SendGiftFromBackpack() throws Exception {
 		login("alice", "alice123"); // 5 roses in the backpack
@@ -289,6 +323,24 @@ public class LiveRoomTest extends AppTest {
 		System.out.println("SCREEN recharge: " + (dialog == null ? null : texts(dialog.getWindow().getDecorView())));
 		assertTrue(dialog != null && dialog.isShowing());
 		assertEquals(20, server.state().user(10000002L).get("money").getAsLong());
+	}
+
+	/** The rankings, closed and opened again before they have slid away, stay open. */
+	@Test
+	public void c8ReopenRankingsWhileTheyClose() throws Exception {
+		login("alice", "alice123");
+		MBLiveRoomActivity room = enter("300001");
+		View root = room.getWindow().getDecorView();
+		root.findViewById(R.id.ll_liveroom_coin).performClick();
+		run(1000);
+		View panel = (View) root.findViewById(R.id.fl_content_float).getParent();
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		panel.performClick(); // closes: a 350 ms slide
+		run(100);
+		root.findViewById(R.id.ll_liveroom_coin).performClick();
+		run(1000);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertTrue(room.getSupportFragmentManager().findFragmentById(R.id.fl_content_float) != null);
 	}
 
 	@Test
