@@ -219,6 +219,37 @@ public class LiveRoomMoreTest extends AppTest {
 		assertEquals(before - 1000, server.state().user(10000001L).get("money").getAsLong());
 	}
 
+	/** A draw the server refuses (alice's session ended elsewhere) stops the wheel with a notice. */
+	@Test
+	public void c11LuckyDrawRefusedStopsTheWheel() throws Exception {
+		login("alice", "alice123");
+		final MBLiveRoomActivity room = LiveRoomTest.enter("300001");
+		View root = room.getWindow().getDecorView();
+		LiveRoomTest.tapMore(room, "幸运转盘");
+		assertTrue(runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(room.getApplication()).peekNextStartedService() != null;
+			}
+		}));
+		Robolectric.buildService(LuckDrawDownLoadService.class, shadowOf(room.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		final File dir = CommonUtils.getLuckDrawDir(room);
+		assertTrue(runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(dir, "luckdraw-2").exists();
+			}
+		}));
+		LiveRoomTest.tapMore(room, "幸运转盘");
+		run(1500);
+		server.state().revokeToken(com.ixvavel.sixninexiu.application.ZalvoTiaApplication.mUserBase.getToken());
+		try {
+			pullRod(root);
+			run(8000);
+			assertTrue(toastShown("本次转盘失败"));
+		} finally {
+			com.ixvavel.sixninexiu.common.util.LiveLuckDrawManager.getInstance().clearInstance(); // as the room's end does: the next room makes its own wheel
+		}
+	}
+
 	private static int stockCount(long uid) {
 		int n = 0;
 		for (int c : server.state().stockOf(uid).values()) n += c;
