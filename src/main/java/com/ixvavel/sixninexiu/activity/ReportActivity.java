@@ -416,7 +416,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onSuccess(int stateCode, Header[] headers, String rawJsonResponse,
 					BaseResultInfo response) {
-				// Any success callback shows the toast and closes the screen.
+				// A reply that can't be read fails; any other success shows the toast and closes the screen.
+				if (response == null) {
+					ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "举报失败");
+					return;
+				}
 				ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "举报成功");  
 				CommonUtils.finishActivity(ReportActivity.this);
 			}
