@@ -51,6 +51,8 @@ public class ClawMachineTest extends AppTest {
 		doll.findViewById(R.id.tv_want_play).performClick();
 		runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_play_gm).performClick();
+		// the pay reply comes on a real thread: wait for the board or the refusal
+		runUntil(() -> toastShown("余额不足") || doll.findViewById(R.id.tv_opt_catch) != null && doll.findViewById(R.id.tv_opt_catch).isShown());
 		run(1500);
 		return doll;
 	}
