@@ -826,17 +826,30 @@ public class VideoApi implements BackendServer.Api {
 		return Store.arr(Store.page(list, q.i("page", 0), 20, 0));
 	}
 
+	/** the app sends the selected photos as ids[0], ids[1], ...; data.suc lists those deleted when not all were */
 	private Object delPhoto(Req q) {
 		JsonObject u = q.user();
-		long pid = q.num("id", 0);
-		JsonObject d = st.dynamics.get((int) (pid / 100));
-		if (d == null || l(d, "uid") != l(u, "uid")) throw new ApiError(4004, "照片不存在");
-		JsonArray pics = dynamicView(d, 0).getAsJsonArray("pics");
-		int idx = (int) (pid % 100);
-		if (idx >= pics.size()) throw new ApiError(4004, "照片不存在");
-		pics.remove(idx);
-		d.add("urls", pics);
-		d.addProperty("pics", pics.size());
+		List<Long> pids = new ArrayList<Long>();
+		for (int k = 0; q.has("ids[" + k + "]"); k++) pids.add(q.num("ids[" + k + "]", 0));
+		// highest first, so a removed picture leaves the indexes of the others in its post as they were
+		Collections.sort(pids, Collections.reverseOrder());
+		JsonArray suc = new JsonArray();
+		for (long pid : pids) {
+			JsonObject d = st.dynamics.get((int) (pid / 100));
+			if (d == null || l(d, "uid") != l(u, "uid")) continue;
+			JsonArray pics = dynamicView(d, 0).getAsJsonArray("pics");
+			int idx = (int) (pid % 100);
+			if (idx >= pics.size()) continue;
+			pics.remove(idx);
+			d.add("urls", pics);
+			d.addProperty("pics", pics.size());
+			suc.add(pid);
+		}
+		if (pids.isEmpty() || suc.size() < pids.size()) {
+			JsonObject data = new JsonObject();
+			data.add("suc", suc);
+			throw new ApiError(4004, "照片不存在", data);
+		}
 		return new JsonObject();
 	}
 }

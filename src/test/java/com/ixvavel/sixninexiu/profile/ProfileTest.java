@@ -168,6 +168,29 @@ public class ProfileTest extends AppTest {
 		System.out.println("SCREEN H4 fans: " + texts(fans.getWindow().getDecorView()));
 	}
 
+	/** H3 album (flag 1): the owner ticks both photos of her post and deletes them; the album is then empty. */
+	@Test
+	public void deletePhotosFromAlbum() throws Exception {
+		final com.google.gson.JsonObject post = server.state().dynamics.get(1);
+		try {
+			login("luna", "luna123");
+			android.content.Intent it = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.ixvavel.sixninexiu.activity.SubPageActivity.class)
+					.putExtra("CLASSFRAMENT", com.ixvavel.sixninexiu.fragment.AnchorPhotoFragment.class).putExtra("uid", "20000001").putExtra("flag", 1);
+			com.ixvavel.sixninexiu.activity.SubPageActivity album = Robolectric.buildActivity(com.ixvavel.sixninexiu.activity.SubPageActivity.class, it).setup().get();
+			final android.widget.ListView list = (android.widget.ListView) album.findViewById(R.id.listview);
+			assertTrue(runUntil(() -> list.findViewById(R.id.anchor_iv2) != null && list.findViewById(R.id.anchor_ll2).isShown()));
+			list.findViewById(R.id.anchor_iv1).performClick();
+			list.findViewById(R.id.anchor_iv2).performClick();
+			album.findViewById(R.id.rl_photo_delete).performClick();
+			((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(runUntil(() -> post.get("pics").getAsInt() == 0));
+			assertTrue(runUntil(() -> list.findViewById(R.id.anchor_ll1) == null || !list.findViewById(R.id.anchor_ll1).isShown()));
+		} finally {
+			post.remove("urls");
+			post.addProperty("pics", 2);
+		}
+	}
+
 	/** H4: both following tabs page on; with one row a page, the first load-more brings the second row. */
 	@Test
 	public void followingListsPageOn() throws Exception {
