@@ -80,35 +80,7 @@ public class DeluxeRoomTest extends HomeTest {
 		edit.findViewById(R.id.bt_edit_nick_name).performClick();
 		run(2000);
 		assertEquals("波波", server.state().userByAccount("bobby").get("nickname").getAsString());
-	}
-
-	/** 更多 -> 广播 in the deluxe room: the text typed in the popup's bar goes out as a loudspeaker. */
-	@Test
-	public void deluxeRoomLoudspeaker() throws Exception {
-		login("bobby", "bob123");
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		run(300);
-		main.findViewById(R.id.tv_tt_deluxe).performClick();
-		DeluxeRoomListActivity list = follow(main, DeluxeRoomListActivity.class);
-		run(1000);
-		ListView rooms = (ListView) list.findViewById(R.id.listview);
-		for (int i = 0; i < rooms.getChildCount(); i++)
-			if (texts(rooms.getChildAt(i)).toString().contains("老王的吉他")) rooms.getChildAt(i).findViewById(R.id.item_left).performClick();
-		run(1000);
-		android.content.Intent next = org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity();
-		android.app.Activity from = list;
-		if (next != null && EnterRoomInputPwdActivity.class.getName().equals(next.getComponent().getClassName())) {
-			EnterRoomInputPwdActivity pwd = follow(list, EnterRoomInputPwdActivity.class);
-			((EditText) pwd.findViewById(R.id.et_input_pwd)).setText("8888");
-			pwd.findViewById(R.id.enter_room_button).performClick();
-			run(1000);
-			from = pwd;
-		}
-		LiveRoomActivity room = follow(from, LiveRoomActivity.class);
-		run(2000);
-		room.findViewById(R.id.tab_03).performClick();
-		run(500);
-		GridView grid = (GridView) find(room, LiveMoreFragment.class).getView().findViewById(R.id.live_more_grid);
+		// 更多 -> 广播: the text typed in the popup's bar goes out as a loudspeaker
 		for (int i = 0; i < grid.getChildCount(); i++)
 			if (texts(grid.getChildAt(i)).contains("广播")) grid.getChildAt(i).findViewById(R.id.more_item).performClick();
 		run(500);

@@ -217,29 +217,9 @@ public class LiveRoomMoreTest extends AppTest {
 		System.out.println("SCREEN luck draw 4710: " + texts(guide.getWindow().getDecorView()));
 		assertTrue(guide.isShowing() && texts(guide.getWindow().getDecorView()).contains("去充值"));
 		assertEquals(before - 1000, server.state().user(10000001L).get("money").getAsLong());
-	}
 
-	/** A draw the server refuses (alice's session ended elsewhere) stops the wheel with a notice. */
-	@Test
-	public void c11LuckyDrawRefusedStopsTheWheel() throws Exception {
-		login("alice", "alice123");
-		final MBLiveRoomActivity room = LiveRoomTest.enter("300001");
-		View root = room.getWindow().getDecorView();
-		LiveRoomTest.tapMore(room, "幸运转盘");
-		assertTrue(runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(room.getApplication()).peekNextStartedService() != null;
-			}
-		}));
-		Robolectric.buildService(LuckDrawDownLoadService.class, shadowOf(room.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-		final File dir = CommonUtils.getLuckDrawDir(room);
-		assertTrue(runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return new File(dir, "luckdraw-2").exists();
-			}
-		}));
-		LiveRoomTest.tapMore(room, "幸运转盘");
-		run(1500);
+		// a draw the server refuses (alice's session ended elsewhere) stops the wheel with a notice
+		guide.dismiss();
 		server.state().revokeToken(com.ixvavel.sixninexiu.application.ZalvoTiaApplication.mUserBase.getToken());
 		try {
 			pullRod(root);

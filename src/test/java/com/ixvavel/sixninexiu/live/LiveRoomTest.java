@@ -278,6 +278,12 @@ public class LiveRoomTest extends AppTest {
 		run(1500);
 		root.findViewById(R.id.occupy1).performClick();
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.eidt)).setText("99999999999999999999"); // too long a count is refused, the dialog stays
+		dialog.findViewById(R.id.confirm).performClick();
+		run(1000);
+		assertTrue("请输入数字", toastShown("请输入数字"));
+		assertTrue(dialog.isShowing());
+		assertEquals(before, server.state().user(10000001L).get("money").getAsLong());
 		((EditText) dialog.findViewById(R.id.eidt)).setText("2");
 		dialog.findViewById(R.id.confirm).performClick();
 		run(2000);
@@ -285,24 +291,6 @@ public class LiveRoomTest extends AppTest {
 		System.out.println("SCREEN sofa: " + texts(root.findViewById(R.id.ll_seat)) + " seat1=" + seat);
 		assertEquals("爱丽丝", seat);
 		assertEquals(before - 200, server.state().user(10000001L).get("money").getAsLong()); // 2 x 100 coins
-	}
-
-	@Test
-	public void c9SofaSeatCountTooLongIsRefused() throws Exception {
-		login("alice", "alice123");
-		MBLiveRoomActivity room = enter("300001");
-		View root = room.getWindow().getDecorView();
-		long before = server.state().user(10000001L).get("money").getAsLong();
-		root.findViewById(R.id.iv_mb_liveroom_sofa).performClick();
-		run(1500);
-		root.findViewById(R.id.occupy1).performClick();
-		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.eidt)).setText("99999999999999999999");
-		dialog.findViewById(R.id.confirm).performClick();
-		run(1000);
-		assertTrue("请输入数字", toastShown("请输入数字"));
-		assertTrue(dialog.isShowing());
-		assertEquals(before, server.state().user(10000001L).get("money").getAsLong());
 	}
 
 	@Test
