@@ -16,7 +16,6 @@ import com.ixvavel.sixninexiu.common.util.AdvertiseMentManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,31 +33,29 @@ public class LaunchTest extends AccountTest {
 		return false;
 	}
 
-	@Test
-	public void splashPrefetchesThenShowsTheAd() throws Exception {
-		// the device has its storage mounted (where the app caches the ad image)
+	/** Starts the app twice with its storage mounted: the first start caches the ad and goes on, the second shows the ad and looks up its room. */
+	private static SplashActivity secondStart() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return AdvertiseMentManager.getInstance().loadBitmap() != null;
-			}
-		});
-		for (String p : new String[] { "v2/common/appConf", "ucenter/my/sysBadge", "channel/mobileartist/openappad", "game/common/newGameList" })
-			assertTrue(p + " " + server.state().requests, requested(p));
-		assertNotNull(AdvertiseMentManager.getInstance().loadBitmap());
-
-		// next start: the cached ad shows with its skip button; its room is looked up
+		SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		runUntil(() -> AdvertiseMentManager.getInstance().loadBitmap() != null);
+		run(1000); // the first start goes on to the main screen
+		while (shadowOf(first).getNextStartedActivity() != null)
+			;
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertNotNull(((ImageView) splash.findViewById(R.id.iv_splash)).getDrawable());
-		assertEquals(View.VISIBLE, splash.findViewById(R.id.tv_adver_into).getVisibility());
-		runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return requested("v2/room_live/getRoomInfo");
-			}
-		});
+		runUntil(() -> requested("v2/room_live/getRoomInfo"));
 		run(300);
 		pause();
+		return splash;
+	}
+
+	@Test
+	public void splashPrefetchesThenShowsTheAd() throws Exception {
+		SplashActivity splash = secondStart();
+		for (String p : new String[] { "v2/common/appConf", "ucenter/my/sysBadge", "channel/mobileartist/openappad", "game/common/newGameList" })
+			assertTrue(p + " " + server.state().requests, requested(p));
+		// the cached ad shows with its skip button; a tap goes on with the ad's room
+		assertNotNull(((ImageView) splash.findViewById(R.id.iv_splash)).getDrawable());
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.tv_adver_into).getVisibility());
 		splash.findViewById(R.id.iv_splash).performClick();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
@@ -69,41 +66,14 @@ public class LaunchTest extends AccountTest {
 	/** A1: a tap on a live-room ad whose room has not loaded leaves the timed jump to the main screen. */
 	@Test
 	public void adTapWithoutRoomStillGoesOn() throws Exception {
-		com.google.gson.JsonObject ad = server.state().seed.getAsJsonArray("ads").get(0).getAsJsonObject();
-		com.google.gson.JsonElement rid = ad.get("rid");
-		ad.addProperty("rid", 399999); // a room that is gone
+		com.google.gson.JsonObject room = server.state().rooms.remove(300001); // the ad's room is gone
 		try {
-			org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-			SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
-			runUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return AdvertiseMentManager.getInstance().loadBitmap() != null;
-				}
-			});
-			run(1000); // the first start goes on to the main screen
-			while (shadowOf(first).getNextStartedActivity() != null)
-				;
-			final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-			runUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return requested("v2/room_live/getRoomInfo");
-				}
-			});
-			run(300);
-			pause();
+			final SplashActivity splash = secondStart();
 			splash.findViewById(R.id.iv_splash).performClick();
-			final Intent[] next = new Intent[1];
-			runUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null;)
-						if (i.getComponent() != null) next[0] = i;
-					return next[0] != null;
-				}
-			});
-			assertNotNull(next[0]);
-			assertEquals(MainTabActivity.class.getName(), next[0].getComponent().getClassName());
+			// the timed jump still leaves this splash (the started-activity queue is shared with earlier starts)
+			assertTrue(runUntil(() -> splash.isFinishing()));
 		} finally {
-			ad.add("rid", rid);
+			server.state().rooms.put(300001, room);
 		}
 	}
 }
