@@ -34,9 +34,10 @@ public class SessionTest extends AccountTest {
 				return !old.equals(ZalvoTiaApplication.mUserBase.getToken());
 			}
 		});
-		final String fresh = server.state().tokenOf(10000002L);
-		assertNotNull(fresh);
+		// the token the server replaced the old one with (bob may hold other live tokens)
+		final String fresh = server.state().currentToken(old);
 		assertTrue(!old.equals(fresh));
+		assertTrue(server.state().tokenMatches(fresh, 10000002L));
 		assertEquals(fresh, ZalvoTiaApplication.mUserBase.getToken());
 
 		// mine tab -> more -> settings -> log out -> confirm
@@ -57,6 +58,6 @@ public class SessionTest extends AccountTest {
 			}
 		});
 		assertNull(ZalvoTiaApplication.mUserBase);
-		assertNull(server.state().tokenOf(10000002L));
+		assertTrue(!server.state().tokenMatches(fresh, 10000002L));
 	}
 }

@@ -106,10 +106,11 @@ public class ClawMachineTest extends AppTest {
 		// he leaves; carol then gets the machine, pays and plays a round
 		doll.findViewById(R.id.iv_back).performClick();
 		run(500);
-		doll = enterRoom("carol", "carol123");
+		SubPageActivity board = enterRoom("carol", "carol123");
 		assertTrue(runUntil(() -> server.state().users.get(10000003L).get("money").getAsLong() == 780));
-		run(500);
-		doll.findViewById(R.id.tv_opt_catch).performClick();
+		// bob's refusal toast is still listed, so enterRoom did not wait for carol's board
+		assertTrue(runUntil(() -> board.findViewById(R.id.tv_opt_catch) != null && board.findViewById(R.id.tv_opt_catch).isShown()));
+		board.findViewById(R.id.tv_opt_catch).performClick();
 		run(1500);
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("很遗憾"));
 	}
