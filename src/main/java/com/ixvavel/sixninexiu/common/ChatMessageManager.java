@@ -124,8 +124,13 @@ public class ChatMessageManager {
                 if (queue != null) {
                     queue.put(message);
                 } else {
+                    // Only group messages (getIsGroup() == 1) open a keyed
+                    // queue. The first message for a key still goes to
+                    // pendingQueue; later ones with the same key go to the
+                    // keyed queue.
                     if (message.getIsGroup() == 1) {
-                        keyedQueues.put(buildKey(message), new LinkedBlockingQueue<ChatMessage>());
+                        queue = new LinkedBlockingQueue<>();
+                        keyedQueues.put(buildKey(message), queue);
                     }
                     pendingQueue.put(message);
                 }
@@ -173,27 +178,7 @@ public class ChatMessageManager {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case MSG_ADD_MESSAGE:
-                            synchronized (LOCK) {
-                                ChatMessage message = (ChatMessage) msg.obj;
-                                try {
-                                    LinkedBlockingQueue<ChatMessage> queue = keyedQueues.get(buildKey(message));
-                                    if (queue != null) {
-                                        queue.put(message);
-                                    } else {
-                                        // Only group messages (getIsGroup() == 1) open a keyed
-                                        // queue. The first message for a key still goes to
-                                        // pendingQueue; later ones with the same key go to the
-                                        // keyed queue.
-                                        if (message.getIsGroup() == 1) {
-                                            queue = new LinkedBlockingQueue<>();
-                                            keyedQueues.put(buildKey(message), queue);
-                                        }
-                                        pendingQueue.put(message);
-                                    }
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                            }
+                            fileMessage((ChatMessage) msg.obj);
                             break;
                         case MSG_REMOVE_QUEUE:
                             synchronized (LOCK) {
