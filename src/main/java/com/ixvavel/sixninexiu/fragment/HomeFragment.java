@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -74,13 +75,23 @@ public class HomeFragment extends BroadcastFragment implements View.OnClickListe
 
     private void initData() {
         LogUtil2.d("initData-++++++-");
-        recommendFragment = new MicroVideoRecommendFragment();
-        newestFragment = new MicroVideoHallFragment2();
-        followFragment = new FollowFragment();
-        final FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.add(R.id.fl_content, recommendFragment);
-        transaction.add(R.id.fl_content, newestFragment);
-        transaction.add(R.id.fl_content, followFragment);
+        final FragmentManager fm = getChildFragmentManager();
+        recommendFragment = fm.findFragmentByTag(TAG_RECOMMEND);
+        newestFragment = fm.findFragmentByTag(TAG_NEWEST);
+        followFragment = fm.findFragmentByTag(TAG_FOLLOW);
+        final FragmentTransaction transaction = fm.beginTransaction();
+        if (recommendFragment == null) {
+            recommendFragment = new MicroVideoRecommendFragment();
+            transaction.add(R.id.fl_content, recommendFragment, TAG_RECOMMEND);
+        }
+        if (newestFragment == null) {
+            newestFragment = new MicroVideoHallFragment2();
+            transaction.add(R.id.fl_content, newestFragment, TAG_NEWEST);
+        }
+        if (followFragment == null) {
+            followFragment = new FollowFragment();
+            transaction.add(R.id.fl_content, followFragment, TAG_FOLLOW);
+        }
         transaction.commit();
         showFragment(TAG_RECOMMEND);
     }
@@ -99,7 +110,7 @@ public class HomeFragment extends BroadcastFragment implements View.OnClickListe
             newestTab.setSelected(tag.equals(TAG_NEWEST));
             followTab.setSelected(tag.equals(TAG_FOLLOW));
             animateToTab(tag);
-            final FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             // Any tag other than the three constants falls back to the recommend fragment.
             Fragment willShowFragment = recommendFragment;
             switch (tag) {
