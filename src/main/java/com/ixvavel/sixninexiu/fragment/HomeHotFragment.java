@@ -128,6 +128,11 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView != null && adList.size() > 0 && (scheduler == null || scheduler.isShutdown())) {
+            // The executor is shut down with the view, so the auto-scroll starts again here.
+            scheduler = Executors.newSingleThreadScheduledExecutor();
+            scheduler.scheduleAtFixedRate(new AutoScrollTask(), 2, 5, TimeUnit.SECONDS);
+        }
         if(rootView == null){
             rootView = inflater.inflate(R.layout.ns_livehall_mainpage_list, container, false);
             refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.ptrpFrameLayout);
@@ -290,8 +295,8 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
             parent.removeView(rootView);
         }
         if (scheduler != null && !scheduler.isShutdown()) {
-            // Stops the ad auto-scroll task. The executor is created only in onCreate, so it does
-            // not restart when the view is recreated.
+            // Stops the ad auto-scroll task. onCreateView starts a new executor when the kept
+            // view is returned again.
             scheduler.shutdownNow();
         }
         if (handler != null) {
@@ -824,17 +829,19 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
                 }
             }
             pickNum = 0;
+            ArrayList<AnchorInfo> fillPool = subtractAnchors(new ArrayList<AnchorInfo>(hotCandidates), new ArrayList<AnchorInfo>(topPicks));
+            List<Integer> fillPickedIndex = new ArrayList<Integer>();
             // The loop runs once per missing anchor plus once per repeated draw. Example: 4
             // recommend anchors with 1 used and 4 slots leaves 3, so 1 is missing. When
-            // hotCandidates holds no more than the shortfall, no pass adds anything and
-            // secondPicks stays short.
+            // hotCandidates, less the top picks, holds no more than the shortfall, no pass adds
+            // anything and secondPicks stays short.
             for (int i = 0; i < pickCountSub + pickNum - (recommend.size() - recommendPickedIndex.size()); i++) {
                 /**不足用户从热门候选中填入*/
-                if (hotCandidates.size() > pickCountSub - (recommend.size() - recommendPickedIndex.size())) {
-                    int x = r.nextInt(hotCandidates.size());
-                    if (!hotPickedIndex.contains(x)) {
-                        hotPickedIndex.add(x);
-                        secondPicks.add(hotCandidates.get(x));
+                if (fillPool.size() > pickCountSub - (recommend.size() - recommendPickedIndex.size())) {
+                    int x = r.nextInt(fillPool.size());
+                    if (!fillPickedIndex.contains(x)) {
+                        fillPickedIndex.add(x);
+                        secondPicks.add(fillPool.get(x));
                     } else {
                         pickNum++;
                     }
@@ -886,14 +893,15 @@ public class HomeHotFragment extends BaseLazyFragment implements View.OnClickLis
              * 
              */
             newPicks.addAll(newRecommend);
+            List<Integer> extraPickedIndex = new ArrayList<Integer>();
             for (int i = 0; i < 4 + pickNum - newRecommend.size(); i++) {
                 // Fill happens only when extraHot holds more anchors than the shortfall. Example:
                 // 3 newest anchors leave 1 missing, so extraHot needs at least 2. Otherwise the
                 // section keeps only the newest anchors.
                 if (extraHot.size() > 4 - newRecommend.size()) {
                     int x = r.nextInt(extraHot.size());
-                    if (!hotPickedIndex.contains(x)) {
-                        hotPickedIndex.add(x);
+                    if (!extraPickedIndex.contains(x)) {
+                        extraPickedIndex.add(x);
                         newPicks.add(extraHot.get(x));
                     } else {
                         pickNum++;
