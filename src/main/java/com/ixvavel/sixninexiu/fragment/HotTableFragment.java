@@ -126,7 +126,7 @@ public class HotTableFragment  extends Fragment implements View.OnClickListener{
 	};
 	/**
 	 * Type 4 shows all of originList. Otherwise originSecondList is used as is when it has at
-	 * least 8 items, or padded to 8 with distinct random picks from originList.
+	 * least 8 items, or padded towards 8 with distinct random picks from originList, as many as it holds.
 	 */
 	private void setupAdapter() {
 		pickedIndexes.clear();
@@ -140,14 +140,17 @@ public class HotTableFragment  extends Fragment implements View.OnClickListener{
 			}else{
 				// Each repeated index raises the loop bound, so every duplicate gets another draw.
 				// With 3 items, 5 picks are needed, and one repeat makes the loop run 6 times.
-				// originList must be non-empty and hold enough distinct entries.
+				// Drawing stops once every index of originList has been picked.
 				int duplTimes = 0;
+				if (originSecondList == null) {
+					originSecondList = new ArrayList<AnchorInfo>();
+				}
 				if(channelType==1){
 					//去除热门用户表中第一条数据
 					removeTopItem();
 				}
 				displayList.addAll(originSecondList);
-				for (int i = 0; i < 8 + duplTimes -originSecondList.size(); i++) {
+				for (int i = 0; i < 8 + duplTimes -originSecondList.size() && pickedIndexes.size() < originList.size(); i++) {
 					int randomInt= random.nextInt(originList.size());
 					if (!pickedIndexes.contains(randomInt)) {
 						Log.i("HotNewFragment", "热门标签页  randomInt=" + randomInt);
