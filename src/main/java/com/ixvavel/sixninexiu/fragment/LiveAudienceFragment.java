@@ -766,7 +766,7 @@ public class LiveAudienceFragment extends Fragment implements View.OnClickListen
                         JSONObject reader = new JSONObject(responseString);
                         if ("200".equals(reader.optString("code"))) {
                             JSONObject jsonobject = reader.optJSONObject("data").optJSONObject("user");
-                            if (jsonobject != null) {
+                            if (jsonobject != null && jsonobject.names() != null) {
                                 // Entries under data.user are keyed objects. Each one holds a
                                 // "user" object and a "weight".
                                 for (int i = 0; i < jsonobject.names().length(); i++) {
@@ -865,6 +865,13 @@ public class LiveAudienceFragment extends Fragment implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (audienceAdapter != null) {
+                            audienceAdapter.notifyDataSetChanged();
+                        }
+                        if (manageAdapter != null) {
+                            manageAdapter.notifyDataSetChanged();
+                        }
+                        ToastUtils.showToast(getActivity(), "初始化信息失败，请重试");
                     }
                 }
             }
