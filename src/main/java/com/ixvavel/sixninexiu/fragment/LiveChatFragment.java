@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -325,6 +326,8 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                     screenshotButton.setEnabled(true);
                 }
             }, screenshotFileName);
+        } else {
+            screenshotButton.setEnabled(true);
         }
     }
 
@@ -338,6 +341,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             firstChargeAnim = null;
         }
         if (activityPosterManager != null) activityPosterManager.stopScrolling();
+        uiHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -953,7 +957,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         }
                         if (viewerAdapter != null)
                             viewerAdapter.removeViewer(chatBean.getUid());
-                        if (roomId.equals("666") && roomId.equals("999") || roomInfo == null
+                        if (roomId.equals("666") || roomId.equals("999") || roomInfo == null
                                 || chatBean.getUid() != roomInfo.getArtistuid()) {
                             return;
                         }
@@ -1452,6 +1456,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                 heartProgress.setProgress(progressValue);
                 heartNumText.setText(loverCountText);
                 if (isGetLover == 1) {
+                    uiHandler.removeMessages(MSG_PROGRESS_UPDATE);
                     Message progressMsg = uiHandler.obtainMessage();
                     progressMsg.what = MSG_PROGRESS_UPDATE;
                     uiHandler.sendMessage(progressMsg);
@@ -2560,16 +2565,16 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
         inSet.play(mMoveInXAnimator).with(mMoveInXAnimator2).with(mMoveInXAnimator3);
 
         ObjectAnimator mMoveOutYAnimator = ObjectAnimator.ofFloat(starNumImage, "scaleX", 1.8f, 1.0f);
-        mMoveInXAnimator.setDuration(300);
+        mMoveOutYAnimator.setDuration(300);
         ObjectAnimator mMoveOutYAnimator2 = ObjectAnimator.ofFloat(starNumImage, "scaleY", 1.8f, 1.0f);
-        mMoveInXAnimator2.setDuration(300);
+        mMoveOutYAnimator2.setDuration(300);
         ObjectAnimator mMoveOutYAnimator3 = ObjectAnimator.ofFloat(starNumImage, "translationY", CommonUtils.dip2px(getActivity(), -12f), 0.0f);
-        mMoveInXAnimator3.setDuration(300);
+        mMoveOutYAnimator3.setDuration(300);
         AnimatorSet outSet = new AnimatorSet();
         outSet.play(mMoveOutYAnimator).with(mMoveOutYAnimator2).with(mMoveOutYAnimator3);
 
         AnimatorSet mAnimatorSet = new AnimatorSet();
-        mAnimatorSet.play(inSet).with(outSet);
+        mAnimatorSet.playSequentially(inSet, outSet);
 
         mAnimatorSet.start();
     }
@@ -2636,6 +2641,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
+                shareEnabled = true;
                 if (response == null) return;
                 try {
                     JSONObject json = new JSONObject(response);
@@ -2763,6 +2769,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
+                if (screenshotBitmap == null) return;
                 ShareHelper.shareBitmapWithListener(getActivity(), SHARE_MEDIA.WEIXIN, screenshotBitmap, umShareListener);
             }
         });
@@ -2770,6 +2777,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
+                if (screenshotBitmap == null) return;
                 ShareHelper.shareBitmapWithListener(getActivity(), SHARE_MEDIA.WEIXIN_CIRCLE, screenshotBitmap, umShareListener);
             }
         });
@@ -2777,6 +2785,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
+                if (screenshotBitmap == null) return;
                 ShareHelper.shareBitmapWithListener(getActivity(), SHARE_MEDIA.QQ, screenshotBitmap, umShareListener);
             }
         });
@@ -2784,6 +2793,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
+                if (screenshotBitmap == null) return;
                 ShareHelper.shareBitmapWithListener(getActivity(), SHARE_MEDIA.QZONE, screenshotBitmap, umShareListener);
             }
         });
@@ -2791,6 +2801,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
+                if (screenshotBitmap == null) return;
                 ShareHelper.shareBitmapWithListener(getActivity(), SHARE_MEDIA.SINA, screenshotBitmap, umShareListener);
             }
         });
@@ -2808,7 +2819,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                 }
                 if (qrIconBitmap == null) {
                     qrIconBitmap = BitmapFactory.decodeResource(getActivity2().getResources(), R.drawable.app_qrcode_bgicon);
-                    qrBackgroundBitmap = ImageUtils.scaleBitmap(qrBackgroundBitmap, 1.2f);
+                    qrIconBitmap = ImageUtils.scaleBitmap(qrIconBitmap, 1.2f);
                 }
                 if (qrCodeBitmap == null) {
                     File folder = new File(Environment.getExternalStorageDirectory(), "starlive/qrcord/");
@@ -2818,7 +2829,13 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                     String fileName = Environment.getExternalStorageDirectory() + "/starlive/qrcord/qrcord_" + System.currentTimeMillis() + ".png";
                     qrCodeBitmap = QrCodeGenerator.generate("http://h5.starlive.example/" + roomId, CommonUtils.dip2px(ZalvoTiaApplication.applicationContext, 60.000004f), CommonUtils.dip2px(ZalvoTiaApplication.applicationContext, 60.000004f), null, fileName);
                 }
-                screenshotBitmap = ImageUtils.composeQrPoster(bitmap, qrBackgroundBitmap, qrIconBitmap, qrCodeBitmap);
+                final Bitmap composed = ImageUtils.composeQrPoster(bitmap, qrBackgroundBitmap, qrIconBitmap, qrCodeBitmap);
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        screenshotBitmap = composed;
+                    }
+                });
             }
         });
     }
@@ -2956,8 +2973,8 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                 if (TextUtils.isEmpty(videoDomain)) {
                     return;
                 }
-                intent.putExtra("videoIp",
-                        videoDomain.substring(videoDomain.indexOf("://") + 3, videoDomain.indexOf("com:")) + "com");
+                String videoHost = Uri.parse(videoDomain).getHost();
+                intent.putExtra("videoIp", TextUtils.isEmpty(videoHost) ? videoDomain : videoHost);
                 startActivity(intent);
                 return;
             }
