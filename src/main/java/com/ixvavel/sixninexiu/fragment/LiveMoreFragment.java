@@ -2,6 +2,7 @@ package com.ixvavel.sixninexiu.fragment;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -135,9 +136,11 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
         // teardown in this method.
         if (fansPanel != null) {
             fansPanel.release();
+            fansPanel = null;
         }
         if (eggPanel != null) {
             eggPanel.clearInstance();
+            eggPanel = null;
         }
     }
 
@@ -491,8 +494,8 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                 it.putExtra("roomId", "" + liveRoom.getRoomInfo().getRid());
                 it.putExtra("chatIp", liveRoom.getRoomInfo().getG_ip());
                 String videoDomain = liveRoom.getRoomInfo().getVideo_domain();
-                String subIp = videoDomain.substring(videoDomain.indexOf("://") + 3, videoDomain.indexOf("com:"));
-                it.putExtra("videoIp", subIp + "com");
+                String videoHost = Uri.parse(videoDomain).getHost();
+                it.putExtra("videoIp", videoHost == null ? videoDomain : videoHost);
                 startActivity(it);
                 gridView.setEnabled(false);
                 break;
