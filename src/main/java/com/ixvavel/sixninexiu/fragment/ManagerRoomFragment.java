@@ -141,6 +141,10 @@ public class ManagerRoomFragment extends BaseLazyFragment {
                         refreshLayout.loadMoreComplete(false);
                     }
                     if (refresh){
+                        roomList.clear();
+                        if (adapter != null){
+                            adapter.notifyDataSetChanged();
+                        }
                         showEmptyState();
                     }else{
                         noDataLayout.setVisibility(View.GONE);
@@ -151,6 +155,7 @@ public class ManagerRoomFragment extends BaseLazyFragment {
                 // Page 1 was requested, so the counter goes from 1 to 2.
                 if (refresh) {
                     ManagerRoomFragment.this.page++;
+                    noDataLayout.setVisibility(View.GONE);
                     roomList.clear();
                     roomList = response.getData().getList();
                     adapter = new RoomListAdapter(getContext(), roomList);
@@ -174,7 +179,9 @@ public class ManagerRoomFragment extends BaseLazyFragment {
 					refreshLayout.loadMoreComplete(true);
 				}
                 ToastUtils.showToast(getActivity(), "获取列表失败,请重试!");
-                showEmptyState();
+                if (roomList == null || roomList.size() == 0){
+                    showEmptyState();
+                }
             }
 
             // Returns null after a toast on malformed JSON. onSuccess treats null as nothing to
