@@ -258,7 +258,7 @@ public class MemberTitleFragment extends BaseFragment implements OnClickListener
 	protected void setFamilyHonor(int honorType,final String fid) {
 		NSHttpClient client = NSHttpClient.getInstance();
 		RequestParams params = new RequestParams();
-		String url = "http://api.liveroom.example/family/familyManage/setFamilyHonor?token="
+		String url = "https://api.liveroom.example/family/familyManage/setFamilyHonor?token="
 				+ ZalvoTiaApplication.mUserBase.getToken();
 		params.put("fid", fid);
 		params.put("honor", honorType);
@@ -291,7 +291,7 @@ public class MemberTitleFragment extends BaseFragment implements OnClickListener
 	private void addCustomHonor(String content,String fid) {
 		NSHttpClient client = NSHttpClient.getInstance();
 		RequestParams params = new RequestParams();
-		String url = "http://api.liveroom.example/family/familyManage/addFamilyHonor?token="
+		String url = "https://api.liveroom.example/family/familyManage/addFamilyHonor?token="
 				+ ZalvoTiaApplication.mUserBase.getToken();
 		params.put("fid", fid);
 		params.put("content", content);
