@@ -93,6 +93,7 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 			RelativeLayout title =  (RelativeLayout)rootView.findViewById(R.id.message_title);
 			title.setVisibility(View.VISIBLE);
 			listView.setEmptyView(empty);
+			listView.setOnScrollListener(this);
 
 			leftButton = (ImageView) rootView.findViewById(R.id.left_btn);
 			leftButton.setOnClickListener(new OnClickListener() {
@@ -127,7 +128,7 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 
 			@Override
 			public void onError(ErrorCode e) {
-				adapter = new NotificationAdapter(getActivity(),	ZalvoTiaApplication.anchorNotifications);
+				adapter = new NotificationAdapter(getActivity(),	new ArrayList<AnchorNotification>(ZalvoTiaApplication.anchorNotifications));
 				listView.setAdapter(adapter);
 
 			}
@@ -199,11 +200,12 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 				notification.setTitle(anchorNoticMessage.getTitle());
 				notification.setBody(anchorNoticMessage.getContent());
 				// room_type must be present and numeric. optString gives "" for a missing key, and
-				// Integer.valueOf then throws NumberFormatException, which the JSONException catch
-				// below does not handle.
+				// Integer.valueOf then throws NumberFormatException, so the notification is dropped.
 				notification.setRoom_type(Integer.valueOf(json.optString("room_type")));
 				return notification;
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
@@ -218,10 +220,8 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 		public NotificationAdapter(Context context, List<AnchorNotification> items) {
 			this.context = context;
 			this.items = items;
-			// Reverses the caller's list in place rather than a copy. The success path has already
-			// reversed notifications, so its rows end up in the order getHistoryMessages returned.
-			// On the error path the list is the shared ZalvoTiaApplication.anchorNotifications, so
-			// each construction flips that shared list's order again.
+			// Both callers hand over oldest first (the success path reversed the history, the
+			// error path copies the shared list, kept in arrival order); rows show newest first.
 			Collections.reverse(this.items);
 		}
 
@@ -306,6 +306,7 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 					// Maps a list row to an items index, skipping the system row. For example,
 					// list row 3 reads items index 2.
 					int itemPosition = hasSystemEntry ? position - 1 : position;
+					final SwipeView rowSwipeView = holder.swipeView;
 					final AnchorNotification a = items.get(itemPosition);				
 					holder.swipeView.closeImmediately();
 					holder.titleView.setText(a.getName());
@@ -322,11 +323,12 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 
 						@Override
 						public void onClick(View v) {						
-							holder.swipeView.closeImmediately();
+							rowSwipeView.closeImmediately();
 							int [] msgIds = new int[]{a.getMessageId()};
 							RongIM.getInstance().deleteMessages(msgIds, new ResultCallback<Boolean>() {
 								@Override
 								public void onSuccess(Boolean aBoolean) {
+									items.remove(a);
 									notifyDataSetChanged();
 								}
 
@@ -412,6 +414,7 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 				}
 			} else {
 				final AnchorNotification a = items.get(position);
+				final SwipeView rowSwipeView = holder.swipeView;
 				holder.swipeView.closeImmediately();
 				holder.titleView.setText(a.getName());
 				holder.timeView.setText(formatDate(a.getTime()));
@@ -427,11 +430,12 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 
 					@Override
 					public void onClick(View v) {						
-						holder.swipeView.closeImmediately();
+						rowSwipeView.closeImmediately();
 						int [] msgIds = new int[]{a.getMessageId()};
 						RongIM.getInstance().deleteMessages(msgIds, new ResultCallback<Boolean>() {
 							@Override
 							public void onSuccess(Boolean aBoolean) {
+								items.remove(a);
 								notifyDataSetChanged();
 							}
 
@@ -488,6 +492,7 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 								RongIM.getInstance().deleteMessages(msgIds, new ResultCallback<Boolean>() {
 									@Override
 									public void onSuccess(Boolean aBoolean) {
+										items.remove(a);
 										notifyDataSetChanged();
 									}
 
