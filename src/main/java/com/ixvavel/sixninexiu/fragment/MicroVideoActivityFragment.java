@@ -373,7 +373,7 @@ public class MicroVideoActivityFragment extends BaseFragment {
         fragments.clear();
         fragments.add(hotFragment);
         fragments.add(newFragment);
-        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(),fragments,tabNames);
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getChildFragmentManager(),fragments,tabNames);
         viewPager.setAdapter(tabPagerAdapter);
     }
 
