@@ -71,6 +71,7 @@ public class MicroVideoHallFragment2 extends BaseLazyFragment implements VideoHa
      */
     private void loadVideos() {
         RequestParams params = new RequestParams();
+        final int requestedPage = pageIndex;
         params.put("page", pageIndex);
         NSHttpClient.getInstance().get("http://api.videoapp.example/dynamic/videoshort/newList", params, new BaseJsonHttpResponseHandler<MicroVideoHallBean>() {
             @Override
@@ -80,6 +81,9 @@ public class MicroVideoHallFragment2 extends BaseLazyFragment implements VideoHa
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String s, MicroVideoHallBean microVideoHallBean) {
+                if (requestedPage > 0 && pageIndex == requestedPage) {
+                    pageIndex--;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 recyclerView.setPullLoadMoreCompleted();
                 ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext,"网络连接失败");
@@ -105,6 +109,9 @@ public class MicroVideoHallFragment2 extends BaseLazyFragment implements VideoHa
                 // A null bean (unparseable body) or a non-200 code leaves the list as it was. Only
                 // a non-null bean gets a toast with its code.
                 if (response == null||response.getCode()!=200) {
+                    if (requestedPage > 0 && pageIndex == requestedPage) {
+                        pageIndex--;
+                    }
                     if (response!=null){
                         ToastUtils.showToast(getActivity(),"服务器异常   code = "+ response.getCode()+"  "+response.getMessage());
                     }
