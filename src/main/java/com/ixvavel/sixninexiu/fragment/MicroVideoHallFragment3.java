@@ -159,6 +159,7 @@ public class MicroVideoHallFragment3 extends BaseLazyFragment implements
                                     MicroVideoAttentionBean.class);
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                         return videoAttentionBean;
                     }
