@@ -332,7 +332,7 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
         // Keeps the screen on while this page is visible; pausePlayback clears the flag.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (logout) {
-            logout = true;
+            logout = false;
             return;
         }
 
