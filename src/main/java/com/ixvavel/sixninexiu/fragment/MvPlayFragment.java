@@ -678,7 +678,7 @@ public class MvPlayFragment extends BaseLazyFragment implements View.OnClickList
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, final MicroVideoLikeBean response) {
-                if (response != null && response.getCode() == 200){ //点赞成功
+                if (response != null && response.getCode() == 200 && getActivity() != null){ //点赞成功
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -844,10 +844,12 @@ public class MvPlayFragment extends BaseLazyFragment implements View.OnClickList
                 if (response != null){
                     if (response.getCode() == 200){
                         ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext , TextUtils.isEmpty(response.getMessage()) ? "删除成功!" : response.getMessage());
-                    }
-                    if (getActivity() != null){
-                        getActivity().finish();
-                        StatsTracker.recordEventAndSend("930000");
+                        if (getActivity() != null){
+                            getActivity().finish();
+                            StatsTracker.recordEventAndSend("930000");
+                        }
+                    }else{
+                        ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext , TextUtils.isEmpty(response.getMessage()) ? "删除失败!" : response.getMessage());
                     }
                 }else{
                     ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext , "删除失败!");
