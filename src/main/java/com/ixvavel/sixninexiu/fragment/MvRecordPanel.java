@@ -494,6 +494,9 @@ public class MvRecordPanel implements View.OnClickListener {
 
 
                     } else {
+                        if (type == 1) {
+                            actionButton.setText("开始");
+                        }
                         ToastUtils.showToast(activity, baseResultInfo.getMessage());
                     }
                 } else {
@@ -507,6 +510,9 @@ public class MvRecordPanel implements View.OnClickListener {
                 // Restores the label for the action that failed. A failed start shows "开始" again,
                 // and a failed stop keeps "停止" so the tap can be repeated.
                 actionButton.setText(type == 1 ? "开始" : "停止");
+                if (type == 2) {
+                    container.setVisibility(View.VISIBLE);
+                }
 
                 ToastUtils.showToast(activity, "网络连接超时，请重试");
             }
