@@ -351,6 +351,9 @@ public class NobleShopFragment extends BaseLazyFragment implements View.OnClickL
      * 显示主播选择弹出框
      */
     private void showHostPopup() {
+        if (getActivity() == null) {
+            return;
+        }
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(),
                 R.style.CustomBgTransparentDialog).create();
         dialog.show();
@@ -466,7 +469,7 @@ public class NobleShopFragment extends BaseLazyFragment implements View.OnClickL
         if (TextUtils.equals(code, "200")) {
             CommonUtils.showToast("购买成功");
             JSONArray array = jsonObject.optJSONArray("data");
-            if (array.length() > 0) {
+            if (array != null && array.length() > 0) {
                 try {
                     JSONObject data = array.getJSONObject(0);
                     if (ZalvoTiaApplication.mUserBase != null) {
@@ -624,6 +627,7 @@ public class NobleShopFragment extends BaseLazyFragment implements View.OnClickL
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonUtils.showToast("获取您关注主播失败");
                     }
                 }
             }
