@@ -76,10 +76,13 @@ public class NotifySettingFragment extends BaseFragment {
                     pushManager.stopService(getActivity()
                             .getApplicationContext()); // 停止个推服务
                 } else {
-                    // Turning the time setting off stores mode 0 and turns push back on. The day
-                    // and night boxes keep their state for the next time it is enabled.
+                    // Turning the time setting off stores mode 0, clears the silent period and
+                    // turns push back on. The day and night boxes keep their state for the next
+                    // time it is enabled.
                     settingsPrefs.setMode(0);
                     PushManager pushManager = PushManager.getInstance();
+                    pushManager.setSilentTime(getActivity()
+                            .getApplicationContext(), 0, 0);
                     pushManager.turnOnPush(getActivity()
                             .getApplicationContext());
                     timeSettingLayout.setVisibility(View.GONE);
@@ -98,6 +101,7 @@ public class NotifySettingFragment extends BaseFragment {
                     if (!res) {
                         CommonUtils.showToast("设置失败！");
                         dayCheckBox.setChecked(true);
+                        break;
                     } else {
                         pushManager.turnOnPush(getActivity()
                                 .getApplicationContext());
