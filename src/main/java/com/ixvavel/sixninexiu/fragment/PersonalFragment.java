@@ -113,6 +113,8 @@ public class PersonalFragment extends BaseLazyFragment implements View.OnClickLi
                 // This listener stays registered from onCreate to onDestroy, so it also fires
                 // while the fragment's view is detached.
                 if (!AccountManager.loginFlag) {// 退出登录
+                    badgeLoaded = 0;
+                    badgesData = null;
                     showLoggedOut();
                 } else {
                     updateWealthView();
