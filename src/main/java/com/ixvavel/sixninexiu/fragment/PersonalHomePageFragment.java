@@ -812,7 +812,7 @@ public class PersonalHomePageFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseResultInfo errorResponse) {
-
+                CommonUtils.showToast("网络连接超时，请重试");
             }
 
             @Override
