@@ -110,13 +110,15 @@ public class PkPrefectureFragment extends Fragment implements View.OnClickListen
         super.onResume();
 
         if (pkIndex != 0) {
-            // Switches after 400 ms, then clears the index so later resumes stay on the current
-            // page.
+            // Switches after 400 ms if the pages are bound, then clears the index so later resumes
+            // stay on the current page.
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    viewPager.setCurrentItem(pkIndex);
-                    pkIndex = 0;
+                    if (viewPager.getAdapter() != null) {
+                        viewPager.setCurrentItem(pkIndex);
+                        pkIndex = 0;
+                    }
                 }
             }, 400);
         }
@@ -184,6 +186,11 @@ public class PkPrefectureFragment extends Fragment implements View.OnClickListen
 
         ingButton.setOnClickListener(this);
         expertButton.setOnClickListener(this);
+
+        if (pkIndex != 0) {
+            selectTab(pkIndex);
+            pkIndex = 0;
+        }
     }
 
     /**
