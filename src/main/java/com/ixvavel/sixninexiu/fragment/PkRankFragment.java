@@ -48,6 +48,8 @@ public class PkRankFragment extends BaseLazyFragment {
      */
     public static PkRankAdapter rankAdapter = null;
 
+    private PkRankAdapter pageAdapter;
+
     private View emptyView;
 
     private PtrClassicFrameLayout refreshLayout;
@@ -106,7 +108,8 @@ public class PkRankFragment extends BaseLazyFragment {
 
         // The adapter is not attached to the list here. It is attached when the first response,
         // success or failure, arrives.
-        rankAdapter = new PkRankAdapter();
+        pageAdapter = new PkRankAdapter();
+        rankAdapter = pageAdapter;
     }
 
     public void loadRank() {
@@ -157,7 +160,7 @@ public class PkRankFragment extends BaseLazyFragment {
                         // Attached only once, so later refreshes reuse the adapter already on the
                         // list.
                         if (listView.getAdapter() == null) {
-                            listView.setAdapter(rankAdapter);
+                            listView.setAdapter(pageAdapter);
                         }
 
 
@@ -180,13 +183,15 @@ public class PkRankFragment extends BaseLazyFragment {
                             listView.setVisibility(View.VISIBLE);
                             emptyView.setVisibility(View.GONE);
 
-                            rankAdapter.setData(dataList);
+                            pageAdapter.setData(dataList);
                         }
 
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
 
                     }
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -201,10 +206,10 @@ public class PkRankFragment extends BaseLazyFragment {
                 // setData(null) returns early, so rows from an earlier successful load stay in the
                 // adapter.
                 if (listView.getAdapter() == null) {
-                    listView.setAdapter(rankAdapter);
-                    rankAdapter.setData(null);
+                    listView.setAdapter(pageAdapter);
+                    pageAdapter.setData(null);
                 } else {
-                    rankAdapter.setData(null);
+                    pageAdapter.setData(null);
                 }
 
             }
