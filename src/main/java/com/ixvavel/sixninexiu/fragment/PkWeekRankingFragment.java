@@ -42,7 +42,7 @@ public class PkWeekRankingFragment extends BaseLazyFragment {
 	private PtrClassicFrameLayout refreshLayout;
 	private ListView listView;
 
-	public static RankAdapter rankAdapter;
+	public RankAdapter rankAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class PkWeekRankingFragment extends BaseLazyFragment {
 			}
 		});
 		rankAdapter = new RankAdapter();
-		listView.setEmptyView(listView);
+		listView.setEmptyView(emptyView);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -156,8 +156,10 @@ public class PkWeekRankingFragment extends BaseLazyFragment {
 							refreshLayout.refreshComplete();
 						}
 						emptyView.setVisibility(View.GONE);
-						if (rank == null)
+						if (rank == null) {
+							emptyView.setVisibility(View.VISIBLE);
 							return;
+						}
 
 						if (rank.getCode() == 200) {
 							if (listView.getAdapter() == null) {
