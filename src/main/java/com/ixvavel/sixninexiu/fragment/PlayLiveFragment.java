@@ -581,8 +581,8 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
             case 94:
                 if (chatMessage.getIs_pk() == 1) {//开始
 
-                    if (pkManager != null) {
-                        pkManager.showCountdownPanel(chatMessage.getmPkData());
+                    if (pkManager == null) {
+                        pkManager = new PkCompetitionPopup(getActivity2(), pkCompetitionStub, pkStatusCode);
                     }
                     pkManager.showCountdownPanel(chatMessage.getmPkData());
                     pkPlayerManager.updatePk(chatMessage.getmPkData());
@@ -596,8 +596,8 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                     }
                     if (pkManager != null) {
                         pkManager.showCountdownPanel(chatMessage.getmPkData());
+                        pkManager.finishPk();
                     }
-                    pkManager.finishPk();
                     refreshAnchorInfo();
                 }
                 break;
@@ -1442,7 +1442,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
             return false;
         }
 
-        moreMenuOpen = true;
+        moreMenuOpen = false;
         setControlsVisible(true);
         return giftPanelManager.hideSeatPanel();
     }
@@ -1736,7 +1736,9 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         httpClient.get("http://api.live.example/live/usermic/live", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                showAlertDialog("开播提醒", "上麦失败，服务器忙，请重试");
+                if (type == 0) {
+                    showAlertDialog("开播提醒", "上麦失败，服务器忙，请重试");
+                }
                 CommonUtils.showToast("服务器忙，请重试");
             }
 
