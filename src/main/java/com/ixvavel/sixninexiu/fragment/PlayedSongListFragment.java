@@ -70,6 +70,7 @@ public class PlayedSongListFragment extends BaseLazyFragment{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		adapter = null;
 	}
 	
 	private void initView(View view){
@@ -133,6 +134,8 @@ public class PlayedSongListFragment extends BaseLazyFragment{
 				if(null!=refreshLayout)
 					refreshLayout.refreshComplete();
 				loadingLayout.setVisibility(View.GONE);
+				if(adapter==null)
+					return;
 				if(response!=null){
 					// Only code 200 replaces the rows. Any other code keeps what is shown.
 					if(response.getCode()==200){
@@ -146,6 +149,8 @@ public class PlayedSongListFragment extends BaseLazyFragment{
 						}
 					}
 				}
+				if(listView.getAdapter()==null)
+					listView.setAdapter(adapter);
 			}
 			
 			public void handleFailure(int statusCode, Header[] headers,Throwable throwable,String responseString,SongListResultInfo errorResponse){
@@ -153,6 +158,8 @@ public class PlayedSongListFragment extends BaseLazyFragment{
 				ToastUtils.showToast(getActivity(), "网络连接超时，请重试");
 				if(null!=refreshLayout)
 					refreshLayout.refreshComplete();
+				if(adapter==null)
+					return;
 				// On failure the data is cleared, so the adapter shows its single no-data row.
 				if(listView.getAdapter()==null){
 					adapter.setSongs(null);
@@ -231,8 +238,8 @@ public class PlayedSongListFragment extends BaseLazyFragment{
 			}
 			SongEntity s = songs.get(position);
 			holder.nameView.setText(s.getSongname());
-			// An empty original artist is shown as 佚名.
-			holder.originalView.setText(s.getOriginal().equals("")?"佚名":s.getOriginal());
+			// An empty or absent original artist is shown as 佚名.
+			holder.originalView.setText(s.getOriginal()==null||s.getOriginal().equals("")?"佚名":s.getOriginal());
 			
 			String status = s.getStatus();
 			// Status codes: 1 is pending, 2 is agreed, 3 is refused. Each has its own badge and
