@@ -35,8 +35,8 @@ public class PraiseMeFragment extends BaseLazyFragment {
 
     private PtrClassicFrameLayout refreshLayout;
     /**
-     * Next page to request. It starts at 0 and advances by one after each response with code 200,
-     * including empty pages.
+     * Next page to request. It starts at 0 and advances by one after each response with code 200
+     * for the page it points at, including empty pages.
      */
     private int pageIndex = 0;
     private PraiseMeAdapter adapter;
@@ -127,10 +127,11 @@ public class PraiseMeFragment extends BaseLazyFragment {
             public void handleSuccess(int statusCode, Header[] headers, String rawJsonResponse, PraiesMeBean response) {
                 if (refreshLayout != null) {
                     refreshLayout.refreshComplete();
-                    refreshLayout.loadMoreComplete(true);
+                    refreshLayout.loadMoreComplete(response == null || response.getCode() != 200
+                            || page != pageIndex || response.getData().size() > 0);
                 }
                 if (response != null) {
-                    if (response.getCode() == 200) {
+                    if (response.getCode() == 200 && page == pageIndex) {
                         // An empty page shows a toast but still advances pageIndex.
                         if (response.getData().size() <= 0) {
                             ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "暂无更多点赞");
