@@ -119,8 +119,8 @@ public class RankFragment extends Fragment implements OnClickListener{
 	 */
 	private int popupSelection; // 弹窗选择
 	/**
-	 * richNeedsLoad and giftNeedsLoad are cleared only after a successful parse, so a failed load
-	 * is retried on the next switch to that mode.
+	 * artistNeedsLoad, richNeedsLoad and giftNeedsLoad are cleared only after a successful parse,
+	 * so a failed load is retried on the next switch to that mode.
 	 */
 	private boolean richNeedsLoad = true; // 是否需要刷新
 	private boolean giftNeedsLoad = true; // 是否需要刷新
@@ -824,13 +824,14 @@ public class RankFragment extends Fragment implements OnClickListener{
 										anchors4.add(parseAnchor(jsonFour));
 									}
 								}
-								// Artist and rich results are written into the same four pages.
-								// Whichever reply arrives last is what those pages show.
+								// Artist and rich results are written into the same four pages,
+								// each only while the other ranking is not the one shown.
 								if (type.equals("0")) {
 									artistRanks.setDayRank(anchors1);
 									artistRanks.setWeekRank(anchors2);
 									artistRanks.setMonthRank(anchors3);
 									artistRanks.setSuperRank(anchors4);
+									if (currentMode != richMode) {
 									dayTopLayout.setVisibility(View.VISIBLE);
 									bindRankSlots(artistRanks.getDayRank(), dayTwoHead,dayTwoName, dayTwoMoney, dayOneHead,dayOneName, dayOneMoney, dayThreeHead, dayThreeName,dayThreeMoney, dayTwoLayout, dayOneLayout,dayThreeLayout);
 									AnchorRankAdapter adapter = new AnchorRankAdapter(getActivity(), artistRanks.getDayRank(),true);
@@ -848,16 +849,20 @@ public class RankFragment extends Fragment implements OnClickListener{
 											superThreeName, superThreeMoney, superTwoLayout, superOneLayout,superThreeLayout);
 									AnchorRankAdapter adapterSuper = new AnchorRankAdapter(getActivity(), artistRanks.getSuperRank(),true);
 											superList.setAdapter(adapterSuper);
+									}
 									artistNeedsLoad = false;
 									// showArtistRanks(0) also switches the title, tab labels,
 									// pager adapter and currentMode to the artist mode.
-									showArtistRanks(0);
+									if (currentMode == artistMode) {
+										showArtistRanks(0);
+									}
 								}
 								if (type.equals("1")) {
 									richRanks.setDayRank(anchors1);
 									richRanks.setWeekRank(anchors2);
 									richRanks.setMonthRank(anchors3);
 									richRanks.setSuperRank(anchors4);
+									if (currentMode != artistMode) {
 									dayTopLayout.setVisibility(LinearLayout.VISIBLE);
 									bindRankSlots(richRanks.getDayRank(), dayTwoHead,dayTwoName, dayTwoMoney, dayOneHead,dayOneName, dayOneMoney, dayThreeHead, dayThreeName,dayThreeMoney, dayTwoLayout, dayOneLayout, dayThreeLayout);
 									AnchorRankAdapter adapter2 = new AnchorRankAdapter(getActivity(), richRanks.getDayRank(),false);
@@ -874,14 +879,17 @@ public class RankFragment extends Fragment implements OnClickListener{
 									bindRankSlots(richRanks.getSuperRank(), superTwoHead,superTwoName, superTwoMoney, superOneHead,superOneName, superOneMoney, superThreeHead,superThreeName, superThreeMoney, superTwoLayout, superOneLayout,superThreeLayout);
 									AnchorRankAdapter adapterS = new AnchorRankAdapter(getActivity(), richRanks.getSuperRank(),false);
 									superList.setAdapter(adapterS);
+									}
 									// Cleared only here. A failed or unparsable reply leaves
 									// richNeedsLoad set, and showRichRanks requests again.
 									richNeedsLoad = false;
 								}
 
 							} catch (Exception e) {
-								// Parse errors are swallowed and the need-load flag stays set.
+								// The need-load flag stays set, so the next switch to that mode
+								// requests again.
 								e.printStackTrace();
+								CommonUtils.showToast("数据解析异常，请重试");
 							}
 						}
 
@@ -988,6 +996,7 @@ public class RankFragment extends Fragment implements OnClickListener{
 								giftNeedsLoad = false;
 							} catch (Exception e) {
 								e.printStackTrace();
+								CommonUtils.showToast("数据解析异常，请重试");
 							}
 						}
 					}
@@ -995,7 +1004,8 @@ public class RankFragment extends Fragment implements OnClickListener{
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							String arg2, Throwable arg3) {
-
+						loadingView.setVisibility(View.GONE);
+						CommonUtils.showToast("网络连接超时");
 					}
 				});
 	}
@@ -1098,11 +1108,15 @@ public class RankFragment extends Fragment implements OnClickListener{
 	}
 	
 	/**
-	 * Rebinds the shared pages from the cached artistRanks without any network call.
+	 * Rebinds the shared pages from the cached artistRanks, requesting them again while
+	 * artistNeedsLoad is set.
 	 */
 	private void showArtistRanks(int pos) {
 		updateTitleLabel(pos);
 		updateTabLabels(pos);
+		if (artistNeedsLoad) {
+			loadRankData("0");
+		}
 		// Setting an adapter resets the pager to its first page, which is why the remembered tab
 		// is selected again at the end.
 		viewPager.setAdapter(artistPagerAdapter);
