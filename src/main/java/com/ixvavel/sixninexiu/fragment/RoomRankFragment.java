@@ -375,7 +375,7 @@ private void loadAnchorRank(){
 			padding = CommonUtils.getTextWidth(monthTab, monthTab.getText().toString());
 			break;
 		case 2:
-			padding = CommonUtils.getTextWidth(anchorTab, monthTab.getText().toString());
+			padding = CommonUtils.getTextWidth(anchorTab, anchorTab.getText().toString());
 			break;
 		default:
 			break;
@@ -465,6 +465,13 @@ private void loadAnchorRank(){
 			break;
 		case 1:
 			if(fansList.isEmpty()){
+				noDataLayout.setVisibility(View.VISIBLE);
+			}else{
+				noDataLayout.setVisibility(View.GONE);
+			}
+			break;
+		case 2:
+			if(anchorList.isEmpty()){
 				noDataLayout.setVisibility(View.VISIBLE);
 			}else{
 				noDataLayout.setVisibility(View.GONE);
@@ -584,7 +591,8 @@ private void loadAnchorRank(){
 					soundsAdapter = new SoundsAdapter(getActivity(),soundsList,roomType);
 					soundsAdapter.notifyDataSetChanged();
 					soundsListView.setAdapter(soundsAdapter);
-					updateEmptyView(0);
+					updateEmptyView(viewPager.getCurrentItem());
+					handler.removeMessages(1);
 					handler.sendEmptyMessageDelayed(1, 1000);
 				}else {
 					ToastUtils.showShortToast(getActivity(), "获取麦序信息出错 code ==" + soundsRoomRankInfo.getCode());
@@ -602,6 +610,7 @@ private void loadAnchorRank(){
 					data = gson.fromJson(rawData, SoundsRoomRankInfo.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					throw e;
 				}
 				return data;
 			}
@@ -652,6 +661,8 @@ private void loadAnchorRank(){
 				if (item.getOuttime() != 0) {
 					holder.timeView.setVisibility(View.VISIBLE);
 					holder.timeView.setText("剩余时间: " + CommonUtils.formatRemainTime(item.getOuttime()));
+				}else {
+					holder.timeView.setVisibility(View.GONE);
 				}
 			}else {
 				holder.timeView.setVisibility(View.GONE);
@@ -740,8 +751,12 @@ private void loadAnchorRank(){
 			}
 			
 			public void handleSuccess(int statusCode, Header[] headers,String rawJsonResponse, BaseResultInfo baseResultInfo) {
-				if(baseResultInfo == null || getActivity() == null 
+				if(getActivity() == null 
 						|| getActivity().isFinishing()){
+					return ;
+				}
+				if(baseResultInfo == null){
+					ToastUtils.showToast(getActivity(), "关注失败！");
 					return ;
 				}
 				if (baseResultInfo.getCode() == 200) {
