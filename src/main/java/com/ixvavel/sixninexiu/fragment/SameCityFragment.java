@@ -56,6 +56,8 @@ public class SameCityFragment extends BaseLazyFragment {
     private String cityName;
     //每页包含的数据条数
     private int pageSize = DEFAULT_PAGE_SIZE;
+    //列表每次被刷新重建时递增
+    private int listGeneration = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -207,6 +209,7 @@ public class SameCityFragment extends BaseLazyFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonData, AnchorPositionInfo anchorPositionInfo) {
                 boolean hasMoreData;
+                listGeneration++;
                 // anchorList is the same list the adapter was built with, so clearing and
                 // refilling it changes what the adapter shows.
                 if (anchorList != null && anchorList.size() > 0) {
@@ -228,6 +231,8 @@ public class SameCityFragment extends BaseLazyFragment {
                     // A null result, as when the JSON could not be parsed, keeps load-more
                     // enabled; a non-null result with no items turns it off.
                     hasMoreData = !(anchorPositionInfo != null);
+                    // The list is empty again, so the next load-more starts from page 0.
+                    currentPage = 0;
                     anchorList.addAll(new ArrayList<AnchorInfo>());
                 }
 
@@ -251,6 +256,7 @@ public class SameCityFragment extends BaseLazyFragment {
         RequestParams params = new RequestParams();
         params.put("id", cityId);
         params.put("page", page);
+        final int generation = listGeneration;
         httpClient.get("http://api.liveshow.example/channel/main/city", params, new BaseJsonHttpResponseHandler<AnchorPositionInfo>() {
             @Override
             protected AnchorPositionInfo parseResponse(String rawJsonData, boolean isFailure) {
@@ -288,6 +294,9 @@ public class SameCityFragment extends BaseLazyFragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonData, final AnchorPositionInfo anchorPositionInfo) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 boolean hasMoreData = false;
                 if (anchorPositionInfo != null && anchorPositionInfo.getData() != null && anchorPositionInfo.getData().size() > 0 && getActivity() != null) {
 
