@@ -28,6 +28,7 @@ import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvavel.sixninexiu.login.LoginActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -122,6 +123,10 @@ public class SearchFragment extends BaseLazyFragment {
 		// Logged-in users get plain text, and the click listener is cleared so an earlier login
 		// prompt no longer fires.
 		if (data == null || data.size() == 0) {
+			if (adapter != null) {
+				adapter.setAnchors(new ArrayList<ReadAnchorInfo>());
+				adapter.notifyDataSetChanged();
+			}
 			if (ZalvoTiaApplication.mUserBase == null) {
 				emptyView.setVisibility(View.VISIBLE);
 				hintText = new SpannableStringBuilder("暂无浏览信息，请登录");
