@@ -293,6 +293,8 @@ public class SearchFragment2 extends Fragment implements OnClickListener{
 			if (adapter == null) {
 				if (anchors != null && anchors.size() >= info.getCount()) {
 					footerView.setVisibility(View.GONE);
+				} else if (anchors != null) {
+					footerView.setVisibility(View.VISIBLE);
 				}
 
 				adapter = new AnchorListAdapter4(anchors, getActivity());
@@ -305,6 +307,8 @@ public class SearchFragment2 extends Fragment implements OnClickListener{
 				// stops.
 				if (anchors != null && anchors.size() + oldSize >= info.getCount()) {
 					footerView.setVisibility(View.GONE);
+				} else if (anchors != null) {
+					footerView.setVisibility(View.VISIBLE);
 				}
 
 				// pageIndex 0 means a fresh search, so rows are replaced rather than appended.
