@@ -89,12 +89,14 @@ public class ShopFragment extends BaseFragment {
 		fragments.add(vipFragment);
 		if (guardFragment == null) {
 			guardFragment = new NobleShopFragment();
+			if (bundle != null) {
+				guardFragment.setArguments(bundle);
+			}
 		}
 		if (bundle != null) {
 			// "toPage" is a page index from 0 to 4, matching titles. The whole bundle is also
-			// passed on as the guard page's arguments.
+			// passed on as the guard page's arguments when that page is created.
 			pendingPage = bundle.getInt("toPage", 0);
-			guardFragment.setArguments(bundle);
 		}
 		fragments.add(guardFragment);
 
