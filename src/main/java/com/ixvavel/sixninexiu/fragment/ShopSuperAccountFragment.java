@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.adapter.AccountListAdapter;
@@ -197,13 +198,18 @@ public class ShopSuperAccountFragment extends BaseLazyFragment implements com.ix
             JSONObject dataJson = new JSONObject(responseString);
             if (dataJson.optInt("code") == 200) {
                 String data = dataJson.optString("data");
+                accountsByLength = null;
                 if (!TextUtils.isEmpty(data)) {
                     Gson gson = new Gson();
                     if (accountsByLength != null) {
                         accountsByLength = null;
                     }
-                    accountsByLength = gson.fromJson(data, new TypeToken<HashMap<String, ArrayList<Account>>>() {
-                    }.getType());
+                    try {
+                        accountsByLength = gson.fromJson(data, new TypeToken<HashMap<String, ArrayList<Account>>>() {
+                        }.getType());
+                    } catch (JsonSyntaxException e) {
+                        accountsByLength = null;
+                    }
                 }
                 if (accountsByLength != null && accountsByLength.size() > 0) {
                     if (accountGroups != null) {
@@ -233,6 +239,8 @@ public class ShopSuperAccountFragment extends BaseLazyFragment implements com.ix
                         CommonUtils.showToast("没有查找到符合条件的靓号！");
                     }
                 }
+            } else {
+                CommonUtils.showToast(warningText);
             }
         } catch (JSONException e) {
             e.printStackTrace();
