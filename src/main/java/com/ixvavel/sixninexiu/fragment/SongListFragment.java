@@ -71,9 +71,9 @@ public class SongListFragment extends BaseLazyFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		LogUtil2.d("-----onActivityCreated------");
-		// Hidden before the first request. Both response callbacks set it to GONE, and nothing in
+		// Shown before the first request. Both response callbacks set it to GONE, and nothing in
 		// this class makes it visible again.
-		loadingLayout.setVisibility(View.INVISIBLE);
+		loadingLayout.setVisibility(View.VISIBLE);
 		// setRoomId must have been called by now. loadSongList sends roomId through string
 		// concatenation, so a null id goes out as the text "null".
 		loadSongList();
