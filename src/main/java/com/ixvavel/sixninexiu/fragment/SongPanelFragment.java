@@ -93,7 +93,7 @@ public class SongPanelFragment extends BaseLazyFragment{
 		((SongListFragment) playedFragment).setRoomId(roomId);
 		// Position 0 is the request page and every other position is the played list. The titles
 		// and getItem must agree.
-		viewPager.setAdapter(new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()){
+		viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()){
 
 			private final String[] titles = {"点歌","已点"};
 			@Override
