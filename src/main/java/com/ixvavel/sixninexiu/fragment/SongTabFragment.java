@@ -121,7 +121,20 @@ public class SongTabFragment extends BaseLazyFragment implements View.OnClickLis
 		});
 		// Page order is fixed: position 0 is the request page and every other position is the
 		// played list. The titles and getItem must stay in step.
-		viewPager.setAdapter(new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()){
+		viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()){
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				if(position==0){
+					requestFragment = fragment;
+					((SongPlaylistFragment2) requestFragment).setParams(level, nickname, roomId);
+				}else{
+					playedFragment = fragment;
+					((PlayedSongListFragment) playedFragment).setRoomId(roomId);
+				}
+				return fragment;
+			}
 
 			private final String[] titles = {"点歌","已点歌"};
 			@Override
