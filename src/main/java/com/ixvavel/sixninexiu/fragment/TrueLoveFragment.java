@@ -85,6 +85,7 @@ public class TrueLoveFragment extends BaseFragment implements TrueLoveAdapter.On
         listView.setEmptyView(emptyView);
         listView.addFooterView(footerView);
         listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, false, null));
+        adapter = null;
         // The first fetch starts as soon as the views are bound, once for every view this fragment
         // creates.
         loadAnchors();
@@ -141,7 +142,7 @@ public class TrueLoveFragment extends BaseFragment implements TrueLoveAdapter.On
         } else {
             this.footerView.setVisibility(View.VISIBLE);
         }
-        // The adapter is built once, from the first result. Later results replace its data in
+        // The adapter is built once per view, from the first result. Later results replace its data in
         // place, so the emptyView and listener passed here stay bound.
         if (adapter == null) {
             adapter = new TrueLoveAdapter(list, getContext(), emptyView, this);
