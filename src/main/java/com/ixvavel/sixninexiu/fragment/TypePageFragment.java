@@ -111,8 +111,9 @@ public class TypePageFragment extends BaseLazyFragment {
                 if (ptrFrameLayout !=null){
                     ptrFrameLayout.refreshComplete();
                     // Both the refresh and the load-more states are ended after every response,
-                    // success or failure.
-                    ptrFrameLayout.loadMoreComplete(true);
+                    // success or failure. Load-more stays enabled unless a page came back empty.
+                    ptrFrameLayout.loadMoreComplete(response == null || response.getCode() != 200
+                            || (response.getData() != null && response.getData().size() > 0));
                 }
                 // Only code 200 counts as success. Other codes toast the code and message.
                 if (response != null && response.getCode() == 200) {
@@ -120,6 +121,9 @@ public class TypePageFragment extends BaseLazyFragment {
                         // Page 0 (first load or pull-to-refresh) clears anchors and builds a new
                         // adapter. Any other page appends.
                         if(page == 0){
+                            if (getParentFragment() == null) {
+                                return;
+                            }
                             TypePageFragment.this.page = 1;
                             anchors.clear();
                             anchors.addAll(response.getData());
