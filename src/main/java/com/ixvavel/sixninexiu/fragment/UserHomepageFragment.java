@@ -184,6 +184,7 @@ public class UserHomepageFragment extends BaseFragment implements OnClickListene
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					String rawJsonData, UserPageInfoBean errorResponse) {
+				ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "网络异常，加载用户信息失败");
 			}
 			
 			@Override
@@ -551,6 +552,9 @@ public class UserHomepageFragment extends BaseFragment implements OnClickListene
 			if (!isFriend) {
 				ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "加为好友之后沟通更方便哦~");
 				return ;
+			}
+			if (userBean == null) {
+				return;
 			}
 			UserInfo userInfo = new UserInfo(userId, userBean.getNickname(),
 					Uri.parse(userBean.getPortrait()));
