@@ -117,7 +117,7 @@ public class UserVideoFragment extends BaseLazyFragment implements VideoHallAdap
                     videoList.clear();
                 }
 
-                for (int i1 = 0; i1 < microVideoAttentionBean.getData().size(); i1++) {
+                for (int i1 = 0; microVideoAttentionBean.getData() != null && i1 < microVideoAttentionBean.getData().size(); i1++) {
                     if(microVideoAttentionBean.getData().get(i1).getType().equals("1")){
                         videoList.add(microVideoAttentionBean.getData().get(i1));
                     }
@@ -134,6 +134,9 @@ public class UserVideoFragment extends BaseLazyFragment implements VideoHallAdap
 
             public void handleFailure(int i, Header[] headers, Throwable throwable, String s, MicroVideoAttentionBean microVideoAttentionBean) {
                 recyclerView.setPullLoadMoreCompleted();
+                if (isLoadMore && page > 0) {
+                    page--;
+                }
 
                 // A failure keeps whatever was already loaded. The empty view appears only if no
                 // type "1" item has been collected.
