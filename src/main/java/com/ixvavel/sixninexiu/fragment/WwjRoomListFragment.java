@@ -24,10 +24,13 @@ import com.ixvavel.sixninexiu.lib.http.RequestParams;
 
 import org.apache.http.Header;
 
+import java.util.List;
+
 public class WwjRoomListFragment extends BaseLazyFragment implements View.OnClickListener {
 
 	private ListView listView;
 	private WwjAnchorAdapter roomAdapter;
+	private List roomList;
 	private View rootView;
 	private View loadingLayout;
 	private NSHttpClient httpClient;
@@ -144,10 +147,12 @@ public class WwjRoomListFragment extends BaseLazyFragment implements View.OnClic
 							if (response.getData() != null && response.getData().size() > 0) {
 								if (pageNum == 0) {
 									page = 1;
+									roomList = response.getData();
 									roomAdapter = new WwjAnchorAdapter(getActivity(), response.getData());
 									listView.setAdapter(roomAdapter);
 								} else {
 									if (roomAdapter != null) {
+										roomList.addAll(response.getData());
 										roomAdapter.notifyDataSetChanged();
 									}
 									page++;
