@@ -134,7 +134,7 @@ public class ZodiacFragment extends Fragment implements
     private ViewStub luckDrawStub; //幸运抽奖的ViewStub
     private int audienceCount; //观众数量
     /**
-     * Set only by closePanel's finish branch. It gates the releases in onPause.
+     * Set by closePanel. It gates the releases in onPause.
      */
     private boolean finishing = false;
 
@@ -245,7 +245,9 @@ public class ZodiacFragment extends Fragment implements
         initViews(getView());
         parseZodiacConfig();
         // Socket connections start in handleEnterResult, from this request's success callback.
-        enterRoom();
+        if (!finishing) {
+            enterRoom();
+        }
         runwayManager = new RunwayMessageRenderer(marqueeView, getActivity(), this);
         TextFormatter.init();
     }
@@ -286,7 +288,12 @@ public class ZodiacFragment extends Fragment implements
         inputStub = (ViewStub) view.findViewById(R.id.vs_input_layout);
 
         screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        videoHeight = videoLayout.getHeight();
+        videoLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                videoHeight = videoLayout.getHeight();
+            }
+        });
         rootLayout = (RelativeLayout) view.findViewById(R.id.ns_live_room_root);
         giftGroupLayout = (FrameLayout) view.findViewById(R.id.ns_groupgiftview);
         marqueeView = (TextViewRunway) view.findViewById(R.id.ns_live_gift_marquee);
@@ -1149,10 +1156,11 @@ public class ZodiacFragment extends Fragment implements
 
     @Override
     public void closePanel() {
-        // Only the finish branch sets finishing, and onPause releases the sockets and the timer
-        // only when it is set. With more than one back-stack entry, d() is called instead. Both
+        // Both branches set finishing, and onPause releases the sockets and the timer only when
+        // it is set. With more than one back-stack entry, d() is called instead. Both
         // broadcasts go out on either path.
         FragmentManager fragmentManager = getFragmentManager();
+        finishing = true;
 
         if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 1) {
 
@@ -1160,7 +1168,6 @@ public class ZodiacFragment extends Fragment implements
             fragmentManager.popBackStack();
 
         } else {
-            finishing = true;
             if (getActivity() != null) {
                 getActivity().finish();
             }
@@ -1860,7 +1867,7 @@ public class ZodiacFragment extends Fragment implements
                 }
             }
         });
-        // An adapter is created only when there are items.
+        // An adapter is always created, so results arriving while the popup is open are shown.
         if(historyItems == null || historyItems.size() <= 0) {
             historyEmpty  = true;
             historyList.setVisibility(View.INVISIBLE);
@@ -1869,9 +1876,9 @@ public class ZodiacFragment extends Fragment implements
             historyEmpty = false;
             historyList.setVisibility(View.VISIBLE);
             historyEmptyView.setVisibility(View.INVISIBLE);
-            historyAdapter = new ZodiacHistoryAdapter(getActivity(), historyItems, layoutInflater, outerIcons);
-            historyList.setAdapter(historyAdapter);
         }
+        historyAdapter = new ZodiacHistoryAdapter(getActivity(), historyItems, layoutInflater, outerIcons);
+        historyList.setAdapter(historyAdapter);
     }
     private void loadBetHistory(){
         NSHttpClient client = NSHttpClient.getInstance();
@@ -1890,7 +1897,7 @@ public class ZodiacFragment extends Fragment implements
                             if (!TextUtils.isEmpty(rawJsonData)) {
                                 Gson gson = new Gson();
                                 historyInfos =  gson.fromJson(rawJsonData,ZodiacHistoryInfos.class);
-                                LogUtil2.i("zodiac_history","size="+historyInfos.getData().size());
+                                LogUtil2.i("zodiac_history","size="+(historyInfos.getData() == null ? 0 : historyInfos.getData().size()));
                             }
                         }
                         return historyInfos;

@@ -26,6 +26,8 @@ public class ZodiacTest extends AppTest {
 		// the splash fetches the game list (GameCenterHelper.loadVersionList)
 		Robolectric.buildActivity(com.ixvavel.sixninexiu.activity.SplashActivity.class).setup();
 		run(3000);
+		// the room admits wealth from 742000 (六富) up
+		server.state().userByAccount("alice").addProperty("wealth", 800000);
 		login("alice", "alice123");
 		Intent in = new Intent().putExtra("CLASSFRAMENT", DiscoveryFragment.class);
 		SubPageActivity discovery = Robolectric.buildActivity(SubPageActivity.class, in).setup().get();
