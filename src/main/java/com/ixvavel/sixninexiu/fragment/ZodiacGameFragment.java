@@ -220,7 +220,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
         }
 
         // Wealth must be at least 742000; exactly 742000 passes.
-        if (ZalvoTiaApplication.mUserBase.getWealth() < 742000) {
+        if (ZalvoTiaApplication.mUserBase != null && ZalvoTiaApplication.mUserBase.getWealth() < 742000) {
             ToastUtils.showToast(getActivity(), "六富以下不允许进入该房间！");
             closePanel();
         }
@@ -238,7 +238,9 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
         initVideoView(getView());
         initViews(getView());
 
-        enterRoom();
+        if (!exiting) {
+            enterRoom();
+        }
 
         runwayManager = new RunwayMessageRenderer(giftMarquee, getActivity(), this);
 
@@ -293,7 +295,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
         inputStub = (ViewStub) root.findViewById(R.id.vs_input_layout);
         // Display width in pixels; setRoomMode also uses it as the indicator slot width.
         screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        screenHeight = videoLayout.getHeight();
+        screenHeight = videoLayout.getLayoutParams().height;
 
         rootLayout = (RelativeLayout) root.findViewById(R.id.ns_live_room_root);
         groupGiftView = (FrameLayout) root.findViewById(R.id.ns_groupgiftview);
@@ -1855,7 +1857,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        if (zodiacHistory == null && zodiacHistory.size() <= 0) {
+        if (zodiacHistory == null || zodiacHistory.size() <= 0) {
             historyEmpty = true;
             historyList.setVisibility(View.INVISIBLE);
             historyEmptyView.setVisibility(View.VISIBLE);
@@ -1863,10 +1865,9 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
             historyEmpty = false;
             historyList.setVisibility(View.VISIBLE);
             historyEmptyView.setVisibility(View.INVISIBLE);
-
-            adapter = new ZodiacHistoryAdapter(getActivity(), zodiacHistory, layoutInflater, null, 2);
-            historyList.setAdapter(adapter);
         }
+        adapter = new ZodiacHistoryAdapter(getActivity(), zodiacHistory, layoutInflater, null, 2);
+        historyList.setAdapter(adapter);
     }
 
     private List<ChatMessage> pendingMessages;
@@ -1914,7 +1915,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                 if (!TextUtils.isEmpty(rawJsonData)) {
                     Gson gson = new Gson();
                     historyInfos = gson.fromJson(rawJsonData, ZodiacHistoryInfos.class);
-                    LogUtil2.d("zodiac_history", "size=" + historyInfos.getData().size());
+                    LogUtil2.d("zodiac_history", "size=" + (historyInfos.getData() == null ? 0 : historyInfos.getData().size()));
                 }
 
                 return historyInfos;
