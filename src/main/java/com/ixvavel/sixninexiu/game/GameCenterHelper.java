@@ -576,7 +576,7 @@ public class GameCenterHelper {
                     intent.putExtra("roomId", roomInfo.getRid());
                 intent.putExtra("show_type", mversion.getShow_type());
                 intent.putExtra("url", mversion.getGame_url() + "&token=" + ZalvoTiaApplication.mUserBase.getToken() + "&imei="
-                        + ZalvoTiaApplication.IMEIcode + "&os=" + 1 + "&reqtime" + time + "&ncode=" + str1);
+                        + ZalvoTiaApplication.IMEIcode + "&os=" + 1 + "&reqtime=" + time + "&ncode=" + str1);
                 intent.putExtra("gameName", mversion.getGame_name());
                 act.startActivity(intent);
                 act.overridePendingTransition(R.anim.activity_games_bottom_in, R.anim.activity_games_bottom_out);
@@ -621,7 +621,7 @@ public class GameCenterHelper {
                 if (CommonUtils.isFastDoubleClick()) {
                     return;
                 }
-                thirdGameAuthorize(act.getApplicationContext(), mversion.getGameId(), "http://api.gamecenter.example/game/common/genToken", new GetTokenCallBack() {
+                thirdGameAuthorize(act, mversion.getGameId(), "http://api.gamecenter.example/game/common/genToken", new GetTokenCallBack() {
 
                     @Override
                     public void getTokenSuccess(String mToken) {
