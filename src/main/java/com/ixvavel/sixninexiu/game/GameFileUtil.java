@@ -60,7 +60,7 @@ public class GameFileUtil {
 			PackageInfo p = packs.get(i);
 			String pkgName = p.packageName;
 			int versionCode = p.versionCode;
-			if (packageName.endsWith(pkgName)) {
+			if (packageName.equals(pkgName)) {
 				if (version_code == versionCode) {
 					return INSTALLED;
 				} else if (version_code > versionCode) {
