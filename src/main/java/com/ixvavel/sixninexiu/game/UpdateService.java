@@ -21,6 +21,7 @@ import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.gamebuttjoint.GameValue;
 import com.ixvavel.sixninexiu.gamebuttjoint.InstallApkTask;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -130,7 +131,7 @@ public class UpdateService extends Service {
 
 	@Override
 	public int  onStartCommand(Intent intent, int flags, int startId) {
-		if (intent == null) {
+		if (intent == null || isDownloading) {
 			return super.onStartCommand(intent, flags, startId);
 		} 
 		downUrl = intent.getStringExtra("KeyDownUrl");
@@ -184,6 +185,7 @@ public class UpdateService extends Service {
 		 if(isDownloading){
 			 return;
 		   }
+		isDownloading=true;
 		new DownLoadThread().start();
 	}
 	 
@@ -221,15 +223,17 @@ public class UpdateService extends Service {
 
 		int updateCount = 0;// 已经上传的文件大小
 
-		InputStream inputStream;
+		InputStream inputStream = null;
 
-		OutputStream outputStream;
+		OutputStream outputStream = null;
+
+		HttpURLConnection httpURLConnection = null;
 
 		try {
 
 			URL url = new URL(downloadurl);
 
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url
+			httpURLConnection = (HttpURLConnection) url
 					.openConnection();
 
 			httpURLConnection.setConnectTimeout(TIMEOUT);
@@ -258,7 +262,7 @@ public class UpdateService extends Service {
 					
 					/** 每次增张4%* */
 
-					if (updateCount == 0 || (downloadCount * 100 / totalSize - down_step) >= updateCount) {
+					if (updateCount == 0 || (totalSize > 0 && ((long) downloadCount * 100 / totalSize - down_step) >= updateCount)) {
 
 						updateCount += down_step;
 
@@ -307,7 +311,29 @@ public class UpdateService extends Service {
 
 			handler.sendMessage(m);
 
+		} finally {
+
+			closeQuietly(outputStream);
+
+			closeQuietly(inputStream);
+
+			if (httpURLConnection != null) {
+
+				httpURLConnection.disconnect();
+
+			}
+
 		}
 
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
 	}
 }
