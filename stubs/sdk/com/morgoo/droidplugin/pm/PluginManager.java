@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.RemoteException;
 
+import com.morgoo.helper.compat.PackageManagerCompat;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +53,7 @@ public class PluginManager {
 			return INSTALL_FAILED_ALREADY_EXISTS;
 		}
 		installed.put(info.packageName, info);
-		return 1;
+		return PackageManagerCompat.INSTALL_SUCCEEDED;
 	}
 
 	public synchronized void deletePackage(String packageName, int flags) throws RemoteException {

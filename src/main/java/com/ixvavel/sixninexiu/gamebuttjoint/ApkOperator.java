@@ -9,6 +9,7 @@ import android.os.RemoteException;
 
 import com.morgoo.droidplugin.pm.PluginManager;
 import com.morgoo.helper.Log;
+import com.morgoo.helper.compat.PackageManagerCompat;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.common.stats.StatsTracker;
@@ -42,8 +43,8 @@ public class ApkOperator {
         } else {
             try {
                 int ret = PluginManager.getInstance().installPackage(apkPath, 0);
-                // -100001 is the plugin manager's failure code for this install
-                boolean r = ret == -100001;
+                // any code other than INSTALL_SUCCEEDED is a plugin manager failure
+                boolean r = ret != PackageManagerCompat.INSTALL_SUCCEEDED;
                 if (r) {
                     return -2;
                 } else {
@@ -63,8 +64,8 @@ public class ApkOperator {
         }
         try {
             int ret = PluginManager.getInstance().installPackage(apkPath, 2);
-            // -100001 is the plugin manager's failure code for this install
-            boolean r = ret == -100001;
+            // any code other than INSTALL_SUCCEEDED is a plugin manager failure
+            boolean r = ret != PackageManagerCompat.INSTALL_SUCCEEDED;
             if (r) {
                 return -2;
             } else {
@@ -133,7 +134,7 @@ public class ApkOperator {
                     GameCenterHelper.installApk(context, version, context.getString(R.string.dialog_title_update),false,2);
                 }
                 else {
-                    GameCenterHelper.thirdGameAuthorize(context, version.getGameId(), "http://api.gameportal.example/game/common/genToken", new GameCenterHelper.GetTokenCallBack() {
+                    GameCenterHelper.thirdGameAuthorize(context, version.getGameId(), "https://api.gameportal.example/game/common/genToken", new GameCenterHelper.GetTokenCallBack() {
                         @Override
                         public void getTokenSuccess(String token) {
                             StatsTracker.recordEvent(context, "90114");
