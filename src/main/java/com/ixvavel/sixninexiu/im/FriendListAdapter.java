@@ -159,7 +159,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 			return 0;
 		}
 		if (TextUtils.isEmpty(friendList.get(position).getFirst_case())) {
-			return 0;
+			return '#';
 		} else {
 			return friendList.get(position).getFirst_case().charAt(0);
 		}
