@@ -56,9 +56,9 @@ public class IMUserInfoManager {
 	public static final String ACTION_REFRESH_FRIENDS = "action_im_refresh_friends";
 
 	private static final String URL_USER_INFO = "https://api.liveshow.example/user/getuserinfo";
-	private static final String URL_FRIEND_LIST = "http://api.liveshow.example/im/getfriendlist";
-	private static final String URL_IM_USER_INFO = "http://api.chatapp.example/im/getuserinfo";
-	private static final String URL_FRIEND_REMARK = "http://api.chatapp.example/im/setFriendRemarkName";
+	private static final String URL_FRIEND_LIST = "https://api.liveshow.example/im/getfriendlist";
+	private static final String URL_IM_USER_INFO = "https://api.chatapp.example/im/getuserinfo";
+	private static final String URL_FRIEND_REMARK = "https://api.chatapp.example/im/setFriendRemarkName";
 
 	private static IMUserInfoManager instance;
 
