@@ -335,8 +335,8 @@ public class NewFriendsMessageFragment extends BaseFragment implements FriendsMe
 
 			@Override
 			public void onError(RongIMClient.ErrorCode errorCode) {
-				emptyView.setVisibility(View.VISIBLE);
-				messageListView.setVisibility(View.GONE);
+				emptyView.setVisibility(userInfoList.isEmpty() ? View.VISIBLE : View.GONE);
+				messageListView.setVisibility(userInfoList.isEmpty() ? View.GONE : View.VISIBLE);
 			}
 		});
 	}
