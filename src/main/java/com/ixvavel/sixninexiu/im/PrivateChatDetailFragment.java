@@ -265,6 +265,9 @@ public class PrivateChatDetailFragment extends BaseFragment implements View.OnCl
             }
             friendInfo.setPortrait(userInfo.getData().getPortrait());
             friendInfo.setIs_black(userInfo.getData().getIs_black());
+            if (userInfo.getData().getIs_friend() == 1)
+                IMUserInfoManager.getInstans().getFriendDao().insertOrReplace(friendInfo);
+            EventBus.getInstance().post("action_im_refresh_friends");
 
             // Refreshing the RongIM cache makes conversation views show the updated name and
             // portrait.
@@ -550,7 +553,7 @@ public class PrivateChatDetailFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseResultInfo errorResponse) {
-
+                ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "网络连接出错!");
             }
         });
     }
