@@ -138,6 +138,7 @@ public class SearchFriendFragment extends BaseFragment implements View.OnClickLi
             friendsList = new ArrayList<>();
         }
         friendsList.clear();
+        adapter.updateListView(friendsList);
         NSHttpClient instance = NSHttpClient.getInstance();
         RequestParams params = new RequestParams();
         params.put("accountid", info);
@@ -171,8 +172,8 @@ public class SearchFriendFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, IMUserInfoBean errorResponse) {
-                // Network failure only shows a toast. The list has already been cleared, but the
-                // adapter is not refreshed here.
+                // Network failure only shows a toast; the list was already emptied on screen when
+                // the search started.
                 ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "网络连接失败，请重试");
             }
 
@@ -227,6 +228,7 @@ public class SearchFriendFragment extends BaseFragment implements View.OnClickLi
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseResultInfo errorResponse) {
+                ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "网络连接失败，请重试");
             }
 
             @Override
