@@ -16,7 +16,9 @@ public class GroupPinyinComparator implements Comparator<Group> {
     public int compare(Group o1, Group o2) {
         // Groups lettered "@" always go first and "#" always go last; any other letters fall back
         // to plain String order.
-        if (o1.getLetters().equals("@")
+        if (o1.getLetters().equals(o2.getLetters())) {
+            return 0;
+        } else if (o1.getLetters().equals("@")
                 || o2.getLetters().equals("#")) {
             return -1;
         } else if (o1.getLetters().equals("#")
