@@ -22,7 +22,9 @@ public class PinyinComparator implements Comparator<Friend> {
 
 		// These checks come before the plain comparison so "@" stays ahead of and "#" behind every
 		// other first letter, whatever their char codes.
-		if (arg0.getFirst_case().equals("@")
+		if (arg0.getFirst_case().equals(arg1.getFirst_case())) {
+			return 0;
+		} else if (arg0.getFirst_case().equals("@")
 				|| arg1.getFirst_case().equals("#")) {
 			return -1;
 		} else if (arg0.getFirst_case().equals("#")
