@@ -70,13 +70,16 @@ public abstract class CompressUtil {
 	 */
 	public static void compressToStream(byte[] datas, OutputStream ostream) {
 		// The stream is finished and flushed but not closed, so ostream stays open for the caller.
-		DeflaterOutputStream dos = new DeflaterOutputStream(ostream);
+		Deflater deflater = new Deflater();
+		DeflaterOutputStream dos = new DeflaterOutputStream(ostream, deflater);
 		
 		try {
 			dos.write(datas,0,datas.length);
 			dos.finish();
 			dos.flush();
 		} catch (IOException e) {
+		} finally {
+			deflater.end();
 		}
 	}
 	
@@ -97,6 +100,9 @@ public abstract class CompressUtil {
 			byte[] buf = new byte[BUFFER_SIZE];
 			while (!inflater.finished()) {
 				int i = inflater.inflate(buf);
+				if (i == 0 && inflater.needsInput()) {
+					throw new IOException("incomplete compressed data");
+				}
 				bos.write(buf, 0, i);
 			}
 			// As in compress, a failure leaves datas unchanged.
