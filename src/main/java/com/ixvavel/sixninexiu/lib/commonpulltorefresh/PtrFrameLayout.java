@@ -542,6 +542,7 @@ public class PtrFrameLayout extends FrameLayout {
 		if (target == mScrollTarget) {
 			return;
 		}
+		removeScrollChangedListener();
 		mScrollTarget = target;
 		if (target instanceof RecyclerView) {
 			((RecyclerView) target).addOnScrollListener(mRecyclerScrollListener);
@@ -557,6 +558,28 @@ public class PtrFrameLayout extends FrameLayout {
 			};
 			target.getViewTreeObserver().addOnScrollChangedListener(mScrollChangedListener);
 		}
+	}
+
+	private void removeScrollChangedListener() {
+		if (mScrollChangedListener == null) {
+			return;
+		}
+		if (mScrollTarget != null && mScrollTarget.getViewTreeObserver().isAlive()) {
+			mScrollTarget.getViewTreeObserver().removeOnScrollChangedListener(mScrollChangedListener);
+		}
+		if (getViewTreeObserver().isAlive()) {
+			getViewTreeObserver().removeOnScrollChangedListener(mScrollChangedListener);
+		}
+		mScrollChangedListener = null;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeScrollChangedListener();
+		if (mScrollTarget instanceof ScrollView) {
+			mScrollTarget = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private static AbsListView.OnScrollListener readListScrollListener(AbsListView list) {
