@@ -41,7 +41,9 @@ public class FragmentContainerHelper {
 		if (mLastSelectedIndex == selectedIndex) {
 			return;
 		}
+		boolean wasScrolling = false;
 		if (mScrollAnimator != null) {
+			wasScrolling = mScrollAnimator.isRunning();
 			mScrollAnimator.removeAllListeners();
 			mScrollAnimator.cancel();
 			mScrollAnimator = null;
@@ -52,6 +54,9 @@ public class FragmentContainerHelper {
 		dispatchPageSelected(to);
 		if (!smooth) {
 			dispatchPageScrolled(to, 0f);
+			if (wasScrolling) {
+				dispatchPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+			}
 			return;
 		}
 		dispatchPageScrollStateChanged(ViewPager.SCROLL_STATE_SETTLING);
