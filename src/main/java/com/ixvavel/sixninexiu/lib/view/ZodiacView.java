@@ -153,7 +153,11 @@ public class ZodiacView extends View {
 
 	@Override
 	protected void onDetachedFromWindow() {
+		if (mAnimator != null) {
+			mAnimator.end();
+		}
 		cancel();
+		mSpinning = false;
 		super.onDetachedFromWindow();
 	}
 
