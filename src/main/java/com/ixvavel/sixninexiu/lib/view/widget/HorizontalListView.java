@@ -28,6 +28,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private OnClickListener mOnClickListener;
 	private ViewPager mOutViewPager;
 	private boolean mCanScroll = true;
+	private boolean mScrolling;
 	private final Rect mRect = new Rect();
 
 	private final DataSetObserver mObserver = new DataSetObserver() {
@@ -53,6 +54,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			@Override
 			public boolean onDown(MotionEvent e) {
 				mScroller.forceFinished(true);
+				mScrolling = false;
 				return true;
 			}
 
@@ -61,6 +63,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				if (!mCanScroll) {
 					return false;
 				}
+				mScrolling = true;
 				scrollByPx((int) distanceX);
 				return true;
 			}
@@ -251,9 +254,17 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			default:
 				break;
 		}
-		// item views get the touch (for their own buttons); the list still sees taps and drags
-		boolean handled = super.dispatchTouchEvent(ev);
-		handled |= mGesture.onTouchEvent(ev);
+		// item views get the touch (for their own buttons) until a drag starts; the list still sees taps and drags
+		boolean wasScrolling = mScrolling;
+		boolean handled = mGesture.onTouchEvent(ev);
+		if (!mScrolling) {
+			handled |= super.dispatchTouchEvent(ev);
+		} else if (!wasScrolling) {
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.dispatchTouchEvent(cancel);
+			cancel.recycle();
+		}
 		return handled;
 	}
 }
