@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         title = (TextView) findViewById(R.id.title);
         title.setText("账号登录");
         left_backBtn = (RippleImageButton) findViewById(R.id.left_btn);
-        left_backBtn.setVisibility(View.VISIBLE);
+        left_backBtn.setVisibility(isFromLogin ? View.GONE : View.VISIBLE);
         left_backBtn.setImageResource(R.drawable.login_back);
         right_backBtn = (ImageView) findViewById(R.id.right_btn);
         right_backBtn.setVisibility(View.GONE);
