@@ -65,6 +65,7 @@ public class LoginRequest {
                 LogUtil.info("phoneRegisterUser",  "responseString" + s);
                 if (TextUtils.isEmpty(s)) {
                     callback.error(4400);
+                    return;
                 }
                 try {
                     JSONObject json = new JSONObject(s);
@@ -151,6 +152,7 @@ public class LoginRequest {
                 Log.i("LoginRequest", "手机注册请求返回数据解析" + "  ");
                 if (TextUtils.isEmpty(response)) {
                     callback.error(4400);
+                    return null;
                 }try {
                     JSONObject json = new JSONObject(response);
                     if (json.has("code")) {
@@ -161,11 +163,11 @@ public class LoginRequest {
                             if (TextUtils.isEmpty(u)) {
                                 PropertiesConfig.getInstance().setProperty("RC", CommonUtils.getCurrentDate() + 1 + "");
                             } else {
-                                String time = u.substring(0, u.length());
+                                String time = u.substring(0, u.length() - 1);
                                 if (time.equals(CommonUtils.getCurrentDate())) {
-                                    Integer count = Integer.valueOf(u.charAt(u.length()));
+                                    Integer count = u.charAt(u.length() - 1) - '0';
                                     if (count < 5) {
-                                        PropertiesConfig.getInstance().setProperty("RC", CommonUtils.getCurrentDate() + (int) u.charAt(u.length()) + "1");
+                                        PropertiesConfig.getInstance().setProperty("RC", CommonUtils.getCurrentDate() + (count + 1) + "");
                                     }
                                 } else {
                                     PropertiesConfig.getInstance().setProperty("RC", CommonUtils.getCurrentDate() + 1 + "");
@@ -267,6 +269,7 @@ public class LoginRequest {
 
                 if (TextUtils.isEmpty(response)) {
                     callback.error(4400);
+                    return null;
                 }
                 try {
                     JSONObject json = new JSONObject(response);
@@ -525,11 +528,11 @@ public class LoginRequest {
         if (TextUtils.isEmpty(u)) {
             PropertiesConfig.getInstance().setProperty("RC", CommonUtils.getCurrentDate() + 1 + "");
         } else {
-            String time = u.substring(0, u.length());
+            String time = u.substring(0, u.length() - 1);
             if (time.equals(CommonUtils.getCurrentDate())) {
-                Integer count = Integer.valueOf(u.charAt(u.length()));
+                Integer count = u.charAt(u.length() - 1) - '0';
                 if (count < 5) {
-                    PropertiesConfig.getInstance().setProperty("RC", CommonUtils.getCurrentDate() + (int) u.charAt(u.length()) + "1");
+                    PropertiesConfig.getInstance().setProperty("RC", CommonUtils.getCurrentDate() + (count + 1) + "");
                 }
             } else {
                 PropertiesConfig.getInstance().setProperty("RC", CommonUtils.getCurrentDate() + ("" + 1));
