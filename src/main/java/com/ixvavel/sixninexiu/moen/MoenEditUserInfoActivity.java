@@ -234,7 +234,7 @@ public class MoenEditUserInfoActivity extends BaseActivity implements
 		params.put("province", mProvice);
 		params.put("city", mCity);
 
-		NSHttpClient.getInstance().get("http://api.liveapp.example/user/updateuserinfo", params,
+		NSHttpClient.getInstance().get("https://api.liveapp.example/user/updateuserinfo", params,
 				new TextHttpResponseHandler(){
 			@Override
 			public void onStart() {
@@ -300,6 +300,7 @@ public class MoenEditUserInfoActivity extends BaseActivity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								CommonUtils.showToast("修改失败！");
 							}
 						}
 					}
@@ -472,7 +473,6 @@ public class MoenEditUserInfoActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				hasContentModify = true;
-				isModifyUserName = true;
 				tv_right.setVisibility((hasContentModify || isModifyUserName) ? View.VISIBLE : View.GONE);
 				switch (position) {
 				case 0:
@@ -571,7 +571,7 @@ public class MoenEditUserInfoActivity extends BaseActivity implements
 		try {
 			startActivityForResult(intent, REQUEST_PICKED);
 		} catch (ActivityNotFoundException e) {
-
+			CommonUtils.showToast("未找到图片裁剪程序");
 		}
 	}
 
