@@ -1,5 +1,6 @@
 package com.ixvavel.sixninexiu.moen;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -84,12 +85,15 @@ public class UserVideoListFragment extends BaseLazyFragment implements VideoList
             protected MicroVideoAttentionBean parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
                 // The loading layout is hidden before parsing, so it goes away even when the JSON
                 // does not parse.
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        loadingLayout.setVisibility(View.GONE);
-                    }
-                });
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingLayout.setVisibility(View.GONE);
+                        }
+                    });
+                }
                 Gson gson = new GsonBuilder().create();
                 try {
                     // Malformed JSON yields null, which handleSuccess treats like a non-200 reply:
@@ -109,7 +113,7 @@ public class UserVideoListFragment extends BaseLazyFragment implements VideoList
 
             public void handleSuccess(final int statusCode, final Header[] headers, final String rawJsonResponse, final MicroVideoAttentionBean info) {
                 recyclerView.setPullLoadMoreCompleted();
-                if (info != null && info.getCode() == 200) {
+                if (info != null && info.getCode() == 200 && getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -132,7 +136,7 @@ public class UserVideoListFragment extends BaseLazyFragment implements VideoList
                                 videoList.clear();
                             }
                             // 只把类型为"1"的视频放进播放列表
-                            for (int i = 0; i < info.getData().size(); i++) {
+                            for (int i = 0; info.getData() != null && i < info.getData().size(); i++) {
                                 if (info.getData().get(i).getType().equals("1")) {
                                     videoList.add(info.getData().get(i));
                                 }
@@ -159,11 +163,17 @@ public class UserVideoListFragment extends BaseLazyFragment implements VideoList
 
             public void handleFailure(final int statusCode, final Header[] headers, final Throwable throwable, final String rawJsonData, final MicroVideoAttentionBean info) {
                 recyclerView.setPullLoadMoreCompleted();
+                if (isLoadMore) {
+                    page--;
+                }
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A failed request does not roll page back, so the next load-more asks for
-                        // the page after the one that failed.
+                        // A failed load-more rolls page back, so the next load-more asks for the
+                        // page that failed again.
                         if (videoList != null && videoList.size() > 0) {
                             noDataLayout.setVisibility(View.GONE);
                         } else {
