@@ -60,13 +60,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 
 	/**
-	 * No notify here. The view refreshes on the next addVideos call.
+	 * Empties the list and refreshes the view.
 	 */
 	public void clearVideos() {
 		if (videos == null) {
 			videos = new ArrayList<Videos>();
 		}
 		videos.clear();
+		notifyDataSetChanged();
 	}
 
 	@Override
