@@ -152,10 +152,10 @@ public class PayFlowActivity extends BaseActivity implements View.OnClickListene
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Only exactly 11 characters, once spaces are removed, trigger a lookup. Every
-				// edit that lands on 11 sends a new request, and any other length resets the tiles
-				// and drops the selection.
+				// Every edit resets the tiles and drops the product list and the selection. Only
+				// exactly 11 characters, once spaces are removed, then trigger a new lookup.
 				if (s.toString().replace(" ", "").length()==11) {
+					noDataInitView();
 					LogUtil2.d("PayFlow", "手机号码 = " + s.toString().replace(" ", ""));
 					getFlowList4PhoneNumber(s.toString().replace(" ", ""));
 					CommonUtils.hideSoftInput(ZalvoTiaApplication.applicationContext);
@@ -179,6 +179,7 @@ public class PayFlowActivity extends BaseActivity implements View.OnClickListene
 		ll_buy.setVisibility(View.INVISIBLE);
 		//清空数据
 		selectFlow = null;
+		flowBeanList.clear();
 	}
 	
 	/**填充数据*/
@@ -439,8 +440,7 @@ public class PayFlowActivity extends BaseActivity implements View.OnClickListene
 			if (CommonUtils.isFastDoubleClick()) {
 				return;
 			}
-			// selectFlow is null after the number field changes away from 11 digits, until a new
-			// list loads or a tile is tapped.
+			// selectFlow is null after the number field changes, until a new list loads.
 			if (selectFlow==null) {
 				ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "请选择要购买的流量包");
 				return;
@@ -494,9 +494,9 @@ public class PayFlowActivity extends BaseActivity implements View.OnClickListene
 		case R.id.tv_gotobuy://购买流量包
 			if (CommonUtils.isFastDoubleClick())
 				return;
-			// The phone number is sent as the field text, unmodified. The product comes from
+			// The phone number is sent as the field text with spaces removed. The product comes from
 			// selectFloeBean as set by the buy button that opened this popup.
-			buyFlow(ed_phoneNum.getText().toString(),selectFloeBean.getProductId());
+			buyFlow(ed_phoneNum.getText().toString().replace(" ", ""),selectFloeBean.getProductId());
 			break;
 		case R.id.qq_textview://点击联系客服
 			if (CommonUtils.isFastDoubleClick())
@@ -516,6 +516,10 @@ public class PayFlowActivity extends BaseActivity implements View.OnClickListene
 	/**购买界面的弹出框*/
 	private void showBuyAffirm(View v, String nphoneNum, FlowBean flowBean) {
 		//判断余额够购买不
+		if (ZalvoTiaApplication.mUserBase==null) {
+			ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "加载失败，请重新登录");
+			return;
+		}
 		if (getPrice(flowBean.getProductPrice())>ZalvoTiaApplication.mUserBase.getMoney()) {//不够
 			// The balance is checked before the popup is built. A price above the cached mUserBase
 			// money opens the pay guide instead of the confirm popup.
@@ -615,6 +619,9 @@ public class PayFlowActivity extends BaseActivity implements View.OnClickListene
 			}
 			cursor.close();
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return null;
 		}
 		return contact;
@@ -675,7 +682,7 @@ public class PayFlowActivity extends BaseActivity implements View.OnClickListene
 			public void handleFlowListSuccess(int statusCode,
 					Header[] headers, String rawJsonResponse,FlowListResult response) {
 				// Code 200 with a non-empty list replaces the list and selects the first size.
-				// Code 200 with an empty or missing list leaves the previous tiles as they were.
+				// Code 200 with an empty or missing list leaves the placeholder tiles.
 				if (response!=null && response.getCode()==200 && response.getData()!=null) {
 					if (response.getData().getProductList()!=null && response.getData().getProductList().size()>0) {
 						// The list is cleared before adding, so results from an earlier number do
@@ -848,9 +855,9 @@ public class PayFlowActivity extends BaseActivity implements View.OnClickListene
 								ZalvoTiaApplication.mUserBase.setPhone(userBase.getPhone());
 								ZalvoTiaApplication.mUserBase.setIsCharge(userBase.getIsCharge());
 								ZalvoTiaApplication.mUserBase.setIsCert(userBase.getIsCert());
-								// Here the label is set to the bare number, without the "九币余额 ："
+								// Here the label is set with the same "九币余额 ："
 								// prefix used when the screen opens.
-								tv_money.setText(""+ZalvoTiaApplication.mUserBase.getMoney());
+								tv_money.setText("九币余额 ："+ZalvoTiaApplication.mUserBase.getMoney());
 							}
 						}
 					} catch (Exception e) {
