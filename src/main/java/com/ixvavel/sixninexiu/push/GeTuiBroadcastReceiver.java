@@ -337,7 +337,7 @@ public class GeTuiBroadcastReceiver extends GTIntentService {
         data.setTitle(object.optString("title"));
         data.setBody(object.optString("body"));
         // 直播间类型
-        data.setRoom_type(Integer.valueOf(object.optString("room_type")));
+        data.setRoom_type(object.optInt("room_type"));
         return data;
     }
 
