@@ -117,6 +117,7 @@ public class DownLoadMusicServer extends Service {
 
     @Override
     public void onDestroy() {
+        executorService.shutdown();
         super.onDestroy();
     }
 
@@ -181,35 +182,43 @@ public class DownLoadMusicServer extends Service {
                 msg2.what = download_failed;
                 msg2.obj = musicId + "," + savePath; // 当失败时，前半部分是音乐id，后半部分是保存的音频文件的路径
                 mHandler.sendMessage(msg2);
+                conn.disconnect();
                 throw new Exception("fail!");
             }
-            InputStream is = conn.getInputStream();
-            FileUtils.createFile(savePath);
-            // false truncates any existing file with the same name.
-            OutputStream os = new FileOutputStream(savePath, false);
-            byte buf[] = new byte[1024];
-            int readLength = 0;
-            int length = 0;
-            int down_step = 0;
-            while ((length = is.read(buf)) != -1) {
-                os.write(buf, 0, length);
-                readLength += length;
-                // 计算进度条的比例
-                if (down_step == 0 || (int) (readLength * 100 / fileSize) - down_step_custom >= down_step) {
-                    down_step += down_step_custom;
-                    Message msg = mHandler.obtainMessage();
-                    msg.what = download_progress;
-                    msg.arg1 = down_step;
-                    msg.obj = musicId;
-                    //发送给handler刷新ui
-                    mHandler.sendMessage(msg);
+            InputStream is = null;
+            OutputStream os = null;
+            try {
+                is = conn.getInputStream();
+                FileUtils.createFile(savePath);
+                // false truncates any existing file with the same name.
+                os = new FileOutputStream(savePath, false);
+                byte buf[] = new byte[1024];
+                int readLength = 0;
+                int length = 0;
+                int down_step = 0;
+                while ((length = is.read(buf)) != -1) {
+                    os.write(buf, 0, length);
+                    readLength += length;
+                    // 计算进度条的比例
+                    if (down_step == 0 || (fileSize > 0 && (int) (readLength * 100L / fileSize) - down_step_custom >= down_step)) {
+                        down_step += down_step_custom;
+                        Message msg = mHandler.obtainMessage();
+                        msg.what = download_progress;
+                        msg.arg1 = down_step;
+                        msg.obj = musicId;
+                        //发送给handler刷新ui
+                        mHandler.sendMessage(msg);
+                    }
+                }
+            } finally {
+                conn.disconnect();
+                if (os != null) {
+                    os.close();
+                }
+                if (is != null) {
+                    is.close();
                 }
             }
-            if (conn != null) {
-                conn.disconnect();
-            }
-            is.close();
-            os.close();
             Message msg = mHandler.obtainMessage();
             msg.what = download_success;
             msg.obj = musicId;
