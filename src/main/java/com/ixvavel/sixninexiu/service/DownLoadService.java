@@ -186,7 +186,7 @@ public class DownLoadService extends Service {
 			try {
 				JSONObject temp = new JSONObject(json);
 				
-				JSONArray array = temp.optJSONArray("data");
+				JSONArray array = temp.getJSONArray("data");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = array.getJSONObject(i);
 					GiftInfo info = parseGiftJson(obj);
