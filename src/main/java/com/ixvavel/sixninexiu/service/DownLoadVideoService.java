@@ -47,6 +47,9 @@ public class DownLoadVideoService extends Service {
      */
     ExecutorService executorService = Executors.newFixedThreadPool(5);
 
+    /** Downloads started and not yet ended; the service stops itself when this drops to 0. */
+    private int running;
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
@@ -58,6 +61,7 @@ public class DownLoadVideoService extends Service {
                 || TextUtils.isEmpty(extras.getString("videoId"))) {
             return super.onStartCommand(intent, flags, startId);
         }
+        running++;
         executorService.execute(new DownloadVideoTask(extras.getString("videoUrl"), extras.getString("videoId")));
         return super.onStartCommand(intent, flags, startId);
     }
@@ -66,6 +70,12 @@ public class DownLoadVideoService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executorService.shutdown();
     }
 
     /**
@@ -112,53 +122,62 @@ public class DownLoadVideoService extends Service {
 
             URL u = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-            conn.setConnectTimeout(TIMEOUT);// 设置连接最大超时
-            conn.setReadTimeout(TIMEOUT);// 设置读取最大超时
-            fileSize = conn.getContentLength();// 连接打开后取得的文件总大小
-            if (conn.getResponseCode() == 404) {
-                Message message = mHandler.obtainMessage();
-                message.what = download_failed;
-                message.obj = videoId + "," + saveFullPath;
-                mHandler.sendMessage(message);
-                throw new Exception("fail!");
-            }
-            InputStream inputStream = conn.getInputStream();// 获取服务器连接的数据流
-
-            byte[] buffer = new byte[1024];
-            int length;
-
-            FileUtils.createFile(saveFullPath);
-            // Append is false, so any earlier file at this path is overwritten.
-            OutputStream os = new FileOutputStream(saveFullPath, false);
-            int count = 0;
-            int now_progress = 0;
-            int progress = 0;
+            InputStream inputStream = null;
+            OutputStream os = null;
             int total_progress = 100;
-            // count is widened to long before it is multiplied by 100, because an int count above
-            // about 21.4 million bytes would overflow. Progress is posted on the first chunk, then
-            // whenever the real percentage is at least 2 above the last posted value. The posted
-            // value rises by only 2 each time, so a jump from 3 to 20 in one chunk posts 4.
-            while ((length = inputStream.read(buffer)) != -1) {
-                os.write(buffer, 0, length);
-                count += length;// 累加读取数据
-                // 计算当前下载百分比
-                now_progress = (int) ((long) count * total_progress / fileSize);
-                // 防止进度反复刷新消耗过多资源
-                if ((progress == 0 || (now_progress - down_step_custom) >= progress)) {
-                    // 记录当前进度
-                    progress += down_step_custom;
-                    Message message1 = mHandler.obtainMessage();
-                    message1.what = download_progress;
-                    message1.arg1 = progress;
-                    message1.obj = videoId;
-                    mHandler.sendMessage(message1);
+            try {
+                conn.setConnectTimeout(TIMEOUT);// 设置连接最大超时
+                conn.setReadTimeout(TIMEOUT);// 设置读取最大超时
+                fileSize = conn.getContentLength();// 连接打开后取得的文件总大小
+                if (conn.getResponseCode() == 404) {
+                    Message message = mHandler.obtainMessage();
+                    message.what = download_failed;
+                    message.obj = videoId + "," + saveFullPath;
+                    mHandler.sendMessage(message);
+                    return 0;
+                }
+                inputStream = conn.getInputStream();// 获取服务器连接的数据流
+
+                byte[] buffer = new byte[1024];
+                int length;
+
+                FileUtils.createFile(saveFullPath);
+                // Append is false, so any earlier file at this path is overwritten.
+                os = new FileOutputStream(saveFullPath, false);
+                int count = 0;
+                int now_progress = 0;
+                int progress = 0;
+                // count is widened to long before it is multiplied by 100, because an int count above
+                // about 21.4 million bytes would overflow. Progress is posted on the first chunk, then
+                // whenever the real percentage is at least 2 above the last posted value. The posted
+                // value rises by only 2 each time, so a jump from 3 to 20 in one chunk posts 4.
+                while ((length = inputStream.read(buffer)) != -1) {
+                    os.write(buffer, 0, length);
+                    count += length;// 累加读取数据
+                    // 计算当前下载百分比
+                    now_progress = (int) ((long) count * total_progress / fileSize);
+                    // 防止进度反复刷新消耗过多资源
+                    if ((progress == 0 || (now_progress - down_step_custom) >= progress)) {
+                        // 记录当前进度
+                        progress += down_step_custom;
+                        Message message1 = mHandler.obtainMessage();
+                        message1.what = download_progress;
+                        message1.arg1 = progress;
+                        message1.obj = videoId;
+                        mHandler.sendMessage(message1);
+                    }
+                }
+            } finally {
+                if (os != null) {
+                    os.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
-            if (conn != null) {
-                conn.disconnect();
-            }
-            inputStream.close();
-            os.close();
 
             Message message = mHandler.obtainMessage();
             message.what = download_success;
@@ -177,6 +196,9 @@ public class DownLoadVideoService extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if ((msg.what == download_success || msg.what == download_failed) && --running == 0) {
+                stopSelf();
+            }
             Bundle bundle = new Bundle();
             switch (msg.what) {
                 case download_progress:
