@@ -142,6 +142,10 @@ public class LuckDrawDownLoadService extends Service {
                     CommonUtils.downloadImage(cache, list[1]);
                     CommonUtils.downloadImage(cache, list[2]);
                     isRunning = false;
+                    stopSelf();
+                } else {
+                    isRunning = false;
+                    stopSelf();
                 }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
