@@ -166,12 +166,12 @@ public class NotificationIconService extends IntentService {
      */
     public String showTime(Long time) {
         long seconds = time;
-        long hours = seconds / 60 / 60 % 24;
+        long hours = (seconds / 60 / 60 + 8) % 24;
         long mins = seconds / 60 % 60;
         if (mins < 10) {
-            return (hours + 8) + ":0" + mins;
+            return hours + ":0" + mins;
         }
-        return (hours + 8) + ":" + mins;
+        return hours + ":" + mins;
     }
 
     public InputStream getImageStream(String path) throws Exception {
