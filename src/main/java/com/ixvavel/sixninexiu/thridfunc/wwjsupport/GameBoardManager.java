@@ -196,7 +196,14 @@ public class GameBoardManager {
 			return false;
 		}
 		setState(BoardState.WaitingGameResult);
-		return send(CMD_GRAB, new JSONObject(), null);
+		return send(CMD_GRAB, new JSONObject(), new FailListener() {
+			@Override
+			public void onFail() {
+				if (state == BoardState.WaitingGameResult) {
+					setState(BoardState.Boarding);
+				}
+			}
+		});
 	}
 
 	/** The control time ran out without a grab: the claw drops by itself. */
