@@ -36,6 +36,11 @@ public class CameraPreviewFrameView extends GLSurfaceView {
 			public boolean onSingleTapUp(MotionEvent e) {
 				return listener != null && listener.onTouch(e);
 			}
+
+			@Override
+			public boolean onDown(MotionEvent e) {
+				return true;
+			}
 		});
 	}
 
