@@ -60,7 +60,7 @@ public class AutoSplitGraidView extends ViewGroup {
 						// Right and bottom are pixel sizes measured from the parent's origin. With
 						// content 400x300 and maxChildSize 200, the child is 200dp by 300*200/400
 						// = 150dp.
-						getChildAt(0).layout(left+cellMargin, top+cellMargin, CommonUtils.dip2px(getContext(), maxChildSize), CommonUtils.dip2px(getContext(),contentHeight*maxChildSize/contentWidth));
+						getChildAt(0).layout(left+cellMargin, top+cellMargin, CommonUtils.dip2px(getContext(), maxChildSize), CommonUtils.dip2px(getContext(),contentWidth==0 ? maxChildSize : contentHeight*maxChildSize/contentWidth));
 					}else{
 						getChildAt(0).layout(left+cellMargin, top+cellMargin, CommonUtils.dip2px(getContext(),contentWidth*maxChildSize/contentHeight), CommonUtils.dip2px(getContext(), maxChildSize));
 					}
