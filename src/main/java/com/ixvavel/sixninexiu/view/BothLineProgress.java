@@ -69,9 +69,34 @@ public class BothLineProgress extends LinearLayout {
 			timerTask.cancel();
 			timerTask = null;
 		}
+		interval = intervalltime;
+		pausedByDetach = false;
 		timer = new Timer();
 		timerTask = new ProgressTask();
 		timer.schedule(timerTask, 0, intervalltime);
+	}
+
+	private int interval = 10;
+	private boolean pausedByDetach = false;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(pausedByDetach){
+			pausedByDetach = false;
+			timer = new Timer();
+			timerTask = new ProgressTask();
+			timer.schedule(timerTask, 0, interval);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(timerTask!=null && timerTask.cancel()){
+			timer.cancel();
+			pausedByDetach = true;
+		}
 	}
 	
 	private class ProgressTask extends TimerTask {
@@ -113,6 +138,7 @@ public class BothLineProgress extends LinearLayout {
 			timerTask.cancel();
 		if(timer!=null)
 			timer.cancel();
+		pausedByDetach = false;
 		// Resets only the stored width; the layout changes on the next tick.
 		progressWidth = 0;
 		running = true;
