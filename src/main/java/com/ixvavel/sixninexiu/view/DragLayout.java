@@ -188,13 +188,17 @@ public class DragLayout extends RelativeLayout {
             break;
             case MotionEvent.ACTION_MOVE: {
                 // Reports a side change only when the finger crosses the screen midline;
-                // dragListener is called here without a null check.
+                // dragListener is called here only when one is set.
                 if (rawX >= screenWidth / 2 && onLeftSide) {
                     onLeftSide = false;
-                    dragListener.onSideChanged(onLeftSide);
+                    if (dragListener != null) {
+                        dragListener.onSideChanged(onLeftSide);
+                    }
                 } else if (rawX < screenWidth / 2 && !onLeftSide) {
                     onLeftSide = true;
-                    dragListener.onSideChanged(onLeftSide);
+                    if (dragListener != null) {
+                        dragListener.onSideChanged(onLeftSide);
+                    }
                 }
                 if (moveType == MOVE_BOTH) {
                     setX(calculateLeft(rawX, downRawX));
