@@ -22,10 +22,11 @@ public class FaceViewPager extends ViewPager {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			int height = 0;
 			for (int i = 0; i < getChildCount(); i++) {
 				View child = getChildAt(i);
-				child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+				child.measure(widthMeasureSpec, heightMeasureSpec);
 				height = Math.max(height, child.getMeasuredHeight());
 			}
 			if (height > 0) {
