@@ -63,6 +63,7 @@ public class NsDoutuLayout extends FrameLayout implements View.OnClickListener {
 
     public NsDoutuLayout(@NonNull Context context) {
         super(context);
+        init(context);
     }
 
     public NsDoutuLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -72,6 +73,7 @@ public class NsDoutuLayout extends FrameLayout implements View.OnClickListener {
 
     public NsDoutuLayout(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     private void init(Context context) {
@@ -227,7 +229,7 @@ public class NsDoutuLayout extends FrameLayout implements View.OnClickListener {
                                     gridView.setTag(adapter);
                                     pageViews.add(gridView);
                                 }
-                                for (int i = 1; i <= pages; i++) {
+                                for (int i = 1; i <= pageCount(list.size()); i++) {
                                     Object tag = pageViews.get(i).getTag();
                                     if (tag == null) continue;
                                     EmotionAdapter adapter = (EmotionAdapter) tag;
