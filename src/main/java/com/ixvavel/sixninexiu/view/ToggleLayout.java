@@ -23,19 +23,20 @@ public class ToggleLayout extends LinearLayout implements Checkable
 	public ToggleLayout(Context context)
 	{
 		super(context);
+		initMeasurements();
 	}
 
 	public ToggleLayout(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		// Only this constructor captures the offsets. Through the others they stay 0 and the child
-		// never moves.
+		// Captures the offsets once the first layout pass is done.
 		initMeasurements();
 	}
 
 	public ToggleLayout(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
+		initMeasurements();
 	}
 
 	@Override
@@ -62,6 +63,10 @@ public class ToggleLayout extends LinearLayout implements Checkable
 				// Leaves room for padding on both sides. With layoutWidth 200, child 80 and
 				// padding 10, this gives 200 - 80 - 20 = 100.
 				endOffset = layoutWidth - childWidth - paddingStart * 2;
+				if (checked && getChildCount() > 0)
+				{
+					getChildAt(0).setTranslationX(endOffset);
+				}
 				// Measured once, so later size changes keep the first offsets.
 				getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			}
@@ -93,6 +98,10 @@ public class ToggleLayout extends LinearLayout implements Checkable
 	public void setChecked(boolean checked)
 	{
 		this.checked = checked;
+		if (getChildCount() > 0)
+		{
+			getChildAt(0).setTranslationX(checked ? endOffset : 0);
+		}
 	}
 
 	@Override
@@ -124,7 +133,7 @@ public class ToggleLayout extends LinearLayout implements Checkable
 			public void onAnimationEnd(Animator animation)
 			{
 				// The selected state follows checked only after the 150 ms slide ends. setChecked
-				// alone neither moves the child nor changes selection.
+				// alone moves the child but does not change selection.
 				setSelected(checked);
 			}
 
