@@ -233,6 +233,7 @@ public class VideoXCDanmuView extends RelativeLayout
 		running = false;
 	}
 
+	@SuppressLint("NewApi")
 	public void clear()
 	{
 		setVisibility(View.GONE);
@@ -241,16 +242,20 @@ public class VideoXCDanmuView extends RelativeLayout
 		if (keySet != null && keySet.size() > 0)
 		{
 			View view;
-			for (String key : keySet)
+			for (String key : keySet.toArray(new String[0]))
 			{
 				view = danmuViews.get(key);
 				if (view != null)
 				{
 					view.clearAnimation();
+					if (Build.VERSION.SDK_INT >= 12)
+						view.animate().cancel();
+					removeView(view);
 				}
 			}
+			danmuViews.clear();
 		}
-		// Queued starts are dropped, so pending danmu never move and their views stay added.
+		// Queued starts are dropped; their views were removed above.
 		handler.removeCallbacksAndMessages(null);
 		running = false;
 	}
@@ -302,6 +307,7 @@ public class VideoXCDanmuView extends RelativeLayout
 		{
 			anim = new AlphaAnimation(0.0f, 1.0f);
 			duration = 1000L;
+			setVisibility(View.VISIBLE);
 		}
 
 		anim.setDuration(duration);
