@@ -425,7 +425,9 @@ public class CupidView extends FrameLayout implements View.OnClickListener, Coun
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    resetGame();
+                    if (messageHandler != null) {
+                        resetGame();
+                    }
                 }
             }, 500);
         }
@@ -702,8 +704,15 @@ public class CupidView extends FrameLayout implements View.OnClickListener, Coun
             messageHandler = null;
         }
         if (animatorSet != null) {
+            stopRequested = true;
             animatorSet.cancel();
             animatorSet = null;
+        }
+        if (luckyRecycler != null) {
+            luckyRecycler.stopPolling();
+        }
+        if (bgRecycler != null) {
+            bgRecycler.stopPolling();
         }
     }
     /**
