@@ -307,6 +307,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     uploadPathList.remove(position);
+                    uploadIdsList.clear();
                     PhotoGridAdapter.this.notifyDataSetChanged();
                 }
             });
@@ -536,6 +537,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                         sendDynamicInfo(uploadIdsList, dynamicStr);
                         return;
                     }
+                    uploadIdsList.clear();
                     getUploadToken(uploadPathList.size());
                 } else if (TextUtils.isEmpty(dynamicStr)) {
                     ToastUtils.show(PhotoShareActivity.this, "发送动态时，请捎上一句话吧！");
@@ -859,6 +861,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                     break;
                 case UPLOAD_DYNAMIC_FAILURE:
                     LogUtil2.d("PhotoShareActivity", "动态上传失败");
+                    uploadindex = 0;
                     right_btn.setClickable(true);
                     if (!isFinishing() && mDilaog != null && mDilaog.isShowing()) {
                         mDilaog.dismiss();
