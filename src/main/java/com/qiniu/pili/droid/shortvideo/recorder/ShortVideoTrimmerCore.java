@@ -148,6 +148,7 @@ public class ShortVideoTrimmerCore {
             }
         } catch (IOException e) {
             Logger.TRIMMER.error(TAG, e.getMessage());
+            extractor.release();
             if (saveListener != null) {
                 saveListener.onSaveVideoFailed(0);
             }
@@ -158,6 +159,7 @@ public class ShortVideoTrimmerCore {
         // code 0.
         if (videoInputTrack == -1 || audioInputTrack == -1) {
             Logger.TRIMMER.error(TAG, "cannot find both video and audio tracks");
+            extractor.release();
             if (saveListener != null) {
                 saveListener.onSaveVideoFailed(0);
             }
@@ -226,11 +228,13 @@ public class ShortVideoTrimmerCore {
             }
         } catch (IOException e) {
             Logger.TRIMMER.error(TAG, e.getMessage());
+            extractor.release();
             return -1;
         }
 
         if (videoTrack == -1) {
             Logger.TRIMMER.error(TAG, "cannot find video track");
+            extractor.release();
             return -1;
         }
 
@@ -244,6 +248,7 @@ public class ShortVideoTrimmerCore {
             }
             frameTimes.add(extractor.getSampleTime());
         } while (extractor.advance() && extractor.getSampleTime() >= 0);
+        extractor.release();
 
         long end = System.currentTimeMillis();
         Logger.TRIMMER.info(TAG, "frame count: " + frameTimes.size() + " key frame count: " + keyFrameTimes.size() + " cost timeMs: " + (end - start));
@@ -274,6 +279,11 @@ public class ShortVideoTrimmerCore {
         // Key-frame requests take the nearest sync frame, which is faster but less exact; other
         // requests decode the closest frame.
         Bitmap bitmap = retriever.getFrameAtTime(timestampUs, keyFrame ? MediaMetadataRetriever.OPTION_CLOSEST_SYNC : MediaMetadataRetriever.OPTION_CLOSEST);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            Logger.TRIMMER.error(TAG, e.getMessage());
+        }
         if (bitmap == null) {
             return null;
         }
@@ -321,6 +331,7 @@ public class ShortVideoTrimmerCore {
     private class TrimWorker implements Runnable {
         private MediaExtractor extractor = null;
         private com.qiniu.pili.droid.shortvideo.muxer.SampleMuxer muxer = null;
+        private final PLVideoSaveListener saveListener = ShortVideoTrimmerCore.this.saveListener;
         private long startUs;
         private long endUs;
         private int videoTrack;
