@@ -102,7 +102,7 @@ public class LuckDrawController extends View {
 	 * running it starts now.
 	 */
 	public void setStopPlace(int place) {
-		int target = place >= 1 ? (place - 1) % PLACE_COUNT : ((place % PLACE_COUNT) + PLACE_COUNT) % PLACE_COUNT;
+		int target = place >= 1 ? (place - 1) % PLACE_COUNT : (((place - 1) % PLACE_COUNT) + PLACE_COUNT) % PLACE_COUNT;
 		if (!running) {
 			setStopRoter(false);
 		}
