@@ -133,15 +133,18 @@ public class LuckDrawRodBallView extends LinearLayout {
 
     @Override
     public void setBackgroundDrawable(Drawable bg) {
+        if (container == null) {
+            super.setBackgroundDrawable(bg);
+            return;
+        }
         ViewGroup.LayoutParams containerParams = container.getLayoutParams();
         // Resizing happens only on the first call. It repeats only while the container's original
         // width is 0.
         if (baseWidth == 0) {
             baseWidth = containerParams.width;
 
-            // Any drawable that is not a BitmapDrawable throws ClassCastException here. Null
-            // passes and skips the resizing.
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) bg;
+            // Any drawable that is not a BitmapDrawable, and null, skips the resizing.
+            BitmapDrawable bitmapDrawable = bg instanceof BitmapDrawable ? (BitmapDrawable) bg : null;
             if (bitmapDrawable != null && bitmapDrawable.getBitmap() != null) {
                 //如果有背景图片
                 int bgWidth = bitmapDrawable.getBitmap().getWidth();
