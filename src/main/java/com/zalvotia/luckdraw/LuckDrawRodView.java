@@ -56,6 +56,10 @@ public class LuckDrawRodView extends ImageView {
             LuckDrawRodView.this.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!scroller.isFinished()) {
+                        scroller.abortAnimation();
+                        scrollTo(getScrollX(), scroller.getCurrY());
+                    }
                     animateScrollTo(-getScrollY());
                     moveListener.onScrollEnd();
                 }
