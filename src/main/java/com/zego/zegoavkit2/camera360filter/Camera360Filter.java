@@ -308,10 +308,13 @@ public class Camera360Filter extends ZegoVideoFilter {
                     frameProcess(changeByteBuffer2Bytes(pixelBuffer.buffer), pixelBuffer.width, pixelBuffer.height);
                     ByteBuffer output = mPGSkinUtils.SkinSoftenGetResult();
                     if (output == null) {
-                        return;
+                        // No result from the engine: pass the unprocessed frame through.
+                        output = pixelBuffer.buffer;
+                        ((Buffer) output).clear();
+                        ((Buffer) output).limit(pixelBuffer.stride * pixelBuffer.height * 3 / 2);
+                    } else {
+                        ((Buffer) output).clear();
                     }
-
-                    ((Buffer) output).clear();
                     ByteBuffer inputBuffer = mClient.getInputBuffer(index);
                     ((Buffer) inputBuffer).position(0);
                     inputBuffer.put(output);
