@@ -237,7 +237,7 @@ public class FamilyTest extends AppTest {
 		edit.findViewById(R.id.right_tv).performClick();
 		JsonObject led = family;
 		runUntil(() -> !led.get("fbackground").getAsString().equals(poster));
-		assertTrue(toastShown("发布成功"));
+		assertTrue(runUntil(() -> toastShown("发布成功")));
 	}
 
 	/** taps 上传海报 -> 相册, then answers as the device: the gallery with a picture file, the crop screen with it at 320x240 */
