@@ -45,6 +45,9 @@ public class DownLoadMusicServer extends Service {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            if ((msg.what == download_success || msg.what == download_failed) && --running == 0) {
+                stopSelf();
+            }
             Bundle bundle = new Bundle();
             switch (msg.what) {
                 case download_start:
@@ -72,8 +75,7 @@ public class DownLoadMusicServer extends Service {
                 case download_failed:
                     Log.e(TAG, "下载失败 音乐id = " + (String) msg.obj);
                     // The failure payload is "musicId,savePath". If it does not split into exactly
-                    // two parts, nothing is cleaned up and no event is posted. A 404 sends this
-                    // message twice, once from downloadFile and once from run's catch.
+                    // two parts, nothing is cleaned up and no event is posted.
                     String temp[] = ((String) msg.obj).split(",");
                     if (temp.length == 2) {
                         MusicDownloadState.downloadProgress.remove(temp[0]); // 下载失败则算作全部都没下载。。。同样从下载列表里清除
@@ -94,6 +96,9 @@ public class DownLoadMusicServer extends Service {
      */
     ExecutorService executorService = Executors.newFixedThreadPool(5);
 
+    /** Downloads started and not yet ended; the service stops itself when this drops to 0. */
+    private int running;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -111,6 +116,7 @@ public class DownLoadMusicServer extends Service {
         }
         // MusicDownloadThread runs as a Runnable on the pool; it is never started as its own
         // thread.
+        running++;
         executorService.execute(new MusicDownloadThread(bundle.getString("musicId"), bundle.getString("musicUrl")));
         return super.onStartCommand(intent, flags, startId);
     }
@@ -178,10 +184,6 @@ public class DownLoadMusicServer extends Service {
             int responesCode = conn.getResponseCode();
             // 访问失败
             if (responesCode == 404) {
-                Message msg2 = mHandler.obtainMessage();
-                msg2.what = download_failed;
-                msg2.obj = musicId + "," + savePath; // 当失败时，前半部分是音乐id，后半部分是保存的音频文件的路径
-                mHandler.sendMessage(msg2);
                 conn.disconnect();
                 throw new Exception("fail!");
             }
