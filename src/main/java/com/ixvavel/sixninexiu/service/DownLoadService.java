@@ -260,9 +260,9 @@ public class DownLoadService extends Service {
 					DownLoadService.this.stopSelf();
 					return;
 				}
-				JSONObject data = temp.optJSONObject("data");
+				JSONObject data = temp.getJSONObject("data");
 				
-				JSONArray carlist = data.optJSONArray("carlist");
+				JSONArray carlist = data.getJSONArray("carlist");
 				for (int i = 0; i < carlist.length(); i++) {
 					JSONObject obj = carlist.getJSONObject(i);
 					String jsonUrl=obj.getString("src");
