@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.TextView;
 
+import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
 import com.ixvavel.sixninexiu.activity.MainTabActivity;
+import com.ixvavel.sixninexiu.service.NotificationIconService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +40,12 @@ public class DeepLinkTest extends AccountTest {
 		n.setRoomid("300001");
 		n.setRoom_type(0);
 		n.setStatus("1");
+		// the live-start notification tells the start time (UTC+8): 17:05 UTC is 1:05
+		com.ixvavel.sixninexiu.bean.Anchor a = new com.ixvavel.sixninexiu.bean.Anchor();
+		a.setTime(17 * 3600 + 5 * 60);
+		Robolectric.buildIntentService(NotificationIconService.class, new Intent().putExtra("data", a).putExtra("notification", n)).create().handleIntent();
+		android.app.Notification shown = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("1:05", ((TextView) shown.bigContentView.apply(app, null).findViewById(R.id.anthor_time)).getText().toString());
 		Intent click = new Intent();
 		click.putExtra("notification", n);
 		click.putExtra("pushAppstatus", "online");

@@ -186,11 +186,16 @@ public class LiveRoomMoreTest extends AppTest {
 		}));
 		assertTrue(toastShown("系统繁忙，请稍候再试"));
 		// the host runs the download service the app started
-		Robolectric.buildService(LuckDrawDownLoadService.class, shadowOf(room.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		final LuckDrawDownLoadService luck = Robolectric.buildService(LuckDrawDownLoadService.class, shadowOf(room.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
 		final File dir = CommonUtils.getLuckDrawDir(room);
 		assertTrue(runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return new File(dir, "luckdraw-2").exists();
+			}
+		}));
+		assertTrue(runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(luck).isStoppedBySelf(); // done, the service stops
 			}
 		}));
 		LiveRoomTest.tapMore(room, "幸运转盘");

@@ -54,7 +54,7 @@ public class OwnVideoTest extends AppTest {
 		Intent dl = shadowOf(show).getNextStartedService();
 		while (dl != null && !DownLoadVideoService.class.getName().equals(dl.getComponent().getClassName())) dl = shadowOf(show).getNextStartedService();
 		assertEquals("4", dl.getStringExtra("videoId"));
-		Robolectric.buildService(DownLoadVideoService.class, dl).create().startCommand(0, 1);
+		DownLoadVideoService svc = Robolectric.buildService(DownLoadVideoService.class, dl).create().startCommand(0, 1).get();
 		runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载成功");
@@ -62,6 +62,7 @@ public class OwnVideoTest extends AppTest {
 		});
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("下载成功"));
 		assertTrue(server.state().requests.toString().contains("static/video/4.mp4"));
+		assertTrue(shadowOf(svc).isStoppedBySelf()); // its last download ended
 
 		// delete
 		WatchVideoTest.tap(page.findViewById(R.id.iv_more));
