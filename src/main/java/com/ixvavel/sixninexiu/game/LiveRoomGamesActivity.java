@@ -55,6 +55,7 @@ public class LiveRoomGamesActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		webView.onResume();
 		StatsTracker.onPageStart(getTag());
 	}
 
