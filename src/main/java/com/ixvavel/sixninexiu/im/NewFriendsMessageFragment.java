@@ -259,6 +259,7 @@ public class NewFriendsMessageFragment extends BaseFragment implements FriendsMe
 		}
 		// The list is emptied before the asynchronous load, so a failed load leaves it empty.
 		userInfoList.clear();
+		adapter.updateListView(userInfoList);
 		RongIM.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "200000", -1, 20, new RongIMClient.ResultCallback<List<Message>>() {
 					@Override
 					public void onSuccess(List<Message> messages) {
