@@ -496,7 +496,7 @@ public class PrivateChatDetailFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseResultInfo errorResponse) {
-
+                ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "网络连接出错!");
             }
         });
     }
