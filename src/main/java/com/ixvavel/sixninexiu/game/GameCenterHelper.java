@@ -109,7 +109,7 @@ public class GameCenterHelper {
             });
         }//第三方游戏
         else {
-            thirdGameAuthorize(context, version.getGameId(), "http://api.gamecenter.example/game/common/genToken", new GetTokenCallBack() {
+            thirdGameAuthorize(context, version.getGameId(), "https://api.gamecenter.example/game/common/genToken", new GetTokenCallBack() {
 
                 @Override
                 public void getTokenSuccess(String mToken) {
@@ -621,7 +621,7 @@ public class GameCenterHelper {
                 if (CommonUtils.isFastDoubleClick()) {
                     return;
                 }
-                thirdGameAuthorize(act, mversion.getGameId(), "http://api.gamecenter.example/game/common/genToken", new GetTokenCallBack() {
+                thirdGameAuthorize(act, mversion.getGameId(), "https://api.gamecenter.example/game/common/genToken", new GetTokenCallBack() {
 
                     @Override
                     public void getTokenSuccess(String mToken) {
