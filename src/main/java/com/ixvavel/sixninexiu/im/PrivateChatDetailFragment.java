@@ -137,7 +137,7 @@ public class PrivateChatDetailFragment extends BaseFragment implements View.OnCl
         RequestParams params = new RequestParams();
 
         params.put("uid", uid);
-        nsHttpClient.get("http://api.chatapp.example/im/getuserinfo", params, new BaseJsonHttpResponseHandler<IMUserInfoBean>() {
+        nsHttpClient.get("https://api.chatapp.example/im/getuserinfo", params, new BaseJsonHttpResponseHandler<IMUserInfoBean>() {
             @Override
             protected IMUserInfoBean parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
 
@@ -440,7 +440,7 @@ public class PrivateChatDetailFragment extends BaseFragment implements View.OnCl
             case 2:
                 return "http://api.chatapp.example/im/delfriendlink";
             case 3:
-                return "http://api.chatapp.example/im/setFriendRemarkName";
+                return "https://api.chatapp.example/im/setFriendRemarkName";
             case 4:
                 return "http://api.chatapp.example/im/addBlackStaus";
             case 5:
