@@ -142,7 +142,7 @@ public class SearchFriendFragment extends BaseFragment implements View.OnClickLi
         NSHttpClient instance = NSHttpClient.getInstance();
         RequestParams params = new RequestParams();
         params.put("accountid", info);
-        instance.get("http://api.liveshow.example/im/getuserinfo", params, new BaseJsonHttpResponseHandler<IMUserInfoBean>() {
+        instance.get("https://api.liveshow.example/im/getuserinfo", params, new BaseJsonHttpResponseHandler<IMUserInfoBean>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, IMUserInfoBean response) {
                  // A 200 code with null data returns without refreshing the list. A non-200 code
