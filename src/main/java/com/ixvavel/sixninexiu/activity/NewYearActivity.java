@@ -462,7 +462,7 @@ public class NewYearActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	public void fetchFriends(final int type) {
-		NSHttpClient.getInstance().get("http://api.liveshow.example/im/getfriendlist", null, new BaseJsonHttpResponseHandler<FriendListBean>() {
+		NSHttpClient.getInstance().get("https://api.liveshow.example/im/getfriendlist", null, new BaseJsonHttpResponseHandler<FriendListBean>() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, FriendListBean response) {
 				if (response != null && response.getCode() == 200){
