@@ -17,6 +17,7 @@ import com.ixvavel.sixninexiu.fragment.DiscoveryFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** L1 / L2: the game centre from Discovery lists the games; 十二生肖 opens and takes a bet over the game socket. */
 public class ZodiacTest extends AppTest {
@@ -56,5 +57,23 @@ public class ZodiacTest extends AppTest {
 		assertEquals(4000, server.state().userByAccount("alice").get("money").getAsLong());
 		run(500);
 		assertEquals(R.drawable.zodiac_bets_selected, org.robolectric.Shadows.shadowOf(board.findViewById(R.id.tiger_b).getBackground()).getCreatedFromResId());
+	}
+
+	/** A third-party H5 game (type 5) from the game centre gets its game token and opens; back on it after a pause, the game runs again. */
+	@Test
+	public void thirdPartyH5GameOpensAndResumes() throws Exception {
+		login("alice", "alice123");
+		GameActivity centre = Robolectric.buildActivity(GameActivity.class).setup().get();
+		Version v = new Version();
+		v.setGame_type(5);
+		v.setGameId("3");
+		v.setGame_name("足球小游戏");
+		v.setGame_url(server.url() + "/static/game/football.html");
+		GameCenterHelper.onClick(centre, v, null, false);
+		runUntil(() -> org.robolectric.Shadows.shadowOf(centre).peekNextStartedActivity() != null);
+		ActivityController<LiveRoomGamesActivity> game = Robolectric.buildActivity(LiveRoomGamesActivity.class, org.robolectric.Shadows.shadowOf(centre).getNextStartedActivity()).setup();
+		assertTrue(game.get().getIntent().getStringExtra("url").contains("accessToken=game_3_10000001_"));
+		game.pause().resume();
+		assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) game.get().findViewById(R.id.game_webview)).wasOnResumeCalled());
 	}
 }
