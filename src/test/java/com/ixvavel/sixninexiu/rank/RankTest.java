@@ -1,8 +1,13 @@
 package com.ixvavel.sixninexiu.rank;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixvavel.sixninexiu.AppTest;
 import com.ixvavel.sixninexiu.R;
@@ -28,5 +33,18 @@ public class RankTest extends AppTest {
 		runUntil(() -> texts(rank.getWindow().getDecorView()).contains("月光主播"));
 		System.out.println("SCREEN Rank: " + texts(rank.getWindow().getDecorView()));
 		assertTrue(texts(rank.getWindow().getDecorView()).contains("月光主播"));
+
+		// 富豪排行榜 picked before the first (stars) reply: the late reply keeps the pick
+		RankActivity late;
+		synchronized (server.state()) { // the backend answers once this block ends
+			late = Robolectric.buildActivity(RankActivity.class).setup().get();
+			late.findViewById(R.id.rank_topbtn).performClick();
+			((ListView) shadowOf(late.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rank_pop_listview)).performItemClick(null, 1, 1);
+		}
+		runUntil(() -> texts(late.getWindow().getDecorView()).contains("爱丽丝"));
+		run(1000);
+		System.out.println("SCREEN Rank late reply: " + texts(late.getWindow().getDecorView()));
+		assertEquals("富豪排行榜", ((TextView) late.findViewById(R.id.rank_topbtn)).getText().toString());
+		assertFalse(texts(late.getWindow().getDecorView()).contains("月光主播"));
 	}
 }

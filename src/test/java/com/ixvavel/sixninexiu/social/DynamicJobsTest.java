@@ -1,6 +1,7 @@
 package com.ixvavel.sixninexiu.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -164,10 +165,19 @@ public class DynamicJobsTest extends AppTest {
 		assertTrue(shown.toString(), shown.contains("一定到") && shown.contains("评论了您"));
 		aboutMe.findViewById(R.id.tv_praise_me).performClick();
 		run(600);
-		shown = texts(follow(aboutMe, SubPageActivity.class).getWindow().getDecorView());
+		SubPageActivity praises = follow(aboutMe, SubPageActivity.class);
+		shown = texts(praises.getWindow().getDecorView());
 		System.out.println("SCREEN praises on me: " + shown);
 		assertTrue(shown.toString(), shown.contains("小波") && shown.contains("今晚八点不见不散"));
 		assertTrue(server.state().requests.toString().contains("ucenter/my/praiseMe"));
+		// the list's end asks for the next page: it is empty, so paging stops there
+		final com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout ptr = praises.findViewById(R.id.ptrpFrameLayout);
+		assertTrue(ptr.loadMore());
+		runUntil(() -> !ptr.isLoadingMore());
+		run(300);
+		System.out.println("SCREEN praises, next page: " + texts(ptr));
+		assertTrue(texts(ptr).contains("没有更多了"));
+		assertFalse(ptr.loadMore());
 	}
 
 	/** F3: a comment sent from a dynamic's detail page reaches its owner: the tip counts it, 评论我 lists it. */
