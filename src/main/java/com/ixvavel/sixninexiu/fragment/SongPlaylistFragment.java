@@ -418,8 +418,8 @@ public class SongPlaylistFragment extends BaseLazyFragment {
 			} else {
 				final PlaySongEntity song = songs.get(position);
 				vh.nameText.setText(song.getName());
-				// An empty singer is shown as 佚名.
-				vh.originalText.setText(song.getOriginal().equals("") ? "佚名" : song.getOriginal());
+				// An empty or absent singer is shown as 佚名.
+				vh.originalText.setText(song.getOriginal() == null || song.getOriginal().equals("") ? "佚名" : song.getOriginal());
 				vh.emptyView.setVisibility(View.GONE);
 				vh.nameText.setVisibility(View.VISIBLE);
 				vh.originalText.setVisibility(View.VISIBLE);
