@@ -91,10 +91,10 @@ public class PkRankPanel{
                     refreshLayout.refreshComplete();
                 }
                 // The empty view is hidden first, then shown again for a non-200 code or an empty
-                // list. A null rankData, as from unparseable JSON, leaves it hidden and the list
-                // unchanged.
-                emptyView.setVisibility(View.GONE);
+                // list. A null rankData, as from unparseable JSON, leaves it and the list as they
+                // were.
                 if(rankData != null){
+                    emptyView.setVisibility(View.GONE);
                     if(rankData.getCode() == 200){
                         // The adapter is attached on the first response, whether it succeeds or
                         // fails.
