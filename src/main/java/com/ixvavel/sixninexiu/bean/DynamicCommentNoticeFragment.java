@@ -93,14 +93,15 @@ public class DynamicCommentNoticeFragment extends BroadcastFragment {
             public void onSuccess(int i, Header[] headers, String s, DynamicNoticeComment dynamicNoticeComment) {
                 // This runs before the code check, so it happens for every reply, including
                 // rejected or unparsed ones.
-                boolean hasMore = dynamicNoticeComment == null || dynamicNoticeComment.getCode() != 200
+                boolean hasMore = dynamicNoticeComment == null || dynamicNoticeComment.getCode() != 200 || p != pageNum
                         || (dynamicNoticeComment.getData() != null && dynamicNoticeComment.getData().size() > 0);
                 if (ptrClassicFrameLayout != null) {
                     ptrClassicFrameLayout.refreshComplete();
                     ptrClassicFrameLayout.loadMoreComplete(hasMore);
                 }
-                // A null result or any code other than 200 leaves list and pageNum unchanged.
-                if (dynamicNoticeComment == null || dynamicNoticeComment.getCode() != 200) {
+                // A null result, any code other than 200, or a reply for a page other than pageNum
+                // (one asked for before a refresh) leaves list and pageNum unchanged.
+                if (dynamicNoticeComment == null || dynamicNoticeComment.getCode() != 200 || p != pageNum) {
                     return;
                 }
                 if (adapter == null) {
