@@ -381,6 +381,7 @@ public class LoginRequest {
                 LogUtil2.d("LoginRequest", "用户第三方登录请求 " + "返回数据解析  ");
                 if (TextUtils.isEmpty(response)) {
                     callback.error(4400);
+                    return null;
                 }
                 try {
                     JSONObject json = new JSONObject(response);
@@ -476,6 +477,7 @@ public class LoginRequest {
                 Log.i("LoginRequest", "获取一键注册帐号信息返回数据解析  ");
                 if (TextUtils.isEmpty(response)) {
                     callback.error(4400);
+                    return null;
                 }
                 try {
                     JSONObject json = new JSONObject(response);
@@ -587,6 +589,7 @@ public class LoginRequest {
 
                 if (TextUtils.isEmpty(response)) {
                     callback.error(4400);
+                    return null;
                 }try {
                     JSONObject json = new JSONObject(response);
                     if (json.has("code")) {
