@@ -55,11 +55,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * No notify here. The caller must refresh the RecyclerView after clearing.
+     * Empties the list and refreshes the view.
      */
     public void clearVideos() {
         if (videos == null) videos = new ArrayList<Videos>();
         videos.clear();
+        notifyDataSetChanged();
     }
 
 
