@@ -59,12 +59,12 @@ public class VideoHallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Clearing does not notify the RecyclerView. The caller must refresh, for example through
-     * addVideos, before the next layout pass.
+     * Empties the list and refreshes the view.
      */
     public void clearVideos() {
         if(videos==null) videos= new ArrayList<Videos>();
         videos.clear();
+        notifyDataSetChanged();
     }
 
 
