@@ -627,8 +627,7 @@ public class ShopApi implements BackendServer.Api {
 
 	private Object buyFlow(Req q) {
 		JsonObject me = q.user();
-		// the app sends the field as typed (contact numbers hold spaces)
-		String tel = q.str("telphone").replace(" ", "");
+		String tel = q.str("telphone");
 		if (!tel.matches("1\\d{10}")) throw new ApiError(4001, "手机号格式错误");
 		int pid = q.i("productId", 0);
 		if (pid < 1 || pid > FLOW_MB.length * 2) throw new ApiError(4001, "产品不存在");
