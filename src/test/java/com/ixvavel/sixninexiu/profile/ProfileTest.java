@@ -303,6 +303,21 @@ public class ProfileTest extends AppTest {
 		assertEquals(before + 1, server.state().uploads.size());
 	}
 
+	/** H5: changing only the sex saves it and leaves a two-character nickname as it is. */
+	@Test
+	public void editSexOnly() throws Exception {
+		login("bobby", "bob123");
+		com.ixvavel.sixninexiu.activity.SubPageActivity main = myPage();
+		main.findViewById(R.id.user_icon).performClick();
+		com.ixvavel.sixninexiu.moen.MoenEditUserInfoActivity edit = follow(main, com.ixvavel.sixninexiu.moen.MoenEditUserInfoActivity.class);
+		edit.findViewById(R.id.layout_sex).performClick();
+		((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.shop_pop_listview)).performItemClick(null, 1, 1);
+		edit.findViewById(R.id.right_tv).performClick();
+		runUntil(() -> "2".equals(server.state().users.get(10000002L).get("sex").getAsString()));
+		assertEquals("2", server.state().users.get(10000002L).get("sex").getAsString());
+		assertEquals("小波", server.state().users.get(10000002L).get("nickname").getAsString());
+	}
+
 	/** H6: the settings hub from my page: problem report opens, and logout ends the session. */
 	@Test
 	public void settingsHubAndLogout() throws Exception {

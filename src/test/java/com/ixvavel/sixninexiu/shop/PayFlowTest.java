@@ -50,7 +50,7 @@ public class PayFlowTest extends AppTest {
 		assertTrue(texts(confirm.getContentView()).contains("流量包(本地)"));
 		run(1000);
 		confirm.getContentView().findViewById(R.id.tv_gotobuy).performClick();
-		runUntil(() -> texts(flow.getWindow().getDecorView()).contains("4500"));
+		assertTrue(runUntil(() -> texts(flow.getWindow().getDecorView()).contains("九币余额 ：4500")));
 		assertEquals(4500, server.state().userByAccount("alice").get("money").getAsLong());
 		assertTrue("购买流量包成功，可通过手机营业厅查询流量", toastShown("购买流量包成功，可通过手机营业厅查询流量"));
 	}
