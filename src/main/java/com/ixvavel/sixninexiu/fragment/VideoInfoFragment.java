@@ -533,9 +533,34 @@ public class VideoInfoFragment extends BaseFragment implements CommentListener, 
         });
     }
 
+    private boolean pausedInBackground;
+
     public void onPause() {
         super.onPause();
         StatsTracker.onPageEnd(getFragmentTag());
+        if (videoView != null && videoView.isPlaying()) {
+            videoView.pause();
+            if (uiHandler != null) uiHandler.removeMessages(MSG_PROGRESS_UPDATE);
+            pausedInBackground = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pausedInBackground && videoView != null) {
+            pausedInBackground = false;
+            videoView.start();
+            if (uiHandler != null) uiHandler.sendEmptyMessage(MSG_PROGRESS_UPDATE);
+            updatePlayButton();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        releasePlayer();
+        if (uiHandler != null) uiHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -1089,7 +1114,10 @@ public class VideoInfoFragment extends BaseFragment implements CommentListener, 
             int progress = seekBar.getProgress();
             if (videoView != null) {
                 videoView.seekTo(durationSec * progress / 100 * 1000);
-                updateProgress(durationSec * progress / 100);
+                playPositionSec = durationSec * progress / 100;
+                updateProgress(playPositionSec);
+                uiHandler.removeMessages(MSG_PROGRESS_UPDATE);
+                if (videoView.isPlaying()) uiHandler.sendEmptyMessage(MSG_PROGRESS_UPDATE);
             }
         }
     }
