@@ -197,8 +197,8 @@ public class CommentPopup implements View.OnClickListener, VideoCommentAdapter.O
                     }
 
                 } else {
-                    // An empty later page leaves pageIndex unchanged, so the next load-more asks
-                    // for the same page again.
+                    // An empty later page leaves pageIndex unchanged and ends load-more until the
+                    // next refresh.
                     if (videoCommentBean != null && videoCommentBean.getData() != null && videoCommentBean.getData().getCommentList() != null && videoCommentBean.getData().getCommentList().size() > 0) {
                         pageIndex += 1;
                       comments.addAll(videoCommentBean.getData().getCommentList());
@@ -206,6 +206,7 @@ public class CommentPopup implements View.OnClickListener, VideoCommentAdapter.O
                             commentAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "没有更多的评论数据");
+                        refreshLayout.loadMoreComplete(false);
                     }
                 }
             }
