@@ -173,6 +173,7 @@ public class AnchorVideoCommentFragment extends BaseFragment {
 						}
 					} else {
 						ToastUtils.showToast(getContext(),"没有更多的评论数据");
+						refreshLayout.loadMoreComplete(false);
 						return;
 					}
 				}
