@@ -170,6 +170,7 @@ public class AttentionAnchorFragment extends BaseLazyFragment {
                         }
                     } else {
                         ToastUtils.showToast(getActivity(),"暂没有更多数据");
+                        ptrFrame.loadMoreComplete(false);
                         // An empty load-more keeps the rows already shown and hides the
                         // placeholder; an empty refresh shows it.
                         if (!isRefresh) {
