@@ -165,6 +165,7 @@ public class AttentionAnchorFragment2 extends BaseLazyFragment
 							// hides that view and keeps the current rows.
 							if(response.getData() != null && response.getData().size() == 0){
 								ToastUtils.showToast(getActivity(),"暂没有更多数据");
+								refreshLayout.loadMoreComplete(false);
 								if (!refresh){
 									noDataView.setVisibility(View.GONE);
 									return;
