@@ -186,6 +186,7 @@ public class AttentionFragment extends BaseLazyFragment implements View.OnClickL
                                     return;
                                 if (recommendation.getData().getFollow().size() == 0 && recommendation.getData().getRecommend().size() == 0){
                                     ToastUtils.showToast(getActivity(), "暂没有更多数据");
+                                    refreshLayout.loadMoreComplete(false);
                                     return;
                                 }
 
