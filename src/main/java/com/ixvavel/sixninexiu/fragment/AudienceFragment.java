@@ -412,6 +412,7 @@ public class AudienceFragment extends BaseLazyFragment implements View.OnClickLi
 					// view stay unchanged.
 					if (response.getData().getUser() == null || response.getData().getUser().size() <= 0) {
 						ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "暂无更多数据!");
+						refreshLayout.loadMoreComplete(false);
 						return;
 					}
 					if (response.getData() != null && response.getData().getUser() != null){
