@@ -255,8 +255,7 @@ public class DynamicSquareFragment extends BaseFragment {
 									}
 								});
 								// Page advances only when data is appended. An empty reply leaves
-								// it unchanged, so the next load-more asks for the same page
-								// again.
+								// it unchanged and ends load-more until the next refresh.
 								page += 1;
 							}
 						}
@@ -267,6 +266,7 @@ public class DynamicSquareFragment extends BaseFragment {
 							ToastUtils.showToast(getActivity(), "暂无动态广场数据");
 						}else {
 							ToastUtils.showToast(getActivity(), "暂没有更多数据");
+							refreshLayout.loadMoreComplete(false);
 						}
 					}
 				} else if (dynamicResultInfo != null) {
