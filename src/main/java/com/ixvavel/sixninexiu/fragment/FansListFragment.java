@@ -188,6 +188,7 @@ public class FansListFragment extends BaseLazyFragment {
                 // already shown. On a refresh it shows the no-data view.
                 if(response.getData() == null || response.getData().size() == 0){
                     ToastUtils.showToast(getActivity(), "暂没有更多数据");
+                    refreshLayout.loadMoreComplete(false);
                     if(!isRefresh){
                         noDataView.setVisibility(View.GONE);
                     } else{
