@@ -349,6 +349,7 @@ public class FollowDynamicFragment extends BaseFragment{
 							noDataText.setOnClickListener(null);
 						}
 						ToastUtils.showToast(getActivity(), "暂没有更多数据");
+						refreshLayout.loadMoreComplete(false);
 					}
 				}else{
 					if (response	== null) return;
