@@ -177,6 +177,7 @@ public class GuardManagerListFragment extends BaseLazyFragment implements Manage
                         // load-more keeps the current rows and hides the empty view.
                         if (myManagerInfo.getData() == null || myManagerInfo.getData().getList().size() == 0) {
                             ToastUtils.showToast(getActivity(), "暂没有更多数据");
+                            refreshLayout.loadMoreComplete(false);
                             if (refresh) {
                                 showEmptyTips();
                                 return;
