@@ -159,6 +159,7 @@ public class WwjRoomListFragment extends BaseLazyFragment implements View.OnClic
 								}
 							} else {
 								ToastUtils.showToast(getActivity(), "暂无更多数据");
+								refreshLayout.loadMoreComplete(false);
 							}
 						} else {
 							ToastUtils.showToast(getActivity(),
