@@ -73,6 +73,9 @@ public class LiveHallTest extends HomeTest {
 		pager.setCurrentItem(2);
 		run(1500);
 		assertTrue(asked("channel/main/channelTag", "tag=17"));
+		// no room has tag 17: the empty page ends load-more
+		assertTrue(!((com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout) find(hall, com.ixvavel.sixninexiu.fragment.TypePageFragment.class)
+				.getView().findViewById(R.id.ptrpFrameLayout)).hasMore());
 	}
 
 	@Test

@@ -84,6 +84,14 @@ public class ReplayTest extends AppTest {
 			assertTrue(v.getHeight() > 0 && at[1] + v.getHeight() <= info.getWindow().getDecorView().getHeight());
 		}
 		assertEquals(61, server.state().videos.get(9).get("plays").getAsInt());
+		// leaving the screen pauses the replay, coming back plays it on
+		com.ijkplayer.widget.media.IjkVideoView video = (com.ijkplayer.widget.media.IjkVideoView) info.findViewById(R.id.ijk_videoview);
+		assertTrue(video.isPlaying());
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(info);
+		assertTrue(!video.isPlaying());
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(info);
+		run(300);
+		assertTrue(video.isPlaying());
 
 		WatchVideoTest.tap(info.findViewById(R.id.iv_add_praise));
 		runUntil(new Callable<Boolean>() {
