@@ -256,8 +256,8 @@ public class SongListFragment extends BaseLazyFragment {
 			SongEntity song = songs.get(position);
 			LogUtil2.d("sch","song.getSongname()="+song.getSongname());
 			holder.nameView.setText(song.getSongname());
-			// An empty original artist is shown as 佚名.
-			holder.originalView.setText(song.getOriginal().equals("") ? "佚名"
+			// An empty or absent original artist is shown as 佚名.
+			holder.originalView.setText(song.getOriginal() == null || song.getOriginal().equals("") ? "佚名"
 					: song.getOriginal());
 			final String stateCode = song.getStatus();
 			//1 待处理 2已同意 3已拒绝

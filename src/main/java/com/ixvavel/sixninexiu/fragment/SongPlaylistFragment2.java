@@ -244,8 +244,8 @@ public class SongPlaylistFragment2 extends BaseLazyFragment {
 				final PlaySongEntity song = songs.get(position);
 				holder.name.setText(song.getName());
 
-				// An empty singer is shown as "佚名".
-				holder.original.setText(song.getOriginal().equals("") ? "佚名"
+				// An empty or absent singer is shown as "佚名".
+				holder.original.setText(song.getOriginal() == null || song.getOriginal().equals("") ? "佚名"
 						: song.getOriginal());
 
 				holder.name.setVisibility(View.VISIBLE);
