@@ -662,6 +662,7 @@ public class UserHomepageFragment extends BaseFragment implements OnClickListene
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					String rawJsonData, BaseResultInfo errorResponse) {
+				ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "网络连接失败，请重试");
 			}
 
 			@Override
