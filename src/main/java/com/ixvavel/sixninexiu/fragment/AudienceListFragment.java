@@ -118,7 +118,7 @@ public class AudienceListFragment extends Fragment {
 
                     JSONObject data = obj.optJSONObject("data");
                     JSONObject user = data.optJSONObject("user");
-                    if (user != null) {
+                    if (user != null && user.names() != null) {
                         int len = user.names().length();
                         for (int i = 0; i < len; i++) {
                             JSONObject u = user.getJSONObject((String) user.names().get(i));
@@ -169,6 +169,8 @@ public class AudienceListFragment extends Fragment {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                     ToastUtils.showToast(getActivity(), "初始化信息失败，请重试");
                 }
             }
