@@ -159,7 +159,7 @@ public class FamilyManagerFragment extends BaseFragment implements View.OnClickL
 
     //获取申请列表
     private void loadApplyList() {
-        String request_url = "http://api.family-live.example/family/familyManage/applyLists?token=" + ZalvoTiaApplication.mUserBase.getToken();
+        String request_url = "https://api.family-live.example/family/familyManage/applyLists?token=" + ZalvoTiaApplication.mUserBase.getToken();
         RequestParams params = new RequestParams();
         params.put("fid", familyId);//家族的id
         params.put("per_page", "0");
@@ -300,7 +300,7 @@ public class FamilyManagerFragment extends BaseFragment implements View.OnClickL
         loadingDialog.show();
         NSHttpClient httpclient = NSHttpClient.getInstance();
         RequestParams params = new RequestParams();
-        String url = "http://api.family-live.example/family/familyManage/honorList?token=" + ZalvoTiaApplication.mUserBase.getToken();
+        String url = "https://api.family-live.example/family/familyManage/honorList?token=" + ZalvoTiaApplication.mUserBase.getToken();
         params.put("fid", "" + familyId);
         httpclient.post(url, params, new TextHttpResponseHandler() {
             @Override
@@ -428,7 +428,7 @@ public class FamilyManagerFragment extends BaseFragment implements View.OnClickL
     }
     private void signOutFamily() {
         RequestParams params = new RequestParams();
-        String url = "http://api.family-live.example/family/familyManage/signoutFamily?token=" + ZalvoTiaApplication.mUserBase.getToken();
+        String url = "https://api.family-live.example/family/familyManage/signoutFamily?token=" + ZalvoTiaApplication.mUserBase.getToken();
         params.put("fid", familyId);//家族的id
         params.put("id", userId);
         Log.i(TAG,"解散家族id"+userId);
