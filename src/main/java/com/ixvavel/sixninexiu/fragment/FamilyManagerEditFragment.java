@@ -206,17 +206,17 @@ public class FamilyManagerEditFragment extends BaseFragment implements View.OnCl
 		String url = "";
 		if(type == 1){
 
-			url = "http://api.liveshow.example/family/familyManage/setNotice?token=" + ZalvoTiaApplication.mUserBase.getToken();
+			url = "https://api.liveshow.example/family/familyManage/setNotice?token=" + ZalvoTiaApplication.mUserBase.getToken();
 			params.put("fid", familyId);
 			params.put("fnotic", content);
 		}else if(type == 2){
 
-			url = "http://api.liveshow.example/family/familyManage/setFbackground?token=" + ZalvoTiaApplication.mUserBase.getToken();
+			url = "https://api.liveshow.example/family/familyManage/setFbackground?token=" + ZalvoTiaApplication.mUserBase.getToken();
 			params.put("fid", familyId);
 			params.put("fbackground", posterUrl);
 		}else if(type == 3){
 
-			url = "http://api.liveshow.example/family/familyManage/setFdesc?token=" + ZalvoTiaApplication.mUserBase.getToken();
+			url = "https://api.liveshow.example/family/familyManage/setFdesc?token=" + ZalvoTiaApplication.mUserBase.getToken();
 			params.put("fid", familyId);
 			params.put("fdesc", content);
 		}
