@@ -318,11 +318,11 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
         String url;
 
         if (isAudit) {
-            url = "http://api.liveroom.example/family/familyManage/setMembersHonor?token=" + ZalvoTiaApplication.mUserBase.getToken();
+            url = "https://api.liveroom.example/family/familyManage/setMembersHonor?token=" + ZalvoTiaApplication.mUserBase.getToken();
             requestParams.put("fid", familyId);
             requestParams.put("type", String.valueOf(gradeValues.get(selectedGradeIndex)));
         } else {
-            url = "http://api.liveroom.example/family/familyManage/kickoutFamily?token=" + ZalvoTiaApplication.mUserBase.getToken();
+            url = "https://api.liveroom.example/family/familyManage/kickoutFamily?token=" + ZalvoTiaApplication.mUserBase.getToken();
             requestParams.put("fid", familyId);
         }
         requestParams.put("uid", uid);
