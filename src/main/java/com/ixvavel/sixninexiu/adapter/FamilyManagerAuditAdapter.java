@@ -265,19 +265,19 @@ public class FamilyManagerAuditAdapter extends BaseAdapter{
 		RequestParams params = new RequestParams();
 		String url = "";
 		if(type == refuseType){
-			url = "http://api.host.example/family/familyManage/applyRefuse?token="
+			url = "https://api.host.example/family/familyManage/applyRefuse?token="
 					+ ZalvoTiaApplication.mUserBase.getToken();
 			params.put("fid", familyId);
 			params.put("uid", data.getUid());
 			
 		}else if(type == acceptType){
-			url = "http://api.host.example/family/familyManage/appysucces?token="
+			url = "https://api.host.example/family/familyManage/appysucces?token="
 					+ ZalvoTiaApplication.mUserBase.getToken();
 			params.put("fid", familyId);
 			params.put("uid", data.getUid());
 		    params.put("type",  "" + index);
 		}else if(type == setGradeType){
-			url = "http://api.host.example/family/familyManage/appysucces?token="
+			url = "https://api.host.example/family/familyManage/appysucces?token="
 					+ ZalvoTiaApplication.mUserBase.getToken();
 			params.put("fid", familyId);
 			params.put("type",  "" + index);
