@@ -412,7 +412,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         	 requestParams.put("touid", target.getUid());
         }
         requestParams.put("content", content);
-        httpClient.post("http://api.liveshow.example/dynamic/comment/addComment?token=" + ZalvoTiaApplication.mUserBase.getToken(), requestParams, new BaseJsonHttpResponseHandler<CommentResult>() {
+        httpClient.post("https://api.liveshow.example/dynamic/comment/addComment?token=" + ZalvoTiaApplication.mUserBase.getToken(), requestParams, new BaseJsonHttpResponseHandler<CommentResult>() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, CommentResult response) {
                 handleFailure(statusCode, headers, throwable, rawJsonData, response);
