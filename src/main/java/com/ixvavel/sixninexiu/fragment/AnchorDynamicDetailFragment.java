@@ -1099,7 +1099,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 		}
 		maps.put("content",content);
 		httpClient.post(
-				"http://api.liveshow.example/dynamic/comment/addComment?token="
+				"https://api.liveshow.example/dynamic/comment/addComment?token="
 						+ ZalvoTiaApplication.mUserBase.getToken(), maps,
 				new BaseJsonHttpResponseHandler<CommentResult>() {
 
