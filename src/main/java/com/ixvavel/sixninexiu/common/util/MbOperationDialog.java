@@ -1894,7 +1894,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 		}
 		params.put("type", type + "");
 		final int managerType = type;
-		String url = "http://api.live.example/userright/setRoomManager" + "?token=" + ZalvoTiaApplication.mUserBase.getToken() + "&rid=" + rid + "&dstuid=" + dstUser.getUid();
+		String url = "https://api.live.example/userright/setRoomManager" + "?token=" + ZalvoTiaApplication.mUserBase.getToken() + "&rid=" + rid + "&dstuid=" + dstUser.getUid();
 		httpClient.post(url, params, new BaseJsonHttpResponseHandler<BaseResultInfo>()
 		{
 			@Override
