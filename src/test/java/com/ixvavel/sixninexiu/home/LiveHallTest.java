@@ -65,7 +65,10 @@ public class LiveHallTest extends HomeTest {
 				elv.performItemClick(elv.getChildAt(i), elv.getFirstVisiblePosition() + i, 0);
 				break;
 			}
+		long t = System.currentTimeMillis();
 		SubPageActivity more = follow(hall, SubPageActivity.class);
+		// 今日精选 tops up from only 3 live anchors: the page opens at once, no main-thread freeze (ANR at 5 s)
+		assertTrue(System.currentTimeMillis() - t < 5000);
 		run(500);
 		assertTrue(all(more), find(more, com.ixvavel.sixninexiu.fragment.HotTableFragment.class) != null && shows(more, "月光主播"));
 		more.finish();
