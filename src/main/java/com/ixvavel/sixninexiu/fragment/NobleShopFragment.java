@@ -581,7 +581,7 @@ public class NobleShopFragment extends BaseLazyFragment implements View.OnClickL
             return;
         }
         NSHttpClient client = NSHttpClient.getInstance();
-        String url = "http://api.liveshow.example/index.php/user/getSubscribeList?token="
+        String url = "https://api.liveshow.example/index.php/user/getSubscribeList?token="
                 + userBase.getToken();
         client.get(url, null, new TextHttpResponseHandler() {
             @Override
