@@ -260,19 +260,21 @@ public class XCDanmuView extends RelativeLayout {
     }
 
     /**
-     * Hides at once without the fade. Removing pending messages means queued items never start
-     * moving.
+     * Hides at once without the fade. Running and queued items are stopped and removed.
      */
     public void clearDanmu() {
         setVisibility(GONE);
         Set<String> keys = itemViews.keySet();
         if (keys != null && keys.size() > 0) {
-            for (String key : keys) {
+            for (String key : keys.toArray(new String[0])) {
                 View view = itemViews.get(key);
                 if (view != null) {
                     view.clearAnimation();
+                    view.animate().cancel();
+                    removeView(view);
                 }
             }
+            itemViews.clear();
         }
         handler.removeCallbacksAndMessages(null);
         visible = false;
