@@ -211,6 +211,9 @@ public class LiveRoomMoreTest extends AppTest {
 			}
 		}));
 		System.out.println("SCREEN luck draw won: " + texts(root.findViewById(R.id.myScrollView)));
+		View rod = root.findViewById(R.id.rocker_ball);
+		rod.computeScroll(); // the next frame: the ball is back at the rod's top
+		assertEquals(0, rod.getScrollY());
 		assertEquals(before - 1000, server.state().user(10000001L).get("money").getAsLong());
 		assertEquals(stock + 1, stockCount(10000001L)); // the prize is in the backpack
 
