@@ -458,6 +458,11 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(musicPath);
             musicMs = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (musicMs < videoDuration) {
                 record_musicedit.setVisibility(View.GONE);
             } else {
