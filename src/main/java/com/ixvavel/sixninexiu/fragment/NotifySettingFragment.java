@@ -192,8 +192,8 @@ public class NotifySettingFragment extends BaseFragment {
                 .findViewById(R.id.ptrpFrameLayout);
 
         listView = (ListView) view.findViewById(R.id.listview);
-        // Load-more asks for pageIndex. That index only grows after a page returns data, so an
-        // empty page is requested again next time.
+        // Load-more asks for pageIndex. That index only grows after a page returns data; an empty
+        // page ends load-more.
         refreshLayout.setLoadMoreEnable(true);
         refreshLayout
                 .setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
@@ -360,12 +360,13 @@ public class NotifySettingFragment extends BaseFragment {
                                 }
                             } else {
                                 // An empty first page swaps the list for the empty text. An empty
-                                // later page only shows a toast and leaves pageIndex where it was.
+                                // later page shows a toast and ends load-more.
                                 if (page == 0) {
                                     refreshLayout.setVisibility(View.GONE);
                                     emptyView.setVisibility(View.VISIBLE);
                                 } else {
                                     ToastUtils.showToast(getActivity(), "没有更多数据");
+                                    refreshLayout.loadMoreComplete(false);
                                 }
 
                             }
