@@ -210,7 +210,7 @@ public class DeluxeRoomListFragment extends BaseFragment {
                                               String rawJsonResponse, BaseResultInfo response) {
                         if (refreshLayout != null) {
                             refreshLayout.refreshComplete();
-                            refreshLayout.loadMoreComplete(true);
+                            refreshLayout.loadMoreComplete(response == null || !parsedRooms.isEmpty());
                         }
                         loadingLayout.setVisibility(View.GONE);
                         if (response != null) {
