@@ -211,6 +211,7 @@ public class FamilyHallFragment extends BaseFragment implements OnClickListener,
                         if (showLoading) {
                             hideLoading();
                         }
+                        refreshLayout.loadMoreComplete(true);
                         FamilyHallFragment.this.pageIndex++;
                         if (response != null && response.getData() != null) {
                             myFamilyInfo = response.getData().getUserFamily();
@@ -279,7 +280,8 @@ public class FamilyHallFragment extends BaseFragment implements OnClickListener,
                     public void onSuccess(int statusCode, Header[] headers,
                                           String rawJsonResponse, FamilyHallResultInfo response) {
                         if (refreshLayout != null) {
-                            refreshLayout.loadMoreComplete(true);
+                            refreshLayout.loadMoreComplete(response == null || response.getData() == null
+                                    || response.getData().getFamilyList() == null || response.getData().getFamilyList().size() > 0);
                         }
                         if (response != null) {
                             if (familyAdapter != null) {
