@@ -207,7 +207,7 @@ public class FamilyAnchorFragment extends BaseFragment{
 							String rawJsonData, final BaseResultInfo response) {
 						if (ptrpFrameLayout != null) {
 							ptrpFrameLayout.refreshComplete();
-							ptrpFrameLayout.loadMoreComplete(true);
+							ptrpFrameLayout.loadMoreComplete(response == null || !parsed.isEmpty());
 						}
 						// response is non-null only when parseResponse appended a page, so
 						// pageIndex advances only on parsed pages.
