@@ -162,7 +162,7 @@ public class FamilyManagerAuditFragment extends BaseFragment{
 				
 				
 				if(refreshLayout!=null){
-					refreshLayout.loadMoreComplete(true);
+					refreshLayout.loadMoreComplete(result == null || result.getData() == null || result.getData().size() > 0);
 				}
 
 				if(result != null){
