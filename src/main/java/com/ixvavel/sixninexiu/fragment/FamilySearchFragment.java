@@ -214,6 +214,7 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
 											familyRankResultInfo.getData()
 													.getFamilyList(),false);
 							listView.setAdapter(adapter);
+							refreshLayout.loadMoreComplete(true);
 							pageIndex++;
 						}else{
 							CommonUtils.showToast("未找到相关家族!");
@@ -268,9 +269,11 @@ public class FamilySearchFragment extends Fragment implements View.OnClickListen
 							refreshLayout.loadMoreComplete(true);
 						}
 						if (familyRankResultInfo != null) {
-							// An empty page leaves pageIndex unchanged, so the next load-more
-							// repeats the same offset.
-							if(familyRankResultInfo.getData().getFamilyList().size()==0)return;
+							// An empty page ends load-more until the next search.
+							if(familyRankResultInfo.getData().getFamilyList().size()==0){
+								refreshLayout.loadMoreComplete(false);
+								return;
+							}
 							pageIndex++;
 							// Appends to the adapter created by the last successful searchFamily.
 							adapter.addItems(familyRankResultInfo
