@@ -57,8 +57,8 @@ public class MicroVideoHallFragment extends BaseLazyFragment implements MicroVid
 
     /**
      * Index of the next page to request. It becomes 1 after a page-0 reply with data and rises by
-     * one after each non-empty later page. An empty or failed reply leaves it unchanged, so the
-     * same page is asked for again.
+     * one after each non-empty later page. An empty or failed reply leaves it unchanged; after a
+     * failed one the same page is asked for again, an empty one ends load-more until a refresh.
      */
     private int page = 0;
     /**
@@ -134,6 +134,7 @@ public class MicroVideoHallFragment extends BaseLazyFragment implements MicroVid
 
                     }else{
                         ToastUtils.showToast(getActivity(), "\u6682\u65e0\u66f4\u591a\u6570\u636e");
+                        refreshLayout.loadMoreComplete(false);
                     }
                     // Decided from the whole list, not this reply, so an empty load-more keeps the
                     // grid visible.
