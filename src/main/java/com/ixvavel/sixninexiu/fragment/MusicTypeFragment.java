@@ -253,6 +253,7 @@ public class MusicTypeFragment extends BroadcastFragment {
                         // An empty or missing data list shows the empty view and leaves page
                         // unchanged.
                         emptyView.setVisibility(View.VISIBLE);
+                        ptrFrameLayout.loadMoreComplete(false);
                     }
                 } else {
                     if (result != null) {
