@@ -119,13 +119,14 @@ public class MicroVideoHallFragment2 extends BaseLazyFragment implements VideoHa
                 }
 
                 List<Videos> videos = response.getData();
-                // An empty page keeps the items already shown and only reports that there is no
-                // more data.
+                // An empty page keeps the items already shown, reports that there is no more data
+                // and ends load-more until the next refresh.
                 if (videos != null&&videos.size()>0) {
                     videoList.addAll(videos);
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToast(getActivity(),"暂无更多数据");
+                    recyclerView.setHasMore(false);
                 }
                 // The empty view follows the whole accumulated list, not just this page, so an
                 // empty later page does not show it.
@@ -209,6 +210,7 @@ public class MicroVideoHallFragment2 extends BaseLazyFragment implements VideoHa
             // The reset must run before the load, so that page 0 fills an empty list instead of
             // being appended.
             resetList();
+            recyclerView.setHasMore(true);
             loadVideos();
         }
 
