@@ -48,8 +48,10 @@ public class ClawMachineTest extends AppTest {
 		run(2000);
 		// queue up: the machine gives the turn at once and the pay dialog asks
 		Thread.sleep(600);
+		final Dialog earlier = ShadowDialog.getLatestDialog();
 		doll.findViewById(R.id.tv_want_play).performClick();
-		runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		// the turn comes over the machine's socket: wait for this room's dialog, not an earlier room's
+		runUntil(() -> ShadowDialog.getLatestDialog() != earlier && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_play_gm).performClick();
 		// the pay reply comes on a real thread: wait for the board or the refusal
 		runUntil(() -> toastShown("余额不足") || doll.findViewById(R.id.tv_opt_catch) != null && doll.findViewById(R.id.tv_opt_catch).isShown());
