@@ -16,7 +16,7 @@ import com.ixvavel.sixninexiu.service.NotificationIconService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** A9: a room link, or a tapped live-start notification, opens that room. */
+/** A room link, or a tapped live-start notification, opens that room. */
 public class DeepLinkTest extends AccountTest {
 
 	@Test

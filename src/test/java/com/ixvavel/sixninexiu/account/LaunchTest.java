@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * A1: the splash pre-fetches the start-up data and the start ad; on the next start it shows that
+ * The splash pre-fetches the start-up data and the start ad; on the next start it shows that
  * ad, and tapping it (a live-room ad) goes on to the main screen with the ad's room.
  */
 public class LaunchTest extends AccountTest {
@@ -63,7 +63,7 @@ public class LaunchTest extends AccountTest {
 		assertTrue(splash.isFinishing());
 	}
 
-	/** A1: a tap on a live-room ad whose room has not loaded leaves the timed jump to the main screen. */
+	/** A tap on a live-room ad whose room has not loaded leaves the timed jump to the main screen. */
 	@Test
 	public void adTapWithoutRoomStillGoesOn() throws Exception {
 		com.google.gson.JsonObject room = server.state().rooms.remove(300001); // the ad's room is gone

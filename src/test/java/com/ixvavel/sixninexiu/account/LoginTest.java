@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2: log in with account + password from the "mine" tab of the main screen. */
+/** Log in with account + password from the "mine" tab of the main screen. */
 public class LoginTest extends AccountTest {
 
 	static LoginActivity openLogin(MainTabActivity main) {

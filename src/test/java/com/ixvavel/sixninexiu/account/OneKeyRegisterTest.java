@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
 /**
- * A6: a guest's first start offers one-key register with a random nickname; taking it makes an account.
- * A7: that one-key user then sets an account name and password.
+ * A guest's first start offers one-key register with a random nickname; taking it makes an account.
+ * That one-key user then sets an account name and password.
  */
 public class OneKeyRegisterTest extends AccountTest {
 
@@ -56,7 +56,7 @@ public class OneKeyRegisterTest extends AccountTest {
 		assertEquals(server.state().tokenOf(Store.l(u, "uid")), ZalvoTiaApplication.mUserBase.getToken());
 		assertTrue(ZalvoTiaApplication.isUseOnekeyReister());
 
-		// A7: 设置 -> 设置帐号 gives the one-key account a name and password; a taken name is refused
+		// 设置 -> 设置帐号 gives the one-key account a name and password; a taken name is refused
 		com.ixvavel.sixninexiu.activity.SubPageActivity mine = openPersonalCentre();
 		mine.findViewById(R.id.bt_settting).performClick();
 		SettingActivity settings = follow(mine, SettingActivity.class);

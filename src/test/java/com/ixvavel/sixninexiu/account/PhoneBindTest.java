@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** A7: bind a phone from the settings (personal centre -> 设置), then unbind it. */
+/** Bind a phone from the settings (personal centre -> 设置), then unbind it. */
 public class PhoneBindTest extends AccountTest {
 
 	static RegisterActivity openBind(SettingActivity settings) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** A4 register with phone + SMS code, A5 reset a forgotten password; both from the login screen. */
+/** Register with phone + SMS code, reset a forgotten password; both from the login screen. */
 public class RegisterTest extends AccountTest {
 
 	static void set(RegisterActivity r, int id, String text) {

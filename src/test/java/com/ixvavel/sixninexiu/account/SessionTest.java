@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A8: an expired token is refreshed on start (4101); logging out from the settings ends the session. */
+/** An expired token is refreshed on start (4101); logging out from the settings ends the session. */
 public class SessionTest extends AccountTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** A3: QQ / WeChat / Weibo sign-in from the login screen, through the UMeng stand-in. */
+/** QQ / WeChat / Weibo sign-in from the login screen, through the UMeng stand-in. */
 public class ThirdPartyLoginTest extends AccountTest {
 
 	@After

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * D3: an anchor not yet verified taps 手机直播 and is sent to the contract page, where the real-name
+ * An anchor not yet verified taps 手机直播 and is sent to the contract page, where the real-name
  * verification starts. Alipay's verification
  * is a sign-in service: it is not installed here and its stand-in never passes anyone, so the
  * poll ends "not verified" and the contract page says so.

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** D1: a signed, verified anchor goes live from the discovery hub's 手机直播 (MBPhoneLiveActivity); viewers have no such tile. */
+/** A signed, verified anchor goes live from the discovery hub's 手机直播 (MBPhoneLiveActivity); viewers have no such tile. */
 public class GoLiveTest extends AppTest {
 
 	/** the discovery hub (home header 发现) */

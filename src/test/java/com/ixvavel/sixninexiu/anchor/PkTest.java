@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** D2: a live anchor invites another to a PK from the PK panel, and answers an invitation that comes in. */
+/** A live anchor invites another to a PK from the PK panel, and answers an invitation that comes in. */
 public class PkTest extends AppTest {
 
 	/** what another anchor's app sends (that anchor logged in with its own token) */

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D4: the 管理 page (personal centre): an anchor's managers, and the rooms a user manages. */
+/** The 管理 page (personal centre): an anchor's managers, and the rooms a user manages. */
 public class RoomManagerTest extends AppTest {
 
 	/** 爱丽丝 and 小波 manage 月光主播's room; 爱丽丝 also manages 阳光小哥's (as userright/setRoomManager leaves it) */

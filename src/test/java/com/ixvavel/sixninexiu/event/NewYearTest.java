@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * M2: the New-Year 福 event from the welfare page: with a card missing there is nothing to compose; carol gives
+ * The New-Year 福 event from the welfare page: with a card missing there is nothing to compose; carol gives
  * alice the missing card, alice composes the 五福 card and, once the event is over, draws its red packet.
  */
 public class NewYearTest extends AppTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5: the leader opens her family, then 管理 → 管理成员, and gives a member a higher title (not herself). */
+/** The leader opens her family, then 管理 → 管理成员, and gives a member a higher title (not herself). */
 public class FamilyManageTest extends AppTest {
 
 	@Test
@@ -59,7 +59,7 @@ public class FamilyManageTest extends AppTest {
 		assertTrue(texts(list).toString(), texts(list).contains("长老"));
 	}
 
-	/** J5: 管理 → 公告: the leader's notice is saved. */
+	/** 管理 → 公告: the leader's notice is saved. */
 	@Test
 	public void leaderPostsNotice() throws Exception {
 		login("carol", "carol123");

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 / J3 / J4: the family hall from Discovery, then a family's page: apply, cancel the application; create a family with a poster. */
+/** The family hall from Discovery, then a family's page: apply, cancel the application; create a family with a poster. */
 public class FamilyTest extends AppTest {
 
 	@Test
@@ -61,7 +61,7 @@ public class FamilyTest extends AppTest {
 		String fidName = ((TextView) detail.findViewById(R.id.family_name_tv)).getText().toString();
 		int fid = fidName.contains("星光") ? 1 : 2;
 
-		// J6: 家族富豪 opens the family's rich board; its 超级榜 (by wealth) lists the leader
+		// 家族富豪 opens the family's rich board; its 超级榜 (by wealth) lists the leader
 		detail.findViewById(R.id.family_honour).performClick();
 		SubPageActivity rich = follow(detail, SubPageActivity.class);
 		for (View tab : rich.getWindow().getDecorView().getTouchables())
@@ -86,7 +86,7 @@ public class FamilyTest extends AppTest {
 		assertEquals(detail.getString(R.string.family_apply_join), action.getText().toString());
 	}
 
-	/** J3: back on a family's page after someone joined, the new member's head shows; a family closed meanwhile leaves the page as it was. */
+	/** Back on a family's page after someone joined, the new member's head shows; a family closed meanwhile leaves the page as it was. */
 	@Test
 	public void detailReloadsOnReturn() throws Exception {
 		login("bobby", "bob123");
@@ -173,7 +173,7 @@ public class FamilyTest extends AppTest {
 		System.out.println("SCREEN FamilyRank: " + texts(rank.getWindow().getDecorView()));
 		assertTrue(texts(rank.getWindow().getDecorView()).toString(), texts(rank.getWindow().getDecorView()).contains("月影家族"));
 
-		// J6: 主播榜排名 from the board's menu lists the families by their anchors
+		// 主播榜排名 from the board's menu lists the families by their anchors
 		rank.findViewById(R.id.family_rank_topbtn).performClick();
 		run(300);
 		ListView menu = (ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -227,7 +227,7 @@ public class FamilyTest extends AppTest {
 		String poster = family.get("fbackground").getAsString();
 		assertTrue(poster, server.state().uploads.containsKey(poster.substring(poster.indexOf("/static/") + 8)));
 
-		// J5: the new leader changes the poster the same way (my family -> 管理 -> 海报)
+		// The new leader changes the poster the same way (my family -> 管理 -> 海报)
 		create.findViewById(R.id.family_surebtn).performClick();
 		discovery.findViewById(R.id.discovery_family).performClick();
 		SubPageActivity manager = FamilyManageTest.openManager(follow(discovery, FamilyActivity.class));

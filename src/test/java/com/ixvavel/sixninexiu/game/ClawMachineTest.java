@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ClawMachine;
 
-/** L4: 全民抓娃娃 from Discovery: a machine's room, then one round: queue, pay, steer the claw, result. */
+/** 全民抓娃娃 from Discovery: a machine's room, then one round: queue, pay, steer the claw, result. */
 public class ClawMachineTest extends AppTest {
 
 	@After

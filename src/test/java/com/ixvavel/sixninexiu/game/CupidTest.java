@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** L3: 爱神之箭 from the game centre: a bet on 玫瑰 (nid 2) takes coins, and a 玫瑰 result pays ten times. */
+/** 爱神之箭 from the game centre: a bet on 玫瑰 (nid 2) takes coins, and a 玫瑰 result pays ten times. */
 public class CupidTest extends AppTest {
 
 	/** From Discovery's game centre, taps 爱神之箭 and opens the game screen the app started. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** L1 / L2: the game centre from Discovery lists the games; 十二生肖 opens and takes a bet over the game socket. */
+/** The game centre from Discovery lists the games; 十二生肖 opens and takes a bet over the game socket. */
 public class ZodiacTest extends AppTest {
 
 	@Test

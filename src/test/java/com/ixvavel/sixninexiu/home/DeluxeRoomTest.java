@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** B8: the deluxe room list (home header "豪华房") and a password-locked room. */
+/** The deluxe room list (home header "豪华房") and a password-locked room. */
 public class DeluxeRoomTest extends HomeTest {
 
 	@Test

@@ -13,7 +13,7 @@ import com.ixvavel.sixninexiu.login.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** B9 + M1: the discover hub (home header "发现") and its activity centre. */
+/** The discover hub (home header "发现") and its activity centre. */
 public class DiscoverTest extends HomeTest {
 
 	static SubPageActivity openDiscover() {
@@ -28,7 +28,7 @@ public class DiscoverTest extends HomeTest {
 	@Test
 	public void loggedOutTilesAskForLogin() throws Exception {
 		SubPageActivity hub = openDiscover();
-		// B9: the hub's tiles
+		// The hub's tiles
 		String shown = all(hub);
 		assertTrue(shown, shown.contains("排行榜") && shown.contains("家族") && shown.contains("活动中心") && shown.contains("签到") && shown.contains("娃娃机") && shown.contains("福利"));
 		// phone live is for anchors only
@@ -60,7 +60,7 @@ public class DiscoverTest extends HomeTest {
 		hub.findViewById(R.id.discovery_activity_centre).performClick();
 		SubPageActivity list = follow(hub, SubPageActivity.class);
 		run(1500);
-		// M1: the activity centre lists the stand-in's activities
+		// The activity centre lists the stand-in's activities
 		assertTrue(asked("activity/activity_list/index", "pagenum="));
 		String shown = all(list);
 		assertTrue(shown, shown.contains("活动中心") && shown.contains("新春活动") && shown.contains("家族争霸"));

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** B4-B7: the live hall (opened from the home header "直播"), its tabs and its search. */
+/** The live hall (opened from the home header "直播"), its tabs and its search. */
 @Config(qualifiers = "w360dp-h1800dp")
 public class LiveHallTest extends HomeTest {
 
@@ -46,7 +46,7 @@ public class LiveHallTest extends HomeTest {
 	public void hotAndNewTabsShowLiveRooms() throws Exception {
 		SubPageActivity hall = openHall();
 		ViewPager pager = (ViewPager) hall.findViewById(R.id.moretab_viewPager);
-		// B4: the hall opens on 热门: live rooms from v2/main, banners from channel/main/ad
+		// The hall opens on 热门: live rooms from v2/main, banners from channel/main/ad
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(all(hall), shows(hall, "月光主播", "阳光小哥"));
 		assertTrue(asked("v2/main", "") && asked("channel/main/ad", ""));
@@ -90,7 +90,7 @@ public class LiveHallTest extends HomeTest {
 				Robolectric.buildActivity(SubPageActivity.class, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup();
 		SubPageActivity hall = c.get();
 		run(1000);
-		// B5: 同城, not located yet: every live anchor
+		// 同城, not located yet: every live anchor
 		((ViewPager) hall.findViewById(R.id.moretab_viewPager)).setCurrentItem(4);
 		run(1500);
 		assertTrue(asked("channel/main/city", "id=0, page=0"));
@@ -121,7 +121,7 @@ public class LiveHallTest extends HomeTest {
 	public void followedAnchorsTabAndSubscriptions() throws Exception {
 		login("alice", "alice123");
 		SubPageActivity hall = openHall();
-		// B6: 关注 lists the live rooms of the anchors alice follows, then recommendations
+		// 关注 lists the live rooms of the anchors alice follows, then recommendations
 		((ViewPager) hall.findViewById(R.id.moretab_viewPager)).setCurrentItem(0);
 		run(1000);
 		assertTrue(all(hall), shows(hall, "已经关注", "月光主播", "阳光小哥", "推荐关注"));
@@ -144,7 +144,7 @@ public class LiveHallTest extends HomeTest {
 		// alice watched 回声电台 before (enterRoom records it)
 		server.state().history.put(10000001L, new java.util.ArrayList<Integer>(java.util.Arrays.asList(300003)));
 		SubPageActivity hall = openHall();
-		// B7: the hall's search button: type a name, tap search
+		// The hall's search button: type a name, tap search
 		hall.findViewById(R.id.left_btn).performClick();
 		SubPageActivity search = follow(hall, SubPageActivity.class);
 		run(1000);

@@ -25,13 +25,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-/** B1-B3: the short-video home's three tabs (recommended pager, newest grid, followed users' videos). */
+/** The short-video home's three tabs (recommended pager, newest grid, followed users' videos). */
 public class VideoFeedTest extends HomeTest {
 
 	@Test
 	public void recommendedNewestAndFollowedVideos() throws Exception {
 		final MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		// B1: the recommended feed is the home's first tab: a vertical pager of videos from recommendList
+		// The recommended feed is the home's first tab: a vertical pager of videos from recommendList
 		assertTrue(runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return find(main, MvPlayFragment.class) != null && find(main, MvPlayFragment.class).getView() != null;
@@ -41,7 +41,7 @@ public class VideoFeedTest extends HomeTest {
 		assertTrue(shown, asked("dynamic/videoshort/recommendList", ""));
 		assertTrue(shown, shown.contains(server.state().videos.values().iterator().next().get("title").getAsString()) || shown.matches(".*(月光下的歌|街舞一分钟|电台开场白|我的第一条视频|吉他独奏|清唱一段|舞蹈教学|家族聚会).*"));
 
-		// B2: the newest tab is a 2-column grid from newList, page 0 then page 1 on load-more
+		// The newest tab is a 2-column grid from newList, page 0 then page 1 on load-more
 		main.findViewById(R.id.tv_tt_new).performClick();
 		final MicroVideoHallFragment2 newest = find(main, MicroVideoHallFragment2.class);
 		assertTrue(runUntil(new Callable<Boolean>() {
@@ -63,7 +63,7 @@ public class VideoFeedTest extends HomeTest {
 			if (texts(rv.getChildAt(i)).contains("9人围观")) rv.getChildAt(i).performClick();
 		assertTrue(started(main, VideoShowActivity.class));
 
-		// B3: the follow tab needs a login; logged out it opens the login screen
+		// The follow tab needs a login; logged out it opens the login screen
 		main.findViewById(R.id.tv_tt_fllow).performClick();
 		assertTrue(started(main, LoginActivity.class));
 		login("alice", "alice123");

@@ -19,7 +19,7 @@ import org.junit.Test;
 import server.Store;
 import org.robolectric.Robolectric;
 
-/** Jobs H1..H13: profile, social graph, settings and support screens. */
+/** Profile, social graph, settings and support screens. */
 public class ProfileTest extends AppTest {
 
 	static MainTabActivity start() {
@@ -30,7 +30,7 @@ public class ProfileTest extends AppTest {
 		return main;
 	}
 
-	/** H1: the "mine" tab shows my own profile with the counts the backend holds. */
+	/** The "mine" tab shows my own profile with the counts the backend holds. */
 	@Test
 	public void myProfileTab() throws Exception {
 		login("alice", "alice123");
@@ -45,7 +45,7 @@ public class ProfileTest extends AppTest {
 			}
 		});
 		List<String> shown = texts(main.getWindow().getDecorView());
-		System.out.println("SCREEN H1: " + shown);
+		System.out.println("SCREEN mine: " + shown);
 		assertTrue(shown.toString(), shown.contains("爱丽丝"));
 		assertTrue(shown.toString(), shown.contains("魔音号：10000001"));
 		// fans and following as the backend holds them
@@ -105,14 +105,14 @@ public class ProfileTest extends AppTest {
 		return s == null ? new java.util.HashSet<Long>() : s;
 	}
 
-	/** H2: another user's homepage (from a video avatar); follow and ask to be friends. */
+	/** Another user's homepage (from a video avatar); follow and ask to be friends. */
 	@Test
 	public void otherUserHomepageFollowAndAddFriend() throws Exception {
 		login("carol", "carol123");
 		com.ixvavel.sixninexiu.activity.TranslucentSubPageActivity page = open(com.ixvavel.sixninexiu.activity.TranslucentSubPageActivity.class,
 				com.ixvavel.sixninexiu.fragment.UserHomepageFragment.class, "10000002");
 		assertTrue(shows(page, "小波"));
-		System.out.println("SCREEN H2: " + texts(page.getWindow().getDecorView()));
+		System.out.println("SCREEN user homepage: " + texts(page.getWindow().getDecorView()));
 		page.findViewById(R.id.ll_attention).performClick();
 		run(1500);
 		assertTrue(set(server.state().follows, 10000003L).contains(10000002L));
@@ -125,7 +125,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("加为好友之后沟通更方便哦~", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
-	/** H3: an anchor's homepage shows the anchor and its tabs; follow through the page. */
+	/** An anchor's homepage shows the anchor and its tabs; follow through the page. */
 	@Test
 	public void anchorHomepage() throws Exception {
 		login("bobby", "bob123");
@@ -140,7 +140,7 @@ public class ProfileTest extends AppTest {
 				com.ixvavel.sixninexiu.fragment.PersonalHomePageFragment.class, "20000003");
 		assertTrue(shows(page, "回声"));
 		assertTrue(shows(page, "1  粉丝") && shows(page, "1 守护") && shows(page, "1 关注"));
-		System.out.println("SCREEN H3: " + texts(page.getWindow().getDecorView()) + rows(page.getWindow().getDecorView()));
+		System.out.println("SCREEN anchor homepage: " + texts(page.getWindow().getDecorView()) + rows(page.getWindow().getDecorView()));
 		assertTrue(listed(page, "第一次开播"));
 		page.findViewById(R.id.ll_attention).performClick();
 		run(1500);
@@ -154,21 +154,21 @@ public class ProfileTest extends AppTest {
 		assertTrue(rows(page.findViewById(R.id.voide_viewPager)).toString(), rows(page.findViewById(R.id.voide_viewPager)).contains("电台开场白"));
 	}
 
-	/** H4: following and fans lists from my homepage; unfollow from the list. */
+	/** Following and fans lists from my homepage; unfollow from the list. */
 	@Test
 	public void followingAndFansLists() throws Exception {
 		login("alice", "alice123");
 		com.ixvavel.sixninexiu.activity.SubPageActivity list = open(com.ixvavel.sixninexiu.activity.SubPageActivity.class,
 				com.ixvavel.sixninexiu.fragment.AttentionManageFragment.class, "10000001");
 		assertTrue(listed(list, "阳光小哥"));
-		System.out.println("SCREEN H4 following: " + texts(list.getWindow().getDecorView()));
+		System.out.println("SCREEN following: " + texts(list.getWindow().getDecorView()));
 		com.ixvavel.sixninexiu.activity.SubPageActivity fans = open(com.ixvavel.sixninexiu.activity.SubPageActivity.class,
 				com.ixvavel.sixninexiu.fragment.FansListFragment.class, "10000001");
 		assertTrue(shows(fans, "月光主播"));
-		System.out.println("SCREEN H4 fans: " + texts(fans.getWindow().getDecorView()));
+		System.out.println("SCREEN fans: " + texts(fans.getWindow().getDecorView()));
 	}
 
-	/** H3 album (flag 1): the owner ticks both photos of her post and deletes them; the album is then empty. */
+	/** The album (flag 1): the owner ticks both photos of her post and deletes them; the album is then empty. */
 	@Test
 	public void deletePhotosFromAlbum() throws Exception {
 		final com.google.gson.JsonObject post = server.state().dynamics.get(1);
@@ -191,7 +191,7 @@ public class ProfileTest extends AppTest {
 		}
 	}
 
-	/** H4: both following tabs page on; with one row a page, the first load-more brings the second row. */
+	/** Both following tabs page on; with one row a page, the first load-more brings the second row. */
 	@Test
 	public void followingListsPageOn() throws Exception {
 		com.google.gson.JsonObject config = server.state().seed.getAsJsonObject("config");
@@ -252,7 +252,7 @@ public class ProfileTest extends AppTest {
 		return open(com.ixvavel.sixninexiu.activity.SubPageActivity.class, com.ixvavel.sixninexiu.moen.UserHomepageFragment.class, null);
 	}
 
-	/** H5: edit my nickname (too short first) and upload an avatar through the crop and the served Qiniu upload SDK. */
+	/** Edit my nickname (too short first) and upload an avatar through the crop and the served Qiniu upload SDK. */
 	@Test
 	public void editMyProfile() throws Exception {
 		login("alice", "alice123");
@@ -303,7 +303,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(before + 1, server.state().uploads.size());
 	}
 
-	/** H5: changing only the sex saves it and leaves a two-character nickname as it is. */
+	/** Changing only the sex saves it and leaves a two-character nickname as it is. */
 	@Test
 	public void editSexOnly() throws Exception {
 		login("bobby", "bob123");
@@ -318,14 +318,14 @@ public class ProfileTest extends AppTest {
 		assertEquals("小波", server.state().users.get(10000002L).get("nickname").getAsString());
 	}
 
-	/** H6: the settings hub from my page: problem report opens, and logout ends the session. */
+	/** The settings hub from my page: problem report opens, and logout ends the session. */
 	@Test
 	public void settingsHubAndLogout() throws Exception {
 		login("alice", "alice123");
 		com.ixvavel.sixninexiu.activity.SubPageActivity main = myPage();
 		main.findViewById(R.id.iv_more).performClick();
 		com.ixvavel.sixninexiu.moen.MoenSettingActivity settings = follow(main, com.ixvavel.sixninexiu.moen.MoenSettingActivity.class);
-		System.out.println("SCREEN H6: " + texts(settings.getWindow().getDecorView()));
+		System.out.println("SCREEN settings: " + texts(settings.getWindow().getDecorView()));
 		settings.findViewById(R.id.layout_feedback_problem).performClick();
 		follow(settings, com.ixvavel.sixninexiu.activity.FeedbackActivity.class);
 		String token = com.ixvavel.sixninexiu.application.ZalvoTiaApplication.mUserBase.getToken();
@@ -340,7 +340,7 @@ public class ProfileTest extends AppTest {
 		assertTrue(server.state().requests.toString().contains("auth/loginout"));
 	}
 
-	/** H6 (legacy hub) + H7: the personal centre's 设置, then the blacklist; take a user off it. */
+	/** The legacy settings hub: the personal centre's 设置, then the blacklist; take a user off it. */
 	@Test
 	public void blacklist() throws Exception {
 		login("alice", "alice123");
@@ -367,7 +367,7 @@ public class ProfileTest extends AppTest {
 		return s;
 	}
 
-	/** H8: problem report with the network check; empty contact is refused first. */
+	/** Problem report with the network check; empty contact is refused first. */
 	@Test
 	public void problemReport() throws Exception {
 		login("carol", "carol123");
@@ -382,7 +382,7 @@ public class ProfileTest extends AppTest {
 				return info.getText().toString().contains(" ms");
 			}
 		});
-		System.out.println("SCREEN H8: " + texts(fb.getWindow().getDecorView()));
+		System.out.println("SCREEN problem report: " + texts(fb.getWindow().getDecorView()));
 		((android.widget.EditText) fb.findViewById(R.id.et_contactway)).setText("13800000003");
 		fb.findViewById(R.id.ll_selector_2).performClick();
 		((android.widget.EditText) fb.findViewById(R.id.et_problem_content)).setText("聊天总是断开");
@@ -392,7 +392,7 @@ public class ProfileTest extends AppTest {
 		assertTrue(server.state().requests.toString().contains("problemDescribe=聊天总是断开"));
 	}
 
-	/** H9: report an anchor's dynamic from its row on the anchor's homepage; missing type is refused first. */
+	/** Report an anchor's dynamic from its row on the anchor's homepage; missing type is refused first. */
 	@Test
 	public void reportDynamic() throws Exception {
 		login("carol", "carol123");
@@ -414,17 +414,17 @@ public class ProfileTest extends AppTest {
 		assertTrue(server.state().requests.toString(), server.state().requests.toString().matches("(?s).*anchreport/addRoomReport \\{[^}]*rid=3[,}].*"));
 	}
 
-	/** H10: customer service lists the service QQs from the backend, the phone and help rows. */
+	/** Customer service lists the service QQs from the backend, the phone and help rows. */
 	@Test
 	public void customerService() throws Exception {
 		com.ixvavel.sixninexiu.activity.ServiceCenterActivity sc = Robolectric.buildActivity(com.ixvavel.sixninexiu.activity.ServiceCenterActivity.class).setup().get();
 		assertTrue(listed(sc, "客服小美"));
-		System.out.println("SCREEN H10: " + texts(sc.getWindow().getDecorView()) + rows(sc.getWindow().getDecorView()));
+		System.out.println("SCREEN customer service: " + texts(sc.getWindow().getDecorView()) + rows(sc.getWindow().getDecorView()));
 		assertTrue(rows(sc.getWindow().getDecorView()).contains("010-55501234"));
 	}
 
 	/**
-	 * H1 (legacy personal centre) + H11: the centre shows the wallet and badges the backend holds; its 新手任务
+	 * The legacy personal centre: the centre shows the wallet and badges the backend holds; its 新手任务
 	 * lists the tasks, a done one is claimed with the captcha; a wrong captcha is refused.
 	 */
 	@Test
@@ -440,7 +440,7 @@ public class ProfileTest extends AppTest {
 		mine.findViewById(R.id.rl_task).performClick();
 		com.ixvavel.sixninexiu.activity.NewerTaskActivity tasks = follow(mine, com.ixvavel.sixninexiu.activity.NewerTaskActivity.class);
 		assertTrue(listed(tasks, "已完成"));
-		System.out.println("SCREEN H11: " + rows(tasks.getWindow().getDecorView()));
+		System.out.println("SCREEN tasks: " + rows(tasks.getWindow().getDecorView()));
 		android.widget.ListView lv = (android.widget.ListView) tasks.findViewById(R.id.tasklist);
 		// row 1 (follow an anchor) is done: alice follows two anchors
 		View row = lv.getAdapter().getView(1, null, lv);
@@ -467,7 +467,7 @@ public class ProfileTest extends AppTest {
 		assertTrue(listed(tasks, "已领取"));
 	}
 
-	/** H12: the sign-in centre (discovery page) opens the calendar; signing in records today and adds the experience it shows. */
+	/** The sign-in centre (discovery page) opens the calendar; signing in records today and adds the experience it shows. */
 	@Test
 	public void dailySignIn() throws Exception {
 		login("bobby", "bob123");
@@ -478,7 +478,7 @@ public class ProfileTest extends AppTest {
 		disc.findViewById(R.id.discovery_sign_centre).performClick();
 		run(1500);
 		com.ixvavel.sixninexiu.activity.SignNewActivity sign = follow(disc, com.ixvavel.sixninexiu.activity.SignNewActivity.class);
-		System.out.println("SCREEN H12: " + texts(sign.getWindow().getDecorView()));
+		System.out.println("SCREEN sign-in: " + texts(sign.getWindow().getDecorView()));
 		// the grid is the whole month, and today's cell offers today's reward, not a make-up (补签)
 		java.util.Calendar cal = java.util.Calendar.getInstance();
 		int today = cal.get(java.util.Calendar.DAY_OF_MONTH);
@@ -503,7 +503,7 @@ public class ProfileTest extends AppTest {
 		}
 	}
 
-	/** H13: an H5 page loads through the backend and its page script reaches the app bridge "myFun". */
+	/** An H5 page loads through the backend and its page script reaches the app bridge "myFun". */
 	@Test
 	public void h5PageWithBridge() throws Exception {
 		login("alice", "alice123");
@@ -515,7 +515,7 @@ public class ProfileTest extends AppTest {
 		run(500);
 		android.webkit.WebView web = findWeb(ad.getWindow().getDecorView());
 		org.robolectric.shadows.ShadowWebView sw = org.robolectric.Shadows.shadowOf(web);
-		System.out.println("SCREEN H13: " + texts(ad.getWindow().getDecorView()) + " " + sw.getLastLoadedUrl());
+		System.out.println("SCREEN H5 page: " + texts(ad.getWindow().getDecorView()) + " " + sw.getLastLoadedUrl());
 		com.ixvavel.sixninexiu.common.util.WebViewInterface bridge = (com.ixvavel.sixninexiu.common.util.WebViewInterface) sw.getJavascriptInterface("myFun");
 		assertTrue(bridge.getUserData(), bridge.getUserData().contains("10000001"));
 		// the page's "enter room" button: the bridge asks the backend for the room and opens it
@@ -523,7 +523,7 @@ public class ProfileTest extends AppTest {
 		run(1500);
 		assertTrue(server.state().requests.toString(), server.state().requests.toString().matches("(?s).*v2/room_live/enterRoom \\{[^}]*rid=300001.*"));
 		android.content.Intent next = org.robolectric.Shadows.shadowOf(ad).getNextStartedActivity();
-		System.out.println("H13 next: " + next);
+		System.out.println("H5 page next: " + next);
 		assertNotNull(next);
 	}
 

@@ -18,7 +18,7 @@ import com.ixvavel.sixninexiu.fragment.DiscoveryFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** K1: the global leaderboards from Discovery. */
+/** The global leaderboards from Discovery. */
 public class RankTest extends AppTest {
 
 	@Test

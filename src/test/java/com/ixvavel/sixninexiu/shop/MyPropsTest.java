@@ -14,7 +14,7 @@ import com.ixvavel.sixninexiu.activity.SubPageActivity;
 
 import org.junit.Test;
 
-/** I7: my props (the personal centre's 我的道具 entry, MyPropsFragment): the car tab lists a bought car, its switch rides it (user/setcar); a number is renewed and switched to. */
+/** My props (the personal centre's 我的道具 entry, MyPropsFragment): the car tab lists a bought car, its switch rides it (user/setcar); a number is renewed and switched to. */
 public class MyPropsTest extends AppTest {
 
 	@Test

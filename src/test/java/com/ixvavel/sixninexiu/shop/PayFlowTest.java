@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** I2: from the wallet's recharge screen, 充流量 buys a mobile data pack with coins. */
+/** From the wallet's recharge screen, 充流量 buys a mobile data pack with coins. */
 public class PayFlowTest extends AppTest {
 
 	@Test

@@ -14,7 +14,7 @@ import com.ixvavel.sixninexiu.pay.ZhifuActivity;
 
 import org.junit.Test;
 
-/** I1: recharge from the personal centre's wallet; the pay stand-ins answer unpaid, so the coins stay. */
+/** Recharge from the personal centre's wallet; the pay stand-ins answer unpaid, so the coins stay. */
 public class RechargeTest extends AppTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** I3-I6: the shop (personal centre's Shop / Stealth entries, ShopFragment) sells VIP and cars for the coins the backend holds. */
+/** The shop (personal centre's Shop / Stealth entries, ShopFragment) sells VIP and cars for the coins the backend holds. */
 public class ShopTest extends AppTest {
 
 	/** the personal centre's entry (Shop, or Stealth which opens the props tab), then the tab page (0: as opened) */

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs F1-F3: the dynamics square, praise and comment, posting a photo dynamic, interaction notices. */
+/** The dynamics square, praise and comment, posting a photo dynamic, interaction notices. */
 public class DynamicJobsTest extends AppTest {
 
 	static SubPageActivity open(Class<?> fragment) {
@@ -180,7 +180,7 @@ public class DynamicJobsTest extends AppTest {
 		assertFalse(ptr.loadMore());
 	}
 
-	/** F3: a comment sent from a dynamic's detail page reaches its owner: the tip counts it, 评论我 lists it. */
+	/** A comment sent from a dynamic's detail page reaches its owner: the tip counts it, 评论我 lists it. */
 	@Test
 	public void commentFromDetailReachesOwner() throws Exception {
 		login("carol", "carol123");

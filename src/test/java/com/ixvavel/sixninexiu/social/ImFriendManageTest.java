@@ -21,7 +21,7 @@ import io.rong.imlib.RongIMClient;
 
 import org.junit.Test;
 
-/** Job G3: from a private chat's details, remark, block and unblock, report and delete a friend (own backend: it ends the seed's friendship). */
+/** From a private chat's details, remark, block and unblock, report and delete a friend (own backend: it ends the seed's friendship). */
 public class ImFriendManageTest extends AppTest {
 
 	@org.junit.Before

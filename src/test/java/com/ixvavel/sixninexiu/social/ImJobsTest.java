@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs G1-G5: private chat, friend requests, managing a friend, system messages, IM privacy. */
+/** Private chat, friend requests, managing a friend, system messages, IM privacy. */
 public class ImJobsTest extends AppTest {
 
 	/** The home tab's endless animations would keep every later screen's setup drawing frames. */

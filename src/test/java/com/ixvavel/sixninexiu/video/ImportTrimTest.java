@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-/** E3: import a local video from the recorder, keep a 10-30 s span and go on to the editor; a too short video is refused. */
+/** Import a local video from the recorder, keep a 10-30 s span and go on to the editor; a too short video is refused. */
 public class ImportTrimTest extends AppTest {
 
 	@org.junit.Before

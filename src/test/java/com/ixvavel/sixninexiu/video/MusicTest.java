@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** E5: in the recorder choose background music from the library: download it, use it, and the recorder takes it. */
+/** In the recorder choose background music from the library: download it, use it, and the recorder takes it. */
 public class MusicTest extends AppTest {
 
 	@org.junit.Before

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1 (own video): from "我的" open one's own video; "more" offers download (the video is saved) and delete (the backend drops it). */
+/** Own video: from "我的" open one's own video; "more" offers download (the video is saved) and delete (the backend drops it). */
 public class OwnVideoTest extends AppTest {
 
 	@org.junit.Before

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** E4: edit a recorded clip, give it a title and publish it: it is uploaded and then listed. */
+/** Edit a recorded clip, give it a title and publish it: it is uploaded and then listed. */
 public class PublishVideoTest extends AppTest {
 
 	@org.junit.Before

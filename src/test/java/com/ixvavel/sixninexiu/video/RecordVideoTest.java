@@ -22,7 +22,7 @@ import com.tencent.ugc.TXUGCRecord;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** E2: record a short video from the middle tab; without a login the tab asks for one. */
+/** Record a short video from the middle tab; without a login the tab asks for one. */
 public class RecordVideoTest extends AppTest {
 
 	/** frames only as the clock moves (run()): the feed animates for ever, so a frame-driven idle would never end */

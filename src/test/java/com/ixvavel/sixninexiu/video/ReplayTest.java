@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** E7: from an anchor's page open one of its live replays: the replay screen shows the anchor and its heat; a praise, a comment and a gift are kept. */
+/** From an anchor's page open one of its live replays: the replay screen shows the anchor and its heat; a praise, a comment and a gift are kept. */
 public class ReplayTest extends AppTest {
 
 	@org.junit.Before

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** E6: from a video's topic tag open the topic page, see its videos and join it (the recorder gets the topic). */
+/** From a video's topic tag open the topic page, see its videos and join it (the recorder gets the topic). */
 public class TopicTest extends AppTest {
 
 	/** frames only as the clock moves (run()): the feed animates for ever, so a frame-driven idle would never end */

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1: watch a short video in the recommend feed and like, comment, follow, share and report it. */
+/** Watch a short video in the recommend feed and like, comment, follow, share and report it. */
 public class WatchVideoTest extends AppTest {
 
 	/** frames only as the clock moves (run()): the feed animates for ever, so a frame-driven idle would never end */
