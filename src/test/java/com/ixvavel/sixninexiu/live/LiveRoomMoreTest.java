@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ChatServer;
 
-/** More live room jobs (C11, C14..C17, C19): alice in 月光夜曲 (rid 300001) or 回声电台 (300003); the anchor rock records an MV. */
+/** More live room jobs: alice in 月光夜曲 (rid 300001) or 回声电台 (300003); the anchor rock records an MV. */
 public class LiveRoomMoreTest extends AppTest {
 
 	@Before
@@ -49,7 +49,7 @@ public class LiveRoomMoreTest extends AppTest {
 	}
 
 	@Test
-	public void c15ShareRoomHandsItToWeChat() throws Exception {
+	public void shareRoomHandsItToWeChat() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = LiveRoomTest.enter("300001");
 		PackageInfo weChat = new PackageInfo();
@@ -74,7 +74,7 @@ public class LiveRoomMoreTest extends AppTest {
 	}
 
 	@Test
-	public void c16PrivateChatInRoom() throws Exception {
+	public void privateChatInRoom() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = LiveRoomTest.enter("300001");
 		View root = room.getWindow().getDecorView();
@@ -114,7 +114,7 @@ public class LiveRoomMoreTest extends AppTest {
 	}
 
 	@Test
-	public void c16LowWealthCannotPrivateChat() throws Exception {
+	public void lowWealthCannotPrivateChat() throws Exception {
 		login("bobby", "bob123"); // wealth 300: below level 3
 		MBLiveRoomActivity room = LiveRoomTest.enter("300001");
 		View root = room.getWindow().getDecorView();
@@ -128,7 +128,7 @@ public class LiveRoomMoreTest extends AppTest {
 	}
 
 	@Test
-	public void c17WatchPkBattle() throws Exception {
+	public void watchPkBattle() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = LiveRoomTest.enter("300001");
 		View root = room.getWindow().getDecorView();
@@ -155,7 +155,7 @@ public class LiveRoomMoreTest extends AppTest {
 	}
 
 	@Test
-	public void c17MultiVoicePkWithOneAnchor() throws Exception {
+	public void multiVoicePkWithOneAnchor() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = LiveRoomTest.enter("300001");
 		View root = room.getWindow().getDecorView();
@@ -174,7 +174,8 @@ public class LiveRoomMoreTest extends AppTest {
 	}
 
 	@Test
-	public void c11LuckyDrawAndTooFewCoins() throws Exception {
+	public void luckyDrawAndTooFewCoins() throws Exception {
+		server.state().user(10000001L).addProperty("money", 5000); // as seeded, whichever test of this class ran before
 		login("alice", "alice123");
 		final MBLiveRoomActivity room = LiveRoomTest.enter("300001");
 		final View root = room.getWindow().getDecorView();
@@ -255,7 +256,7 @@ public class LiveRoomMoreTest extends AppTest {
 	}
 
 	@Test
-	public void c19RecordMv() throws Exception {
+	public void recordMv() throws Exception {
 		login("rock", "rock123");
 		ContractActivity contract = Robolectric.buildActivity(ContractActivity.class).setup().get();
 		run(300);
@@ -294,7 +295,7 @@ public class LiveRoomMoreTest extends AppTest {
 	}
 
 	@Test
-	public void c14BecomeGuardAndSeeMyGuards() throws Exception {
+	public void becomeGuardAndSeeMyGuards() throws Exception {
 		login("alice", "alice123");
 		server.state().user(10000001L).addProperty("money", 300000); // alice has recharged
 		MBLiveRoomActivity room = LiveRoomTest.enter("300003");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import server.ChatServer;
 
-/** Live room jobs as a viewer (C1..): alice enters 月光夜曲 (rid 300001) from the main tabs. */
+/** Live room jobs as a viewer: alice enters 月光夜曲 (rid 300001) from the main tabs. */
 public class LiveRoomTest extends AppTest {
 
 	/** The room keeps animating (hearts, marquee): frames come only as the test's clock moves. */
@@ -48,7 +48,7 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
-	public void c1EnterRoomAndWatch() throws Exception {
+	public void enterRoomAndWatch() throws Exception {
 		login("alice", "alice123");
 		final MBLiveRoomActivity room = enter("300001");
 		runUntil(new java.util.concurrent.Callable<Boolean>() {
@@ -65,7 +65,7 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
-	public void c2ChatPublicly() throws Exception {
+	public void chatPublicly() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = enter("300001");
 		View root = room.getWindow().getDecorView();
@@ -92,7 +92,7 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
-	public void c3SendGift() throws Exception {
+	public void sendGift() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = enter("300001");
 		long before = server.state().user(10000001L).get("money").getAsLong();
@@ -117,7 +117,7 @@ public class LiveRoomTest extends AppTest {
 
 	/** A count typed and confirmed with the keyboard's Done key is the count sent; the unticked runway box sends no runway. */
 	@Test
-	public void c3SendGiftWithTypedCount() throws Exception {
+	public void sendGiftWithTypedCount() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = enter("300001");
 		View root = room.getWindow().getDecorView();
@@ -150,7 +150,7 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
-	public void c3SendGiftFromBackpack() throws Exception {
+	public void sendGiftFromBackpack() throws Exception {
 		login("alice", "alice123"); // 5 roses in the backpack
 		MBLiveRoomActivity room = enter("300001");
 		long before = server.state().user(10000001L).get("money").getAsLong();
@@ -182,7 +182,7 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
-	public void c3SendHearts() throws Exception {
+	public void sendHearts() throws Exception {
 		login("alice", "alice123"); // 20 hearts
 		MBLiveRoomActivity room = enter("300001");
 		final View root = room.getWindow().getDecorView();
@@ -204,7 +204,7 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
-	public void c5FollowAnchor() throws Exception {
+	public void followAnchor() throws Exception {
 		login("carol", "carol123");
 		MBLiveRoomActivity room = enter("300001");
 		View follow = room.getWindow().getDecorView().findViewById(R.id.tv_add_attention);
@@ -217,7 +217,7 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
-	public void c7SeeWhoIsInTheRoom() throws Exception {
+	public void seeWhoIsInTheRoom() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = enter("300001");
 		View root = room.getWindow().getDecorView();
@@ -252,7 +252,7 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
-	public void c10GrabRedPacket() throws Exception {
+	public void grabRedPacket() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = enter("300001");
 		View root = room.getWindow().getDecorView();
@@ -269,7 +269,7 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
-	public void c9OccupySofaSeat() throws Exception {
+	public void occupySofaSeat() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = enter("300001");
 		View root = room.getWindow().getDecorView();
@@ -294,7 +294,7 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
-	public void c3GiftWithTooFewCoinsOffersRecharge() throws Exception {
+	public void giftWithTooFewCoinsOffersRecharge() throws Exception {
 		login("bobby", "bob123"); // 20 coins
 		MBLiveRoomActivity room = enter("300001");
 		room.getWindow().getDecorView().findViewById(R.id.iv_mb_liveroom_gift).performClick();
@@ -315,7 +315,7 @@ public class LiveRoomTest extends AppTest {
 
 	/** The rankings, closed and opened again before they have slid away, stay open. */
 	@Test
-	public void c8ReopenRankingsWhileTheyClose() throws Exception {
+	public void reopenRankingsWhileTheyClose() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = enter("300001");
 		View root = room.getWindow().getDecorView();
@@ -332,7 +332,7 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
-	public void c8RoomRankings() throws Exception {
+	public void roomRankings() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = enter("300001");
 		View root = room.getWindow().getDecorView();
@@ -382,7 +382,7 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
-	public void c4SendLoudspeaker() throws Exception {
+	public void sendLoudspeaker() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = enter("300001");
 		long before = server.state().user(10000001L).get("money").getAsLong();
@@ -401,7 +401,7 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
-	public void c12RequestSong() throws Exception {
+	public void requestSong() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = enter("300001");
 		long before = server.state().user(10000001L).get("money").getAsLong();
@@ -425,7 +425,7 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
-	public void c18MoreMenu() throws Exception {
+	public void moreMenu() throws Exception {
 		login("carol", "carol123");
 		MBLiveRoomActivity room = enter("300001");
 		tapMore(room, "改昵称");
@@ -459,7 +459,7 @@ public class LiveRoomTest extends AppTest {
 	}
 
 	@Test
-	public void c6AnchorCard() throws Exception {
+	public void anchorCard() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = enter("300001");
 		room.getWindow().getDecorView().findViewById(R.id.iv_anchor_avatar).performClick();

@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** C13: the anchor's true-love fan club (真爱团), opened from the room's love-fans icon in 月光夜曲 (rid 300001, anchor 20000001). */
+/** The anchor's true-love fan club (真爱团), opened from the room's love-fans icon in 月光夜曲 (rid 300001, anchor 20000001). */
 public class TrueLoveTest extends AppTest {
 
 	@Before
@@ -40,7 +40,7 @@ public class TrueLoveTest extends AppTest {
 	}
 
 	@Test
-	public void c13JoinFanClubAfterGiving() throws Exception {
+	public void joinFanClubAfterGiving() throws Exception {
 		login("alice", "alice123");
 		MBLiveRoomActivity room = LiveRoomTest.enter("300001");
 		View root = room.getWindow().getDecorView();
@@ -88,7 +88,7 @@ public class TrueLoveTest extends AppTest {
 	}
 
 	@Test
-	public void c13JoinRefusedWithoutTrueLoveValue() throws Exception {
+	public void joinRefusedWithoutTrueLoveValue() throws Exception {
 		login("bobby", "bob123");
 		MBLiveRoomActivity room = LiveRoomTest.enter("300001");
 		View root = room.getWindow().getDecorView();
