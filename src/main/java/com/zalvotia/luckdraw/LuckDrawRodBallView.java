@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ixvavel.sixninexiu.lib.AppResources;
+import com.ixvavel.sixninexiu.R;
 
 /**
  * 礼物抽奖，抽奖的奖品界面的开启
@@ -41,17 +41,17 @@ public class LuckDrawRodBallView extends LinearLayout {
 
 
     private void initViews() {
-        addView(inflate(getContext(), AppResources.Layout.ld_rod, null));
-        topHandle = findViewById(AppResources.Id.rocker_top_handle);
-        bottomHandle = findViewById(AppResources.Id.rocker_bottom_handle);
-        container = (LinearLayout) findViewById(AppResources.Id.linearlayout);
-        rockerBall = (LuckDrawRodView) findViewById(AppResources.Id.rocker_ball);
+        addView(inflate(getContext(), R.layout.ld_rod, null));
+        topHandle = findViewById(R.id.rocker_top_handle);
+        bottomHandle = findViewById(R.id.rocker_bottom_handle);
+        container = (LinearLayout) findViewById(R.id.linearlayout);
+        rockerBall = (LuckDrawRodView) findViewById(R.id.rocker_ball);
         // The rod view's parent in the ld_rod layout must be a RelativeLayout for this cast. Its
         // height uses the same ld_height dimension that the rod view treats as the rod length, so
         // the drag range fits the view.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rockerBall.getLayoutParams();
         //设置木杆显示的高度
-        params.height = getContext().getResources().getDimensionPixelSize(AppResources.Dimen.ld_height);
+        params.height = getContext().getResources().getDimensionPixelSize(R.dimen.ld_height);
 
         rockerBall.setMoveListener(new LuckDrawRodView.MoveListener() {
             @Override

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.Scroller;
 
-import com.ixvavel.sixninexiu.lib.AppResources;
+import com.ixvavel.sixninexiu.R;
 
 /**
  *
@@ -20,27 +20,27 @@ import com.ixvavel.sixninexiu.lib.AppResources;
 @SuppressLint("ClickableViewAccessibility")
 public class LuckDrawRodView extends ImageView {
     public Scroller scroller;
-    Drawable barInverseDrawable = getResources().getDrawable(AppResources.Drawable2.ld_wood_bar_inverse);
-    Drawable barDrawable = getResources().getDrawable(AppResources.Drawable2.ld_wood_bar);
-    Drawable ballDrawable = getResources().getDrawable(AppResources.Drawable2.ld_wood_ball);
+    Drawable barInverseDrawable = getResources().getDrawable(R.drawable.ld_wood_bar_inverse);
+    Drawable barDrawable = getResources().getDrawable(R.drawable.ld_wood_bar);
+    Drawable ballDrawable = getResources().getDrawable(R.drawable.ld_wood_ball);
     //木杆的总体长度
-    float rodHeight = getContext().getResources().getDimensionPixelSize(AppResources.Dimen.ld_height);
+    float rodHeight = getContext().getResources().getDimensionPixelSize(R.dimen.ld_height);
     //用来控制最大的可拖动的值：木杆的高度减去小球的高度
     float maxDragOffset = rodHeight - ballDrawable.getIntrinsicHeight();
     /**
      * Ball offset, which is minus scrollY, past which the top handle hides. It is half of the rod
      * length left after both bar drawables and the two paddings.
      */
-    float halfwayOffset = (rodHeight - getContext().getResources().getDimensionPixelSize(AppResources.Dimen.ld_bar_padding_top) -
-            getContext().getResources().getDimensionPixelSize(AppResources.Dimen.ld_rocker_padding_top) -
+    float halfwayOffset = (rodHeight - getContext().getResources().getDimensionPixelSize(R.dimen.ld_bar_padding_top) -
+            getContext().getResources().getDimensionPixelSize(R.dimen.ld_rocker_padding_top) -
             barInverseDrawable.getIntrinsicHeight() - barDrawable.getIntrinsicHeight()) / 2;
     float upperThreshold = halfwayOffset;
     /**
      * Past this offset, which adds the paddings and the lower bar height, the bottom handle shows.
      */
     float lowerThreshold = halfwayOffset
-            + getContext().getResources().getDimensionPixelSize(AppResources.Dimen.ld_bar_padding_top)
-            + getContext().getResources().getDimensionPixelSize(AppResources.Dimen.ld_rocker_padding_top)
+            + getContext().getResources().getDimensionPixelSize(R.dimen.ld_bar_padding_top)
+            + getContext().getResources().getDimensionPixelSize(R.dimen.ld_rocker_padding_top)
             + barDrawable.getIntrinsicHeight();
     /**
      * 自己动的监听器
@@ -71,19 +71,19 @@ public class LuckDrawRodView extends ImageView {
     public LuckDrawRodView(Context context) {
         super(context);
         scroller = new Scroller(context);
-        setImageResource(AppResources.Drawable2.ld_wood_ball);
+        setImageResource(R.drawable.ld_wood_ball);
     }
 
     public LuckDrawRodView(Context context, AttributeSet attrs) {
         super(context, attrs);
         scroller = new Scroller(context);
-        setImageResource(AppResources.Drawable2.ld_wood_ball);
+        setImageResource(R.drawable.ld_wood_ball);
     }
 
     public LuckDrawRodView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         scroller = new Scroller(context);
-        setImageResource(AppResources.Drawable2.ld_wood_ball);
+        setImageResource(R.drawable.ld_wood_ball);
     }
 
     /**
