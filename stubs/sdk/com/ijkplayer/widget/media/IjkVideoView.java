@@ -1,7 +1,7 @@
 // Stand-in for the ijkplayer sample video widget (com.ijkplayer.widget.media): a FrameLayout driving the
 // stand-in player (tv.danmaku.ijk.media.player.StandInPlayer); nothing is decoded or drawn.
-// Obfuscated names as the app calls them: a() = stopPlayback, a(boolean) = release(clearTargetState),
-// a(float, float) = setVolume.
+// stopPlayback and release(clearTargetState) are the sample's own names; setVolume, which the sample lacks (the
+// app's copy adds it), is named for what it does: it sets the player's volume.
 package com.ijkplayer.widget.media;
 
 import android.content.Context;
@@ -55,13 +55,11 @@ public class IjkVideoView extends FrameLayout {
 		player.seekTo(ms);
 	}
 
-	/** stopPlayback */
-	public void a() {
+	public void stopPlayback() {
 		player.stop();
 	}
 
-	/** release(clearTargetState) */
-	public void a(boolean clearTargetState) {
+	public void release(boolean clearTargetState) {
 		if (clearTargetState) {
 			player.release();
 		} else {
@@ -69,8 +67,7 @@ public class IjkVideoView extends FrameLayout {
 		}
 	}
 
-	/** setVolume(left, right) */
-	public void a(float left, float right) {
+	public void setVolume(float left, float right) {
 		player.setVolume(left, right);
 	}
 

@@ -1,5 +1,5 @@
 // Stand-in for the ijkplayer sample video widget (com.ijkplayer.widget.media), the newer one: the
-// IjkVideoView stand-in under its plain method names (stopPlayback, release).
+// IjkVideoView stand-in under this class name.
 package com.ijkplayer.widget.media;
 
 import android.content.Context;
@@ -17,13 +17,5 @@ public class IjkVideoViewNew extends IjkVideoView {
 
 	public IjkVideoViewNew(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-	}
-
-	public void stopPlayback() {
-		a();
-	}
-
-	public void release(boolean clearTargetState) {
-		a(clearTargetState);
 	}
 }

@@ -1172,7 +1172,7 @@ public class DeluxeRoomLiveFragment extends Fragment
             return;
         }
         if (mainPlayer.isPlaying()) {
-            mainPlayer.a();
+            mainPlayer.stopPlayback();
         }
         mainPlayer.setVideoPath(stream);
         mainPlayer.start();
@@ -1193,7 +1193,7 @@ public class DeluxeRoomLiveFragment extends Fragment
         }
         leftPlayer.setVisibleRenderView(true);
         if (leftPlayer.isPlaying()) {
-            leftPlayer.a();
+            leftPlayer.stopPlayback();
         }
         leftPlayer.setVideoPath(stream);
         leftPlayer.start();
@@ -1214,7 +1214,7 @@ public class DeluxeRoomLiveFragment extends Fragment
         }
         rightPlayer.setVisibleRenderView(true);
         if (rightPlayer.isPlaying()) {
-            rightPlayer.a();
+            rightPlayer.stopPlayback();
         }
         rightPlayer.setVideoPath(stream);
         rightPlayer.start();
@@ -1222,21 +1222,21 @@ public class DeluxeRoomLiveFragment extends Fragment
 
     private void stopLeftPlayer() {
         if (leftPlayer != null) {
-            leftPlayer.a();
+            leftPlayer.stopPlayback();
             leftPlayer.setVisibleRenderView(false);
         }
     }
 
     private void stopMainPlayer() {
         if (mainPlayer != null) {
-            mainPlayer.a();
+            mainPlayer.stopPlayback();
             mainPlayer.setVisibleRenderView(false);
         }
     }
 
     private void stopRightPlayer() {
         if (rightPlayer != null) {
-            rightPlayer.a();
+            rightPlayer.stopPlayback();
             rightPlayer.setVisibleRenderView(false);
         }
     }
@@ -1246,15 +1246,15 @@ public class DeluxeRoomLiveFragment extends Fragment
         stopLeftPlayer();
         stopRightPlayer();
         if (mainPlayer != null) {
-            mainPlayer.a(true);
+            mainPlayer.release(true);
             mainPlayer = null;
         }
         if (rightPlayer != null) {
-            rightPlayer.a(true);
+            rightPlayer.release(true);
             rightPlayer = null;
         }
         if (leftPlayer != null) {
-            leftPlayer.a(true);
+            leftPlayer.release(true);
             leftPlayer = null;
         }
     }
@@ -1269,17 +1269,17 @@ public class DeluxeRoomLiveFragment extends Fragment
         switch (pos) {
             case 0:
                 if (mainPlayer != null) {
-                    mainPlayer.a((float) value, (float) value);
+                    mainPlayer.setVolume((float) value, (float) value);
                 }
                 // 麦位0继续设置左侧播放器
             case 1:
                 if (leftPlayer != null) {
-                    leftPlayer.a((float) value, (float) value);
+                    leftPlayer.setVolume((float) value, (float) value);
                 }
                 break;
             case 2:
                 if (rightPlayer != null) {
-                    rightPlayer.a((float) value, (float) value);
+                    rightPlayer.setVolume((float) value, (float) value);
                 }
                 break;
             default:

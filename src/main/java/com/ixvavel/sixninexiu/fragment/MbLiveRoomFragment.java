@@ -545,7 +545,7 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
         currentPlayUrl = url;
         showCover("视频加载中...");
         if (mainPlayer.isPlaying()) {
-            mainPlayer.a();
+            mainPlayer.stopPlayback();
         }
         mainPlayer.setVisibleRenderView(true);
         mainPlayer.setVideoPath(url);
@@ -575,10 +575,10 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
     private void applyVolume() {
         float volume = callMuted ? 0f : 1f;
         if (mainPlayer != null) {
-            mainPlayer.a(volume, volume);
+            mainPlayer.setVolume(volume, volume);
         }
         if (pkPlayer != null) {
-            pkPlayer.a(volume, volume);
+            pkPlayer.setVolume(volume, volume);
         }
     }
 
@@ -715,7 +715,7 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
         pkVideoLayout.setVisibility(View.VISIBLE);
         layoutVideo();
         if (pkPlayer.isPlaying()) {
-            pkPlayer.a();
+            pkPlayer.stopPlayback();
         }
         pkPlayer.setVisibleRenderView(true);
         pkPlayer.setVideoPath(RtmpUrlHelper.toHttpFlvUrl(url));
@@ -726,7 +726,7 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
     /** 结束PK视频，主播视频恢复原来的大小 */
     public void stopPkVideo(View v) {
         if (pkPlayer != null) {
-            pkPlayer.a();
+            pkPlayer.stopPlayback();
             pkPlayer.setVisibleRenderView(false);
         }
         if (!pkPlaying) {
@@ -1008,12 +1008,12 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
 
     private void releasePlayers() {
         if (mainPlayer != null) {
-            mainPlayer.a();
-            mainPlayer.a(true);
+            mainPlayer.stopPlayback();
+            mainPlayer.release(true);
         }
         if (pkPlayer != null) {
-            pkPlayer.a();
-            pkPlayer.a(true);
+            pkPlayer.stopPlayback();
+            pkPlayer.release(true);
         }
         pkPlaying = false;
     }

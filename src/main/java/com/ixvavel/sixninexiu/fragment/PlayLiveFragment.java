@@ -2345,7 +2345,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
     public void closePkVideo() {
         pkVideoLayout.setVisibility(View.GONE);
         if (pkVideoView != null && pkVideoView.isPlaying()) {
-            pkVideoView.a();
+            pkVideoView.stopPlayback();
         }
         hidePk();
     }
@@ -2363,7 +2363,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         }
         if (pkVideoView != null) {
             if (pkVideoView.isPlaying()) {
-                pkVideoView.a();
+                pkVideoView.stopPlayback();
             }
             rtmpUrl = RtmpUrlHelper.toHttpFlvUrl(rtmpUrl);
             pkVideoView.setVideoPath(rtmpUrl);
@@ -2378,11 +2378,11 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
         if (pkVideoView != null) {
             if (pkVideoView.isPlaying()) {
                 if (isMute) {
-                    pkVideoView.a(0.0F, 0.0F);
+                    pkVideoView.setVolume(0.0F, 0.0F);
                     pkVideoSoundOn = false;
                     pkCloseVoiceButton.setImageResource(R.drawable.pkvideo_close);
                 } else {
-                    pkVideoView.a(1.0F, 1.0F);
+                    pkVideoView.setVolume(1.0F, 1.0F);
                     pkCloseVoiceButton.setImageResource(R.drawable.pkvideo_open);
                     pkVideoSoundOn = true;
                 }

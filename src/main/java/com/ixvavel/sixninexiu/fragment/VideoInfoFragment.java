@@ -386,15 +386,15 @@ public class VideoInfoFragment extends BaseFragment implements CommentListener, 
      * @param url 视频地址
      */
     private void playUrl(String url) {
-        if (videoView.isPlaying()) videoView.a();
+        if (videoView.isPlaying()) videoView.stopPlayback();
         videoView.setVideoPath(url); // 设置播放源
         videoView.start();    // 开始播放视频
     }
 
     public void releasePlayer() {
         if (videoView != null) {
-            videoView.a();
-            videoView.a(true);
+            videoView.stopPlayback();
+            videoView.release(true);
             videoView = null;
         }
     }
