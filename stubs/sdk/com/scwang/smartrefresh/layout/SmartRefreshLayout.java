@@ -1,6 +1,6 @@
-// Stand-in for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh.layout), with the obfuscated names the app uses.
+// Stand-in for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh.layout).
 // A working pull layout around one content view: pulling down past a threshold where the decider allows it
-// refreshes, pulling up loads more; the app ends either with g()/h(). l() = autoRefresh.
+// refreshes, pulling up loads more; the app ends either with finishRefresh()/finishLoadmore().
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -10,15 +10,15 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.l;
-import com.scwang.smartrefresh.layout.a.m;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements l {
-	private d refreshListener;
-	private b_2 loadmoreListener;
-	private m boundaryDecider;
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+	private OnRefreshListener refreshListener;
+	private OnLoadmoreListener loadmoreListener;
+	private ScrollBoundaryDecider boundaryDecider;
 	private boolean refreshing;
 	private boolean loading;
 	private boolean enableRefresh = true;
@@ -36,20 +36,17 @@ public class SmartRefreshLayout extends FrameLayout implements l {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	/** setOnRefreshListener */
-	public SmartRefreshLayout a(d listener) {
+	public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
 		this.refreshListener = listener;
 		return this;
 	}
 
-	/** setOnLoadmoreListener */
-	public SmartRefreshLayout a(b_2 listener) {
+	public SmartRefreshLayout setOnLoadmoreListener(OnLoadmoreListener listener) {
 		this.loadmoreListener = listener;
 		return this;
 	}
 
-	/** setScrollBoundaryDecider */
-	public SmartRefreshLayout a(m decider) {
+	public SmartRefreshLayout setScrollBoundaryDecider(ScrollBoundaryDecider decider) {
 		this.boundaryDecider = decider;
 		return this;
 	}
@@ -73,7 +70,7 @@ public class SmartRefreshLayout extends FrameLayout implements l {
 			return false;
 		}
 		View c = content();
-		return boundaryDecider != null ? boundaryDecider.a(c) : c == null || !c.canScrollVertically(-1);
+		return boundaryDecider != null ? boundaryDecider.canRefresh(c) : c == null || !c.canScrollVertically(-1);
 	}
 
 	private boolean canLoadmore() {
@@ -81,20 +78,20 @@ public class SmartRefreshLayout extends FrameLayout implements l {
 			return false;
 		}
 		View c = content();
-		return boundaryDecider != null ? boundaryDecider.b(c) : c == null || !c.canScrollVertically(1);
+		return boundaryDecider != null ? boundaryDecider.canLoadmore(c) : c == null || !c.canScrollVertically(1);
 	}
 
 	private void startRefresh() {
 		refreshing = true;
 		if (refreshListener != null) {
-			refreshListener.b(this);
+			refreshListener.onRefresh(this);
 		}
 	}
 
 	private void startLoadmore() {
 		loading = true;
 		if (loadmoreListener != null) {
-			loadmoreListener.a(this);
+			loadmoreListener.onLoadmore(this);
 		}
 	}
 
@@ -139,30 +136,30 @@ public class SmartRefreshLayout extends FrameLayout implements l {
 	}
 
 	@Override
-	public l g() {
+	public RefreshLayout finishRefresh() {
 		refreshing = false;
 		return this;
 	}
 
 	@Override
-	public l h() {
+	public RefreshLayout finishLoadmore() {
 		loading = false;
 		return this;
 	}
 
 	@Override
-	public boolean j() {
+	public boolean isRefreshing() {
 		return refreshing;
 	}
 
 	@Override
-	public boolean k() {
+	public boolean isLoading() {
 		return loading;
 	}
 
-	/** autoRefresh: starts a refresh now unless one is running. */
+	/** Starts a refresh now unless one is running. */
 	@Override
-	public boolean l() {
+	public boolean autoRefresh() {
 		if (refreshing || loading) {
 			return false;
 		}

@@ -32,10 +32,10 @@ import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
 import com.ixvavel.sixninexiu.view.VerticalViewPager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.l;
-import com.scwang.smartrefresh.layout.a.m;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.apache.http.Header;
 
@@ -45,7 +45,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * Vertical pager of recommended videos. One player view, roomView, is moved into whichever page
  * has settled on screen.
  */
-public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2, d, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener {
+public class MicroVideoRecommendFragment extends BaseLazyFragment implements OnLoadmoreListener, OnRefreshListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnPreparedListener {
 
 
     private View rootView;
@@ -141,11 +141,11 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
         });
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.swr_pull_root);
-        refreshLayout.a((d) this);
-        refreshLayout.a((b_2) this);
-        refreshLayout.a(new m() {
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(this);
+        refreshLayout.setScrollBoundaryDecider(new ScrollBoundaryDecider() {
             @Override
-            public boolean a(View content) {
+            public boolean canRefresh(View content) {
                 // Returns true only on the first page.
                 if (currentPosition == 0) {
                     return true;
@@ -154,7 +154,7 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
             }
 
             @Override
-            public boolean b(View content) {
+            public boolean canLoadmore(View content) {
                 // Returns true only on the last page.
                 if (currentPosition == pagerAdapter.getCount() - 1) {
                     return true;
@@ -253,7 +253,7 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
                             if (pagerAdapter != null) {
 
 
-                                // currentPosition 0 (first load, or after b() resets it) replaces
+                                // currentPosition 0 (first load, or after onRefresh() resets it) replaces
                                 // the list. playingPosition is reset so the transformer attaches
                                 // the player again. Any other position appends the new videos and
                                 // moves one page forward after 1200 ms.
@@ -315,7 +315,7 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
         LogUtil2.d("-----onHiddenChanged----");
         if (!hidden) {
             if (pagerAdapter != null && pagerAdapter.getCount() == 0) {
-                refreshLayout.l();
+                refreshLayout.autoRefresh();
             }
         }
         // Stored before pausing or resuming. onResume, onPause and the delayed guide all check it.
@@ -389,28 +389,28 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
     }
 
     @Override
-    public void a(l refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         loadRecommendList();
     }
 
     /**
-     * Setting currentPosition to 0 makes handleSuccess replace the list. a() keeps the position,
+     * Setting currentPosition to 0 makes handleSuccess replace the list. onLoadmore() keeps the position,
      * so its results are appended.
      */
     @Override
-    public void b(l refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         currentPosition = 0;
         loadRecommendList();
     }
 
     public void finishRefresh() {
-        if (refreshLayout.k()) {
+        if (refreshLayout.isLoading()) {
             LogUtil2.d("load");
-            refreshLayout.h();
+            refreshLayout.finishLoadmore();
         }
-        if (refreshLayout.j()) {
+        if (refreshLayout.isRefreshing()) {
             LogUtil2.d("refresh");
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -534,7 +534,7 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements b_2
                 logout = true;
                 pagerAdapter.clearVideos();
                 if (refreshLayout != null) {
-                    refreshLayout.l();
+                    refreshLayout.autoRefresh();
                 }
             }
 
