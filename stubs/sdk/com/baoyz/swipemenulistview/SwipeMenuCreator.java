@@ -1,5 +1,5 @@
-// Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview), with the obfuscated names the app uses: a ListView
-// whose rows, swiped left, show the buttons the SwipeMenuCreator made; tapping one reports it.
+// Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview): a ListView whose rows, swiped left, show the
+// buttons the SwipeMenuCreator made; tapping one reports it.
 package com.baoyz.swipemenulistview;
 
 public interface SwipeMenuCreator {

@@ -1,6 +1,5 @@
-// Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview), with the obfuscated names the app uses: a ListView
-// whose rows, swiped left, show the buttons the SwipeMenuCreator made; tapping one reports it.
-// Obfuscated names: b(Drawable) = setBackground, b(int) = setTitleSize, c(int) = setTitleColor, g(int) = setWidth.
+// Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview): a ListView whose rows, swiped left, show the
+// buttons the SwipeMenuCreator made; tapping one reports it.
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
@@ -35,7 +34,7 @@ public class SwipeMenuItem {
 		return icon;
 	}
 
-	public void b(Drawable background) {
+	public void setBackground(Drawable background) {
 		this.background = background;
 	}
 
@@ -43,7 +42,7 @@ public class SwipeMenuItem {
 		return background;
 	}
 
-	public void b(int titleSize) {
+	public void setTitleSize(int titleSize) {
 		this.titleSize = titleSize;
 	}
 
@@ -51,7 +50,7 @@ public class SwipeMenuItem {
 		return titleSize;
 	}
 
-	public void c(int titleColor) {
+	public void setTitleColor(int titleColor) {
 		this.titleColor = titleColor;
 	}
 
@@ -59,7 +58,7 @@ public class SwipeMenuItem {
 		return titleColor;
 	}
 
-	public void g(int width) {
+	public void setWidth(int width) {
 		this.width = width;
 	}
 

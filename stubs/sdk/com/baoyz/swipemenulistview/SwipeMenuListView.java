@@ -1,6 +1,5 @@
-// Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview), with the obfuscated names the app uses: a ListView
-// whose rows, swiped left, show the buttons the SwipeMenuCreator made; tapping one reports it.
-// a() = smoothCloseMenu.
+// Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview): a ListView whose rows, swiped left, show the
+// buttons the SwipeMenuCreator made; tapping one reports it.
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
@@ -57,7 +56,7 @@ public class SwipeMenuListView extends ListView {
 	}
 
 	/** Closes the open menu, if any. */
-	public void a() {
+	public void smoothCloseMenu() {
 		if (openRow != null) {
 			openRow.close();
 			openRow = null;
@@ -68,7 +67,7 @@ public class SwipeMenuListView extends ListView {
 	public void smoothOpenMenu(int position) {
 		View v = getChildAt(position - getFirstVisiblePosition());
 		if (v instanceof Row) {
-			a();
+			smoothCloseMenu();
 			((Row) v).open();
 			openRow = (Row) v;
 		}
@@ -84,7 +83,7 @@ public class SwipeMenuListView extends ListView {
 			View v = pos == INVALID_POSITION ? null : getChildAt(pos - getFirstVisiblePosition());
 			touchRow = v instanceof Row ? (Row) v : null;
 			if (openRow != null && openRow != touchRow) {
-				a();
+				smoothCloseMenu();
 				return true;
 			}
 		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && touchRow != null) {
@@ -108,7 +107,7 @@ public class SwipeMenuListView extends ListView {
 			swiping = false;
 			if (touchRow != null) {
 				if (dx < -touchRow.menuWidth() / 2f) {
-					a();
+					smoothCloseMenu();
 					touchRow.open();
 					openRow = touchRow;
 				} else {
@@ -173,7 +172,7 @@ public class SwipeMenuListView extends ListView {
 						boolean keepOpen = menuItemClickListener != null
 								&& menuItemClickListener.onMenuItemClick(Row.this.position, menu, index);
 						if (!keepOpen) {
-							a();
+							smoothCloseMenu();
 						}
 					}
 				});

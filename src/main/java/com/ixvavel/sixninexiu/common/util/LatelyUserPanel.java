@@ -86,7 +86,7 @@ public class LatelyUserPanel implements View.OnClickListener {
 			EventBus.getInstance().post("action_show_mblive_close_btn", 1048581, null);
 			panelView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_out));
 			panelView.setVisibility(View.GONE);
-			listView.a();
+			listView.smoothCloseMenu();
 			
 			return true;
 		} else {
@@ -135,11 +135,11 @@ public class LatelyUserPanel implements View.OnClickListener {
 			public void create(SwipeMenu menu) {
 				// "删除" swipe item
 				SwipeMenuItem deleteItem = new SwipeMenuItem(ZalvoTiaApplication.applicationContext);
-				deleteItem.b(new ColorDrawable(Color.parseColor("#ffff2f58")));
-				deleteItem.g(CommonUtils.dip2px(ZalvoTiaApplication.applicationContext, 90f));
+				deleteItem.setBackground(new ColorDrawable(Color.parseColor("#ffff2f58")));
+				deleteItem.setWidth(CommonUtils.dip2px(ZalvoTiaApplication.applicationContext, 90f));
 				deleteItem.setTitle("删除");
-				deleteItem.b(16);
-				deleteItem.c(Color.WHITE);
+				deleteItem.setTitleSize(16);
+				deleteItem.setTitleColor(Color.WHITE);
 				menu.addMenuItem(deleteItem);
 			}
 		};
