@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.kpswitch.util.KPSwitchConflictUtil;
-import com.kpswitch.util.KeyboardUtil;
-import com.kpswitch.widget.KPSwitchPanelFrameLayout;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
+import cn.dreamtobe.kpswitch.widget.KPSwitchPanelFrameLayout;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.adapter.HotWordAdapter;
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
