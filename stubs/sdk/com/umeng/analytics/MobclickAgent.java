@@ -1,5 +1,4 @@
 // Stand-in for UMeng analytics (com.umeng.analytics.MobclickAgent): records nothing, sends nothing.
-// Obfuscated names as the app uses them: a = onPause, b = onResume.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -8,12 +7,6 @@ import java.util.Map;
 
 public final class MobclickAgent {
 	private MobclickAgent() {
-	}
-
-	public static void a(Context context) {
-	}
-
-	public static void b(Context context) {
 	}
 
 	public static void onPause(Context context) {

@@ -136,13 +136,13 @@ public class LiveRoomActivity extends FragmentActivity implements OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		if (notification != null)
 			notification.dismiss();
 	}

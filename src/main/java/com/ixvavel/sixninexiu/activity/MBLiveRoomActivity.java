@@ -85,13 +85,13 @@ public class MBLiveRoomActivity extends FragmentActivity implements OnClickListe
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 
 	}
 

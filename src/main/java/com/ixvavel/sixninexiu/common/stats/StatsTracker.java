@@ -22,13 +22,13 @@ public class StatsTracker {
 
 	public static void onActivityResume(Activity activity) {
 		if (activity != null) {
-			MobclickAgent.a(activity);
+			MobclickAgent.onPause(activity);
 		}
 	}
 
 	public static void onActivityPause(Activity activity) {
 		if (activity != null) {
-			MobclickAgent.b(activity);
+			MobclickAgent.onResume(activity);
 		}
 	}
 
