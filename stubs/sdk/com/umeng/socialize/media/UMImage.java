@@ -13,16 +13,14 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-/** An image to share: a URL, a bitmap, a file or a resource. Obfuscated names as the app uses them. */
+/** An image to share: a URL, a bitmap, a file or a resource. */
 public class UMImage {
 	public enum CompressStyle {
 		SCALE, QUALITY
 	}
 
-	/** compressStyle */
-	public CompressStyle h = CompressStyle.SCALE;
-	/** compressFormat */
-	public Bitmap.CompressFormat i = Bitmap.CompressFormat.JPEG;
+	public CompressStyle compressStyle = CompressStyle.SCALE;
+	public Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
 
 	private String url;
 	private Bitmap bitmap;
@@ -46,8 +44,7 @@ public class UMImage {
 		this.resId = resId;
 	}
 
-	/** setTitle */
-	public void b(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 

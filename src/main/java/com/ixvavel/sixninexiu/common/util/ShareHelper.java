@@ -293,7 +293,7 @@ public class ShareHelper {
                 shareThumb = new UMImage(activity, roomInfo.getShare().getImage());
             else
                 shareThumb = new UMImage(activity, roomInfo.getHeadimage());
-            shareThumb.b(defaultTitle);
+            shareThumb.setTitle(defaultTitle);
 
             if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
                 // The URL gets "_" plus the lowercased toString() of the platform. For example, if
@@ -356,7 +356,7 @@ public class ShareHelper {
                 shareThumb = new UMImage(activity, roomInfo.getShare().getImage());
             else
                 shareThumb = new UMImage(activity, roomInfo.getHeadimage());
-            shareThumb.b(defaultTitle);
+            shareThumb.setTitle(defaultTitle);
 
             if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
                 new ShareAction(activity).setPlatform(platform).withMedia(buildWebMedia(roomInfo.getShare().getUrl(), content, content, shareThumb)).setCallback(shareResult).share();
@@ -420,9 +420,9 @@ public class ShareHelper {
             return;
         }
         UMImage image = new UMImage(activity, bitmap);
-        image.h = UMImage.CompressStyle.SCALE;
-        image.h = UMImage.CompressStyle.QUALITY;//质量压缩
-        image.i = Bitmap.CompressFormat.PNG;
+        image.compressStyle = UMImage.CompressStyle.SCALE;
+        image.compressStyle = UMImage.CompressStyle.QUALITY;//质量压缩
+        image.compressFormat = Bitmap.CompressFormat.PNG;
         shareSource = TYPE_ADVERT;
         ShareResultListener shareResult=new ShareResultListener();
         shareResult.setContext(activity);
@@ -435,9 +435,9 @@ public class ShareHelper {
             return;
         }
         UMImage image = new UMImage(activity, bitmap);
-        image.h = UMImage.CompressStyle.SCALE;
-        image.h = UMImage.CompressStyle.QUALITY;//质量压缩
-        image.i = Bitmap.CompressFormat.PNG;
+        image.compressStyle = UMImage.CompressStyle.SCALE;
+        image.compressStyle = UMImage.CompressStyle.QUALITY;//质量压缩
+        image.compressFormat = Bitmap.CompressFormat.PNG;
         new ShareAction(activity).setPlatform(platform).withMedia(image).setCallback(listener).share();
     }
     /**
