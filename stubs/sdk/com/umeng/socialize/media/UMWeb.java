@@ -5,7 +5,7 @@
 // "umeng.auth.profile" gives (a JSON map); with none set it reports cancel.
 package com.umeng.socialize.media;
 
-/** A web card to share. Obfuscated names as the app uses them: b = setTitle, a(String) = setDescription, a(UMImage) = setThumb. */
+/** A web card to share. */
 public class UMWeb {
 	private final String url;
 	private String title;
@@ -16,15 +16,15 @@ public class UMWeb {
 		this.url = url;
 	}
 
-	public void b(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public void a(String description) {
+	public void setDescription(String description) {
 		this.description = description;
 	}
 
-	public void a(UMImage thumb) {
+	public void setThumb(UMImage thumb) {
 		this.thumb = thumb;
 	}
 

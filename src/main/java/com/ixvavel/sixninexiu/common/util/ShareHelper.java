@@ -583,9 +583,9 @@ public class ShareHelper {
      */
     public static UMWeb  buildWebMedia(String url,String title,String content,UMImage imgThumb){
        UMWeb web = new UMWeb(url);
-        web.b(title);
-        web.a(content);
-        web.a(imgThumb);
+        web.setTitle(title);
+        web.setDescription(content);
+        web.setThumb(imgThumb);
         return web;
     }
 }
