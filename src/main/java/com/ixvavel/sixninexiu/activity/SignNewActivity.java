@@ -57,7 +57,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.utils.c;
+import com.umeng.socialize.utils.Log;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -1125,7 +1125,7 @@ public class SignNewActivity extends BaseActivity implements OnClickListener {
         public void onError(SHARE_MEDIA platform, Throwable t) {
             CommonUtils.showToast(platform + " 分享失败啦");
             if (null != t) {
-                c.c("throw", "throw:" + t.getMessage());
+                Log.e("throw", "throw:" + t.getMessage());
             }
         }
 

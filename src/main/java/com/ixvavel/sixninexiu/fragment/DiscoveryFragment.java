@@ -233,14 +233,14 @@ public class DiscoveryFragment extends BaseLazyFragment implements View.OnClickL
 				// The response argument is always null because parseResponse returns null. The
 				// flag it stored in entertainmentFlag is used instead.
 				updateEntertainmentIcon();
-				com.umeng.socialize.utils.c.a("DiscoveryFragment", "检查娱乐圈更新数据成功   entertainmentFlag = " + entertainmentFlag);
+				com.umeng.socialize.utils.Log.d("DiscoveryFragment", "检查娱乐圈更新数据成功   entertainmentFlag = " + entertainmentFlag);
 
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 					BaseResultInfo errorResponse) {
-				com.umeng.socialize.utils.c.a("DiscoveryFragment", "检查娱乐圈更新数据失败");
+				com.umeng.socialize.utils.Log.d("DiscoveryFragment", "检查娱乐圈更新数据失败");
 			}
 
 			@Override
@@ -254,7 +254,7 @@ public class DiscoveryFragment extends BaseLazyFragment implements View.OnClickL
 					entertainmentFlag = json.optInt("flag");
 					LogUtil.info("checkEntertainmentData", "rawJsonData" + response + "::" + entertainmentFlag);
 				} catch (Exception e) {
-					com.umeng.socialize.utils.c.a("DiscoveryFragment", "检查娱乐圈更新数据解析异常    Exception == " + e.toString());
+					com.umeng.socialize.utils.Log.d("DiscoveryFragment", "检查娱乐圈更新数据解析异常    Exception == " + e.toString());
 				}
 
 				return null;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.ixvavel.sixninexiu.application.ZalvoTiaApplication;
 import com.ixvavel.sixninexiu.common.util.ToastUtils;
-import com.umeng.socialize.utils.c;
+import com.umeng.socialize.utils.Log;
 
 public class InstallApkTask extends AsyncTask<Void, Void, String> {// 安装apk
     private ApkOperator mApkOperator;
@@ -68,7 +68,7 @@ public class InstallApkTask extends AsyncTask<Void, Void, String> {// 安装apk
                 text = "";
                 break;
         }
-        c.a("InstallApkTask",text);
+        Log.d("InstallApkTask",text);
         ToastUtils.showToast(ZalvoTiaApplication.applicationContext,text);
 
 

@@ -5,18 +5,16 @@
 // "umeng.auth.profile" gives (a JSON map); with none set it reports cancel.
 package com.umeng.socialize.utils;
 
-import android.util.Log;
-
-/** The SDK's log helper (obfuscated name): a = debug, c = error. */
-public final class c {
-	private c() {
+/** The SDK's log helper: writes to android.util.Log. */
+public final class Log {
+	private Log() {
 	}
 
-	public static void a(String tag, String msg) {
-		Log.d(tag, String.valueOf(msg));
+	public static void d(String tag, String msg) {
+		android.util.Log.d(tag, String.valueOf(msg));
 	}
 
-	public static void c(String tag, String msg) {
-		Log.e(tag, String.valueOf(msg));
+	public static void e(String tag, String msg) {
+		android.util.Log.e(tag, String.valueOf(msg));
 	}
 }
