@@ -22,13 +22,13 @@ public class StatsTracker {
 
 	public static void onActivityResume(Activity activity) {
 		if (activity != null) {
-			MobclickAgent.onPause(activity);
+			MobclickAgent.onResume(activity);
 		}
 	}
 
 	public static void onActivityPause(Activity activity) {
 		if (activity != null) {
-			MobclickAgent.onResume(activity);
+			MobclickAgent.onPause(activity);
 		}
 	}
 
