@@ -122,10 +122,10 @@ import org.json.JSONObject;
 				StatsTracker.getInstance().reportPushStat(1, pushMsgSn);
 			}
 		} else {
-			url = (String) getIntent().getStringExtra("url");
-			title = (String) getIntent().getStringExtra("title");
-			desc = (String) getIntent().getStringExtra("desc");
-			advertiseMentTitle = (String) getIntent()
+			url = getIntent().getStringExtra("url");
+			title = getIntent().getStringExtra("title");
+			desc = getIntent().getStringExtra("desc");
+			advertiseMentTitle = getIntent()
 					.getStringExtra("advertiseMentTitle");
 			noShareBtn = getIntent().getBooleanExtra("noShare", false);
 			notificationtype = getIntent().getIntExtra("notificationtype", -1);

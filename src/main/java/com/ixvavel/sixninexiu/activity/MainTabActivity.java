@@ -508,7 +508,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
         layoutInflater = LayoutInflater.from(this);
         // 实例化TabHost对象，得到TabHost
         mTabHost = (JXFragmentTabHost) findViewById(R.id.tb_main);
-        emptyView = (View) findViewById(R.id.vv_empty);
+        emptyView = findViewById(R.id.vv_empty);
         // The tab fragments live in R.id.realtabcontent under the support fragment manager.
         mTabHost.setup(this, this.getSupportFragmentManager(), R.id.realtabcontent);
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {

@@ -582,11 +582,11 @@ public class TXUGCVideoRecordActivity extends NoTitleBaseActivity implements Vie
         record_speed3 = (TextView) findViewById(R.id.record_speed3);
         record_speed4 = (TextView) findViewById(R.id.record_speed4);
         record_speed5 = (TextView) findViewById(R.id.record_speed5);
-        mFlSpeed1 = (View) findViewById(R.id.fl_speed1);
-        mFlSpeed2 = (View) findViewById(R.id.fl_speed2);
-        mFlSpeed3 = (View) findViewById(R.id.fl_speed3);
-        mFlSpeed4 = (View) findViewById(R.id.fl_speed4);
-        mFlSpeed5 = (View) findViewById(R.id.fl_speed5);
+        mFlSpeed1 = findViewById(R.id.fl_speed1);
+        mFlSpeed2 = findViewById(R.id.fl_speed2);
+        mFlSpeed3 = findViewById(R.id.fl_speed3);
+        mFlSpeed4 = findViewById(R.id.fl_speed4);
+        mFlSpeed5 = findViewById(R.id.fl_speed5);
         record_del = (ImageView) findViewById(R.id.record_del);
         record_star = (ImageView) findViewById(R.id.record_star);
         record_ok = (ImageView) findViewById(R.id.record_ok);

@@ -361,7 +361,7 @@ public class TXUGCVideoTrimActivity extends NoTitleBaseActivity
             // Dragged past the end: pin the handle to the right edge.
             newMarginLeft = 0;
         } else {
-            newMarginLeft = (int) (mSlicesTotalLength - newMarginLeft - mHandlerRight.getWidth());
+            newMarginLeft = mSlicesTotalLength - newMarginLeft - mHandlerRight.getWidth();
         }
         lp.rightMargin = newMarginLeft;
         mHandlerRight.setLayoutParams(lp);

@@ -134,9 +134,9 @@ public class PayOrderHelper {
                         //判断接口返回值
                         if(!"200".equals(code)){
                             return;
-                        }else if(((boolean)jsonObject.getJSONObject("data").optBoolean("is_pay"))){
+                        }else if(jsonObject.getJSONObject("data").optBoolean("is_pay")){
                             // optInt gives 0 when "firstcharge" is missing or not numeric.
-                            int firstcharge = (int) jsonObject.getJSONObject("data").optInt("firstcharge");
+                            int firstcharge = jsonObject.getJSONObject("data").optInt("firstcharge");
                             callback.success(firstcharge);
                             return;
                         }else{ //充值是否成功标志(true是已充值 false是未充值)
@@ -182,7 +182,7 @@ public class PayOrderHelper {
                         if(!"200".equals(code)){
                             return;
                         }else {
-                            int status = (int) jsonObject.getJSONObject("data").optInt("status");
+                            int status = jsonObject.getJSONObject("data").optInt("status");
                             callback.success(status);
                             return;
                         }

@@ -79,7 +79,7 @@ public class DownLoadMusicServer extends Service {
                     String temp[] = ((String) msg.obj).split(",");
                     if (temp.length == 2) {
                         MusicDownloadState.downloadProgress.remove(temp[0]); // 下载失败则算作全部都没下载。。。同样从下载列表里清除
-                        File tempfile = new File((String) temp[1]);
+                        File tempfile = new File(temp[1]);
                         tempfile.delete(); // 下载失败则删除该音乐文件
                         bundle.putString("musicId", temp[0]);
                         EventBus.getInstance().post("record_music_download", 1048581, bundle);
