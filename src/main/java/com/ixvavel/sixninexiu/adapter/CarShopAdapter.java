@@ -160,7 +160,7 @@ public class CarShopAdapter extends BaseExpandableListAdapter {
         ChildHolder childHolder = null;
         if (convertView == null) {
             childHolder = new ChildHolder();
-            convertView = (View) inflater.inflate(R.layout.shop_car_listview_child, null);
+            convertView = inflater.inflate(R.layout.shop_car_listview_child, null);
             bindCarItemViews(childHolder.leftCar, convertView.findViewById(R.id.car_left));
             bindCarItemViews(childHolder.rightCar, convertView.findViewById(R.id.car_right));
             convertView.setTag(childHolder);

@@ -206,7 +206,7 @@ public class DynamicSquareAdapter extends BaseAdapter {
 					CommonUtils.startLiveRoom(context,
 							dynamic.getRoomType(),
 							dynamic.getRid() + "",
-							(int)dynamic.getIsplay(),
+							dynamic.getIsplay(),
 							dynamic.getInfo().getNickname());
 				}
 			});

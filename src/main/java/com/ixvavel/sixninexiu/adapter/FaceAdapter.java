@@ -55,7 +55,7 @@ public class FaceAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = new ImageView(context);
-			int size = (int) CommonUtils
+			int size = CommonUtils
 					.dip2px(context, 30);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(size, size));
 			((ImageView) convertView).setScaleType(ImageView.ScaleType.FIT_XY);

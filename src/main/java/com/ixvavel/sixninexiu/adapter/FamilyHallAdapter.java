@@ -263,6 +263,6 @@ public class FamilyHallAdapter extends BaseAdapter{
 	 */
 	private int getItemWidth(){
 		int width = ((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
-		return (int)(3*(width- CommonUtils.dip2px(context,10.0F))/8);
+		return 3*(width- CommonUtils.dip2px(context,10.0F))/8;
 	}
 }

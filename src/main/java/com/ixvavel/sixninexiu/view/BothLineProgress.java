@@ -59,7 +59,7 @@ public class BothLineProgress extends LinearLayout {
 		progressWidth = layoutParams.width;
 		// Remaining width divided by tick count. On a 1080px screen starting at 0, 2000ms at 10ms
 		// per tick gives 200 ticks of 5.4px.
-		step = (float)(screenWidth - progressWidth)  / ((float)duration/(float)intervalltime);
+		step = (screenWidth - progressWidth)  / ((float)duration/(float)intervalltime);
 		// Cancels any earlier run so two timers never drive the same width.
 		if(timer!=null){
 			timer.cancel();

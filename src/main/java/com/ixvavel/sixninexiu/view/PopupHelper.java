@@ -36,8 +36,8 @@ public class PopupHelper {
         // before layout. The offsets shift the popup up and left by that size.
         anchor.measure(0, 0);
 
-        int x_offset = -(int) anchor.getMeasuredWidth();
-        int y_offset = -(int) anchor.getMeasuredHeight();
+        int x_offset = -anchor.getMeasuredWidth();
+        int y_offset = -anchor.getMeasuredHeight();
 
         popupWindow.showAsDropDown(anchor, x_offset, y_offset);
     }
