@@ -258,7 +258,7 @@ public class ActiveFansFragment extends BaseLazyFragment implements View.OnClick
 			@Override
 			protected Object parseResponse(String arg0, boolean arg1)
 					throws Throwable {
-				return (MBLoveFansResultInfo) parseBody(arg0, arg1);
+				return parseBody(arg0, arg1);
 			}
 			
 			@Override
@@ -343,7 +343,7 @@ public class ActiveFansFragment extends BaseLazyFragment implements View.OnClick
 						loveNumber = loveFans.getUser().getNextScore();
 					}
 					progressText.setText(getActivity().getString(R.string.mblive_loveactive_count_3, loveFans.getUser().getScore()+"", loveNumber+""));
-					progressBar.setProgress((int)loveFans.getUser().getScore() * 100 / 20);
+					progressBar.setProgress(loveFans.getUser().getScore() * 100 / 20);
 					progressText.setVisibility(View.VISIBLE);
 					joinTrueLoveLayout.setVisibility(View.VISIBLE);
 					joinGroupView.setBackgroundResource(R.drawable.shape_mblive_true_love_btn_grey);
@@ -359,7 +359,7 @@ public class ActiveFansFragment extends BaseLazyFragment implements View.OnClick
 					myRankLayout.setVisibility(View.GONE);
 					fansCountView.setText(""+ loveFans.getAnchor().getFans());
 					joinTrueLoveLayout.setVisibility(View.VISIBLE);
-					progressBar.setProgress((int)loveFans.getUser().getScore() * 100 / 20);
+					progressBar.setProgress(loveFans.getUser().getScore() * 100 / 20);
 					long loveNumber = 0;
 					if (loveFans.getUser().getNextScore() == 0) {
 						loveNumber = loveFans.getUser().getScore() + 20000;
@@ -497,7 +497,7 @@ public class ActiveFansFragment extends BaseLazyFragment implements View.OnClick
 			@Override
 			protected Object parseResponse(String arg0, boolean arg1)
 					throws Throwable {
-				return (BaseResultInfo) parseBody(arg0, arg1);
+				return parseBody(arg0, arg1);
 			}
 			
 			@Override
@@ -673,7 +673,7 @@ public class ActiveFansFragment extends BaseLazyFragment implements View.OnClick
 			@Override
 			protected Object parseResponse(String arg0, boolean arg1)
 					throws Throwable {
-				return (BaseResultInfo) parseBody(arg0, arg1);
+				return parseBody(arg0, arg1);
 			}
 			
 			public void handleSuccess(int statusCode, Header[] headers,

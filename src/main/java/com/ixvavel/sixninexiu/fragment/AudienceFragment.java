@@ -286,7 +286,7 @@ public class AudienceFragment extends BaseLazyFragment implements View.OnClickLi
 				if (CommonUtils.isFastClick())
 					return;
 				if (arg2 < users.size()) {
-					UserBase userBase = (UserBase) audienceAdapter.getUsers().get(arg2);
+					UserBase userBase = audienceAdapter.getUsers().get(arg2);
 					// First int: 1 if the current user is the room's artist, otherwise 2 for
 					// managers (managerLevel > 0) or 3 for others. Second int: 4 when the clicked
 					// user is the artist (roomInfo and anchorInfo are passed), 5 for anyone else
@@ -317,7 +317,7 @@ public class AudienceFragment extends BaseLazyFragment implements View.OnClickLi
 					return;
 				// Same dialog selection as the online-user list.
 				if (arg2 < managers.size()) {
-					UserBase userBase = (UserBase) managerAdapter.getUsers().get(arg2);
+					UserBase userBase = managerAdapter.getUsers().get(arg2);
 					if (ZalvoTiaApplication.mUserBase.getUid() == roomInfo.getArtistuid()) {
 						if (roomInfo != null && roomInfo.getArtistuid() == userBase.getUid()) {
 							clickHandler.showOperationDialog((Activity) context, 1, 4, roomInfo, null, roomId, "", null, anchorInfo, null, callback,roomSource);

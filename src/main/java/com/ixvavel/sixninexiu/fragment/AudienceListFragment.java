@@ -72,7 +72,7 @@ public class AudienceListFragment extends Fragment {
     private void initViews(View v) {
         userCardHelper = new MbOperationDialog();
         listView = (ListView) v.findViewById(R.id.listview);
-        loadingLayout = (View) v.findViewById(R.id.loading_layout);
+        loadingLayout = v.findViewById(R.id.loading_layout);
     }
 
     public void loadAudience() {
@@ -156,7 +156,7 @@ public class AudienceListFragment extends Fragment {
 
                                         return;
                                     }
-                                    final UserBase u_click = (UserBase) adapter.getUsers().get(position);
+                                    final UserBase u_click = adapter.getUsers().get(position);
 
                                     userCardHelper.showOperationDialog(getActivity(), ZalvoTiaApplication.mUserBase.getManagerLevel() > 0 ? 2 : 3, 5, null, u_click,
                                             roomInfo.getRoomId(), "",

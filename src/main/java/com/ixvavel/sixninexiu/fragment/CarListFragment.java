@@ -119,7 +119,7 @@ public class CarListFragment extends BaseLazyFragment {
 								carGroups = new ArrayList<CarDatas>();
 								Iterator<String> keys = object2.keys();
 								while (keys.hasNext()) {
-									String object3 = (String) keys.next();
+									String object3 = keys.next();
 									String object4 = object2.getString(object3);
 									ArrayList<Car> carList = parseCarList(object4);
 									CarDatas carDatas = new CarDatas();
@@ -183,7 +183,7 @@ public class CarListFragment extends BaseLazyFragment {
 			if (!has1 || !has2) {
 				return (has1 ? 0 : 1) - (has2 ? 0 : 1);
 			}
-			return (((Car) car1.getData1().get(0)).getType() - ((Car) car2.getData1().get(0))
+			return (car1.getData1().get(0).getType() - car2.getData1().get(0)
 					.getType());
 		}
 

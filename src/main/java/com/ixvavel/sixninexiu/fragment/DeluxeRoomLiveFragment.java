@@ -1682,7 +1682,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                 }
                 for (int i = 0; i < arg3.getData().size() && i < 3; i++) {
                     micStatusList.remove(i);
-                    micStatusList.add(i, Integer.valueOf((String) arg3.getData().get(i)));
+                    micStatusList.add(i, Integer.valueOf(arg3.getData().get(i)));
                     setPlayerVolume(i, micStatusList.get(i));
                 }
             }

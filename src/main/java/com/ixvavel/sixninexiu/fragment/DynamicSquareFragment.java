@@ -229,7 +229,7 @@ public class DynamicSquareFragment extends BaseFragment {
 					refreshLayout.loadMoreComplete(true);
 				}
 				loadingLayout.setVisibility(View.GONE);
-				DynamicResultInfo dynamicResultInfo = (DynamicResultInfo) response;
+				DynamicResultInfo dynamicResultInfo = response;
 
 				if (dynamicResultInfo != null &&
 						dynamicResultInfo.getCode() == 200) {

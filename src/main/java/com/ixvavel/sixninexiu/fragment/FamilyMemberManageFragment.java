@@ -137,7 +137,7 @@ public class FamilyMemberManageFragment extends BaseFragment implements View.OnC
 
         searchLayout = (LinearLayout) bodyView.findViewById(R.id.family_search_ll);
         searchLayout.setVisibility(View.GONE);
-        loadingLayout = (View) bodyView.findViewById(R.id.loading_layout);
+        loadingLayout = bodyView.findViewById(R.id.loading_layout);
 
         memberListView = (StickyListHeadersListView) bodyView.findViewById(R.id.lv_content);
         memberListView.setOnScrollListener(new PauseOnScrollListener(

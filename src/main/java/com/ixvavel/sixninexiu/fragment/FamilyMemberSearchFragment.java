@@ -184,7 +184,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
         dialog.show();
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = (int) (3 * screenWidth / 4);
+        lp.width = 3 * screenWidth / 4;
         window.setAttributes(lp);
         View gradeView = getActivity().getLayoutInflater().inflate(R.layout.family_manager_dialog_layout, null);
         window.setContentView(gradeView);

@@ -835,7 +835,7 @@ public class LiveAudienceFragment extends Fragment implements View.OnClickListen
                                     }
                                     // The position indexes the adapter's current list, which can
                                     // change through addUser and removeUser after the load.
-                                    UserBase userBase = (UserBase) audienceAdapter.getUsers().get(position);
+                                    UserBase userBase = audienceAdapter.getUsers().get(position);
                                     if (roomProvider != null && roomProvider.getRoomInfo() != null
                                             && roomProvider.getRoomInfo().getArtistuid() == userBase.getUid()) {
                                         if (roomProvider != null && roomProvider.getRoomInfo() != null) {

@@ -94,7 +94,7 @@ public class MbRankFragment extends BaseFragment {
 
     private void initViews() {
         rankList = (ListView) rootView.findViewById(R.id.mb_rank_lv);
-        loadingLayout = (View) rootView.findViewById(R.id.loading_layout);
+        loadingLayout = rootView.findViewById(R.id.loading_layout);
         titleText = (TextView) rootView.findViewById(R.id.title);
         if (getActivity() != null) {
             titleText.setText(getActivity().getResources().getString(R.string.mb_rank_title));

@@ -353,18 +353,18 @@ public class PersonalFragment extends BaseLazyFragment implements View.OnClickLi
             if (money >= TEN_THOUSAND && money <= HUNDRED_MILLION) {
                 // Dividing by 10000.0 keeps the fraction; integer division would turn 25000 into
                 // 2.
-                textMoney = CommonUtils.formatTenThousand((double) (money / 10000.0));
+                textMoney = CommonUtils.formatTenThousand(money / 10000.0);
             } else if (money > HUNDRED_MILLION) {
-                textMoney = CommonUtils.formatHundredMillion((double) (money / 100000000.0));
+                textMoney = CommonUtils.formatHundredMillion(money / 100000000.0);
             } else {
                 textMoney = money + "";
             }
 
             if (goldMoney >= TEN_THOUSAND && goldMoney <= HUNDRED_MILLION) {
-                gold = CommonUtils.formatTenThousand((double) (goldMoney / 10000.0));
+                gold = CommonUtils.formatTenThousand(goldMoney / 10000.0);
 
             } else if (goldMoney > HUNDRED_MILLION) {
-                gold = CommonUtils.formatHundredMillion((double) (goldMoney / 100000000.0));
+                gold = CommonUtils.formatHundredMillion(goldMoney / 100000000.0);
             } else {
                 gold = goldMoney + "";
             }

@@ -447,8 +447,8 @@ public class RankFragment extends Fragment implements OnClickListener{
 		tabButton4 = (TextView)rootView.findViewById(R.id.rank_button04);
 		tabButton4.setOnClickListener(this);
 		
-		tabLine2 = (View)rootView.findViewById(R.id.line2);
-		tabLine3 = (View)rootView.findViewById(R.id.line3);
+		tabLine2 = rootView.findViewById(R.id.line2);
+		tabLine3 = rootView.findViewById(R.id.line3);
 		
 		// The pager starts on the artist adapter, and the rich mode reuses it.
 		artistPagerAdapter = new RankPagerAdapter(artistPages, rankTabTitles);

@@ -212,7 +212,7 @@ public class UserHomepageFragment extends BaseFragment implements OnClickListene
 		nickname.setText(data.getNickname());
 		CommonUtils.setWealthLevelIcon(data.getWealthlevel() + "", levelIcon);
 
-		int vipImage = CommonUtils.getVipIcon((long) data.getVipid());
+		int vipImage = CommonUtils.getVipIcon(data.getVipid());
 		if (vipImage == 0) {
 			vipIcon.setVisibility(View.GONE);
 		} else {

@@ -25,7 +25,7 @@ public class WwjRoomDetailFragment extends BaseFragment{
 	    detailWebView.setLayoutParams(params);
 	    StringBuilder stringBuilder = new StringBuilder();
 	    stringBuilder.append("http://www.liveapp.example/mobilegame/cranegame/details");
-	    String rid = (String) getArguments().getString("rid");
+	    String rid = getArguments().getString("rid");
 	    stringBuilder.append("?rid=").append(rid);
 	    detailWebView.loadUrl(stringBuilder.toString());
 	}

@@ -75,7 +75,7 @@ public class WwjRoomListFragment extends BaseLazyFragment implements View.OnClic
 	}
 
 	private void initHeader(View v_header) {
-		View adBanner = (View) v_header.findViewById(R.id.iv_title);
+		View adBanner = v_header.findViewById(R.id.iv_title);
 		ViewGroup.LayoutParams params = adBanner.getLayoutParams();
 		int width = ZalvoTiaApplication.getScreenWidth(getActivity());
 		// banner aspect ratio 340:750
