@@ -224,7 +224,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	static android.app.AlertDialog alert() {
-		return (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** taps the latest dialog's positive button */
