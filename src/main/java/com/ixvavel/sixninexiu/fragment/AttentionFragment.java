@@ -149,11 +149,10 @@ public class AttentionFragment extends BaseLazyFragment implements View.OnClickL
                         Gson gson = new GsonBuilder().create();
 
                         try {
-                            AttentionRecommendedResultInfo columns = gson
+                            return gson
                                     .fromJson(
                                             rawJsonData,
                                             AttentionRecommendedResultInfo.class);
-                            return columns;
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                             ToastUtils.showToast(getActivity(), "数据解析异常，请重试");

@@ -197,8 +197,7 @@ public class DeluxeRoomListFragment extends BaseFragment {
                                 // On refresh handleSuccess sets pageIndex to 0, so it builds a
                                 // new adapter instead of notifying the old one.
                                 InfoParser.parseAnchorInfos(parsedRooms, data);
-                                BaseResultInfo starRoomResult = new BaseResultInfo();
-                                return starRoomResult;
+                                return new BaseResultInfo();
                             }
                         } catch (Exception e) {
 
@@ -263,8 +262,7 @@ public class DeluxeRoomListFragment extends BaseFragment {
 
     @Override
     protected View inflate(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.deluxeroomlist_layout, null, false);
-        return view;
+        return inflater.inflate(R.layout.deluxeroomlist_layout, null, false);
     }
 
     /**

@@ -1886,8 +1886,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                 return anchorList.get(i);
             }
         }
-        DeluxeRoomAnchorInfo anchorInfo = new DeluxeRoomAnchorInfo();
-        return anchorInfo;
+        return new DeluxeRoomAnchorInfo();
     }
 
     /**

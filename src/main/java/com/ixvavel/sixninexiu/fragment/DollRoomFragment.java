@@ -1945,8 +1945,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
             states = getResources().getStringArray(R.array.video2_state);
             view = secondTextureView;
         }
-        ZegoStream stream = new ZegoStream(streamId, view, states);
-        return stream;
+        return new ZegoStream(streamId, view, states);
     }
 
     private void initStreams() {

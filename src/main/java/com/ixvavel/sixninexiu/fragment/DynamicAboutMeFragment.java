@@ -191,8 +191,7 @@ public class DynamicAboutMeFragment extends BaseFragment {
         try {
             // A malformed body yields null plus a toast. handleSuccess then only hides the loading
             // and empty views.
-            DynamicAboutMeInfoResult result = gson.fromJson(rawJsonData, DynamicAboutMeInfoResult.class);
-            return result;
+            return gson.fromJson(rawJsonData, DynamicAboutMeInfoResult.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             ToastUtils.showToast(getActivity(), "数据解析异常，请重试");

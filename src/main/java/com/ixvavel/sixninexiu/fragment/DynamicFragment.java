@@ -495,8 +495,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 //解析数据
 
                 try {
-                    CommentResult commentResult = gson.fromJson(rawJsonData, CommentResult.class);
-                    return commentResult;
+                    return gson.fromJson(rawJsonData, CommentResult.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     ToastUtils.showToast(getActivity(), "数据解析异常，请重试");

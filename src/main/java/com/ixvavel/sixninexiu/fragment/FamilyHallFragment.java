@@ -198,8 +198,7 @@ public class FamilyHallFragment extends BaseFragment implements OnClickListener,
                         GsonBuilder builder = new GsonBuilder();
                         Gson gson = builder.create();
                         try {
-                            FamilyHallResultInfo data = gson.fromJson(rawJsonData, FamilyHallResultInfo.class);
-                            return data;
+                            return gson.fromJson(rawJsonData, FamilyHallResultInfo.class);
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                             return null;
@@ -269,8 +268,7 @@ public class FamilyHallFragment extends BaseFragment implements OnClickListener,
                         GsonBuilder builder = new GsonBuilder();
                         Gson gson = builder.create();
                         try {
-                            FamilyHallResultInfo data = gson.fromJson(rawJsonData, FamilyHallResultInfo.class);
-                            return data;
+                            return gson.fromJson(rawJsonData, FamilyHallResultInfo.class);
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                             return null;
@@ -428,8 +426,7 @@ public class FamilyHallFragment extends BaseFragment implements OnClickListener,
                         GsonBuilder builder = new GsonBuilder();
                         Gson gson = builder.create();
                         try {
-                            FamilyActivityBean data = gson.fromJson(rawJsonData, FamilyActivityBean.class);
-                            return data;
+                            return gson.fromJson(rawJsonData, FamilyActivityBean.class);
                         } catch (JsonSyntaxException e) {
                             ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "好友列表数据解析出错");
                             e.printStackTrace();
@@ -609,8 +606,7 @@ public class FamilyHallFragment extends BaseFragment implements OnClickListener,
                 GsonBuilder builder = new GsonBuilder();
                 Gson gson = builder.create();
                 try {
-                    DeluxeRoomGetPwdResult data = gson.fromJson(rawJsonData, DeluxeRoomGetPwdResult.class);
-                    return data;
+                    return gson.fromJson(rawJsonData, DeluxeRoomGetPwdResult.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     return null;

@@ -1276,9 +1276,8 @@ public class LiveAudienceFragment extends Fragment implements View.OnClickListen
                 LogUtil2.d("anchorInfo", "rawJsonData=" + rawJsonData);
                 Gson gson = new GsonBuilder().create();
                 try {
-                    DynamicAnchorInfo info = gson.fromJson(rawJsonData,
+                    return gson.fromJson(rawJsonData,
                             DynamicAnchorInfo.class);
-                    return info;
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     return null;

@@ -189,8 +189,7 @@ public class ManagerRoomFragment extends BaseLazyFragment {
             protected MyManagerRoomInfo parseRoomInfo(String rawJsonData, boolean isFailure){
                 Gson gson = new GsonBuilder().create();
                 try {
-                    MyManagerRoomInfo myManagerRoomInfo = gson.fromJson(rawJsonData, MyManagerRoomInfo.class);
-                    return myManagerRoomInfo;
+                    return gson.fromJson(rawJsonData, MyManagerRoomInfo.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "数据解析异常，请重试");

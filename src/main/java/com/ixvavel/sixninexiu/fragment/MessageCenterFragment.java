@@ -593,8 +593,7 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 			long time = Long.parseLong(dateString);
 			Date date = new Date(time * 1000); // *1000 是精确到秒，要精确到毫秒则不乘
 			SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
-			String msg = sdf.format(date);
-			return msg;
+			return sdf.format(date);
 		}
 		return "";
 	}

@@ -284,8 +284,7 @@ public class MyPropsFragment extends BaseFragment implements View.OnClickListene
 			protected MyPropsResult parseMyPropsResult(String rawJsonData, boolean isFailure){
 				Gson gson = new GsonBuilder().create();
 				try {
-					MyPropsResult myPropsResult = gson.fromJson(rawJsonData, MyPropsResult.class);
-					return myPropsResult;
+					return gson.fromJson(rawJsonData, MyPropsResult.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 					ToastUtils.showToast(getActivity(), "数据解析异常，请重试");

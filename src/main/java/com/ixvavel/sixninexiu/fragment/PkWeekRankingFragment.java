@@ -128,9 +128,8 @@ public class PkWeekRankingFragment extends BaseLazyFragment {
 						Gson gson = new GsonBuilder().create();
 
 						try {
-							PKRank rank = gson.fromJson(rawJsonData,
+							return gson.fromJson(rawJsonData,
 									PKRank.class);
-							return rank;
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
 						}

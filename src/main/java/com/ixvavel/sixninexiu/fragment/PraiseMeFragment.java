@@ -115,8 +115,7 @@ public class PraiseMeFragment extends BaseLazyFragment {
             protected PraiesMeBean parseData(String rawJsonData, boolean isFailure) throws Throwable {
                 Gson gson = new GsonBuilder().create();
                 try {
-                    PraiesMeBean result = gson.fromJson(rawJsonData, PraiesMeBean.class);
-                    return result;
+                    return gson.fromJson(rawJsonData, PraiesMeBean.class);
                 } catch (JsonSyntaxException e) {
                     ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "数据解析异常!");
                     e.printStackTrace();

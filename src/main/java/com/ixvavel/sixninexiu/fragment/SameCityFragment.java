@@ -165,8 +165,7 @@ public class SameCityFragment extends BaseLazyFragment {
             protected AnchorPositionInfo parseResponse(String rawJsonData, boolean isFailure) {
                 Gson gson = new GsonBuilder().create();
                 try {
-                    AnchorPositionInfo anchorPositionInfo = gson.fromJson(rawJsonData, AnchorPositionInfo.class);
-                    return anchorPositionInfo;
+                    return gson.fromJson(rawJsonData, AnchorPositionInfo.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     ToastUtils.showToast(getActivity(), "数据解析异常，请重试");
@@ -264,8 +263,7 @@ public class SameCityFragment extends BaseLazyFragment {
                 // "more may follow".
                 Gson gson = new GsonBuilder().create();
                 try {
-                    AnchorPositionInfo anchorPositionInfo = gson.fromJson(rawJsonData, AnchorPositionInfo.class);
-                    return anchorPositionInfo;
+                    return gson.fromJson(rawJsonData, AnchorPositionInfo.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     ToastUtils.showToast(getActivity(), "数据解析异常，请重试");

@@ -216,8 +216,7 @@ public class ShopPropFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	protected View inflate(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.shop_prop_layout, null);
-		return view;
+		return inflater.inflate(R.layout.shop_prop_layout, null);
 	}
 
 	@Override

@@ -51,8 +51,7 @@ public class TrueLoveFragment extends BaseFragment implements TrueLoveAdapter.On
 
     @Override
     protected View inflate(LayoutInflater inflater) {
-        View root = inflater.inflate(R.layout.ns_true_love_list_layout, null);
-        return root;
+        return inflater.inflate(R.layout.ns_true_love_list_layout, null);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -97,8 +96,7 @@ public class TrueLoveFragment extends BaseFragment implements TrueLoveAdapter.On
             protected TrueLoveAnchor parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
                 Gson gson = new GsonBuilder().create();
                 try {
-                    TrueLoveAnchor t = gson.fromJson(rawJsonData, TrueLoveAnchor.class);
-                    return t;
+                    return gson.fromJson(rawJsonData, TrueLoveAnchor.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
@@ -167,8 +165,7 @@ public class TrueLoveFragment extends BaseFragment implements TrueLoveAdapter.On
             protected BaseResultInfo parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
                 Gson gson = new GsonBuilder().create();
                 try {
-                    BaseResultInfo t = gson.fromJson(rawJsonData, BaseResultInfo.class);
-                    return t;
+                    return gson.fromJson(rawJsonData, BaseResultInfo.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
@@ -206,8 +203,7 @@ public class TrueLoveFragment extends BaseFragment implements TrueLoveAdapter.On
             protected BaseResultInfo parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
                 Gson gson = new GsonBuilder().create();
                 try {
-                    BaseResultInfo t = gson.fromJson(rawJsonData, BaseResultInfo.class);
-                    return t;
+                    return gson.fromJson(rawJsonData, BaseResultInfo.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

@@ -214,9 +214,8 @@ public class TypePageFragment extends BaseLazyFragment {
             protected SingleTypeResultInfo parseResponse(String rawJsonData, boolean isFailure) {
                 Gson gson = new GsonBuilder().create();
                 try {
-                    SingleTypeResultInfo t = gson.fromJson(rawJsonData,
+                    return gson.fromJson(rawJsonData,
                             SingleTypeResultInfo.class);
-                    return t;
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     ToastUtils.showToast(getActivity(),"数据解析异常，请重试");

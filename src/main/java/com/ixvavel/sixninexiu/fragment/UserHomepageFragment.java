@@ -197,9 +197,8 @@ public class UserHomepageFragment extends BaseFragment implements OnClickListene
 					boolean isFailure) throws Throwable{
 				Gson gson = new GsonBuilder().create();
 				try {
-					UserPageInfoBean userPageInfoBean = gson.fromJson(rawData,
+					return gson.fromJson(rawData,
 							UserPageInfoBean.class);
-					return userPageInfoBean;
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
@@ -484,9 +483,8 @@ public class UserHomepageFragment extends BaseFragment implements OnClickListene
 							String rawData, boolean isFailure) throws Throwable {
 						Gson gson = new GsonBuilder().create();
 						try {
-							MyPropsResult result =  gson.fromJson(
+							return gson.fromJson(
 									rawData, MyPropsResult.class);
-							return result;
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
 						}
@@ -674,9 +672,8 @@ public class UserHomepageFragment extends BaseFragment implements OnClickListene
 					String rawData, boolean isFailure) {
 				Gson gson = new GsonBuilder().create();
 				try {
-					BaseResultInfo result =  gson.fromJson(rawData,
+					return gson.fromJson(rawData,
 							BaseResultInfo.class);
-					return result;
 				} catch (JsonSyntaxException e) {
 					ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "数据解析异常!");
 					e.printStackTrace();

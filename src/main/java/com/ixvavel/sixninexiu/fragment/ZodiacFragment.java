@@ -1809,8 +1809,7 @@ public class ZodiacFragment extends Fragment implements
         int textHalf = textWidth / 2;
         int left = cellWidth * index;
         int center = left + cellWidth / 2;
-        int x = center - textHalf - 4;
-        return x;
+        return center - textHalf - 4;
     }
 
     @Override

@@ -571,14 +571,11 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
             }
 
             protected EnterRoomResultInfo parseEnterRoomResponse(String rawJsonData, boolean isFailure) throws Throwable {
-                EnterRoomResultInfo enterRoomResultInfo;
-
                 // Malformed JSON yields null instead of throwing, and handleSuccessResponse treats
                 // null as a failed entry.
                 Gson gson = new GsonBuilder().create();
                 try {
-                    enterRoomResultInfo = gson.fromJson(rawJsonData, EnterRoomResultInfo.class);
-                    return enterRoomResultInfo;
+                    return gson.fromJson(rawJsonData, EnterRoomResultInfo.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
