@@ -379,8 +379,7 @@ import org.json.JSONObject;
         String imageFileName = "img_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
 	@Override
@@ -598,8 +597,7 @@ import org.json.JSONObject;
 			}
 			stringBuffer.append("&img_path=" + Uri.encode(img_path));
 			stringBuffer.append("&way=" + 1);
-			String url = stringBuffer.toString();
-			return url;
+			return stringBuffer.toString();
 
 		}
 

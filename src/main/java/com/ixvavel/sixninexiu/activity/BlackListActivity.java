@@ -89,8 +89,7 @@ public class BlackListActivity extends BaseActivity {
 	}
 	@Override
 	protected String getActStatisticsTag() {
-		String m = this.getClass().getSimpleName();
-		return m;
+		return this.getClass().getSimpleName();
 	}
 	private void getBlackList(final boolean pullToRefresh,final int requestPage) {
 		NSHttpClient client = NSHttpClient.getInstance();

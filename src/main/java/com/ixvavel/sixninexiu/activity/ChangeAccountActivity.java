@@ -139,7 +139,6 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected String getActStatisticsTag() {
-		String b = this.getClass().getSimpleName();
-		return b;
+		return this.getClass().getSimpleName();
 	}
 }

@@ -405,8 +405,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 					mDilaog.dismiss();
 				Gson gson = new GsonBuilder().create();
 				try {
-					BaseResultInfo info = gson.fromJson(rawJsonData, BaseResultInfo.class);
-					return info;
+					return gson.fromJson(rawJsonData, BaseResultInfo.class);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}

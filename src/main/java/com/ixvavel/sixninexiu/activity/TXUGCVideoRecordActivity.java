@@ -1233,8 +1233,7 @@ public class TXUGCVideoRecordActivity extends NoTitleBaseActivity implements Vie
         @Override
         public FilterItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_item, parent, false);
-            FilterItemViewHolder viewHolder = new FilterItemViewHolder(view);
-            return viewHolder;
+            return new FilterItemViewHolder(view);
         }
 
         @Override

@@ -237,8 +237,7 @@ public class AnchorVideoAdapter extends BaseAdapter {
 		// This is half the width left after a 10dp margin, times 3/4, for a 4:3 cover. Example:
 		// 1080px wide at density 3 gives (1080-30)*3/8 = 393px. The multiply comes before the
 		// integer divide.
-		int i = (display.getWidth() - CommonUtils.dip2px(context, 10))*3/(4*2);
-		return i;
+		return (display.getWidth() - CommonUtils.dip2px(context, 10))*3/(4*2);
 	}
 	
 }

@@ -1248,8 +1248,7 @@ public class ChatAdapter extends BaseAdapter {
 		int start = message.getContent().lastIndexOf("_");
 		int end = message.getContent().indexOf(".gif");
 		String colorBarAnnotation = " [#colorbar" + message.getContent().substring(start+1, end) + "#] ";
-		SpannableStringBuilder sb = CommonUtils.parseEmotes(context, colorBarAnnotation ,"\\[#\\w+#\\]");
-		return sb;
+		return CommonUtils.parseEmotes(context, colorBarAnnotation ,"\\[#\\w+#\\]");
 	}
 
 	/**

@@ -145,8 +145,7 @@ public class FuGiveAdapter extends BaseAdapter {
             protected BaseResultInfo parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
                 Gson gson = new GsonBuilder().create();
                 try {
-                    BaseResultInfo baseResultInfo = gson.fromJson(rawJsonData, BaseResultInfo.class);
-                    return baseResultInfo;
+                    return gson.fromJson(rawJsonData, BaseResultInfo.class);
                 } catch (JsonSyntaxException e) {
                     ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "赠送福数据解析出错");
                     e.printStackTrace();

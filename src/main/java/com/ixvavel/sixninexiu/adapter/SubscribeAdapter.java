@@ -81,8 +81,7 @@ public class SubscribeAdapter extends BaseAdapter {
 
     @Override
     public View getView(int paramInt, View convertView, ViewGroup paramViewGroup) {
-        convertView = initViews(paramInt, convertView);
-        return convertView;
+        return initViews(paramInt, convertView);
     }
 
     private View initViews(int paramInt, View convertView) {

@@ -248,8 +248,7 @@ public class ChatMessage extends UserBase {
         // A 24-hour, minutes-precision clock in the device's time zone, for example "21:05". A new
         // formatter is created on every call.
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-        String formattedDate = formatter.format(new Date());
-        return formattedDate;
+        return formatter.format(new Date());
     }
 
 

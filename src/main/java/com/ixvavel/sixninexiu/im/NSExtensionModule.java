@@ -101,9 +101,7 @@ public class NSExtensionModule extends DefaultExtensionModule {
                     return moduleList;
          }
         // Every other conversation type keeps the inherited plugins untouched.
-        List<IPluginModule> list1;
-        list1 = super.getPluginModules(conversationType);
-        return list1;
+        return super.getPluginModules(conversationType);
 
     }
 

@@ -143,8 +143,7 @@ public class PrivateChatDetailFragment extends BaseFragment implements View.OnCl
 
                 Gson gson = new GsonBuilder().create();
                 try {
-                    IMUserInfoBean userInfo = gson.fromJson(rawJsonData, IMUserInfoBean.class);
-                    return userInfo;
+                    return gson.fromJson(rawJsonData, IMUserInfoBean.class);
                 } catch (JsonSyntaxException jsonException) {
                     ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "解析数据出错!");
                     jsonException.printStackTrace();
@@ -465,8 +464,7 @@ public class PrivateChatDetailFragment extends BaseFragment implements View.OnCl
 
                 Gson gson = new GsonBuilder().create();
                 try {
-                    BaseResultInfo userInfo = gson.fromJson(rawJsonData, BaseResultInfo.class);
-                    return userInfo;
+                    return gson.fromJson(rawJsonData, BaseResultInfo.class);
                 } catch (JsonSyntaxException jsonException) {
                     ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "数据解析异常!");
                     jsonException.printStackTrace();
@@ -517,8 +515,7 @@ public class PrivateChatDetailFragment extends BaseFragment implements View.OnCl
 
                 Gson gson = new GsonBuilder().create();
                 try {
-                    BaseResultInfo userInfo = gson.fromJson(rawJsonData, BaseResultInfo.class);
-                    return userInfo;
+                    return gson.fromJson(rawJsonData, BaseResultInfo.class);
                 } catch (JsonSyntaxException jsonException) {
                     ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "数据解析异常!");
                     jsonException.printStackTrace();

@@ -236,8 +236,7 @@ public class SearchFriendFragment extends BaseFragment implements View.OnClickLi
                 // Malformed JSON yields null after a toast.
                 Gson g = new GsonBuilder().create();
                 try {
-                    BaseResultInfo baseResultInfo = g.fromJson(rawJsonData, BaseResultInfo.class);
-                    return baseResultInfo;
+                    return g.fromJson(rawJsonData, BaseResultInfo.class);
                 } catch (JsonSyntaxException e) {
                     ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "数据解析异常!");
                     e.printStackTrace();

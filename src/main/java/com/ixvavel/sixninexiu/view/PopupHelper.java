@@ -94,8 +94,7 @@ public class PopupHelper {
     private int getTopOffset() {
         float dpMultiplier = Resources.getSystem().getDisplayMetrics().density;
         // Converts 25dp to pixels with the system density; density 3 gives 75px.
-        int topOffset = Math.round(25f * dpMultiplier);
-        return topOffset;
+        return Math.round(25f * dpMultiplier);
     }
 
 

@@ -345,7 +345,6 @@ public class VideoXCDanmuView extends RelativeLayout
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(outMetrics);
-		int width = outMetrics.widthPixels;
-		return width;
+		return outMetrics.widthPixels;
 	}
 }

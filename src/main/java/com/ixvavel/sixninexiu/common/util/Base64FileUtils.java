@@ -24,8 +24,7 @@ public class Base64FileUtils {
 	}
 
 	public static String encodeBase64(byte[] bytes) throws Exception {
-		String s = new String(Base64.encode(bytes, Base64.NO_WRAP));
-		return s;
+		return new String(Base64.encode(bytes, Base64.NO_WRAP));
 	}
 
 	public static String encodeFileToBase64(String fileName) throws Exception {

@@ -215,8 +215,7 @@ public class CommentPopup implements View.OnClickListener, VideoCommentAdapter.O
             protected VideoCommentBean parseResponse(String s, boolean b) throws Throwable {
                 com.google.gson.Gson gson = new GsonBuilder().create();
                 try {
-                    VideoCommentBean commentReplyBean = gson.fromJson(s,VideoCommentBean.class);
-                    return commentReplyBean;
+                    return gson.fromJson(s,VideoCommentBean.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
@@ -436,8 +435,7 @@ public class CommentPopup implements View.OnClickListener, VideoCommentAdapter.O
             protected CommentReplyBean parseResponse(String s, boolean b) throws Throwable {
                 com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
                 try {
-                    CommentReplyBean bean = gson.fromJson(s, CommentReplyBean.class);
-                    return bean;
+                    return gson.fromJson(s, CommentReplyBean.class);
                 } catch (JsonSyntaxException e) {
                     // A parse failure shows a toast and returns null. onSuccess then ignores the
                     // null and shows nothing more.

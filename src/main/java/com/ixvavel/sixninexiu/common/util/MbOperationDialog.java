@@ -1228,8 +1228,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 				Gson gson = new GsonBuilder().create();
 				try
 				{
-					MBUserInfo result = gson.fromJson(rawJsonData, MBUserInfo.class);
-					return result;
+					return gson.fromJson(rawJsonData, MBUserInfo.class);
 				}
 				catch (JsonSyntaxException e)
 				{
@@ -1291,8 +1290,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 				Gson gson = new GsonBuilder().create();
 				try
 				{
-					DynamicAnchorInfo result = gson.fromJson(rawJsonData, DynamicAnchorInfo.class);
-					return result;
+					return gson.fromJson(rawJsonData, DynamicAnchorInfo.class);
 				}
 				catch (JsonSyntaxException e)
 				{
@@ -1355,8 +1353,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 				Gson gson = new GsonBuilder().create();
 				try
 				{
-					DynamicAnchorInfo result = gson.fromJson(rawJsonData, DynamicAnchorInfo.class);
-					return result;
+					return gson.fromJson(rawJsonData, DynamicAnchorInfo.class);
 				}
 				catch (JsonSyntaxException e)
 				{
@@ -1904,8 +1901,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 				Gson gson = new GsonBuilder().create();
 				try
 				{
-					BaseResultInfo result = gson.fromJson(rawJsonData, BaseResultInfo.class);
-					return result;
+					return gson.fromJson(rawJsonData, BaseResultInfo.class);
 				}
 				catch (JsonSyntaxException e)
 				{
@@ -2665,8 +2661,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 				Gson gson = new GsonBuilder().create();
 				try
 				{
-					BaseResultInfo result = gson.fromJson(rawJsonData, BaseResultInfo.class);
-					return result;
+					return gson.fromJson(rawJsonData, BaseResultInfo.class);
 				}
 				catch (JsonSyntaxException e)
 				{
@@ -2711,8 +2706,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 				Gson gson = new GsonBuilder().create();
 				try
 				{
-					BaseResultInfo result = gson.fromJson(rawJsonData, BaseResultInfo.class);
-					return result;
+					return gson.fromJson(rawJsonData, BaseResultInfo.class);
 				} catch (JsonSyntaxException e)
 				{
 					ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "数据解析异常!");

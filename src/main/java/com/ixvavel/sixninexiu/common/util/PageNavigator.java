@@ -143,8 +143,7 @@ public abstract class PageNavigator {
             protected EnterRoomResultInfo parseResponse(String s, boolean b) throws Throwable {
                 com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
                 try {
-                    EnterRoomResultInfo enterRoomResultInfo = gson.fromJson(s, EnterRoomResultInfo.class);
-                    return enterRoomResultInfo;
+                    return gson.fromJson(s, EnterRoomResultInfo.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     // After this toast, null is returned. onSuccess then just closes the dialog

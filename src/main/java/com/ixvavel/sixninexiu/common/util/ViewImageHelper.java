@@ -190,8 +190,7 @@ public class ViewImageHelper {
             // Looks up a public static R.drawable field by its exact name. A missing name or any
             // reflection error is logged and returns 0, which is never a valid resource id.
             Field field = rDrawableClass.getField(name);
-            int drawableId = field.getInt(drawableR);
-            return drawableId;
+            return field.getInt(drawableR);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

@@ -33,8 +33,7 @@ public class WebViewInterface {
 	@JavascriptInterface
 	public String getUserData() {
 		Gson gson = new Gson();
-		String json = gson.toJson(info);
-		return json;
+		return gson.toJson(info);
 	}
 	/**
 	 * 获取签名及时间戳
