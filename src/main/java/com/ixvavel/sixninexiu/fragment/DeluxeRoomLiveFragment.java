@@ -93,6 +93,7 @@ import com.ixvavel.sixninexiu.event.BroadcastManager;
 import com.ixvavel.sixninexiu.event.EventBus;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
+import com.ixvavel.sixninexiu.lib.net.ChatClient;
 import com.ixvavel.sixninexiu.view.ResizeLayout;
 import com.ixvavel.sixninexiu.view.TextViewRunway;
 import com.umeng.socialize.UMShareAPI;
@@ -296,7 +297,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                     playerLoadingStub.setVisibility(View.GONE);
                     playerLoadingManager.stopAnimation();
                     break;
-                case 80000: {
+                case ChatClient.MSG_CODE_80000: {
                     ChatMessage message = new ChatMessage();
                     String data = (String) msg.obj;
                     if (EMPTY_TEXT.equals(data)) {
@@ -647,7 +648,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                     }
                     break;
                 }
-                case 80001://连接失败，重连
+                case ChatClient.MSG_CODE_80001://连接失败，重连
                     chatConnection.reconnect();
                     break;
                 default:

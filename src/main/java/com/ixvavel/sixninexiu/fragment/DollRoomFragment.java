@@ -74,6 +74,7 @@ import com.ixvavel.sixninexiu.common.util.ViewImageHelper;
 import com.ixvavel.sixninexiu.constants.DialogConstants;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
+import com.ixvavel.sixninexiu.lib.net.ChatClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.view.widget.HorizontalListView;
 import com.ixvavel.sixninexiu.login.LoginErrorHandler;
@@ -172,7 +173,7 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
 
             switch (msg.what)
             {
-                case 80000:
+                case ChatClient.MSG_CODE_80000:
                     // 收到聊天内容
                     ChatMessage sourceInfo = new ChatMessage();
                     String jsonStr = (String) msg.obj;
@@ -182,13 +183,13 @@ public class DollRoomFragment extends BaseFragment implements View.OnClickListen
                     sourceInfo.parseJson(jsonStr);
                     DollRoomFragment.this.dispatchMessage(sourceInfo);
                     break;
-                case 80004: //聊天服务器连接异常
+                case ChatClient.MSG_CODE_80004: //聊天服务器连接异常
                     Log.i("ChatClient", "网络异常，聊天服务器连接断开");
                     break;
                 case MSG_UPDATE_VIEWERS:
-                case 80002:
+                case ChatClient.MSG_CODE_80002:
                     break;
-                case 80001:
+                case ChatClient.MSG_CODE_80001:
                     // Reconnects only while a connection exists. exitRoom nulls it, so a late
                     // message does nothing.
                     if (chatController != null) {

@@ -128,6 +128,7 @@ import com.ixvavel.sixninexiu.common.util.WebViewInterface;
 import com.ixvavel.sixninexiu.game.MySharedPrefs;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
+import com.ixvavel.sixninexiu.lib.net.ChatClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.view.widget.HorizontalListView;
 import com.ixvavel.sixninexiu.lib.view.widget.PeriscopeLayout;
@@ -940,7 +941,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
     public void handleChatMessage(Message msg) {
         switch (msg.what) {
-            case 80000: {
+            case ChatClient.MSG_CODE_80000: {
                 ChatMessage chatBean = new ChatMessage();
                 String data = (String) msg.obj;
                 if ("".equals(data)) return;
@@ -1384,7 +1385,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                         return;
                 }
             }
-            case 80001: {
+            case ChatClient.MSG_CODE_80001: {
                 Log.i("ChatClient", "聊天服务器连接成功");
                 ChatMessage chatMessage = new ChatMessage();
                 chatMessage.setMsgId(1000);
@@ -1392,7 +1393,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                 addChatMessage(chatMessage);
                 break;
             }
-            case 80002: {
+            case ChatClient.MSG_CODE_80002: {
                 Log.i("ChatClient", "正在连接聊天服务器...");
                 ChatMessage chatMessage = new ChatMessage();
                 chatMessage.setMsgId(1000);
@@ -1400,7 +1401,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                 addChatMessage(chatMessage);
                 break;
             }
-            case 80004: {
+            case ChatClient.MSG_CODE_80004: {
                 Log.i("ChatClient", "网络异常，聊天服务器连接断开");
                 ChatMessage chatMessage = new ChatMessage();
                 chatMessage.setMsgId(1000);

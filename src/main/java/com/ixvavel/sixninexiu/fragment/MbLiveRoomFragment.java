@@ -48,6 +48,7 @@ import com.ixvavel.sixninexiu.common.util.ToastUtils;
 import com.ixvavel.sixninexiu.config.AnchorMessageReader;
 import com.ixvavel.sixninexiu.event.EventBus;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
+import com.ixvavel.sixninexiu.lib.net.ChatClient;
 import com.ixvavel.sixninexiu.settings.EgeSettingsStore;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 
@@ -177,7 +178,7 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
             if (chatFragment != null && chatFragment.isAdded()) {
                 chatFragment.handleChatMessage(msg);
             }
-            if (msg.what == 80004) {// 连接断开，稍后重连
+            if (msg.what == ChatClient.MSG_CODE_80004) {// 连接断开，稍后重连
                 uiHandler.removeMessages(MSG_RECONNECT_CHAT);
                 uiHandler.sendEmptyMessageDelayed(MSG_RECONNECT_CHAT, RECONNECT_DELAY_MS);
             }

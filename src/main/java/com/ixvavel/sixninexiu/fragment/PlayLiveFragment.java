@@ -96,6 +96,7 @@ import com.ixvavel.sixninexiu.constants.DialogConstants;
 import com.ixvavel.sixninexiu.lib.http.AsyncHttpClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
+import com.ixvavel.sixninexiu.lib.net.ChatClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.view.CircularImageView;
 import com.ixvavel.sixninexiu.lib.view.widget.HorizontalListView;
@@ -329,10 +330,10 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
                     mainHandler.sendEmptyMessageDelayed(MSG_HEARTBEAT, 80000L);
                     break;
                 }
-                case 80000:
+                case ChatClient.MSG_CODE_80000:
                     onChatMessageReceived((String) msg.obj);
                     break;
-                case 80001:
+                case ChatClient.MSG_CODE_80001:
                     chatConnection.reconnect();
                     break;
                 default:

@@ -71,6 +71,8 @@ import com.ixvavel.sixninexiu.common.util.ZodiacBetsPopup;
 import com.ixvavel.sixninexiu.event.EventBus;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
+import com.ixvavel.sixninexiu.lib.net.ChatClient;
+import com.ixvavel.sixninexiu.lib.net.GameClient;
 import com.ixvavel.sixninexiu.lib.view.ZodiacView;
 import com.ixvavel.sixninexiu.login.LoginErrorHandler;
 import com.ixvavel.sixninexiu.settings.EgeSettingsStore;
@@ -629,16 +631,16 @@ public class ZodiacFragment extends Fragment implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Must equal EXIT_RESET_MSG. onKey sends it EXIT_DELAY_MS after the first back
-                // press, and it closes the double-press window.
-                case 5001:
+                // onKey sends it EXIT_DELAY_MS after the first back press, and it closes the
+                // double-press window.
+                case EXIT_RESET_MSG:
                     exitPending = false;
                     break;
-                case 6001:
+                case GameSocketManager.MSG_PARSE_ERROR:
                     ToastUtils.showAlert(getActivity(), "游戏端口异常，请联系客服");
                     break;
                 //聊天消息
-                case 80000:
+                case ChatClient.MSG_CODE_80000:
                     String content = (String) msg.obj;
                     if ("".equals(content)) {
                         return;
@@ -913,13 +915,13 @@ public class ZodiacFragment extends Fragment implements
                             break;
                     }
                     break;
-                case 80001:
+                case ChatClient.MSG_CODE_80001:
                     // 80001 asks the chat connection to log in and 90001 the game connection. Both
                     // connections were given this handler in handleEnterResult.
                     gameSocketManager.login();
                     break;
                 //游戏消息
-                case 90000:
+                case GameClient.MSG_CODE_90000:
                     if(null != msg.obj) {
                         if ("".equals((String)msg.obj)) {
                             return;
@@ -1139,7 +1141,7 @@ public class ZodiacFragment extends Fragment implements
                         }
                     }
                     break;
-                case 90001:
+                case GameClient.MSG_CODE_90001:
                     gameConnection.login();
                     break;
                 default:

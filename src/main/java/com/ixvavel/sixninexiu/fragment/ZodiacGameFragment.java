@@ -70,6 +70,8 @@ import com.ixvavel.sixninexiu.settings.EgeSettingsStore;
 import com.ixvavel.sixninexiu.event.EventBus;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ixvavel.sixninexiu.lib.http.RequestParams;
+import com.ixvavel.sixninexiu.lib.net.ChatClient;
+import com.ixvavel.sixninexiu.lib.net.GameClient;
 import com.ixvavel.sixninexiu.login.LoginErrorHandler;
 import com.ixvavel.sixninexiu.pay.ZhifuActivity;
 import com.ixvavel.sixninexiu.view.ResizeLayout;
@@ -1336,10 +1338,10 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                     // Ends the back-press window; the next back press only shows the prompt again.
                     mIsPrepareExit = false;
                     return;
-                case 6001:
+                case GameSocketManager.MSG_PARSE_ERROR:
                     ToastUtils.showLongToast(getActivity(), "游戏端口异常，请联系客服");
                     return;
-                case 80000: {
+                case ChatClient.MSG_CODE_80000: {
                     // msg.obj holds one chat message as JSON text; an empty string is ignored.
                     String result = (String) msg.obj;
                     if ("".equals(result))
@@ -1610,12 +1612,12 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                     return;
 
                 }
-                case 80001:
+                case ChatClient.MSG_CODE_80001:
                     if (chatManager != null)
                         chatManager.login();
                     break;
 
-                case 90000:
+                case GameClient.MSG_CODE_90000:
 
                     // One socket message may carry several game messages, one JSON object per
                     // line; lines that parse to null are skipped.
@@ -1776,7 +1778,7 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
                     }
                     break;
 
-                case 90001:
+                case GameClient.MSG_CODE_90001:
                     rankManager.login();
                     return;
                 default:
