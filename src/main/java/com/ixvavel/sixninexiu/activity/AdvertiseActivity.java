@@ -175,7 +175,7 @@ import org.json.JSONObject;
 							.saveNotification(notification);
 				}
 				EventBus.getInstance().post("action_refersh_message_center",
-					1048581, null);
+					EventBus.DEFAULT_CODE, null);
 			}
 		}
 		initWebView();

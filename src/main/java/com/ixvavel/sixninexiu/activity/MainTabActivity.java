@@ -745,7 +745,7 @@ public class MainTabActivity extends BaseActivity implements ThirdPartyLogin.Log
                             ZalvoTiaApplication.clearNotifications();
                             EventBus.getInstance().post(
                                     "action_refersh_message_center",
-                                    1048581, null);
+                                    EventBus.DEFAULT_CODE, null);
                             ZalvoTiaApplication.mAccountManager.onAppExit();
                             if (mHandler != null) {
                                 mHandler.removeCallbacksAndMessages(null);

@@ -159,7 +159,7 @@ public class MusicAdapter extends BaseAdapter {
                         //暂停本地音乐
                         MusicPlayer.getInstance().pause();
 
-                        EventBus.getInstance().post("record_music_download", 1048581, new Bundle());
+                        EventBus.getInstance().post("record_music_download", EventBus.DEFAULT_CODE, new Bundle());
 
                         break;
                     case R.drawable.music_pause:
@@ -190,7 +190,7 @@ public class MusicAdapter extends BaseAdapter {
                         }
 
                         //通知界面刷新状态
-                        EventBus.getInstance().post("record_music_download", 1048581, new Bundle());
+                        EventBus.getInstance().post("record_music_download", EventBus.DEFAULT_CODE, new Bundle());
                         break;
                 }
 
@@ -244,7 +244,7 @@ public class MusicAdapter extends BaseAdapter {
                         MusicDownloadState.pendingIds.remove(music.getId());
                     }
                     //通知界面刷新状态
-                    EventBus.getInstance().post("record_music_download", 1048581, new Bundle());
+                    EventBus.getInstance().post("record_music_download", EventBus.DEFAULT_CODE, new Bundle());
                 }
             }
         });

@@ -198,7 +198,7 @@ public class ActivityMessageFragment extends BaseFragment {
 									}
 
 									// Tells the message center to refresh its counts.
-									EventBus.getInstance().post("action_refersh_message_center",1048581,null);
+									EventBus.getInstance().post("action_refersh_message_center",EventBus.DEFAULT_CODE,null);
 									refreshAdapter();
 								}
 

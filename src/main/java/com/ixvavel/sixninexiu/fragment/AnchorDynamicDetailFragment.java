@@ -996,7 +996,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 							bundle.putLong("dynamicid", dynamic.getDynamicid());
 							EventBus
 									.getInstance().post("android.dynamic.square.refersh",
-											1048581, bundle);
+											EventBus.DEFAULT_CODE, bundle);
 							getActivity().finish();
 						} else if (result != null) {
 							ToastUtils.showToast(getActivity(), "code == " + result.getCode()
@@ -1292,13 +1292,13 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 
 	public void notifyCommentAdded() {
 		EventBus.getInstance().post("com.zalvotia.dynamic.comment",
-				1048581,
+				EventBus.DEFAULT_CODE,
 				eventBundle);
 	}
 
 	public void notifyPraiseAdded() {
 		EventBus.getInstance().post("com.zalvotia.dynamic.praise",
-				1048581,
+				EventBus.DEFAULT_CODE,
 				eventBundle);
 	}
 

@@ -721,7 +721,7 @@ public class DeluxeRoomLiveFragment extends Fragment
                 if (ZalvoTiaApplication.mUserBase != null) {
                     AnchorMessageReader.getInstance(getActivity()).markAllRead();
                 }
-                EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
+                EventBus.getInstance().post("action_refersh_message_center", EventBus.DEFAULT_CODE, null);
             }
         }
     }
@@ -2369,8 +2369,8 @@ public class DeluxeRoomLiveFragment extends Fragment
             giftShowManager.reset();
         }
         // 当前房间关闭时通知刷新
-        EventBus.getInstance().post("action_closeing_liveroom", 1048581, null);
-        EventBus.getInstance().post("action_refersh_badge", 1048581, null);
+        EventBus.getInstance().post("action_closeing_liveroom", EventBus.DEFAULT_CODE, null);
+        EventBus.getInstance().post("action_refersh_badge", EventBus.DEFAULT_CODE, null);
     }
 
 

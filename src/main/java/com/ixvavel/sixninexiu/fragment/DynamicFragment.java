@@ -222,7 +222,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 clickMask.setVisibility(View.GONE);
                 CommonUtils.hideSoftInput(getActivity());
                 broadcastExtras.putBoolean("hiddenOrShow", true);
-                EventBus.getInstance().post("com.zalvotia.maintabactivity", 1048581, broadcastExtras);
+                EventBus.getInstance().post("com.zalvotia.maintabactivity", EventBus.DEFAULT_CODE, broadcastExtras);
                 break;
             case R.id.live_chat_input:
                 hideFacePanel();
@@ -437,7 +437,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 if (result != null && result.getCode() == 200) {
                     inputEditText.setText("");
                     broadcastExtras.putBoolean("hiddenOrShow", true);
-                    EventBus.getInstance().post("com.zalvotia.maintabactivity", 1048581, broadcastExtras);
+                    EventBus.getInstance().post("com.zalvotia.maintabactivity", EventBus.DEFAULT_CODE, broadcastExtras);
                     dynamic.setReplynum(dynamic.getReplynum()+1);
                     if (replyTarget == null) {
                         inputEditText.setHint("回复动态");

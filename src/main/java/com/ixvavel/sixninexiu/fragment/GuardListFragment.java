@@ -107,7 +107,7 @@ public class GuardListFragment extends BaseLazyFragment{
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				rootView.setVisibility(View.GONE);
-				EventBus.getInstance().post("action_show_chat_and_footer_view", 1048581, null);
+				EventBus.getInstance().post("action_show_chat_and_footer_view", EventBus.DEFAULT_CODE, null);
 			}
 		});
 		rootView.startAnimation(loadAnimation);

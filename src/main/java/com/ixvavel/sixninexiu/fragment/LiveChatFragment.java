@@ -2092,7 +2092,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
         user.setUnRead(0);
         if (roomUserManager != null) roomUserManager.setPrivateTarget(user);
         privateChatManager.show(user);
-        EventBus.getInstance().post("action_hide_mblive_close_btn", 1048581, null);
+        EventBus.getInstance().post("action_hide_mblive_close_btn", EventBus.DEFAULT_CODE, null);
     }
 
     public void setChatBarManager(MbLiveRoomFragment chatBarManager) {
@@ -2159,8 +2159,8 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             publicChatAdapter.clear();
         if (pkManager != null) pkManager.hidePk();
         if (uiHandler != null) uiHandler.removeCallbacksAndMessages(null);
-        EventBus.getInstance().post("action_closeing_liveroom", 1048581, null);
-        EventBus.getInstance().post("action_refersh_badge", 1048581, null);
+        EventBus.getInstance().post("action_closeing_liveroom", EventBus.DEFAULT_CODE, null);
+        EventBus.getInstance().post("action_refersh_badge", EventBus.DEFAULT_CODE, null);
     }
 
     @Override

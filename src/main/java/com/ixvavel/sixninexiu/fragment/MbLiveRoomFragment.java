@@ -351,7 +351,7 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
         if (ZalvoTiaApplication.mUserBase != null) {
             AnchorMessageReader.getInstance(context).markAllRead();
         }
-        EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
+        EventBus.getInstance().post("action_refersh_message_center", EventBus.DEFAULT_CODE, null);
     }
 
     /**
@@ -897,7 +897,7 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
                 if (response.getCode() == 200) {
                     roomInfo.setIsfollow(true);
                     updateFollowButton();
-                    EventBus.getInstance().post("action_attention_success", 1048581, null);
+                    EventBus.getInstance().post("action_attention_success", EventBus.DEFAULT_CODE, null);
                     toast = "关注成功！";
                 } else if (4403 == response.getCode()) {
                     toast = "不是主播，无法关注！";
@@ -962,7 +962,7 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
         }
         if (!exitConfirmPending) {
             exitConfirmPending = true;
-            EventBus.getInstance().post("action_mblive_back", 1048581, null);
+            EventBus.getInstance().post("action_mblive_back", EventBus.DEFAULT_CODE, null);
             ToastUtils.show(getActivity(), "再按一次退出直播间");
             uiHandler.sendEmptyMessageDelayed(MSG_EXIT_CONFIRM_RESET, EXIT_CONFIRM_DELAY_MS);
             return true;
@@ -997,8 +997,8 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
         } else if (getActivity() != null) {
             getActivity().finish();
         }
-        EventBus.getInstance().post("action_closeing_liveroom", 1048581, null);
-        EventBus.getInstance().post("action_refersh_badge", 1048581, null);
+        EventBus.getInstance().post("action_closeing_liveroom", EventBus.DEFAULT_CODE, null);
+        EventBus.getInstance().post("action_refersh_badge", EventBus.DEFAULT_CODE, null);
     }
 
     private void dismissLoading() {

@@ -286,7 +286,7 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 							// The same action string is registered in setBroadcastFilter and
 							// checked in onReceive. All three places must use the identical text
 							// or the refresh is lost.
-							EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
+							EventBus.getInstance().post("action_refersh_message_center", EventBus.DEFAULT_CODE, null);
 							hasSystemEntry = false;
 						}
 					});
@@ -337,7 +337,7 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 									ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "失败了! " +errorCode);
 								}
 							});
-							EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
+							EventBus.getInstance().post("action_refersh_message_center", EventBus.DEFAULT_CODE, null);
 						}
 					});
 					holder.contentLayout.setOnClickListener(new OnClickListener() {
@@ -397,7 +397,7 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 											ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "失败了! " +errorCode);
 										}
 									});
-									EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
+									EventBus.getInstance().post("action_refersh_message_center", EventBus.DEFAULT_CODE, null);
 								}
 
 								@Override
@@ -444,7 +444,7 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 								ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "失败了! " +errorCode);
 							}
 						});
-						EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
+						EventBus.getInstance().post("action_refersh_message_center", EventBus.DEFAULT_CODE, null);
 					}
 				});
 				holder.contentLayout.setOnClickListener(new OnClickListener() {
@@ -501,7 +501,7 @@ public class MessageCenterFragment extends BaseLazyFragment implements OnScrollL
 										ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "失败了! " + errorCode);
 									}
 								});
-								EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
+								EventBus.getInstance().post("action_refersh_message_center", EventBus.DEFAULT_CODE, null);
 							}
 
 							@Override

@@ -276,7 +276,7 @@ public class PersonalFragment extends BaseLazyFragment implements View.OnClickLi
         // is first inflated.
         selectTab(currentTab);
         // Sent on every resume, not only on first display.
-        EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
+        EventBus.getInstance().post("action_refersh_message_center", EventBus.DEFAULT_CODE, null);
 
     }
 

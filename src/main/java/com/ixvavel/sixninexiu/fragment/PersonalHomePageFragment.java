@@ -121,7 +121,7 @@ public class PersonalHomePageFragment extends BaseFragment implements View.OnCli
         @Override
         public void onFollowChanged(boolean isFollow) {
             isFollowing = isFollow;
-            EventBus.getInstance().post("action_attention_success", 0x100005, null);
+            EventBus.getInstance().post("action_attention_success", EventBus.DEFAULT_CODE, null);
         }
     };
 

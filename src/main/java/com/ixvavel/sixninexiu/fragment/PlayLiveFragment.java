@@ -1379,7 +1379,7 @@ public class PlayLiveFragment extends BaseFragment implements View.OnClickListen
 
         danmuView.clearDanmu();
 
-        EventBus.getInstance().post("action_closeing_liveroom", 1048581, null);
+        EventBus.getInstance().post("action_closeing_liveroom", EventBus.DEFAULT_CODE, null);
     }
 
     @Override

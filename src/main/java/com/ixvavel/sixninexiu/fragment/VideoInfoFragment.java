@@ -1087,7 +1087,7 @@ public class VideoInfoFragment extends BaseFragment implements CommentListener, 
             if (followed) {
                 videoDetails.setIsfans(true);
                 attentionButton.setVisibility(View.GONE);
-                EventBus.getInstance().post("action_attention_success", 1048581, null);
+                EventBus.getInstance().post("action_attention_success", EventBus.DEFAULT_CODE, null);
             }
         }
     };

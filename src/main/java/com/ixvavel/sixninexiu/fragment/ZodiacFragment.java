@@ -1174,8 +1174,8 @@ public class ZodiacFragment extends Fragment implements
                 getActivity().finish();
             }
         }
-        EventBus.getInstance().post("action_closeing_liveroom", 1048581, null);
-        EventBus.getInstance().post("action_refersh_badge", 1048581, null);
+        EventBus.getInstance().post("action_closeing_liveroom", EventBus.DEFAULT_CODE, null);
+        EventBus.getInstance().post("action_refersh_badge", EventBus.DEFAULT_CODE, null);
     }
 
     @Override

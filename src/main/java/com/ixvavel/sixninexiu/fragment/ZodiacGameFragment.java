@@ -923,9 +923,9 @@ public class ZodiacGameFragment extends Fragment implements View.OnClickListener
         }
 
         //是否刷新首页
-        EventBus.getInstance().post("action_closeing_liveroom", 1048581, null);
+        EventBus.getInstance().post("action_closeing_liveroom", EventBus.DEFAULT_CODE, null);
         //是否刷新消息角标
-        EventBus.getInstance().post("action_refersh_badge", 1048581, null);
+        EventBus.getInstance().post("action_refersh_badge", EventBus.DEFAULT_CODE, null);
 
     }
 

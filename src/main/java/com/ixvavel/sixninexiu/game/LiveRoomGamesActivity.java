@@ -45,7 +45,7 @@ public class LiveRoomGamesActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EventBus.getInstance().post("action_hide_mblive_close_btn", 1048581,null);
+		EventBus.getInstance().post("action_hide_mblive_close_btn", EventBus.DEFAULT_CODE,null);
 		if(dialog == null){
 			dialog = CommonUtils.createLoadingDialog(this, "正在加载中", true);
 			dialog.show();
@@ -73,7 +73,7 @@ public class LiveRoomGamesActivity extends BaseActivity {
 	public void finish() {
 		super.finish();
 		overridePendingTransition(R.anim.activity_games_bottom_in, R.anim.activity_games_bottom_out);
-		EventBus.getInstance().post("action_show_mblive_close_btn", 1048581,null);
+		EventBus.getInstance().post("action_show_mblive_close_btn", EventBus.DEFAULT_CODE,null);
 	}
 
 	@Override

@@ -374,7 +374,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 ToastUtils.showToast(LoginActivity.this, "登录成功");
                 // The login broadcast is sent for every fromWhere except 3.
                 if(fromWhere!=3){
-                    EventBus.getInstance().post("action_login_success", 1048581,bundle);
+                    EventBus.getInstance().post("action_login_success", EventBus.DEFAULT_CODE,bundle);
                 }
                 Intent intent = new Intent();
                 setResult(20, intent);

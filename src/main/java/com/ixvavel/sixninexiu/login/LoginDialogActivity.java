@@ -211,7 +211,7 @@ public class LoginDialogActivity extends BaseActivity implements ThirdPartyLogin
 		// because the onActivityResult path does not dismiss it.
 		EventBus.getInstance().post(
 				"action_login_success",
-				1048581, null);
+				EventBus.DEFAULT_CODE, null);
 		dismissProgressDialog();
 		finish();
 	}

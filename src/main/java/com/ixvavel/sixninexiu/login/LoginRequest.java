@@ -205,7 +205,7 @@ public class LoginRequest {
                     AttentionFragment.shouldRefresh = true;
                     MySharedPrefs.removeGameValue(ZalvoTiaApplication.applicationContext, "" + result.getUid());
                     LoginRequest.sendLoginRefreshBroadcast();
-                    EventBus.getInstance().post("action_refersh_badge", 1048581, null);
+                    EventBus.getInstance().post("action_refersh_badge", EventBus.DEFAULT_CODE, null);
 
                 }
             }
@@ -304,7 +304,7 @@ public class LoginRequest {
                     AttentionFragment.shouldRefresh = true;
                     MySharedPrefs.removeGameValue(ZalvoTiaApplication.applicationContext, "" + result.getUid());
                     LoginRequest.sendLoginRefreshBroadcast();
-                    EventBus.getInstance().post("action_refersh_badge", 1048581, null);
+                    EventBus.getInstance().post("action_refersh_badge", EventBus.DEFAULT_CODE, null);
                 } else {
                     Log.i("LoginRequest", "用户登录请求 " + "返回  UserBase对象失败");
                 }
@@ -419,7 +419,7 @@ public class LoginRequest {
                     AttentionFragment.shouldRefresh = true;
                     MySharedPrefs.removeGameValue(ZalvoTiaApplication.applicationContext, "" + result.getUid());
                     LoginRequest.sendLoginRefreshBroadcast();
-                    EventBus.getInstance().post("action_refersh_badge", 1048581, null);
+                    EventBus.getInstance().post("action_refersh_badge", EventBus.DEFAULT_CODE, null);
                 } else {
                     Log.i("LoginRequest", "用户第三方登录请求 " + "返回  UserBase对象失败" + response + "++++" + statusCode);
                 }
@@ -625,7 +625,7 @@ public class LoginRequest {
                     AttentionFragment.shouldRefresh = true;
                     MySharedPrefs.removeGameValue(ZalvoTiaApplication.applicationContext, "" + result.getUid());
                     LoginRequest.sendLoginRefreshBroadcast();
-                    EventBus.getInstance().post("action_refersh_badge", 1048581, null);
+                    EventBus.getInstance().post("action_refersh_badge", EventBus.DEFAULT_CODE, null);
                 } else {
                     Log.i("LoginRequest", "一键注册 " + "返回  UserBase对象失败");
                 }
@@ -676,7 +676,7 @@ public class LoginRequest {
 
         ZalvoTiaApplication.activityNotifications = NotificationStore.getInstance(ZalvoTiaApplication.applicationContext).getActivityNotifications();
         ZalvoTiaApplication.anchorNotifications = NotificationStore.getInstance(ZalvoTiaApplication.applicationContext).getAnchorNotifications();
-        EventBus.getInstance().post("action_refersh_message_center", 1048581, null);
+        EventBus.getInstance().post("action_refersh_message_center", EventBus.DEFAULT_CODE, null);
         return user;
     }
 
@@ -749,6 +749,6 @@ public class LoginRequest {
     public static void sendLoginRefreshBroadcast() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isFresh", true);
-        EventBus.getInstance().post("com.zalvotia.login", 1048581, bundle);
+        EventBus.getInstance().post("com.zalvotia.login", EventBus.DEFAULT_CODE, bundle);
     }
 }

@@ -129,7 +129,7 @@ public class GeTuiBroadcastReceiver extends GTIntentService {
                                 // 更新未读条数
                                 EventBus.getInstance().post(
                                         "action_refersh_message_center",
-                                        1048581,
+                                        EventBus.DEFAULT_CODE,
                                         null);
 
                                 pushAppstatus = "online";
@@ -215,7 +215,7 @@ public class GeTuiBroadcastReceiver extends GTIntentService {
                             store.insert(notification);
                             ZalvoTiaApplication.activityNotifications.add(notification);
                             EventBus.getInstance().post("action_refersh_message_center",
-                                    1048581, null);
+                                    EventBus.DEFAULT_CODE, null);
 
                             pendingIntent = getPendingIntent(context,
                                     new Intent(context, AdvertiseActivity.class), false, 1, sn, object, title, notification);

@@ -31,12 +31,12 @@ public class PhoneStatReceiver extends BroadcastReceiver {
                     LogUtil2.d(TAG, "RINGING :");
                     // "action_phone_comein" is posted on ringing and again on answer, so listeners
                     // can get it twice for one call.
-                    EventBus.getInstance().post("action_phone_comein", 1048581, null);
+                    EventBus.getInstance().post("action_phone_comein", EventBus.DEFAULT_CODE, null);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK://摘机状态,接起电话
                     if(MbLiveRoomFragment.sLiveVisible){
                         LogUtil2.d(TAG, "incoming ACCEPT :");
-                        EventBus.getInstance().post("action_phone_comein", 1048581, null);
+                        EventBus.getInstance().post("action_phone_comein", EventBus.DEFAULT_CODE, null);
                     }
                     break;
                 case TelephonyManager.CALL_STATE_IDLE://待机状态,就是没有通话
@@ -45,7 +45,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
                         // once per incoming call.
                         MbLiveRoomFragment.sLiveVisible = false;
                         LogUtil2.d(TAG, "incoming IDLE");
-                        EventBus.getInstance().post("action_phone_cacel", 1048581, null);
+                        EventBus.getInstance().post("action_phone_cacel", EventBus.DEFAULT_CODE, null);
                     }
 
                     break;

@@ -23,16 +23,16 @@ public class SystemInfoReceivers extends BroadcastReceiver {
             // 网络变化
             ZalvoTiaApplication.currentNetType = RequestHelper.getCurrentNetType(context);
             EventBus.init();
-            EventBus.getInstance().post("action_switch_network", 1048581, null);
+            EventBus.getInstance().post("action_switch_network", EventBus.DEFAULT_CODE, null);
             RtmpUrlHelper.initChinaNetIps();
             RtmpUrlHelper.initQiniuIps();
             Log.i("sys", "SystemInfoReceivers  onReceive");
         }else if(action.equals("zalvotia_voice_off")){
             EventBus.init();
-            EventBus.getInstance().post("zalvotia_voice_off", 1048581, null);
+            EventBus.getInstance().post("zalvotia_voice_off", EventBus.DEFAULT_CODE, null);
         }else if(action.equals("zalvotia_coin_updata")){
             EventBus.init();
-            EventBus.getInstance().post("zalvotia_coin_updata", 1048581, null);
+            EventBus.getInstance().post("zalvotia_coin_updata", EventBus.DEFAULT_CODE, null);
         }
     }
 

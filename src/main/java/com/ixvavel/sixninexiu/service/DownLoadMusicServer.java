@@ -54,13 +54,13 @@ public class DownLoadMusicServer extends Service {
                     Log.e(TAG, "开始下载  音乐id = " + (String) msg.obj);
                     MusicDownloadState.downloadProgress.put((String) msg.obj,0); // 0代表开始下载
                     bundle.putString("musicId", (String) msg.obj);
-                    EventBus.getInstance().post("record_music_download", 1048581, bundle);
+                    EventBus.getInstance().post("record_music_download", EventBus.DEFAULT_CODE, bundle);
                     break;
                 case download_progress:
                     Log.e(TAG, "更新下载进度 音乐id = " + (String) msg.obj + "  下载进度 = " + msg.arg1 );
                     MusicDownloadState.downloadProgress.put((String) msg.obj, msg.arg1);
                     bundle.putString("musicId", (String) msg.obj);
-                    EventBus.getInstance().post("record_music_download", 1048581, bundle);
+                    EventBus.getInstance().post("record_music_download", EventBus.DEFAULT_CODE, bundle);
                     break;
                 case download_success:
                     Log.e(TAG, "下载成功 音乐id = " + (String) msg.obj);
@@ -70,7 +70,7 @@ public class DownLoadMusicServer extends Service {
                         MusicDownloadState.downloadedIds.add((String) msg.obj);
                     }
                     bundle.putString("musicId", (String) msg.obj);
-                    EventBus.getInstance().post("record_music_download", 1048581, bundle);
+                    EventBus.getInstance().post("record_music_download", EventBus.DEFAULT_CODE, bundle);
                     break;
                 case download_failed:
                     Log.e(TAG, "下载失败 音乐id = " + (String) msg.obj);
@@ -82,7 +82,7 @@ public class DownLoadMusicServer extends Service {
                         File tempfile = new File(temp[1]);
                         tempfile.delete(); // 下载失败则删除该音乐文件
                         bundle.putString("musicId", temp[0]);
-                        EventBus.getInstance().post("record_music_download", 1048581, bundle);
+                        EventBus.getInstance().post("record_music_download", EventBus.DEFAULT_CODE, bundle);
                     }
                     break;
                 default:

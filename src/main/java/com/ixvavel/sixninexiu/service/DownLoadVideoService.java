@@ -205,7 +205,7 @@ public class DownLoadVideoService extends Service {
                     LogUtil2.d(TAG, "更新下载进度 视频id = " + (String) msg.obj + "  下载进度 = " + msg.arg1);
                     VideoDownloadState.downloadProgress.put((String) msg.obj, msg.arg1);
                     bundle.putString("videoId", (String) msg.obj);
-                    EventBus.getInstance().post("short_video_download", 1048581, bundle);
+                    EventBus.getInstance().post("short_video_download", EventBus.DEFAULT_CODE, bundle);
                     break;
                 case download_success:
                     LogUtil2.d(TAG, "下载成功  视频id = " + (String) msg.obj);
@@ -216,7 +216,7 @@ public class DownLoadVideoService extends Service {
                     }
 
                     bundle.putString("videoId", (String) msg.obj);
-                    EventBus.getInstance().post("short_video_download_success", 1048581, bundle);
+                    EventBus.getInstance().post("short_video_download_success", EventBus.DEFAULT_CODE, bundle);
                     break;
                 case download_failed:
                     LogUtil2.d(TAG, "下载失败 视频id = " + (String) msg.obj);
@@ -231,14 +231,14 @@ public class DownLoadVideoService extends Service {
                     file.delete();
 
                     bundle.putString("videoId", attr[0]);
-                    EventBus.getInstance().post("short_video_download_failed", 1048581, bundle);
+                    EventBus.getInstance().post("short_video_download_failed", EventBus.DEFAULT_CODE, bundle);
                     break;
                 case download_start:
                     LogUtil2.d(TAG, "开始下载  视频id = " + (String) msg.obj);
                     VideoDownloadState.downloadProgress.put((String) msg.obj, 0);
 
                     bundle.putString("videoId", (String) msg.obj);
-                    EventBus.getInstance().post("short_video_download", 1048581, bundle);
+                    EventBus.getInstance().post("short_video_download", EventBus.DEFAULT_CODE, bundle);
                     break;
                 default:
                     break;

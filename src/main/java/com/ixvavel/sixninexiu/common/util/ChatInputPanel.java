@@ -759,14 +759,14 @@ public class ChatInputPanel implements View.OnClickListener, FaceInputDialog.Sen
     private void hideChatFooter() {
         // Show and hide share the same event id and differ only in the action string, which
         // receivers must match.
-        EventBus.getInstance().post("action_hide_chat_and_footer_view", 1048581, null);
+        EventBus.getInstance().post("action_hide_chat_and_footer_view", EventBus.DEFAULT_CODE, null);
     }
 
     /**
      * 通知展示底部聊天和其它交互区域
      */
     private void showChatFooter() {
-        EventBus.getInstance().post("action_show_chat_and_footer_view", 1048581, null);
+        EventBus.getInstance().post("action_show_chat_and_footer_view", EventBus.DEFAULT_CODE, null);
     }
 
     /**

@@ -43,9 +43,9 @@ public class KeyboardVisibilityWatcher {
 					// Events are posted only when the state changes, not on every layout.
 					if (keyboardVisible != visible) {
 						if (visible) {
-							EventBus.getInstance().post("act_key_show", 1048581, null);
+							EventBus.getInstance().post("act_key_show", EventBus.DEFAULT_CODE, null);
 						} else {
-							EventBus.getInstance().post("act_key_hide", 1048581, null);
+							EventBus.getInstance().post("act_key_hide", EventBus.DEFAULT_CODE, null);
 						}
 						keyboardVisible = visible;
 					}

@@ -63,7 +63,7 @@ public class LatelyUserPanel implements View.OnClickListener {
 	 * reuse the view and animate it in.
 	 */
 	public void show() {
-		EventBus.getInstance().post("action_hide_mblive_close_btn", 1048581, null);
+		EventBus.getInstance().post("action_hide_mblive_close_btn", EventBus.DEFAULT_CODE, null);
 		CommonUtils.hideSoftInput(context);
 		
 		if (panelView == null) {
@@ -83,7 +83,7 @@ public class LatelyUserPanel implements View.OnClickListener {
 	 */
 	public boolean hide() {
 		if (panelView != null && panelView.getVisibility() == View.VISIBLE) {
-			EventBus.getInstance().post("action_show_mblive_close_btn", 1048581, null);
+			EventBus.getInstance().post("action_show_mblive_close_btn", EventBus.DEFAULT_CODE, null);
 			panelView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_out));
 			panelView.setVisibility(View.GONE);
 			listView.smoothCloseMenu();

@@ -66,8 +66,8 @@ public class LiveFloatPanel implements View.OnClickListener {
         floatLayout.setVisibility(View.VISIBLE);
         // These hide events are always sent, even if the panel is already up; hide() sends the
         // matching show events only when the panel was visible.
-        EventBus.getInstance().post("action_hide_background_view", 1048581, null);
-        EventBus.getInstance().post("action_hide_mblive_close_btn", 1048581, null);
+        EventBus.getInstance().post("action_hide_background_view", EventBus.DEFAULT_CODE, null);
+        EventBus.getInstance().post("action_hide_mblive_close_btn", EventBus.DEFAULT_CODE, null);
         // Starts just past the bottom edge: screen height 1920 plus a dipToPx result of 30 puts it
         // at 1950.
         slideIn(floatLayout, ZalvoTiaApplication.getScreenHeight(context) + CommonUtils.dip2px(context, 10.0F));
@@ -133,8 +133,8 @@ public class LiveFloatPanel implements View.OnClickListener {
             // The layout stays VISIBLE until slideOut ends, so isShowing() remains true during the
             // 350 ms slide.
             slideOut(floatLayout, ZalvoTiaApplication.getScreenHeight(context) + CommonUtils.dip2px(context, 10.0F));
-            EventBus.getInstance().post("action_show_background_view", 1048581, null);
-            EventBus.getInstance().post("action_show_mblive_close_btn", 1048581, null);
+            EventBus.getInstance().post("action_show_background_view", EventBus.DEFAULT_CODE, null);
+            EventBus.getInstance().post("action_show_mblive_close_btn", EventBus.DEFAULT_CODE, null);
         }
     }
 

@@ -123,7 +123,7 @@ public class LiveLuckDrawManager implements OnClickListener {
 
 	public void show() {
 		//隐藏关闭按钮
-		EventBus.getInstance().post("action_hide_mblive_close_btn", 1048581, null);
+		EventBus.getInstance().post("action_hide_mblive_close_btn", EventBus.DEFAULT_CODE, null);
 
 		loadJackpotInfo();
 
@@ -139,7 +139,7 @@ public class LiveLuckDrawManager implements OnClickListener {
 	public boolean hide() {
 		if (luckDrawView != null && luckDrawView.getVisibility() == View.VISIBLE) {
 
-			EventBus.getInstance().post("action_show_mblive_close_btn", 1048581, null);
+			EventBus.getInstance().post("action_show_mblive_close_btn", EventBus.DEFAULT_CODE, null);
 
 			Animation ainmation = AnimationUtils.loadAnimation(context, R.anim.live_hostinfo_close);
 			luckDrawView.startAnimation(ainmation);

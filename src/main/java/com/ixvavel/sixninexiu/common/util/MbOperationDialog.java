@@ -280,10 +280,10 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 				if (isFollowed)
 				{
 					followButton.setText("已关注");
-					EventBus.getInstance().post("action_attention_success", 1048581, null);
+					EventBus.getInstance().post("action_attention_success", EventBus.DEFAULT_CODE, null);
 					if (roomInfo != null && (roomInfo.getRoomType() == 8 || roomInfo.getRoomType() == 10))
 					{
-						EventBus.getInstance().post("action_refersh", 1048581, null);
+						EventBus.getInstance().post("action_refersh", EventBus.DEFAULT_CODE, null);
 					}
 					roomInfo.setIsfollow(true);
 					messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_FANS, FOLLOW_REFRESH_DELAY_MS);
@@ -2401,7 +2401,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 						}
 
 						// 刷新显示
-						EventBus.getInstance().post("action_hide_footer_and_show_clickbg", 1048581, null);
+						EventBus.getInstance().post("action_hide_footer_and_show_clickbg", EventBus.DEFAULT_CODE, null);
 					}
 				}, 500);
 			break;
@@ -2551,7 +2551,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 
 	private void sendHideAudienceAction()
 	{
-		EventBus.getInstance().post("action_hide_audience_view", 1048581, null);
+		EventBus.getInstance().post("action_hide_audience_view", EventBus.DEFAULT_CODE, null);
 		if (dismissListener != null)
 			dismissListener.onDismiss2();
 	}

@@ -84,7 +84,7 @@ public class NicknameEditDialog implements OnClickListener{
 							CommonUtils.showSoftInput(ZalvoTiaApplication.applicationContext);
 						}
 					}, 200);
-					EventBus.getInstance().post("action_show_background_view", 1048581, null);
+					EventBus.getInstance().post("action_show_background_view", EventBus.DEFAULT_CODE, null);
 				}
 			});
 			popupWindow.update();

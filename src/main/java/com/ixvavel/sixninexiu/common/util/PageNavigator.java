@@ -59,7 +59,7 @@ public abstract class PageNavigator {
                 JSONObject json = new JSONObject(param);
                 rid = json.getString("rid");
                 //在跳转之前发送关闭上一个直播间的广播
-                EventBus.getInstance().post("action_gotoclose_liveroom", 1048581, null);
+                EventBus.getInstance().post("action_gotoclose_liveroom", EventBus.DEFAULT_CODE, null);
                 getRoomInfo(rid);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -248,7 +248,7 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    EventBus.getInstance().post("action_show_chat_and_footer_view", 1048581, null);
+                    EventBus.getInstance().post("action_show_chat_and_footer_view", EventBus.DEFAULT_CODE, null);
                 }
             });
         }
@@ -273,8 +273,8 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
             setupContent(popupWindow, popupWindow.getContentView());
         }
         popupWindow.showAtLocation(this.parentView, Gravity.BOTTOM, 0, 0);
-        EventBus.getInstance().post("action_hide_background_view", 1048581, null);
-        EventBus.getInstance().post("action_hide_mblive_close_btn", 1048581, null);
+        EventBus.getInstance().post("action_hide_background_view", EventBus.DEFAULT_CODE, null);
+        EventBus.getInstance().post("action_hide_mblive_close_btn", EventBus.DEFAULT_CODE, null);
     }
 
     private void setupContent(PopupWindow popup, View contentView) {

@@ -214,7 +214,7 @@ public class PlayEndDialog implements View.OnClickListener
                 fansCountText.setText("关注人数：" + (fansCount + 1));
                 
                 // 关注后通知广播事件。
-                EventBus.getInstance().post("action_attention_success", 1048581, null);
+                EventBus.getInstance().post("action_attention_success", EventBus.DEFAULT_CODE, null);
             }
         }
     };

@@ -119,7 +119,7 @@ public class PrivateChatPanel implements View.OnClickListener, ChatPanelControll
         }
         visible = false;
         EventBus.getInstance().post("action_show_mblive_close_btn",
-                1048581,null);
+                EventBus.DEFAULT_CODE,null);
     }
     /** makes the user's conversation the current one (shown at once if the panel is open) */
     @Override

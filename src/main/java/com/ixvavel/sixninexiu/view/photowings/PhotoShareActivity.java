@@ -747,7 +747,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void confirm(String string) {
                         uploadPathList.clear();
-                        EventBus.getInstance().post(SendMessageToPhotoshareActivity, 1048581, null);
+                        EventBus.getInstance().post(SendMessageToPhotoshareActivity, EventBus.DEFAULT_CODE, null);
                         finish();
                     }
 
@@ -874,7 +874,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
                         mDilaog.dismiss();
                     }
 
-                    EventBus.getInstance().post(SendMessageToPhotoshareActivity, 1048581, null);
+                    EventBus.getInstance().post(SendMessageToPhotoshareActivity, EventBus.DEFAULT_CODE, null);
                     finish();
                     break;
                 case COMMPRESS_PIC_FAILURE:

@@ -304,7 +304,7 @@ public class PhtotoWingsActivity extends BaseActivity implements View.OnClickLis
 			intent.putStringArrayListExtra("uploadPathList", new ArrayList<String>(mSelectedImage));
 			startActivity(intent);
 			// Closes an older share screen that opened this picker, the preview and this picker.
-			EventBus.getInstance().post(ACTION_PHOTO_SHARE, 1048581, null);
+			EventBus.getInstance().post(ACTION_PHOTO_SHARE, EventBus.DEFAULT_CODE, null);
 			break;
 		default:
 			break;

@@ -236,7 +236,7 @@ public class ShowMorePicActivity extends BaseActivity implements View.OnClickLis
                 // This activity listens for the same action and finishes itself in onReceive, so
                 // this closes the preview once the share screen is started.
                 EventBus.getInstance().post("PhotoShareActivity",
-                        1048581, null);
+                        EventBus.DEFAULT_CODE, null);
                 break;
             default:
                 break;
