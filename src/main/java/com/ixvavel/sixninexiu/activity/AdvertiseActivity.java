@@ -222,7 +222,7 @@ import org.json.JSONObject;
 		});
 		webViewInterface = new WebViewInterface(AdvertiseActivity.this, info,
 				new PageNavigator(AdvertiseActivity.this,
-						String.valueOf(info.getRid()), 1) {
+						String.valueOf(info.getRid()), PageNavigator.AD_PAGE) {
 
 					@Override
 					public  void getUploadImg(String imgurl){
@@ -386,7 +386,7 @@ import org.json.JSONObject;
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		webViewPause = true;
-		if (resultCode == 20 && requestCode == 30) {
+		if (resultCode == 20 && requestCode == PageNavigator.REQUEST_CODE) {
 			initHtmlInfo();
 			webView.loadUrl(url);
 			webView.setDownloadListener(new DownloadListener() {
@@ -401,14 +401,14 @@ import org.json.JSONObject;
 			webView.addJavascriptInterface(
 				new WebViewInterface(AdvertiseActivity.this, info,
 					new PageNavigator(AdvertiseActivity.this,
-						String.valueOf(info.getRid()), 1) {
+						String.valueOf(info.getRid()), PageNavigator.AD_PAGE) {
 
 						@Override
 						public void getUrl(String playUrl) {
 							url = playUrl;
 						}
 					}), "myFun");
-		} else if (resultCode == 20 && requestCode == 31) {
+		} else if (resultCode == 20 && requestCode == PageNavigator.ZHIFU_REQUEST_CODE) {
 			startActivity(new Intent(AdvertiseActivity.this,
 					ZhifuActivity.class));
 		} else if(requestCode == REQUEST_CAMERA){
@@ -620,7 +620,7 @@ import org.json.JSONObject;
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1000:// 图片上传返回
+				case ImageUtils.MSG_UPLOAD_SUCCESS:// 图片上传返回
 					String jsonString = (String) msg.obj;
 					if (jsonString != null) {
 						try {
@@ -641,8 +641,8 @@ import org.json.JSONObject;
 					}
 					dismissProgressDialog();
 					break;
-				case 1001:// 图片上传失败
-				case 1002:
+				case ImageUtils.MSG_UPLOAD_FAILED:// 图片上传失败
+				case ImageUtils.MSG_UPLOAD_ERROR:
 					ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext,
 							"网络异常，请重试");
 					dismissProgressDialog();

@@ -83,7 +83,7 @@ public class FunCatchH5Activity extends FragmentActivity {
             }
         });
 
-        webViewInterface = new WebViewInterface(this, info, new PageNavigator(this, String.valueOf(info.getRid()),4) {
+        webViewInterface = new WebViewInterface(this, info, new PageNavigator(this, String.valueOf(info.getRid()),PageNavigator.ZWW_PAGE) {
 
             @Override
             public void setNavTitle(final String title) {

@@ -437,7 +437,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {		
 			String result = "";
 			switch(msg.what){
-			case 1000:	
+			case ImageUtils.MSG_UPLOAD_SUCCESS:	
 				String uploadResult = (String)msg.obj;
 				if(!TextUtils.isEmpty(uploadResult)){
 					Gson gson = new GsonBuilder().create();
@@ -470,8 +470,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 				iv_add_icon.setOnClickListener(ReportActivity.this);
 				LogUtil2.d("PhotoShareActivity", "压缩图片失败");
 				break;
-			case 1001:
-			case 1002:
+			case ImageUtils.MSG_UPLOAD_FAILED:
+			case ImageUtils.MSG_UPLOAD_ERROR:
 				result = "网络连接异常 上传失败";
 				CommonUtils.showToast(result);
 				if(mDilaog!=null) mDilaog.dismiss();

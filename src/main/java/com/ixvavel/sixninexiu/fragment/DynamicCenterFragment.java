@@ -94,7 +94,7 @@ public class DynamicCenterFragment extends BroadcastFragment{
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 // fixed line width
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineWidth(UIUtil.dip2px(context, 50));
                 indicator.setLineHeight(UIUtil.dip2px(context, 2));
                 indicator.setColors(getActivity().getResources().getColor(R.color.public_selece_textcolor));

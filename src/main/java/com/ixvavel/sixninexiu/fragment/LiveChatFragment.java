@@ -1944,7 +1944,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
                 }
             });
 
-            WebViewInterface wvi = new WebViewInterface(getActivity(), userInfo, new PageNavigator(getActivity(), String.valueOf(userInfo.getRid()), 2) {
+            WebViewInterface wvi = new WebViewInterface(getActivity(), userInfo, new PageNavigator(getActivity(), String.valueOf(userInfo.getRid()), PageNavigator.LR_PAGE) {
                 @Override
                 public void doShareavascript(String json) {
                     shareAdvertise(json);

@@ -359,7 +359,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                 if (broadcastSender == null) {
                     broadcastSender = new FaceInputDialog(liveRoom, liveRoom.getRoomId());
                 }
-                broadcastSender.show(4);
+                broadcastSender.show(FaceInputDialog.BROADCAST_MODE);
 
                 break;
             }

@@ -277,7 +277,7 @@ public class MicroVideoActivityFragment extends BaseFragment {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 // The underline is a fixed 50 dp wide and 2 dp high, in the selected-text colour.
                 indicator.setLineWidth(UIUtil.dip2px(context, 50));
                 indicator.setLineHeight(UIUtil.dip2px(context,2));

@@ -69,7 +69,7 @@ public class NotifySettingFragment extends BaseFragment {
                     // off before mode 2 is stored again here.
                     nightCheckBox.setChecked(false);
                     dayCheckBox.setChecked(true);
-                    settingsPrefs.setMode(2);
+                    settingsPrefs.setMode(NotificationConfig.MODE_OFF);
                     PushManager pushManager = PushManager.getInstance();
                     pushManager.turnOffPush(getActivity()
                             .getApplicationContext());
@@ -79,7 +79,7 @@ public class NotifySettingFragment extends BaseFragment {
                     // Turning the time setting off stores mode 0, clears the silent period and
                     // turns push back on. The day and night boxes keep their state for the next
                     // time it is enabled.
-                    settingsPrefs.setMode(0);
+                    settingsPrefs.setMode(NotificationConfig.MODE_ON);
                     PushManager pushManager = PushManager.getInstance();
                     pushManager.setSilentTime(getActivity()
                             .getApplicationContext(), 0, 0);
@@ -91,7 +91,7 @@ public class NotifySettingFragment extends BaseFragment {
                 break;
             case R.id.night_btn:
                 if (isChecked) {
-                    settingsPrefs.setMode(1);
+                    settingsPrefs.setMode(NotificationConfig.MODE_NIGHT_SILENT);
                     PushManager pushManager = PushManager.getInstance();
                     boolean res = pushManager
                             .setSilentTime(getActivity()
@@ -114,7 +114,7 @@ public class NotifySettingFragment extends BaseFragment {
 
             case R.id.day_btn:
                 if (isChecked) {
-                    settingsPrefs.setMode(2);
+                    settingsPrefs.setMode(NotificationConfig.MODE_OFF);
                     PushManager pushManager = PushManager.getInstance();
                     pushManager.turnOffPush(getActivity()
                             .getApplicationContext());
@@ -223,17 +223,17 @@ public class NotifySettingFragment extends BaseFragment {
         // the UI neither rewrites the settings nor calls PushManager.
         settingsPrefs = new NotificationConfig(getActivity());
         switch (settingsPrefs.getMode()) {
-        case 0: // All Day
+        case NotificationConfig.MODE_ON: // All Day
             timeCheckBox.setChecked(false);
             timeSettingLayout.setVisibility(View.GONE);
             break;
 
-        case 1: // Night
+        case NotificationConfig.MODE_NIGHT_SILENT: // Night
             timeCheckBox.setChecked(true);
             nightCheckBox.setChecked(true);
             break;
 
-        case 2: // Day
+        case NotificationConfig.MODE_OFF: // Day
             timeCheckBox.setChecked(true);
             dayCheckBox.setChecked(true);
             break;

@@ -176,7 +176,7 @@ public class LiveRoomGamesActivity extends BaseActivity {
 			}
 		});
 
-		WebViewInterface wvi = new WebViewInterface(this, info, new PageNavigator(this,String.valueOf(roomId),3) {
+		WebViewInterface wvi = new WebViewInterface(this, info, new PageNavigator(this,String.valueOf(roomId),PageNavigator.GM_PAGE) {
 			@Override
 			public void closeWebViewPage() {
 				LiveRoomGamesActivity.this.finish();

@@ -412,7 +412,7 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
-                linePagerIndicator.setMode(2);
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 linePagerIndicator.setLineWidth(UIUtil.dip2px(context, 15));
                 linePagerIndicator.setLineHeight(UIUtil.dip2px(context, 2));
                 linePagerIndicator.setColors(PkCompetitionPopup.this.context.getResources().getColor(R.color.pk_ranking_list_tab_text_checked));
@@ -538,8 +538,8 @@ public class PkCompetitionPopup implements View.OnClickListener, PkListAdapter.O
             }
         });
         rankingPager.setOffscreenPageLimit(1);
-        PkRankPanel before = new PkRankPanel(context, R.layout.pk_this_week_ranking_list, 1);
-        PkRankPanel after = new PkRankPanel(context, R.layout.pk_this_week_ranking_list, 2);
+        PkRankPanel before = new PkRankPanel(context, R.layout.pk_this_week_ranking_list, PkRankPanel.THIS_WEEK);
+        PkRankPanel after = new PkRankPanel(context, R.layout.pk_this_week_ranking_list, PkRankPanel.PRE_WEEK);
         pageViews.add(before.getView());
         pageViews.add(after.getView());
         rankingPager.setAdapter(new PhotoPagerAdapter(pageViews));
