@@ -381,8 +381,8 @@ public class VideoShowActivity extends AppCompatActivity implements IMediaPlayer
                 params.height = params.width * videoHeight / videoWidth;
             }
         } else {
-            params.width = -1;
-            params.height = -1;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         mIjkVideoView.setLayoutParams(params);
     }

@@ -22,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -2255,7 +2256,7 @@ public class DeluxeRoomLiveFragment extends Fragment
     }
 
     public boolean handleKeyDown(int keyCode) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (guideView != null && guideView.getVisibility() == View.VISIBLE) {
                 guideView.setVisibility(View.GONE);
             }
@@ -2269,12 +2270,12 @@ public class DeluxeRoomLiveFragment extends Fragment
                 return false;
             }
             return false;
-        } else if (keyCode == 25 || keyCode == 24) {// 音量键
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {// 音量键
             currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            if (keyCode == 25 && currentVolume <= 1) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && currentVolume <= 1) {
                 muted = false;
                 volumeBtn.setImageResource(R.drawable.ns_live_volume1);
-            } else if (keyCode == 24) {
+            } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 muted = true;
                 volumeBtn.setImageResource(R.drawable.ns_live_mute1);
             } else {

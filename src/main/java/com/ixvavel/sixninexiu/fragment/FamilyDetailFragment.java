@@ -156,7 +156,7 @@ public class FamilyDetailFragment extends BaseFragment implements View.OnClickLi
 	
 	private void bindViews(View view){
 		userBase = ZalvoTiaApplication.mUserBase;
-		prefs = getActivity().getSharedPreferences(RECORD_STATE_KEY, 0);
+		prefs = getActivity().getSharedPreferences(RECORD_STATE_KEY, Context.MODE_PRIVATE);
 		
 		familyHallInfo = (FamilyHallInfo) getArguments().getSerializable("familyHallInfo");
 		isMyFamily = getArguments().getBoolean("myFamily");

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.projection.MediaProjectionManager;
@@ -1952,7 +1953,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
 
                 @Override
                 public void resetWebViewBackground() {
-                    activityWebView.setBackgroundColor(0);
+                    activityWebView.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 @Override

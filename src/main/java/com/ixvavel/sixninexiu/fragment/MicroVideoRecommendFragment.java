@@ -209,9 +209,8 @@ public class MicroVideoRecommendFragment extends BaseLazyFragment implements OnL
                 lp.width = width;
             }
         } else {
-            // -1 is MATCH_PARENT.
-            lp.width = -1;
-            lp.height = -1;
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         player.setLayoutParams(lp);
     }

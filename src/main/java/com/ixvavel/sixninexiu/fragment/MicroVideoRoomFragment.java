@@ -1,5 +1,6 @@
 package com.ixvavel.sixninexiu.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public class MicroVideoRoomFragment extends MvPlayFragment {
 			cover.setVisibility(View.GONE);
 		}
 		// and lets the pager under it (cover, player) show through
-		root.setBackgroundColor(0);
+		root.setBackgroundColor(Color.TRANSPARENT);
 		startRecordRotation(root);
 		return passSwipesToPager(root);
 	}

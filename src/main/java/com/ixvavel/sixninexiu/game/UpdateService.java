@@ -242,7 +242,7 @@ public class UpdateService extends Service {
 
 			totalSize = httpURLConnection.getContentLength();
 
-			if (httpURLConnection.getResponseCode() == 200) {
+			if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 				// 获取下载流
 

@@ -1,6 +1,7 @@
 package com.ixvavel.sixninexiu.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -62,7 +63,7 @@ public class DownLoadService extends Service {
 		if (isRunning) {
 			return super.onStartCommand(intent, flags, startId);
 		}	
-		SharedPreferences sp = getSharedPreferences("gift_version", 0);
+		SharedPreferences sp = getSharedPreferences("gift_version", Context.MODE_PRIVATE);
 		localGiftVersion = sp.getLong("giftversion", 0);
 		isRunning=true;
 		// isReload skips the version check. The cache is cleared, and needupdate set, only when it

@@ -129,7 +129,7 @@ public class DownLoadVideoService extends Service {
                 conn.setConnectTimeout(TIMEOUT);// 设置连接最大超时
                 conn.setReadTimeout(TIMEOUT);// 设置读取最大超时
                 fileSize = conn.getContentLength();// 连接打开后取得的文件总大小
-                if (conn.getResponseCode() == 404) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     Message message = mHandler.obtainMessage();
                     message.what = download_failed;
                     message.obj = videoId + "," + saveFullPath;

@@ -183,7 +183,7 @@ public class NotificationIconService extends IntentService {
         InputStream inputStream = conn.getInputStream();
         // HttpURLConnection's getInputStream throws for error statuses before this check, so null
         // comes back only for other non-200 codes.
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return inputStream;
         }
         return null;
@@ -196,7 +196,7 @@ public class NotificationIconService extends IntentService {
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
         InputStream inputStream = conn.getInputStream();
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return readStream(inputStream);
         }
         return null;

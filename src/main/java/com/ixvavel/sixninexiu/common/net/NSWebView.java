@@ -48,7 +48,7 @@ public class NSWebView extends WebView {
 
     private void initProgressBar(Context context) {
         mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        mProgressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, CommonUtils.dip2px(context, 3.0F), 0, 0));
+        mProgressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, CommonUtils.dip2px(context, 3.0F), 0, 0));
         mProgressBar.setProgressDrawable(getResources().getDrawable(R.drawable.detail_activity_player_seekbar_style));
         this.addView(mProgressBar);
     }

@@ -20,6 +20,7 @@ import java.nio.charset.Charset;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -230,7 +231,7 @@ public class ImageUtils {
             // Only status 200 counts as success. arg1 carries the status code and obj the response
             // body. Messages are sent from this worker thread and handled on the handler's own
             // thread.
-            if (res.getStatusLine().getStatusCode() == 200) {
+            if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String jsonData = EntityUtils.toString(res.getEntity());
                 LogUtil2.i("UploadImage", "上传文件结束");
                 Message msg = handler.obtainMessage();

@@ -3,6 +3,7 @@ package com.ixvavel.sixninexiu.common.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -243,7 +244,7 @@ public class LiveGiftEffects {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         //使用软件渲染
         if (Build.VERSION.SDK_INT >= 11)
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
