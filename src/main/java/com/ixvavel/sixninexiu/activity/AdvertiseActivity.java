@@ -198,13 +198,13 @@ import org.json.JSONObject;
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setDomStorageEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
-				&& Build.VERSION.SDK_INT < 19) { // lower api
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
@@ -452,7 +452,7 @@ import org.json.JSONObject;
 	}
 	
 	public void handlerChoseMedia(int requestCode, int resultCode, Intent data){
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if(mUploadMessageArray == null)
 				return;
 			Uri[] resultsArray = null;

@@ -54,7 +54,7 @@ public class MBLiveRoomActivity extends FragmentActivity implements OnClickListe
 			anchorInfo = (AnchorInfo) bundle.getSerializable("mb_anchor");
 		}
 
-		if (Build.VERSION.SDK_INT <= 23) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 			registerReceiver(mLiveRoomReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		}
 		registerReceiver(mLiveRoomReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));//声音广播

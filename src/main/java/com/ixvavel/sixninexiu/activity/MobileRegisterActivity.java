@@ -258,7 +258,7 @@ public class MobileRegisterActivity extends BaseActivity implements View.OnClick
 				get_vercation.setTextColor(getResources().getColor(R.color.TextColorGray));
 				// setBackground exists from API 16; older devices fall back to
 				// setBackgroundDrawable.
-				if(Build.VERSION.SDK_INT < 16){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 					get_vercation.setBackgroundDrawable(getResources().getDrawable(R.drawable.count_down_vercation_shape));
 				}else{
 					get_vercation.setBackground(getResources().getDrawable(R.drawable.count_down_vercation_shape));
@@ -271,7 +271,7 @@ public class MobileRegisterActivity extends BaseActivity implements View.OnClick
 					get_vercation.setEnabled(true);
 					get_vercation.setText(getResources().getString(R.string.get_vercation));//获取验证码
 					get_vercation.setTextColor(getResources().getColorStateList(R.color.get_vercation_code_font_selector));
-					if(Build.VERSION.SDK_INT < 16){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 						get_vercation.setBackgroundDrawable(getResources().getDrawable(R.drawable.send_vercation_selector));
 					}else{
 						get_vercation.setBackground(getResources().getDrawable(R.drawable.send_vercation_selector));

@@ -201,7 +201,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			Intent intent = new Intent();
 			intent.setType("image/*");
 			// Below API 19 ACTION_GET_CONTENT is used, from 19 on ACTION_OPEN_DOCUMENT.
-			if(Build.VERSION.SDK_INT < 19){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 			}else{
 				intent.setAction(Intent.ACTION_OPEN_DOCUMENT);

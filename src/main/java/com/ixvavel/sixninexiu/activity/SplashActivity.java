@@ -254,7 +254,7 @@ public class SplashActivity extends FragmentActivity implements OnClickListener 
 	public void toDoAccessibility(Activity activity) {
 		List<String> list = new ArrayList<>();
 		// Below API 23, permissions are granted at install, so no runtime request is made.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			initData();
 			return;
 		}

@@ -432,10 +432,10 @@ import org.apache.http.Header;
 		if(dynamic.getIspraise() == 1) {
 			// View.setBackground exists only from API 16; older releases need
 			// setBackgroundDrawable.
-			if(android.os.Build.VERSION.SDK_INT >= 16) holder.loveIcon.setBackground(context.getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) holder.loveIcon.setBackground(context.getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
 			else holder.loveIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
 		} else {
-			if(android.os.Build.VERSION.SDK_INT >= 16) holder.loveIcon.setBackground(context.getResources().getDrawable(R.drawable.freshnews_praise__icon_unselect));
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) holder.loveIcon.setBackground(context.getResources().getDrawable(R.drawable.freshnews_praise__icon_unselect));
 			else holder.loveIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.freshnews_praise__icon_unselect));
 		}
 		// Zero counts show a label in place of the number.

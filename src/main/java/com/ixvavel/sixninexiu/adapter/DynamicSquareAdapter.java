@@ -271,13 +271,13 @@ public class DynamicSquareAdapter extends BaseAdapter {
 		}
 
 		if(dynamic.getIspraise() == 1){
-			if (Build.VERSION.SDK_INT >= 16){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				holderView.loveIcon.setBackground(context.getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
 			}else {
 				holderView.loveIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.freshnews_praise__icon_select));
 			}
 		}else {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				holderView.loveIcon.setBackground(context.getResources().getDrawable(R.drawable.freshnews_praise__icon_unselect));
 			} else {
 				holderView.loveIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.freshnews_praise__icon_unselect));

@@ -1857,7 +1857,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
     }
 
     public void requestScreenCapture() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MediaProjectionManager projectionManager = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             getActivity().startActivityForResult(projectionManager.createScreenCaptureIntent(), REQUEST_SCREENSHOT);
             return;

@@ -217,7 +217,7 @@ public class IMAppContext {
 		if (manager == null) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(NOTIFY_CHANNEL, "私信", NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFY_CHANNEL)
@@ -226,7 +226,7 @@ public class IMAppContext {
 				.setContentText(text)
 				.setAutoCancel(true)
 				.setContentIntent(PendingIntent.getActivity(context, message.getTargetId().hashCode(), open,
-						PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
+						PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)));
 		manager.notify(NOTIFY_ID + message.getTargetId().hashCode() % 1000, builder.build());
 	}
 

@@ -67,7 +67,7 @@ public class VideoXCDanmuView extends RelativeLayout
 		{
 			super.handleMessage(msg);
 			// Below API 12 the view stays parked off-screen.
-			if (Build.VERSION.SDK_INT < 12)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)
 				return;
 			final String key = (String) msg.obj;
 			ViewPropertyAnimator anim;
@@ -248,7 +248,7 @@ public class VideoXCDanmuView extends RelativeLayout
 				if (view != null)
 				{
 					view.clearAnimation();
-					if (Build.VERSION.SDK_INT >= 12)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 						view.animate().cancel();
 					removeView(view);
 				}

@@ -513,7 +513,7 @@ public class CommonUtils {
 		dialog.setCancelable(cancelable);
 		dialog.setCanceledOnTouchOutside(false);
 		if (!(context instanceof Activity) && dialog.getWindow() != null) {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
 			} else {
 				dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
@@ -1538,7 +1538,7 @@ public class CommonUtils {
 
 	/** Makes the status bar see-through (web game pages). */
 	public static void initStatusBar(Context context) {
-		if (context instanceof Activity && Build.VERSION.SDK_INT >= 19) {
+		if (context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 	}
@@ -1546,7 +1546,7 @@ public class CommonUtils {
 	/** Lets web pages keep cookies (the room's activity page). */
 	public static void prepareWebContext(Context context) {
 		try {
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				CookieSyncManager.createInstance(context);
 			}
 			CookieManager.getInstance().setAcceptCookie(true);
@@ -2230,7 +2230,7 @@ public class CommonUtils {
 
 	/** Asks for the permission when it is not granted yet (activity contexts). */
 	public static void checkPermission(Context context, String permission) {
-		if (context == null || Build.VERSION.SDK_INT < 23) {
+		if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
 		if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED

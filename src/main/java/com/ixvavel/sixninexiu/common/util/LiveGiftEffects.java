@@ -246,7 +246,7 @@ public class LiveGiftEffects {
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.setBackgroundColor(Color.TRANSPARENT);
         //使用软件渲染
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -370,7 +370,7 @@ public class LiveGiftViewManager {
             slotOneEnterAnim.start();
         }
         // View.setAlpha exists from API 11, and ViewHelper covers older devices.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             slotOneLayout.setAlpha(1f);
         } else {
             ViewHelper.setAlpha(slotOneLayout, 1f);
@@ -385,7 +385,7 @@ public class LiveGiftViewManager {
         if (slotTwoEnterAnim != null) {
             slotTwoEnterAnim.start();
         }
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             slotTwoLayout.setAlpha(1f);
         } else {
             ViewHelper.setAlpha(slotTwoLayout, 1f);
@@ -577,7 +577,7 @@ public class LiveGiftViewManager {
                 // the next run.
                 oneEnded = true;
                 slotOneLayout.clearAnimation();
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     // The view animation does not keep the faded-out state, so alpha is set to 0
                     // here. revealSlotOne sets it back to 1.
                     slotOneLayout.setAlpha(0f);
@@ -598,7 +598,7 @@ public class LiveGiftViewManager {
                 }
                 twoEnded = true;
                 slotTwoLayout.clearAnimation();
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     slotTwoLayout.setAlpha(0f);
                 } else {
                     ViewHelper.setAlpha(slotTwoLayout, 0f);

@@ -84,7 +84,7 @@ public class LiveLuckDrawManager implements OnClickListener {
 			}
 			// getByteCount exists from API 12; on older versions, row bytes times height gives the
 			// same figure.
-			if (Build.VERSION.SDK_INT >= 12 && value.getBitmap()!=null) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && value.getBitmap()!=null) {
 				return value.getBitmap().getByteCount();
 			} else if(value.getBitmap()!=null) {
 				return value.getBitmap().getRowBytes() * value.getBitmap().getHeight();

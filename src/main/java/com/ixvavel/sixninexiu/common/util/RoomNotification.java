@@ -32,14 +32,14 @@ public class RoomNotification {
 		if (manager == null || anchor == null) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, "直播间", NotificationManager.IMPORTANCE_LOW));
 		}
 		// brings the task with the room back as it was
 		Intent back = new Intent(activity, activity.getClass());
 		back.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		PendingIntent open = PendingIntent.getActivity(activity, NOTIFY_ID, back,
-				PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+				PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 		String name = TextUtils.isEmpty(anchor.getNickname()) ? "主播" : anchor.getNickname();
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, CHANNEL)
 				.setSmallIcon(activity.getApplicationInfo().icon)

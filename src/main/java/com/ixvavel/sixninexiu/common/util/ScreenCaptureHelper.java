@@ -52,7 +52,7 @@ public class ScreenCaptureHelper {
 			deliver(callback, null, fileName);
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 21 && resultData != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && resultData != null) {
 			try {
 				if (captureProjection(callback, fileName)) {
 					return;

@@ -391,7 +391,7 @@ public class ShortVideoTrimmerCore {
                 bufferInfo.size = inputBufSize;
 
                 // reset position
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     ((Buffer) inputBuf).position(0);
 
                 boolean isVideo = extractor.getSampleTrackIndex() == videoTrack;
