@@ -239,10 +239,9 @@ public class LiveRoomTest extends AppTest {
 		assertTrue(runUntil(() -> inStrip(viewers, 10000003L)));
 		carol.close();
 		assertTrue(runUntil(() -> !inStrip(viewers, 10000003L)));
-		// she leaves: off the list
+		// she leaves: off the list and out of the chat room (an earlier test's link may close late, so wait for both)
 		root.findViewById(R.id.iv_mblive_close).performClick();
-		runUntil(() -> !server.state().roomUsers.get(300001).contains(10000001L));
-		assertTrue(!server.state().roomUsers.get(300001).contains(10000001L) && !server.chatServer().usersIn(300001).contains(10000001L));
+		assertTrue(runUntil(() -> !server.state().roomUsers.get(300001).contains(10000001L) && !server.chatServer().usersIn(300001).contains(10000001L)));
 	}
 
 	private static boolean inStrip(AdapterView<?> strip, long uid) {
