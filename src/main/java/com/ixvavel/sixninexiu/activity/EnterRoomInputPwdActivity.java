@@ -71,7 +71,7 @@ public class EnterRoomInputPwdActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * get请求：验证房间密码
+     * post请求：验证房间密码
      */
     private void verifyRoomPwd() {
         mDialog = CommonUtils.createLoadingDialog(this, "校验豪华房密码……", false);
@@ -83,7 +83,7 @@ public class EnterRoomInputPwdActivity extends BaseActivity implements View.OnCl
         if (ZalvoTiaApplication.mUserBase != null) {
             params.put("token", ZalvoTiaApplication.mUserBase.getToken());
         }
-        client.get("http://api.showapp.example/room/userInitRoomPassword", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
+        client.post("https://api.showapp.example/room/userInitRoomPassword", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
             @Override
             public void onStart() {
                 // called before request is started

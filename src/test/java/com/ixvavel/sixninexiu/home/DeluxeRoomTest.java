@@ -58,6 +58,8 @@ public class DeluxeRoomTest extends HomeTest {
 		pwd.findViewById(R.id.enter_room_button).performClick();
 		run(1000);
 		assertTrue(asked("room/userInitRoomPassword", "pass=8888"));
+		// the password goes in the body of a POST, not in the URL of a GET
+		assertTrue(asked("POST room/userInitRoomPassword", "pass=8888"));
 		assertTrue(pwd.isFinishing());
 		LiveRoomActivity room = follow(pwd, LiveRoomActivity.class);
 		run(2000);
