@@ -150,7 +150,7 @@ public class PhoneBindDialog {
 		params.put("uid", ZalvoTiaApplication.mUserBase.getUid());
 		params.put("pwd", password);
 
-		httpClient.get("https://api.liveshow.example/user/bindingMobile", params, new TextHttpResponseHandler() {
+		httpClient.post("https://api.liveshow.example/user/bindingMobile", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCodeHttp, Header[] header, String data) {
 				try {
