@@ -646,7 +646,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
         params.put("uid", ZalvoTiaApplication.mUserBase.getUid());
 
         if (binding) {
-            client.post("http://api.showsite.example/message/unBinding", params, new TextHttpResponseHandler() {
+            client.post("https://api.showsite.example/message/unBinding", params, new TextHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int arg0, Header[] arg1, String content) {
@@ -690,7 +690,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
             params.put("pwd", ZalvoTiaApplication.mUserBase.getPassword());
 
-            client.get("http://api.showsite.example/user/bindingMobile", params, new TextHttpResponseHandler() {
+            client.post("https://api.showsite.example/user/bindingMobile", params, new TextHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int arg0, Header[] arg1, String content) {

@@ -61,6 +61,8 @@ public class PhoneBindTest extends AccountTest {
 		finish(bind);
 		assertEquals("13700000007", Store.s(st.userByAccount("bobby"), "phone"));
 		assertEquals("13700000007", ZalvoTiaApplication.mUserBase.getPhone());
+		// the password and SMS code go in the body of a POST, not in the URL of a GET
+		assertTrue(st.requests.toString(), st.requests.toString().contains("POST user/bindingMobile "));
 
 		RegisterActivity unbind = openBind(settings);
 		assertEquals("解绑手机号", ((TextView) unbind.findViewById(R.id.title)).getText().toString());
