@@ -580,7 +580,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
         params.put("pwd", newPass);
         params.put("pwd2", affirmNewPass);
 
-        client.post("http://api.showsite.example/message/resetPWD", params, new TextHttpResponseHandler() {
+        client.post("https://api.showsite.example/message/resetPWD", params, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
