@@ -66,11 +66,11 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 	private void changeAccountTask() {				
 		NSHttpClient client = NSHttpClient.getInstance();
 		RequestParams params = new RequestParams();
-		url = "http://api.liveshow.example/auth/updateUserAccountInfo";
+		url = "https://api.liveshow.example/auth/updateUserAccountInfo";
 		params.put("token", mUser.getToken());
 		params.put("accountname", accountname);
 		params.put("password", accountpwd);		
-		client.get(url.toString(), params, new TextHttpResponseHandler() {
+		client.post(url.toString(), params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onStart() {

@@ -80,6 +80,8 @@ public class OneKeyRegisterTest extends AccountTest {
 			}
 		}));
 		assertEquals(Store.l(u, "uid"), Store.l(server.state().userByAccount("newstar"), "uid"));
+		// the new password goes in the body of a POST, not in the URL of a GET
+		assertTrue(server.state().requests.toString(), server.state().requests.toString().contains("POST auth/updateUserAccountInfo "));
 		assertEquals(Store.l(u, "uid"), login("newstar", "star2026").getUid());
 	}
 }
