@@ -204,8 +204,8 @@ public class ContractEditActivity extends BaseActivity implements View.OnClickLi
             params.put("realname", et_realName.getText().toString());
             params.put("telephone", et_phoneNumber.getText().toString());
             params.put("idcardno", et_IDNumber.getText().toString());
-            String url = "http://api.showapp.example/oAuth/certification/getUrl";
-            nsHttpClient.get(url, params, new TextHttpResponseHandler() {
+            String url = "https://api.showapp.example/oAuth/certification/getUrl";
+            nsHttpClient.post(url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     ToastUtils.showShortToast(ContractEditActivity.this, "连接超时");

@@ -60,6 +60,8 @@ public class ContractTest extends AppTest {
 		JsonObject cert = server.state().certs.get(20000003L);
 		assertEquals("王小波", cert.get("realname").getAsString());
 		assertEquals(0, cert.get("status").getAsInt());
+		// the ID card number goes in the body of a POST, not in the URL of a GET
+		assertTrue(server.state().requests.toString(), server.state().requests.toString().contains("POST oAuth/certification/getUrl "));
 
 		// no Alipay here: the app offers to get it, the user goes to its page and comes back
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
