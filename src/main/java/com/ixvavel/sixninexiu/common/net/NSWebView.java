@@ -119,7 +119,8 @@ public class NSWebView extends WebView {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            if (!url.contains("9xiu")) {
+            String host = Uri.parse(url).getHost();
+            if (host == null || !(host.equals("9xiu.com") || host.endsWith(".9xiu.com"))) {
                 ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "onPageStarted 不加载");
                 view.stopLoading();
                 if (mProgressBar != null) {
