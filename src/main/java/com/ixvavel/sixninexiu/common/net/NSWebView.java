@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -169,6 +170,15 @@ public class NSWebView extends WebView {
                 CommonUtils.logMessage("暂未安装相关应用");
             }
             return resourceResponse;
+        }
+
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            // 页面里的子资源不交给其他应用打开
+            if (!request.isForMainFrame() && !request.getUrl().toString().startsWith("http")) {
+                return null;
+            }
+            return super.shouldInterceptRequest(view, request);
         }
 
     }
