@@ -427,7 +427,7 @@ public class DynamicSquareAdapter extends BaseAdapter {
 			rps.put("token", ZalvoTiaApplication.mUserBase.getToken());
 		}
 
-		nsHttpClient.get("http://api.showapp.example/user/subscribeFollow", rps, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
+		nsHttpClient.get("https://api.showapp.example/user/subscribeFollow", rps, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
 
 			@Override
 			public void onStart() {
@@ -507,7 +507,7 @@ public class DynamicSquareAdapter extends BaseAdapter {
 			requestParams.put("token", ZalvoTiaApplication.mUserBase.getToken());
 		}
 
-		nsHttpClient.get("http://api.showapp.example/dynamic/praise/addPraise", requestParams, new BaseJsonHttpResponseHandler<CommentResult>() {
+		nsHttpClient.get("https://api.showapp.example/dynamic/praise/addPraise", requestParams, new BaseJsonHttpResponseHandler<CommentResult>() {
 			@Override
 			public void onStart() {
 				super.onStart();
