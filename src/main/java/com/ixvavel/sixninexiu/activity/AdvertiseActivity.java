@@ -581,7 +581,7 @@ import org.json.JSONObject;
 
 		public String uploadImageMakePostURL(String img_path) {
 			String access_time = CommonUtils.getReqTime();
-			StringBuffer stringBuffer = new StringBuffer("http://upload.example/uploadImage.php");
+			StringBuffer stringBuffer = new StringBuffer("https://upload.example/uploadImage.php");
 			stringBuffer.append("?os=").append("1").append(
 					"&imei=" + ZalvoTiaApplication.IMEIcode);
 			stringBuffer.append("&reqtime=" + access_time);
