@@ -174,7 +174,7 @@ public class AnchorListAdapter extends BaseAdapter {
 		param.put("followuid", anchor.getArtistuid());
 		param.put("identify", identify);
 		param.put("token", token);
-		httpClient.get("http://api.liveshow.example/user/subscribeFollow", param, new BaseJsonHttpResponseHandler<BaseResultInfo>(){
+		httpClient.get("https://api.liveshow.example/user/subscribeFollow", param, new BaseJsonHttpResponseHandler<BaseResultInfo>(){
 
 			@Override
 			public void onStart() {
