@@ -79,7 +79,7 @@ public class StarRankPopup implements View.OnClickListener{
 		if(ZalvoTiaApplication.mUserBase != null){
 			params.put("token", ZalvoTiaApplication.mUserBase.getToken());			
 		}
-		client.get("http://www.showroom.example/room/live/getRoomFansRank", params, new TextHttpResponseHandler() {
+		client.get("https://www.showroom.example/room/live/getRoomFansRank", params, new TextHttpResponseHandler() {
 			
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -137,7 +137,7 @@ public class StarRankPopup implements View.OnClickListener{
 			params.put("token", ZalvoTiaApplication.mUserBase.getToken());
 		}
 		
-		client.get("http://www.showroom.example/room/live/getRoomFansRank", params, new TextHttpResponseHandler() {
+		client.get("https://www.showroom.example/room/live/getRoomFansRank", params, new TextHttpResponseHandler() {
 			
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
