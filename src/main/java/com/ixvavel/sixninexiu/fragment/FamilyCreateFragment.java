@@ -412,20 +412,20 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
                 if(userBase != null) {
                     params.put("token", ZalvoTiaApplication.mUserBase.getToken());
                 }
-                url = "http://api.liveshow.example/family/family/checkcreate";   //权限判断
+                url = "https://api.liveshow.example/family/family/checkcreate";   //权限判断
 
                 break;
 
             case 1:                                         //家族名称和家族徽章
                 params.put("name", name);
                 params.put("badge", badge);
-                url = "http://api.liveshow.example/family/family/checkNameAndBadge";
+                url = "https://api.liveshow.example/family/family/checkNameAndBadge";
 
                 break;
 
             case 2:                                        //家族公告
                 params.put("notice", notice);
-                url = "http://api.liveshow.example/family/family/checkNotice";
+                url = "https://api.liveshow.example/family/family/checkNotice";
 
                 break;
 
@@ -437,7 +437,7 @@ public class FamilyCreateFragment extends Fragment implements View.OnClickListen
                 if(userBase != null) {
                     params.put("token", ZalvoTiaApplication.mUserBase.getToken());
                 }
-                url = "http://api.liveshow.example/family/family/createFamily";   //提交 家族名称\徽章\公告\海报
+                url = "https://api.liveshow.example/family/family/createFamily";   //提交 家族名称\徽章\公告\海报
 
                 break;
 
