@@ -1131,7 +1131,7 @@ public class VideoInfoFragment extends BaseFragment implements CommentListener, 
         if (ZalvoTiaApplication.mUserBase != null) {
             params.put("token",ZalvoTiaApplication.mUserBase.getToken());
         }
-        client.get("http://api.liveshow.example/dynamic/praise/addPraise", params, new BaseJsonHttpResponseHandler<CommentResult>() {
+        client.get("https://api.liveshow.example/dynamic/praise/addPraise", params, new BaseJsonHttpResponseHandler<CommentResult>() {
             @Override
             public void onStart() {
                 super.onStart();
