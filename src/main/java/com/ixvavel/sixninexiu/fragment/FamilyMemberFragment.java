@@ -98,7 +98,7 @@ public class FamilyMemberFragment extends BaseFragment implements OnClickListene
 	private void loadMembers(final int page,final String fid,final boolean silent) {
 		loading = true;
 		RequestParams params = new RequestParams();
-		String url = "http://api.liveroom.example/family/family/getFamilyMember";
+		String url = "https://api.liveroom.example/family/family/getFamilyMember";
 		params.put("fid", fid);
 		params.put("page", String.valueOf(page));
 		if(userBase != null) {
