@@ -478,7 +478,7 @@ public class FamilyMemberSearchFragment extends BaseFragment implements View.OnC
         if(userBase != null){
             requestParams.put("token", ZalvoTiaApplication.mUserBase.getToken());
         }
-        httpManager.get("http://api.liveroom.example/family/family/searchFamilyMember", requestParams, new BaseJsonHttpResponseHandler<FamilyMemberResult>() {
+        httpManager.get("https://api.liveroom.example/family/family/searchFamilyMember", requestParams, new BaseJsonHttpResponseHandler<FamilyMemberResult>() {
             @Override
             public void onStart() {
                 super.onStart();
