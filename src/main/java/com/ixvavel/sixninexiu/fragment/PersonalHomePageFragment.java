@@ -312,7 +312,7 @@ public class PersonalHomePageFragment extends BaseFragment implements View.OnCli
         if (ZalvoTiaApplication.mUserBase != null) {
             params.put("token", ZalvoTiaApplication.mUserBase.getToken());
         }
-        httpClient.get("http://api.liveshow.example/dynamic/artist/getArtistInfo", params, new BaseJsonHttpResponseHandler<DynamicAnchorInfo>() {
+        httpClient.get("https://api.liveshow.example/dynamic/artist/getArtistInfo", params, new BaseJsonHttpResponseHandler<DynamicAnchorInfo>() {
 
             @Override
             public void onStart() {
