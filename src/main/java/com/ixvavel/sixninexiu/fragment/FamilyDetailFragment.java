@@ -254,7 +254,7 @@ public class FamilyDetailFragment extends BaseFragment implements View.OnClickLi
 		if(userBase != null){
 			params.put("token", ZalvoTiaApplication.mUserBase.getToken());
 		}
-		client.get("http://api.liveshow.example/family/family/getFamilyInfo", params, new BaseJsonHttpResponseHandler<FamilyDetailResulyInfo>() {
+		client.get("https://api.liveshow.example/family/family/getFamilyInfo", params, new BaseJsonHttpResponseHandler<FamilyDetailResulyInfo>() {
 
 			@Override
             public void onStart() {
@@ -562,15 +562,15 @@ public class FamilyDetailFragment extends BaseFragment implements View.OnClickLi
 		String farmingUrl = null;
 		if (ZalvoTiaApplication.mUserBase != null && !TextUtils.isEmpty(ZalvoTiaApplication.mUserBase.getToken())) {
 			if (action == ACTION_APPLY) {
-				farmingUrl = "http://api.liveshow.example/family/family/appyfamily";
+				farmingUrl = "https://api.liveshow.example/family/family/appyfamily";
 				params.put("fid", fid);
 				params.put("token", ZalvoTiaApplication.mUserBase.getToken());
 			}else if(action == ACTION_LEAVE){
-				farmingUrl = "http://api.liveshow.example/family/family/leavefamily";
+				farmingUrl = "https://api.liveshow.example/family/family/leavefamily";
 				params.put("fid", fid);
 				params.put("token", ZalvoTiaApplication.mUserBase.getToken());
 			}else if(action == ACTION_CANCEL){
-				farmingUrl = "http://api.liveshow.example/family/family/removeappyfamily";
+				farmingUrl = "https://api.liveshow.example/family/family/removeappyfamily";
 				params.put("fid", fid);
 				params.put("token", ZalvoTiaApplication.mUserBase.getToken());
 			}
