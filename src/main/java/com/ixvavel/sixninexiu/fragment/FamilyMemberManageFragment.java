@@ -316,12 +316,12 @@ public class FamilyMemberManageFragment extends BaseFragment implements View.OnC
         RequestParams params = new RequestParams();
         String url;
         if (isSet) {//设置等级
-            url = "http://api.liveshow.example/family/familyManage/setMembersHonor";
+            url = "https://api.liveshow.example/family/familyManage/setMembersHonor";
             url = url + "?token=" + user.getToken();
             params.put("fid", familyId);
             params.put("type", String.valueOf(gradeID.get(selectedGradeIndex)));
         }else {
-            url = "http://api.liveshow.example/family/familyManage/kickoutFamily";
+            url = "https://api.liveshow.example/family/familyManage/kickoutFamily";
             url = url + "?token=" + user.getToken();
             params.put("fid", familyId);
         }
