@@ -677,7 +677,7 @@ public class LiveGiftEffects {
         if (ZalvoTiaApplication.mUserBase != null)
             params.put("token", ZalvoTiaApplication.mUserBase.getToken());
         params.put("os", 1);
-        httpClient.get("http://api.liveshow.example/homepage/addReport", params, new BaseJsonHttpResponseHandler() {
+        httpClient.get("https://api.liveshow.example/homepage/addReport", params, new BaseJsonHttpResponseHandler() {
             @Override
             protected Object parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
                 return parseReportResult(rawJsonData, isFailure);
