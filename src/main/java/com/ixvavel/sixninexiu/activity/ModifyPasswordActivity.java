@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ModifyPasswordActivity extends BaseActivity implements View.OnClickListener {
 
-	private static final String URL = "http://api.liveshow.example/auth/updateUserAccountInfo";
+	private static final String URL = "https://api.liveshow.example/auth/updateUserAccountInfo";
 	private static final int MIN_LENGTH = 6;
 	private static final int MAX_LENGTH = 16;
 
@@ -100,7 +100,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		params.put("token", user.getToken());
 		params.put("accountname", user.getUsername());
 		params.put("password", newPwd);
-		client.get(URL, params, new TextHttpResponseHandler() {
+		client.post(URL, params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
