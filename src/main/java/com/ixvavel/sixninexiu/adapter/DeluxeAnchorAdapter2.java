@@ -149,7 +149,7 @@ public class DeluxeAnchorAdapter2 extends BaseAdapter {
 	public void toggleFollow(final DeluxeRoomAnchorInfo anchor, String token) {
 		NSHttpClient client = NSHttpClient.getInstance();
 		client.setURLEncodingEnabled(false);
-		String url = "http://api.liveshow.example/user/subscribeFollow";
+		String url = "https://api.liveshow.example/user/subscribeFollow";
 		RequestParams params = new RequestParams();
 		params.put("followuid", anchor.getUid());
 		params.put("identify", TextUtils.equals("0", anchor.getIsfollow()) ? 1 : 2);

@@ -876,10 +876,10 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
         String url;
         int id;
         if (info != null && (info.getRoomType() == 8 || info.getRoomType() == 10)) {
-            url = "http://api.starlive.example/voiceroom/follow";
+            url = "https://api.starlive.example/voiceroom/follow";
             id = info.getVoiceMicInfo().getMicUid();
         } else {
-            url = "http://api.starlive.example/user/subscribeFollow";
+            url = "https://api.starlive.example/user/subscribeFollow";
             id = info.getArtistuid();
         }
         params.put("followuid", id);
@@ -1583,7 +1583,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
             params.put("followuid", mAnchorInfo.getUid());
             params.put("identify", 1);
             params.put("token", ZalvoTiaApplication.mUserBase.getToken());
-            c.get("http://api.starlive.example/user/subscribeFollow", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
+            c.get("https://api.starlive.example/user/subscribeFollow", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
 
                 @Override
                 public void onStart() {

@@ -869,7 +869,7 @@ public class MbLiveRoomFragment extends BaseFragment implements View.OnClickList
         params.put("followuid", roomInfo.getArtistuid());
         params.put("identify", 1);// 1添加关注
         params.put("token", ZalvoTiaApplication.mUserBase.getToken());
-        client.get("http://api.starlive.example/user/subscribeFollow", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
+        client.get("https://api.starlive.example/user/subscribeFollow", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
             @Override
             protected BaseResultInfo parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
                 Gson gson = new GsonBuilder().create();

@@ -722,7 +722,7 @@ private void loadAnchorRank(){
 		RequestParams params = new RequestParams();
 		params.put("followuid", item.getUid());
 		params.put("identify", 1);
-		client.get("http://api.9xiu.com/user/subscribeFollow", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
+		client.get("https://api.9xiu.com/user/subscribeFollow", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, String rawJsonData,	BaseResultInfo baseResultInfo) {
 				handleFailure(statusCode, headers, throwable, rawJsonData, baseResultInfo);

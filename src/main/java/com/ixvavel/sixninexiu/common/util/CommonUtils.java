@@ -130,7 +130,7 @@ public class CommonUtils {
 	private static final String KEY_CACHED_BADGE_URLS = "cached_badge_urls";
 
 	/** Host of the follow endpoint (see FollowHelper). */
-	public static final String FOLLOW_URL = "http://api.showroom.example/user/subscribeFollow";
+	public static final String FOLLOW_URL = "https://api.showroom.example/user/subscribeFollow";
 
 	private static long lastClickTime;
 	private static long lastDoubleClickTime;

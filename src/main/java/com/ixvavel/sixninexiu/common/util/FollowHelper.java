@@ -39,7 +39,7 @@ public class FollowHelper
 		RequestParams params = new RequestParams();
 		params.put("followuid", uid);
 		params.put("identify", isAttention?2:1);//1添加关注 2取消关注
-		client.get("http://api.showroom.example/user/subscribeFollow", params, new BaseJsonHttpResponseHandler<BaseResultInfo>()
+		client.get("https://api.showroom.example/user/subscribeFollow", params, new BaseJsonHttpResponseHandler<BaseResultInfo>()
 		{
 			public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 					BaseResultInfo baseResultInfo)
@@ -148,7 +148,7 @@ public class FollowHelper
 	        RequestParams params = new RequestParams();
 	        params.put("followuid", uid);
 	        params.put("identify", isAttention?2:1);//1添加关注 2取消关注
-	        client.get("http://api.showroom.example/user/subscribeFollow",params,  new BaseJsonHttpResponseHandler<BaseResultInfo>() {
+	        client.get("https://api.showroom.example/user/subscribeFollow",params,  new BaseJsonHttpResponseHandler<BaseResultInfo>() {
 	            public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseResultInfo baseResultInfo) {
 	                ToastUtils.showToast(context, "网络连接超时，请重试");
 	            }
