@@ -742,7 +742,7 @@ public class MvPlayFragment extends BaseLazyFragment implements View.OnClickList
         }
         params.put("content", commentInput.getText().toString().trim());
         params.put("type", 5);
-        client.post("http://api.shortvideo.example/dynamic/comment/addComment", params, new TextHttpResponseHandler() {
+        client.post("https://api.shortvideo.example/dynamic/comment/addComment", params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, String arg2) {
                 if (arg2 != null){

@@ -643,7 +643,7 @@ public class VideoInfoFragment extends BaseFragment implements CommentListener, 
             params.put("touid", userBase.getUid());   // 被评论人uid，未被@时不加
         }
         params.put("content", text);
-        client.post("http://api.liveshow.example/dynamic/comment/addComment", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
+        client.post("https://api.liveshow.example/dynamic/comment/addComment", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -394,7 +394,7 @@ public class CommentPopup implements View.OnClickListener, VideoCommentAdapter.O
         }
         params.put("content", content);
         params.put("type", 5);
-        NSHttpClient.post("http://api.example/dynamic/comment/addComment", params, new BaseJsonHttpResponseHandler<CommentReplyBean>() {
+        NSHttpClient.post("https://api.example/dynamic/comment/addComment", params, new BaseJsonHttpResponseHandler<CommentReplyBean>() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String s, CommentReplyBean commentReplyBean) {
                 ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "评论失败!");
