@@ -1207,7 +1207,7 @@ public class AnchorDynamicDetailFragment extends BaseFragment implements OnClick
 			maps.put("token", ZalvoTiaApplication.mUserBase.getToken());
 		}
 		httpClient.get(
-				"http://api.liveshow.example/dynamic/praise/addPraise", maps,
+				"https://api.liveshow.example/dynamic/praise/addPraise", maps,
 				new BaseJsonHttpResponseHandler<CommentResult>() {
 
 					@Override
