@@ -393,7 +393,7 @@ public class FamilyMemberManageFragment extends BaseFragment implements View.OnC
             params.put("token", user.getToken());
         }
 
-        client.get("http://api.liveshow.example/family/family/getFamilyMember", params, new BaseJsonHttpResponseHandler<FamilyMemberResult>() {
+        client.get("https://api.liveshow.example/family/family/getFamilyMember", params, new BaseJsonHttpResponseHandler<FamilyMemberResult>() {
 
             @Override
             public void onStart() {
