@@ -361,7 +361,7 @@ public class FamilyManagerFragment extends BaseFragment implements View.OnClickL
 
     //家族成员退出
     private void leaveFamily() {
-        String request_url = "http://api.family-live.example/family/family/leavefamily";
+        String request_url = "https://api.family-live.example/family/family/leavefamily";
         RequestParams params = new RequestParams();
         params.put("fid", familyId);//家族的id
         params.put("token", ZalvoTiaApplication.mUserBase.getToken());
