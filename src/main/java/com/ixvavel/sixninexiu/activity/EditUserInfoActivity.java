@@ -407,7 +407,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 	public String uploadImageMakePostURL() {
 		String reqTime = CommonUtils.getReqTime();
 		StringBuffer sb = new StringBuffer(
-				"http://upload.liveshow.example/uploadImage.php");
+				"https://upload.liveshow.example/uploadImage.php");
 		sb.append("?os=" + 1).append("&imei=" + ZalvoTiaApplication.IMEIcode);
 		sb.append("&reqtime=" + reqTime);
 		if (ZalvoTiaApplication.mUserBase != null

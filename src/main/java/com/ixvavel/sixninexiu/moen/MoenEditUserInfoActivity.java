@@ -364,7 +364,7 @@ public class MoenEditUserInfoActivity extends BaseActivity implements
 
 	public String uploadImageMakePostURL() {
 		String timestamp = CommonUtils.getReqTime();
-		StringBuffer sbBuffer = new StringBuffer("http://upload.liveapp.example/uploadImage.php");
+		StringBuffer sbBuffer = new StringBuffer("https://upload.liveapp.example/uploadImage.php");
 
 		final String imieStr = "&imei="
 				+ ZalvoTiaApplication.IMEIcode;// imei

@@ -631,7 +631,7 @@ public class PhotoShareActivity extends BaseActivity implements View.OnClickList
 
     public String uploadImageMakePostURL(String photoName) {
         String reqtime = CommonUtils.getReqTime();
-        StringBuffer sb = new StringBuffer("http://upload.photoapp.example/uploadImage.php");
+        StringBuffer sb = new StringBuffer("https://upload.photoapp.example/uploadImage.php");
         sb.append("?os=1&imei=" + ZalvoTiaApplication.IMEIcode);
         sb.append("&reqtime=" + reqtime);
         if (ZalvoTiaApplication.mUserBase != null && !TextUtils.isEmpty(ZalvoTiaApplication.mUserBase.getToken())) {
