@@ -45,13 +45,15 @@ public class ClawMachineTest extends AppTest {
 		Thread.sleep(600); // the app drops taps less than 500 ms apart in real time
 		row.findViewById(R.id.item_left).performClick();
 		SubPageActivity doll = follow(rooms, SubPageActivity.class);
-		run(2000);
+		// the room is ready once the machine's stream plays and the loading cover goes
+		assertTrue(runUntil(() -> doll.findViewById(R.id.il_loading).getVisibility() != View.VISIBLE));
 		// queue up: the machine gives the turn at once and the pay dialog asks
 		Thread.sleep(600);
 		final Dialog earlier = ShadowDialog.getLatestDialog();
 		doll.findViewById(R.id.tv_want_play).performClick();
 		// the turn comes over the machine's socket: wait for this room's dialog, not an earlier room's
-		runUntil(() -> ShadowDialog.getLatestDialog() != earlier && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != earlier && ShadowDialog.getLatestDialog().isShowing()));
+		run(100); // a user taps once the dialog is up: its countdown starts as it shows
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_play_gm).performClick();
 		// the pay reply comes on a real thread: wait for the board or the refusal
 		runUntil(() -> toastShown("余额不足") || doll.findViewById(R.id.tv_opt_catch) != null && doll.findViewById(R.id.tv_opt_catch).isShown());
