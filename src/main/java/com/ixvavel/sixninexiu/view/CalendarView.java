@@ -215,9 +215,8 @@ public class CalendarView extends View {
         if(firstDayOfWeek==1)firstDayOfWeek=8;
         firstDayOfWeek-=1;
         this.firstDayIndex = firstDayOfWeek;
-        if(firstDayOfWeek==7){
-            startsOnSaturday=true;
-        }
+        startsOnSaturday = firstDayOfWeek==7;
+        requestLayout();
         dayNumbers[firstDayOfWeek] = 1;
         if(firstDayOfWeek>0){
             // Day 0 rolls back to the previous month's last day; for a March display that is 28 or
@@ -374,6 +373,7 @@ public class CalendarView extends View {
         calendar.setTime(displayDate);
         calendar.add(Calendar.MONTH, -1);
         displayDate = calendar.getTime();
+        computeCalendarDays();
         invalidate();
         return getYearAndmonth();
     }
@@ -382,12 +382,15 @@ public class CalendarView extends View {
         calendar.setTime(displayDate);
         calendar.add(Calendar.MONTH, 1);
         displayDate = calendar.getTime();
+        computeCalendarDays();
         invalidate();
         return getYearAndmonth();
     }
 
     public void setCalendarData(Date date){
         calendar.setTime(date);
+        displayDate = calendar.getTime();
+        computeCalendarDays();
         invalidate();
     }
 
