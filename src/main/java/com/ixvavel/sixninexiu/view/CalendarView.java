@@ -139,10 +139,11 @@ public class CalendarView extends View {
             float labelStartX = i * style.cellWidth + (style.cellWidth - labelWidth) / 2;
             canvas.drawText(style.weekLabels[i], labelStartX, weekHeaderBaseline, style.weekPaint);
         }
-        calendar.setTime(displayDate);
+        calendar.setTime(new Date());
         String nowDay = ""+calendar.get(Calendar.YEAR)+calendar.get(Calendar.MONTH);
         // This local shadows the field: it holds the grid index of displayDate's own day, not of
-        // day 1. For example, day 1 at index 3 and the 10th gives 12.
+        // day 1. For example, day 1 at index 3 and the 10th gives 12. It stays -1, so no day is
+        // drawn, when displayDate is not in the current month.
         int firstDayIndex = -1;
         calendar.setTime(displayDate);
         if ((""+calendar.get(Calendar.YEAR)+calendar.get(Calendar.MONTH)).equals(nowDay)){
