@@ -262,11 +262,12 @@ public final class RecorderCore
     public void setOrientation(int orientation) {
         preview.setOrientation(orientation);
 
-        // With no encoder yet, the value is kept and applied when the next encoder surface is
+        // The value is also kept, as each section's encoder surface is new and is given it when
         // created.
         synchronized (surfaceLock) {
             if (surfaceEncoder != null) {
                 surfaceEncoder.setOrientation(orientation);
+                this.orientation = orientation;
             } else {
                 this.orientation = orientation;
             }
