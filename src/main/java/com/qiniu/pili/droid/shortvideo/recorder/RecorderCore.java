@@ -204,8 +204,12 @@ public final class RecorderCore
         previewStarted = false;
         surfaceReady = false;
         audioReady = false;
-        videoFormatSet = false;
-        audioFormatSet = false;
+        // While a section records, each encoder's stop clears its own flag, so the section
+        // closes only once both have drained.
+        if (!recording) {
+            videoFormatSet = false;
+            audioFormatSet = false;
+        }
 
         audioSource.stop();
         preview.pause();
