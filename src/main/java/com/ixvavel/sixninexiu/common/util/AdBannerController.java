@@ -66,6 +66,7 @@ public class AdBannerController {
         // later hands the copy to the adapter.
         adapter = new ActivityBannerAdapter(activities, context, room, roomRepo);
         viewPager.setAdapter(adapter);
+        bannerEnabled = true;
         if (activities.size() > 1) {
             pageIndexText.setVisibility(View.VISIBLE);
         } else {
@@ -165,7 +166,8 @@ public class AdBannerController {
      * @param hide true时隐藏，false时显示
      */
     public void setBannerVisible(boolean hide) {
-        // Both branches do nothing while bannerEnabled is false.
+        // Both branches do nothing while bannerEnabled is false, that is until setActivities has
+        // filled the banner.
         if (hide) {
             if (!bannerEnabled) {//开关已经关闭
                 return;
