@@ -315,7 +315,7 @@ public class DeluxeRoomListFragment extends BaseFragment {
         if (ZalvoTiaApplication.mUserBase != null) {
             params.put("token", ZalvoTiaApplication.mUserBase.getToken());
         }
-        client.get("http://api.liveshow.example/room/checkUserInitRoomPassword", params,
+        client.get("https://api.liveshow.example/room/checkUserInitRoomPassword", params,
                 new BaseJsonHttpResponseHandler() {
 
                     @Override

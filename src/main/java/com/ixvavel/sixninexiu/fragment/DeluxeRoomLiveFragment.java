@@ -2760,7 +2760,7 @@ public class DeluxeRoomLiveFragment extends Fragment
             params.put("token", ZalvoTiaApplication.mUserBase.getToken());  //用户Token
         }
 
-        httpClient.get("http://api.showroom.example/room/checkUserInitRoomPassword", params, new BaseJsonHttpResponseHandler<DeluxeRoomGetPwdResult>() {
+        httpClient.get("https://api.showroom.example/room/checkUserInitRoomPassword", params, new BaseJsonHttpResponseHandler<DeluxeRoomGetPwdResult>() {
             @Override
             protected DeluxeRoomGetPwdResult parseResponse(String s, boolean b) throws Throwable {
                 Gson gson = new GsonBuilder().create();

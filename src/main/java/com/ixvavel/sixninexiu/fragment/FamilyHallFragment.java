@@ -589,7 +589,7 @@ public class FamilyHallFragment extends BaseFragment implements OnClickListener,
         if (ZalvoTiaApplication.mUserBase != null) {
             param.put("token", ZalvoTiaApplication.mUserBase.getToken());
         }
-        String url = "http://api.liveapp.example/room/checkUserInitRoomPassword";
+        String url = "https://api.liveapp.example/room/checkUserInitRoomPassword";
         c.get(url, param, new BaseJsonHttpResponseHandler<DeluxeRoomGetPwdResult>() {
 
             @Override
