@@ -1422,7 +1422,7 @@ public class TXUGCVideoEditActivity extends NoTitleBaseActivity implements View.
         if (actid != -1) {
             params.put("topicid", actid);
         }
-        NSHttpClient.getInstance().get("http://api.videoshare.example/dynamic/videoshort/getUploadToken",
+        NSHttpClient.getInstance().get("https://api.videoshare.example/dynamic/videoshort/getUploadToken",
                 params,
                 new BaseJsonHttpResponseHandler<UploadTokenResult>() {
                     @Override
