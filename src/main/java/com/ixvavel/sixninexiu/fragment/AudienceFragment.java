@@ -362,7 +362,7 @@ public class AudienceFragment extends BaseLazyFragment implements View.OnClickLi
 		params.put("rid", roomId);
 		params.put("os", "1");
 		params.put("page", page);
-		client.get("http://api.liveshow.example/v2/room_userlist/getUserList", params, new BaseJsonHttpResponseHandler<MBUserBaseResult>() {
+		client.get("https://api.liveshow.example/v2/room_userlist/getUserList", params, new BaseJsonHttpResponseHandler<MBUserBaseResult>() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, MBUserBaseResult response) {

@@ -423,7 +423,7 @@ public class LiveChatFragment extends BaseLazyFragment implements View.OnClickLi
         params.put("page", 0);
         if (ZalvoTiaApplication.mUserBase != null)
             params.put("token", ZalvoTiaApplication.mUserBase.getToken());
-        c.get("http://api.starlive.example/v2/room_userlist/getUserList", params, new BaseJsonHttpResponseHandler<MBUserBaseResult>() {
+        c.get("https://api.starlive.example/v2/room_userlist/getUserList", params, new BaseJsonHttpResponseHandler<MBUserBaseResult>() {
 
             @Override
             public void onStart() {
