@@ -91,7 +91,7 @@ public class LogRecorder {
 		private BufferedReader reader = null;
 		private volatile boolean running = true;
 
-		String command = null;
+		String[] command = null;
 		private String pid;
 		private FileOutputStream writer = null;
 
@@ -108,7 +108,7 @@ public class LogRecorder {
 			} catch (FileNotFoundException fnfe) {
 				fnfe.printStackTrace();
 			}
-			command = "logcat *:e *:i | grep \"(" + this.pid + ")\"";
+			command = new String[]{"logcat", "*:e", "*:i"};
 		}
 
 		public void stopRunning() {
