@@ -415,8 +415,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onSuccess(int stateCode, Header[] headers, String rawJsonResponse,
 					BaseResultInfo response) {
-				// A reply that can't be read fails; any other success shows the toast and closes the screen.
-				if (response == null) {
+				// A reply that can't be read or whose code is not 200 fails; any other success shows the toast and closes the screen.
+				if (response == null || response.getCode() != 200) {
 					ToastUtils.showToast(ZalvoTiaApplication.applicationContext, "举报失败");
 					return;
 				}

@@ -406,6 +406,13 @@ public class ProfileTest extends AppTest {
 		r.findViewById(R.id.tv_submit).performClick();
 		assertEquals("举报类型不能为空", toast());
 		r.findViewById(R.id.ll_selector_2).performClick();
+		// a blank reason is refused by the server (4001): the report failed, the screen stays
+		((android.widget.EditText) r.findViewById(R.id.et_report_content)).setText(" ");
+		run(1000);
+		r.findViewById(R.id.tv_submit).performClick();
+		run(1500);
+		assertEquals("举报失败", toast());
+		assertTrue(!r.isFinishing());
 		((android.widget.EditText) r.findViewById(R.id.et_report_content)).setText("发广告");
 		run(1000);
 		r.findViewById(R.id.tv_submit).performClick();
