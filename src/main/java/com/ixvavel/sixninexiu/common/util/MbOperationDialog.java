@@ -1219,7 +1219,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 		if (ZalvoTiaApplication.mUserBase != null)
 			params.put("token", ZalvoTiaApplication.mUserBase.getToken());
 
-		httpClient.get("http://api.live.example/v2/room_userlist/getUserInfo", params, new BaseJsonHttpResponseHandler<MBUserInfo>()
+		httpClient.get("https://api.live.example/v2/room_userlist/getUserInfo", params, new BaseJsonHttpResponseHandler<MBUserInfo>()
 		{
 			@Override
 			protected MBUserInfo parseResponse(String rawJsonData, boolean isFailure) throws Throwable
@@ -1281,7 +1281,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 		httpClient.setURLEncodingEnabled(false);
 		RequestParams params = new RequestParams();
 		params.put("rid", rid);
-		httpClient.get("http://api.live.example/v2/room_userlist/getAnchorInfo", params, new BaseJsonHttpResponseHandler<DynamicAnchorInfo>()
+		httpClient.get("https://api.live.example/v2/room_userlist/getAnchorInfo", params, new BaseJsonHttpResponseHandler<DynamicAnchorInfo>()
 		{
 			@Override
 			protected DynamicAnchorInfo parseResponse(String rawJsonData, boolean isFailure) throws Throwable
@@ -1344,7 +1344,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 		httpClient.setURLEncodingEnabled(false);
 		RequestParams params = new RequestParams();
 		params.put("rid", rid);
-		httpClient.get("http://api.live.example/v2/room_userlist/getAnchorInfo", params, new BaseJsonHttpResponseHandler<DynamicAnchorInfo>()
+		httpClient.get("https://api.live.example/v2/room_userlist/getAnchorInfo", params, new BaseJsonHttpResponseHandler<DynamicAnchorInfo>()
 		{
 			@Override
 			protected DynamicAnchorInfo parseResponse(String rawJsonData, boolean isFailure) throws Throwable
@@ -1710,7 +1710,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 				{
 					kickoutPopup.dismiss();
 				}
-				postUserRight(MbOperationDialog.this.activity, "http://api.live.example/userright/kickuser", 0, userBase, specialCode);
+				postUserRight(MbOperationDialog.this.activity, "https://api.live.example/userright/kickuser", 0, userBase, specialCode);
 			}
 		});
 		kickoutPopupView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener()
@@ -2138,11 +2138,11 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 				if (userBase.getIsBanSpeak() == 1)
 				{
 					// 已被禁言，点击恢复发言
-					postUserRight(activity, "http://api.live.example/userright/banspeak", 2, userBase, specialCode);
+					postUserRight(activity, "https://api.live.example/userright/banspeak", 2, userBase, specialCode);
 				} else
 				{
 					// 还没禁言，点击禁言
-					postUserRight(activity, "http://api.live.example/userright/banspeak", 1, userBase, specialCode);
+					postUserRight(activity, "https://api.live.example/userright/banspeak", 1, userBase, specialCode);
 				}
 			}
 			break;
@@ -2652,7 +2652,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 		}
 		params.put("content", "请求加为好友");
 
-		httpClient.post("http://api.live.example/im/sendfriendrequest", params, new BaseJsonHttpResponseHandler<BaseResultInfo>()
+		httpClient.post("https://api.live.example/im/sendfriendrequest", params, new BaseJsonHttpResponseHandler<BaseResultInfo>()
 		{
 
 			@Override
@@ -2697,7 +2697,7 @@ public class MbOperationDialog extends BroadcastReceiverBase implements View.OnC
 		{
 			params.put("dstuid", roomInfo.getArtistuid());
 		}
-		httpClient.post("http://api.live.example/im/delfriendlink", params, new BaseJsonHttpResponseHandler<BaseResultInfo>()
+		httpClient.post("https://api.live.example/im/delfriendlink", params, new BaseJsonHttpResponseHandler<BaseResultInfo>()
 		{
 
 			@Override
