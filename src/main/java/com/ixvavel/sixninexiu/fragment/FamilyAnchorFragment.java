@@ -55,6 +55,8 @@ public class FamilyAnchorFragment extends BaseFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The family whose anchors are listed (argument "fid").
+		fid = getArguments().getString("fid");
 	}
 	
 	@Override
@@ -105,7 +107,7 @@ public class FamilyAnchorFragment extends BaseFragment{
 		apiClient.setURLEncodingEnabled(false);
 		RequestParams params = new RequestParams();
 		
-		params.put("fid", "322");
+		params.put("fid", fid);
 		params.put("page", "0");
 		apiClient.get("http://api.showlive.example/family/family/getFamilyAnchors", params, new BaseJsonHttpResponseHandler<BaseResultInfo>() {
 

@@ -129,6 +129,19 @@ public class FamilyTest extends AppTest {
 		}
 	}
 
+	/** A family's anchor list shows that family's anchors. */
+	@Test
+	public void anchorListIsTheFamilys() throws Exception {
+		android.os.Bundle args = new android.os.Bundle();
+		args.putString("fid", "2");
+		Intent in = new Intent().putExtra("CLASSFRAMENT", com.ixvavel.sixninexiu.fragment.FamilyAnchorFragment.class).putExtra("bundle", args);
+		SubPageActivity page = Robolectric.buildActivity(SubPageActivity.class, in).setup().get();
+		final ListView list = (ListView) page.findViewById(R.id.listview);
+		runUntil(() -> texts(list).contains("月光主播"));
+		System.out.println("SCREEN FamilyAnchors: " + texts(page.getWindow().getDecorView()));
+		assertTrue(texts(list).toString(), texts(list).contains("月光主播") && !texts(list).contains("回声"));
+	}
+
 	private static int shown(Activity a, int[] ids) {
 		int n = 0;
 		for (int id : ids) if (a.findViewById(id).getVisibility() == View.VISIBLE) n++;
