@@ -1146,7 +1146,7 @@ public class ShopApi implements BackendServer.Api {
 
 	private Object dollRooms(Req q) {
 		JsonArray out = new JsonArray();
-		for (JsonObject r : st.rooms.values()) {
+		for (JsonObject r : Store.page(new ArrayList<JsonObject>(st.rooms.values()), q.i("page", 0), st.pageSize(), 0)) {
 			JsonObject o = st.anchorCard(r, 0);
 			o.addProperty("price", 20);
 			// WwjAnchor: name, image, userCount, status

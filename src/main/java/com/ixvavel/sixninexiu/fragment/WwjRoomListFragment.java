@@ -87,6 +87,7 @@ public class WwjRoomListFragment extends BaseLazyFragment implements View.OnClic
 	private void loadRooms(final boolean isRefresh, final int pageNum) {
 		httpClient = NSHttpClient.getInstance();
 		RequestParams params = new RequestParams();
+		params.put("page", pageNum);
 		httpClient.get("http://api.liveapp.example/game/doll/dollRoomList", params,
 				new BaseJsonHttpResponseHandler<WwjAnchorResp>() {
 

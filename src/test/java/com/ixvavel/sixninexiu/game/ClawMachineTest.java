@@ -12,6 +12,7 @@ import com.ixvavel.sixninexiu.AppTest;
 import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.SubPageActivity;
 import com.ixvavel.sixninexiu.fragment.DiscoveryFragment;
+import com.ixvavel.sixninexiu.fragment.WwjRoomListFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,6 +77,21 @@ public class ClawMachineTest extends AppTest {
 		}
 		assertEquals(3, top.size());
 		assertEquals(6, top.get(2).getWealthlevel());
+	}
+
+	/** The machine list's end asks for the next page: there is none, so no room is listed twice. */
+	@Test
+	public void roomListLoadsTheNextPage() throws Exception {
+		SubPageActivity rooms = Robolectric.buildActivity(SubPageActivity.class, new Intent().putExtra("CLASSFRAMENT", WwjRoomListFragment.class)).setup().get();
+		final ListView list = (ListView) rooms.findViewById(R.id.listview);
+		runUntil(() -> list.getAdapter() != null);
+		int count = list.getAdapter().getCount();
+		final com.ixvavel.sixninexiu.lib.commonpulltorefresh.PtrFrameLayout ptr = rooms.findViewById(R.id.ptrpFrameLayout);
+		assertTrue(ptr.loadMore());
+		runUntil(() -> !ptr.isLoadingMore());
+		run(300);
+		assertEquals(count, list.getAdapter().getCount());
+		assertTrue(toastShown("暂无更多数据"));
 	}
 
 	@Test
