@@ -623,10 +623,9 @@ public class SongPlaylistFragment extends BaseLazyFragment {
 			ToastUtils.showToast(getActivity(), "请输入歌名！");
 			return;
 		}
-		if (pendingSong == null) {
-			pendingSong = new PlaySongEntity();
-		}
-		// The id and singer are cleared so a reused pendingSong is requested by this name alone.
+		// A new entity, so a playlist row's song held from an earlier tap is left as it is; with no
+		// id and no singer it is requested by this name alone.
+		pendingSong = new PlaySongEntity();
 		pendingSong.setName(name);
 		pendingSong.setOriginal("");
 		pendingSong.setId("");

@@ -15,6 +15,7 @@ import com.ixvavel.sixninexiu.R;
 import com.ixvavel.sixninexiu.activity.MBLiveRoomActivity;
 import com.ixvavel.sixninexiu.activity.MainTabActivity;
 import com.ixvavel.sixninexiu.activity.SplashActivity;
+import com.ixvavel.sixninexiu.bean.PlaySongEntity;
 import com.ixvavel.sixninexiu.common.util.CommonUtils;
 
 import java.util.List;
@@ -421,6 +422,11 @@ public class LiveRoomTest extends AppTest {
 		System.out.println("SCREEN song: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals("点歌成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertTrue(server.state().user(10000001L).get("money").getAsLong() < before);
+		// then a song typed by name: the row tapped before keeps its song
+		String name = ((PlaySongEntity) songs.getAdapter().getItem(0)).getName();
+		((EditText) root.findViewById(R.id.et_input_songName)).setText("小幸运");
+		root.findViewById(R.id.btn_input_song_confirm).performClick();
+		assertEquals(name, ((PlaySongEntity) songs.getAdapter().getItem(0)).getName());
 	}
 
 	@Test
