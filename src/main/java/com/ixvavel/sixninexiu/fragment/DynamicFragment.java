@@ -462,6 +462,11 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                		 		inputEditText.setHint("回复评论");
                 		}
                		 LogUtil2.i("DynamicSquareFragment", "拼接数据"+target.getUid()+"类容"+target.getNickname()+"::"+content);
+                        // The reply joins the dynamic's comments, newest first, and the rows are redrawn.
+                        dynamic.getComment().add(0, simple);
+                        if (squareFragment.getAdapter() != null) {
+                            squareFragment.getAdapter().notifyDataSetChanged();
+                        }
                     }
                     replyTarget = null;
                     DynamicFragment.this.dynamic = null;

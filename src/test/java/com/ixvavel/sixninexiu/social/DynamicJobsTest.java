@@ -210,6 +210,31 @@ public class DynamicJobsTest extends AppTest {
 		assertTrue(shown.toString(), shown.contains("跳得真棒") && shown.contains("评论了您"));
 	}
 
+	/** A reply to a dynamic's comment, sent from the dynamics page's input, joins the dynamic's comments. */
+	@Test
+	public void replyJoinsTheDynamicsComments() throws Exception {
+		login("alice", "alice123");
+		SubPageActivity a = open(DynamicFragment.class);
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		int pos = 0;
+		while (((Dynamic) list.getAdapter().getItem(pos)).getDynamicid() != 1) pos++;
+		Dynamic post = (Dynamic) list.getAdapter().getItem(pos);
+		// luna's reply "等你哦" is the post's newest comment; alice answers it
+		((DynamicFragment) a.getSupportFragmentManager().findFragmentById(R.id.main)).onCommentClick(post, post.getComment().get(0));
+		((EditText) a.findViewById(R.id.live_chat_input)).setText("好的呀");
+		a.findViewById(R.id.live_chat_send).performClick();
+		try {
+			run(1500);
+			assertTrue(server.state().comments.toString(), server.state().comments.toString().contains("好的呀"));
+			assertEquals("好的呀", post.getComment().get(0).getContent());
+		} finally {
+			// the other jobs read this post's seed comments
+			synchronized (server.state()) {
+				server.state().comments.removeIf(c -> "好的呀".equals(c.get("content").getAsString()));
+			}
+		}
+	}
+
 	@Test
 	public void praiseNeedsLogin() throws Exception {
 		ZalvoTiaApplication.mAccountManager.logout();
