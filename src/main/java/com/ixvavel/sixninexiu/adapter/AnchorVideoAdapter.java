@@ -98,8 +98,8 @@ public class AnchorVideoAdapter extends BaseAdapter {
 			View view = View.inflate(context, R.layout.ns_anchorvideo_childitem, null);
 			View leftCell = view.findViewById(R.id.item_left);
 			View rightCell = view.findViewById(R.id.item_right);
-			// Child views are looked up only when the slot has a video at inflate time. root is
-			// always set so that bindCell can hide an empty slot.
+			// Child views are looked up for both slots, even one empty at inflate time, because a
+			// recycled row may later show a video there. bindCell hides an empty slot by its root.
 			bindViews(rowHolder.left, leftCell, getVideoAt(position,COLUMN_LEFT));
 			bindViews(rowHolder.right, rightCell, getVideoAt(position,COLUMN_RIGHT));
 			view.setTag(rowHolder);
@@ -185,9 +185,6 @@ public class AnchorVideoAdapter extends BaseAdapter {
 	
 	private void bindViews(CellHolder cell, View view, AnchorVideo video) {
 		cell.root = view;
-		if(video == null){
-			return;
-		}
 		cell.cover = (ImageView) view.findViewById(R.id.video_icon);
 		cell.title = (TextView) view.findViewById(R.id.video_title);
 		cell.bottomBar = (LinearLayout) view.findViewById(R.id.ll_video_buttom);

@@ -152,6 +152,9 @@ public class ProfileTest extends AppTest {
 		assertEquals("回放", texts(tabs.getChildAt(4)).get(0));
 		assertTrue(server.state().requests.toString(), server.state().requests.toString().matches("(?s).*video/getVideos \\{[^}]*uid=20000003[,}].*"));
 		assertTrue(rows(page.findViewById(R.id.voide_viewPager)).toString(), rows(page.findViewById(R.id.voide_viewPager)).contains("电台开场白"));
+		// a blank padding row (the grid shows at least 3 rows) reused for the first row shows its video
+		android.widget.ListView videos = (android.widget.ListView) page.findViewById(R.id.voide_viewPager).findViewById(R.id.listview);
+		assertTrue(texts(videos.getAdapter().getView(0, videos.getAdapter().getView(2, null, videos), videos)).contains("电台开场白"));
 	}
 
 	/** Following and fans lists from my homepage; unfollow from the list. */
