@@ -76,8 +76,8 @@ public class AudienceFragment extends BaseLazyFragment implements View.OnClickLi
 	private int tabWidth = 0;
 	private Context context;
 	/**
-	 * Stays true until the first 200 response that carries users. While it is true, page changes
-	 * leave the empty view alone so it does not cover the loading layout.
+	 * Stays true until the first 200 response. While it is true, page changes leave the empty
+	 * view alone so it does not cover the loading layout.
 	 */
 	private boolean firstLoad = true;
 	private Activity activity;
@@ -408,9 +408,10 @@ public class AudienceFragment extends BaseLazyFragment implements View.OnClickLi
 					refreshLayout.loadMoreComplete(true);
 				}
 				if (response != null && response.getCode() == 200) {
-					// An empty user page only shows a toast. page, users, managers and the empty
-					// view stay unchanged.
-					if (response.getData().getUser() == null || response.getData().getUser().size() <= 0) {
+					// An empty load-more page (page > 0) only shows a toast. page, users, managers
+					// and the empty view stay unchanged. An empty first page or refresh goes on
+					// below, so it hides the loading layout and shows the managers and the empty view.
+					if (page > 0 && (response.getData().getUser() == null || response.getData().getUser().size() <= 0)) {
 						ToastUtils.showShortToast(ZalvoTiaApplication.applicationContext, "暂无更多数据!");
 						refreshLayout.loadMoreComplete(false);
 						return;

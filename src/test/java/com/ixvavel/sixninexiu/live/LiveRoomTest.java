@@ -245,6 +245,24 @@ public class LiveRoomTest extends AppTest {
 		assertTrue(runUntil(() -> !server.state().roomUsers.get(300001).contains(10000001L) && !server.chatServer().usersIn(300001).contains(10000001L)));
 	}
 
+	/** The viewer panel of a room nobody is in (回声电台, carol its manager): it says so and lists the manager. */
+	@Test
+	public void audienceOfAnEmptyRoom() throws Exception {
+		login("alice", "alice123");
+		server.state().managers.computeIfAbsent(300003, k -> new java.util.LinkedHashSet<Long>()).add(10000003L);
+		com.ixvavel.sixninexiu.bean.RoomInfo info = new com.ixvavel.sixninexiu.bean.RoomInfo();
+		info.setRid(300003);
+		android.os.Bundle args = new android.os.Bundle();
+		args.putSerializable("roomInfo", info);
+		View panel = Robolectric.buildActivity(com.ixvavel.sixninexiu.activity.SubPageActivity.class, new android.content.Intent()
+				.putExtra("CLASSFRAMENT", com.ixvavel.sixninexiu.fragment.AudienceFragment.class).putExtra("bundle", args)).setup().get().getWindow().getDecorView();
+		run(1500);
+		assertEquals(View.GONE, panel.findViewById(R.id.loading_layout).getVisibility());
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.mb_audience_nodata).getVisibility());
+		ListView managers = (ListView) ((android.view.ViewGroup) panel.findViewById(R.id.mblive_audience_pager)).getChildAt(1);
+		assertTrue(texts(managers.getAdapter().getView(0, null, managers)).contains("卡罗"));
+	}
+
 	private static boolean inStrip(AdapterView<?> strip, long uid) {
 		for (int i = 0; i < strip.getAdapter().getCount(); i++)
 			if (((com.ixvavel.sixninexiu.bean.UserBase) strip.getAdapter().getItem(i)).getUid() == uid) return true;
