@@ -124,7 +124,7 @@ public class LiveRoomActivity extends FragmentActivity implements OnClickListene
 				}
 			}
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -211,6 +211,11 @@ public class LiveRoomActivity extends FragmentActivity implements OnClickListene
 					Fragment fragment = null;
 					if (roomType != 0) {
 						fragment = (Fragment) DeluxeRoomLiveFragment.class.newInstance();
+					} else {
+						// a type-0 room opens in the mobile room screen, as CommonUtils.startLiveRoom routes it
+						CommonUtils.startLiveRoom(this, roomType, roomId, 1, "");
+						finish();
+						return;
 					}
 					fragment.setArguments(bundle);
 					FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
@@ -226,6 +231,9 @@ public class LiveRoomActivity extends FragmentActivity implements OnClickListene
 		} else if (intent != null) {
 
 			Bundle exbundle = intent.getExtras();
+			if (exbundle == null || exbundle.getBundle("bundle") == null) {
+				return;
+			}
 			Bundle bundle = exbundle.getBundle("bundle");
 			boolean ishome = bundle.getBoolean("ishome");
 			int type = bundle.getInt("roomType");

@@ -92,4 +92,22 @@ public class DeluxeRoomTest extends HomeTest {
 		run(2000);
 		assertTrue(asked("send/sendLoudspeaker", "msg="));
 	}
+
+	/** The room screen a room link opened: a bare intent leaves it as it is and back leaves it; a link to a type-0 room opens that room in the mobile room screen. */
+	@Test
+	public void roomLinksAndBack() throws Exception {
+		android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("sixninexiu://deluxe?rid=300004"));
+		org.robolectric.android.controller.ActivityController<LiveRoomActivity> c = Robolectric.buildActivity(LiveRoomActivity.class, link).setup();
+		c.newIntent(new android.content.Intent(c.get(), LiveRoomActivity.class));
+		assertFalse(c.get().isFinishing());
+		c.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		c.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(c.get().isFinishing());
+		c = Robolectric.buildActivity(LiveRoomActivity.class, link).setup();
+		c.newIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("sixninexiu://deluxe?rid=300001&type=0")));
+		android.content.Intent next = org.robolectric.Shadows.shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(com.ixvavel.sixninexiu.activity.MBLiveRoomActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("300001", next.getBundleExtra("bundle").getString("roomId"));
+		assertTrue(c.get().isFinishing());
+	}
 }
