@@ -323,8 +323,10 @@ public class ActiveFansFragment extends BaseLazyFragment implements View.OnClick
 				anchorEditLayout.setVisibility(View.VISIBLE);
 				anchorTrueLoveLayout.setVisibility(View.VISIBLE);
 				userTrueLoveLayout.setVisibility(View.GONE);
-				myFansCountView.setText(""+ loveFans.getAnchor().getFans());
-				anchorRankTextView.setText(""+loveFans.getAnchor().getRank());
+				if (loveFans.getAnchor() != null) {
+					myFansCountView.setText(""+ loveFans.getAnchor().getFans());
+					anchorRankTextView.setText(""+loveFans.getAnchor().getRank());
+				}
 				if (loveRankUsers.size() > 0) {
 					noOneLoveYouLayout.setVisibility(View.GONE);
 				}else {
@@ -406,12 +408,14 @@ public class ActiveFansFragment extends BaseLazyFragment implements View.OnClick
 			}
 			FansRankAdapter fansRankAdapter = new FansRankAdapter(getActivity(), loveRankUsers);
 			fansListView.setAdapter(fansRankAdapter);
-			if (TextUtils.isEmpty(loveFans.getAnchor().getNickname())) {
-				nicknameView.setText("");
-			}else {
-				nicknameView.setText(""+loveFans.getAnchor().getNickname());
+			if (loveFans.getAnchor() != null) {
+				if (TextUtils.isEmpty(loveFans.getAnchor().getNickname())) {
+					nicknameView.setText("");
+				}else {
+					nicknameView.setText(""+loveFans.getAnchor().getNickname());
+				}
+				trueLoveRankView.setText(""+loveFans.getAnchor().getRank());
 			}
-			trueLoveRankView.setText(""+loveFans.getAnchor().getRank());
 		}
 		
 	}
