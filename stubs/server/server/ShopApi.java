@@ -746,10 +746,10 @@ public class ShopApi implements BackendServer.Api {
 		return o;
 	}
 
-	private JsonArray giftRankSince(long since) {
+	private JsonArray giftRankBetween(long since, long until) {
 		Map<String, JsonObject> best = new HashMap<String, JsonObject>();
 		for (JsonObject g : st.giftLog) {
-			if (l(g, "time") < since) continue;
+			if (l(g, "time") < since || l(g, "time") >= until) continue;
 			String key = l(g, "gid") + ":" + l(g, "dst");
 			JsonObject o = best.get(key);
 			if (o == null) {
@@ -774,8 +774,10 @@ public class ShopApi implements BackendServer.Api {
 
 	private Object giftRank() {
 		JsonObject o = new JsonObject();
-		o.add("1", giftRankSince(Store.now() - 86400));
-		o.add("2", giftRankSince(Store.now() - 7 * 86400));
+		// "2" is this period (the last 7 days), "1" the period before it
+		long now = Store.now();
+		o.add("1", giftRankBetween(now - 14 * 86400, now - 7 * 86400));
+		o.add("2", giftRankBetween(now - 7 * 86400, Long.MAX_VALUE));
 		return o;
 	}
 

@@ -84,8 +84,8 @@ public class RankFragment extends Fragment implements OnClickListener{
 	private RankBean richRanks = new RankBean();
 	private RankBean artistRanks = new RankBean();
 	/**
-	 * currentGifts comes from response key "2" and fills the second gift page. previousGifts comes
-	 * from key "1" and fills the first.
+	 * currentGifts comes from response key "2" and fills the first gift page. previousGifts comes
+	 * from key "1" and fills the second.
 	 */
 	private ArrayList<Gift> currentGifts = new ArrayList<Gift>();
 	private ArrayList<Gift> previousGifts = new ArrayList<Gift>();
@@ -495,14 +495,14 @@ public class RankFragment extends Fragment implements OnClickListener{
 					applyTabColors(arg0, currentMode);
 					switch (arg0) {
 					case pageFirst:
-						if (previousGifts == null) {
+						if (currentGifts == null) {
 							return;
 						} else {
 							currentTab = 0;
 						}
 						break;
 					case pageSecond:
-						if (currentGifts == null) {
+						if (previousGifts == null) {
 							return;
 						} else {
 							currentTab = 1;
@@ -966,10 +966,10 @@ public class RankFragment extends Fragment implements OnClickListener{
 										previousGifts.add(gift);
 									}
 								}
-								// The first gift page shows previousGifts (key "1") and the second
-								// shows currentGifts (key "2"). The page order follows giftPages.
+								// The first gift page (本期) shows currentGifts (key "2") and the second
+								// (上期) shows previousGifts (key "1"). The page order follows giftPages.
 								giftATopLayout.setVisibility(View.VISIBLE);
-								bindGiftSlots(previousGifts,
+								bindGiftSlots(currentGifts,
 										giftATwoHead, giftATwoName,
 										giftATwoMoney, giftAOneHead,
 										giftAOneName, giftAOneMoney,
@@ -977,18 +977,18 @@ public class RankFragment extends Fragment implements OnClickListener{
 										giftAThreeMoney, giftATwoLayout,
 										giftAOneLayout, giftAThreeLayout);
 
-								RankGiftAdapter adapter = new RankGiftAdapter(getActivity(), previousGifts);
+								RankGiftAdapter adapter = new RankGiftAdapter(getActivity(), currentGifts);
 								giftAList.setAdapter(adapter);
 
 								giftBTopLayout.setVisibility(View.VISIBLE);
-								bindGiftSlots(currentGifts, giftBTwoHead,
+								bindGiftSlots(previousGifts, giftBTwoHead,
 										giftBTwoName, giftBTwoMoney,
 										giftBOneHead, giftBOneName,
 										giftBOneMoney, giftBThreeHead,
 										giftBThreeName, giftBThreeMoney,
 										giftBTwoLayout, giftBOneLayout,
 										giftBThreeLayout);
-								RankGiftAdapter adapterB = new RankGiftAdapter(getActivity(), currentGifts);
+								RankGiftAdapter adapterB = new RankGiftAdapter(getActivity(), previousGifts);
 								giftBList.setAdapter(adapterB);
 
 								// Set only after both pages are bound. An exception before this
@@ -1183,21 +1183,21 @@ public class RankFragment extends Fragment implements OnClickListener{
 			loadGiftData("3");
 		} else {
 			giftATopLayout.setVisibility(View.VISIBLE);
-			bindGiftSlots(previousGifts, giftATwoHead, giftATwoName,
+			bindGiftSlots(currentGifts, giftATwoHead, giftATwoName,
 					giftATwoMoney, giftAOneHead, giftAOneName,
 					giftAOneMoney, giftAThreeHead, giftAThreeName,
 					giftAThreeMoney, giftATwoLayout, giftAOneLayout,
 					giftAThreeLayout);
-			RankGiftAdapter adapter = new RankGiftAdapter(getActivity(), previousGifts);
+			RankGiftAdapter adapter = new RankGiftAdapter(getActivity(), currentGifts);
 			giftAList.setAdapter(adapter);
 
 			giftBTopLayout.setVisibility(View.VISIBLE);
-			bindGiftSlots(currentGifts, giftBTwoHead, giftBTwoName,
+			bindGiftSlots(previousGifts, giftBTwoHead, giftBTwoName,
 					giftBTwoMoney, giftBOneHead, giftBOneName,
 					giftBOneMoney, giftBThreeHead, giftBThreeName,
 					giftBThreeMoney, giftBTwoLayout, giftBOneLayout,
 					giftBThreeLayout);
-			RankGiftAdapter adapterB = new RankGiftAdapter(getActivity(), currentGifts);
+			RankGiftAdapter adapterB = new RankGiftAdapter(getActivity(), previousGifts);
 			giftBList.setAdapter(adapterB);
 		}
 		// A new adapter is built on every switch, but its pages are the same two views each time.
