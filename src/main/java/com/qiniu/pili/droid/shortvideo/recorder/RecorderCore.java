@@ -246,10 +246,9 @@ public final class RecorderCore
         // This reduces to "not both encoders encoding", and sectionStarted above already blocks
         // any change after the first section.
         if (!((videoEncoding || audioEncoding) && (videoEncoding && audioEncoding)) || !(videoEncoding || audioEncoding)) {
-            // Accepted values are even multiples such as 2, 4 and 6, or their reciprocals such as
-            // 0.5 and 0.25. Values like 3, 0.2 or exactly 1.0 fail both tests and leave speed
-            // unchanged.
-            final boolean isLegalFactor = (speed > 1.0f && (speed % 2 == 0))
+            // Accepted values are normal speed 1.0, even multiples such as 2, 4 and 6, or their
+            // reciprocals such as 0.5 and 0.25. Values like 3 or 0.2 leave speed unchanged.
+            final boolean isLegalFactor = speed == 1.0f || (speed > 1.0f && (speed % 2 == 0))
                     || (speed < 1.0f && ((1 / speed) % 2 == 0));
 
             if (isLegalFactor) {
@@ -625,7 +624,7 @@ public final class RecorderCore
             final PLVideoFrame frame = new PLVideoFrame();
             frame.setWidth(width);
             frame.setHeight(height);
-            frame.setTimestampMs(timestampNs);
+            frame.setTimestampMs(timestampNs / 1000000);
             frame.setData(textureReader.readPixels());
             frame.setDataFormat(PLVideoFrame.DataFormat.ARGB_8888);
 
