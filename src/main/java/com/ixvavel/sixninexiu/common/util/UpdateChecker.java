@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class UpdateChecker {
 
-	public static final String CHECK_URL = "http://api.liveshow.example/common/checkVersion";
+	public static final String CHECK_URL = "https://api.liveshow.example/common/checkVersion";
 
 	/** Told when the check has finished, whatever its outcome. */
 	public interface UpdateCallback {
